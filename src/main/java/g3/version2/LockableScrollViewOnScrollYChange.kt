@@ -1,0 +1,1 @@
+package g3.version2

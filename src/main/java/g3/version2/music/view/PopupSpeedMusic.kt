@@ -1,0 +1,87 @@
+package g3.version2.music.view
+
+import android.view.View
+import android.widget.FrameLayout
+
+import g3.version2.BaseUI
+import g3.version2.music.utils.CustomDurationSpeed
+import g3.version2.music.utils.SpeedDataAudio
+import g3.version2.other.ManagerCustomViewItemInTimeLine
+import g3.videoeditor.R
+import g3.videoeditor.activity.MainEditorActivity
+
+class PopupSpeedMusic(
+    private val mainEditorActivity: MainEditorActivity?,
+    private val layoutParent: FrameLayout?,
+    private val idTitle: Int,
+    private val idLayout: Int
+) : BaseUI(mainEditorActivity, layoutParent, idTitle, idLayout) {
+    val tag = "PopupStickerDelete"
+    private var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
+    private var seekBarDurationSpeed: CustomDurationSpeed? = null
+    /**
+     * The apply buttons are hidden because the ruler listener already writes each speed change to
+     * the music item.
+     */
+    override fun show() {
+        super.show()
+        fillData()
+        val view: View? = btnApplyForAll
+        view?.visibility = View.GONE
+        val view1: View? = btnApply
+        view1?.visibility = View.GONE
+    }
+
+    override fun onApplyForAll() {
+        super.onApplyForAll()
+    }
+
+    private fun getData() {
+        val managerCustomViewItemInTimeLine = this.managerCustomViewItemInTimeLine
+        val customViewItemMusic = managerCustomViewItemInTimeLine?.customViewItemMusic
+        val itemViewData = customViewItemMusic?.itemViewData
+        if (itemViewData != null) {
+            val speed = itemViewData.speedAudio
+            // Runs after initSpeedAudio, so the ruler already has its value list when the stored
+            // speed is set.
+            if (seekBarDurationSpeed != null) {
+                seekBarDurationSpeed!!.progress = speed
+            }
+        }
+    }
+
+    private fun initSpeedAudio() {
+        val listValue = SpeedDataAudio.listValue
+        seekBarDurationSpeed?.dataRuler = listValue
+        seekBarDurationSpeed?.typeFontSelected = R.font.segoe_ui_semibold
+        seekBarDurationSpeed?.onDurationChangeListener = object : CustomDurationSpeed.OnDurationChangeListener {
+            // A null ruler entry is ignored, and no music item means no write.
+            override fun onChangeDuration(dataRuler: CustomDurationSpeed.DataRuler?) {
+                if (dataRuler != null) {
+                    managerCustomViewItemInTimeLine?.customViewItemMusic?.playSpeed = dataRuler.value
+                }
+            }
+
+            // mainEditorActivity must be non-null here or the !! throws.
+            override fun onChangeTouch() {
+                mainEditorActivity!!.pausePreview()
+            }
+        }
+    }
+
+    /**
+     * Runs on every show. The manager and ruler are fetched first because initSpeedAudio and
+     * getData both read them, so the ruler reflects the currently selected music item.
+     */
+    override fun fillData() {
+        managerCustomViewItemInTimeLine = mainEditorActivity?.managerMusic?.managerCustomViewItemInTimeLine
+        seekBarDurationSpeed = layout?.findViewById<CustomDurationSpeed>(R.id.seekBarDurationSpeed)
+        initSpeedAudio()
+        getData()
+
+    }
+
+    override fun onCreate() {
+
+    }
+}

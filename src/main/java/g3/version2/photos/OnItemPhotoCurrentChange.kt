@@ -1,0 +1,6 @@
+package g3.version2.photos
+
+/**
+ * Defaults to a no-op, so calling it before assignment does nothing.
+ */
+var onItemPhotoCurrentChange: ((ItemPhoto) -> Unit) = {}

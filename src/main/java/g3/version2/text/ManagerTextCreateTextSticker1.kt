@@ -1,0 +1,9 @@
+package g3.version2.text
+
+// No-op callback
+internal object ManagerTextCreateTextSticker1 : () -> Unit {
+    /**
+     * Shared do-nothing instance for callers that require a completion callback.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,7 @@
+package g3.videoeditor.activity
+
+/**
+ * Has no body, so calling it leaves all state unchanged.
+ */
+internal fun CloseAdjustNoOp() {
+}

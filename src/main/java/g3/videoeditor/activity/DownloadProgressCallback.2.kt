@@ -1,0 +1,48 @@
+package g3.videoeditor.activity
+
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+
+import com.dinuscxj.progressbar.CircleProgressBar
+
+import g3.videoeditor.R
+import g3.videoeditor.music.ControllerMusicPlayerForLibrary
+import g3.videoeditor.music.PageSoundEffectMusicFragment
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Download-progress handler: forwards percent to the per-URL page progress bar and,
+ * for the selected URL, to the home progress bar.
+ */
+internal class DownloadProgressCallback(
+    private val linkDownloadMusic: Ref.ObjectRef<String>,
+    private val activity: SoundEffectActivity,
+    private val textViewHome: CircleProgressBar?
+) : (Int) -> Unit {
+    /**
+     * linkDownloadMusic is a shared ref, so its URL is read on each call rather than fixed when
+     * this is built.
+     */
+    override fun invoke(percent: Int) {
+        Log.d("LibraryMusicActivity", "Download percent = "+percent)
+        val managerDownload = PageSoundEffectMusicFragment.managerDownload
+        if (managerDownload.size > 0 && managerDownload.containsKey(linkDownloadMusic.element)) {
+            val textView1 = managerDownload.get(linkDownloadMusic.element)
+            // The home progress bar replaces the required icon only for the URL currently selected
+            // in the player.
+            if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic.element) {
+                val view = activity.findViewById<ImageView>(R.id.imageRequiredHome)
+                view?.visibility = View.GONE
+                textViewHome?.visibility = View.VISIBLE
+                textViewHome?.setProgress(percent)
+            }
+
+            // Skips a page bar whose view is no longer attached to a window.
+            if (textView1 != null && textView1.isAttachedToWindow) {
+                textView1.setProgress(percent)
+            }
+        }
+    }
+}

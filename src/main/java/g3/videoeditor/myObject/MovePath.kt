@@ -1,0 +1,190 @@
+package g3.videoeditor.myObject
+
+import android.graphics.Matrix
+import android.graphics.PathMeasure
+import android.graphics.PointF
+import android.util.Log
+
+import g3.videoeditor.customView.GameThread
+import g3.videoeditor.ease.EasingInterpolator
+
+class MovePath {
+
+    private val tag = "MovePath"
+
+    @Volatile
+    private var valueMovePath = ValueMovePath()
+
+    private var countDeltaTime = 0f
+
+
+    /**
+     * Sets isFinish so the old path stops at once; getAllListPoint clears it again after
+     * rebuilding the points, so after init the move is always active.
+     */
+    @Synchronized
+    fun init(valueMovePath: ValueMovePath) {
+        this.valueMovePath = valueMovePath
+        this.valueMovePath.isFinish = true
+        // Must be set before getAllListPoint, which reads the interpolator.
+        this.valueMovePath.easingInterpolator =
+            EasingInterpolator(this.valueMovePath.ease)
+        getAllListPoint()
+    }
+
+    @Synchronized
+    private fun getAllListPoint() {
+        val measure = PathMeasure(valueMovePath.path, false)
+
+        // coordinate will be stored here
+        val coordinate = FloatArray(2)
+
+        //lấy ra tổng chiều dài đường
+        val pathLength = measure.length
+        //tính được một khoảng cách cho mỗi frame
+        val distanceForFrame = pathLength/valueMovePath.timeMove
+
+        valueMovePath.listPointF.clear()
+
+        var index = 0
+        var distance = 0f
+
+        // Samples one point per 30 fps frame of timeMove ms, so the step is pathLength per frame.
+        // Example: length 300, timeMove 1000 gives steps of 10 and points at 0, 10, ... 290, so 30
+        // points.
+        while (distance < pathLength && index < valueMovePath.timeMove) {
+            // get point from the path
+            measure.getPosTan(distance, coordinate, null)
+            distance += 33.333332f * distanceForFrame
+
+            //add vào 1 list để tính toán
+             valueMovePath.listPointF.add(PointF(coordinate[0], coordinate[1]))
+            index++
+            Log.d(tag,"getAllListPoint")
+        }
+
+        val maxSize = valueMovePath.listPointF.size
+
+        // nhân tọa độ từng frame với độ chênh lệch của ease giữa hai frame liên tiếp
+        for (i in 0 until maxSize) {
+            // Multiplies each coordinate by the eased gap between this frame and the next, times
+            // the point count. With a linear ease the gap is always 1, so the points stay as
+            // sampled.
+            val timeUntil = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 0) / (maxSize.toFloat())) * 1f
+            val timeFrom = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 1) / (maxSize.toFloat())) * 1f
+            val deltaTimeFrom = timeFrom - timeUntil
+            valueMovePath.listPointF[i] = PointF(valueMovePath.listPointF[i].x * deltaTimeFrom, valueMovePath.listPointF[i].y * deltaTimeFrom)
+        }
+
+        countDeltaTime = 0f
+        valueMovePath.isFinish = false
+
+    }
+
+    @Synchronized
+    fun update() {
+
+        if (valueMovePath.isFinish) {
+            // đã kết thúc quá trình từ đầu đến cuối thì cũng ko cần làm gì nữa
+            return
+        }
+
+        if (!valueMovePath.isStartUpdate) {
+            valueMovePath.isStartUpdate = true
+
+            //bắt đầu di chuyển
+            valueMovePath.onMovePath.OnStart(this)
+        }
+
+        //tính toán di chuyển ra 1 điểm
+        // viết trong update ko rõ ràng cho lắm. nhưng tạm thời ok ngay
+        if (valueMovePath.indexFrame < valueMovePath.listPointF.size) {
+            // setScale replaces the whole matrix, so the translate is never added onto the
+            // previous frame's translate.
+            val pointCurrent = valueMovePath.listPointF[valueMovePath.indexFrame]
+            valueMovePath.matrix!!.setScale(valueMovePath.scale, valueMovePath.scale)
+            //toa do tu tam canvas chuyen ve toa do goc
+            valueMovePath.matrix!!.postTranslate(pointCurrent.x,pointCurrent.y)
+        }
+
+        // 30 fps thì mỗi frame là 33,3333333 ms
+        //loại trừ lỗi sai số do quét code
+        countDeltaTime += GameThread.deltaTime
+        // Each whole 33.3 ms of accumulated GameThread.deltaTime skips one more frame, which keeps
+        // the move at 30 fps on slow ticks. Example: a 50 ms tick skips one, keeps 16.7 ms and
+        // advances 2 frames.
+        while (countDeltaTime > 33.3333333f) {
+            valueMovePath.indexFrame++
+            countDeltaTime -= 33.3333333f
+        }
+        valueMovePath.indexFrame++
+
+        //đã đến cuối chuỗi hoạt ảnh
+        if (valueMovePath.indexFrame >= valueMovePath.listPointF.size) {
+
+            //trường hợp ko lặp
+            if (valueMovePath.loop == 0) {
+                finish()
+                return
+            }
+
+            //trường hợp lặp liên tục
+            if (valueMovePath.loop == -1) {
+                // Reversing the list on each wrap makes the path go back and forth.
+                if (valueMovePath.isReverse) {
+                    valueMovePath.listPointF.reverse()
+                }
+                valueMovePath.indexFrame = 0
+                // Returns before OnUpdate, so the wrap tick sends no update.
+                return
+            } else {
+                // gặp điều kiện lặp
+                valueMovePath.indexLoop++
+                //đã lặp xong
+                if (valueMovePath.indexLoop > valueMovePath.loop) {
+                    finish()
+                    return
+                } else {
+                    // chưa lặp xong
+                    val count = valueMovePath.indexLoop - 1
+                    // The first wrap gives count 0 and sends no OnFinishLoop.
+                    if (count > 0) {
+                        valueMovePath.onMovePath.OnFinishLoop(this, count)
+                    }
+
+                    //đảo chiều luôn
+                    if (valueMovePath.isReverse) {
+                        valueMovePath.listPointF.reverse()
+                    }
+                    // đưa về 0
+                    valueMovePath.indexFrame = 0
+
+                }
+            }
+        }
+
+        //update ra ui
+        valueMovePath.onMovePath.OnUpdate(this)
+
+    }
+
+    /**
+     * Always called from inside update, under its lock. It leaves the matrix at scale 1 on
+     * endPointF.
+     */
+    private fun finish() {
+
+        valueMovePath.isFinish = true
+
+        // trả về đúng trạng thái ban đầu trước khi thực hiện di chuyển
+
+        //toa do tu tam canvas chuyen ve toa do goc
+        //sua lai ty le
+        valueMovePath.matrix!!.setScale(1f,1f)
+        valueMovePath.matrix!!.postTranslate( valueMovePath.endPointF.x,valueMovePath.endPointF.y)
+
+        valueMovePath.onMovePath.OnFinish(this)
+
+    }
+
+}

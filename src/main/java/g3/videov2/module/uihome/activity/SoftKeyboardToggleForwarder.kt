@@ -1,0 +1,13 @@
+package g3.videov2.module.uihome.activity
+
+import g3.videov2.module.uihome.utils.Constants
+import g3.videov2.module.uihome.utils.KeyboardView
+
+/**
+ * Mirrors keyboard visibility into the shared Constants.visibleKeyboard flag.
+ */
+private class SoftKeyboardToggleForwarder : KeyboardView.SoftKeyboardToggleListener {
+    override fun onToggleSoftKeyboard(isVisible: Boolean) {
+        Constants.visibleKeyboard = isVisible
+    }
+}
