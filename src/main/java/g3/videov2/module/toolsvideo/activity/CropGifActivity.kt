@@ -523,14 +523,14 @@ open class CropGifActivity : BaseLanguageActivity() {
         requestPermissionsActivity(
             this@CropGifActivity,
             PermissionConstants.listPermissionsStorage,
-            requestCodePermission = 2001,
-            permissionListener = object :
+            requestCode = 2001,
+            listener = object :
                 RequestPermissionListener {
                 override fun onPermissionRationaleShouldBeShown(requestPermission: () -> Unit) {
                     PermissionAppUtils.showDialogAllow(
                         this@CropGifActivity,
                         rePermission = { requestPermission() },
-                        canel = { finish() }
+                        doCancel = { finish() }
                     )
                 }
 
@@ -538,7 +538,7 @@ open class CropGifActivity : BaseLanguageActivity() {
                     PermissionAppUtils.showDialogDenied(
                         this@CropGifActivity,
                         rePermission = { openAppSetting() },
-                        canel = { finish() }
+                        doCancel = { finish() }
                     )
                 }
 
@@ -556,11 +556,11 @@ open class CropGifActivity : BaseLanguageActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         handleOnRequestPermissionResult(
             this@CropGifActivity,
-            requestCodePermission = 2001,
+            permissionCode = 2001,
             requestCode = requestCode,
             permissions = permissions,
             grantResults = grantResults,
-            permissionResultListener = object : PermissionResultListener {
+            listener = object : PermissionResultListener {
                 override fun onPermissionRationaleShouldBeShown() {
                     finish()
                 }

@@ -4,8 +4,7 @@ import android.opengl.GLES20
 
 class G3GPUImagePixel(width: Int, height: Int) : GPUGlitchImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) {
 
-    override val time: Float
-        get() = -1f
+    override fun getTime(): Float = -1f
 
     protected var alpha = 1.0f
     protected var alphaLocation: Int = 0

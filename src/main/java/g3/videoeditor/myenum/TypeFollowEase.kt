@@ -1,0 +1,6 @@
+package g3.videoeditor.myenum
+
+/** What a path animation's ease drives (ValueMovePath). */
+enum class TypeFollowEase {
+    POSITION
+}
