@@ -7,8 +7,8 @@ import g3.videov2.module.clickutils.PressTouch
 class UtilLibAnimKotlin {
     companion object {
         @JvmStatic
-        fun setOnCustomTouchViewScaleNotOther(view: View, listener: OnCustomClickListener) {
-            PressTouch.attach(view, fade = false, exclusive = true) { v, e -> listener.OnCustomClick(v, e) }
+        fun setOnCustomTouchViewScaleNotOther(view: View, onCustomClickListener: OnCustomClickListener) {
+            PressTouch.attach(view, fade = false, exclusive = true) { v, e -> onCustomClickListener.OnCustomClick(v, e) }
         }
 
         @JvmStatic

@@ -18,9 +18,13 @@ public class T {
         show(context.getString(resId));
     }
 
-    public static void show(final String message) {
+    public static void show(String message) {
+        show(message, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(final String message, final int duration) {
         if (context == null || message == null) return;
         new Handler(Looper.getMainLooper()).post(
-                () -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+                () -> Toast.makeText(context, message, duration).show());
     }
 }
