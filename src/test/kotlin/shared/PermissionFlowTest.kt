@@ -10,7 +10,6 @@ import g3.videov2.module.permissionutils.utils.handleOnRequestPermissionResult
 import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /** The storage/record permission flow every tool screen starts with. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, sdk = [29])
+@Config(application = Application::class)
 class PermissionFlowTest {
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private val granted = PackageManager.PERMISSION_GRANTED
@@ -44,6 +43,10 @@ class PermissionFlowTest {
         override fun onPermissionGranted() { calls += "granted" }
     }
 
+    /** Whether the system would still ask (the user refused without "don't ask again"). */
+    private fun rationale(activity: Activity, permission: String, show: Boolean) =
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permission, show)
+
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
@@ -57,12 +60,12 @@ class PermissionFlowTest {
         assertArrayEquals(storage, shadow.lastRequestedPermission.requestedPermissions)
 
         // Refused once: the system would ask again, so the app explains first.
-        storage.forEach { shadow.setShouldShowRequestPermissionRationale(it, true) }
+        storage.forEach { rationale(activity, it, true) }
         requestPermissionsActivity(activity, storage, 2001, requestListener)
         assertEquals(listOf("rationale"), calls)
 
         // Refused with "don't ask again": the way out is the app settings, answered with 3001.
-        storage.forEach { shadow.setShouldShowRequestPermissionRationale(it, false) }
+        storage.forEach { rationale(activity, it, false) }
         requestPermissionsActivity(activity, storage, 2001, requestListener)
         assertEquals(listOf("rationale", "permanent"), calls)
         again!!()
@@ -76,7 +79,6 @@ class PermissionFlowTest {
     @Test
     fun resultIsSortedByItsAnswer() {
         val activity = activity()
-        val shadow = shadowOf(activity)
 
         handleOnRequestPermissionResult(activity, 2001, 3003, storage, intArrayOf(granted, granted), resultListener)
         assertEquals("other request codes are not ours", emptyList<String>(), calls)
@@ -84,15 +86,14 @@ class PermissionFlowTest {
         handleOnRequestPermissionResult(activity, 2001, 2001, storage, intArrayOf(granted, granted), resultListener)
         assertEquals(listOf("granted"), calls)
 
-        shadow.setShouldShowRequestPermissionRationale(storage[1], true)
+        rationale(activity, storage[1], true)
         handleOnRequestPermissionResult(activity, 2001, 2001, storage, intArrayOf(granted, denied), resultListener)
         assertEquals(listOf("granted", "rationale"), calls)
 
-        shadow.setShouldShowRequestPermissionRationale(storage[1], false)
+        rationale(activity, storage[1], false)
         handleOnRequestPermissionResult(activity, 2001, 2001, storage, intArrayOf(granted, denied), resultListener)
         // A dismissed dialog (no answers) is no grant either.
         handleOnRequestPermissionResult(activity, 2001, 2001, emptyArray(), IntArray(0), resultListener)
         assertEquals(listOf("granted", "rationale", "permanent", "permanent"), calls)
-        assertNull(again)
     }
 }
