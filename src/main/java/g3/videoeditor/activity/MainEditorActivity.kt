@@ -737,7 +737,7 @@ class MainEditorActivity : AppCompatActivity(){
 
 
         // The timeline is created and initialised before initFunction and the coroutine, so
-        // getCustomTimelineVideo() inside the coroutine sees this instance.
+        // customTimelineVideo inside the coroutine sees this instance.
         customTimelineVideo = CustomTimelineVideo()
         customTimelineVideo?.apply {
             init(this@MainEditorActivity)
@@ -747,7 +747,7 @@ class MainEditorActivity : AppCompatActivity(){
         val list = listPathFile
         GlobalScope.launch {
             handleUriFromMenuActivity(pathFile)
-            getCustomTimelineVideo()?.init(list)
+            customTimelineVideo?.init(list)
             findViewById<CustomViewMain>(R.id.customViewMain)?.getManagerPhotos()?.controllerPhotos?.refreshDraw()
         }
     }
@@ -801,7 +801,7 @@ class MainEditorActivity : AppCompatActivity(){
             findViewById<RelativeLayout>(R.id.btnSave),
             object : OnCustomClickListener {
                 override fun OnCustomClick(view: View?, event: MotionEvent?) {
-                    getCoverManage()?.saveBitmapCover {
+                    coverManage?.saveBitmapCover {
                     }
                 }
             })
@@ -1165,7 +1165,7 @@ class MainEditorActivity : AppCompatActivity(){
                 dismissDialogRender()
             }
         })
-        mDialogRender?.setListenerLoadAds(SaveVideoAdsLoadListener())
+        mDialogRender?.setListenerLoadAds(SaveVideoAdsLoader())
         // Any exception while reading the first photo is swallowed, for example an empty list or a
         // null controller. The cover bitmap is then left unset.
         try {
@@ -1194,9 +1194,9 @@ class MainEditorActivity : AppCompatActivity(){
     private fun startSaveVideoDoBackground() {
         // The music merge is started before the video render is launched, so both run at the same
         // time.
-        managerMusic?.mergedMusic(MergeMusicProgressListener(), MergeMusicDoneListener())
+        managerMusic?.mergedMusic(PathAudioMergedCallback, MixerResetAction)
         GlobalScope.launch {
-            findViewById<CustomViewMain>(R.id.customViewMain).makeVideo(SaveVideoDoneListener(this@MainEditorActivity), true)
+            findViewById<CustomViewMain>(R.id.customViewMain).makeVideo(SaveVideoListenerImpl(this@MainEditorActivity), true)
         }
     }
 
@@ -1251,7 +1251,7 @@ class MainEditorActivity : AppCompatActivity(){
             if (typeProject != TypeProjectVideo.TEMPLATE) {
                 managerFrames?.resetFrameWhenRatioVideoChange()
             }
-            setVideoPreview(videoResolution)
+            videoPreview = videoResolution
             updateRatio()
             Log.d("updateFollowRatio", "Start wait")
             // Block until another thread notifies waitSticker
@@ -1321,7 +1321,7 @@ class MainEditorActivity : AppCompatActivity(){
         } else {
             // Without the permission, the same steps run only once the permission request
             // succeeds.
-            setOnRequestPermissionSuccessListener {
+            onRequestPermissionSuccessListener = {
                 ConfigCameraG.initFolder(this)
                 pickImages()
             }
@@ -1339,7 +1339,7 @@ class MainEditorActivity : AppCompatActivity(){
             // 1 is sent as KEY_SELECT_TO_VIDEO; its result returns under request code 402.
             pickVideo(1)
         } else {
-            setOnRequestPermissionSuccessListener {
+            onRequestPermissionSuccessListener = {
                 ConfigCameraG.initFolder(this)
                 pickVideo(1)
             }
@@ -1356,7 +1356,7 @@ class MainEditorActivity : AppCompatActivity(){
             ConfigCameraG.initFolder(this)
             pickGif()
         } else {
-            setOnRequestPermissionSuccessListener {
+            onRequestPermissionSuccessListener = {
                 ConfigCameraG.initFolder(this)
                 pickGif()
             }
@@ -1437,7 +1437,7 @@ class MainEditorActivity : AppCompatActivity(){
                     InstanceConnectLibWithAds.showInterstitialWithTime ({
                         // listImage is not reassigned after the check above, so the callback adds
                         // the checked, non-empty list.
-                        getCustomTimelineVideo()?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
+                        customTimelineVideo?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
                         dismissPopupChoose()
                     }, InstanceConnectLibWithAds.time30s)
                 }
@@ -1461,7 +1461,7 @@ class MainEditorActivity : AppCompatActivity(){
                     )
                     if (listImage?.isEmpty() != false) return
                     InstanceConnectLibWithAds.showInterstitialWithTime ({
-                        getCustomTimelineVideo()?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
+                        customTimelineVideo?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
                         dismissPopupChoose()
                     }, InstanceConnectLibWithAds.time30s)
                 }
@@ -1473,7 +1473,7 @@ class MainEditorActivity : AppCompatActivity(){
                     )
                     if (listImage?.isEmpty() != false) return
                     InstanceConnectLibWithAds.showInterstitialWithTime ({
-                        getCustomTimelineVideo()?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
+                        customTimelineVideo?.managerPhotos?.controllerPhotos?.addMorePhoto(listImage!!)
                         dismissPopupChoose()
                     }, InstanceConnectLibWithAds.time30s)
                 }
@@ -1525,18 +1525,18 @@ class MainEditorActivity : AppCompatActivity(){
 
             // Each manager gets the back press in this order; the first one that returns false
             // keeps it, and the exit popup is not shown. Every getter here must return non-null.
-            if (!getManagerUiMainTemplate()!!.isBackContinue()) return@backCover
-            if (!getManagerEditor()!!.isBackContinue()) return@backCover
-            if (!getManagerMusic()!!.isBackContinue()) return@backCover
-            if (!getManagerText()!!.isBackContinue()) return@backCover
-            if (!getManagerSticker()!!.isBackContinue()) return@backCover
-            if (!getManagerEffects()!!.isBackContinue()) return@backCover
-            if (!getManagerFrames()!!.isBackContinue()) return@backCover
-            if (!getPopupSettingCanvas()!!.isBackContinue()) return@backCover
-            if (!getImageChangePosition()!!.isBackContinue()) return@backCover
-            if (!getEditorOverlay()!!.isBackContinue()) return@backCover
-            if (!getPopupEditorFilter()!!.isBackContinue()) return@backCover
-            if (!getPopupEditorAdjust()!!.isBackContinue()) return@backCover
+            if (!managerUiMainTemplate!!.isBackContinue()) return@backCover
+            if (!managerEditor!!.isBackContinue()) return@backCover
+            if (!managerMusic!!.isBackContinue()) return@backCover
+            if (!managerText!!.isBackContinue()) return@backCover
+            if (!managerSticker!!.isBackContinue()) return@backCover
+            if (!managerEffects!!.isBackContinue()) return@backCover
+            if (!managerFrames!!.isBackContinue()) return@backCover
+            if (!popupSettingCanvas!!.isBackContinue()) return@backCover
+            if (!imageChangePosition!!.isBackContinue()) return@backCover
+            if (!editorOverlay!!.isBackContinue()) return@backCover
+            if (!popupEditorFilter!!.isBackContinue()) return@backCover
+            if (!popupEditorAdjust!!.isBackContinue()) return@backCover
             val layoutAds: LinearLayout? = findViewById(R.id.layoutAds)
             if (layoutAds != null) {
                 // Premium users, or an empty layout, keep the layout as is; the popup is still
@@ -1546,10 +1546,10 @@ class MainEditorActivity : AppCompatActivity(){
                     // before it is handed to the exit popup.
                     val ad = layoutAds.getChildAt(0)
                     layoutAds.removeAllViews()
-                    getPopupBackMainEditor()?.setAds(ad)
+                    popupBackMainEditor?.setAds(ad)
                 }
             }
-            getPopupBackMainEditor()?.show()
+            popupBackMainEditor?.show()
         }
     }
 
@@ -1761,7 +1761,7 @@ class MainEditorActivity : AppCompatActivity(){
                 managerData?.saveVideoData(videoData!!, keyProjectCurrent)
                 sendEvent(videoData!!)
             }
-            saveProject = true
+            isSaveProject = true
             onSaveDone()
         }
     }

@@ -7,7 +7,7 @@ object MixerResetAction : () -> Unit {
      * Marks the mixer as not running and clears its file path.
      */
     override fun invoke() {
-        ManagerMusic.mixerRunning = false
+        ManagerMusic.isMixerRunning = false
         ManagerMusic.pathFileMixer = ""
     }
 }

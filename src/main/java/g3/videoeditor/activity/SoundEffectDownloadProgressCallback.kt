@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
  * Download-progress handler: forwards percent to the per-URL page progress bar and,
  * for the selected URL, to the home progress bar.
  */
-internal class DownloadProgressCallback(
+internal class SoundEffectDownloadProgressCallback(
     private val linkDownloadMusic: Ref.ObjectRef<String>,
     private val activity: SoundEffectActivity,
     private val textViewHome: CircleProgressBar?

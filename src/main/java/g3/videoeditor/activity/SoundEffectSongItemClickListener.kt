@@ -16,7 +16,7 @@ import java.util.ArrayList
  * OnItemClickSticker handler for the device song list: plays a newly chosen song,
  * or toggles pause/resume when the current song is clicked again.
  */
-internal class SongItemClickListener(
+internal class SoundEffectSongItemClickListener(
     private val listMusic: ArrayList<DeviceMusicModel>,
     private val soundEffectActivity: SoundEffectActivity
 ) : OnItemClickSticker {

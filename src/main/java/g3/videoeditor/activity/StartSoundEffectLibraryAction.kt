@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 /**
  * Opens SoundEffectActivity through the result launcher, passing the key as the KEY_SHOW_LIB extra.
  */
-internal class StartLibraryMusicAction(
+internal class StartSoundEffectLibraryAction(
     private val activity: Activity,
     private val key: String,
     private val resultActivity: ActivityResultLauncher<Intent>
