@@ -79,7 +79,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
     var layoutListButtonModeDraw: LinearLayout? = null
 
     var linkCurrent = ""
-    var widthHeightItemOverlay = WidthHeight(rView = 1, heightR = 1)
+    var widthHeightItemOverlay = WidthHeight(width = 1, height = 1)
     private var isOnLayoutChangeOfRecyclerViewOverlay = false
     val tag = "EditorOverlay"
 
@@ -557,7 +557,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             val height = bottom - top
             val width = (height * 4 / 5)
             Log.d(tag, "width = $width \t height = $height")
-            widthHeightItemOverlay = WidthHeight(rView = width, heightR = height)
+            widthHeightItemOverlay = WidthHeight(width = width, height = height)
             editorOverlayAdapter?.widthHeightItemOverlay = widthHeightItemOverlay
             editorOverlayAdapter?.notifyDataSetChanged()
             editorOverlayAdapter?.setIndexSelected1(0, false)

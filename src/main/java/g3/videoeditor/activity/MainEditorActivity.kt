@@ -125,7 +125,7 @@ class MainEditorActivity : AppCompatActivity(){
          */
         lateinit var onStartLibrary : ( () -> Unit) -> Unit
 
-        private var isBtnPlayClick = false
+        var isBtnPlayClick = false
 
 
 
@@ -216,7 +216,7 @@ class MainEditorActivity : AppCompatActivity(){
     private var isChangeRatioTextDone = false
     private var isChangeRatioStickerDone = false
     private var isCheckTransition = false
-    private var isBoomerang = false
+    var isBoomerang = false
 
     var listViewItemInTimeLine = ArrayList<ManagerCustomViewItemInTimeLine>()
     private var isPlayLoop : Boolean = true
@@ -681,13 +681,13 @@ class MainEditorActivity : AppCompatActivity(){
         // or its controller is absent.
         imageChangePosition = ImageChangePosition(this) { list ->
             findViewById<CustomViewMain>(R.id.customViewMain)
-                .getManagerPhotos()?.controllerPhotos?.setListItemPhoto(list)
+                .managerPhotos?.controllerPhotos?.setListItemPhoto(list)
             findViewById<CustomViewMain>(R.id.customViewMain)
-                .getManagerPhotos()?.controllerPhotos?.reCalculateIndexFrame()
+                .managerPhotos?.controllerPhotos?.reCalculateIndexFrame()
             val listPhoto = findViewById<CustomViewMain>(R.id.customViewMain)
-                .getManagerPhotos()?.controllerPhotos?.listItemPhoto
+                .managerPhotos?.controllerPhotos?.listItemPhoto
             findViewById<CustomViewMain>(R.id.customViewMain)
-                .getManagerPhotos()?.reUpdateView(listPhoto!!)
+                .managerPhotos?.reUpdateView(listPhoto!!)
         }
 
     }
@@ -748,12 +748,12 @@ class MainEditorActivity : AppCompatActivity(){
         GlobalScope.launch {
             handleUriFromMenuActivity(pathFile)
             customTimelineVideo?.init(list)
-            findViewById<CustomViewMain>(R.id.customViewMain)?.getManagerPhotos()?.controllerPhotos?.refreshDraw()
+            findViewById<CustomViewMain>(R.id.customViewMain)?.managerPhotos?.controllerPhotos?.refreshDraw()
         }
     }
 
     fun refreshDraw() {
-        findViewById<CustomViewMain>(R.id.customViewMain)?.getManagerPhotos()?.controllerPhotos?.refreshDraw()
+        findViewById<CustomViewMain>(R.id.customViewMain)?.managerPhotos?.controllerPhotos?.refreshDraw()
     }
 
     private fun initBase() {
@@ -1142,13 +1142,13 @@ class MainEditorActivity : AppCompatActivity(){
 
     fun pausePreview() {
         isPlayPreview = false
-        findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.pause = true
+        findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.isPause = true
         updateIconPlay()
     }
 
     fun rePlayPreview() {
         isPlayPreview = true
-        findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.pause = false
+        findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.isPause = false
         updateIconPlay()
     }
 
@@ -1731,7 +1731,7 @@ class MainEditorActivity : AppCompatActivity(){
                     it
                 )
             }
-            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.listItemEffectData?.let {
+            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.getListItemEffectData()?.let {
                 videoData?.videoEffect?.setListItemEffectData(
                     it
                 )
