@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import java.lang.ref.WeakReference
 
 /**
  * Press feedback shared by the click helpers: while a finger is down the view shrinks (or fades);
@@ -16,7 +17,7 @@ internal object PressTouch {
     private const val ALPHA_PRESSED = 0.5f
     private const val DURATION = 100L
 
-    private var heldView: View? = null
+    private var held = WeakReference<View>(null)
 
     @SuppressLint("ClickableViewAccessibility")
     fun attach(view: View, fade: Boolean, exclusive: Boolean, onClick: (View, MotionEvent) -> Unit) {
@@ -24,13 +25,17 @@ internal object PressTouch {
         view.setOnTouchListener { v, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (exclusive && heldView != null && heldView !== v) return@setOnTouchListener false
-                    heldView = v
+                    val other = held.get()
+                    // A held view that left the screen without an UP no longer blocks.
+                    if (exclusive && other != null && other !== v && other.isAttachedToWindow) {
+                        return@setOnTouchListener false
+                    }
+                    if (exclusive) held = WeakReference(v)
                     press(v, fade, true)
                 }
                 MotionEvent.ACTION_UP -> {
                     press(v, fade, false)
-                    if (heldView === v) heldView = null
+                    if (held.get() === v) held.clear()
                     if (event.x >= 0 && event.y >= 0 && event.x <= v.width && event.y <= v.height) {
                         upEvent = MotionEvent.obtain(event)
                         v.performClick()
@@ -38,7 +43,7 @@ internal object PressTouch {
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     press(v, fade, false)
-                    if (heldView === v) heldView = null
+                    if (held.get() === v) held.clear()
                 }
             }
             true
