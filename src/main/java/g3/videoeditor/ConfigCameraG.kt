@@ -85,20 +85,20 @@ object ConfigCameraG {
 
     val FOLDER_SAVE_DISCOVER_STICKER = "/StickerHome"
 
-    const val LINK_ICON_STICKER_TRANSFORM_IN =
-        "https://assets.example/Video/StickerTransform/TransformIn/%s.gif"
-    const val LINK_ICON_STICKER_TRANSFORM_OUT =
-        "https://assets.example/Video/StickerTransform/TransformOut/%s.gif"
-    const val LINK_ICON_STICKER_TRANSFORM_COMBO =
-        "https://assets.example/Video/StickerTransform/TransformCombo/%s.gif"
-    const val LINK_ICON_TRANSITION =
-        "https://assets.example/Video/Transitions/%s.gif"
-    const val LINK_ICON_TRANSFORM_COMBO =
-        "https://assets.example/Video/Transform/TransformCombo/%s.gif"
-    const val LINK_ICON_TRANSFORM_IN =
-        "https://assets.example/Video/Transform/TransformIn/%s.gif"
-    const val LINK_ICON_TRANSFORM_OUT =
-        "https://assets.example/Video/Transform/TransformOut/%s.gif"
+    val LINK_ICON_STICKER_TRANSFORM_IN get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformIn/%s.gif"
+    val LINK_ICON_STICKER_TRANSFORM_OUT get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformOut/%s.gif"
+    val LINK_ICON_STICKER_TRANSFORM_COMBO get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformCombo/%s.gif"
+    val LINK_ICON_TRANSITION get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transitions/%s.gif"
+    val LINK_ICON_TRANSFORM_COMBO get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformCombo/%s.gif"
+    val LINK_ICON_TRANSFORM_IN get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformIn/%s.gif"
+    val LINK_ICON_TRANSFORM_OUT get() =
+        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformOut/%s.gif"
 
     fun getFormatVideo(): String {
         return formatVideo

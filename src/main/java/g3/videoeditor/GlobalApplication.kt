@@ -52,7 +52,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         set(activityCurrent) {
             field = activityCurrent
             // Keeps NativeLoaderCache's copy of the current activity in step with this field.
-            NativeLoaderCache.setActivityCurrent(activityCurrent)
+            NativeLoaderCache.activityCurrent = activityCurrent
         }
     val tag = javaClass.name
 
@@ -60,7 +60,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         set(pauseActivity) {
             field = pauseActivity
             // NativeLoaderCache reads the pause state, so each change is forwarded to it.
-            NativeLoaderCache.setPauseActivity(pauseActivity)
+            NativeLoaderCache.isPauseActivity = pauseActivity
         }
 
     var countTotalActivityLive = 0
@@ -81,7 +81,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         MultiDex.install(this)
         AppConst.init(this)
         MyApp().onCreate(this)
-        MyApp.release = isRelease
+        MyApp.isRelease = isRelease
         Hawk.init(this).build()
         // Statics can outlive a finished activity stack, so ad and library caches are cleared
         // before anything is initialised.
@@ -135,6 +135,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         ManagerStorage.getStringFromUrl(this, AppConst.linkApiControlAds,
                 object : OnGetStringFromUrlListener {
                     override fun OnSuccessListener(json: String) {
+                        Hawk.put("KEY_SAVE_DATA_CONTROL_ADS_VIA_API_V23", json)
                         AdsManager.getInstance1().setAdsControl(json)
                         if (isCallOnSuccess) {
                             onSuccess()

@@ -80,8 +80,8 @@ class MyFirebase {
         @JvmOverloads
         fun sendEvent(
             activity: Activity,
-            isReleaseParam: Boolean = true,
-            eventName: String
+            eventName: String,
+            isReleaseParam: Boolean = true
         ) {
 
             // An event is sent only when both this argument and isRelease are true.

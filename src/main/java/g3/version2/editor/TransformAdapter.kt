@@ -196,7 +196,7 @@ class TransformAdapter(
                     // name. For example, MOVE_LEFT_TO_RIGHT requests
                     // TransformIn/MOVE_LEFT_TO_RIGHT.gif.
                     url = String.format(
-                        "https://assets.example/Video/Transform/TransformIn/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformIn/%s.gif",
                         transformIn
                     )
                 }
@@ -204,7 +204,7 @@ class TransformAdapter(
 
                     val typeTransformOut = TypeTransformOut.values()[position]
                     url = String.format(
-                        "https://assets.example/Video/Transform/TransformOut/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformOut/%s.gif",
                         typeTransformOut
                     )
                 }
@@ -212,7 +212,7 @@ class TransformAdapter(
 
                     val combo = TypeTransformCombo.values()[position]
                     url = String.format(
-                        "https://assets.example/Video/Transform/TransformCombo/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/Transform/TransformCombo/%s.gif",
                         combo
                     )
                 }
@@ -224,7 +224,7 @@ class TransformAdapter(
                     val stickerTypeTransformIn = StickerTypeTransformIn.values()[position]
 
                     url = String.format(
-                        "https://assets.example/Video/StickerTransform/TransformIn/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformIn/%s.gif",
                         stickerTypeTransformIn
                     )
                 }
@@ -232,14 +232,14 @@ class TransformAdapter(
 
                     val stickerTypeTransformOut = StickerTypeTransformOut.values()[position]
                     url = String.format(
-                        "https://assets.example/Video/StickerTransform/TransformOut/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformOut/%s.gif",
                         stickerTypeTransformOut
                     )
                 }
                 else -> {
                     val combo = StickerTypeTransformCombo.values()[position]
                     url = String.format(
-                        "https://assets.example/Video/StickerTransform/TransformCombo/%s.gif",
+                        g3.videoeditor.AppConst.SERVER + "assets.example/Video/StickerTransform/TransformCombo/%s.gif",
                         combo
                     )
                 }

@@ -64,7 +64,7 @@ class FilterAdapter(
                 btnViewNone.visibility = View.GONE
             }
             // Spaces are stripped from the name, e.g. "Old Film" loads ".../OldFilm.png".
-            val url = "https://icons.example/IconEffectsGPU/" + item.replace(" ", "") + ".png"
+            val url = g3.videoeditor.AppConst.SERVER + "icons.example/IconEffectsGPU/" + item.replace(" ", "") + ".png"
             Glide.with(itemView.context).load(url).into(imgItem)
 
             // Style depends on both whether this row is selected and whether it is the "none"

@@ -27,7 +27,7 @@ class APIFactory(private val context: Context) {
 
     val tag: String = "APIFactory"
     val baseUrlApi: String =
-        "https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET/o/"
+        g3.videoeditor.AppConst.SERVER + "firebasestorage.googleapis.com/v0/b/YOUR_BUCKET/o/"
     val tokenAPI: String = "?alt=media&token=YOUR_TOKEN"
     val tokenAPIHomeApp: String =
         "?alt=media&token=YOUR_HOME_APP_TOKEN"

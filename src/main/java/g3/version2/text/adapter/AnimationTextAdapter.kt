@@ -108,7 +108,7 @@ class AnimationTextAdapter<T>(
                 // The preview file name is the animation's type, so each type needs a matching
                 // GIF.
                 val url =
-                        "https://cdn.example/Video/TextV2/animation/${animation.type}.gif"
+                        g3.videoeditor.AppConst.SERVER + "cdn.example/Video/TextV2/animation/${animation.type}.gif"
                 Glide.with(containerView.context).asGif().load(url)
                         .listener(object : RequestListener<GifDrawable> {
                             override fun onLoadFailed(

@@ -88,9 +88,9 @@ class CustomTextLayoutFont @JvmOverloads constructor(
     }
 
 
-    val BASE_URL_FONT = "https://storage.example/v0/b/app-storage/o/"
+    val BASE_URL_FONT = g3.videoeditor.AppConst.SERVER + "storage.example/v0/b/app-storage/o/"
     val URL_FONT_ONLINE: String
-    val BASE_URL_FONT_ZIP = "https://cdn.example/Fonts/"
+    val BASE_URL_FONT_ZIP = g3.videoeditor.AppConst.SERVER + "cdn.example/Fonts/"
 
     companion object {
         val managerDownload = HashMap<String, CircleProgressBar>()

@@ -111,7 +111,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     private var mListDataDiscoverGifApp: ArrayList<ItemStickerHomeModel> = ArrayList()
 
-    var BASE_URL_TOP_APP = "https://firebasestorage.googleapis.com/v0/b/sample-storage.appspot.com/o/"
+    var BASE_URL_TOP_APP = g3.videoeditor.AppConst.SERVER + "firebasestorage.googleapis.com/v0/b/sample-storage.appspot.com/o/"
 
     var URL_TOP_APP_ONLINE = "API%2FAllApp%2Flist_more_app_v2.json?alt=media&token=YOUR_TOP_APP_TOKEN"
 
@@ -136,7 +136,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     private var listAllProject: ArrayList<HomeProject>? = null
 
-    var BASE_URL_UI_HOME_APP = "https://firebasestorage.googleapis.com/v0/b/sample-storage.appspot.com/o/"
+    var BASE_URL_UI_HOME_APP = g3.videoeditor.AppConst.SERVER + "firebasestorage.googleapis.com/v0/b/sample-storage.appspot.com/o/"
 
     var URL_UI_HOME_APP = "API%2Fgiftovideo.giftomp4%2Fhome_gif.json?alt=media&token=YOUR_UI_HOME_TOKEN"
 

@@ -36,8 +36,8 @@ object Constants {
 
     const val ALL_TEM = "All"
     const val DATABASE = "database"
-    const val BASE_URL_IP_INFO = "https://ipinfo.io/ip"
-    const val BASE_URL_LOCATION = "https://api.iplocation.net/"
+    val BASE_URL_IP_INFO get() = g3.videoeditor.AppConst.SERVER + "ipinfo.io/ip"
+    val BASE_URL_LOCATION get() = g3.videoeditor.AppConst.SERVER + "api.iplocation.net/"
     const val LIST_DATA = "listData"
     const val ROOT_FOLDER_GALLERY = "MyGif"
     const val INTERNAL_HOME_VIDEO = "INTERNAL_HOME_VIDEO"

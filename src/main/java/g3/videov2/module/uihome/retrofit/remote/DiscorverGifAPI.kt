@@ -18,7 +18,7 @@ class DiscorverGifAPI(private val context: Context) {
 
     val tag = "APIFactory"
     var KEY_COUNT = "KEY_COUNT"
-    val baseUrlApi = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
+    val baseUrlApi = g3.videoeditor.AppConst.SERVER + "firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
     val tokenAPI = "?alt=media&token=YOUR_DOWNLOAD_TOKEN"
 
     val folderAPI = "API%2F"

@@ -1,0 +1,7 @@
+package lib.managerstorage
+
+/** Result of ManagerStorage.getStringFromUrl, delivered on the main thread. */
+interface OnGetStringFromUrlListener {
+    fun OnSuccessListener(json: String)
+    fun OnFailListener()
+}
