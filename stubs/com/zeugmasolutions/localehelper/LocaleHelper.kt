@@ -44,8 +44,12 @@ object LocaleHelper {
 }
 
 object Locales {
+    @JvmField
     val English: Locale = Locale("en", "US")
+
+    @JvmField
     val Vietnamese: Locale = Locale("vi", "VN")
+
     val english: Locale get() = English
     val vietnamese: Locale get() = Vietnamese
 }
