@@ -6,6 +6,7 @@ import com.orhanobut.hawk.Hawk
 import g3.localserver.LocalServer
 import g3.moduleadsmanager.AdsManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
+import g3.videoeditor.AppConst
 import g3.videoeditor.GlobalApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
 
 /** A1 start: GlobalApplication.onCreate, then the first activity sets up ads from the app's server. */
@@ -53,9 +55,36 @@ class StartTest {
         assertEquals(25000, InstanceConnectLibWithAds.time30s)
         assertEquals(75000, InstanceConnectLibWithAds.time90s)
 
+        assertTrue(AdsManager.getInstance1().callLoadInterstitialWithHouseAds != null)
         var next = 0
         InstanceConnectLibWithAds.showInterstitialWithTime({ next++ }, InstanceConnectLibWithAds.time30s)
         InstanceConnectLibWithAds.showInterstitial { next++ }
         assertEquals(2, next)
+    }
+
+    @Test
+    fun noServerAnswerStillSetsUpAds() {
+        // the setting points at a port nothing listens on
+        val setting = AppConst.SERVER
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty(AppConst.KEY_SERVER, "http://127.0.0.1:$closedPort/")
+        try {
+            Robolectric.buildActivity(Activity::class.java).setup()
+            val deadline = System.currentTimeMillis() + 15000
+            while (AdsManager.getInstance1().callLoadInterstitialWithHouseAds == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+        } finally {
+            System.setProperty(AppConst.KEY_SERVER, setting)
+        }
+        assertEquals("", Hawk.get(keyAdsControl, ""))
+        assertEquals(null, AdsManager.getInstance1().adsControl)
+        // setupForAds ran on the failed request, with the ads manager's default waits
+        assertTrue(AdsManager.getInstance1().callLoadInterstitialWithHouseAds != null)
+        assertEquals(30000, InstanceConnectLibWithAds.time30s)
+        var next = 0
+        InstanceConnectLibWithAds.showInterstitial { next++ }
+        assertEquals(1, next)
     }
 }
