@@ -1,0 +1,18 @@
+// Stand-in for com.downloader.Progress (PRDownloader, not served): bytes written so far and the
+// size the server announced (-1 when it announced none).
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public String toString() {
+        return "Progress{currentBytes=" + currentBytes + ", totalBytes=" + totalBytes + '}';
+    }
+}
