@@ -33,37 +33,37 @@ public class ViewAnimator {
         return builder;
     }
 
-    ViewAnimator duration(long duration) {
+    public ViewAnimator duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    ViewAnimator startDelay(long startDelay) {
+    public ViewAnimator startDelay(long startDelay) {
         this.startDelay = startDelay;
         return this;
     }
 
-    ViewAnimator interpolator(Interpolator interpolator) {
+    public ViewAnimator interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         return this;
     }
 
-    ViewAnimator repeatCount(int repeatCount) {
+    public ViewAnimator repeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
         return this;
     }
 
-    ViewAnimator repeatMode(int repeatMode) {
+    public ViewAnimator repeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
         return this;
     }
 
-    ViewAnimator onStart(AnimationListener.Start listener) {
+    public ViewAnimator onStart(AnimationListener.Start listener) {
         startListener = listener;
         return this;
     }
 
-    ViewAnimator onStop(AnimationListener.Stop listener) {
+    public ViewAnimator onStop(AnimationListener.Stop listener) {
         stopListener = listener;
         return this;
     }
