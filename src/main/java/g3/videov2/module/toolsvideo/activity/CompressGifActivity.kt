@@ -87,7 +87,7 @@ class CompressGifActivity : AppCompatActivity() {
         dirPhotoSplit = ToolsVideoUtils.createFolderPhotoInDir(this)
         dirPhotoCompress = ToolsVideoUtils.createFolderPhotoCompressInDir(this)
 
-        mWidthScreen = ToolsVideoUtils.getDisplayMetrics().widthPixels.toFloat()
+        mWidthScreen = ToolsVideoUtils.displayMetrics.widthPixels.toFloat()
 
         /**
          * RESIZE LAYOUT

@@ -96,7 +96,7 @@ open class CropGifActivity : BaseLanguageActivity() {
         mListRatio.add(VideoRatio(3, 4, R.drawable.tools_video_ic_3_4))
         mListRatio.add(VideoRatio(5, 7, R.drawable.tools_video_ic_5_7))
         mListRatio.add(VideoRatio(7, 5, R.drawable.tools_video_ic_7_5))
-        mWidthScreen = ToolsVideoUtils.getDisplayMetrics().widthPixels.toFloat()
+        mWidthScreen = ToolsVideoUtils.displayMetrics.widthPixels.toFloat()
         // The play area is a square of screen width. getWidthHeight fits the GIF's longer side to
         // this same width.
         ToolsVideoUtils.resizeViewByPixel(

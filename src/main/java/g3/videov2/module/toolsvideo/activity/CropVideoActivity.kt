@@ -107,7 +107,7 @@ class CropVideoActivity : BaseLanguageActivity() {
 
         // The player area is a square of screen width, which is the same box that getWidthHeight
         // fits the video into.
-        mWidthScreen = ToolsVideoUtils.getDisplayMetrics().widthPixels.toFloat()
+        mWidthScreen = ToolsVideoUtils.displayMetrics.widthPixels.toFloat()
         ToolsVideoUtils.resizeViewByPixel(
             cropVideoLayoutPlayVideo, mWidthScreen.toInt(), mWidthScreen.toInt()
         )

@@ -91,8 +91,8 @@ class FormatVideoActivity : BaseLanguageActivity() {
         // Makes the player area a square whose side is the screen width.
         ToolsVideoUtils.resizeViewByPixel(
             formatVideoLayoutPlayVideo,
-            ToolsVideoUtils.getDisplayMetrics().widthPixels,
-            ToolsVideoUtils.getDisplayMetrics().widthPixels
+            ToolsVideoUtils.displayMetrics.widthPixels,
+            ToolsVideoUtils.displayMetrics.widthPixels
         )
         LibClickAnimUtils.apply {
             toolVideoExoPlayerControllerPlayPause.setOnCustomTouchViewScaleNotOther(object :

@@ -123,8 +123,8 @@ class MergeVideoActivity : BaseLanguageActivity() {
         val mergeLayoutPlayVideo = findViewById<RelativeLayout>(R.id.mergeLayoutPlayVideo)
         // The playback area is sized to a square whose side equals the screen width.
         ToolsVideoUtils.resizeViewByPixel(
-            mergeLayoutPlayVideo, ToolsVideoUtils.getDisplayMetrics().widthPixels,
-            ToolsVideoUtils.getDisplayMetrics().widthPixels
+            mergeLayoutPlayVideo, ToolsVideoUtils.displayMetrics.widthPixels,
+            ToolsVideoUtils.displayMetrics.widthPixels
         )
 
         val toolVideoExoPlayerControllerPlayPause = findViewById<ImageView>(R.id.toolVideoExoPlayerControllerPlayPause)
@@ -252,13 +252,13 @@ class MergeVideoActivity : BaseLanguageActivity() {
                                     // devices and / 6.5 otherwise. Example: 1080 px with 60dp =
                                     // 180 px gives 900 / 6.5, which truncates to 138.
                                     itemWidth =
-                                        ((ToolsVideoUtils.getDisplayMetrics().widthPixels - ToolsVideoUtils.dpToPx(
+                                        ((ToolsVideoUtils.displayMetrics.widthPixels - ToolsVideoUtils.dpToPx(
                                             60f,
                                             this@MergeVideoActivity
                                         )) / 8.5f).toInt()
                                 } else {
                                     itemWidth =
-                                        ((ToolsVideoUtils.getDisplayMetrics().widthPixels - ToolsVideoUtils.dpToPx(
+                                        ((ToolsVideoUtils.displayMetrics.widthPixels - ToolsVideoUtils.dpToPx(
                                             60f,
                                             this@MergeVideoActivity
                                         )) / 6.5f).toInt()

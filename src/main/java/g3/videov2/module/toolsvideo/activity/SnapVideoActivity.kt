@@ -55,9 +55,9 @@ class SnapVideoActivity : BasePlayVideoActivity() {
         // example, 1080 px gives 179 px or 199 px after truncation.
         mWidthItem =
             if (ToolsVideoUtils.isSmallDevice())
-                (ToolsVideoUtils.getDisplayMetrics().widthPixels * 0.166f).toInt()
+                (ToolsVideoUtils.displayMetrics.widthPixels * 0.166f).toInt()
             else
-                (ToolsVideoUtils.getDisplayMetrics().widthPixels * 0.185f).toInt()
+                (ToolsVideoUtils.displayMetrics.widthPixels * 0.185f).toInt()
         initListView()
         initDialogRender()
         LibClickAnimUtils.setOnCustomTouchViewScaleNotOther(findViewById(R.id.snapVideoBtnSnap),

@@ -105,9 +105,8 @@ class ToolsVideoUtils {
         /**
          * System resources give the full screen metrics and ignore the app's configuration.
          */
-        fun getDisplayMetrics(): DisplayMetrics {
-            return Resources.getSystem().displayMetrics
-        }
+        val displayMetrics: DisplayMetrics
+            get() = Resources.getSystem().displayMetrics
 
         /**
          * Only the existing layout params are changed in place. The view must already have params.
@@ -139,7 +138,7 @@ class ToolsVideoUtils {
          * Uses the system display metrics, so the answer is the same for every window and Context.
          */
         fun isSmallDevice():Boolean{
-            return getDisplayMetrics().heightPixels <= 1920
+            return displayMetrics.heightPixels <= 1920
         }
 
         fun convertDurationFormat(totalSeconds: Int): String {
@@ -418,7 +417,7 @@ class ToolsVideoUtils {
         }
 
         fun getWidthItemTrimPhoto(context: Context, column: Int, padding: Float): Int {
-            val dm = getDisplayMetrics()
+            val dm = displayMetrics
             val screenWidth = dm.widthPixels
             // Example: a 1080 px screen with 16 dp padding at density 3 (48 px) and 3 columns
             // gives (1080-48)/3 = 344.

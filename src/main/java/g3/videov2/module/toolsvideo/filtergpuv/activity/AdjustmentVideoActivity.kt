@@ -105,7 +105,7 @@ class AdjustmentVideoActivity : AppCompatActivity() {
         this.setContentView(R.layout.adjustment_video_activity)
 
         // The player area is made square, with both sides set to the screen width.
-        ToolsVideoUtils.resizeViewByPixel(filterVideoLayoutPlayVideo, ToolsVideoUtils.getDisplayMetrics().widthPixels, ToolsVideoUtils.getDisplayMetrics().widthPixels)
+        ToolsVideoUtils.resizeViewByPixel(filterVideoLayoutPlayVideo, ToolsVideoUtils.displayMetrics.widthPixels, ToolsVideoUtils.displayMetrics.widthPixels)
         mDialogRender = DialogRender(this).apply { resetDialog() }
         // Back on the render dialog cancels the composer, deletes the partial output and reapplies
         // the current filter to the preview.

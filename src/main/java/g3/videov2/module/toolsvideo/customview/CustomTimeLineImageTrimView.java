@@ -20,7 +20,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils;
  * A trim bar with draggable start and end handles. Each handle's duration is kept in the units
  * given to setDuration and changes linearly with its x position.
  */
-public class CustomTimeLineImageTrimView1 extends View {
+public class CustomTimeLineImageTrimView extends View {
     public interface OnTrimTimeLineListener {
         /**
          * Called when a drag ends, with both times rounded.
@@ -81,15 +81,15 @@ public class CustomTimeLineImageTrimView1 extends View {
     private OnTrimTimeLineListener onTrimTimeLineListener;
     private OnSetTimeOfStickerListener onSetTimeOfStickerListener;
 
-    public CustomTimeLineImageTrimView1(Context context) {
+    public CustomTimeLineImageTrimView(Context context) {
         this(context, null);
     }
 
-    public CustomTimeLineImageTrimView1(Context context, AttributeSet attrs) {
+    public CustomTimeLineImageTrimView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public CustomTimeLineImageTrimView1(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CustomTimeLineImageTrimView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

@@ -1,0 +1,5 @@
+package g3.videov2.module.toolsvideo.appinterface
+
+interface OnRenderListener {
+    fun onBack()
+}
