@@ -46,7 +46,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
         mPathOut = ConfigCameraG.fullPathFolderGalleryApp + "/Direct_ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
         mPathTemp = ConfigCameraG.fullPathFolderTemp + "/Direct_ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
         mOnSuccessFFMPEGListener = object : OnSuccessFFMPEGListener {
-            override fun onSuccessSplitPhoto(s: String?) {
+            override fun onSuccessSplitPhoto(s: String) {
                 super.onSuccessSplitPhoto(s)
             }
 

@@ -50,7 +50,7 @@ import kotlinx.android.synthetic.main.compress_gif_activity.*
 
 import pl.droidsonroids.gif.GifDrawable
 
-class CompressGifActivity : AppCompatActivity() {
+open class CompressGifActivity : AppCompatActivity() {
     private var mWidthScreen: Float = 0F
     /**
      * The output path is fixed when the activity is created, so repeated compressions in one

@@ -64,7 +64,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.ArrayList
 
-class ConvertVideoToMp3Activity : BaseLanguageActivity() {
+open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
     private var mFFMPEGExecutionId: Long = 0
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mTrimStart: Int = 0

@@ -60,7 +60,7 @@ import kotlin.math.floor
 
 import kotlinx.android.synthetic.main.crop_video_activity.*
 
-class CropVideoActivity : BaseLanguageActivity() {
+open class CropVideoActivity : BaseLanguageActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mRotateVideo: Int? = null
     var mHeightVideo: Float? = null

@@ -64,7 +64,7 @@ import kotlinx.android.synthetic.main.fas_video_activity.*
 
 import java.io.File
 
-class FASVideoActivity : BaseLanguageActivity() {
+open class FASVideoActivity : BaseLanguageActivity() {
     var mPathIn: String = "/storage/emulated/0/DCIM/Test/TestSpeed.mp4"
     var mPathOut: String = "/storage/emulated/0/DCIM/Render/FAS_${System.currentTimeMillis()}.mp4"
     var mPathTemp: String = "/storage/emulated/0/DCIM/Render/FAS_${System.currentTimeMillis()}.mp4"

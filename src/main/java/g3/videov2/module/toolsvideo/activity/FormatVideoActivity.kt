@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.format_video_activity.*
 
 import java.io.File
 
-class FormatVideoActivity : BaseLanguageActivity() {
+open class FormatVideoActivity : BaseLanguageActivity() {
 
     var mCurrentVideo: Long = 0
     var mDurationVideo: Long = 0

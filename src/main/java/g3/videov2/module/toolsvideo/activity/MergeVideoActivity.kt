@@ -62,7 +62,7 @@ import java.util.Collections
 
 import kotlin.math.roundToInt
 
-class MergeVideoActivity : BaseLanguageActivity() {
+open class MergeVideoActivity : BaseLanguageActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mDialogRender: DialogRender? = null
 

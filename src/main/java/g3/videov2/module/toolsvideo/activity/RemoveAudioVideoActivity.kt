@@ -289,7 +289,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
         Config.resetStatistics()
         val mBaseRx = BaseRx()
 
-        mBaseRx.getComposite().add(Observable
+        mBaseRx.composite.add(Observable
             .create(
                 BaseRxObservableCreate1(fSubscribe = {
                     val totalDuration = mDurationVideo * 1000f

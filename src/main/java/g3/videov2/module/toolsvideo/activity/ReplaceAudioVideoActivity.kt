@@ -52,7 +52,7 @@ import io.reactivex.ObservableEmitter
 
 import java.io.File
 
-class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
+open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
     lateinit var mReplaceAudioVideoLayoutAds: LinearLayout
     var mDialogRender: DialogRender? = null
     private var mFFMPEGExecutionId: Long = 0

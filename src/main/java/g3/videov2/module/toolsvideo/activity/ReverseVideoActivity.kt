@@ -57,7 +57,7 @@ import java.io.File
  * Reverses a video with FFmpeg, after an optional Mp4Composer scaling step, while previewing the
  * source in an ExoPlayer.
  */
-class ReverseVideoActivity : BaseLanguageActivity() {
+open class ReverseVideoActivity : BaseLanguageActivity() {
 
     /**
      * Replaced by the copy from copyFileFromSdToDir when the intent carries INTENT_VIDEO_PATH, so

@@ -72,7 +72,7 @@ import java.io.File
  * class-wide suppression.
  */
 @Suppress("DEPRECATION")
-class RotateVideoActivity : BaseLanguageActivity() {
+open class RotateVideoActivity : BaseLanguageActivity() {
 
     /**
      * Built once per activity instance, so repeated saves from the same screen target the same

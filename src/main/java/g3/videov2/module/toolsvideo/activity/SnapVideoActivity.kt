@@ -28,7 +28,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class SnapVideoActivity : BasePlayVideoActivity() {
+open class SnapVideoActivity : BasePlayVideoActivity() {
 
     var callBack: ISnapVideoInterface? = null
     var mWidthItem = 0

@@ -57,7 +57,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-class TrimmerVideoActivity : BaseLanguageActivity() {
+open class TrimmerVideoActivity : BaseLanguageActivity() {
     /**
      * The timestamp is taken once when the activity is created, so every save in this instance
      * targets the same file.
@@ -201,7 +201,7 @@ class TrimmerVideoActivity : BaseLanguageActivity() {
     }
 
     private fun setUpPlayer() {
-        val mCompositeDisposable = BaseRx().getComposite()
+        val mCompositeDisposable = BaseRx().composite
         mCompositeDisposable.add(
             Observable.create<String> { emitter ->
 

@@ -187,7 +187,9 @@ class DialogRender(private val mAct: Activity) :
     fun showDialog() {
         // Ads load only into an empty container, so repeated shows reuse the loaded ad.
         if (findViewById<LinearLayout>(R.id.renderLayoutAds).childCount <= 0) {
-            InstanceConnectLibWithAds.loadAdsNative(
+            // A screen that set its own ads loader fills the slot itself.
+            if (mOnLoadAdsInRenderListener != null) mOnLoadAdsInRenderListener?.onLoadAds(findViewById(R.id.renderLayoutAds))
+            else InstanceConnectLibWithAds.loadAdsNative(
                 findViewById<LinearLayout>(R.id.renderLayoutAds),
                 InstanceConnectLibWithAds.nativeLager, 1, false
             )

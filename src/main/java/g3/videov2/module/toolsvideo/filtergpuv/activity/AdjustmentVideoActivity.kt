@@ -52,7 +52,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import kotlinx.android.synthetic.main.adjustment_video_activity.*
 
-class AdjustmentVideoActivity : AppCompatActivity() {
+open class AdjustmentVideoActivity : AppCompatActivity() {
 
     var mPathIn = "/storage/emulated/0/DCIM/Test/VideoFilter.mp4"
     // The timestamp is fixed when the activity is created, so every save in one activity writes to

@@ -65,7 +65,7 @@ import io.reactivex.schedulers.Schedulers
  * Screen for picking a GPU filter for a video, previewing it and writing a filtered copy to
  * mPathOut. Nothing is set up until storage permission is granted.
  */
-class FilterVideoActivity : AppCompatActivity() {
+open class FilterVideoActivity : AppCompatActivity() {
     /**
      * Playback position in ms. It is saved on pause and scrub, and resumePlayer seeks back to it.
      */
