@@ -29,7 +29,7 @@ class DirectRemoveAudioVideoActivity : RemoveAudioVideoActivity() {
         // millisecond. Names are unique only per millisecond.
         mPathOut = ConfigCameraG.fullPathFolderGalleryApp + "/Video_RemoveAudio_" + System.currentTimeMillis() + ".mp4"
         mPathTemp = ConfigCameraG.fullPathFolderTemp + "/Video_RemoveAudio_" + System.currentTimeMillis() + ".mp4"
-        setCallBack(object : RemoveAudioVideoActivity.IRemoveAudioVideoInterface {
+        callBack = (object : RemoveAudioVideoActivity.IRemoveAudioVideoInterface {
             override fun onSaveSuccess() {
                 // The result is returned only after the media scan completes and the interstitial
                 // callback runs. Finish happens inside that callback.

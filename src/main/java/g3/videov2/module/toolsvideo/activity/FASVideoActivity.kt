@@ -118,7 +118,8 @@ open class FASVideoActivity : BaseLanguageActivity() {
         })
 
         // The video area is a square whose side equals the screen width.
-        fasVideoLayoutPlayVideo.resizeViewByPixel(
+        resizeViewByPixel(
+            fasVideoLayoutPlayVideo,
             displayMetrics.widthPixels,
             displayMetrics.widthPixels
         )

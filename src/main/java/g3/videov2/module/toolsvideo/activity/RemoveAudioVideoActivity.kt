@@ -204,7 +204,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
         Thread(Runnable {
             try {
                 ToolsVideoUtils.calculatorSizeScale(this, pathIn,
-                    success = { isRatioChange, targetW, targetH ->
+                    onContinue = { isRatioChange, targetW, targetH ->
                         if (isRatioChange) {
                             // Scaling takes 30% of the bar and FFmpeg takes the other 70%.
                             mProcessStep1 = 30f
@@ -225,7 +225,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
                             mProcessStep1 = 100f
                             runFFMPEG(pathIn, pathOut)
                         }
-                    }, error = {
+                    }, onFailed = {
                         errorFFMPEG()
                     })
             } catch (e: Exception) {

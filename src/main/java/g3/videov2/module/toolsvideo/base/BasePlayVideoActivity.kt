@@ -150,12 +150,12 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
                 showLoading()
                 val path: String? = intent.getStringExtra("INTENT_VIDEO_PATH")
                 if (path != null) {
-                    mPathIn = ToolsVideoUtils.copyFileFromSdToDir(path = path, context = this@BasePlayVideoActivity)
+                    mPathIn = ToolsVideoUtils.copyFileFromSdToDir(pathFileSource = path, context = this@BasePlayVideoActivity)
                     // The value from getMediaDuration is divided by 1000 and truncated. 2500 gives
                     // 2, and 800 gives 0, which the next line raises to 1.
                     mDurationVideo = (ToolsVideoUtils.getMediaDuration(
                         context = this@BasePlayVideoActivity,
-                        file = File(mPathIn)
+                        fileMedia = File(mPathIn)
                     ) / 1000F).toLong()
                     if (mDurationVideo < 1L) mDurationVideo = 1L
                 }

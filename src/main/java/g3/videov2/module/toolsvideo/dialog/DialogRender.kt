@@ -153,8 +153,8 @@ class DialogRender(private val mAct: Activity) :
                 // gives 0.425 and 42.
                 findViewById<LottieAnimationView>(R.id.renderAnimationView).progress =
                     percent / 100f
-                findViewById<LottieAnimationView>(R.id.renderAnimationView).maxFrame =
-                    percent.toInt()
+                findViewById<LottieAnimationView>(R.id.renderAnimationView).setMaxFrame(
+                    percent.toInt())
                 // Truncates the float text to 5 characters, e.g. 33.333332 shows "33.33".
                 val strPercent = String.format("%.5s", percent.toString())
                 findViewById<TextView>(R.id.renderTvProgress).text = strPercent
@@ -165,8 +165,8 @@ class DialogRender(private val mAct: Activity) :
                 // panel are hidden so the render cannot be abandoned at the end.
                 findViewById<RelativeLayout>(R.id.renderLayoutBack).visibility = View.INVISIBLE
                 findViewById<LottieAnimationView>(R.id.renderAnimationView).progress = 99 / 100f
-                findViewById<LottieAnimationView>(R.id.renderAnimationView).maxFrame =
-                    99
+                findViewById<LottieAnimationView>(R.id.renderAnimationView).setMaxFrame(
+                    99)
                 findViewById<TextView>(R.id.renderTvProgress).text = "99"
                 findViewById<TextView>(R.id.renderTvState).text =
                     mAct.resources.getText(R.string.render_converting)
@@ -254,9 +254,9 @@ class DialogRender(private val mAct: Activity) :
                     // also setting the animated drawable.
                     override fun onResourceReady(
                         resource: GifDrawable,
-                        model: Any?,
+                        model: Any,
                         target: Target<GifDrawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         val bitmap = resource.firstFrame
@@ -275,7 +275,7 @@ class DialogRender(private val mAct: Activity) :
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<GifDrawable>?,
+                        target: Target<GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         findViewById<ImageView>(R.id.imgCoverRender)

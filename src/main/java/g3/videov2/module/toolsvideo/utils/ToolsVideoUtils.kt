@@ -335,12 +335,12 @@ class ToolsVideoUtils {
             })
         }
 
-        fun setImageBitmaps(context: Activity?, uriVideo: Uri?, duration: Long, widthItem: Int, onSuccess: (image: ArrayList<Bitmap?>) -> Unit) {
+        fun setImageBitmaps(context: Activity?, uriVideo: Uri?, duration: Long, widthItem: Int, onSuccess: (image: ArrayList<Bitmap>) -> Unit) {
             Log.e("TAG", "setImageBitmaps duration = $duration")
             // duration is taken in seconds and durationM is in milliseconds. Each requested time
             // is multiplied by 1000 again in getFrameBySecOptionCloset.
             val durationM = duration * 1000
-            val listBitmap = ArrayList<Bitmap?>()
+            val listBitmap = ArrayList<Bitmap>()
             try {
                 val timeStart: Long = 0
                 // One eighth of the clip. Example: 16 s gives 2000 ms. Below 8 ms every middle
@@ -351,7 +351,7 @@ class ToolsVideoUtils {
                 }
                 var count = 2
                 val baseRx = BaseRx()
-                baseRx.observableCreate({ emitter: ObservableEmitter<ArrayList<Bitmap?>> ->
+                baseRx.observableCreate({ emitter: ObservableEmitter<ArrayList<Bitmap>> ->
                     val arrBitmap = ArrayList<Bitmap?>()
                     arrBitmap.add(getFrameBySecOptionCloset(context, uriVideo, timeStart))
                     // The loop runs six times with count 2..7, at 2/8..7/8 of the clip. With the
@@ -376,9 +376,9 @@ class ToolsVideoUtils {
                                 val newWidth = widthItem
                                 bm = Bitmap.createScaledBitmap(item, newWidth, newHeight, false)
                             }
-                            // A failed frame is kept as null so positions still match their time
-                            // slots.
-                            listBitmap.add(bm)
+                            // A frame that could not be read is left out; callers hold non-null
+                            // bitmaps.
+                            if (bm != null) listBitmap.add(bm)
                         }
                     }
                     emitter.onNext(listBitmap)
