@@ -204,7 +204,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
         Thread(Runnable {
             try {
                 ToolsVideoUtils.calculatorSizeScale(this, pathIn,
-                    success = { isRatioChange, targetW, targetH ->
+                    onContinue = { isRatioChange, targetW, targetH ->
                         if (isRatioChange) {
                             // Scaling takes 30% of the bar and FFmpeg takes the other 70%.
                             mProcessStep1 = 30f
@@ -225,7 +225,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
                             mProcessStep1 = 100f
                             runFFMPEG(pathIn, pathOut)
                         }
-                    }, error = {
+                    }, onFailed = {
                         errorFFMPEG()
                     })
             } catch (e: Exception) {
@@ -289,7 +289,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
         Config.resetStatistics()
         val mBaseRx = BaseRx()
 
-        mBaseRx.getComposite().add(Observable
+        mBaseRx.composite.add(Observable
             .create(
                 BaseRxObservableCreate1(fSubscribe = {
                     val totalDuration = mDurationVideo * 1000f

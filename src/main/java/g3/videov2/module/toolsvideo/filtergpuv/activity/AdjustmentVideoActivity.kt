@@ -52,7 +52,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import kotlinx.android.synthetic.main.adjustment_video_activity.*
 
-class AdjustmentVideoActivity : AppCompatActivity() {
+open class AdjustmentVideoActivity : AppCompatActivity() {
 
     var mPathIn = "/storage/emulated/0/DCIM/Test/VideoFilter.mp4"
     // The timestamp is fixed when the activity is created, so every save in one activity writes to
@@ -105,7 +105,7 @@ class AdjustmentVideoActivity : AppCompatActivity() {
         this.setContentView(R.layout.adjustment_video_activity)
 
         // The player area is made square, with both sides set to the screen width.
-        ToolsVideoUtils.resizeViewByPixel(filterVideoLayoutPlayVideo, ToolsVideoUtils.getDisplayMetrics().widthPixels, ToolsVideoUtils.getDisplayMetrics().widthPixels)
+        ToolsVideoUtils.resizeViewByPixel(filterVideoLayoutPlayVideo, ToolsVideoUtils.displayMetrics.widthPixels, ToolsVideoUtils.displayMetrics.widthPixels)
         mDialogRender = DialogRender(this).apply { resetDialog() }
         // Back on the render dialog cancels the composer, deletes the partial output and reapplies
         // the current filter to the preview.
