@@ -832,7 +832,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     }
 
     interface IScreenRecorderCallback {
-        fun onSuccess(pathVideo: String?)
+        fun onSuccess(pathVideo: String)
         fun onFail(error: String)
     }
 

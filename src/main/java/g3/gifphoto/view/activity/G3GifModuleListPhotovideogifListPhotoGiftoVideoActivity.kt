@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivity() {
+open class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatActivity() {
     private var mWidthScreen = 0
     private var mHeightScreen = 0
     private var positionPer = 0

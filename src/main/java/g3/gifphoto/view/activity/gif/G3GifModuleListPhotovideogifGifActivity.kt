@@ -44,7 +44,7 @@ import java.io.File
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
-class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
+open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
     var mG3GifModuleListPhotovideogifOnDemoListenerGifInterface: G3GifModuleListPhotovideogifOnListenerGifInterface? =
         null
 

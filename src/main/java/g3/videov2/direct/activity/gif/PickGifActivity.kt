@@ -23,7 +23,7 @@ class PickGifActivity : G3GifModuleListPhotovideogifGifActivity() {
         // becomes the global maxSizeImage.
         val hawkSetting: SettingModel = Hawk.get("HAWK_SETTING", SettingModel(this))
         UIHomeConstantUtil.maxSizeImage = hawkSetting.mTotalImage
-        this.setMG3GifModuleListPhotovideogifOnDemoListenerGifInterface(object : G3GifModuleListPhotovideogifOnListenerGifInterface {
+        this.setOnListener(object : G3GifModuleListPhotovideogifOnListenerGifInterface {
             override fun onClickGifToVideo(pathGif: String) {
                 val intentEditGif =
                     Intent(this@PickGifActivity, DirectSaveGifToVideoActivity::class.java)

@@ -1,0 +1,14 @@
+package g3.module.cropmagic.`object`
+
+import g3.module.cropmagic.bean.CropItem
+
+/**
+ * Ratios offered for an oval crop.
+ */
+class OvalUtils : CropItemUtils {
+    override fun getListCropItem(): ArrayList<CropItem> {
+        return arrayListOf(
+            CropItem(1, 1), CropItem(3, 4), CropItem(4, 3), CropItem(9, 16), CropItem(16, 9)
+        )
+    }
+}

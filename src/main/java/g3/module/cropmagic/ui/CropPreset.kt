@@ -1,0 +1,6 @@
+package g3.module.cropmagic.ui
+
+enum class CropPreset {
+    RECT,
+    CIRCULAR
+}
