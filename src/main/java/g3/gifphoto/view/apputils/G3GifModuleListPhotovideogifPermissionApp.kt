@@ -15,7 +15,7 @@ class G3GifModuleListPhotovideogifPermissionApp(context: Context, private val pe
 
     private var mIsNotGranted = false
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray,context: Context) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray,context: Context) {
         when (requestCode) {
             // 1000 matches the request code passed in requestPermission.
             1000 -> {

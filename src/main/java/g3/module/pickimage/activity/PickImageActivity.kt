@@ -232,7 +232,7 @@ abstract class PickImageActivity : BaseLanguageActivity() {
                                 // data from Hawk.
                                 Hawk.put(
                                     PICK_MULTIPLE_PHOTO_FOR_TEMPLATE,
-                                    Gson().toJson(templateAdapter?.data)
+                                    Gson().toJson(templateAdapter?.getData())
                                 )
 
                                 val returnIntent = Intent()
@@ -786,7 +786,7 @@ abstract class PickImageActivity : BaseLanguageActivity() {
     private fun initAdapterTemplate() {
         Log.d(tag, "initAdapterTemplate")
         templateAdapter = TemplateAdapter(listDataTemplate)
-        templateAdapter?.setUpdateButtonStart { isChecked ->
+        templateAdapter?.updateButtonStart = { isChecked ->
             if (isChecked) {
                 findViewById<TextView>(R.id.mgLayoutStart).alpha = 1f
             } else {
@@ -794,12 +794,12 @@ abstract class PickImageActivity : BaseLanguageActivity() {
             }
         }
         // Only slots that already hold a file open the crop view.
-        templateAdapter?.setOnItemSelect { item, position ->
+        templateAdapter?.onItemSelect = { item, position ->
             if (item.pathFile.isNotEmpty()) {
                 showCrop(item.pathFile)
             }
         }
-        templateAdapter?.setOnScrollTo { position ->
+        templateAdapter?.onScrollTo = { position ->
             findViewById<RecyclerView>(R.id.recyclerViewListImageSelected).scrollToPosition(
                 position
             )
@@ -824,7 +824,7 @@ abstract class PickImageActivity : BaseLanguageActivity() {
                 item.point =
                     templateAdapter!!.getRatioItemCurrent()
                 findViewById<CropMagicView>(R.id.cropMagicView).changeRatioCrop(item)
-                findViewById<CropMagicView>(R.id.cropMagicView).setRect(templateAdapter!!.itemCurrent.rect)
+                findViewById<CropMagicView>(R.id.cropMagicView).setRect(templateAdapter!!.getItemCurrent().rect)
             }
             findViewById<CropMagicView>(R.id.cropMagicView).setPathImage(
                 bitmapRs,

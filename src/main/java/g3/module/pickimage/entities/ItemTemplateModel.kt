@@ -12,7 +12,7 @@ class ItemTemplateModel {
     var typeTemplateModel: TypeTemplateModel = TypeTemplateModel.NONE
     var indexSticker: Int = -1
     var md5PathFileOld = ""
-    var isCrop: Boolean = false
+    var crop: Boolean = false
     var heightBitmap: Int = 0
     var widthBitmap: Int = 0
     var duration: Int = 0

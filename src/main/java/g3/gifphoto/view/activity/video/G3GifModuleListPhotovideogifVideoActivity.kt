@@ -159,7 +159,7 @@ class G3GifModuleListPhotovideogifVideoActivity : AppCompatActivity() {
 
     private fun initVideoAdapter() {
         loadG3GifModuleListPhotovideogifVideoAdapter =
-            G3GifModuleListPhotovideogifVideoAdapter(listener = { it ->
+            G3GifModuleListPhotovideogifVideoAdapter(onSelectVideo = { it ->
                 // Callers opened with 108 or 1105 get the manager callback instead of the plain one
                 if (mVideoPosition == null || mVideoPosition != 108) {
                     if (mVideoPosition == null || mVideoPosition != 1105) {
@@ -183,7 +183,7 @@ class G3GifModuleListPhotovideogifVideoActivity : AppCompatActivity() {
         // Picking a folder closes the panel and resets mIsCheckOnClick, so the next title tap
         // opens it again.
         loadG3GifModuleListPhotovideogifFolderVideoAdapter =
-            G3GifModuleListPhotovideogifFolderVideoAdapter(listener = {
+            G3GifModuleListPhotovideogifFolderVideoAdapter(selectFolderVideo = {
                 findViewById<View>(R.id.g3FragmentVideoFragmentListFolderVideo).visibility =
                     View.GONE
                 findViewById<ImageView>(R.id.g3FragmentVideoIvArrowVideo).rotation = 0f
