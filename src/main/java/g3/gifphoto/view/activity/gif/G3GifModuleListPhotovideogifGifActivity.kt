@@ -175,7 +175,7 @@ open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
         val mTryAgain = findViewById<TextView>(R.id.txtTryAgain)
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
             mTryAgain,
-            object : OnCustomClickListener() {
+            object : OnCustomClickListener {
                 override fun OnCustomClick(v: View, event: MotionEvent) {
                     loadDataGif()
                 }

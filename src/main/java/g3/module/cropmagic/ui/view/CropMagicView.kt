@@ -58,8 +58,12 @@ class CropMagicView @JvmOverloads constructor(
     private val COLOR_SELECTED = "#50B7FF"
     private var listener: ICropListenner? = null
 
-    var onLoadingHide: () -> Unit = {
+    private var onLoadingHide: () -> Unit = {
 
+    }
+
+    fun setOnLoadingHide(onLoadingHide: () -> Unit) {
+        this.onLoadingHide = onLoadingHide
     }
 
     init {
