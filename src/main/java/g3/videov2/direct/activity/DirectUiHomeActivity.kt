@@ -66,7 +66,6 @@ import g3.videov2.module.libcheckinternet.network.NetworkConnectivity
 import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.appinterface.OnGalleryInterface
 import g3.videov2.module.uihome.appinterface.OnHomeListener
-import g3.videov2.module.uihome.appinterface.OnSettingInterface
 import g3.videov2.module.uihome.dialog.SettingDialog
 import g3.videov2.module.uihome.entities.HomeProject
 import g3.videov2.module.uihome.entities.ListPhoto
@@ -118,7 +117,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnTabSelectedListener { tab ->
+        onTabSelectedListener = { tab ->
             when (tab) {
                 "TAB_ME" -> MyFirebase.sendEvent(this, "CLICK_TAB_SETTING")
                 "TAB_GALLERY" -> MyFirebase.sendEvent(this, "CLICK_TAB_GALLERY")
@@ -127,61 +126,18 @@ class DirectUiHomeActivity : UiHomeActivity() {
             }
         }
         mPopupVip=PopupVip(this,this)
+        localNotification = LocalNotification(this)
         initRemoteData()
         initBack()
 
         setTab(AdsManager.getInstance1().adsControl?.tabHomeVideo.toString())
         managerData=ManagerData(this)
         menuLoadAdsForRecyclerView()
-        setMOnHomeListener(object : OnHomeListener {
+        mOnHomeListener = (object : OnHomeListener {
             override fun onClickBtnSetting() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, "CLICK_ICON_SETTING")
                 val dialog = SettingDialog(this@DirectUiHomeActivity, InApp.isVip)
-                dialog.setOnSettingInterface(object : OnSettingInterface {
-                    override fun onConfirmRate(isCancel: Boolean, rate: Float) {
-                        if (isCancel) {
-                            dialog.dismiss()
-                        } else {
-                            Toast.makeText(
-                                this@DirectUiHomeActivity,
-                                resources.getString(R.string.uihome_thank_you_for_the_rating),
-                                Toast.LENGTH_LONG
-                            )
-                                .show()
-                            dialog.dismiss()
-                        }
-                    }
-
-                    override fun onRate() {
-                        Log.i("TAG", "onRate")
-                    }
-
-                    override fun onGiftCodeClick() {
-                        AppUtil.showDialogCodeNumber(this@DirectUiHomeActivity)
-                    }
-
-                    override fun onFaceAppClick() {
-                        Log.i("TAG", "onFaceAppClick")
-                    }
-
-                    override fun onShareAppClick() {
-                        AppUtil.shareMore(this@DirectUiHomeActivity).run {
-                            dialog.dismiss()
-                        }
-                    }
-
-                    override fun onClickFreeCoin() {
-                        Log.i("TAG", "onClickFreeCoin")
-                        dialog.dismiss()
-                        showFreeDiamonds()
-                    }
-
-                    override fun onClickVipCenter() {
-                        Log.i("TAG", "onClickVipCenter")
-                        dialog.dismiss()
-                        mPopupVip?.show()
-                    }
-                })
+                dialog.setOnSettingInterface(SettingDialogCallback(dialog, this@DirectUiHomeActivity))
                 dialog.show()
             }
 
@@ -522,7 +478,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
         })
 
-        setMOnGalleryInterface(object : OnGalleryInterface {
+        mOnGalleryInterface = (object : OnGalleryInterface {
             override fun onClickItem(path: String) {
                 // The extension check is case-sensitive, so ".PNG" or ".JPG" files take the
                 // non-photo branch.
@@ -772,23 +728,23 @@ class DirectUiHomeActivity : UiHomeActivity() {
      */
     override fun setStringUrlAndPath() {
         ConfigCameraG.initFolder(this)
-        setBASE_URL_TOP_APP(APIFactory(this).baseUrlApi)
-        setURL_TOP_APP_ONLINE(APIFactory(this).linkTopApp)
-        setBASE_URL_UI_HOME_APP(APIFactory(this).baseUrlApi)
-        setURL_UI_HOME_APP(APIFactory(this).linkHomeApp)
+        BASE_URL_TOP_APP = APIFactory(this).baseUrlApi
+        URL_TOP_APP_ONLINE = APIFactory(this).getLinkTopApp()
+        BASE_URL_UI_HOME_APP = APIFactory(this).baseUrlApi
+        URL_UI_HOME_APP = APIFactory(this).getLinkHomeApp()
         setPathSave()
-        UIHomeConstantUtil.putPathFolderRoot(ConfigCameraG.getFullPathFolderGalleryApp())
-        UIHomeConstantUtil.setPathPhoto(ConfigCameraG.getFullPathFolderGalleryAppPhoto())
-        UIHomeConstantUtil.setPathVideo(ConfigCameraG.getFullPathFolderGalleryApp())
+        UIHomeConstantUtil.putPathFolderRoot(ConfigCameraG.fullPathFolderGalleryApp)
+        UIHomeConstantUtil.pathPhoto = ConfigCameraG.fullPathFolderGalleryAppPhoto
+        UIHomeConstantUtil.pathVideo = ConfigCameraG.fullPathFolderGalleryApp
 
 
         loadAudioDevice()
     }
 
     fun setPathSave() {
-        setMPathGalleryVideo(ConfigCameraG.getFullPathFolderGalleryApp())
-        setMPathGalleryMusic(ConfigCameraG.getFullPathFolderGalleryAppMusic())
-        setMPathGalleryPhoto(ConfigCameraG.getFullPathFolderGalleryAppPhoto())
+        mPathGalleryVideo = ConfigCameraG.fullPathFolderGalleryApp
+        mPathGalleryMusic = ConfigCameraG.fullPathFolderGalleryAppMusic
+        mPathGalleryPhoto = ConfigCameraG.fullPathFolderGalleryAppPhoto
     }
 
     override fun callAdsInHome() {

@@ -24,6 +24,15 @@ class SettingDialogCallback(
         activity.mPopupVip?.show()
     }
 
+    // The rows the dialog shares with the Me tab do what they do there.
+    override fun onClickFeedBack() { activity.mOnHomeListener?.onClickFeedBack() }
+    override fun onClickShareApp() { activity.mOnHomeListener?.onClickShareApp() }
+    override fun onClickSaveInFolder(path: String) { activity.mOnHomeListener?.onClickSaveInFolder(path) }
+    override fun onClickPolicy() { activity.mOnHomeListener?.onClickPolicy() }
+    override fun onClickCheckUpdate() { activity.mOnHomeListener?.onClickCheckUpdate() }
+    override fun onClickFollowFaceBook() { activity.mOnHomeListener?.onClickFollowFaceBook() }
+    override fun onClickRestore() { activity.mOnHomeListener?.onClickRestore() }
+
     override fun onChangeLanguage(isLanguageVn: Boolean) {
         super.onChangeLanguage(isLanguageVn)
         // The dialog is closed before the locale changes.

@@ -16,7 +16,7 @@ import java.io.File
  * Scans the video, photo and music folders and rebuilds the activity's four media lists from their
  * files.
  */
-private class GalleryScanEmitter(
+internal class GalleryScanEmitter(
     private val homeActivity: UiHomeActivity,
     private val act: Activity
 ) : (ObservableEmitter<String>) -> Unit {

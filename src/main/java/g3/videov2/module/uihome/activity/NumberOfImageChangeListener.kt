@@ -5,7 +5,7 @@ import com.orhanobut.hawk.Hawk
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.dialog.NumberOfImageSizeDiaLog
 
-private class NumberOfImageChangeListener(
+internal class NumberOfImageChangeListener(
     private val homeActivity: UiHomeActivity
 ) : NumberOfImageSizeDiaLog.NumberOfImageListener {
     override fun onNumberOfImage(value: Int) {

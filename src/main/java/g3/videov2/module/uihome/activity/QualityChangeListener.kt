@@ -5,7 +5,7 @@ import com.orhanobut.hawk.Hawk
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.dialog.QualityEffectDiaLog
 
-private class QualityChangeListener(
+internal class QualityChangeListener(
     private val homeActivity: UiHomeActivity
 ) : QualityEffectDiaLog.QualityEffectListener {
     override fun onQualityEffect(title: String, value: Int) {

@@ -8,7 +8,7 @@ import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.dialog.ListFolderSaveDialog
 import java.io.File
 
-private class SaveFolderPathListener(
+internal class SaveFolderPathListener(
     private val homeActivity: UiHomeActivity
 ) : ListFolderSaveDialog.ListFolderSaveListener {
     override fun onPathSave(path: String) {

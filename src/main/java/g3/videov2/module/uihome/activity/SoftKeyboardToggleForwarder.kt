@@ -6,7 +6,7 @@ import g3.videov2.module.uihome.utils.KeyboardView
 /**
  * Mirrors keyboard visibility into the shared Constants.visibleKeyboard flag.
  */
-private class SoftKeyboardToggleForwarder : KeyboardView.SoftKeyboardToggleListener {
+internal class SoftKeyboardToggleForwarder : KeyboardView.SoftKeyboardToggleListener {
     override fun onToggleSoftKeyboard(isVisible: Boolean) {
         Constants.visibleKeyboard = isVisible
     }

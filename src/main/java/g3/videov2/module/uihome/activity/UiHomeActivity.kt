@@ -70,6 +70,8 @@ import g3.videov2.module.uihome.view.AllProjectView
 import g3.videov2.module.uihome.view.EntryProgressBar
 
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -202,7 +204,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         listHomeProject = ArrayList()
         listAllProject = ArrayList()
 
-        allProjectView.setMUiHomeActivity(this)
+        allProjectView.mUiHomeActivity = this
 
         mUiHomeLayoutAds2 = findViewById(R.id.uiHomeLayoutAds2)
         mGalleryLayoutAds = findViewById(R.id.homeLayoutAds)
@@ -294,10 +296,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
     }
 
     private fun initListenerKey() {
-        KeyboardView(this@UiHomeActivity, object : KeyboardView.SoftKeyboardToggleListener {
-            override fun onToggleSoftKeyboard(isVisible: Boolean) {
-            }
-        })
+        KeyboardView(this@UiHomeActivity, SoftKeyboardToggleForwarder())
     }
 
     override fun onResume() {
@@ -930,23 +929,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
             object : OnCustomClickListener {
                 override fun onCustomClick(v: View, event: MotionEvent) {
                     val listFolderSaveDialog = ListFolderSaveDialog(this@UiHomeActivity)
-                    listFolderSaveDialog.setCallbackListFolderSaveListener(
-                        object : ListFolderSaveDialog.ListFolderSaveListener {
-                            override fun onReThinkFolderSave(pathSave: String) {
-                                // The stored path becomes an empty string while the label shows
-                                // the path given by the dialog, and the chevron returns.
-                                mSettingModel?.mPathSave = ""
-                                uiSettingTvSaveFolder.text = pathSave
-                                iconNextFolder.visibility = View.VISIBLE
-                            }
-
-                            override fun onChooseFolderSave(pathSave: String) {
-                                uiSettingTvSaveFolder.text = pathSave
-                                mSettingModel?.mPathSave = pathSave
-                                iconNextFolder.visibility = View.GONE
-                            }
-                        }
-                    )
+                    listFolderSaveDialog.setCallbackListFolderSaveListener(SaveFolderPathListener(this@UiHomeActivity))
                     listFolderSaveDialog.show()
                 }
             }
@@ -984,40 +967,13 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         )
         uiSettingLayoutQualityEffect.setOnClickListener {
             val qualityEffectDiaLog = QualityEffectDiaLog()
-            qualityEffectDiaLog.setCallbackQualityEffect(object :
-                QualityEffectDiaLog.QualityEffectListener {
-                override fun onChangeQualityEffect(value: String) {
-                    uiSettingTvEffectSelect.text = value
-                    mSettingModel?.mQualityText = value
-                    // Matching is on the exact English label. 30, 60 and 90 are stored for low,
-                    // medium and high. Any other label changes only the text, not mQualitySticker.
-                    when (value) {
-                        "Low quality" -> {
-                            mSettingModel?.mQualitySticker = 30
-                        }
-
-                        "Medium quality" -> {
-                            mSettingModel?.mQualitySticker = 60
-                        }
-
-                        "High quality" -> {
-                            mSettingModel?.mQualitySticker = 90
-                        }
-                    }
-                }
-            })
+            qualityEffectDiaLog.setCallbackQualityEffect(QualityChangeListener(this@UiHomeActivity))
             qualityEffectDiaLog.show(supportFragmentManager, "qualityeffect")
         }
 
         uiSetingLayoutNumberOfImage.setOnClickListener {
             val qualityEffectDiaLog = NumberOfImageSizeDiaLog()
-            qualityEffectDiaLog.setCallbackNumBerOfImage(object :
-                NumberOfImageSizeDiaLog.NumberOfImageListener {
-                override fun onChangeNumner(value: Int) {
-                    uiSettingTvNumberOfImage.text = value.toString()
-                    mSettingModel?.mTotalImage = value
-                }
-            })
+            qualityEffectDiaLog.setCallbackNumBerOfImage(NumberOfImageChangeListener(this@UiHomeActivity))
             qualityEffectDiaLog.show(supportFragmentManager, "numberofimage")
         }
     }
@@ -1116,7 +1072,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     var mListVideo = ArrayList<VideoModel>()
     var mListMusic = ArrayList<MusicModel>()
-    private var mListGif = ArrayList<GifModel>()
+    internal var mListGif = ArrayList<GifModel>()
     var mListPhoto = ArrayList<GifModel>()
 
     val mListSaveImage: ArrayList<ItemStickerHomeSave> = arrayListOf()
@@ -1163,22 +1119,10 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 val baseRx = BaseRx()
                 baseRx.composite.add(
-                    Observable.create<Boolean> { emitter ->
-                        mListGif.clear()
-                        // This runs on an io thread. mListGif is cleared just before it, so a
-                        // repeated scan does not append duplicates.
-                        addGifGallery()
-                        // initViewPager touches views, so it is posted back to the UI thread from
-                        // the io worker.
-                        act.runOnUiThread { initViewPager() }
-                        emitter.onNext(true)
-                    }
+                    Observable.create(ObservableOnSubscribe(GalleryScanEmitter(this, act)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(
-                            { },
-                            { }
-                        )
+                        .subscribe(Consumer(IgnoreScanResult), Consumer(IgnoreScanError))
                 )
             }, 200)
         }

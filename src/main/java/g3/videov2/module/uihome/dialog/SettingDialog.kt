@@ -82,8 +82,9 @@ class SettingDialog(private val mActivity: UiHomeActivity, private val mIsVip: B
         findViewById<LinearLayout>(R.id.uiSettingLayoutLanguage).setOnClickListener {
             val log = LanguageDiaLog()
             log.setCallbackLanguage(object : LanguageDiaLog.BottomSheetListener {
-                override fun onLanguageSelected(locale: Locale) {
-                    setTextLanguage(locale)
+                override fun onLanguage(isLanguageVn: Boolean) {
+                    setTextLanguage(if (isLanguageVn) Locales.vietnamese else Locales.english)
+                    mOnSettingInterface?.onChangeLanguage(isLanguageVn)
                 }
             })
             // The sheet is shown through the activity's fragment manager, since this Dialog is not

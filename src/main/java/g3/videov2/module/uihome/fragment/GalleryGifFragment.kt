@@ -205,14 +205,14 @@ class GalleryGifFragment : Fragment() {
 		//select or cancel
 		if (!mListGifDelete.contains(mListGif[pos])) {
 			mListGifDelete.add(mListGif[pos])
-			mListGif[pos].setSelected(true)
+			mListGif[pos].isSelected = true
 		} else {
 			mListGifDelete.remove(mListGif[pos])
-			mListGif[pos].setSelected(false)
+			mListGif[pos].isSelected = false
 		}
 
 		if (mListGifDelete.size > 0) {
-			mGalleryGifAdapter?.setSelected(true)
+			mGalleryGifAdapter?.isSelected = true
 			// A full refresh is needed only on the first selection, when every row switches into
 			// selection mode. Later toggles refresh just the changed row.
 			if (mListGifDelete.size == 1) {
@@ -227,7 +227,7 @@ class GalleryGifFragment : Fragment() {
 				hideLayoutPickAll(false)
 			}
 		} else {
-			mGalleryGifAdapter?.setSelected(false)
+			mGalleryGifAdapter?.isSelected = false
 			mGalleryGifAdapter?.notifyDataSetChanged()
 			hideLayoutPickAll(true)
 			mUiHomeActivity.hideLayoutDelete()
@@ -238,10 +238,10 @@ class GalleryGifFragment : Fragment() {
 	fun hideChooseDelete() {
 		if (mListGifDelete.size > 0) {
 			for (item in mListGif) {
-				item.setSelected(false)
+				item.isSelected = false
 			}
 			mListGifDelete.clear()
-			mGalleryGifAdapter?.setSelected(false)
+			mGalleryGifAdapter?.isSelected = false
 			mGalleryGifAdapter?.notifyDataSetChanged()
 			hideLayoutPickAll(true)
 		}
@@ -251,12 +251,12 @@ class GalleryGifFragment : Fragment() {
 		// Ad rows get the selected flag too, but only real items are queued for deletion.
 		mListGifDelete.clear()
 		for (item in mListGif) {
-			item.setSelected(true)
+			item.isSelected = true
 			if (!isItemAds(item)) {
 				mListGifDelete.add(item)
 			}
 		}
-		mGalleryGifAdapter?.setSelected(true)
+		mGalleryGifAdapter?.isSelected = true
 		mGalleryGifAdapter?.notifyDataSetChanged()
 		showLayoutPickAll()
 		mUiHomeActivity.visibleLayoutDelete(mListGifDelete.size)

@@ -177,7 +177,7 @@ class GalleryMp3Fragment : Fragment() {
         }
         //hiển thị layout pick all
         if (mListMusicDelete.size > 0) {
-            mGalleryMusicAdapter?.setSelected(true)
+            mGalleryMusicAdapter?.isSelected = true
             // The first selected item switches the adapter into selection mode, so every row must
             // redraw, not just this one.
             if (mListMusicDelete.size == 1) {
@@ -193,7 +193,7 @@ class GalleryMp3Fragment : Fragment() {
                 hideLayoutPickAll(false)
             }
         } else {
-            mGalleryMusicAdapter?.setSelected(false)
+            mGalleryMusicAdapter?.isSelected = false
             mGalleryMusicAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
             mUiHomeActivity.hideLayoutDelete()
@@ -215,7 +215,7 @@ class GalleryMp3Fragment : Fragment() {
                 video.isSelected = false
             }
             mListMusicDelete.clear()
-            mGalleryMusicAdapter?.setSelected(false)
+            mGalleryMusicAdapter?.isSelected = false
             mGalleryMusicAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
         }
@@ -229,7 +229,7 @@ class GalleryMp3Fragment : Fragment() {
             // isItemAds always returns false, so every item ends up in the delete list.
             if (!isItemAds(photo)) mListMusicDelete.add(photo)
         }
-        mGalleryMusicAdapter?.setSelected(true)
+        mGalleryMusicAdapter?.isSelected = true
         mGalleryMusicAdapter?.notifyDataSetChanged()
         showLayoutPickAll()
         mUiHomeActivity.visibleLayoutDelete(mListMusicDelete.size)

@@ -152,13 +152,13 @@ class GalleryPhotoFragment : Fragment() {
     private fun checkContainsVideo(id: Int) {
         if (!mListPhotoDelete.contains(mListPhoto[id])) {
             mListPhotoDelete.add(mListPhoto[id])
-            mListPhoto[id].setSelected(true)
+            mListPhoto[id].isSelected = true
         } else {
             mListPhotoDelete.remove(mListPhoto[id])
-            mListPhoto[id].setSelected(false)
+            mListPhoto[id].isSelected = false
         }
         if (mListPhotoDelete.size > 0) {
-            mGalleryPhotoAdapter?.setSelected(true)
+            mGalleryPhotoAdapter?.isSelected = true
             // The first selection switches the adapter into selection mode, so every row is
             // redrawn, not just this one.
             if (mListPhotoDelete.size == 1) {
@@ -175,7 +175,7 @@ class GalleryPhotoFragment : Fragment() {
             }
         } else {
             // Leaving selection mode redraws all rows so they drop their selection look.
-            mGalleryPhotoAdapter?.setSelected(false)
+            mGalleryPhotoAdapter?.isSelected = false
             mGalleryPhotoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
             mUiHomeActivity.hideLayoutDelete()
@@ -191,10 +191,10 @@ class GalleryPhotoFragment : Fragment() {
         // Does nothing when there is no selection, leaving item flags as they are.
         if (mListPhotoDelete.size > 0) {
             mListPhoto.forEach {
-                it.setSelected(false)
+                it.isSelected = false
             }
             mListPhotoDelete.clear()
-            mGalleryPhotoAdapter?.setSelected(false)
+            mGalleryPhotoAdapter?.isSelected = false
             mGalleryPhotoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
         }
@@ -205,12 +205,12 @@ class GalleryPhotoFragment : Fragment() {
         // Ads get the selected flag too, but never enter the delete list, so they are never
         // deleted or counted.
         mListPhoto.forEach { it ->
-            it.setSelected(true)
+            it.isSelected = true
             if (!isItemAds(it)) {
                 mListPhotoDelete.add(it)
             }
         }
-        mGalleryPhotoAdapter?.setSelected(true)
+        mGalleryPhotoAdapter?.isSelected = true
         mGalleryPhotoAdapter?.notifyDataSetChanged()
         showLayoutPickAll()
         mUiHomeActivity.visibleLayoutDelete(mListPhotoDelete.size)

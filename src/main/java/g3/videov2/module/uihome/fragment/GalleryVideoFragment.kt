@@ -242,7 +242,7 @@ class GalleryVideoFragment : Fragment() {
         }
 
         if (mListVideoDelete.size > 0) {
-            mGalleryVideoAdapter?.setSelected(true)
+            mGalleryVideoAdapter?.isSelected = true
             // The whole grid is redrawn only when selection mode starts, at the first pick. Later
             // picks redraw just pos.
             if (mListVideoDelete.size == 1) {
@@ -258,7 +258,7 @@ class GalleryVideoFragment : Fragment() {
                 hideLayoutPickAll(false)
             }
         } else {
-            mGalleryVideoAdapter?.setSelected(false)
+            mGalleryVideoAdapter?.isSelected = false
             mGalleryVideoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
             mUiHomeActivity.hideLayoutDelete()
@@ -273,7 +273,7 @@ class GalleryVideoFragment : Fragment() {
                 item.selected = false
             }
             mListVideoDelete.clear()
-            mGalleryVideoAdapter?.setSelected(false)
+            mGalleryVideoAdapter?.isSelected = false
             mGalleryVideoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
         }
@@ -289,7 +289,7 @@ class GalleryVideoFragment : Fragment() {
                 mListVideoDelete.add(item)
             }
         }
-        mGalleryVideoAdapter?.setSelected(true)
+        mGalleryVideoAdapter?.isSelected = true
         mGalleryVideoAdapter?.notifyDataSetChanged()
         showLayoutPickAll()
         mUiHomeActivity.visibleLayoutDelete(mListVideoDelete.size)

@@ -30,9 +30,8 @@ class HawkUtils<T>(private val folderCache: String) {
         Hawk.put(folderCache, listDataCache)
     }
 
-    fun getListAllDataCache(): ArrayList<T> {
-        return listDataCache
-    }
+    val listAllDataCache: ArrayList<T>
+        get() = listDataCache
 
     /**
      * Returns up to number items from the front. For example, asking for 5 with 3 cached returns
