@@ -260,7 +260,7 @@ class ManageDiscover(private val activity: UiHomeActivity) {
         // The adapter gets the same list instance. Later changes to it show up after
         // notifyDataSetChanged.
         titleGifStickerAdapter = listDataSticker[0].list?.let { TitleGifStickerAdapter(it) }
-        titleGifStickerAdapter?.setOnItemClick(object : OnHomeListener {
+        titleGifStickerAdapter?.onItemClick = (object : OnHomeListener {
             override fun OnItemClick(position: Int) {
                 activity.findViewById<ViewPager2>(R.id.discoverGifViewPager).setCurrentItem(position, true)
                 pagerAdapter?.notifyDataSetChanged()

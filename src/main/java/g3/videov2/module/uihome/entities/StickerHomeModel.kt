@@ -21,5 +21,5 @@ data class StickerHomeModel (
     var centerUrlZip: String? = null,
     @field:SerializedName("list")
     @field:Expose
-    var list: ArrayList<ItemStickerHomeModel?>? = null
+    var list: ArrayList<ItemStickerHomeModel>? = null
 )

@@ -116,14 +116,14 @@ class GalleryPhotoFragment : Fragment() {
         } else {
             requireView().galleryFrgPhotoLayoutEmpty.visibility = View.GONE
             mGalleryPhotoAdapter =
-                GalleryPhotoAdapter(mListPhoto, onItemClickDeleteInterface = { id ->
+                GalleryPhotoAdapter(mListPhoto, onSelectVideo = { id ->
                     // While a selection is active, a click toggles the item instead of opening it
                     if (mListPhotoDelete.size > 0) {
                         checkContainsVideo(id)
                     } else {
                         GalleryMp3Fragment.mOnGalleryInterface?.onClickItem(mListPhoto[id].pathGif)
                     }
-                }, onItemLongClickInterface = { id ->
+                }, onLongTouchVideo = { id ->
                     checkContainsVideo(id)
                 })
             requireView().galleryFrgPhotoRv.visibility = View.VISIBLE
@@ -250,10 +250,10 @@ class GalleryPhotoFragment : Fragment() {
                 for (i in 0 until mListPhotoDelete.size) {
                     try {
                         val file = File(mListPhotoDelete[i].pathGif)
-                        UiHomeAppUtils().deleteFile(file, onSuccess = {
+                        UiHomeAppUtils().deleteFile(file, onDeleteSuccess = {
                             countSuccess += 1
                             mListPhoto.remove(mListPhotoDelete[i])
-                        }, onError = {
+                        }, onDeleteFalse = {
                             countFailed += 1
                         })
                     } catch (exception: Exception) {

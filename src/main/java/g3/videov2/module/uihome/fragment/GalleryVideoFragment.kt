@@ -235,10 +235,10 @@ class GalleryVideoFragment : Fragment() {
     private fun checkContainsVideo(pos: Int) {
         if (!mListVideoDelete.contains(mListVideo[pos])) {
             mListVideoDelete.add(mListVideo[pos])
-            mListVideo[pos].selected = true
+            mListVideo[pos].isSelected = true
         } else {
             mListVideoDelete.remove(mListVideo[pos])
-            mListVideo[pos].selected = false
+            mListVideo[pos].isSelected = false
         }
 
         if (mListVideoDelete.size > 0) {
@@ -270,7 +270,7 @@ class GalleryVideoFragment : Fragment() {
     fun hideChooseDelete() {
         if (mListVideoDelete.size > 0) {
             for (item in mListVideo) {
-                item.selected = false
+                item.isSelected = false
             }
             mListVideoDelete.clear()
             mGalleryVideoAdapter?.isSelected = false
@@ -284,7 +284,7 @@ class GalleryVideoFragment : Fragment() {
         // Ad rows are flagged selected so the grid looks uniform, but only videos go into the
         // delete list, which keeps isSelectAll true.
         for (item in mListVideo) {
-            item.selected = true
+            item.isSelected = true
             if (!isItemAds(item)) {
                 mListVideoDelete.add(item)
             }

@@ -218,10 +218,10 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
             else -> {
                 loadVideoByExo(urlBanner)
                 UiHomeAppUtils().downloadFile(
-                    url = urlBanner,
-                    folder = setFolderToDownload,
-                    nameDownload = nameDownload,
-                    onDownloadProcess = {
+                    urlDownload = urlBanner,
+                    folderToSave = setFolderToDownload,
+                    fileName = nameDownload,
+                    onDownloadUpdateProgress = {
                     },
                     onDownloadListener = object : OnDownloadListener {
                         override fun onError(error: com.downloader.Error?) {
