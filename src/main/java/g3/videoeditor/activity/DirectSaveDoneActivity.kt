@@ -82,7 +82,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         super.onCreate(savedInstanceState)
         // One PopupVip is built per onCreate and reused for every VIP click.
         mPopupVip = PopupVip(this, this)
-        setMOnSaveDoneInterface(object : OnSaveDoneInterface {
+        mOnSaveDoneInterface = (object : OnSaveDoneInterface {
             override fun onClickHome() {
                 clickHome()
             }

@@ -288,7 +288,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickBtnRateUs() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, "CLICK_BUTTON_RATE")
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoMyApp(this@DirectUiHomeActivity, packageName, "")
+                    RateUsAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
@@ -326,13 +326,13 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
             override fun onClickCheckUpdate() {
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoMyApp(this@DirectUiHomeActivity, packageName, "")
+                    RateUsAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
             override fun onClickPolicy() {
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoPolicy(this@DirectUiHomeActivity)
+                    PolicyAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
@@ -608,7 +608,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     private fun loadAudioDevice() {
         try {
-            FileAudioHandle.getInstance().onCreate(this, application)
+            FileAudioHandle.instance.onCreate(this, application)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -705,7 +705,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                                 listKey[i], imgFile,
                                 managerData?.getVideoData(listKey[i])?.nameVideo.toString(),
                                 AppUtil.formatSeconds(
-                                    managerData?.getVideoData(listKey[i])?.durationVideo!!
+                                    managerData?.getVideoData(listKey[i])?.durationVideo!!.toLong()
                                 ),
                                 AppUtil.getData_yyyy_MM_dd_hh_mm_ss(managerData?.getVideoData(listKey[i])?.timeLastUpdate!!).toString()
                             )
@@ -1158,7 +1158,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         // in the audio release is logged and does not stop destruction.
         localNotification?.startAlarm(timeStart, "Ring tone","I miss you!",R.drawable.icon_app,R.drawable.icon_app)
         try {
-            FileAudioHandle.getInstance().onDestroy(application)
+            FileAudioHandle.instance.onDestroy(application)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -3,7 +3,7 @@ package g3.videov2.module.uihome.activity
 /**
  * Passed to onBackView where no follow-up action is needed.
  */
-private object NoOpBackViewAction : () -> Unit {
+internal object NoOpBackViewAction : () -> Unit {
     override fun invoke() {
         // No-op back view action.
     }

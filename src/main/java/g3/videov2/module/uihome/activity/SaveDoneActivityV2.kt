@@ -448,7 +448,7 @@ abstract class SaveDoneActivityV2 : BaseLanguageActivity(), OnCustomClickListene
                     .also { it.player = findViewById<PlayerView>(R.id.uiSaveDonePlayerView).player }
             findViewById<CustomPlayerControlView>(R.id.uiSaveVideoControls)
                     .also {
-                        it.onCustomScrubListener =
+                        it.setOnCustomScrubListener(
                             object : OnCustomScrubListener {
                                 override fun onStart() {
                                     pausePlayer()
@@ -462,7 +462,7 @@ abstract class SaveDoneActivityV2 : BaseLanguageActivity(), OnCustomClickListene
                                     mSimpleExoPlayer?.seekTo(mCurrentVideo)
                                 }
 
-                            }
+                            })
                     }
         }
     }

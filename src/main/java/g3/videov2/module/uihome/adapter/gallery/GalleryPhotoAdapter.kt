@@ -29,7 +29,7 @@ class GalleryPhotoAdapter(
         // Three columns across the display width less the padding; e.g. if that padding is 90 px
         // on a 1080 px wide screen, each cell is (1080 - 90) / 3 = 330 px.
         mWidthItem =
-            ((UiHomeAppUtils().getDisplayMetrics().widthPixels - paddingRecyclerView) / 3).toInt()
+            ((UiHomeAppUtils().displayMetrics.widthPixels - paddingRecyclerView) / 3).toInt()
         return VideoHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.gallery_item_photo,

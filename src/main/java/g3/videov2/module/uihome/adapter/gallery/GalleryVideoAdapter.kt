@@ -168,7 +168,7 @@ class GalleryVideoAdapter(
                 // A view can have only one parent, so the ad view is detached from whichever row
                 // held it before. Without this, addView below throws IllegalStateException.
                 if (view?.parent != null) {
-                    (view.parent as ViewGroup).removeView(view)
+                    (view!!.parent as ViewGroup).removeView(view)
                 }
 
             } else {
@@ -180,7 +180,7 @@ class GalleryVideoAdapter(
                 }
                 // Same detach as for the first ad view; the shared view moves into this row.
                 if (view?.parent != null) {
-                    (view.parent as ViewGroup).removeView(view)
+                    (view!!.parent as ViewGroup).removeView(view)
                 }
 
             }

@@ -68,7 +68,7 @@ class UIHomeAppAdapter(private var data: UIHomeResponseModel) :
         val layoutInflater = LayoutInflater.from(parent.context)
         // The item is 89% of the screen width, with height 0.672 of that. For example, 1080 px
         // gives 961 x 645. Both values are recomputed on every holder creation.
-        mWidthItem = (UiHomeAppUtils().getDisplayMetrics().widthPixels * 0.89F).toInt()
+        mWidthItem = (UiHomeAppUtils().displayMetrics.widthPixels * 0.89F).toInt()
         mHeightItem = (mWidthItem * 0.672F).toInt()
 
         return when (viewType) {
