@@ -1701,60 +1701,41 @@ class MainEditorActivity : AppCompatActivity(){
             videoData?.durationVideo = CustomViewMain.totalDuration
             // Each list is copied only when its view or manager and the list exist. Otherwise the
             // value already in videoData is left unchanged.
-            findViewById<CustomViewMain>(R.id.customViewMain)?.managerPhotos?.controllerPhotos?.listItemPhotoData?.let {
-                videoData?.editor?.setListItemPhotoData(
-                    it
-                )
+            findViewById<CustomViewMain>(R.id.customViewMain)?.managerPhotos?.controllerPhotos?.getListItemPhotoData()?.let {
+                videoData?.editor?.listItemPhotoData = it
             }
             managerMusic?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
-                videoData?.music?.setListItemMusicData(
-                    it
-                )
+                videoData?.music?.listItemMusicData = it
             }
-            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerSticker?.listItemStickerData?.let {
-                videoData?.sticker?.setListItemStickerData(
-                    it
-                )
+            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerSticker?.getListItemStickerData()?.let {
+                videoData?.sticker?.listItemStickerData = it
             }
             managerSticker?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
-                videoData?.sticker?.setListItemViewDataOnTimeLine(
-                    it
-                )
+                videoData?.sticker?.listItemViewDataOnTimeLine = it
             }
-            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.listItemStickerData?.let {
-                videoData?.text?.setListItemStickerData(
-                    it
-                )
+            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getListItemStickerData()?.let {
+                videoData?.text?.listItemStickerData = it
             }
             managerText?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
-                videoData?.text?.setListItemViewDataOnTimeLine(
-                    it
-                )
+                videoData?.text?.listItemViewDataOnTimeLine = it
             }
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.getListItemEffectData()?.let {
-                videoData?.videoEffect?.setListItemEffectData(
-                    it
-                )
+                videoData?.videoEffect?.listItemEffectData = it
             }
             managerEffects?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
-                videoData?.videoEffect?.setListItemViewDataOnTimeLine(
-                    it
-                )
+                videoData?.videoEffect?.listItemViewDataOnTimeLine = it
             }
             // Frame bitmaps are written into pathFolder, so the folder must be created first.
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerFrames?.saveBitmapFrameToStore(pathFolder)
-            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerFrames?.listItemStickerData?.let {
-                videoData?.frame?.setListItemStickerData(
-                    it
-                )
+            findViewById<CustomViewMain>(R.id.customViewMain)?.controllerFrames?.getListItemStickerData()?.let {
+                videoData?.frame?.listItemStickerData = it
             }
             managerFrames?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
-                videoData?.frame?.setListItemViewDataOnTimeLine(
-                    it
-                )
+                videoData?.frame?.listItemViewDataOnTimeLine = it
             }
             videoData?.setting?.ratio = Video.ratio
             videoData?.setting?.quality = videoResolution
+            videoData?.isBoomerang = isBoomerang
             // With isWriteData false, videoData is only refreshed in memory. Nothing is persisted
             // and no event is sent, but saveProject is still set and onSaveDone still runs.
             if (isWriteData) {
