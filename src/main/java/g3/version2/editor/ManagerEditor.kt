@@ -98,13 +98,13 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
                 R.layout.layout_editor_chroma_key
             )
                 .apply {
-                    setMOnIntensityAndShadow(ManagerEditor1(mainEditorActivity))
+                    mOnIntensityAndShadow = ChromaKeyListener(mainEditorActivity)
                 }
         popupMaskView = PopupMaskView(
             mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
             R.string.title_editor_mask, R.layout.layout_editor_mask_view
         ).apply {
-            setMOnChangeValueOfMaskView(ManagerEditor2(mainEditorActivity))
+            mOnChangeValueOfMaskView = MaskViewListener(mainEditorActivity)
         }
         popupBackgroundColor = PopupBackgroundColor(
             mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
