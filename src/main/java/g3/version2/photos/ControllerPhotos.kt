@@ -1353,14 +1353,14 @@ class ControllerPhotos (private val mainEditorActivity: MainEditorActivity) {
                 val typeTransition = itemPhoto.itemPhotoData.itemDataTransition!!.typeTransition.toString()
 
 
-                TransitionBasic.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionSlide.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionMask.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionEffect.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionCamera.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionFilm.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionGlitch.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
-                TransitionSlice.initObjectData(itemPhoto, typeTransition = typeTransition, bitmapCurrent = pairBitmap.first!!, bitmapNext = pairBitmap.second!!, canvasDraw = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionBasic.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionSlide.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionMask.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionEffect.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionCamera.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionFilm.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionGlitch.initObjectData(itemPhoto = itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
+                TransitionSlice.initObjectData(itemPhoto, typeTransition = typeTransition, bitmapFirst = pairBitmap.first!!, bitmapSecond = pairBitmap.second!!, canvasTransition = controlPhoto.canvasTransition, isBitmapDrawChange = isBitmapDrawChange)
             }
         }
 

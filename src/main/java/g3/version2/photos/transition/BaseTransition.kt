@@ -188,6 +188,20 @@ open class BaseTransition : BaseCalculatorAnimation() {
     }
 
     /**
+     * Eased progress of this frame through the transition, 0 at its first frame and 1 at its last;
+     * frames outside the transition hold at the ends.
+     */
+    fun progress(): Float {
+        val length = indexFrameEndTransition - indexFrameStartTransition
+        if (length <= 0) return 1f
+        val linear = ((indexFrame - indexFrameStartTransition) / length.toFloat()).coerceIn(0f, 1f)
+        return (easingInterpolator ?: EasingInterpolator(Ease.LINEAR)).getInterpolation(linear)
+    }
+
+    /** A copy of paint with the given opacity (0..1). */
+    fun paintAlpha(alpha: Float) = Paint(paint).apply { this.alpha = (alpha.coerceIn(0f, 1f) * 255).toInt() }
+
+    /**
      * Builds the key that the typeTransition strings are matched against. For example,
      * TypeTransitionSlide.BLINDS gives "SLIDE(typeTransition=BLINDS)" when the enum's toString is
      * the default constant name. Callers of initObjectData must pass strings in exactly this form.
