@@ -90,6 +90,8 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformZoomSpinningTo
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformCombo
+import g3.version2.photos.transform.objectdata.ObjectDataTransformMoveZoomCenter
+import g3.version2.photos.transform.objectdata.ObjectDataTransformZoomSpin
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -102,6 +104,65 @@ import kotlin.math.min
  */
 object TransformCombo : BaseTransform() {
     const val tag = "TransformCombo"
+
+    /**
+     * Gives the photo the object data its combo transform draws with; transforms that draw from
+     * the photo alone keep none.
+     */
+    fun initDataTransformPhotoCombo(itemPhoto: ItemPhoto, isBitmapDrawChange: Boolean) {
+        val type = when (itemPhoto.itemPhotoData.typeTransformCombo) {
+            TypeTransformCombo.BLINDS -> ObjectDataTransformBlinds::class.java
+            TypeTransformCombo.SLIP_AND_SLIDE_1 -> ObjectDataTransformSlipAndSlide1::class.java
+            TypeTransformCombo.SLIP_AND_SLIDE_2 -> ObjectDataTransformSlipAndSlide2::class.java
+            TypeTransformCombo.REVOLVING_CHECKER_1, TypeTransformCombo.REVOLVING_CHECKER_2 -> ObjectDataTransformRevolving::class.java
+            TypeTransformCombo.CHECKER_SLIDE_1 -> ObjectDataTransformCheckerSlide1::class.java
+            TypeTransformCombo.CHECKER_SLIDE_2 -> ObjectDataTransformCheckerSlide2::class.java
+            TypeTransformCombo.SLIDING_DOORS_2 -> ObjectDataTransformSlidingDoors2::class.java
+            TypeTransformCombo.SPINNING_TOP_2 -> ObjectDataTransformZoomSpinningTop12::class.java
+            TypeTransformCombo.PENDULUM_1 -> ObjectDataTransformPendulum1::class.java
+            TypeTransformCombo.PENDULUM_2 -> ObjectDataTransformPendulum2::class.java
+            TypeTransformCombo.TRAIN_1 -> ObjectDataTransformTrain1::class.java
+            TypeTransformCombo.TRAIN_2 -> ObjectDataTransformTrain2::class.java
+            TypeTransformCombo.TRAIN_3 -> ObjectDataTransformTrain3::class.java
+            TypeTransformCombo.TRAIN_4 -> ObjectDataTransformTrain4::class.java
+            TypeTransformCombo.DISTORT_RIGHT, TypeTransformCombo.DISTORT_LEFT -> ObjectDataTransformDistortLeftRight::class.java
+            TypeTransformCombo.PIRATE_SHIP_1 -> ObjectDataTransformPirateShip1::class.java
+            TypeTransformCombo.PIRATE_SHIP_2 -> ObjectDataTransformPirateShip2::class.java
+            TypeTransformCombo.PIRATE_SHIP_3 -> ObjectDataTransformPirateShip3::class.java
+            TypeTransformCombo.PIRATE_SHIP_4 -> ObjectDataTransformPirateShip4::class.java
+            TypeTransformCombo.RISE_SPIN -> ObjectDataTransformRiseSpin::class.java
+            TypeTransformCombo.SPIN_RISE -> ObjectDataTransformSpinRise::class.java
+            TypeTransformCombo.SPIN -> ObjectDataTransformSpin::class.java
+            TypeTransformCombo.SPIN_FALL -> ObjectDataTransformSpinFall::class.java
+            TypeTransformCombo.FALL_SPIN -> ObjectDataTransformFallSpin::class.java
+            TypeTransformCombo.SMALLER -> ObjectDataTransformSmaller::class.java
+            TypeTransformCombo.ZOOM_SPIN -> ObjectDataTransformZoomSpin::class.java
+            TypeTransformCombo.SPIN_IN -> ObjectDataTransformSpinIn::class.java
+            TypeTransformCombo.SPIN_OUT -> ObjectDataTransformSpinOut::class.java
+            TypeTransformCombo.ROLL_IN_OUT_1 -> ObjectDataTransformRollInOut1::class.java
+            TypeTransformCombo.ROLL_IN_OUT_2 -> ObjectDataTransformRollInOut2::class.java
+            TypeTransformCombo.BOUNCE_1 -> ObjectDataTransformBounce1::class.java
+            TypeTransformCombo.BOUNCE_2 -> ObjectDataTransformBounce2::class.java
+            TypeTransformCombo.BEND_ZOOM -> ObjectDataTransformDistortBendZoom::class.java
+            TypeTransformCombo.SWAY_IN -> ObjectDataTransformSwayIn::class.java
+            TypeTransformCombo.PUZZLE -> ObjectDataTransformComboPuzzle::class.java
+            TypeTransformCombo.ZOOM_2 -> ObjectDataTransformZoom2::class.java
+            TypeTransformCombo.FALL_BOTTOM_LEFT -> ObjectDataTransformFallBottomLeft::class.java
+            TypeTransformCombo.FALL_BOTTOM_RIGHT -> ObjectDataTransformFallBottomRight::class.java
+            TypeTransformCombo.WOBBLE -> ObjectDataTransformWobble::class.java
+            TypeTransformCombo.FALL_LEFT -> ObjectDataTransformFallLeft::class.java
+            TypeTransformCombo.FALL_RIGHT -> ObjectDataTransformFallRight::class.java
+            TypeTransformCombo.PAN_LEFT -> ObjectDataTransformPanLeft::class.java
+            TypeTransformCombo.PAN_RIGHT -> ObjectDataTransformPanRight::class.java
+            TypeTransformCombo.LEFT_ZOOM -> ObjectDataTransformLeftZoom::class.java
+            TypeTransformCombo.RIGHT_ZOOM -> ObjectDataTransformRightZoom::class.java
+            TypeTransformCombo.ZOOM_ROLL -> ObjectDataTransformZoomRoll::class.java
+            TypeTransformCombo.ANGLE_1, TypeTransformCombo.ANGLE_2 -> ObjectDataTransformAngle1::class.java
+            TypeTransformCombo.ZOOM_IN_CENTER, TypeTransformCombo.ZOOM_OUT_CENTER, TypeTransformCombo.ZOOM_IN_ROTATE_CENTER, TypeTransformCombo.ZOOM_OUT_ROTATE_CENTER, TypeTransformCombo.MOVE_RIGHT_CENTER, TypeTransformCombo.MOVE_LEFT_CENTER, TypeTransformCombo.MOVE_UP_CENTER, TypeTransformCombo.MOVE_DOWN_CENTER -> ObjectDataTransformMoveZoomCenter::class.java
+            else -> null
+        }
+        initObjectData(itemPhoto, isBitmapDrawChange, type)
+    }
     /**
      * Returns a matrix mapping bitmap pixels to canvas pixels for frame indexFrame of an effect
      * that starts at frameStart and lasts totalFrame frames. Both callbacks are optional. When

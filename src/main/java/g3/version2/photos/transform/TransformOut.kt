@@ -18,6 +18,23 @@ import kotlin.math.min
  */
 object TransformOut : BaseTransform() {
     /**
+     * The moves keep their start and end points in an ObjectDataTransformCommon; the other exits
+     * need no object data.
+     */
+    fun initDataTransformPhotoOut(itemPhoto: ItemPhoto, isBitmapDrawChange: Boolean) {
+        val type = when (itemPhoto.itemPhotoData.typeTransformOut) {
+            TypeTransformOut.MOVE_LEFT_TO_RIGHT, TypeTransformOut.MOVE_RIGHT_TO_LEFT,
+            TypeTransformOut.MOVE_TOP_TO_BOTTOM, TypeTransformOut.MOVE_BOTTOM_TO_TOP,
+            TypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM, TypeTransformOut.MOVE_RIGHT_BOTTOM_TO_LEFT_TOP,
+            TypeTransformOut.MOVE_LEFT_BOTTOM_TO_RIGHT_TOP, TypeTransformOut.MOVE_RIGHT_TOP_TO_LEFT_BOTTOM,
+            TypeTransformOut.MIX__MOVE_LEFT_TO_RIGHT__ZOOM_IN, TypeTransformOut.MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT ->
+                ObjectDataTransformCommon::class.java
+            else -> null
+        }
+        initObjectData(itemPhoto, isBitmapDrawChange, type)
+    }
+
+    /**
      * Builds the matrix for one frame of the exit transition and reports alpha through onAlpha.
      * indexFrame, frameStart and totalFrame are passed unchanged to the shared move, scale, alpha
      * and rotate helpers.

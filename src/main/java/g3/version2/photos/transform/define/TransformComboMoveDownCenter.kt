@@ -89,7 +89,7 @@ object TransformComboMoveDownCenter : BaseTransform() {
                         obj.paint
                     )
                     val pointMoveLeft=moveNone(
-                        source = bitMapMoveLeft,
+                        bitmap = bitMapMoveLeft,
                         canvas = canvasMoveLeft
                     )
                     if (onApplyBitmapChange != null) {

@@ -84,7 +84,7 @@ object TransformComboMoveLeftCenter : BaseTransform() {
                         obj.paint
                     )
                     val pointMoveLeft=moveNone(
-                        source = bitMapMoveLeft,
+                        bitmap = bitMapMoveLeft,
                         canvas = canvasMoveLeft
                     )
 

@@ -135,7 +135,7 @@ class ObjectDataTransformFallBottomRight : BaseObjectTransformPhoto() {
 
         setPointCurrent(
             TransformCombo.moveNone(
-                bm = mBmAnim,
+                bitmap = mBmAnim,
                 canvas = mCanvasDraw
             )
         )

@@ -1,0 +1,38 @@
+package g3.version2.photos.transform.define
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+
+import g3.version2.photos.ItemPhoto
+import g3.version2.photos.transform.BaseObjectTransformPhoto
+import g3.version2.photos.transform.BaseTransform
+import g3.videoeditor.ease.Ease
+import g3.videoeditor.myenum.TypeTransformCombo
+
+/**
+ * The photo comes in as two rows, the top one from the left and the bottom one from the right.
+ */
+object TransformComboBisect2 : BaseTransform() {
+
+    fun getMatrix(
+        hashMapObjectPhotosData: HashMap<String, BaseObjectTransformPhoto>,
+        typeTransformCombo: TypeTransformCombo,
+        indexFrame: Int,
+        frameStart: Int,
+        totalFrame: Int,
+        bitmap: Bitmap,
+        canvas: Canvas,
+        ease: Ease? = null,
+        itemPhoto: ItemPhoto? = null,
+        onAlpha: ((Int) -> Unit)? = null,
+        onApplyBitmapChange: ((Bitmap) -> Unit)? = null
+    ): Matrix {
+        val p = progress(indexFrame, frameStart, totalFrame, ease)
+        val w = canvas.width.toFloat()
+        val h = canvas.height.toFloat()
+        onApplyBitmapChange?.invoke(bitmapInBands(bitmap, canvas, 2, false) { i -> (if (i == 0) -w else w) * (1f - p) })
+        onAlpha?.invoke(255)
+        return Matrix()
+    }
+}

@@ -1,0 +1,37 @@
+package g3.version2.photos.transform.define
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+
+import g3.version2.photos.ItemPhoto
+import g3.version2.photos.transform.BaseObjectTransformPhoto
+import g3.version2.photos.transform.BaseTransform
+import g3.videoeditor.ease.Ease
+import g3.videoeditor.myenum.TypeTransformCombo
+
+/**
+ * The two halves open apart from the middle and close again.
+ */
+object TransformComboSplitUpDown2 : BaseTransform() {
+
+    fun getMatrix(
+        hashMapObjectPhotosData: HashMap<String, BaseObjectTransformPhoto>,
+        typeTransformCombo: TypeTransformCombo,
+        indexFrame: Int,
+        frameStart: Int,
+        totalFrame: Int,
+        bitmap: Bitmap,
+        canvas: Canvas,
+        ease: Ease? = null,
+        itemPhoto: ItemPhoto? = null,
+        onAlpha: ((Int) -> Unit)? = null,
+        onApplyBitmapChange: ((Bitmap) -> Unit)? = null
+    ): Matrix {
+        val p = progress(indexFrame, frameStart, totalFrame, ease)
+        val h = canvas.height.toFloat()
+        onApplyBitmapChange?.invoke(shiftHalves(bitmapInBands(bitmap, canvas, 1, false) { 0f }, h * 0.25f * kotlin.math.sin(Math.PI * p).toFloat()))
+        onAlpha?.invoke(255)
+        return Matrix()
+    }
+}
