@@ -1,0 +1,14 @@
+package g3.version2.text.animsticker.define.animcombo
+
+import g3.version2.text.animsticker.define.common.AnimTextDraw
+import g3.videoeditor.sticker.ItemSticker
+
+/**
+ * Combo animation, repeated every cycle: the text runs through the colours of the rainbow.
+ */
+object DefineAnimTextComboRainbow {
+    fun drawAnimText(itemSticker: ItemSticker) {
+        val p = AnimTextDraw.progressCombo(itemSticker)
+        AnimTextDraw.drawText(itemSticker, colorFilter = AnimTextDraw.hueFilter(360f * p))
+    }
+}

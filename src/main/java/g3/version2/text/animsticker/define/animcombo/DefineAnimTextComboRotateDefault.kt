@@ -1,0 +1,17 @@
+package g3.version2.text.animsticker.define.animcombo
+
+import g3.version2.text.animsticker.define.common.AnimTextDraw
+import g3.videoeditor.sticker.ItemSticker
+
+import kotlin.math.PI
+import kotlin.math.sin
+
+/**
+ * Combo animation, repeated every cycle: the text rocks from side to side.
+ */
+object DefineAnimTextComboRotateDefault {
+    fun drawAnimText(itemSticker: ItemSticker) {
+        val p = AnimTextDraw.progressCombo(itemSticker)
+        AnimTextDraw.drawText(itemSticker, AnimTextDraw.matrix(itemSticker, degrees = 15f * sin(2f * PI.toFloat() * p)))
+    }
+}

@@ -1,0 +1,16 @@
+package g3.version2.text.animsticker.define.animin
+
+import g3.version2.text.animsticker.define.common.AnimTextDraw
+import g3.videoeditor.sticker.ItemSticker
+
+/**
+ * In animation: the text slides in from the left edge.
+ */
+object DefineAnimTextInSlideLeftToRight {
+    fun drawAnimText(itemSticker: ItemSticker) {
+        val p = AnimTextDraw.progressIn(itemSticker)
+        val canvas = itemSticker.canvasBitmapAnim!!
+        val w = canvas.width.toFloat()
+        AnimTextDraw.drawText(itemSticker, AnimTextDraw.matrix(itemSticker, dx = -w * (1f - p)))
+    }
+}

@@ -1,0 +1,14 @@
+package g3.version2.text.animsticker.define.animin
+
+import g3.version2.text.animsticker.define.common.AnimTextDraw
+import g3.videoeditor.sticker.ItemSticker
+
+/**
+ * In animation: the text zooms in from small while it fades in.
+ */
+object DefineAnimTextInZoomIn {
+    fun drawAnimText(itemSticker: ItemSticker) {
+        val p = AnimTextDraw.progressIn(itemSticker)
+        AnimTextDraw.drawText(itemSticker, AnimTextDraw.matrix(itemSticker, 0.5f + 0.5f * p), alpha = (255 * p).toInt())
+    }
+}
