@@ -74,7 +74,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     var popupTextDelete: PopupConfirmDelete? = null
     private var totalItemInHasMap: Int = 0
     private val onSizeHashMapChange: (size: Int) -> Unit = { size: Int -> totalItemInHasMap = size }
-    private val onApplyText: (String) -> Unit = OnApplyText(mainEditorActivity,this)
+    private val onApplyText: (String) -> Unit = ManagerTextOnApplyText1(mainEditorActivity,this)
     /**
      * After the input popup closes with no text items left in the timeline, the whole text panel
      * is closed too.
@@ -118,7 +118,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         resultLauncher = mainEditorActivity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
 
         }
-        initLayoutButtonChild(initDone2)
+        initLayoutButtonChild(ManagerTextInit2)
     }
 
     /**
@@ -126,7 +126,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
      * is set only by the background inflation started in init(), so that inflation must have
      * finished first.
      */
-    fun show(onDone: () -> Unit = showDefault) {
+    fun show(onDone: () -> Unit = {}) {
         fitWidthButton()
         mainEditorActivity.runOnUiThread {
             mainEditorActivity.findViewById<CardView>(R.id.layoutAddMusic)?.visibility = View.GONE
@@ -143,10 +143,10 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     fun hide() {
         mainEditorActivity.runOnUiThread {
             hideLayout()
-            // The base hide is launched on a background coroutine, so it may finish after
+            // The timeline thumbnail of the texts is rebuilt on a background coroutine, so it may finish after
             // managerLineColor is shown again.
             GlobalScope.launch {
-                hide(this@ManagerText)
+                ManagerTextHide1(this@ManagerText).invoke(this)
             }
             mainEditorActivity.managerLineColor?.show()
         }
@@ -291,7 +291,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     private fun initLayoutButtonChild(onDone: () -> Unit) {
         GlobalScope.launch {
             layoutButtonChild = View.inflate(mainEditorActivity, R.layout.layout_button_child_text, null) as LinearLayoutCustom
-            layoutButtonChild?.setOnVisibilityChanged(InitLayoutButtonChildVisibilityChanged(this@ManagerText))
+            layoutButtonChild?.setOnVisibilityChanged(ManagerTextInitLayoutButtonChild1(this@ManagerText))
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById<LinearLayout>(R.id.layoutListButton)
             findViewById()
@@ -300,8 +300,8 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             layoutContainer = View.inflate(mainEditorActivity, R.layout.layout_manager_item, null) as FrameLayout
             managerCustomViewItemInTimeLine = ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
             managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(ItemUnSelectedCallback(this@ManagerText))
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(ItemSelectedCallback(this@ManagerText))
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(ManagerTextInitLayoutButtonChild3(this@ManagerText))
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(ManagerTextInitLayoutButtonChild4(this@ManagerText))
             //add view
             mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottom?.addView(layoutButtonChild)
@@ -451,10 +451,10 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         popupInputText?.show(str)
     }
 
-    private fun createTextSticker(text: String, onDone: () -> Unit = createTextStickerDefault) {
+    private fun createTextSticker(text: String, onDone: () -> Unit = ManagerTextCreateTextSticker1) {
         // A new sticker is placed at the current playhead frame.
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, onDone = { itemTextSticker: ItemSticker ->
-            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, onDone = CreateTextStickerDone2(this, onDone, itemTextSticker))
+            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, onDone = ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
         })
 
     }
@@ -465,7 +465,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
      */
     fun createTextSticker(itemStickerData: ItemStickerData, addSuccess: () -> Unit) {
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(itemStickerData, { itemTextSticker: ItemSticker ->
-            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, itemStickerData.startIndexFrame, CreateTextStickerDone3(this@ManagerText, addSuccess, itemTextSticker))
+            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, itemStickerData.startIndexFrame, ManagerTextCreateTextSticker3Selected(this@ManagerText, addSuccess, itemTextSticker))
         })
     }
 
@@ -501,7 +501,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
                 T.show(mainEditorActivity.getString(R.string.message_duplicate_failed), Toast.LENGTH_SHORT)
                 return
             }
-            createTextSticker(it, duplicateTextStickerDone)
+            createTextSticker(it, ManagerTextDuplicateTextSticker1)
         }
 
     }
