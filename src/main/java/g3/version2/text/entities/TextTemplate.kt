@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 class TextTemplate {
     @SerializedName("stroke")
     @Expose
-    var stroke: Stroke? = null
+    var stroke: ModelStroke? = null
 
     @SerializedName("shadow")
     @Expose
