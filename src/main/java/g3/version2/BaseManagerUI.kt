@@ -15,7 +15,7 @@ import lib.mylibutils.UtilLibAnimKotlin
  * button menus. The activity's content view must already be set before this is built, because init
  * looks the containers up at once.
  */
-class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
+open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     var layoutCenter: FrameLayout? = null
     var layoutParentMainFunctionBottomLayer1: FrameLayout? = null
