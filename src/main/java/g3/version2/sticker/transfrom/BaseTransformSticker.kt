@@ -1,8 +1,5 @@
 package g3.version2.sticker.transfrom
 
-import g3.videoeditor.myenum.TypeTransformCombo
-import g3.videoeditor.myenum.TypeTransformIn
-import g3.videoeditor.myenum.TypeTransformOut
 
 import kotlin.random.Random
 
@@ -21,9 +18,9 @@ open class BaseTransformSticker {
      * set random transform in
      */
     fun randomTransformIn() {
-        // The index runs from 0 up to, but not including, the TypeTransformIn count, because the
-        // upper bound of nextInt is exclusive.
-        val length = TypeTransformIn.values().size
+        // The index runs from 0 up to, but not including, the StickerTypeTransformIn count, because
+        // the upper bound of nextInt is exclusive.
+        val length = StickerTypeTransformIn.values().size
         val randomInt = Random.nextInt(0, length)
 
         stickerTypeTransformIn = StickerTypeTransformIn.values()[randomInt]
@@ -33,7 +30,7 @@ open class BaseTransformSticker {
      * set random transform out
      */
     fun randomTransformOut() {
-        val length = TypeTransformOut.values().size
+        val length = StickerTypeTransformOut.values().size
         val randomInt = Random.nextInt(0, length)
 
         stickerTypeTransformOut = StickerTypeTransformOut.values()[randomInt]
@@ -43,7 +40,7 @@ open class BaseTransformSticker {
      * set random transform combo
      */
     fun randomTransformCombo() {
-        val length = TypeTransformCombo.values().size
+        val length = StickerTypeTransformCombo.values().size
         val randomInt = Random.nextInt(0, length)
 
         stickerTypeTransformCombo = StickerTypeTransformCombo.values()[randomInt]
