@@ -46,7 +46,7 @@ abstract class BaseItemEffect(
         mainEditorActivity: MainEditorActivity,
         controllerVideoEffects: ControllerEffects,
         managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine,
-        itemEffectData: ItemEffectData,
+        itemEffectData: ItemEffectData?,
         onAddSuccess: () -> Unit
     ) {
     }

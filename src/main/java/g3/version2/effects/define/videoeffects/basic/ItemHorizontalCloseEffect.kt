@@ -38,7 +38,7 @@ class ItemHorizontalCloseEffect(mainEditorActivity: MainEditorActivity, controll
         seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
                 removeItemEffectLast()
-                basicHorizontalOpenEffectModel.setColor(colorParam)
+                basicHorizontalOpenEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
                 playPreview(this@ItemHorizontalCloseEffect)
             }
@@ -63,7 +63,7 @@ class ItemHorizontalCloseEffect(mainEditorActivity: MainEditorActivity, controll
         // paint comes from the caller, so it is reset before the bar colour is set.
         paint.reset()
 
-        paint.color =basicHorizontalOpenEffectModel.getColor()
+        paint.color =basicHorizontalOpenEffectModel.color
 
 
         val heightAbs=canvasDraw.height/2f
