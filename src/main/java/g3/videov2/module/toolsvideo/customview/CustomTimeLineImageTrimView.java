@@ -340,11 +340,10 @@ public class CustomTimeLineImageTrimView extends View {
                     // mX advances even when the move is reverted, so deltaX is always measured
                     // from the previous event, not from the press.
                     mX = event.getX();
-                    // The move is kept only while the rounded end minus the rounded start is at
-                    // most maxTrimGif. Otherwise x and duration go back to their values from
-                    // before this event. With the default of -1, every move that keeps the end at
-                    // or after the start is reverted, so setMaxForTrimGif must be called first.
-                    if (Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
+                    // The move is kept while the rounded end minus the rounded start is at most
+                    // maxTrimGif (no limit with the default of -1). Otherwise x and duration go
+                    // back to their values from before this event.
+                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
                         if (onSetTimeOfStickerListener != null) {
                             onSetTimeOfStickerListener.onChangeStart(Math.round(mControlStart.duration));
                         }
@@ -366,7 +365,7 @@ public class CustomTimeLineImageTrimView extends View {
                     float increaseDuration = ((mControlEnd.x - xEnd) * mDuration) / (maxEndX - minStartX);
                     mControlEnd.duration += increaseDuration;
                     mX = event.getX();
-                    if (Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
+                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
                         if (onSetTimeOfStickerListener != null) {
                             onSetTimeOfStickerListener.onChangeEnd(Math.round(mControlEnd.duration));
                         }
