@@ -62,6 +62,15 @@ object Media {
         return w.toInt() to h.toInt()
     }
 
+    /** the loudest sample (dB) between two times, -91 for silence */
+    fun maxVolume(file: File, from: Double, to: Double): Double {
+        val p = ProcessBuilder("ffmpeg", "-v", "info", "-ss", from.toString(), "-t", (to - from).toString(), "-i", file.absolutePath,
+            "-af", "volumedetect", "-vn", "-f", "null", "-").redirectErrorStream(true).start()
+        val log = p.inputStream.bufferedReader().readText()
+        p.waitFor()
+        return Regex("max_volume: (-?[0-9.]+|-inf) dB").find(log)?.groupValues?.get(1)?.toDoubleOrNull() ?: -91.0
+    }
+
     fun format(file: File): String =
         run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "default=nw=1:nk=1", file.absolutePath).trim()
 }
@@ -156,6 +165,14 @@ object Tool {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    /** The tool screen has its video: the loading cover is gone or the player is ready. */
+    fun loaded(activity: Activity): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        val f = activity.javaClass.methods.firstOrNull { it.name == "getMSimpleExoPlayer" } ?: return true
+        val player = f.invoke(activity) as? com.google.android.exoplayer2.Player ?: return false
+        return player.playbackState == com.google.android.exoplayer2.Player.STATE_READY
     }
 
     fun tap(view: View) {

@@ -1,11 +1,29 @@
 package video
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.slider.Slider
+import g3.videov2.direct.activity.tool.DirectAdjustmentVideoActivity
+import g3.videov2.direct.activity.tool.DirectConvertVideoToGifActivity
+import g3.videov2.direct.activity.tool.DirectConvertVideoToMp3Activity
+import g3.videov2.direct.activity.tool.DirectCropVideoActivity
+import g3.videov2.direct.activity.tool.DirectFASVideoActivity
+import g3.videov2.direct.activity.tool.DirectFilterVideoActivity
+import g3.videov2.direct.activity.tool.DirectFormatVideoActivity
+import g3.videov2.direct.activity.tool.DirectMergeVideoActivity
+import g3.videov2.direct.activity.tool.DirectRemoveAudioVideoActivity
+import g3.videov2.direct.activity.tool.DirectReverseVideoActivity
+import g3.videov2.direct.activity.tool.DirectRotateVideoActivity
+import g3.videov2.direct.activity.tool.DirectSnapVideoActivity
 import g3.videov2.direct.activity.tool.DirectTrimmerActivity
 import g3.videov2.module.toolsvideo.R
+import g3.videov2.module.toolsvideo.customview.CropImageView
 import g3.videov2.module.toolsvideo.customview.CustomTimeLineImageTrimView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -46,5 +64,135 @@ class VideoToolsTest {
         val out = Tool.resultPath(activity)
         assertEquals((activity.mTrimEnd - activity.mTrimStart).toDouble(), Media.duration(out), 0.35)
         assertEquals(listOf("video", "audio"), Media.streams(out))
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = videoIntent(cls)): T =
+        Tool.start(cls, intent).get().also { Tool.waitUntil(what = "the video to load") { Tool.loaded(it) } }
+
+    @Test
+    fun joinPutsTheVideosOneAfterTheOther() {
+        val second = Media.video(tmp.newFile("b.mp4"), seconds = 3, w = 240, h = 320)
+        val intent = Intent(Tool.app, DirectMergeVideoActivity::class.java)
+            .putStringArrayListExtra("INTENT_LIST_VIDEO_PATH", arrayListOf(input.absolutePath, second.absolutePath))
+        val activity = open(DirectMergeVideoActivity::class.java, intent)
+        Tool.tap(activity.findViewById(R.id.mergeLayoutSave))
+        val out = Tool.resultPath(activity)
+        assertEquals(9.0, Media.duration(out), 0.5)
+        assertEquals(listOf("video", "audio"), Media.streams(out))
+    }
+
+    @Test
+    fun videoToMp3WritesTheSoundOnly() {
+        val activity = open(DirectConvertVideoToMp3Activity::class.java)
+        Tool.waitUntil(what = "the audio track") { activity.hasAudio }
+        Tool.tap(activity.findViewById(R.id.videoToMp3Export))
+        val out = Tool.resultPath(activity)
+        assertEquals(listOf("audio"), Media.streams(out))
+        assertEquals("mp3", Media.format(out))
+        assertEquals(6.0, Media.duration(out), 0.5)
+    }
+
+    @Test
+    fun cropToOneByOneGivesASquareVideo() {
+        val activity = open(DirectCropVideoActivity::class.java)
+        val ratios = activity.findViewById<RecyclerView>(R.id.cropVideoRvRatios)
+        Tool.waitUntil(what = "the ratios") { ratios.childCount > 1 }
+        Tool.tap(ratios.getChildAt(1))
+        val rect = activity.findViewById<CropImageView>(R.id.toolsVideoCropImageView).cropRect
+        assertEquals(rect.width(), rect.height())
+        Tool.tap(activity.findViewById(R.id.cropVideoLayoutSave))
+        val (w, h) = Media.size(Tool.resultPath(activity))
+        assertEquals(240.0, w.toDouble(), 4.0)
+        assertEquals(w.toDouble(), h.toDouble(), 2.0)
+    }
+
+    @Test
+    fun filterAndAdjustSaveTheVideo() {
+        val filter = open(DirectFilterVideoActivity::class.java)
+        val list = filter.findViewById<RecyclerView>(R.id.filterVideoRvGFilter)
+        Tool.waitUntil(what = "the filters") { list.childCount > 2 }
+        Tool.tap(list.getChildAt(2))
+        Tool.tap(filter.findViewById(R.id.filterVideoLayoutSave))
+        assertEquals(6.0, Media.duration(Tool.resultPath(filter)), 0.5)
+
+        val adjust = open(DirectAdjustmentVideoActivity::class.java)
+        adjust.findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress = 80
+        Tool.tap(adjust.findViewById(R.id.filterVideoLayoutSave))
+        assertEquals(6.0, Media.duration(Tool.resultPath(adjust)), 0.5)
+    }
+
+    @Test
+    fun rotate90TurnsTheFrame() {
+        val activity = open(DirectRotateVideoActivity::class.java)
+        Tool.tap(activity.findViewById(R.id.rotateVideoLayout90))
+        Tool.tap(activity.findViewById(R.id.rotateVideoLayoutSave))
+        assertEquals(240 to 320, Media.size(Tool.resultPath(activity)))
+    }
+
+    @Test
+    fun changeFormatToMov() {
+        val activity = open(DirectFormatVideoActivity::class.java)
+        Tool.tap(activity.findViewById(R.id.formatVideoLayoutMov))
+        Tool.tap(activity.findViewById(R.id.formatVideoLayoutSave))
+        val out = Tool.resultPath(activity)
+        assertTrue(out.name.endsWith(".mov"))
+        assertTrue(Media.format(out).contains("mov"))
+        assertEquals(6.0, Media.duration(out), 0.5)
+    }
+
+    @Test
+    fun reverseKeepsTheLength() {
+        val activity = open(DirectReverseVideoActivity::class.java)
+        Tool.tap(activity.findViewById(R.id.reverseVideoLayoutReverse))
+        val out = Tool.resultPath(activity)
+        assertEquals(6.0, Media.duration(out), 0.5)
+        assertEquals(listOf("video", "audio"), Media.streams(out))
+    }
+
+    @Test
+    fun doubleSpeedHalvesTheLength() {
+        val activity = open(DirectFASVideoActivity::class.java)
+        activity.findViewById<Slider>(R.id.seekBarFastVideo).value = 2f
+        Tool.tap(activity.findViewById(R.id.fasVideoLayoutSave))
+        assertEquals(3.0, Media.duration(Tool.resultPath(activity)), 0.4)
+    }
+
+    @Test
+    fun snapSavesAPhotoOfTheFrame() {
+        val activity = open(DirectSnapVideoActivity::class.java)
+        Tool.tap(activity.findViewById(R.id.snapVideoBtnSnap))
+        Tool.waitUntil(what = "the snap") { activity.listImageSnap.isNotEmpty() }
+        Tool.tap(activity.findViewById(R.id.baseVideoLayoutSave))
+        Tool.waitUntil(120, "the photos") { activity.isFinishing }
+        val photos = shadowOf(activity).resultIntent.getStringArrayListExtra("INTENT_SUCCESS_PHOTOS_PATH")!!
+        assertEquals(1, photos.size)
+        assertEquals(320 to 240, Media.size(File(photos[0])))
+    }
+
+    @Test
+    fun muteSilencesOnlyThePickedPart() {
+        val activity = open(DirectRemoveAudioVideoActivity::class.java)
+        val timeline = activity.findViewById<CustomTimeLineImageTrimView>(R.id.nvRangeSeekbarViewRemoveAudio)
+        Tool.waitUntil(what = "the timeline") { timeline.width > 0 && timeline.timeEnd == 6 }
+        Tool.drag(timeline, timeline.width - 10f, timeline.width / 2f)
+        Tool.tap(activity.findViewById(R.id.removeAudioVideoBtn))
+        val out = Tool.resultPath(activity)
+        assertEquals(6.0, Media.duration(out), 0.5)
+        val end = timeline.timeEnd.toDouble()
+        assertTrue(Media.maxVolume(out, 0.2, end - 0.4) < -80)
+        assertTrue(Media.maxVolume(out, end + 0.4, 5.5) > -30)
+    }
+
+    @Test
+    fun videoToGifWithTheSlowQuality() {
+        val activity = open(DirectConvertVideoToGifActivity::class.java)
+        Tool.tap(activity.findViewById(R.id.baseVideoLayoutSave))
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        Tool.tap(dialog.findViewById(R.id.btnSlow))
+        Tool.tap(dialog.findViewById(R.id.nextVideoToGif))
+        val out = Tool.resultPath(activity)
+        assertEquals("gif", Media.format(out))
+        assertEquals(320 to 240, Media.size(out))
+        assertEquals(6.0, Media.duration(out), 0.5)
     }
 }

@@ -144,7 +144,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
             File(mPathIn)
         ) / 1000f
 
-        mTrimEnd = mDurationVideo.toInt()
+        mTrimEnd = mDurationVideo.toInt() * 1000
         findViewById<CustomTimeLineImageTrimView>(R.id.nvRangeSeekbarViewRemoveAudio).setOnSetTimeOfStickerListener(object : CustomTimeLineImageTrimView.OnSetTimeOfStickerListener {
             override fun onChangeStart(seconds: Float) {
                 pausePlayer()
