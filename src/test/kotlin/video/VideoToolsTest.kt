@@ -96,9 +96,10 @@ class VideoToolsTest {
     fun cropToOneByOneGivesASquareVideo() {
         val activity = open(DirectCropVideoActivity::class.java)
         val ratios = activity.findViewById<RecyclerView>(R.id.cropVideoRvRatios)
-        Tool.waitUntil(what = "the ratios") { ratios.childCount > 1 }
+        val window = activity.findViewById<CropImageView>(R.id.toolsVideoCropImageView)
+        Tool.waitUntil(what = "the ratios") { ratios.childCount > 1 && window.drawable != null }
         Tool.tap(ratios.getChildAt(1))
-        val rect = activity.findViewById<CropImageView>(R.id.toolsVideoCropImageView).cropRect
+        val rect = window.cropRect
         assertEquals(rect.width(), rect.height())
         Tool.tap(activity.findViewById(R.id.cropVideoLayoutSave))
         val (w, h) = Media.size(Tool.resultPath(activity))
@@ -116,7 +117,8 @@ class VideoToolsTest {
         assertEquals(6.0, Media.duration(Tool.resultPath(filter)), 0.5)
 
         val adjust = open(DirectAdjustmentVideoActivity::class.java)
-        adjust.findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress = 80
+        val brightness = adjust.findViewById<SeekBar>(R.id.filterVideoFilterSeekBar)
+        Tool.drag(brightness, brightness.width / 2f, brightness.width * 0.8f)
         Tool.tap(adjust.findViewById(R.id.filterVideoLayoutSave))
         assertEquals(6.0, Media.duration(Tool.resultPath(adjust)), 0.5)
     }

@@ -299,9 +299,10 @@ class ToolsVideoUtils {
             val folderCopy = File(context.filesDir, "FOLDERCOPY")
             deleteFolder(folderCopy)
             folderCopy.mkdirs()
-            for (pathFileSource in arrPathFileSource) {
+            for ((index, pathFileSource) in arrPathFileSource.withIndex()) {
                 val fileSource = File(pathFileSource)
-                val pathFileDis = "${folderCopy.absoluteFile}/copy_${System.currentTimeMillis()}.${fileSource.extension}"
+                // The index keeps copies made within the same millisecond apart.
+                val pathFileDis = "${folderCopy.absoluteFile}/copy_${index}_${System.currentTimeMillis()}.${fileSource.extension}"
                 fileSource.copyTo(File(pathFileDis))
                 rs.add(pathFileDis)
             }
