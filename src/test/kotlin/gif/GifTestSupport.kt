@@ -1,7 +1,10 @@
 package gif
 
-import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
 import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -9,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -49,8 +53,18 @@ object GifTestSupport {
         return c
     }
 
-    fun serveImages(context: android.content.Context, files: List<File>) =
-        shadowOf(context.applicationContext.contentResolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoCursor(files))
+    /** MediaStore, as far as the photo and GIF lists ask it: these image files. */
+    fun serveImages(files: List<File>) =
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, MediaRows { photoCursor(files) })
+
+    class MediaRows(private val rows: () -> Cursor) : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor = rows()
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
 
     /** A finger down and up at the view's centre. */
     fun tap(view: View) {

@@ -48,7 +48,7 @@ class PickGifTest {
             .putExtra("CONSTANT_VALUE_FRAG", 2).putExtra("CONSTANT_VALUE_GIF", code)
         intent.extra()
         val controller = Robolectric.buildActivity(PickGifActivity::class.java, intent)
-        serveImages(app, files)
+        serveImages(files)
         val activity = controller.setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.g3FragmentGifRcvListGif)
         waitUntil { (list.adapter?.itemCount ?: 0) == files.size }

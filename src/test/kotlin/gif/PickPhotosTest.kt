@@ -56,7 +56,7 @@ class PickPhotosTest {
                 f.outputStream().use { bm.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
         }
-        serveImages(app, photos)
+        serveImages(photos)
     }
 
     private fun open(mode: String): MainPickImageActivity {

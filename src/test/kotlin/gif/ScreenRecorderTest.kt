@@ -63,7 +63,7 @@ class ScreenRecorderTest {
         assertEquals(SplashActivity::class.java.name, start.getStringExtra("recorder_intent_home_app"))
 
         val service = Robolectric.buildService(RecorderService::class.java, start).create().startCommand(0, 1).get()
-        val recorder = shadowOf(service.mediaRecorder)
+        val recorder = shadowOf(service.mediaRecorder!!)
         assertEquals(60, recorder.videoFrameRate)
         assertEquals(15728640, recorder.videoEncodingBitRate)
         assertEquals(720, recorder.videoHeight)
