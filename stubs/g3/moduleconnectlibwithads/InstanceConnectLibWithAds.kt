@@ -25,10 +25,8 @@ class InstanceConnectLibWithAds {
         var onLoadNativeIsNull: ((Int?, LinearLayout, Int?, Int, Boolean, Int?) -> Unit)? = null
         private var loadNative: ((Int?, LinearLayout, Int?, Int, Boolean, Int?) -> Unit)? = null
         private var showInterstitial: ((() -> Unit, Int) -> Unit)? = null
-        var showVideo: ((() -> Unit, () -> Unit, FrameLayout) -> Unit)? = null
-            private set
-        var isShowLoadingVideo: () -> Boolean = { false }
-            private set
+        private var showVideo: ((() -> Unit, () -> Unit, FrameLayout) -> Unit)? = null
+        private var isShowLoadingVideo: () -> Boolean = { false }
 
         fun init(
             loadNative: (Int?, LinearLayout, Int?, Int, Boolean, Int?) -> Unit,
