@@ -2,7 +2,8 @@
  * Stand-in for every server the app talks to (ads control, IP location, catalogues, media): one
  * small HTTP server on 127.0.0.1 that serves a folder of files. The app's URL "https://HOST/PATH"
  * is read as AppConst.SERVER + "HOST/PATH" and answered with the file ROOT/HOST/PATH (query
- * ignored, %2F decoded to "/"; a folder answers with its index.json). Tests start it.
+ * ignored, %2F decoded to "/"; a folder answers with its index.json). In served .json files every
+ * "https://" becomes AppConst.SERVER, so links in catalogues lead back here. Tests start it.
  */
 package g3.localserver
 
@@ -64,12 +65,17 @@ object LocalServer {
         }
         exchange.responseHeaders.add("Content-Type", contentType(file.name))
         if (exchange.requestMethod == "HEAD") {
-            exchange.responseHeaders.add("Content-Length", file.length().toString())
             exchange.sendResponseHeaders(200, -1)
             return
         }
-        exchange.sendResponseHeaders(200, file.length())
-        file.inputStream().use { it.copyTo(exchange.responseBody) }
+        // links inside served JSON, written as https://HOST/PATH, point back at this server
+        val body = if (file.name.endsWith(".json")) {
+            file.readText().replace("https://", AppConst.SERVER).toByteArray()
+        } else {
+            file.readBytes()
+        }
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.write(body)
     }
 
     private fun contentType(name: String) = when (name.substringAfterLast('.', "").lowercase()) {
