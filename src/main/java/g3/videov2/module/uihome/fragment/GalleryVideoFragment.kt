@@ -235,14 +235,14 @@ class GalleryVideoFragment : Fragment() {
     private fun checkContainsVideo(pos: Int) {
         if (!mListVideoDelete.contains(mListVideo[pos])) {
             mListVideoDelete.add(mListVideo[pos])
-            mListVideo[pos].selected = true
+            mListVideo[pos].isSelected = true
         } else {
             mListVideoDelete.remove(mListVideo[pos])
-            mListVideo[pos].selected = false
+            mListVideo[pos].isSelected = false
         }
 
         if (mListVideoDelete.size > 0) {
-            mGalleryVideoAdapter?.setSelected(true)
+            mGalleryVideoAdapter?.isSelected = true
             // The whole grid is redrawn only when selection mode starts, at the first pick. Later
             // picks redraw just pos.
             if (mListVideoDelete.size == 1) {
@@ -258,7 +258,7 @@ class GalleryVideoFragment : Fragment() {
                 hideLayoutPickAll(false)
             }
         } else {
-            mGalleryVideoAdapter?.setSelected(false)
+            mGalleryVideoAdapter?.isSelected = false
             mGalleryVideoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
             mUiHomeActivity.hideLayoutDelete()
@@ -270,10 +270,10 @@ class GalleryVideoFragment : Fragment() {
     fun hideChooseDelete() {
         if (mListVideoDelete.size > 0) {
             for (item in mListVideo) {
-                item.selected = false
+                item.isSelected = false
             }
             mListVideoDelete.clear()
-            mGalleryVideoAdapter?.setSelected(false)
+            mGalleryVideoAdapter?.isSelected = false
             mGalleryVideoAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
         }
@@ -284,12 +284,12 @@ class GalleryVideoFragment : Fragment() {
         // Ad rows are flagged selected so the grid looks uniform, but only videos go into the
         // delete list, which keeps isSelectAll true.
         for (item in mListVideo) {
-            item.selected = true
+            item.isSelected = true
             if (!isItemAds(item)) {
                 mListVideoDelete.add(item)
             }
         }
-        mGalleryVideoAdapter?.setSelected(true)
+        mGalleryVideoAdapter?.isSelected = true
         mGalleryVideoAdapter?.notifyDataSetChanged()
         showLayoutPickAll()
         mUiHomeActivity.visibleLayoutDelete(mListVideoDelete.size)
