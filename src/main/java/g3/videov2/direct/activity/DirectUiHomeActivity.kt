@@ -785,7 +785,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         super.onResume()
         checkShowAdsPayPremium()
         getListProject()
-        Constants.isVip1 = InApp.isVip
+        Constants.setVip1(InApp.isVip)
         setStringUrlAndPath()
     }
 

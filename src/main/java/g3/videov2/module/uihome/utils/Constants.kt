@@ -32,12 +32,6 @@ object Constants {
     const val MY_STICKER_VI = "Sticker của tôi"
     const val MODE_STICKER = "Image"
 
-    /** Mirrors InApp.isVip; DirectUiHomeActivity sets it on every resume. */
-    var isVip1 = false
-
-    /** Whether the soft keyboard is shown; SoftKeyboardToggleForwarder keeps it. */
-    var visibleKeyboard = false
-
 
 
     const val ALL_TEM = "All"
