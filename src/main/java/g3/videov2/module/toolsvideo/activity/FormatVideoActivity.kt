@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.format_video_activity.*
 
 import java.io.File
 
-class FormatVideoActivity : BaseLanguageActivity() {
+open class FormatVideoActivity : BaseLanguageActivity() {
 
     var mCurrentVideo: Long = 0
     var mDurationVideo: Long = 0
@@ -91,8 +91,8 @@ class FormatVideoActivity : BaseLanguageActivity() {
         // Makes the player area a square whose side is the screen width.
         ToolsVideoUtils.resizeViewByPixel(
             formatVideoLayoutPlayVideo,
-            ToolsVideoUtils.getDisplayMetrics().widthPixels,
-            ToolsVideoUtils.getDisplayMetrics().widthPixels
+            ToolsVideoUtils.displayMetrics.widthPixels,
+            ToolsVideoUtils.displayMetrics.widthPixels
         )
         LibClickAnimUtils.apply {
             toolVideoExoPlayerControllerPlayPause.setOnCustomTouchViewScaleNotOther(object :
