@@ -80,6 +80,8 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Calendar
 
+import kotlin.jvm.internal.Ref
+
 import lib.myfirebase.MyFirebase
 import lib.myfirebase.OnFetch
 
@@ -1208,18 +1210,15 @@ class DirectUiHomeActivity : UiHomeActivity() {
                 if (internetAvailable) {
                     // Callbacks are success, progress, then failure. Success and failure both hide
                     // the loading popup before calling the caller's handler.
+                    // The finished zip is unzipped into the template's folder before its data
+                    // folder is handed on.
+                    val pathFileUnZip = Ref.ObjectRef<String>().also { it.element = currentPathFolderExtract }
                     TextOnDownloadFile.downloadFileFromServer(
                         linkDownloadFull, pathFolderDownload,
                         nameFolder, ".zip",
-                        {
-                            hideLoading()
-                            onSuccess("$currentPathFolderExtract/data")
-                        },
-                        { updateMessagePopupLoading(it.toString()) },
-                        {
-                            hideLoading()
-                            onFail()
-                        }
+                        DownloadTemplateUnzipCallback(pathFileUnZip, onSuccess, this),
+                        DownloadTemplateProgressCallback(this),
+                        DownloadTemplateFailCallback(this, onFail)
                     )
                 } else {
                     Toast.makeText(
