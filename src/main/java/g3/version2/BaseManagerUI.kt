@@ -15,7 +15,7 @@ import lib.mylibutils.UtilLibAnimKotlin
  * button menus. The activity's content view must already be set before this is built, because init
  * looks the containers up at once.
  */
-class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
+open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     var layoutCenter: FrameLayout? = null
     var layoutParentMainFunctionBottomLayer1: FrameLayout? = null
@@ -96,9 +96,9 @@ class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
      */
     fun showManagerTransform(
         mainEditorActivity: MainEditorActivity,
-        onTransformIn: () -> Unit,
-        onTransformOut: () -> Unit,
-        onTransformCombo: () -> Unit,
+        filterInSelected: () -> Unit,
+        filterOutSelected: () -> Unit,
+        comboSelected: () -> Unit,
     ) {
         if (layoutButtonChildEditorTransform == null) {
             // The layout is inflated only when the posted block runs, so the field stays null
@@ -129,15 +129,15 @@ class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
                             }
 
                             R.id.btnEditorTransformIn -> {
-                                onTransformIn()
+                                filterInSelected()
                             }
 
                             R.id.btnEditorTransformOut -> {
-                                onTransformOut()
+                                filterOutSelected()
                             }
 
                             R.id.btnEditorTransformCombo -> {
-                                onTransformCombo()
+                                comboSelected()
                             }
 
                             else -> {

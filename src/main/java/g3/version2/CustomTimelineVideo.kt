@@ -81,9 +81,9 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
     var saveWidthListLayoutPhoto = 0
 
     init {
-        OnLockScroll = {}
-        OnUnLockScroll = {}
-        OnItemPhotoChangedDuration = {
+        onLockScroll = {}
+        onUnLockScroll = {}
+        onItemPhotoChangedDuration = {
             managerPhotos?.controllerPhotos?.reCalculateIndexFrame()
         }
         // Handlers are stored in statics and companion fields, so the most recently constructed
@@ -726,9 +726,9 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
         var scrollView: LockableScrollView? = null
 
         var defineWidthItemPhoto = 0
-        var OnLockScroll: () -> Unit = {}
-        var OnUnLockScroll: () -> Unit = {}
-        var OnItemPhotoChangedDuration: () -> Unit = {}
+        var onLockScroll: () -> Unit = {}
+        var onUnLockScroll: () -> Unit = {}
+        var onItemPhotoChangedDuration: () -> Unit = {}
         var onAutoScrollToItemPhoto: (ItemPhoto, Boolean, Boolean) -> Unit =
             { _, _, _ -> }
         var onIndexFrameChange: () -> Unit = {}

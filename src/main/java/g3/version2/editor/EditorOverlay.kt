@@ -220,7 +220,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         })
 
         val size = presetLibraryModel!!.listItemPresetLibraryModel!!.size
-        editorOverlayAdapter?.setOnIndexCateChange {
+        editorOverlayAdapter?.onIndexCateChange = {
             if (recyclerViewCate != null) {
                 if (isRecyclerViewOverlayScroll) {
                     titleLibraryPresetAdapter?.setIndexSelected1(it)

@@ -205,6 +205,20 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
     }
 
     /**
+     * The transform menu of the clip editor: in, out and combo motions of the current clip.
+     */
+    fun showEditorTransform() {
+        MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_EDITOR_TRANSFORM")
+        showManagerTransform(mainEditorActivity, {
+            editorTransformIn?.show()
+        }, {
+            editorTransformOut?.show()
+        }, {
+            editorTransformCombo?.show()
+        })
+    }
+
+    /**
      * Playback is paused and the other panels in the bottom layer are hidden before the editor bar
      * is shown.
      */

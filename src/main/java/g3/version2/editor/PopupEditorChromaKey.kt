@@ -35,18 +35,18 @@ class PopupEditorChromaKey(private val mainEditorActivity: MainEditorActivity, l
     val colorSelected = Color.parseColor("#FFFFFF")
 
     override fun onCreate() {
-        editorChromaKeyBtnBack = getLayout()?.findViewById(R.id.editorChromaKeyBtnBack)
-        editorChromaKeyBtnReset= getLayout()?.findViewById(R.id.editorChromaKeyBtnReset)
-        editorChromaKeyLayoutChooseColor = getLayout()?.findViewById(R.id.editorChromaKeyLayoutChooseColor)
-        editorChromaKeyLayoutIntensity = getLayout()?.findViewById(R.id.editorChromaKeyLayoutIntensity)
-        editorChromaKeyLayoutShadow = getLayout()?.findViewById(R.id.editorChromaKeyLayoutShadow)
+        editorChromaKeyBtnBack = layout?.findViewById(R.id.editorChromaKeyBtnBack)
+        editorChromaKeyBtnReset= layout?.findViewById(R.id.editorChromaKeyBtnReset)
+        editorChromaKeyLayoutChooseColor = layout?.findViewById(R.id.editorChromaKeyLayoutChooseColor)
+        editorChromaKeyLayoutIntensity = layout?.findViewById(R.id.editorChromaKeyLayoutIntensity)
+        editorChromaKeyLayoutShadow = layout?.findViewById(R.id.editorChromaKeyLayoutShadow)
 
-        editorChromaKeyLayoutSeek = getLayout()?.findViewById(R.id.editorChromaKeyLayoutSeek)
-        editorChromaKeySeekIntensity = getLayout()?.findViewById(R.id.editorChromaKeySeekIntensity)
+        editorChromaKeyLayoutSeek = layout?.findViewById(R.id.editorChromaKeyLayoutSeek)
+        editorChromaKeySeekIntensity = layout?.findViewById(R.id.editorChromaKeySeekIntensity)
         editorChromaKeySeekIntensity?.setOnSeekBarChangeListener(this)
-        editorChromaKeySeekShadow = getLayout()?.findViewById(R.id.editorChromaKeySeekShadow)
+        editorChromaKeySeekShadow = layout?.findViewById(R.id.editorChromaKeySeekShadow)
         editorChromaKeySeekShadow?.setOnSeekBarChangeListener(this)
-        editorChromaKeyTvSeek = getLayout()?.findViewById(R.id.editorChromaKeyTvSeek)
+        editorChromaKeyTvSeek = layout?.findViewById(R.id.editorChromaKeyTvSeek)
 
         // All five views must exist in the layout. The assertions throw otherwise.
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(editorChromaKeyLayoutChooseColor!!, this)

@@ -149,7 +149,7 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
 
             // The saved selection is restored only when the current photo already has a filter.
             if (controllerPhotos?.itemPhotoCurrent?.gpuImageFilter != null) {
-                filterAdapter?.selectPosition = controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.gpuPosition!!
+                filterAdapter?.setSelectPosition(controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.gpuPosition!!)
             }
         }
     }

@@ -65,7 +65,7 @@ class PopupMaskView(
     internal var mListMask: ArrayList<DataMask> = ArrayList()
 
     init {
-        val customTimelineVideo = mainEditorActivity.getCustomTimelineVideo()
+        val customTimelineVideo = mainEditorActivity.customTimelineVideo
         controllerPhotos = customTimelineVideo?.managerPhotos?.controllerPhotos
     }
 
@@ -181,7 +181,7 @@ class PopupMaskView(
     override fun fillData() {
         // The controller is re-read on every show so that values come from the timeline's current
         // photo, not the one present at construction.
-        val customTimelineVideo = mainEditorActivity.getCustomTimelineVideo()
+        val customTimelineVideo = mainEditorActivity.customTimelineVideo
         controllerPhotos = customTimelineVideo?.managerPhotos?.controllerPhotos
 
         // These non-null assertions throw if there is no current photo or it has no data, so
@@ -337,7 +337,7 @@ class PopupMaskView(
 
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
-        val customTimelineVideo = mainEditorActivity.getCustomTimelineVideo()
+        val customTimelineVideo = mainEditorActivity.customTimelineVideo
         val controllerPhotos = customTimelineVideo?.managerPhotos?.controllerPhotos
         // Clicks are ignored while no photo controller is available.
         if (controllerPhotos == null) return

@@ -40,7 +40,7 @@ import mylibsutil.util.T
 
 import lorvatec.android.audio_mixer.manage.Input
 
-class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditorActivity,
+class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity,
                                       private val layoutParent : FrameLayout) {
 
     enum class Type{
@@ -55,7 +55,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
      * hashMap holds the items, and listKey keeps their insertion order; every loop walks listKey
      * and checks hashMap, skipping keys that have no entry.
      */
-    @Volatile private var hashMap = hashMapOf<Long,CustomViewItem>()
+    @Volatile var hashMap = hashMapOf<Long,CustomViewItem>()
     private val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
 

@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
-class ControllerPhotos (private val mainEditorActivity: MainEditorActivity) {
+class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
     var tag: String = ControllerPhotos::class.java.simpleName
 
@@ -826,7 +826,7 @@ class ControllerPhotos (private val mainEditorActivity: MainEditorActivity) {
         // The index-frame update is turned off during the redraw at indexFrameOld and turned back
         // on afterwards.
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).setUpdateIndexFrame(false)
-        mainEditorActivity.findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.updateAndDraw(isTouchRemoteDraw = isRefresh, currentIndexFrame = mainEditorActivity.customTimelineVideo!!.indexFrameOld)
+        mainEditorActivity.findViewById<CameraGSurfaceView>(R.id.cameraGSurfaceView).cameraGThread?.updateAndDraw(isRefresh, mainEditorActivity.customTimelineVideo!!.indexFrameOld)
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).setUpdateIndexFrame(true)
     }
 

@@ -89,7 +89,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
             field = value
             value?.setOnClickListener(this)
         }
-    private var layoutTransition: FrameLayout? = null
+    var layoutTransition: FrameLayout? = null
     private var viewLineTransition: View? = null
     var btnTransition: ImageView? = null
     private var ratioWHBtnTransition = 2f

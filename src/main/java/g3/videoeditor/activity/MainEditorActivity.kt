@@ -392,12 +392,12 @@ class MainEditorActivity : AppCompatActivity(){
         if (videoData != null) {
             videoData?.sticker?.listItemStickerData?.forEach {
                 if (it.isNewData) {
-                    it.setResolutionWhenCreateItem(videoData?.setting?.quality!!)
+                    it.resolutionWhenCreateItem = videoData?.setting?.quality!!
                 }
             }
             videoData!!.text.listItemStickerData.forEach {
                 if (it.isNewData) {
-                    it.setResolutionWhenCreateItem(videoData?.setting?.quality!!)
+                    it.resolutionWhenCreateItem = videoData?.setting?.quality!!
                 }
             }
         }
@@ -562,7 +562,7 @@ class MainEditorActivity : AppCompatActivity(){
                 isLoadPhoto = true
                 widthViewLayoutCenter = width
                 heightViewLayoutCenter = height
-                Video.setWidthHeightLayoutCenter(
+                Video.widthHeightLayoutCenter = (
                     WidthHeight(widthViewLayoutCenter, heightViewLayoutCenter)
                 )
                 loadPhoto()
@@ -681,7 +681,7 @@ class MainEditorActivity : AppCompatActivity(){
         // or its controller is absent.
         imageChangePosition = ImageChangePosition(this) { list ->
             findViewById<CustomViewMain>(R.id.customViewMain)
-                .managerPhotos?.controllerPhotos?.setListItemPhoto(list)
+                .managerPhotos?.controllerPhotos?.listItemPhoto = list
             findViewById<CustomViewMain>(R.id.customViewMain)
                 .managerPhotos?.controllerPhotos?.reCalculateIndexFrame()
             val listPhoto = findViewById<CustomViewMain>(R.id.customViewMain)
@@ -783,7 +783,7 @@ class MainEditorActivity : AppCompatActivity(){
         // The button layout is registered before the change listener, so notifications refer to
         // this screen's bottom buttons.
         ManagerNotificationOnButtonFunction.init(findViewById(R.id.layoutListButtonFunctionBottom))
-        ManagerNotificationOnButtonFunction.setOnNotificationChange {
+        ManagerNotificationOnButtonFunction.OnNotificationChange = {
             setActiveNotificationButtonFunctionBottomMain()
         }
     }
@@ -1154,8 +1154,8 @@ class MainEditorActivity : AppCompatActivity(){
 
     fun saveVideo() {
         mDialogRender = DialogRender(this)
-        mDialogRender?.typeRender = 1
-        mDialogRender?.typeRender = 1
+        mDialogRender?.setTypeRender(1)
+        mDialogRender?.setTypeRender(1)
         mDialogRender?.resetDialog()
         mDialogRender?.setListener(object : OnRenderListener {
             override fun onBack() {
@@ -1169,7 +1169,7 @@ class MainEditorActivity : AppCompatActivity(){
         // Any exception while reading the first photo is swallowed, for example an empty list or a
         // null controller. The cover bitmap is then left unset.
         try {
-            mDialogRender?.bitmapCoverRender = (customTimelineVideo?.managerPhotos?.controllerPhotos!!.listItemPhoto.get(0).itemPhotoData.pathBitmap)
+            mDialogRender?.setBitmapCoverRender(customTimelineVideo?.managerPhotos?.controllerPhotos!!.listItemPhoto.get(0).itemPhotoData.pathBitmap)
         } catch (e: Exception) {
         }
         mDialogRender?.showDialog()
@@ -1187,7 +1187,7 @@ class MainEditorActivity : AppCompatActivity(){
     fun dismissDialogRender() {
         // Progress goes back to 0 before dismissing, so a later render does not start from the old
         // value.
-        mDialogRender?.progress = 0
+        mDialogRender?.setProgress(0)
         mDialogRender?.dismiss()
     }
 
@@ -1704,25 +1704,25 @@ class MainEditorActivity : AppCompatActivity(){
             findViewById<CustomViewMain>(R.id.customViewMain)?.managerPhotos?.controllerPhotos?.getListItemPhotoData()?.let {
                 videoData?.editor?.listItemPhotoData = it
             }
-            managerMusic?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
+            managerMusic?.getManagerCustomViewItemInTimeLine()?.getListItemViewData()?.let {
                 videoData?.music?.listItemMusicData = it
             }
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerSticker?.getListItemStickerData()?.let {
                 videoData?.sticker?.listItemStickerData = it
             }
-            managerSticker?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
+            managerSticker?.managerCustomViewItemInTimeLine?.getListItemViewData()?.let {
                 videoData?.sticker?.listItemViewDataOnTimeLine = it
             }
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getListItemStickerData()?.let {
                 videoData?.text?.listItemStickerData = it
             }
-            managerText?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
+            managerText?.managerCustomViewItemInTimeLine?.getListItemViewData()?.let {
                 videoData?.text?.listItemViewDataOnTimeLine = it
             }
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.getListItemEffectData()?.let {
                 videoData?.videoEffect?.listItemEffectData = it
             }
-            managerEffects?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
+            managerEffects?.managerCustomViewItemInTimeLine?.getListItemViewData()?.let {
                 videoData?.videoEffect?.listItemViewDataOnTimeLine = it
             }
             // Frame bitmaps are written into pathFolder, so the folder must be created first.
@@ -1730,7 +1730,7 @@ class MainEditorActivity : AppCompatActivity(){
             findViewById<CustomViewMain>(R.id.customViewMain)?.controllerFrames?.getListItemStickerData()?.let {
                 videoData?.frame?.listItemStickerData = it
             }
-            managerFrames?.managerCustomViewItemInTimeLine?.listItemViewData?.let {
+            managerFrames?.managerCustomViewItemInTimeLine?.getListItemViewData()?.let {
                 videoData?.frame?.listItemViewDataOnTimeLine = it
             }
             videoData?.setting?.ratio = Video.ratio
@@ -1825,7 +1825,7 @@ class MainEditorActivity : AppCompatActivity(){
             onExportDone()
         }, {
             // On failure the mixer-running flag is cleared before finishing.
-            ManagerMusic.setMixerRunning(false)
+            ManagerMusic.isMixerRunning = false
             Log.d(tag, "Export music template FAIL")
             // onExportDone runs on both the success and failure paths, so the caller is always
             // notified once the music step ends.
@@ -1880,11 +1880,7 @@ class MainEditorActivity : AppCompatActivity(){
 
     fun showViewChromaKey() {
         customTimelineVideo?.managerPhotos?.controllerPhotos?.let { controllerPhotos ->
-            findViewById<ChromaKeyView>(R.id.editorChromaKeyView).initView(controllerPhotos, object : ChromaKeyView.OnChooseColor {
-                override fun onChooseColor() {
-                    reDrawWithChromaKey(controllerPhotos)
-                }
-            })
+            findViewById<ChromaKeyView>(R.id.editorChromaKeyView).initView(controllerPhotos, ChromaKeyColorListener(controllerPhotos, this))
             findViewById<ChromaKeyView>(R.id.editorChromaKeyView).visibility = View.VISIBLE
         }
     }
@@ -1915,11 +1911,7 @@ class MainEditorActivity : AppCompatActivity(){
             // The view is made visible before its size is requested, so it can be measured.
             findViewById<MaskView>(R.id.editorMaskView).visibility = View.VISIBLE
             AppUtil.getWidthHeightView(findViewById<MaskView>(R.id.editorMaskView)) { widthView, heightView ->
-                findViewById<MaskView>(R.id.editorMaskView).setBitmap(controllerPhotos, widthView, heightView, object : MaskView.OnApplyMask {
-                    override fun onApplyMask() {
-                        applyMask(controllerPhotos)
-                    }
-                })
+                findViewById<MaskView>(R.id.editorMaskView).setBitmap(controllerPhotos, widthView, heightView, MaskApplyListener(this, controllerPhotos))
             }
         }
     }
@@ -2050,7 +2042,7 @@ class MainEditorActivity : AppCompatActivity(){
             "GIF_TRANSITION" -> {
                 try {
                     val controllerPhotos = customTimelineVideo?.managerPhotos?.controllerPhotos
-                    controllerPhotos?.setOnItemPhotoCurrentChange {
+                    controllerPhotos?.onItemPhotoCurrentChange = {
                         // The listener fires on every photo change, but this guard lets the body
                         // run only once per activity instance.
                         if (!isCheckTransition) {

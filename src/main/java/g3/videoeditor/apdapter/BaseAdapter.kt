@@ -43,4 +43,16 @@ abstract class BaseAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         return indexSelected
     }
 
+    /** The selected row, read or set in property form (setting selects and opens the adjust layout). */
+    var indexSelected1: Int
+        @JvmName("readIndexSelected1") get() = indexSelected
+        @JvmName("writeIndexSelected1") set(value) {
+            setIndexSelected1(value)
+        }
+
+    @JvmName("changeOnItemClick")
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+        onItemClick = listener
+    }
+
 }

@@ -44,7 +44,7 @@ class MovePath {
         //tính được một khoảng cách cho mỗi frame
         val distanceForFrame = pathLength/valueMovePath.timeMove
 
-        valueMovePath.listPointF.clear()
+        valueMovePath.getListPointF().clear()
 
         var index = 0
         var distance = 0f
@@ -58,12 +58,12 @@ class MovePath {
             distance += 33.333332f * distanceForFrame
 
             //add vào 1 list để tính toán
-             valueMovePath.listPointF.add(PointF(coordinate[0], coordinate[1]))
+             valueMovePath.getListPointF().add(PointF(coordinate[0], coordinate[1]))
             index++
             Log.d(tag,"getAllListPoint")
         }
 
-        val maxSize = valueMovePath.listPointF.size
+        val maxSize = valueMovePath.getListPointF().size
 
         // nhân tọa độ từng frame với độ chênh lệch của ease giữa hai frame liên tiếp
         for (i in 0 until maxSize) {
@@ -73,7 +73,7 @@ class MovePath {
             val timeUntil = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 0) / (maxSize.toFloat())) * 1f
             val timeFrom = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 1) / (maxSize.toFloat())) * 1f
             val deltaTimeFrom = timeFrom - timeUntil
-            valueMovePath.listPointF[i] = PointF(valueMovePath.listPointF[i].x * deltaTimeFrom, valueMovePath.listPointF[i].y * deltaTimeFrom)
+            valueMovePath.getListPointF()[i] = PointF(valueMovePath.getListPointF()[i].x * deltaTimeFrom, valueMovePath.getListPointF()[i].y * deltaTimeFrom)
         }
 
         countDeltaTime = 0f
@@ -93,15 +93,15 @@ class MovePath {
             valueMovePath.isStartUpdate = true
 
             //bắt đầu di chuyển
-            valueMovePath.onMovePath.OnStart(this)
+            valueMovePath.getOnMovePath().OnStart(this)
         }
 
         //tính toán di chuyển ra 1 điểm
         // viết trong update ko rõ ràng cho lắm. nhưng tạm thời ok ngay
-        if (valueMovePath.indexFrame < valueMovePath.listPointF.size) {
+        if (valueMovePath.getIndexFrame() < valueMovePath.getListPointF().size) {
             // setScale replaces the whole matrix, so the translate is never added onto the
             // previous frame's translate.
-            val pointCurrent = valueMovePath.listPointF[valueMovePath.indexFrame]
+            val pointCurrent = valueMovePath.getListPointF()[valueMovePath.getIndexFrame()]
             valueMovePath.matrix!!.setScale(valueMovePath.scale, valueMovePath.scale)
             //toa do tu tam canvas chuyen ve toa do goc
             valueMovePath.matrix!!.postTranslate(pointCurrent.x,pointCurrent.y)
@@ -114,13 +114,13 @@ class MovePath {
         // the move at 30 fps on slow ticks. Example: a 50 ms tick skips one, keeps 16.7 ms and
         // advances 2 frames.
         while (countDeltaTime > 33.3333333f) {
-            valueMovePath.indexFrame++
+            valueMovePath.setIndexFrame(valueMovePath.getIndexFrame() + 1)
             countDeltaTime -= 33.3333333f
         }
-        valueMovePath.indexFrame++
+        valueMovePath.setIndexFrame(valueMovePath.getIndexFrame() + 1)
 
         //đã đến cuối chuỗi hoạt ảnh
-        if (valueMovePath.indexFrame >= valueMovePath.listPointF.size) {
+        if (valueMovePath.getIndexFrame() >= valueMovePath.getListPointF().size) {
 
             //trường hợp ko lặp
             if (valueMovePath.loop == 0) {
@@ -132,9 +132,9 @@ class MovePath {
             if (valueMovePath.loop == -1) {
                 // Reversing the list on each wrap makes the path go back and forth.
                 if (valueMovePath.isReverse) {
-                    valueMovePath.listPointF.reverse()
+                    valueMovePath.getListPointF().reverse()
                 }
-                valueMovePath.indexFrame = 0
+                valueMovePath.getIndexFrame() = 0
                 // Returns before OnUpdate, so the wrap tick sends no update.
                 return
             } else {
@@ -149,22 +149,22 @@ class MovePath {
                     val count = valueMovePath.indexLoop - 1
                     // The first wrap gives count 0 and sends no OnFinishLoop.
                     if (count > 0) {
-                        valueMovePath.onMovePath.OnFinishLoop(this, count)
+                        valueMovePath.getOnMovePath().OnFinishLoop(this, count)
                     }
 
                     //đảo chiều luôn
                     if (valueMovePath.isReverse) {
-                        valueMovePath.listPointF.reverse()
+                        valueMovePath.getListPointF().reverse()
                     }
                     // đưa về 0
-                    valueMovePath.indexFrame = 0
+                    valueMovePath.getIndexFrame() = 0
 
                 }
             }
         }
 
         //update ra ui
-        valueMovePath.onMovePath.OnUpdate(this)
+        valueMovePath.getOnMovePath().OnUpdate(this)
 
     }
 
@@ -183,7 +183,7 @@ class MovePath {
         valueMovePath.matrix!!.setScale(1f,1f)
         valueMovePath.matrix!!.postTranslate( valueMovePath.endPointF.x,valueMovePath.endPointF.y)
 
-        valueMovePath.onMovePath.OnFinish(this)
+        valueMovePath.getOnMovePath().OnFinish(this)
 
     }
 

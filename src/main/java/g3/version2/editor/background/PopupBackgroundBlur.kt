@@ -41,8 +41,8 @@ class PopupBackgroundBlur(
     }
 
     override fun onCreate() {
-        seekbarBlur = getLayout()?.findViewById(R.id.seekbarBlur)
-        tvSeekbarBlur = getLayout()?.findViewById(R.id.tvSeekbarBlur)
+        seekbarBlur = layout?.findViewById(R.id.seekbarBlur)
+        tvSeekbarBlur = layout?.findViewById(R.id.tvSeekbarBlur)
         seekbarBlur!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, isUser: Boolean) {
                 if (isUser) setProgressChange(progress)
@@ -88,15 +88,15 @@ class PopupBackgroundBlur(
         super.onApplyForAll()
         // A blur of 0 means none was chosen, so every item gets a black background colour instead.
         if (backgroundBlur != 0) {
-            mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundBlur(backgroundBlur)
+            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundBlur(backgroundBlur)
         } else {
-            mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(Color.BLACK)
+            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(Color.BLACK)
         }
         mainEditorActivity?.showToastApplyForAll()
     }
 
     override fun fillData() {
-        val itemPhotoCurrent = mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.getItemPhotoCurrent()
+        val itemPhotoCurrent = mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.getItemPhotoCurrent()
         // This is a programmatic change, so isUser is false and nothing is applied; backgroundBlur
         // keeps its previous value.
         if (itemPhotoCurrent != null && itemPhotoCurrent.getItemPhotoData().getTypeBackground() != TypeBackground.BLUR) {
@@ -106,8 +106,8 @@ class PopupBackgroundBlur(
 
     private fun setBlur(value: Int) {
         backgroundBlur = value
-        mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundBlur(backgroundBlur)
-        mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundBlur(backgroundBlur)
+        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
     }
 
 }

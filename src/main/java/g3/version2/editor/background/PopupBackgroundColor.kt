@@ -31,9 +31,9 @@ class PopupBackgroundColor(
     var colorP: Int = 0
 
     override fun onCreate() {
-        val recyclerColor = getLayout()?.findViewById<RecyclerView>(R.id.rclColorBg)
-        val colorBgSeekbar = getLayout()?.findViewById<CustomSeekBar>(R.id.color_seek_bar)
-        val imgCl = getLayout()?.findViewById<ImageView>(R.id.imgCl)
+        val recyclerColor = layout?.findViewById<RecyclerView>(R.id.rclColorBg)
+        val colorBgSeekbar = layout?.findViewById<CustomSeekBar>(R.id.color_seek_bar)
+        val imgCl = layout?.findViewById<ImageView>(R.id.imgCl)
         // These views must exist in the inflated layout, or onCreate throws.
         initRecycler(recyclerColor!!)
         setSeekBarColor(colorBgSeekbar!!, imgCl!!)
@@ -55,9 +55,9 @@ class PopupBackgroundColor(
                 bgColorAdapter!!.notifyItemRangeChanged(0, AppConst.COLLAGE_COLOR_BKG.size - 1)
                 // Clear the highlight in the image background popup, so only the colour choice
                 // appears selected.
-                mainEditorActivity?.getManagerEditor()?.getPopupBackgroundImage()?.setNotifyItem()
-                mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
-                mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+                mainEditorActivity?.managerEditor?.getPopupBackgroundImage()?.setNotifyItem()
+                mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
+                mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
             }
         })
     }
@@ -66,9 +66,9 @@ class PopupBackgroundColor(
         bgColorAdapter = BackgroundColorAdapter(AppConst.COLLAGE_COLOR_BKG) { colorAdt: String, _: Int ->
             val color = Color.parseColor(colorAdt)
             colorP = color
-            mainEditorActivity?.getManagerEditor()?.getPopupBackgroundImage()?.setNotifyItem()
-            mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
-            mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+            mainEditorActivity?.managerEditor?.getPopupBackgroundImage()?.setNotifyItem()
+            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
+            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
         }
 
         recyclerColor.setAdapter(bgColorAdapter)
@@ -92,7 +92,7 @@ class PopupBackgroundColor(
 
     override fun onApplyForAll() {
         super.onApplyForAll()
-        mainEditorActivity?.getCustomTimelineVideo()?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(colorP)
+        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(colorP)
         mainEditorActivity?.showToastApplyForAll()
     }
 

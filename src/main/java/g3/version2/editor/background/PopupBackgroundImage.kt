@@ -314,7 +314,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
             })
             // One category per folder, used to limit the title auto-scroll.
             val countIndexCateBackground = backgroundModel!!.listFolder!!.size
-            editorBackgroundAdapter?.setOnIndexCateChange { indexCate: Int ->
+            editorBackgroundAdapter?.onIndexCateChange = { indexCate: Int ->
                 // follow the background list with the category titles while the user scrolls it
                 if (isRecyclerViewOverlayScroll) {
                     titleLibraryPresetAdapter?.setIndexSelected1(indexCate)
