@@ -244,7 +244,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 }
             }
         }
-        LockableScrollView.setOnScrollYChangeListener {
+        LockableScrollView.onScrollYChangeListener = {
             mainEditorActivity?.managerViewBorderOfItemInTimeLine?.onScrollYChangeListener(
                 it
             )
@@ -311,10 +311,10 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 layoutEffectsStart = findViewById(R.id.rootLayoutEffectsStart)
                 layoutEffectsEnd = findViewById(R.id.rootLayoutEffectsEnd)
                 horizontalScrollView?.apply {
-                    setOnScrollChange { scrollX, scrollY ->
+                    onScrollChange = { scrollX, scrollY ->
                         updateAndDraw(scrollX)
                     }
-                    setOnScrollEndChange {
+                    onScrollEndChange = {
                         updateAndDraw(0, true)
                     }
                 }
@@ -340,7 +340,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 horizontalScrollView?.apply {
                     // Touching the timeline stops preview, since updateAndDraw ignores scrolling
                     // while preview plays.
-                    setOnTouchEvent {
+                    onTouchEvent = {
                         mainEditorActivity?.pausePreview()
                     }
                 }

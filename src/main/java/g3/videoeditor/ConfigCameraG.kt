@@ -63,8 +63,8 @@ object ConfigCameraG {
     /**
      * Milliseconds per frame at FPS_FRAME: 1000 / 30 ≈ 33.33.
      */
-    const val FPS_TIME = 1000.0f / FPS_FRAME
     const val FPS_FRAME = 30
+    const val FPS_TIME = 1000.0f / FPS_FRAME
 
     const val DEFAULT_DURATION_TRANSITION = 1000
 

@@ -529,7 +529,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos
         if (controllerPhotos != null) {
             if (controllerPhotos.itemPhotoCurrent != null) {
-                controllerPhotos.itemPhotoCurrent?.overlay = this@EditorOverlay.itemOverlayData
+                controllerPhotos.itemPhotoCurrent?.setOverlay(this@EditorOverlay.itemOverlayData)
                 mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).updateIndexFrame =
                     false
                 mainEditorActivity.refreshDraw()

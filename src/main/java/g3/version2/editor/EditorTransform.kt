@@ -461,11 +461,11 @@ class EditorTransform(
     private val itemStickerCurrent: ItemSticker?
         get() = when (typeControlSticker) {
             TypeControlSticker.TEXT -> mainEditorActivity
-                .customViewMainReferent?.controllerTextSticker?.itemStickerCurrent
+                .customViewMainReferent?.controllerTextSticker?.getItemStickerCurrent()
             TypeControlSticker.STICKER -> mainEditorActivity
-                .customViewMainReferent?.controllerSticker?.itemStickerCurrent
+                .customViewMainReferent?.controllerSticker?.getItemStickerCurrent()
             else -> mainEditorActivity
-                .customViewMainReferent?.controllerSticker?.itemStickerCurrent
+                .customViewMainReferent?.controllerSticker?.getItemStickerCurrent()
         }
 
     private fun fillDataForView(

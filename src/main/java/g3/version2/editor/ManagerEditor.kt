@@ -228,11 +228,11 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         showLayoutButtonChildEditor()
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.showBorderItemPhotoCurrent()
         // hide() sets typeTouch back to 0 and makes viewTouch GONE.
-        mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).typeTouch = 3
+        mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).setTypeTouch(3)
         mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).visibility = View.VISIBLE
         // Setting the listener on each show replaces the previous one, so repeated shows do not
         // stack listeners.
-        mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.setOnItemPhotoCurrentChange { itemPhoto ->
+        mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.onItemPhotoCurrentChange = { itemPhoto ->
             updateStateButtonLock(itemPhoto)
         }
     }
@@ -246,7 +246,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         mainEditorActivity.runOnUiThread {
             hideLayoutButtonChildEditor()
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.hideBorderItemPhotoCurrent()
-            mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).typeTouch = 0
+            mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).setTypeTouch(0)
             mainEditorActivity.findViewById<CustomViewTouch>(R.id.viewTouch).visibility = View.GONE
 
             val bitmapText =
@@ -329,10 +329,10 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
 
                 R.id.btnEditorDelete -> {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_EDITOR_DELETE")
-                    popupEditorDelete?.setIdMessage(R.string.do_you_want_delete_this_clip)
+                    popupEditorDelete?.idMessage = R.string.do_you_want_delete_this_clip
                     // The apply action is replaced on every press. Deletion only happens when the
                     // dialog is confirmed.
-                    popupEditorDelete?.setOnApply {
+                    popupEditorDelete?.onApply = {
                         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.deletedItemPhotoCurrent { }
                     }
                     popupEditorDelete?.show()

@@ -524,7 +524,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     }
 
     fun replaceItemTab(linkDownloadMp3:String, pathSaveFile:String, nameMp3:String){
-        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone_2()
+        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
         itemViewData.linkDownloadMp3 = pathSaveFile
         itemViewData.pathSaveFile = pathSaveFile
         replace(itemViewData)
@@ -626,7 +626,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             // fresh time-based key.
             val startIndexFrame = customViewItemMusic.itemViewData.endIndexFrame + 1
 
-            val itemViewData = customViewItemMusic.itemViewData.clone_2()
+            val itemViewData = customViewItemMusic.itemViewData.clone()
             itemViewData.keyInHasMap = System.currentTimeMillis()
             itemViewData.startIndexFrame = startIndexFrame
 
@@ -677,7 +677,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
     fun mergedAudio(mergedDone:(path:String)->Unit,mergedFail:()->Unit){
 
-        ManagerMusic.mixerRunning = true
+        ManagerMusic.isMixerRunning = true
         ManagerMusic.pathFileMixer = ""
 
         // Mixing needs listKey and hashMap to match one to one and at least one item; otherwise it
@@ -721,11 +721,11 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 // own start offset, so the order in which entries were appended does not matter.
                 if(listKey.size == listAudio.size){
                     mergeAudio(listAudio,mainEditorActivity,{
-                        ManagerMusic.mixerRunning = false
+                        ManagerMusic.isMixerRunning = false
                         ManagerMusic.pathFileMixer = it
                         mergedDone.invoke(it)
                     },{
-                        ManagerMusic.mixerRunning = false
+                        ManagerMusic.isMixerRunning = false
                         mergedFail.invoke()
                     })
                 }

@@ -376,19 +376,19 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // This runs on the UI thread because it changes item layout visibility.
         mainEditorActivity.runOnUiThread {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.layoutTransition = View.VISIBLE
+                itemPhoto.layoutTransition?.visibility = View.VISIBLE
             }
 
             if (listItemPhoto.size != 0) {
                 // The last item has no item after it, so its transition is forced to NONE and its
                 // icon hidden. Every other item shows its icon.
                 listItemPhoto[(listItemPhoto.size - 1)].itemPhotoData.itemDataTransition?.typeTransition = TypeTransition.NONE(TypeTransitionNONE.NONE)
-                listItemPhoto[(listItemPhoto.size - 1)].layoutTransition = View.INVISIBLE
+                listItemPhoto[(listItemPhoto.size - 1)].layoutTransition?.visibility = View.INVISIBLE
             }
         }
     }
 
-    private fun iniData(listItemPhotoData: ArrayList<ItemPhotoData>, totalPercent: Int) {
+    internal fun iniData(listItemPhotoData: ArrayList<ItemPhotoData>, totalPercent: Int) {
         // Saved data is matched to items by position, so nothing is applied unless both lists have
         // the same length.
         if (listItemPhotoData.size == listItemPhoto.size) {
@@ -722,7 +722,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // The work runs off the main thread, between showLoading and hideLoading.
         GlobalScope.launch {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.overlay = itemOverlayData
+                itemPhoto.setOverlay(itemOverlayData)
             }
 
             mainEditorActivity.hideLoading()
@@ -792,7 +792,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // they do not share one transition object; itemDataCurrent must be non-null when there are
         // two or more items.
         for (i in 0 until (listItemPhoto.size - 1)) {
-            listItemPhoto[i].itemPhotoData.itemDataTransition = itemDataCurrent!!.clone()
+            listItemPhoto[i].itemPhotoData.itemDataTransition = itemDataCurrent!!.clone_2()
             listItemPhoto[i].itemPhotoData.itemDataTransition!!.timeTransitionCurrent = time
             initDataTransition(mainEditorActivity, listItemPhoto[i], isBitmapDrawChange = true, isInitItemBefore = false)
         }
@@ -833,8 +833,8 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
     fun onCenterCrop() {
         itemPhotoCurrent?.let {
-            it.itemPhotoData?.centerCrop = true
-            it.itemPhotoData?.centerInside = false
+            it.itemPhotoData?.isCenterCrop = true
+            it.itemPhotoData?.isCenterInside = false
             it.makeBitmapDraw()
             refreshDraw()
         }
@@ -842,8 +842,8 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
     fun onCenterInside() {
         itemPhotoCurrent?.let {
-            it.itemPhotoData?.centerCrop = false
-            it.itemPhotoData?.centerInside = true
+            it.itemPhotoData?.isCenterCrop = false
+            it.itemPhotoData?.isCenterInside = true
             it.makeBitmapDraw()
             refreshDraw()
         }
@@ -1048,8 +1048,8 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         mainEditorActivity.showLoading()
         GlobalScope.launch {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.itemPhotoData.centerCrop = false
-                itemPhoto.itemPhotoData.centerInside = true
+                itemPhoto.itemPhotoData.isCenterCrop = false
+                itemPhoto.itemPhotoData.isCenterInside = true
                 itemPhoto.makeBitmapDraw()
             }
             mainEditorActivity.hideLoading()
@@ -1060,8 +1060,8 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         mainEditorActivity.showLoading()
         GlobalScope.launch {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.itemPhotoData.centerCrop = true
-                itemPhoto.itemPhotoData.centerInside = false
+                itemPhoto.itemPhotoData.isCenterCrop = true
+                itemPhoto.itemPhotoData.isCenterInside = false
                 itemPhoto.makeBitmapDraw()
             }
             mainEditorActivity.hideLoading()
@@ -1086,7 +1086,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].itemPhotoData.idItemPhoto == idItemPhoto) {
-                listItemPhoto[i].layoutTransition = View.GONE
+                listItemPhoto[i].layoutTransition?.visibility = View.GONE
                 // The last item is not recorded, because its icon stays hidden by
                 // hideLayoutTransitionEnd.
                 if (!isItemEndList(listItemPhoto[i])) {
@@ -1095,7 +1095,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
                 // The previous item's icon is hidden too, since it sits at the same cut.
                 if (i - 1 > -1) {
-                    listItemPhoto[i - 1].layoutTransition = View.GONE
+                    listItemPhoto[i - 1].layoutTransition?.visibility = View.GONE
                     listIndexPhotoHideIconTransition.add(i - 1)
                 }
             }
@@ -1106,7 +1106,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // The recorded indices must still match the list when this runs, so the list must not
         // change in between.
         for (i in listIndexPhotoHideIconTransition) {
-            listItemPhoto[i].layoutTransition = View.VISIBLE
+            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
         }
 
         listIndexPhotoHideIconTransition.clear()
@@ -1115,7 +1115,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
     fun hideAllIconTransitionWhenTouchChangeDuration() {
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].isVisibleIconTransition) {
-                listItemPhoto[i].layoutTransition = View.GONE
+                listItemPhoto[i].layoutTransition?.visibility = View.GONE
                 listIndexItemPhotoNeedShowWhenTouchUp.add(i)
             }
         }
@@ -1123,7 +1123,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
     fun showAllIconTransitionWhenTouchChangeDuration() {
         for (i in listIndexItemPhotoNeedShowWhenTouchUp) {
-            listItemPhoto[i].layoutTransition = View.VISIBLE
+            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
         }
 
         listIndexItemPhotoNeedShowWhenTouchUp.clear()
@@ -1145,7 +1145,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         for (itemPhoto in listItemPhoto) {
             // These flags are set on the live item data, and the same objects are returned, not
             // copies.
-            itemPhoto.itemPhotoData.loadFromCache = true
+            itemPhoto.itemPhotoData.isLoadFromCache = true
             itemPhoto.itemPhotoData.convertMatrixToArray()
             listItemPhotoData.add(itemPhoto.itemPhotoData)
         }
@@ -1314,7 +1314,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
             }
 
             // The item's first transition frame is used to find the current and next bitmaps.
-            val indexFrameTransition = itemPhoto.indexFrameTransition!!
+            val indexFrameTransition = itemPhoto.getIndexFrameTransition()
             val controllerPhotos = mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos
             controllerPhotos?.let { photos ->
                 // init item photo shared cho transition
@@ -1336,7 +1336,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
                 // itemPhoto ở vị trí index = 0 thì không có itemPhoto trước nó (indexBefore = -1)
                 if ((indexFrameItemPhotoBefore > -1) && (indexFrameItemPhotoBefore < photos.listItemPhoto.size)) {
-                    initOneItemPhotoTransition(photos.getBitmapFirstAndSecondOfIndexFrame(photos.listItemPhoto[indexFrameItemPhotoBefore].indexFrameTransition!!.first), photos.listItemPhoto[indexFrameItemPhotoBefore], photos, isBitmapDrawChange)
+                    initOneItemPhotoTransition(photos.getBitmapFirstAndSecondOfIndexFrame(photos.listItemPhoto[indexFrameItemPhotoBefore].getIndexFrameTransition().first), photos.listItemPhoto[indexFrameItemPhotoBefore], photos, isBitmapDrawChange)
                     Log.d("initDataTransition", "indexBefore = $indexFrameItemPhotoBefore")
                 }
             }

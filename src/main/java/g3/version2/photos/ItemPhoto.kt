@@ -402,7 +402,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         val onAlphaChange: (alpha: Int) -> Unit = {
             paintAnim.alpha = it
         }
-        val onBitmapChange: (bitmap: Bitmap) -> Unit = {
+        val onBitmapChange: (bitmap: Bitmap?) -> Unit = {
             bitmapDrawTmpForTransform = it
         }
         when (itemPhotoData.typeTransformIn) {
@@ -1172,7 +1172,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         // The copy keeps the new instance's own id rather than the source's, so the two items stay
         // distinct.
         val idTmp = itemPhoto.itemPhotoData.idItemPhoto
-        itemPhoto.itemPhotoData = itemPhotoData.clone()
+        itemPhoto.itemPhotoData = itemPhotoData.clone_2()
         itemPhoto.itemPhotoData.idItemPhoto = idTmp
         itemPhoto.scaleTouch = scaleTouch
         itemPhoto.init(bitmapOrigin!!.copy(bitmapOrigin!!.config, true), itemPhotoData.pathBitmap)
@@ -1297,7 +1297,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         if (pathBitmap.isNotEmpty()) {
             itemPhotoData.pathBitmap = pathBitmap
         }
-        itemPhotoData.cropBitmap = isCrop
+        itemPhotoData.isCropBitmap = isCrop
         itemPhotoData.rectCrop = rect
         this.bitmapOrigin = bitmapOriginParam
         itemPhotoData.typeBackground = itemPhotoData.typeBackground

@@ -62,11 +62,11 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
     var saveTouchLeftOrRight: Pair<Boolean, Boolean>
     var saveTranslateX = 0f
     var saveNewWidthOfItemPhoto = 0
-    var widthViewLeftRightTouch: Float
-    var widthTextViewDuration: Float
-    var heightTextViewDuration: Float
-    var paddingStartTextDuration: Float
-    var paddingEndTextDuration: Float
+    var widthViewLeftRightTouch: Float = 0f
+    var widthTextViewDuration: Float = 0f
+    var heightTextViewDuration: Float = 0f
+    var paddingStartTextDuration: Float = 0f
+    var paddingEndTextDuration: Float = 0f
     private var widthViewListPhotosOld = 0
     var widthMin = 0
 
@@ -387,7 +387,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
     }
 
     fun autoChangeWidth() {
-        val minDurationPhoto = controllerPhotos!!.minDurationItemPhoto
+        val minDurationPhoto = controllerPhotos!!.getMinDurationItemPhoto()
         val defineMinOneItem =
             if (minDurationPhoto >= 500) 1000f else (if (minDurationPhoto in 200..500) 400f else 200f)
         if (ConfigCameraG.minDurationOfPhotoCurrent != defineMinOneItem) {

@@ -74,7 +74,7 @@ import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.popup.PopupArchiveProject
 import g3.videoeditor.popup.PopupBackMainEditor
 import g3.videoeditor.popup.PopupLoading
-import g3.videoeditor.sticker.ItemStickerData
+import g3.version2.saveproject.itemData.ItemStickerData
 import g3.videoeditor.util.AppUtil
 import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
@@ -1239,13 +1239,13 @@ class MainEditorActivity : AppCompatActivity(){
             managerSticker?.hide()
             // The flag is true only while resetCanvasOfItemPhoto runs and is cleared right after,
             // so later photo calls see it false.
-            ControllerPhotos.resetRatioVideo = true
+            ControllerPhotos.isResetRatioVideo = true
             findViewById<CustomViewMain>(R.id.customViewMain).managerCanvas!!.canvasDraw?.let {
                 findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.resetCanvasOfItemPhoto(
                     it
                 )
             }
-            ControllerPhotos.resetRatioVideo = false
+            ControllerPhotos.isResetRatioVideo = false
             findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.iniTransitionWhenRatioVideoChange()
             // Template projects keep their frames when the ratio changes.
             if (typeProject != TypeProjectVideo.TEMPLATE) {
@@ -1901,7 +1901,7 @@ class MainEditorActivity : AppCompatActivity(){
 
     fun showMaskView() {
         customTimelineVideo?.managerPhotos?.controllerPhotos?.let { controllerPhotos ->
-            controllerPhotos.itemPhotoCurrent?.makeBitmapDraw(ignoreChromaKey = false, ignoreFilter = true)
+            controllerPhotos.itemPhotoCurrent?.makeBitmapDraw(isShowViewMask = true)
             // A mutable copy of the draw bitmap, built with chroma key but without filter, is kept
             // for the merge in applyMask. It is null if there is no bitmap or no config.
             bmBitmapTest = controllerPhotos.itemPhotoCurrent?.bitmapDraw?.config?.let {

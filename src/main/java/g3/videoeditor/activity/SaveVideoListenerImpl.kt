@@ -39,7 +39,8 @@ class SaveVideoListenerImpl(private val activity: MainEditorActivity): SaveVideo
     override fun onFail() {
     }
 
-    override fun onDone(path: String) {
+    override fun onDone(path: String?) {
+        val pathVideo = path ?: return
 
         val handler = Handler(Looper.getMainLooper())
         // Waits one second on the main looper before restoring the resolution.
@@ -48,13 +49,13 @@ class SaveVideoListenerImpl(private val activity: MainEditorActivity): SaveVideo
                 // The result is reported and the dialog closed only after the resolution change
                 // completes.
                 activity.setResolution(activity.resolutionWhenDoneOrCancel, {
-                    activity.saveVideoDone(path)
+                    activity.saveVideoDone(pathVideo)
                     activity.dismissDialogRender()
                 })
             }
         }, 1000)
     }
 
-    override fun onSendMessage(message: String) {
+    override fun onSendMessage(message: String?) {
     }
 }

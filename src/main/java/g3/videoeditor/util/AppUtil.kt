@@ -68,6 +68,10 @@ import mylibsutil.util.UtilLib
 
 object AppUtil {
     const val BASE_GOOGLE_PLAY = "https://play.google.com/store/apps/details?id="
+    /** A new default paint, in property form. */
+    val paintDefault: Paint
+        @JvmName("newPaintDefault") get() = getPaintDefault()
+
     fun getPaintDefault(): Paint {
         val paint = Paint()
         paint.isAntiAlias = true

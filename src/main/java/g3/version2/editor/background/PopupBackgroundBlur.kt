@@ -88,15 +88,15 @@ class PopupBackgroundBlur(
         super.onApplyForAll()
         // A blur of 0 means none was chosen, so every item gets a black background colour instead.
         if (backgroundBlur != 0) {
-            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundBlur(backgroundBlur)
+            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.applyAllBackgroundBlur(backgroundBlur)
         } else {
-            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(Color.BLACK)
+            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.applyAllBackgroundColor(Color.BLACK)
         }
         mainEditorActivity?.showToastApplyForAll()
     }
 
     override fun fillData() {
-        val itemPhotoCurrent = mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.getItemPhotoCurrent()
+        val itemPhotoCurrent = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent
         // This is a programmatic change, so isUser is false and nothing is applied; backgroundBlur
         // keeps its previous value.
         if (itemPhotoCurrent != null && itemPhotoCurrent.getItemPhotoData().getTypeBackground() != TypeBackground.BLUR) {
@@ -106,8 +106,8 @@ class PopupBackgroundBlur(
 
     private fun setBlur(value: Int) {
         backgroundBlur = value
-        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundBlur(backgroundBlur)
-        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+        mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.setBackgroundBlur(backgroundBlur)
+        mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
     }
 
 }

@@ -41,7 +41,7 @@ class PopupBackgroundColor(
 
     private fun setSeekBarColor(colorBgSeekbar: CustomSeekBar, imgCl: ImageView) {
         colorBgSeekbar.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
-            override fun onColorChangeListener(colorBarPosition: Float, alphaBarPosition: Float, color: Int) {
+            override fun onColorChangeListener(color: Int) {
                 imgCl.setBackgroundColor(color)
                 colorP = color
                 // The swatch string is "#" plus the tag of imgCl. This relies on that tag holding
@@ -55,9 +55,9 @@ class PopupBackgroundColor(
                 bgColorAdapter!!.notifyItemRangeChanged(0, AppConst.COLLAGE_COLOR_BKG.size - 1)
                 // Clear the highlight in the image background popup, so only the colour choice
                 // appears selected.
-                mainEditorActivity?.managerEditor?.getPopupBackgroundImage()?.setNotifyItem()
-                mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
-                mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+                mainEditorActivity?.managerEditor?.popupBackgroundImage?.setNotifyItem()
+                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.setBackgroundColor(color)
+                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
             }
         })
     }
@@ -66,9 +66,9 @@ class PopupBackgroundColor(
         bgColorAdapter = BackgroundColorAdapter(AppConst.COLLAGE_COLOR_BKG) { colorAdt: String, _: Int ->
             val color = Color.parseColor(colorAdt)
             colorP = color
-            mainEditorActivity?.managerEditor?.getPopupBackgroundImage()?.setNotifyItem()
-            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.setBackgroundColor(color)
-            mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.refreshDraw()
+            mainEditorActivity?.managerEditor?.popupBackgroundImage?.setNotifyItem()
+            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.setBackgroundColor(color)
+            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
         }
 
         recyclerColor.setAdapter(bgColorAdapter)
@@ -92,7 +92,7 @@ class PopupBackgroundColor(
 
     override fun onApplyForAll() {
         super.onApplyForAll()
-        mainEditorActivity?.customTimelineVideo?.getManagerPhotos()?.getControllerPhotos()?.applyAllBackgroundColor(colorP)
+        mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.applyAllBackgroundColor(colorP)
         mainEditorActivity?.showToastApplyForAll()
     }
 

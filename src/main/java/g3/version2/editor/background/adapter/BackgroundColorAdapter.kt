@@ -31,6 +31,11 @@ class BackgroundColorAdapter(
 
     override fun getItemCount(): Int = listColor.size
 
+    /** Puts a picked colour into the list at the position (0 shows it first). */
+    fun addColor(color: String, position: Int) {
+        listColor = listColor.toMutableList().apply { add(position, color) }.toTypedArray()
+    }
+
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val imgColorBg: ImageView = itemView.findViewById(R.id.imgColorBg)
         private val imgSelect: LinearLayout = itemView.findViewById(R.id.imgSelect)

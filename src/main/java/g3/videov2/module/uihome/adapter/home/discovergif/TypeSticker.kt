@@ -10,4 +10,5 @@ enum class TypeSticker {
     VIDEO,
     TEXT,
     FRAME,
+    COVER_EMOJI,
 }
