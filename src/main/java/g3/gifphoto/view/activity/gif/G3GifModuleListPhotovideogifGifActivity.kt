@@ -44,7 +44,7 @@ import java.io.File
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
-class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
+open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
     var mG3GifModuleListPhotovideogifOnDemoListenerGifInterface: G3GifModuleListPhotovideogifOnListenerGifInterface? =
         null
 
@@ -175,7 +175,7 @@ class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
         val mTryAgain = findViewById<TextView>(R.id.txtTryAgain)
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
             mTryAgain,
-            object : OnCustomClickListener() {
+            object : OnCustomClickListener {
                 override fun OnCustomClick(v: View, event: MotionEvent) {
                     loadDataGif()
                 }

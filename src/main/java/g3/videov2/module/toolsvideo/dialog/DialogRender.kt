@@ -153,8 +153,8 @@ class DialogRender(private val mAct: Activity) :
                 // gives 0.425 and 42.
                 findViewById<LottieAnimationView>(R.id.renderAnimationView).progress =
                     percent / 100f
-                findViewById<LottieAnimationView>(R.id.renderAnimationView).maxFrame =
-                    percent.toInt()
+                findViewById<LottieAnimationView>(R.id.renderAnimationView).setMaxFrame(
+                    percent.toInt())
                 // Truncates the float text to 5 characters, e.g. 33.333332 shows "33.33".
                 val strPercent = String.format("%.5s", percent.toString())
                 findViewById<TextView>(R.id.renderTvProgress).text = strPercent
@@ -165,8 +165,8 @@ class DialogRender(private val mAct: Activity) :
                 // panel are hidden so the render cannot be abandoned at the end.
                 findViewById<RelativeLayout>(R.id.renderLayoutBack).visibility = View.INVISIBLE
                 findViewById<LottieAnimationView>(R.id.renderAnimationView).progress = 99 / 100f
-                findViewById<LottieAnimationView>(R.id.renderAnimationView).maxFrame =
-                    99
+                findViewById<LottieAnimationView>(R.id.renderAnimationView).setMaxFrame(
+                    99)
                 findViewById<TextView>(R.id.renderTvProgress).text = "99"
                 findViewById<TextView>(R.id.renderTvState).text =
                     mAct.resources.getText(R.string.render_converting)
@@ -187,7 +187,9 @@ class DialogRender(private val mAct: Activity) :
     fun showDialog() {
         // Ads load only into an empty container, so repeated shows reuse the loaded ad.
         if (findViewById<LinearLayout>(R.id.renderLayoutAds).childCount <= 0) {
-            InstanceConnectLibWithAds.loadAdsNative(
+            // A screen that set its own ads loader fills the slot itself.
+            if (mOnLoadAdsInRenderListener != null) mOnLoadAdsInRenderListener?.onLoadAds(findViewById(R.id.renderLayoutAds))
+            else InstanceConnectLibWithAds.loadAdsNative(
                 findViewById<LinearLayout>(R.id.renderLayoutAds),
                 InstanceConnectLibWithAds.nativeLager, 1, false
             )
@@ -252,9 +254,9 @@ class DialogRender(private val mAct: Activity) :
                     // also setting the animated drawable.
                     override fun onResourceReady(
                         resource: GifDrawable,
-                        model: Any?,
+                        model: Any,
                         target: Target<GifDrawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         val bitmap = resource.firstFrame
@@ -273,7 +275,7 @@ class DialogRender(private val mAct: Activity) :
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<GifDrawable>?,
+                        target: Target<GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         findViewById<ImageView>(R.id.imgCoverRender)
