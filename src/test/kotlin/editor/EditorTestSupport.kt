@@ -1,0 +1,88 @@
+package editor
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.customView.CustomViewMain
+import g3.videoeditor.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.time.Duration
+
+/** Inputs made in the test and the editor started as its callers start it. */
+object EditorTestSupport {
+    val folder: File by lazy {
+        File(RuntimeEnvironment.getApplication().cacheDir, "editor-input").apply { mkdirs() }
+    }
+
+    /** A JPEG of one colour, with a white square in its top-left quarter. */
+    fun makeJpg(name: String, width: Int, height: Int, color: Int): String {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(color)
+        canvas.drawRect(0f, 0f, width / 4f, height / 4f, android.graphics.Paint().apply { this.color = Color.WHITE })
+        val file = File(folder, name)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file.absolutePath
+    }
+
+    /** The Intent of MainEditorActivity.startActivityMainEditor. */
+    fun editorIntent(listPathFile: ArrayList<String>, keyProject: String, module: String = "", cate: String = ""): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return Intent(app, MainEditorActivity::class.java)
+            .putExtra("KEY_LIST_PATH_FILE", listPathFile)
+            .putExtra("KEY_PROJECT", keyProject)
+            .putExtra("KEY_TEMPLATE", "")
+            .putExtra("KEY_MODULE", module)
+            .putExtra("KEY_MODULE_CATE", cate)
+    }
+
+    fun start(intent: Intent): ActivityController<MainEditorActivity> =
+        Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+
+    /** Runs the main looper (and lets the editor's background work go on) until the condition holds. */
+    fun waitUntil(timeoutMs: Long = 60_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    /** The clips the editor has on its timeline. */
+    fun clipCount(activity: MainEditorActivity): Int =
+        activity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.listItemPhoto?.size ?: 0
+
+    fun tap(view: View) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Frame count, width, height and whether there is an audio stream, read with ffprobe. */
+    fun probe(path: String): Triple<Int, Pair<Int, Int>, Boolean> {
+        val video = ProcessBuilder(
+            "ffprobe", "-v", "error", "-select_streams", "v:0", "-count_frames",
+            "-show_entries", "stream=nb_read_frames,width,height", "-of", "csv=p=0", path
+        ).redirectErrorStream(true).start().inputStream.bufferedReader().readText().trim()
+        val audio = ProcessBuilder(
+            "ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", path
+        ).redirectErrorStream(true).start().inputStream.bufferedReader().readText().trim()
+        val parts = video.split(",")
+        return Triple(parts[2].toInt(), Pair(parts[0].toInt(), parts[1].toInt()), audio.isNotEmpty())
+    }
+}
