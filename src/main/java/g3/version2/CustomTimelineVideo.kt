@@ -81,9 +81,9 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
     var saveWidthListLayoutPhoto = 0
 
     init {
-        OnLockScroll = {}
-        OnUnLockScroll = {}
-        OnItemPhotoChangedDuration = {
+        onLockScroll = {}
+        onUnLockScroll = {}
+        onItemPhotoChangedDuration = {
             managerPhotos?.controllerPhotos?.reCalculateIndexFrame()
         }
         // Handlers are stored in statics and companion fields, so the most recently constructed
@@ -244,7 +244,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 }
             }
         }
-        LockableScrollView.setOnScrollYChangeListener {
+        LockableScrollView.onScrollYChangeListener = {
             mainEditorActivity?.managerViewBorderOfItemInTimeLine?.onScrollYChangeListener(
                 it
             )
@@ -311,10 +311,10 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 layoutEffectsStart = findViewById(R.id.rootLayoutEffectsStart)
                 layoutEffectsEnd = findViewById(R.id.rootLayoutEffectsEnd)
                 horizontalScrollView?.apply {
-                    setOnScrollChange { scrollX, scrollY ->
+                    onScrollChange = { scrollX, scrollY ->
                         updateAndDraw(scrollX)
                     }
-                    setOnScrollEndChange {
+                    onScrollEndChange = {
                         updateAndDraw(0, true)
                     }
                 }
@@ -340,7 +340,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 horizontalScrollView?.apply {
                     // Touching the timeline stops preview, since updateAndDraw ignores scrolling
                     // while preview plays.
-                    setOnTouchEvent {
+                    onTouchEvent = {
                         mainEditorActivity?.pausePreview()
                     }
                 }
@@ -726,9 +726,9 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
         var scrollView: LockableScrollView? = null
 
         var defineWidthItemPhoto = 0
-        var OnLockScroll: () -> Unit = {}
-        var OnUnLockScroll: () -> Unit = {}
-        var OnItemPhotoChangedDuration: () -> Unit = {}
+        var onLockScroll: () -> Unit = {}
+        var onUnLockScroll: () -> Unit = {}
+        var onItemPhotoChangedDuration: () -> Unit = {}
         var onAutoScrollToItemPhoto: (ItemPhoto, Boolean, Boolean) -> Unit =
             { _, _, _ -> }
         var onIndexFrameChange: () -> Unit = {}
