@@ -535,7 +535,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
      * nothing and never calls onAddSuccess, so a loading chain waiting on it stops there.
      */
     private fun addItem(itemDataEffect: ItemEffectData, onAddSuccess: () -> Unit) {
-        val controllerVideoEffects: ControllerVideoEffects? =
+        val controllerVideoEffects: ControllerEffects? =
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)
                 .controllerVideoEffects
         val positionInAdapter: Int = itemDataEffect.positionInAdapter

@@ -58,7 +58,7 @@ class PopupEffectAdd(
     private var viewPageEffect: ViewPager2? = null
     private var imgCloseEffect: ImageView? = null
     private var imgApplyEffect: ImageView? = null
-    private var controllerVideoEffects: ControllerVideoEffects? = null
+    private var controllerVideoEffects: ControllerEffects? = null
     private var listFragment: ArrayList<Fragment> = arrayListOf()
     private var effectData: EffectData? = null
 
