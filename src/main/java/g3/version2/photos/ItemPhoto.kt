@@ -1,5 +1,8 @@
 package g3.version2.photos
 
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.segmentation.Segmentation
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -1031,6 +1034,17 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         }
         val b = Bitmap.createScaledBitmap(resource, w, h, true)
         ratioScalePathBody = bitmapDraw!!.width / b.width.toFloat()
+        val options = SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build()
+        Segmentation.getClient(options).process(InputImage.fromBitmap(b, 0)).addOnSuccessListener { mask ->
+            // The person is where the segmenter is at least half sure; the rest is transparent.
+            val buffer = mask.buffer.asFloatBuffer()
+            val pixels = IntArray(mask.width * mask.height) { if (buffer.get(it) >= 0.5f) Color.WHITE else Color.TRANSPARENT }
+            maskBody = Bitmap.createBitmap(pixels, mask.width, mask.height, Bitmap.Config.ARGB_8888)
+            bitmapDrawBody = Bitmap.createBitmap(bitmapDraw!!.width, bitmapDraw!!.height, Bitmap.Config.ARGB_8888)
+            canvasDrawBody = Canvas(bitmapDrawBody!!)
+            itemPhotoData.isCalledCutBody = true
+            onDone()
+        }
     }
 
     var bitmapEdgeBody: Bitmap?=null
