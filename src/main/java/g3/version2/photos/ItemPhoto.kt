@@ -1,8 +1,5 @@
 package g3.version2.photos
 
-import com.google.mlkit.vision.common.InputImage
-import com.google.mlkit.vision.segmentation.Segmentation
-import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -27,6 +24,9 @@ import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
 import com.google.android.renderscript.Toolkit
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.segmentation.Segmentation
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 
 import g3.version2.CustomTimelineVideo
 import g3.version2.editor.ManagerEditor
