@@ -19,7 +19,6 @@ object TransitionBasic : BaseTransition() {
         val p = progress()
         val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
-        val idItemPhoto = itemPhoto.itemPhotoData.idItemPhoto
         canvas.drawColor(Color.BLACK)
         when (type) {
             TypeTransitionBasic.BLACK_FADE, TypeTransitionBasic.WHITE_FADE, TypeTransitionBasic.BLANCH -> {
@@ -83,7 +82,7 @@ object TransitionBasic : BaseTransition() {
                 canvas.drawBitmap(second, dx * (p - 1f), dy * (p - 1f), paint)
             }
             TypeTransitionBasic.BLUR -> {
-                val objectData = hashMapObjectData[idItemPhoto] as? BlurBasic
+                val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto] as? BlurBasic
                 // Sharp to blurred on the current photo, then blurred to sharp on the next.
                 if (p < 0.5f) {
                     canvas.drawBitmap(first, 0f, 0f, paint)
@@ -94,7 +93,7 @@ object TransitionBasic : BaseTransition() {
                 }
             }
             TypeTransitionBasic.INFINITE2 -> {
-                val objectData = hashMapObjectData[idItemPhoto] as? Infinite2
+                val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto] as? Infinite2
                 val centre = objectData?.midScale ?: android.graphics.PointF(w / 2f, h / 2f)
                 // The current photo zooms in towards the centre while the next one grows out of it.
                 matrix.reset()

@@ -27,13 +27,13 @@ object TransitionFilm : BaseTransition() {
         val p = progress()
         val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
-        val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
         canvas.drawColor(Color.BLACK)
         when (type) {
             TypeTransitionFilm.FILM1, TypeTransitionFilm.FILM4 -> {
                 // The strip is seen from further away in the middle of the run.
                 val scale = 1f - 0.25f * kotlin.math.sin(Math.PI * p).toFloat()
                 drawStrip(first, second, p, scale, true)
+                val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
                 val frame = (objectData as? Film1)?.imgFrame ?: (objectData as? Film4)?.imgFrame
                 frame?.let { canvas.drawBitmap(it, null, RectF(0f, 0f, w, h), paint) }
             }
@@ -52,6 +52,7 @@ object TransitionFilm : BaseTransition() {
             TypeTransitionFilm.FILM5, TypeTransitionFilm.FILM6 -> {
                 // The camera picture is framed over the photos and its shutter flashes white.
                 canvas.drawBitmap(if (p < 0.5f) first else second, 0f, 0f, paint)
+                val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
                 val camera = (objectData as? Film5)?.imgCamera ?: (objectData as? Film6)?.imgCamera
                 camera?.let { canvas.drawBitmap(it, null, RectF(0f, 0f, w, h), paint) }
                 val flash = 1f - kotlin.math.abs(p - 0.5f) * 2f

@@ -32,6 +32,12 @@ object TransitionGlitch : BaseTransition() {
         xfermode = PorterDuffXfermode(PorterDuff.Mode.ADD)
     }
 
+    /** The glitches drawn by the GPU filter of their object data. */
+    private val withFilter = setOf(
+        TypeTransitionGlitch.GLITCH1, TypeTransitionGlitch.GLITCH2, TypeTransitionGlitch.GLITCH3,
+        TypeTransitionGlitch.GLITCH7, TypeTransitionGlitch.GLITCH11
+    )
+
     fun drawTransitionGlitch(type: TypeTransitionGlitch) {
         val canvas = canvasTransition ?: return
         val first = bitmapFirst ?: return
@@ -43,8 +49,8 @@ object TransitionGlitch : BaseTransition() {
         val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
         val time = (indexFrame - indexFrameStartTransition).toFloat()
-        val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
         canvas.drawColor(Color.BLACK)
+        val objectData = if (type in withFilter) hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto] else null
         val filtered: Bitmap? = when (type) {
             TypeTransitionGlitch.GLITCH1 -> (objectData as? Glitch1)?.setValue(source, w * 0.2f * strength, time)
             TypeTransitionGlitch.GLITCH2 -> (objectData as? Glitch2)?.setValue(source, w * 0.2f * strength, h * 0.1f * strength, time)

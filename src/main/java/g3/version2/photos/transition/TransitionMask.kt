@@ -36,12 +36,11 @@ object TransitionMask : BaseTransition() {
         val size = hypot(w, h) * 1.2f * p
         canvas.drawColor(Color.BLACK)
         canvas.drawBitmap(first, 0f, 0f, paint)
-        val objectData = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
         val pictureMask: Bitmap? = when (type) {
-            TypeTransitionMask.INK -> (objectData as? ObjectDataTransitionInk)?.bitmapInk
-            TypeTransitionMask.ERASURE -> (objectData as? ObjectDataTransitionErasure)?.bitmapErasure
-            TypeTransitionMask.CLOUDS -> (objectData as? ObjectDataTransitionClouds)?.bitmapCloud
-            TypeTransitionMask.CLOUDS1 -> (objectData as? ObjectDataTransitionClouds1)?.bitmapCloud
+            TypeTransitionMask.INK -> (objectData() as? ObjectDataTransitionInk)?.bitmapInk
+            TypeTransitionMask.ERASURE -> (objectData() as? ObjectDataTransitionErasure)?.bitmapErasure
+            TypeTransitionMask.CLOUDS -> (objectData() as? ObjectDataTransitionClouds)?.bitmapCloud
+            TypeTransitionMask.CLOUDS1 -> (objectData() as? ObjectDataTransitionClouds1)?.bitmapCloud
             else -> null
         }
         val layer = canvas.saveLayer(0f, 0f, w, h, null)
@@ -67,6 +66,8 @@ object TransitionMask : BaseTransition() {
         canvas.drawBitmap(second, 0f, 0f, paintSrcIn)
         canvas.restoreToCount(layer)
     }
+
+    private fun objectData() = hashMapObjectData[itemPhoto.itemPhotoData.idItemPhoto]
 
     private fun star(cx: Float, cy: Float, size: Float, rotate: Float): Path {
         val path = Path()
