@@ -183,7 +183,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
      */
     internal fun showPopupAdd() {
         saveIndexFrameCurrentOfVideo = CustomViewMain.indexFrame
-        popupEffectAdd?.setOnCancel {
+        popupEffectAdd?.onCancel = {
             if (managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
                 hide()
             }
@@ -224,9 +224,9 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
             R.id.btnEffectDelete -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_EFFECTS_DELETE")
                 popupEffectDelete?.let {
-                    it.setIdMessage(R.string.do_you_want_delete_this_effect)
+                    it.idMessage = R.string.do_you_want_delete_this_effect
                     // Nothing is deleted unless the user confirms.
-                    it.setOnApply { deleteEffectCurrent() }
+                    it.onApply = { deleteEffectCurrent() }
                     it.show()
                 }
             }
@@ -278,7 +278,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
         layoutButtonChild?.visibility = View.GONE
         layoutContainer?.visibility = View.GONE
         isShow = false
-        mainEditorActivity.getManagerViewBorderOfItemInTimeLine()?.hide()
+        mainEditorActivity.managerViewBorderOfItemInTimeLine?.hide()
         lowAlphaForItemUnSelected(-1)
     }
 
@@ -297,7 +297,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
             ) as LinearLayoutCustom
             // Whatever hides the button bar, including hideAllChildInLayout from show(), also
             // resets isShow and the selection through hideLayout.
-            layoutButtonChild?.setOnVisibilityChanged { changedView: View, visibility: Int ->
+            layoutButtonChild?.onVisibilityChanged = { changedView: View, visibility: Int ->
                 if (visibility == View.GONE) {
                     hideLayout()
                 }
@@ -323,11 +323,11 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
                 mainEditorActivity,
                 layoutContainer!!
             )
-            managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected {
+            managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = {
                 lowAlphaForItemUnSelected(it)
             }
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected {
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = {
                 defaultAlphaForItem(it)
             }
             mainEditorActivity.runOnUiThread {
@@ -383,9 +383,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
      */
     internal fun lowAlphaForItemUnSelected(idHasMap: Long) {
         itemStickerSelected = null
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.setIndexKeyCurrent(
-            0
-        )
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.indexKeyCurrent = 0
         mainEditorActivity.runOnUiThread {
             for (linearLayout in listButton) {
                 if (listIdButtonNeedHighLight.contains(linearLayout.id)) {
@@ -400,9 +398,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
      * button back to full alpha.
      */
     internal fun defaultAlphaForItem(idHasMap: Long) {
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.setIndexKeyCurrent(
-            idHasMap
-        )
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects?.indexKeyCurrent = idHasMap
         mainEditorActivity.runOnUiThread {
             for (linearLayout in listButton) {
                 linearLayout.alpha = 1f
@@ -459,7 +455,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
             // Saves the item's current state first so the clone carries its latest settings.
             itemEffectCurrent.saveJsonObjectDataOfItem()
             saveIndexFrameCurrentOfVideo = CustomViewMain.indexFrame
-            val itemEffectData: ItemEffectData = itemEffectCurrent.getItemEffectData().clone()
+            val itemEffectData: ItemEffectData = itemEffectCurrent.itemEffectData.clone()
             itemEffectData.reloadFromCache = true
             val countFrame: Int = itemEffectData.endIndexFrame - itemEffectData.startIndexFrame
             itemEffectData.startIndexFrame = CustomViewMain.indexFrame

@@ -86,7 +86,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
         R.string.adjust, R.layout.layout_frame_adjust
     ).apply {
-        setOnApplyForAllTime { applyFullTimeVideo() }
+        onApplyForAllTime = { applyFullTimeVideo() }
     }
     private var popupFrameDelete: PopupConfirmDelete? = PopupConfirmDelete(
         mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
@@ -219,9 +219,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
 
             showLayout({ onDone() })
 
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setOnControllerStickerListener(
-                onControllerStickerListener
-            )
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.onControllerStickerListener = onControllerStickerListener
 
             val managerLineColorIsShow = mainEditorActivity.managerLineColor
 
@@ -272,7 +270,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
     }
 
     private fun listener() {
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setOnApply {
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).onApply = {
             // bitmapFrame is cleared after use, so a second Apply without a new download adds
             // nothing.
             if(bitmapFrame!=null){
@@ -283,7 +281,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             InstanceConnectLibWithAds.showInterstitialWithTime({}, InstanceConnectLibWithAds.time90s)
         }
 
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setOnClose {
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).onClose = {
 
             bitmapFrame = null
 
@@ -295,7 +293,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             }
         }
 
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setCallBackFinish { start_url ,root_folder, cate, folder, total ->
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).callBackFinish = { start_url ,root_folder, cate, folder, total ->
             mainEditorActivity.showLoading()
 
             // Builds a folder prefix ending in "/" so that names like "1.png" or "2_loop.png" can
@@ -475,8 +473,8 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             }
             R.id.btnFrameDelete -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_FRAME_DELETE")
-                popupFrameDelete?.setIdMessage(R.string.do_you_want_delete_this_frame)
-                popupFrameDelete?.setOnApply {
+                popupFrameDelete?.idMessage = R.string.do_you_want_delete_this_frame
+                popupFrameDelete?.onApply = {
                     mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.deleteSticker()
                     managerCustomViewItemInTimeLine?.delete()
                 }
@@ -530,7 +528,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 R.layout.layout_button_child_frames,
                 null
             ) as LinearLayoutCustom
-            layoutButtonChild?.setOnVisibilityChanged { _, _ -> }
+            layoutButtonChild?.onVisibilityChanged = { _, _ -> }
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById(R.id.layoutListButton)
 
@@ -542,11 +540,11 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 layoutContainer!!
             )
 
-            managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected { idHasMap ->
+            managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = { idHasMap ->
                 lowAlphaForItemUnSelected(idHasMap)
             }
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected { idHasMap ->
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = { idHasMap ->
                 defaultAlphaForItem(idHasMap)
             }
             mainEditorActivity.runOnUiThread {
@@ -632,7 +630,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         itemStickerSelected = managerCustomViewItemInTimeLine?.getItemSticker(idHasMap)
         if (itemStickerSelected != null) {
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected =
-                itemStickerSelected!!.getIdSticker()
+                itemStickerSelected!!.idSticker
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
         }
     }

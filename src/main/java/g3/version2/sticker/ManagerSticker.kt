@@ -156,18 +156,18 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             v?.id == R.id.btnStickerDuplicate -> duplicate()
             v?.id == R.id.btnStickerAdjust -> popupStickerAdjust.show()
             v?.id == R.id.btnStickerTransform -> showManagerTransform(mainEditorActivity, onTransformIn = {
-                stickerTransformIn?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformIn?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformIn?.show()
             }, onTransformOut = {
-                stickerTransformOut?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformOut?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformOut?.show()
             }, onTransformCombo = {
-                stickerTransformCombo?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformCombo?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformCombo?.show()
             })
             v?.id == R.id.btnStickerDelete -> {
-                popupStickerDelete.setIdMessage(R.string.do_you_want_delete_this_sticker)
-                popupStickerDelete.setOnApply {
+                popupStickerDelete.idMessage = R.string.do_you_want_delete_this_sticker
+                popupStickerDelete.onApply = {
                     controllerSticker.deleteSticker()
                     managerCustomViewItemInTimeLine?.delete()
                 }
@@ -263,8 +263,8 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             horizontalScrollView = layoutButtonChild?.findViewById(R.id.horizontalScrollView)
             layoutContainer = View.inflate(mainEditorActivity, R.layout.layout_manager_item, null) as FrameLayout
             managerCustomViewItemInTimeLine = ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected { lowAlphaForItemUnSelected() }
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected { defaultAlphaForItem(it) }
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = { lowAlphaForItemUnSelected() }
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = { defaultAlphaForItem(it) }
             mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottomLayer1?.addView(layoutButtonChild)
                 layoutContainerLockableScrollView?.addView(layoutContainer)

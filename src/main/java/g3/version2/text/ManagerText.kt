@@ -133,7 +133,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             mainEditorActivity.pausePreview()
             AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
             showLayout(ShowOnDone(onDone,this))
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.setOnControllerStickerListener(onControllerStickerListener)
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.onControllerStickerListener = onControllerStickerListener
             mainEditorActivity.managerLineColor?.hide()
 
         }
@@ -201,15 +201,15 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM")
                 showManagerTransform(mainEditorActivity, onTransformIn = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_IN")
-                    stickerTransformIn?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformIn?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformIn?.show()
                 }, onTransformOut = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_OUT")
-                    stickerTransformOut?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformOut?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformOut?.show()
                 }, onTransformCombo = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_COMBO")
-                    stickerTransformCombo?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformCombo?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformCombo?.show()
                 })
             }
@@ -238,10 +238,10 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             }
             R.id.btnTextDelete -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_DELETE")
-                popupTextDelete?.setIdMessage(R.string.do_you_want_delete_this_text)
+                popupTextDelete?.idMessage = R.string.do_you_want_delete_this_text
                 // The sticker is removed from the canvas and from the timeline only when the
                 // delete is confirmed.
-                popupTextDelete?.setOnApply {
+                popupTextDelete?.onApply = {
                     mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deleteSticker()
                     managerCustomViewItemInTimeLine?.delete()
 
@@ -291,7 +291,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     private fun initLayoutButtonChild(onDone: () -> Unit) {
         GlobalScope.launch {
             layoutButtonChild = View.inflate(mainEditorActivity, R.layout.layout_button_child_text, null) as LinearLayoutCustom
-            layoutButtonChild?.setOnVisibilityChanged(ManagerTextInitLayoutButtonChild1(this@ManagerText))
+            layoutButtonChild?.onVisibilityChanged = ManagerTextInitLayoutButtonChild1(this@ManagerText)
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById<LinearLayout>(R.id.layoutListButton)
             findViewById()
@@ -299,9 +299,9 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             //layoutContainer
             layoutContainer = View.inflate(mainEditorActivity, R.layout.layout_manager_item, null) as FrameLayout
             managerCustomViewItemInTimeLine = ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
-            managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(ManagerTextInitLayoutButtonChild3(this@ManagerText))
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(ManagerTextInitLayoutButtonChild4(this@ManagerText))
+            managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = ManagerTextInitLayoutButtonChild3(this@ManagerText)
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = ManagerTextInitLayoutButtonChild4(this@ManagerText)
             //add view
             mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottom?.addView(layoutButtonChild)

@@ -18,11 +18,9 @@ internal class ManagerTextCreateTextSticker2Selected(private val text: ManagerTe
                 text.mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
             }
 
-            it.setOnCallBackForIndexFrameStartAndEndChange(
-                { _, _ ->
+            it.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                     onIndexFrameUpdate()
                 },
-            )
             onIndexFrameUpdate()
 
 

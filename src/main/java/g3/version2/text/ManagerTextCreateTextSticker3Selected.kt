@@ -24,11 +24,9 @@ internal class ManagerTextCreateTextSticker3Selected(
                 text.mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
             }
 
-            it.setOnCallBackForIndexFrameStartAndEndChange(
-                { _, _ ->
+            it.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                     onIndexFrameUpdate()
                 },
-            )
 
             onIndexFrameUpdate()
 

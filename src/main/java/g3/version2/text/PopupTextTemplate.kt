@@ -103,7 +103,7 @@ class PopupTextTemplate(
                 titleAdjustmentAdapter?.setIndexSelected1(position)
                 // Every entry in listFragment is a TextTemplateFragment, so this cast holds. The
                 // selected page's adapter is set when the page is selected.
-                LibraryFrameActivity.setPageOld(position)
+                LibraryFrameActivity.pageOld = position
                 (listFragment[position] as TextTemplateFragment).setAdapter()
                 // Throws if R.id.rcViewManageAdjustment was not found in the layout.
                 autoScrollPositionTitle(position,listFragment.size,rcViewManageAdjustment!!)

@@ -186,12 +186,12 @@ class PageEffectFragment : Fragment {
         val data = ItemEffectData()
         data.positionInAdapter = position
         // Throws if managerEffects is null.
-        data.startIndexFrame = mainEditorActivity.managerEffects?.getSaveIndexFrameCurrentOfVideo()!!
+        data.startIndexFrame = mainEditorActivity.managerEffects?.saveIndexFrameCurrentOfVideo!!
         when(itemDataEffect.folder){
             "Body" -> {
                 val cate = ManagerItemCateBodyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Body"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                     // Runs on the main looper 12 ms after the item is created. Preview is paused
                     // before cutBody, and the effect plays only in cutBody's callback.
@@ -200,7 +200,7 @@ class PageEffectFragment : Fragment {
                         val effect = controllerVideoEffects?.getItemEffectByKey(data.keyInHasMap)
                         // Skipped when no effect is stored under data.keyInHasMap or it has no
                         // data yet.
-                        if (effect?.getItemEffectData() != null) {
+                        if (effect?.itemEffectData != null) {
                             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.cutBody(data){ effect.playPreview(effect) }
                         }
                     }, 12)
@@ -209,56 +209,56 @@ class PageEffectFragment : Fragment {
             "Dark" -> {
                 val cate = ManagerItemDarkEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Dark"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Basic" -> {
                 val cate = ManagerItemBasicEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Basic"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Bling" -> {
                 val cate = ManagerItemBlingEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Bling"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Comic" -> {
                 val cate = ManagerItemComicEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Comic"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Party" -> {
                 val cate = ManagerItemPartyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Party"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Variety" -> {
                 val cate = ManagerItemVarietyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Variety"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Split" -> {
                 val cate = ManagerItemSplitEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Split"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Glitch" -> {
                 val cate = ManagerItemGlitchEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Glitch"
-                (cate.getListObject()[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }

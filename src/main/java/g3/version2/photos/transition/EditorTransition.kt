@@ -104,18 +104,18 @@ class EditorTransition(
     override fun onCreate() {
         // Hawk must be initialised before HawkUtils reads the favorites cache.
         Hawk.init(mainEditorActivity).build()
-        seekBar = getLayout()?.findViewById(videotogif.gifconverter.R.id.seekBar)
+        seekBar = layout?.findViewById(videotogif.gifconverter.R.id.seekBar)
         seekBar?.setOnSeekBarChangeListener(this)
-        txtProgressSeekbar = getLayout()?.findViewById(R.id.txtProgressSeekbar)
+        txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
         // Loading stays visible until the server data has been processed in loadDataTransitions.
-        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, getLayout()!!, null) { }
+        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) { }
 
         loadingAndTryNow?.startLoad()
 
-        recyclerViewCate = getLayout()?.findViewById(R.id.recyclerViewCate)
-        recyclerViewListTransition = getLayout()?.findViewById(R.id.recyclerViewListTransition)
+        recyclerViewCate = layout?.findViewById(R.id.recyclerViewCate)
+        recyclerViewListTransition = layout?.findViewById(R.id.recyclerViewListTransition)
 
-        imgFavoriteTransition = getLayout()?.findViewById(R.id.imgFavoriteTransition)
+        imgFavoriteTransition = layout?.findViewById(R.id.imgFavoriteTransition)
 
         mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity)
         mPathFolderExtract = createSaveFolderStickerExtract(mainEditorActivity)
@@ -317,7 +317,7 @@ class EditorTransition(
                 }, onBtnRevertViewCreated = { viewProgress = it })
 
             val size = listDataTransition!!.size
-            transitionDataAdapter?.setOnIndexCateChange { item: ItemDataTransition ->
+            transitionDataAdapter?.onIndexCateChange = { item: ItemDataTransition ->
                 if (recyclerViewCate !== null) {
                     // With no favorite title, indexCate is reduced by one and clamped at 0. When
                     // favorites exist, the favorite title takes position 0, so indexCate is used
@@ -573,7 +573,7 @@ class EditorTransition(
 
                     // Moving forward scrolls two items past the category's first entry, so it
                     // lands in view. Moving back scrolls to one before it, clamped at 0.
-                    if (transitionDataAdapter!!.getIndexCate() < indexCate) {
+                    if (transitionDataAdapter!!.indexCate < indexCate) {
                         recyclerViewListTransition?.scrollToPosition(c + 2)
                     } else {
                         val idxNow = c - 1
@@ -633,7 +633,7 @@ class EditorTransition(
     override fun fillData() {
 
         itemPhotoCurrent =
-            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.getItemPhotoCurrent()
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent
         if (itemPhotoCurrent != null) {
             itemDataTransitionCurrent = itemPhotoCurrent?.itemPhotoData?.itemDataTransition
 

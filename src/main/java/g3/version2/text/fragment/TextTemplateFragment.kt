@@ -93,18 +93,14 @@ class TextTemplateFragment(
             adapter = textTemplateAdapter
         }
 
-        this.textTemplateAdapter?.setLinkSelect(
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.listPathBitmap.toString()
-        )
+        this.textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.listPathBitmap.toString()
 
         textTemplateAdapter?.notifyDataSetChanged()
     }
 
     fun setAdapter() {
         // With no selected sticker the nullable toString() yields the text "null".
-        textTemplateAdapter?.setLinkSelect(
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.linkJsonTemplate.toString()
-        )
+        textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.linkJsonTemplate.toString()
 
         textTemplateAdapter?.notifyDataSetChanged()
     }

@@ -134,7 +134,7 @@ class ObjectDataTransformBlinds : BaseObjectTransformPhoto() {
         // This save is balanced by the final restore. The save and restore around the zoom and
         // rotation nest inside it.
         val canvas = clearCanvas().apply { save() }
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
         val scaleStart = 1.7f
         val scaleEnd = 1f
         // Phase bounds scale with totalFrame. For example, totalFrame 60 and frameStart 0 give

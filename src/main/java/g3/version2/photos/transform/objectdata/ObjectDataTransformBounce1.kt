@@ -147,7 +147,7 @@ class ObjectDataTransformBounce1 : BaseObjectTransformPhoto() {
 
         canvas.save()
         val point = TransformCombo.moveNone(mBmAnim, canvas)
-        setPointCurrent(point)
+        pointCurrent = point
 
         /**
          * Vẽ animation

@@ -41,7 +41,7 @@ class ObjectDataTransformBounce2 : BaseObjectTransformPhoto() {
     private fun createBitmap(itemPhoto: ItemPhoto) {
         // Without a bitmap the lateinit fields stay unset, and the draw methods would then throw
         // on first access.
-        val bitmap = itemPhoto.getBitmapDraw() ?: return
+        val bitmap = itemPhoto.bitmapDraw ?: return
         mBmAnim = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         var matrix = Matrix()
         matrix.preScale(-1f, 1f)

@@ -181,7 +181,7 @@ class ObjectDataTransformCheckerSlide1 : BaseObjectTransformPhoto() {
         resetMatrixBottomRight()
         clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
         val paddingScale = 30
         // For example, totalFrame 100 and frameStart 0 give alturaBitmap 30 and tempoTotal 100.
         val alturaBitmap = frameStart + (totalFrame / 100f * paddingScale).toInt()

@@ -170,7 +170,7 @@ class ObjectDataTransformCheckerSlide2 :
 
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // the slide takes the first 70% of the frames, the shrink the rest
         val endOfPick = totalFrame / 100f * 70

@@ -46,7 +46,7 @@ class ObjectDataTransformDistortBendZoom :  BaseObjectTransformPhoto() {
         mAct = itemPhoto.mainEditorActivity as Activity
         // Returns before any bitmap, canvas or paint is set up, and onDrawBitmap depends on all of
         // them.
-        val bmDraw: Bitmap = itemPhoto.getBitmapDraw() ?: return
+        val bmDraw: Bitmap = itemPhoto.bitmapDraw ?: return
 
         mBmAnim = Bitmap.createBitmap(bmDraw.width , bmDraw.height, Bitmap.Config.ARGB_8888)
 
@@ -132,7 +132,7 @@ class ObjectDataTransformDistortBendZoom :  BaseObjectTransformPhoto() {
 
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // first 60% of the frames zoom in, the rest zoom out
         val fValue: Float = (totalFrame / 100f) * 60

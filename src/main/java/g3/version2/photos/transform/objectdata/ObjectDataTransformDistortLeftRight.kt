@@ -225,12 +225,10 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
         // set point Def
-        setPointCurrent(
-            TransformCombo.moveNone(
+        pointCurrent = TransformCombo.moveNone(
                 mBmAnim,
                 mCanvasDraw
-            )
-        ) // full image
+            ) // full image
 
         val frameStartShow: Int = frameStart
         val frameCurrent: Int = indexFrame

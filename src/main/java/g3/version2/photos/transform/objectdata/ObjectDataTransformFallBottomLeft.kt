@@ -145,7 +145,7 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
         )
 
         canvasCanvas.let {
-            setPointCurrent(pointMoveNoneAnim)
+            pointCurrent = pointMoveNoneAnim
             // Phase bounds are percentages of totalFrame, truncated. With totalFrame 60 and
             // frameStart 0 they fall at 12, 30, 42 and 60.
             val oneFrame = totalFrame / 100f

@@ -133,12 +133,10 @@ class ObjectDataTransformFallBottomRight : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
 
-        setPointCurrent(
-            TransformCombo.moveNone(
+        pointCurrent = TransformCombo.moveNone(
                 bitmap = mBmAnim,
                 canvas = mCanvasDraw
             )
-        )
 
         // Phase boundaries are percentages of totalFrame past frameStart. With totalFrame 100 and
         // frameStart 10: frame20 = 30, frame50 = 60, frame70 = 80, frameMaxNow = 110.

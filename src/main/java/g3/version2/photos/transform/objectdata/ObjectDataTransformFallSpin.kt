@@ -116,7 +116,7 @@ class ObjectDataTransformFallSpin: BaseObjectTransformPhoto() {
         clearCanvas() 
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // For totalFrame 40 and frameStart 10, phase one runs on frames 10..30 and phase two on
         // frames 31..50. Outside 10..50 nothing is drawn, so a cleared frame is passed on.

@@ -89,7 +89,7 @@ class ObjectDataTransformFunHouseMirror1 : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // For totalFrame 50 and frameStart 0, timeProcess is 30 and timeEndTotal is 50.
         val timeDraw = (totalFrame / 100f * valProcess) //60%

@@ -174,7 +174,7 @@ class ObjectDataTransformLeftZoom : BaseObjectTransformPhoto() {
 
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // The first 30% of frames slide and fade, and the rest zoom. For example, start 0 and
         // total 100 give mid 30 and end 100. The mid frame takes the first branch.

@@ -174,12 +174,10 @@ class ObjectDataTransformPanLeft : BaseObjectTransformPhoto() {
         val mMatrixOrigin = resetMatrixOrigin()
         val mCanvasDraw = clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(
-            TransformCombo.moveNone(
+        pointCurrent = TransformCombo.moveNone(
                 mBmAnim,
                 mCanvasDraw
             )
-        )
 
         // The blur fades out over the first 70% of the frame range
         val iDx = totalFrame / 100.0f * 70

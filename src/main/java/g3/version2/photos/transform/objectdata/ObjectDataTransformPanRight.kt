@@ -205,7 +205,7 @@ class ObjectDataTransformPanRight : BaseObjectTransformPhoto() {
         mCanvasDraw.save()
 
         val withMatrixMove = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(withMatrixMove)
+        pointCurrent = withMatrixMove
 
         // The blur fades over the first 70% of the frames: with totalFrame 30 it ends 21 frames
         // after frameStart.

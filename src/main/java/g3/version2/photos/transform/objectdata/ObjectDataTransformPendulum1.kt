@@ -59,7 +59,7 @@ class ObjectDataTransformPendulum1 : BaseObjectTransformPhoto() {
     private fun createBitmap(itemPhoto: ItemPhoto) {
         // Without a drawable bitmap this returns early and leaves the lateinit fields unset, so
         // onDrawBitmap would throw on first access.
-        val bmOrigin = itemPhoto.getBitmapDraw() ?: return
+        val bmOrigin = itemPhoto.bitmapDraw ?: return
         mBmAnim = Bitmap.createBitmap(
             bmOrigin.width,
             bmOrigin.height,
@@ -165,7 +165,7 @@ class ObjectDataTransformPendulum1 : BaseObjectTransformPhoto() {
 
         //region none
         val pointMoveNone = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(pointMoveNone)
+        pointCurrent = pointMoveNone
         //endregion
 
         //region direction

@@ -150,7 +150,7 @@ class ObjectDataTransformPendulum2 : BaseObjectTransformPhoto() {
         resetMatrixOrigin()
         clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // With frameStart 0 and totalFrame 100: the blur fades over frames 0..60, the swing turns
         // at 50 and ends at 100.

@@ -50,7 +50,7 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
 
         // With no bitmap every lateinit field stays unset, so onDrawBitmap must not run for such a
         // photo.
-        val bitmapOrigin = itemPhoto.getBitmapDraw() ?: return
+        val bitmapOrigin = itemPhoto.bitmapDraw ?: return
 
         mBmAnim = Bitmap.createBitmap(
             bitmapOrigin.width,
@@ -224,7 +224,7 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
 
         val canvas = clearCanvas()
         canvas.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, canvas))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, canvas)
         // Phase marks fall at 25%, 50% and 75% of totalFrame. For frameStart=10 and totalFrame=60
         // they are 25, 40 and 55, and the end is 70.
         val percent = totalFrame / 100f

@@ -179,7 +179,7 @@ class ObjectDataTransformRightZoom : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
         val config = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(config)
+        pointCurrent = config
         // The first phase covers 30% of the frames, truncated: 100 frames starting at 0 end the
         // first phase at frame 30.
         val firstEndAnimFrame = frameStart + ((totalFrame / 100F) * 30).toInt()

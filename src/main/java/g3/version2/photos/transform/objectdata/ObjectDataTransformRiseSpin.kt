@@ -126,7 +126,7 @@ class ObjectDataTransformRiseSpin: BaseObjectTransformPhoto() {
         // This outer save is paired with the restore just before onDrawSuccess.
         mCanvasDraw.save()
 
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
 
         val checkRangeFrameTransform = (frameStart <= indexFrame && indexFrame <= frameStart + totalFrame)

@@ -42,7 +42,7 @@ class ObjectDataTransformRollInOut1 : BaseObjectTransformPhoto() {
     }
 
     private fun createBitmap(itemPhoto: ItemPhoto){
-        val bitmapPhoto = itemPhoto.getBitmapDraw() ?: return
+        val bitmapPhoto = itemPhoto.bitmapDraw ?: return
 
         // All lateinit fields are set only past this return; if getBitmapDraw() is null,
         // onDrawBitmap fails on first access.

@@ -109,7 +109,7 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
         resetMatrixRight()
         clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
         var alphaLeft: Float
         var alphaRight: Float
         val onePercent = (totalFrame / 100f)

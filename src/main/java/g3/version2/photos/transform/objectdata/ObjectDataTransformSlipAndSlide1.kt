@@ -119,7 +119,7 @@ class ObjectDataTransformSlipAndSlide1 : BaseObjectTransformPhoto() {
         // This save is balanced by the restore after the transform setup. The translate has its
         // own nested save and restore.
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
 
         // One percent of totalFrame, truncated per boundary. With totalFrame 100 and frameStart 0,

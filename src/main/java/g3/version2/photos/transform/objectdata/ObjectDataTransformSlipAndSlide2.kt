@@ -110,7 +110,7 @@ class ObjectDataTransformSlipAndSlide2 : BaseObjectTransformPhoto() {
         this.resetMatrixOrigin()
         this.clearCanvas()
         mCanvasDraw.save()
-        this.setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        this.pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // Phase boundaries are percentages of totalFrame, truncated. For example, with totalFrame
         // 50 and frameStart 0: the blur ends at 10, the slide turns at 15, the tilt ends at 30,

@@ -42,7 +42,7 @@ class ObjectDataTransformSpinFall : BaseObjectTransformPhoto() {
     var mTransY = 0f
 
     private fun createBitmap(item: ItemPhoto) {
-        val bitmapOrigin = item.getBitmapDraw() ?: return
+        val bitmapOrigin = item.bitmapDraw ?: return
         mBmAnim =
             Bitmap.createBitmap(bitmapOrigin.width, bitmapOrigin.height, Bitmap.Config.ARGB_8888)
 
@@ -167,7 +167,7 @@ class ObjectDataTransformSpinFall : BaseObjectTransformPhoto() {
 
         clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // Half of the clip is the spin phase and the rest is the fall. With totalFrame 30 and
         // frameStart 10, the spin runs on frames 10..25 and the fall on 26..40. Frame 25 counts as

@@ -113,7 +113,7 @@ class ObjectDataTransformSpinIn : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
         val mPointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(mPointCurrent)
+        pointCurrent = mPointCurrent
 
         // With totalFrame 100 and frameStart 0, the bounce ends at 30, slide-out starts at 70 and
         // the end is 100. The toInt calls truncate, so short clips get shorter phases.

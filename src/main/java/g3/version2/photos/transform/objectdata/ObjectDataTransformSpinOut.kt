@@ -54,7 +54,7 @@ class ObjectDataTransformSpinOut : BaseObjectTransformPhoto() {
 
     private fun createBitmap(itemPhoto: ItemPhoto) {
         // With no source bitmap the lateinit fields stay unset, and onDrawBitmap would then throw.
-        val bitmap = itemPhoto.getBitmapDraw() ?: return
+        val bitmap = itemPhoto.bitmapDraw ?: return
 
         mBmAnim = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
@@ -199,7 +199,7 @@ class ObjectDataTransformSpinOut : BaseObjectTransformPhoto() {
 
         mCanvasDraw.save()
         val matrixCurrentMove = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(matrixCurrentMove)
+        pointCurrent = matrixCurrentMove
 
         // Example: totalFrame 30 and frameStart 10 give midFrame 25 and endFrame 40.
         val midFrame = (totalFrame / 100f * 50).toInt() + frameStart

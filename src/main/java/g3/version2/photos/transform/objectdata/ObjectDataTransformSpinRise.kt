@@ -52,7 +52,7 @@ class ObjectDataTransformSpinRise : BaseObjectTransformPhoto() {
     private fun createBitmap(itemPhoto: ItemPhoto) {
         // When there is no bitmap, every lateinit field stays unset, so onDrawBitmap must not be
         // called after this returns early.
-        val bmOrigin = itemPhoto.getBitmapDraw() ?: return
+        val bmOrigin = itemPhoto.bitmapDraw ?: return
 
         mBmAnim = Bitmap.createBitmap(
             bmOrigin.width,
@@ -187,7 +187,7 @@ class ObjectDataTransformSpinRise : BaseObjectTransformPhoto() {
         mCanvasDraw.save()
 
         valPointCurrent.apply {
-            setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+            pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
         }
 
         // Phase boundaries are percentages of totalFrame, truncated to whole frames. For example,

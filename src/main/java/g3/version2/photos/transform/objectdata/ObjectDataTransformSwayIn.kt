@@ -148,7 +148,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
         // canvas don't carry into the next frame.
         mCanvasDraw.save()
         val point = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(point)
+        pointCurrent = point
 
 
         // Half of totalFrame, truncated. With frameStart 10 and totalFrame 31, frameMid is 25 and

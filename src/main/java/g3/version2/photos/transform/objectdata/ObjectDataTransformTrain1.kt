@@ -159,7 +159,7 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
         // frame.
         mCanvasDraw.save()
         val point = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        setPointCurrent(point)
+        pointCurrent = point
 
 
         // Half of totalFrame, truncated. frameMid falls in the first phase because both ranges are

@@ -119,12 +119,10 @@ class ObjectDataTransformTrain2 : BaseObjectTransformPhoto() {
 
         mCanvasDraw.save()
 
-        setPointCurrent(
-            TransformCombo.moveNone(
+        pointCurrent = TransformCombo.moveNone(
                 mBmAnim,
                 mCanvasDraw
             )
-        )
 
         // Half of totalFrame, truncated. For totalFrame = 25 this gives 12.
         val frameHalf01 = (totalFrame / 100f * 50).toInt()

@@ -122,7 +122,7 @@ class ObjectDataTransformWobble : BaseObjectTransformPhoto() {
         var alphaAnim = 0F
         clearCanvas()
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // The five phases take 15, 10, 5, 5 and 5 percent of totalFrame, and the rest is the fade.
         // For totalFrame 100 from frame 0 that is 0-15, 15-25, 25-30, 30-35, 35-40, then 40-100.

@@ -218,7 +218,7 @@ class ObjectDataTransformZoom2 : BaseObjectTransformPhoto() {
         mCanvasDraw.save()
 
         val matrixDrawNone: Matrix = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        this.setPointCurrent(matrixDrawNone)
+        this.pointCurrent = matrixDrawNone
 
 
         val scaleXImageOrigin: Float

@@ -125,7 +125,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
         clearCanvas()
 
         mCanvasDraw.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, mCanvasDraw))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
 
         // First 60% of the range spins in, the rest fades in the blurred copy
         val midCurrent = startCurrent + (lengthCurrent / 100F * 60).toInt()

@@ -180,8 +180,8 @@ class TransitionDataAdapter(
         // The origin row's unselected visuals are restored only when it was the row being
         // unselected. The marker is then set to -1, which matches no position, so later binds of
         // that row skip this block.
-        if (getIndexUnSelect() == position) {
-            if (getIndexUnSelect() == 0) {
+        if (indexUnSelect == position) {
+            if (indexUnSelect == 0) {
                 holder.txtTitle.setBackgroundResource(R.drawable.border_text_item_origin)
                 holder.frameItemOrigin.setBackgroundResource(R.drawable.bg_view_none_transition)
                 holder.txtTitle.setTextColor(Color.parseColor("#FFFFFF"))
@@ -192,7 +192,7 @@ class TransitionDataAdapter(
                     )
                 )
             }
-            setIndexUnSelect(-1 )
+            indexUnSelect = -1
         }
 
         // The VIP badge is hidden for every row.

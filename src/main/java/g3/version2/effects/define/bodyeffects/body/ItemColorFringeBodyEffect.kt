@@ -140,7 +140,7 @@ class ItemColorFringeBodyEffect(mainEditorActivity: MainEditorActivity, controll
 
         val itemPhoto = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.getItemPhotoByIndexFrame(indexFrame) ?: return
         // Nothing to draw onto for this frame.
-        if (itemPhoto.getBitmapDrawCopy() == null) {
+        if (itemPhoto.bitmapDrawCopy == null) {
             return
         }
 
@@ -171,13 +171,13 @@ class ItemColorFringeBodyEffect(mainEditorActivity: MainEditorActivity, controll
         val alpha = colorFringeBodyEffectModel.adjustCurrent
 
         // Copy of the draw bitmap that the effect is drawn into
-        val bitmapClone = itemPhoto.getBitmapDrawCopy()!!.copy(itemPhoto.getBitmapDrawCopy()!!.config, true)
+        val bitmapClone = itemPhoto.bitmapDrawCopy!!.copy(itemPhoto.bitmapDrawCopy!!.config, true)
         val canvasBitmapClone = if (bitmapClone != null) {
             Canvas(bitmapClone)
         } else null
 
-        if (itemPhoto.getBitmapEdgeBody() != null) {
-            val bitmapEdgeBodyCustom = itemPhoto.getBitmapEdgeBody()!!.copy(itemPhoto.getBitmapEdgeBody()!!.config, true)
+        if (itemPhoto.bitmapEdgeBody != null) {
+            val bitmapEdgeBodyCustom = itemPhoto.bitmapEdgeBody!!.copy(itemPhoto.bitmapEdgeBody!!.config, true)
 
             // A negative index would fail this check, and the edge is then drawn without a tint.
             if (indexColor in 0 until colors.size) {

@@ -48,7 +48,7 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         // preview key. It also gets no preview once added.
         if (itemEffectDefault.itemEffectData.isReloadFromCache.not()) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffectDefault.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffectDefault.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffectDefault)
 

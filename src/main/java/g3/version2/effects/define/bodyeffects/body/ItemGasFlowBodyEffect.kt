@@ -42,7 +42,7 @@ class ItemGasFlowBodyEffect : BaseBitmapTmpItemEffect {
         // reloaded from cache keeps the existing list.
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
@@ -90,13 +90,11 @@ class ItemGasFlowBodyEffect : BaseBitmapTmpItemEffect {
     }
 
     fun onCreateView() {
-        setViewAdjust(
-            View.inflate(
+        viewAdjust = View.inflate(
                 mainEditorActivity,
                 R.layout.adjust_body_effect_scattering_frame_1,
                 null
             )
-        )
     }
 
     override fun makeJsonObjectDataOfItem(): String {

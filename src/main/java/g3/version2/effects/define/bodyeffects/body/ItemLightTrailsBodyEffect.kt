@@ -51,11 +51,11 @@ constructor(
     private var bitmapBodyMaskScale: Bitmap? = null
 
     override fun init() {
-        setTag(ItemLightTrailsBodyEffect::class.java.simpleName)
+        tag = ItemLightTrailsBodyEffect::class.java.simpleName
         this.itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_light_trails)
         // Linear easing keeps the trail moving at a constant pace along the path.
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        this.itemEffectData.setDraw(true)
+        this.itemEffectData.draw = true
         this.itemEffectData.setNeedCutBody(true)
         // An empty string means a new item, which keeps the model defaults. Otherwise the saved
         // settings replace them.
@@ -95,7 +95,7 @@ constructor(
         // playback.
         if(!effect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(effect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         // Resizing the item on the timeline writes the new frame range back and refreshes it in

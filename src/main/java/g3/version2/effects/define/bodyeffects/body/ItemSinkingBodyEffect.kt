@@ -54,7 +54,7 @@ class ItemSinkingBodyEffect(
         if (!effect.itemEffectData.isReloadFromCache) {
             this.removeItemEffectLast()
             mainEditorActivity
-                .managerEffects?.setKeyEffectPreview(effect.itemEffectData.keyInHasMap)
+                .managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         // When the timeline range changes, the new frames are written back and the controller is
@@ -71,7 +71,7 @@ class ItemSinkingBodyEffect(
     }
 
     override fun init() {
-        this.setTag("ItemSinkingBodyEffect")
+        this.tag = "ItemSinkingBodyEffect"
         itemEffectData.title =
             mainEditorActivity.getString(R.string.body_effects_body_sinking)
         // onDraw reads this interpolator, so init() must run before drawing.

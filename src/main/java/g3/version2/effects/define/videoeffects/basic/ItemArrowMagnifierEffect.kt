@@ -131,7 +131,7 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
         itemArrowMagnifierEffect.init()
         if (!itemArrowMagnifierEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemArrowMagnifierEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemArrowMagnifierEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemArrowMagnifierEffect)
 
@@ -152,7 +152,7 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
     }
 
     override fun init() {
-        setTag(ItemArrowMagnifierEffect::class.java.simpleName)
+        tag = ItemArrowMagnifierEffect::class.java.simpleName
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_arrow_magnifier)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
         itemEffectData.isDraw = true

@@ -46,7 +46,7 @@ class ItemBlurEffect(
         if (!itemBlurEffect.itemEffectData.isReloadFromCache) {
             //mark the new item as the effect being previewed
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemBlurEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemBlurEffect.itemEffectData.keyInHasMap
         }
         //add item effect in controllerEffect
         controllerVideoEffects.addItemEffect(itemBlurEffect)

@@ -77,7 +77,7 @@ class ItemCameraFocusEffect(mainEditorActivity: MainEditorActivity, controllerEf
         // Items rebuilt from a saved project skip this.
         if (!newItem.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(newItem.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = newItem.itemEffectData.keyInHasMap
 
         }
         controllerVideoEffects.addItemEffect(newItem)
@@ -106,7 +106,7 @@ class ItemCameraFocusEffect(mainEditorActivity: MainEditorActivity, controllerEf
     }
 
     override fun init() {
-        setTag("ItemCameraFocusEffect")
+        tag = "ItemCameraFocusEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_camera_focus)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true

@@ -49,7 +49,7 @@ class ItemCinemaEffect(
         // Items restored from cache leave the current preview alone.
         if (!itemCinemaEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemCinemaEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemCinemaEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemCinemaEffect)

@@ -114,7 +114,7 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
         tag = "ItemDashMagnifierEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_dash_magnifier)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
 
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             Log.d("itemEffectData.jsonObjectDataOfItem", itemEffectData.jsonObjectDataOfItem.toString())

@@ -53,7 +53,7 @@ class ItemFadeInEffect(
 
         if (!itemFadeInEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemFadeInEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemFadeInEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemFadeInEffect)

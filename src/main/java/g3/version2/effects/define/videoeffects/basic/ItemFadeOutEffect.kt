@@ -63,7 +63,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         // previewed effect and marks this one as the preview.
         if (effect.itemEffectData.isReloadFromCache == false) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(effect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         managerCustomViewItemInTimeLine.addItemEffect(effect, { startIndex, endIndex ->
@@ -79,13 +79,13 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
     }
 
     override fun init() {
-        this.setTag("ItemZoomLensEffect")
+        this.tag = "ItemZoomLensEffect"
         this.itemEffectData.title =
             mainEditorActivity.getString(R.string.basic_fade_out)
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        this.itemEffectData.setDraw(true)
+        this.itemEffectData.draw = true
         if (this.itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             Log.d(
                 "itemEffectData.jsonObjectDataOfItem",

@@ -50,7 +50,7 @@ class ItemFisheye3Effect(
         // effect and marks this one as the preview.
         if (effect.itemEffectData.isReloadFromCache == false) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(effect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         managerCustomViewItemInTimeLine.addItemEffect(effect, { startIndex, endIndex ->
@@ -72,7 +72,7 @@ class ItemFisheye3Effect(
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
 
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // Saved JSON, when present, replaces the default model.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             basicFisheye3Model =

@@ -50,16 +50,16 @@ class ItemFisheyeEffect(
 
 
     override fun init() {
-        this.setTag("ItemVerticalOpenEffect")
-        itemEffectData.setTitle(mainEditorActivity.getString(R.string.basic_fish_eyes))
+        this.tag = "ItemVerticalOpenEffect"
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_fish_eyes)
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
 
         // Empty saved data keeps the defaults of BasicFisheyeEffectModel.
-        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
 
-            val jsonObjectDataOfItem = itemEffectData.getJsonObjectDataOfItem()
+            val jsonObjectDataOfItem = itemEffectData.jsonObjectDataOfItem
             this.basicFisheyeEffectModel = ManagerData.buildGson().fromJson(jsonObjectDataOfItem,
                 BasicFisheyeEffectModel::class.java)
         }
@@ -72,9 +72,9 @@ class ItemFisheyeEffect(
         // a preview plays during init.
         this.seekBar?.setOnSeekBarChangeListener(this)
         val percent = AppUtil.valueToPercentageInRange(
-            basicFisheyeEffectModel.getCurrentDistort(),
-            basicFisheyeEffectModel.getMinDistort(),
-            basicFisheyeEffectModel.getMaxDistort()
+            basicFisheyeEffectModel.currentDistort,
+            basicFisheyeEffectModel.minDistort,
+            basicFisheyeEffectModel.maxDistort
         )
         this.txtPercent?.text = percent.toString()
         this.seekBar?.progress = percent
@@ -95,12 +95,12 @@ class ItemFisheyeEffect(
         // reloaded from cache leaves both as they are.
         if (!effect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(effect.itemEffectData.getKeyInHasMap())
+            mainEditorActivity.managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect = effect)
         managerCustomViewItemInTimeLine.addItemEffect(effect, { startIndexFrameVisible, endIndexFrameVisible ->
-            effect.itemEffectData.setStartIndexFrame(startIndexFrameVisible)
-            effect.itemEffectData.setEndIndexFrame(endIndexFrameVisible)
+            effect.itemEffectData.startIndexFrame = startIndexFrameVisible
+            effect.itemEffectData.endIndexFrame = endIndexFrameVisible
             controllerVideoEffects.updateIndexFrameForItem(effect)
         }) {
             // The preview plays only for newly added effects, never when restoring from cache.
@@ -118,9 +118,9 @@ class ItemFisheyeEffect(
     override fun onReset() {
         super.onReset()
         val percent = AppUtil.valueToPercentageInRange(
-            basicFisheyeEffectModel.getDistortDefault(),
-            basicFisheyeEffectModel.getMinDistort(),
-            basicFisheyeEffectModel.getMaxDistort()
+            basicFisheyeEffectModel.distortDefault,
+            basicFisheyeEffectModel.minDistort,
+            basicFisheyeEffectModel.maxDistort
         )
         this.txtPercent?.text = percent.toString()
         // The model is updated through onProgressChanged, and SeekBar only calls it when the
@@ -162,7 +162,7 @@ class ItemFisheyeEffect(
                 resourceRefractionFilter
                     ?: getBitmapImageSphereRefractionFilter(
                         resource,
-                        scale = basicFisheyeEffectModel.getCurrentDistort()
+                        scale = basicFisheyeEffectModel.currentDistort
                     )
             canvasDraw.drawColor(Color.BLACK)
             canvasDraw.drawBitmap(resourceRefractionFilter!!, 0f, 0f, paint)
@@ -191,14 +191,12 @@ class ItemFisheyeEffect(
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        basicFisheyeEffectModel.setCurrentDistort(
-            AppUtil.percentageToValueInRange(
+        basicFisheyeEffectModel.currentDistort = AppUtil.percentageToValueInRange(
                 progress,
-                basicFisheyeEffectModel.getMinDistort(),
-                basicFisheyeEffectModel.getMaxDistort(),
+                basicFisheyeEffectModel.minDistort,
+                basicFisheyeEffectModel.maxDistort,
                 false
             )
-        )
         txtPercent?.text = progress.toString()
         // Dropping the cached bitmap makes the next onDraw re-render with the new distortion.
         // Without this, the preview keeps the old image until the photo changes.

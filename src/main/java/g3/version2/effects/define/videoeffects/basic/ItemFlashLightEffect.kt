@@ -73,25 +73,25 @@ class ItemFlashLightEffect(
         val itemEffect = ItemFlashLightEffect(mainEditorActivity, controllerVideoEffects)
         itemEffectData?.let {
             // Saved data must be set before init(), which reads its JSON.
-            itemEffect.setItemEffectData(itemEffectData)
+            itemEffect.itemEffectData = itemEffectData
         }
         itemEffect.init()
         // Only newly added items replace the previous preview and become the preview key; items
         // reloaded from cache skip this and the autoplay below.
-        if (!itemEffect.getItemEffectData().isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
-                ?.setKeyEffectPreview(itemEffect.getItemEffectData().keyInHasMap)
+            mainEditorActivity.managerEffects
+                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(itemEffect,
             setFrame = { startIndex, endIndex ->
-                itemEffect.getItemEffectData().setStartIndexFrame(startIndex)
-                itemEffect.getItemEffectData().setEndIndexFrame(endIndex)
+                itemEffect.itemEffectData.setStartIndexFrame(startIndex)
+                itemEffect.itemEffectData.setEndIndexFrame(endIndex)
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }
         ) {
-            if (!itemEffect.getItemEffectData().isReloadFromCache) {
+            if (!itemEffect.itemEffectData.isReloadFromCache) {
                 playPreview(itemEffect)
             }
             onAddSuccess()
@@ -101,23 +101,23 @@ class ItemFlashLightEffect(
 
 
     override fun init() {
-        setTag("ItemTheEndEffect")
-        getItemEffectData().setTitle(getMainEditorActivity().getString(R.string.basic_the_end))
+        tag = "ItemTheEndEffect"
+        itemEffectData.setTitle(mainEditorActivity.getString(R.string.basic_the_end))
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
 
 
-        getItemEffectData().setDraw(true)
+        itemEffectData.setDraw(true)
 
         // Saved JSON means a restored item; the stored model replaces the default one before the
         // sliders are set from it.
-        if (getItemEffectData().getJsonObjectDataOfItem().isNotEmpty()) {
-            Log.d("itemEffectData.jsonObjectDataOfItem", getItemEffectData().getJsonObjectDataOfItem())
+        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
+            Log.d("itemEffectData.jsonObjectDataOfItem", itemEffectData.getJsonObjectDataOfItem())
             basicFlashLightModel = ManagerData.buildGson().fromJson(
-                getItemEffectData().getJsonObjectDataOfItem(),
+                itemEffectData.getJsonObjectDataOfItem(),
                 BasicFlashLightModel::class.java
             )
         }
-        setViewAdjust(View.inflate(getMainEditorActivity(), R.layout.adjust_shake, null))
+        viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_shake, null)
         findId()
 
         minSpeed = 0f
@@ -134,14 +134,14 @@ class ItemFlashLightEffect(
 
         seekBarIntensity?.setOnSeekBarChangeListener(this)
 
-        if (getItemEffectData().getJsonObjectDataOfItem().isNotEmpty()) {
+        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
             val newSpeed = AppUtil.valueToPercentageInRange(
-                basicFlashLightModel.getMSpeed(),
+                basicFlashLightModel.mSpeed,
                 minSpeed,
                 maxSpeed
             )
             val newIntens = AppUtil.valueToPercentageInRange(
-                basicFlashLightModel.getMIntensity(),
+                basicFlashLightModel.mIntensity,
                 minIntensity,
                 maxIntensity
             )
@@ -156,22 +156,18 @@ class ItemFlashLightEffect(
         } else {
             // With no saved data, the model is seeded from the 50% defaults so the first draw has
             // values.
-            basicFlashLightModel.setMSpeed(
-                AppUtil.percentageToValueInRange(
+            basicFlashLightModel.mSpeed = AppUtil.percentageToValueInRange(
                     percentCurrentSpeed,
                     minSpeed,
                     maxSpeed,
                     false
                 )
-            )
-            basicFlashLightModel.setMIntensity(
-                AppUtil.percentageToValueInRange(
+            basicFlashLightModel.mIntensity = AppUtil.percentageToValueInRange(
                     percentCurrentIntensity,
                     minIntensity,
                     maxIntensity,
                     false
                 )
-            )
             seekBarSpeed?.progress = percentCurrentSpeed
             seekBarIntensity?.progress = percentCurrentIntensity
 
@@ -195,7 +191,7 @@ class ItemFlashLightEffect(
 
 
         // random shake offset whose length grows with the intensity
-        distance = (3 + basicFlashLightModel.getMIntensity() / 2).toInt()
+        distance = (3 + basicFlashLightModel.mIntensity / 2).toInt()
         // A new random angle each frame makes the spot jitter; at intensity 50 the offset length
         // is 3 + 25 = 28 px.
         direction = (Math.random() * 2 * Math.PI).toFloat()
@@ -250,24 +246,20 @@ class ItemFlashLightEffect(
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, isUser: Boolean) {
         if (seekBar == this.seekBarSpeed) {
             txtPercentSpeed?.text = progressParam.toString()
-            basicFlashLightModel.setMSpeed(
-                AppUtil.percentageToValueInRange(
+            basicFlashLightModel.mSpeed = AppUtil.percentageToValueInRange(
                     progressParam,
                     minSpeed,
                     maxSpeed,
                     false
                 )
-            )
         } else if (seekBar == this.seekBarIntensity) {
             txtPercentIntensity?.text = progressParam.toString()
-            basicFlashLightModel.setMIntensity(
-                AppUtil.percentageToValueInRange(
+            basicFlashLightModel.mIntensity = AppUtil.percentageToValueInRange(
                     progressParam,
                     minIntensity,
                     maxIntensity,
                     false
                 )
-            )
         }
         removeItemEffectLast()
     }
@@ -276,7 +268,7 @@ class ItemFlashLightEffect(
      * Preview pauses while a slider is dragged and restarts on release.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        getMainEditorActivity().pausePreview()
+        mainEditorActivity.pausePreview()
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {

@@ -50,7 +50,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
         seekBar = viewAdjust?.findViewById(videotogif.gifconverter.R.id.seekBar) as SeekBar?
         seekBar?.setOnSeekBarChangeListener(this)
-        val valueToPercentageInRange = AppUtil.valueToPercentageInRange(basicGridEffectModel.getHeightCurrent(),basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX())
+        val valueToPercentageInRange = AppUtil.valueToPercentageInRange(basicGridEffectModel.heightCurrent,basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX())
         seekBar?.progress=valueToPercentageInRange
         txtPercent = viewAdjust?.findViewById(R.id.txtPercent) as TextView?
         txtPercent?.text="$valueToPercentageInRange"
@@ -91,7 +91,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
         // heightCurrent is a percentage of canvas height. On a 1080-high canvas, 10 gives 108 px
         // bars at the top and bottom.
-        val heightOfHorizontal=canvasDraw.height/100.0f*basicGridEffectModel.getHeightCurrent()
+        val heightOfHorizontal=canvasDraw.height/100.0f*basicGridEffectModel.heightCurrent
 
         val rectLeftHorizontal = RectF(0f, 0f, canvasDraw.width.toFloat(), heightOfHorizontal)
         // The bottom bar starts heightOfHorizontal above the bottom edge, so it ends exactly at
@@ -154,7 +154,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
      */
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, fromUser: Boolean) {
 
-        basicGridEffectModel.setHeightCurrent(AppUtil.percentageToValueInRange(progressParam,basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX(),false))
+        basicGridEffectModel.heightCurrent = AppUtil.percentageToValueInRange(progressParam,basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX(),false)
         txtPercent?.text = "$progressParam"
         removeItemEffectLast()
     }
@@ -196,7 +196,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         super.onReset()
         // Setting progress fires onProgressChanged when the value differs, and that writes the
         // height back into the model.
-        seekBar?.progress = basicGridEffectModel.getDefaultHeight().toInt()
+        seekBar?.progress = basicGridEffectModel.defaultHeight.toInt()
         playPreview(this)
     }
 
@@ -212,7 +212,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // rebuilt from cache skip this.
         if(!newInstance.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.keyEffectPreview = newInstance.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = newInstance.itemEffectData.keyInHasMap
         }
 
         val baseItemEffect=newInstance as BaseItemEffect

@@ -100,7 +100,7 @@ class ItemHeartMagnifierEffect(
 
 
     override fun init() {
-        super.setTag("ItemHeartMagnifierEffect")
+        super.tag = "ItemHeartMagnifierEffect"
         this.itemEffectData.title =
             mainEditorActivity.getString(R.string.basic_heart_magnifier)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)

@@ -95,7 +95,7 @@ class ItemHorizontalCloseEffect(mainEditorActivity: MainEditorActivity, controll
         // Only fresh items replace the previous preview effect and become the preview key.
         if(!newInstance.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.keyEffectPreview = newInstance.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = newInstance.itemEffectData.keyInHasMap
         }
 
         val baseItemEffect=newInstance as BaseItemEffect

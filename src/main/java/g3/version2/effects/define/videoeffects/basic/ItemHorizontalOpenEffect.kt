@@ -117,7 +117,7 @@ class ItemHorizontalOpenEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // When the item moves on the timeline, its new frame range is written back and the

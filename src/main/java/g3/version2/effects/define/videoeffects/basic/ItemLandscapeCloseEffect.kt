@@ -38,7 +38,7 @@ class ItemLandscapeCloseEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
 

@@ -38,7 +38,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
 
         val baseItemEffect = ItemLowExposureEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
-            baseItemEffect.setItemEffectData(itemEffectData)
+            baseItemEffect.itemEffectData = itemEffectData
         }
         baseItemEffect.init()
 
@@ -66,12 +66,12 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
     }
 
     override fun init() {
-        setTag("ItemLowExposureEffect")
+        tag = "ItemLowExposureEffect"
 
         val tempItemEffectData = itemEffectData
         tempItemEffectData.title = mainEditorActivity.getString(R.string.basic_low_exposure)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        tempItemEffectData.setDraw(true)
+        tempItemEffectData.draw = true
 
         if (tempItemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             Log.d("itemEffectData.jsonObjectDataOfItem",tempItemEffectData.jsonObjectDataOfItem)

@@ -42,9 +42,9 @@ class ItemMosaicEffect(
     private var mGpuImage: GPUImage? = null
     var blur = 1f
     override fun init() {
-        getItemEffectData().title = mainEditorActivity.getString(R.string.basic_mosaic)
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_mosaic)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        getItemEffectData().isDraw = true
+        itemEffectData.isDraw = true
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_white_out, null)
         seekBar = viewAdjust?.findViewById<View>(videotogif.gifconverter.R.id.seekBar) as SeekBar?
         seekBar?.setOnSeekBarChangeListener(this)
@@ -60,27 +60,27 @@ class ItemMosaicEffect(
     ) {
         val effect = ItemMosaicEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null)
-            effect.setItemEffectData(itemEffectData)
+            effect.itemEffectData = itemEffectData
         effect.init()
         // Only newly added effects replace the last effect and become the preview key; items
         // restored from cache keep the current state and are not previewed.
-        if (!effect.getItemEffectData().isReloadFromCache) {
+        if (!effect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview =
-                effect.getItemEffectData().keyInHasMap
+                effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         // The first callback keeps the frame range in sync whenever the timeline item changes.
         managerCustomViewItemInTimeLine.addItemEffect(effect, { startIndexFrame, endIndexFrame ->
             run {
-                effect.getItemEffectData().startIndexFrame = startIndexFrame
-                effect.getItemEffectData().endIndexFrame = endIndexFrame
+                effect.itemEffectData.startIndexFrame = startIndexFrame
+                effect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(effect)
             }
         }, {
             run {
 
-                if (!effect.getItemEffectData().isReloadFromCache)
+                if (!effect.itemEffectData.isReloadFromCache)
                     playPreview(effect)
                 onAddSuccess.invoke()
             }

@@ -62,7 +62,7 @@ class ItemPulseBarsEffect(
         // key. Items reloaded from cache leave the preview alone.
         if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemMiniZoomEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemMiniZoomEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemMiniZoomEffect)
         // The first callback runs when the item's range on the timeline changes. It stores the new
@@ -81,10 +81,10 @@ class ItemPulseBarsEffect(
     }
 
     public override fun init() {
-        setTag("ItemMiniZoomEffect")
+        tag = "ItemMiniZoomEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_pulse)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // A non-empty JSON string means a saved item, so its model, including mSpeed, replaces the
         // default one.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {

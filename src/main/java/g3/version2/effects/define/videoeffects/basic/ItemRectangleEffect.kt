@@ -43,7 +43,7 @@ class ItemRectangleEffect(
         itemMiniZoomEffect.init()
         if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemMiniZoomEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemMiniZoomEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemMiniZoomEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
@@ -60,10 +60,10 @@ class ItemRectangleEffect(
     }
 
     public override fun init() {
-        setTag("ItemRectangleEffect")
+        tag = "ItemRectangleEffect"
         itemEffectData.title = (mainEditorActivity.getString(R.string.basic_rectangle))
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
     }
 
     private lateinit var easingInterpolator: EasingInterpolator

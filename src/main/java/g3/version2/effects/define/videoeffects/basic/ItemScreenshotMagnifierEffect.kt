@@ -94,7 +94,7 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
             removeItemEffectLast()
             val managerEffects: ManagerEffects? = mainEditorActivity.managerEffects
             if (managerEffects != null) {
-                managerEffects.setKeyEffectPreview(basicBackgroundEffects.itemEffectData.keyInHasMap)
+                managerEffects.keyEffectPreview = basicBackgroundEffects.itemEffectData.keyInHasMap
             }
         }
         controllerVideoEffects.addItemEffect(basicBackgroundEffects)

@@ -78,7 +78,7 @@ class ItemSlantedBlurEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
 
         }
 

@@ -62,7 +62,7 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // playback.
         if (!itemSoftEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemSoftEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemSoftEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemSoftEffect)
         // The frame range is only known after the timeline lays the item out, so it is stored here

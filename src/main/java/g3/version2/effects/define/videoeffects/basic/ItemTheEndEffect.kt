@@ -63,7 +63,7 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
 
         if (!itemTheEndEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemTheEndEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemTheEndEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemTheEndEffect)
         managerCustomViewItemInTimeLine.addItemEffect(itemTheEndEffect, onLayoutSuccess = { startIndexFrame, endIndexFrame ->

@@ -84,8 +84,8 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         managerCustomViewItemInTimeLine.addItemEffect(
             basicFilterEffect,
             { startIndexFrame, endIndexFrame ->
-                basicFilterEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
-                basicFilterEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
+                basicFilterEffect.itemEffectData.startIndexFrame = startIndexFrame
+                basicFilterEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(basicFilterEffect)
             },
             {

@@ -49,8 +49,8 @@ class ItemZoomInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect,
             { startIndexFrame, endIndexFrame ->
-                itemEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
-                itemEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }, {
                 if (!itemEffect.itemEffectData.isReloadFromCache) {

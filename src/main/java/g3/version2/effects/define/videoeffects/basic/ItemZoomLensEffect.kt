@@ -50,7 +50,7 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
         // Items reloaded from cache neither replace the current preview item nor start playback.
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivityParam.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivityParam.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
         val itemEffectPut = itemEffect as BaseItemEffect
@@ -72,7 +72,7 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
     }
 
     override fun init() {
-        super.setTag(tag = "ItemZoomLensEffect")
+        super.tag = tag = "ItemZoomLensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_lens)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true

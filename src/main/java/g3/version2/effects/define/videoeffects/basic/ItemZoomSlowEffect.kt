@@ -67,7 +67,7 @@ class ItemZoomSlowEffect(
     private var percentCurrentHorizontal = defaultHorizontalPercent
     private var scale: Float = 0f
     override fun init() {
-        setTag("ItemZoomSlowEffect")
+        tag = "ItemZoomSlowEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_slow)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
@@ -348,7 +348,7 @@ class ItemZoomSlowEffect(
         if (!itemZoom.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemZoom.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemZoom.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemZoom)
 

@@ -49,7 +49,7 @@ class ItemBAWComic2Effect(
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_baw_comic_2)
         easingInterpolator =
             EasingInterpolator(Ease.LINEAR)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // An empty JSON string keeps the model defaults; otherwise the saved state from
         // makeJsonObjectDataOfItem() is restored.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -197,14 +197,14 @@ class ItemBAWComic2Effect(
             controllerVideoEffects
         )
         if (itemEffectData != null) {
-            itemEffect.setItemEffectData(itemEffectData)
+            itemEffect.itemEffectData = itemEffectData
         }
         itemEffect.init()
         // A reload from cache keeps the existing preview state; only a freshly added effect
         // replaces the last item and becomes the preview key.
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
 
         }
         controllerVideoEffects.addItemEffect(itemEffect)

@@ -50,7 +50,7 @@ class ItemPixelArtEffect(
         itemEffect.init()
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
+            mainEditorActivity.managerEffects
                 ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(itemEffect)

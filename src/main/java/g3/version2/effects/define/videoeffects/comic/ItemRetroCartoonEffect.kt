@@ -71,8 +71,8 @@ class ItemRetroCartoonEffect(
         // The first callback keeps itemEffectData's frame range in step with the timeline, then
         // has the controller reindex the item. The second runs once the item is added.
         managerCustomViewItemInTimeLine.addItemEffect(itemTestBlingEffect, { startIndexFrame: Int, endIndexFrame: Int ->
-            itemTestRectangleEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
-            itemTestRectangleEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
+            itemTestRectangleEffect.itemEffectData.startIndexFrame = startIndexFrame
+            itemTestRectangleEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemTestBlingEffect)
         }
             , {
@@ -92,7 +92,7 @@ class ItemRetroCartoonEffect(
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_retro_cartoon)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // Empty JSON keeps the model's defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             comicBAWComic2EffectModel = ManagerData.buildGson()

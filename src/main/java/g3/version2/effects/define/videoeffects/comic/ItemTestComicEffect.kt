@@ -57,8 +57,8 @@ class ItemTestComicEffect(
         managerCustomViewItemInTimeLine.addItemEffect(
             itemTestBlingEffect,
             { startIndexFrame: Int, endIndexFrame: Int ->
-                itemTestRectangleEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
-                itemTestRectangleEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
+                itemTestRectangleEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemTestRectangleEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemTestBlingEffect)
             },
             {
@@ -77,7 +77,7 @@ class ItemTestComicEffect(
         tag = "ItemTestBlingEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_sinking)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // Empty JSON keeps the model's defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             testComicEffectModel = ManagerData.buildGson()

@@ -52,16 +52,16 @@ class ItemEtherealEffect(
 
     override fun init() {
 
-        itemEffectData.setTitle(mainEditorActivity.getString(R.string.dark_ethereal))
+        itemEffectData.title = mainEditorActivity.getString(R.string.dark_ethereal)
         easingInterpolator = EasingInterpolator(
             Ease.LINEAR
         )
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         // Saved settings replace the model only when stored JSON exists; a new item keeps the
         // model defaults.
-        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             darkEtherealEffectModel = ManagerData.buildGson().fromJson(
-                itemEffectData.getJsonObjectDataOfItem(),
+                itemEffectData.jsonObjectDataOfItem,
                 DarkEtherealEffectModel::class.java
             )
         }
@@ -76,9 +76,9 @@ class ItemEtherealEffect(
         // come back at the same slider position.
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         val speed = AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getSpeedCurrent(),
-            darkEtherealEffectModel.getMinSpeed(),
-            darkEtherealEffectModel.getMaxSpeed()
+            darkEtherealEffectModel.speedCurrent,
+            darkEtherealEffectModel.minSpeed,
+            darkEtherealEffectModel.maxSpeed
         )
         seekBarSpeed?.progress = speed
         txtPercentSpeed?.text = speed.toString()
@@ -92,9 +92,9 @@ class ItemEtherealEffect(
         txtPercentBlur?.text=mainEditorActivity.resources.getString(R.string.blur)
         seekBarBlur?.setOnSeekBarChangeListener(this)
         val valueBlur = AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getBlurCurrent(),
-            darkEtherealEffectModel.getMinBlur(),
-            darkEtherealEffectModel.getMaxBlur()
+            darkEtherealEffectModel.blurCurrent,
+            darkEtherealEffectModel.minBlur,
+            darkEtherealEffectModel.maxBlur
         )
         seekBarBlur?.progress = valueBlur
         txtPercentBlur?.text = valueBlur.toString()
@@ -104,9 +104,9 @@ class ItemEtherealEffect(
         txtPercentFilter = viewAdjust?.findViewById(R.id.txtPercentFilter)
         seekBarFilter?.setOnSeekBarChangeListener(this)
         val valueFilter=AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getFilterCurrent(),
-            darkEtherealEffectModel.getMinFilter(),
-            darkEtherealEffectModel.getMaxFilter()
+            darkEtherealEffectModel.filterCurrent,
+            darkEtherealEffectModel.minFilter,
+            darkEtherealEffectModel.maxFilter
         )
         seekBarFilter?.progress=valueFilter
         txtPercentFilter?.text = valueFilter.toString()
@@ -131,29 +131,29 @@ class ItemEtherealEffect(
         super.onReset()
         // Progress set here in code reaches onProgressChanged with fromUser false, so the model
         // keeps the default value just assigned.
-        darkEtherealEffectModel.setSpeedCurrent( darkEtherealEffectModel.getDefaultSpeed())
+        darkEtherealEffectModel.speedCurrent = darkEtherealEffectModel.getDefaultSpeed()
         val speed = AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getSpeedCurrent(),
-            darkEtherealEffectModel.getMinSpeed(),
-            darkEtherealEffectModel.getMaxSpeed()
+            darkEtherealEffectModel.speedCurrent,
+            darkEtherealEffectModel.minSpeed,
+            darkEtherealEffectModel.maxSpeed
         )
         seekBarSpeed?.progress = speed
         txtPercentSpeed?.text = speed.toString()
 
-        darkEtherealEffectModel.setBlurCurrent( darkEtherealEffectModel.getDefaultBlur())
+        darkEtherealEffectModel.blurCurrent = darkEtherealEffectModel.defaultBlur
         val blur = AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getBlurCurrent(),
-            darkEtherealEffectModel.getMinBlur(),
-            darkEtherealEffectModel.getMaxBlur()
+            darkEtherealEffectModel.blurCurrent,
+            darkEtherealEffectModel.minBlur,
+            darkEtherealEffectModel.maxBlur
         )
         seekBarBlur?.progress = blur
         txtPercentBlur?.text = blur.toString()
 
-        darkEtherealEffectModel.setFilterCurrent( darkEtherealEffectModel.getDefaultFilter())
+        darkEtherealEffectModel.filterCurrent = darkEtherealEffectModel.defaultFilter
         val filter = AppUtil.valueToPercentageInRange(
-            darkEtherealEffectModel.getFilterCurrent(),
-            darkEtherealEffectModel.getMinFilter(),
-            darkEtherealEffectModel.getMaxFilter()
+            darkEtherealEffectModel.filterCurrent,
+            darkEtherealEffectModel.minFilter,
+            darkEtherealEffectModel.maxFilter
         )
         seekBarFilter?.progress = filter
         txtPercentFilter?.text = filter.toString()
@@ -188,8 +188,8 @@ class ItemEtherealEffect(
 
             paint.reset()
 
-            val spMin = darkEtherealEffectModel.getDefaultMinSpeed()
-            var spLinear = darkEtherealEffectModel.getSpeedCurrent()
+            val spMin = darkEtherealEffectModel.defaultMinSpeed
+            var spLinear = darkEtherealEffectModel.speedCurrent
 
 
             canvasTmp?.drawBitmap(resource, 0f, 0f, paintTmp)
@@ -197,7 +197,7 @@ class ItemEtherealEffect(
             // toInt drops the fraction.
             val color =
                 Color.argb(
-                    darkEtherealEffectModel.getFilterCurrent().toInt(),
+                    darkEtherealEffectModel.filterCurrent.toInt(),
                     Color.red(darkEtherealEffectModel.getColor()),
                     Color.green(darkEtherealEffectModel.getColor()),
                     Color.blue(darkEtherealEffectModel.getColor())
@@ -209,7 +209,7 @@ class ItemEtherealEffect(
             bitmapTmp?.let {
 
                 // For example, a blur of 0.2 plus a minimum of 1 gives a scale of 1.2, a 20% zoom.
-                val scale= darkEtherealEffectModel.getBlurCurrent()+darkEtherealEffectModel.getDefaultMinBlur()
+                val scale= darkEtherealEffectModel.blurCurrent+darkEtherealEffectModel.defaultMinBlur
                 // Scaling about the frame centre keeps the enlarged copy centred, so it spreads
                 // evenly on all sides.
                 matrixTmp.setScale(
@@ -256,36 +256,30 @@ class ItemEtherealEffect(
         // own progress values back.
         if (fromUser) {
             if (seekBar == seekBarSpeed) {
-                darkEtherealEffectModel.setSpeedCurrent(
-                    AppUtil.percentageToValueInRange(
+                darkEtherealEffectModel.speedCurrent = AppUtil.percentageToValueInRange(
                         progress,
-                        darkEtherealEffectModel.getMinSpeed(),
-                        darkEtherealEffectModel.getMaxSpeed(),
+                        darkEtherealEffectModel.minSpeed,
+                        darkEtherealEffectModel.maxSpeed,
                         true
                     )
-                )
                 txtPercentSpeed?.text = progress.toString()
 
             } else if (seekBar == seekBarBlur) {
-                darkEtherealEffectModel.setBlurCurrent(
-                    AppUtil.percentageToValueInRange(
+                darkEtherealEffectModel.blurCurrent = AppUtil.percentageToValueInRange(
                         progress,
-                        darkEtherealEffectModel.getMinBlur(),
-                        darkEtherealEffectModel.getMaxBlur(),
+                        darkEtherealEffectModel.minBlur,
+                        darkEtherealEffectModel.maxBlur,
                         true
                     )
-                )
 
                 txtPercentBlur?.text = progress.toString()
             } else if (seekBar == seekBarFilter) {
-                darkEtherealEffectModel.setFilterCurrent(
-                    AppUtil.percentageToValueInRange(
+                darkEtherealEffectModel.filterCurrent = AppUtil.percentageToValueInRange(
                         progress,
-                        darkEtherealEffectModel.getMinFilter(),
-                        darkEtherealEffectModel.getMaxFilter(),
+                        darkEtherealEffectModel.minFilter,
+                        darkEtherealEffectModel.maxFilter,
                          true
                     )
-                )
 
                 txtPercentFilter?.text = progress.toString()
             }
@@ -318,14 +312,14 @@ class ItemEtherealEffect(
 
 
         itemEffectData?.let {
-            itemDarkEtherealEffect.setItemEffectData(itemEffectData)
+            itemDarkEtherealEffect.itemEffectData = itemEffectData
         }
         itemDarkEtherealEffect.init()
         // Only new items run removeItemEffectLast and become the preview key; items reloaded from
         // cache skip both.
         if (!itemDarkEtherealEffect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(itemDarkEtherealEffect.itemEffectData.getKeyInHasMap())
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemDarkEtherealEffect.itemEffectData.keyInHasMap)
         }
 
         controllerVideoEffects.addItemEffect(itemDarkEtherealEffect)
@@ -334,12 +328,8 @@ class ItemEtherealEffect(
         managerCustomViewItemInTimeLine.addItemEffect(
             itemDarkEtherealEffect,
             { startIndexFrame: Int, endIndexFrame: Int ->
-                itemDarkEtherealEffect.itemEffectData.setStartIndexFrame(
-                    startIndexFrame
-                )
-                itemDarkEtherealEffect.itemEffectData.setEndIndexFrame(
-                    endIndexFrame
-                )
+                itemDarkEtherealEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemDarkEtherealEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(
                     itemDarkEtherealEffect
                 )

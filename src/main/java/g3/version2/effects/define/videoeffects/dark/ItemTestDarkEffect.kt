@@ -49,7 +49,7 @@ class ItemTestDarkEffect(
         // the preview key and plays a preview on add.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(item as BaseItemEffect)
 

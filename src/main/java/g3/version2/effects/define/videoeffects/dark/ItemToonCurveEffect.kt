@@ -55,7 +55,7 @@ class ItemToonCurveEffect(
         // Only fresh effects, not cache reloads, remove the last effect and set the preview key.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(item as BaseItemEffect)
 

@@ -52,7 +52,7 @@ abstract class BaseGlitchBitmapTmpItemEffect(
         // Set before the GPUImage is built so the filter uses the output video's size.
         GPURatioUtils.width = Video.widthHeightVideo.width
         GPURatioUtils.height = Video.widthHeightVideo.height
-        setTag(getTagClass())
+        tag = getTagClass()
 
         itemEffectData.title = this.getTitleFunction()
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
@@ -63,7 +63,7 @@ abstract class BaseGlitchBitmapTmpItemEffect(
         gpuImage?.setFilter(filter)
         initDefault()
         // Must come before findId, which looks up its views inside viewAdjust.
-        setViewAdjust(getViewRoot())
+        viewAdjust = getViewRoot()
         findId()
         initView()
     }
@@ -82,8 +82,8 @@ abstract class BaseGlitchBitmapTmpItemEffect(
                 if (progress == 0) progress = glitchEffectModel!!.defaultMinSpeed.toInt()
                 glitchEffectModel!!.speedCurrent = AppUtil.percentageToValueInRange(
                     progress,
-                    glitchEffectModel?.getMin()!!,
-                    glitchEffectModel?.getMax()!!, true
+                    glitchEffectModel?.min!!,
+                    glitchEffectModel?.max!!, true
                 )
                 txtPercentSpeed?.text = progress.toString()
                 playPreview(this@BaseGlitchBitmapTmpItemEffect)
@@ -98,8 +98,8 @@ abstract class BaseGlitchBitmapTmpItemEffect(
             }
         })
         val progress = AppUtil.valueToPercentageInRange(getDefaultValueSeekbarSpeed(),
-            glitchEffectModel?.getMin()!!,
-            glitchEffectModel?.getMax()!!
+            glitchEffectModel?.min!!,
+            glitchEffectModel?.max!!
         )
 
         seekBarSpeed?.progress = progress
@@ -113,8 +113,8 @@ abstract class BaseGlitchBitmapTmpItemEffect(
      * the maximum is still GlitchUtils.MAX_DEFAULT.
      */
     open protected fun getDefaultValueSeekbarSpeed(): Float {
-        if (glitchEffectModel!!.getMax() == GlitchUtils.MAX_DEFAULT) {
-            glitchEffectModel?.defaultSpeed = glitchEffectModel!!.getMax() / 2
+        if (glitchEffectModel!!.max == GlitchUtils.MAX_DEFAULT) {
+            glitchEffectModel?.defaultSpeed = glitchEffectModel!!.max / 2
         }
 
         return glitchEffectModel?.speedCurrent!!
@@ -126,7 +126,7 @@ abstract class BaseGlitchBitmapTmpItemEffect(
 
         // Rescale the current speed to keep its ratio to the new default speed
         val oldViewWidth = glitchEffectModel?.defaultSpeed
-        glitchEffectModel?.setMax(width)
+        glitchEffectModel?.max = width
 
         glitchEffectModel?.defaultSpeed = width / 2
         glitchEffectModel?.speedCurrent =
@@ -140,8 +140,8 @@ abstract class BaseGlitchBitmapTmpItemEffect(
             it.speedCurrent = it.defaultSpeed
             val progressCur: Int = AppUtil.valueToPercentageInRange(
                 it.speedCurrent,
-                glitchEffectModel?.getMin()!!,
-                glitchEffectModel?.getMax()!!
+                glitchEffectModel?.min!!,
+                glitchEffectModel?.max!!
             )
             txtPercentSpeed?.text = progressCur.toString()
             seekBarSpeed?.progress = progressCur

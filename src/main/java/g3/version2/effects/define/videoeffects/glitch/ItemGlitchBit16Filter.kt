@@ -206,7 +206,7 @@ class ItemGlitchBit16Filter(
         itemGlitchBit16Filter.init()
         if (!itemGlitchBit16Filter.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemGlitchBit16Filter.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemGlitchBit16Filter.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemGlitchBit16Filter)
 

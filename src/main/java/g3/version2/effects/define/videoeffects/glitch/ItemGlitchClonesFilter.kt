@@ -148,7 +148,7 @@ class ItemGlitchClonesFilter constructor(mainEditorActivity: MainEditorActivity,
         // cache skip this and also skip playPreview.
         if (!itemGlitchFilter.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemGlitchFilter.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemGlitchFilter.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemGlitchFilter)
         managerCustomViewItemInTimeLine.addItemEffect(

@@ -41,17 +41,17 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
     private var txtPercentSpeed: TextView? = null
 
     override fun init() {
-        setTag("ItemGlitchFilterEffect")
-        itemEffectData.setTitle(mainEditorActivity.getString(R.string.basic_glitch_Filter_Effect))
+        tag = "ItemGlitchFilterEffect"
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Filter_Effect)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_glitch_filter, null)
         gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageGlitchFilter(Video.widthHeightVideo.getWidth(), Video.widthHeightVideo.getHeight())
         // The saved model must be parsed before initDefault, which only creates a model when none
         // exists.
-        if (itemEffectData.getJsonObjectDataOfItem().length > 0) {
-            val json = itemEffectData.getJsonObjectDataOfItem()
+        if (itemEffectData.jsonObjectDataOfItem.length > 0) {
+            val json = itemEffectData.jsonObjectDataOfItem
             glitchFilterModel = ManagerData.buildGson().fromJson(json, GlitchFilterModel::class.java) as GlitchFilterModel
         }
         initDefault()
@@ -184,11 +184,11 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
                 glitchFilterModel!!.max - glitchFilterModel!!.speedCurrent + glitchFilterModel!!.defaultMinSpeed
             val millisecondByFrame = millisecondByFrameTemp.toInt()
             // The glitch strength repeats over consecutive periods of millisecondByFrame frames
-            val posFrameStartX = indexFrame - itemEffectData.getStartIndexFrame()
+            val posFrameStartX = indexFrame - itemEffectData.startIndexFrame
             // With start 10, period 7 and indexFrame 25, the offset is 15, so i = 2, frameStart =
             // 24 and frameEnd = 31.
             val i = posFrameStartX / millisecondByFrame
-            val frameStart = itemEffectData.getStartIndexFrame() + i * millisecondByFrame
+            val frameStart = itemEffectData.startIndexFrame + i * millisecondByFrame
             val frameEnd = frameStart + millisecondByFrame
             // Maps indexFrame to its offset inside the current period, from 0 up to the period
             // length.
@@ -314,15 +314,15 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
         // restoring a project leaves existing items alone.
         if (!itemEffect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
-            val managerEffects = mainEditorActivity.getManagerEffects()
-            managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
+            val managerEffects = mainEditorActivity.managerEffects
+            managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // The first callback keeps the item's frame range in sync with the timeline. The second
         // previews only freshly added items but always reports success.
         managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { startIndex, endIndex ->
-            itemEffect.itemEffectData.setStartIndexFrame(startIndex)
-            itemEffect.itemEffectData.setEndIndexFrame(endIndex)
+            itemEffect.itemEffectData.startIndexFrame = startIndex
+            itemEffect.itemEffectData.endIndexFrame = endIndex
             controllerVideoEffects.updateIndexFrameForItem(itemEffect)
         }, {
             if (!itemEffect.itemEffectData.isReloadFromCache()) {

@@ -179,7 +179,7 @@ class ItemGlitchHotlineFilter(mainEditorActivity: MainEditorActivity, controller
         // playing the preview.
         if (!newItem.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(newItem.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = newItem.itemEffectData.keyInHasMap
         }
         val baseItemEffect: BaseItemEffect = newItem
         controllerVideoEffects.addItemEffect(baseItemEffect)

@@ -41,7 +41,7 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
         tag = "ItemGlitchLensFilter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Lens_Filter)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageLensFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
         // A saved model is restored before initDefault, so initDefault keeps it instead of
@@ -157,7 +157,7 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
         // preview. Items reloaded from cache skip all of this.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(item)
         managerCustomViewItemInTimeLine.addItemEffect(item,

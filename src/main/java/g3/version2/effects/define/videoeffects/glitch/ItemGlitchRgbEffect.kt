@@ -209,10 +209,8 @@ class ItemGlitchRgbEffect(
         // Items reloaded from cache skip this step and the preview playback.
         if (!glitch.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(
-                glitch
+            mainEditorActivity.managerEffects?.keyEffectPreview = glitch
                     .itemEffectData.keyInHasMap
-            )
         }
         controllerVideoEffects.addItemEffect(glitch)
         managerCustomViewItemInTimeLine.addItemEffect(

@@ -111,7 +111,7 @@ class ItemGlitchSinewaveEffect(mainEditorActivity: MainEditorActivity, controlle
         // from speedCurrent, not from that default.
         if (glitchEffectModel!!.max == 0.5f) {
             val middle: Float = glitchEffectModel!!.max / 2
-            glitchEffectModel!!.setDefaultSpeed(middle)
+            glitchEffectModel!!.defaultSpeed = middle
         }
         return glitchEffectModel!!.speedCurrent
     }

@@ -63,37 +63,37 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
         itemEffect.init()
         // Only a fresh add replaces the last effect and becomes the preview key. A reload from
         // cache keeps the existing effects.
-        if (!itemEffect.getItemEffectData().isReloadFromCache()) {
+        if (!itemEffect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(itemEffect.getItemEffectData().getKeyInHasMap())
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect, { startIndexFrame, endIndexFrame ->
-                itemEffect.getItemEffectData().setStartIndexFrame(startIndexFrame)
-                itemEffect.getItemEffectData().setEndIndexFrame(endIndexFrame)
+                itemEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
+                itemEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
                 // Runs whenever the timeline item's range changes, so the controller sees the new
                 // start and end frames.
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }
         ) {
-            if (!itemEffect.getItemEffectData().isReloadFromCache()) playPreview(itemEffect)
+            if (!itemEffect.itemEffectData.isReloadFromCache()) playPreview(itemEffect)
             onAddSuccess()
         }
     }
 
     override fun init() {
-        itemEffectData.setTitle(mainEditorActivity.getString(R.string.party_astral))
+        itemEffectData.title = mainEditorActivity.getString(R.string.party_astral)
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.setDraw(true)
-        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
+        itemEffectData.draw = true
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             // Saved settings replace the default model. An empty JSON string keeps the defaults.
-            partyAstralEffectModel = ManagerData.buildGson()!!.fromJson(itemEffectData.getJsonObjectDataOfItem(), PartyAstralEffectModel::class.java)
+            partyAstralEffectModel = ManagerData.buildGson()!!.fromJson(itemEffectData.jsonObjectDataOfItem, PartyAstralEffectModel::class.java)
         }
 
-        setViewAdjust(View.inflate(mainEditorActivity, R.layout.adjust_party_adjust_speed_range, null))
+        viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_party_adjust_speed_range, null)
 
         seekBarSpeed = viewAdjust?.findViewById(R.id.seekBarSpeed)
         txtPercentSpeed = viewAdjust?.findViewById(R.id.txtPercentSpeed)
@@ -101,8 +101,8 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
         // because onProgressChanged ignores changes not made by the user.
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         val percentSpeed = AppUtil.valueToPercentageInRange(
-            partyAstralEffectModel.getSpeedCurrent(),
-            partyAstralEffectModel.getMinSpeed(), partyAstralEffectModel.getMaxSpeed()
+            partyAstralEffectModel.speedCurrent,
+            partyAstralEffectModel.minSpeed, partyAstralEffectModel.maxSpeed
         )
         seekBarSpeed?.progress = percentSpeed
         txtPercentSpeed?.text = percentSpeed.toString()
@@ -111,8 +111,8 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
         txtPercentRange = viewAdjust?.findViewById(R.id.txtPercentRange)
         seekBarRange?.setOnSeekBarChangeListener(this)
         val percentRange = AppUtil.valueToPercentageInRange(
-            partyAstralEffectModel.getZoomCurrent(),
-            partyAstralEffectModel.getMinZoom(), partyAstralEffectModel.getMaxZoom()
+            partyAstralEffectModel.zoomCurrent,
+            partyAstralEffectModel.minZoom, partyAstralEffectModel.maxZoom
         )
         seekBarRange?.progress = (percentRange)
         txtPercentRange?.text = percentRange.toString()
@@ -120,20 +120,20 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
 
     override fun onReset() {
         super.onReset()
-        partyAstralEffectModel.setSpeedCurrent(partyAstralEffectModel.getDefaultSpeed())
+        partyAstralEffectModel.speedCurrent = partyAstralEffectModel.getDefaultSpeed()
         val percentSpeed = AppUtil.valueToPercentageInRange(
-            partyAstralEffectModel.getSpeedCurrent(),
-            partyAstralEffectModel.getMinSpeed(), partyAstralEffectModel.getMaxSpeed()
+            partyAstralEffectModel.speedCurrent,
+            partyAstralEffectModel.minSpeed, partyAstralEffectModel.maxSpeed
         )
         seekBarSpeed?.progress = percentSpeed
         txtPercentSpeed?.text = percentSpeed.toString()
 
         // Both sliders are moved back to the defaults so the UI matches the model before the
         // preview replays.
-        partyAstralEffectModel.setZoomCurrent(partyAstralEffectModel.getDefaultZoom())
+        partyAstralEffectModel.zoomCurrent = partyAstralEffectModel.defaultZoom
         val percentRange = AppUtil.valueToPercentageInRange(
-            partyAstralEffectModel.getZoomCurrent(),
-            partyAstralEffectModel.getMinZoom(), partyAstralEffectModel.getMaxZoom()
+            partyAstralEffectModel.zoomCurrent,
+            partyAstralEffectModel.minZoom, partyAstralEffectModel.maxZoom
         )
         seekBarRange?.progress = percentRange
         txtPercentRange?.text = percentRange.toString()
@@ -150,8 +150,8 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
 
         try {
 
-            val startIndex = itemEffectData.getStartIndexFrame()
-            val endIndex = itemEffectData.getEndIndexFrame()
+            val startIndex = itemEffectData.startIndexFrame
+            val endIndex = itemEffectData.endIndexFrame
             // The range is inclusive at both ends. Frames outside it get only what super.onDraw
             // draws.
             if (indexFrame > endIndex || startIndex > indexFrame) {
@@ -161,22 +161,22 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
             paint.reset()
 
             // The stored zoom and speed are offsets that are added to the default minimums.
-            val scale = partyAstralEffectModel.getZoomCurrent() + partyAstralEffectModel.getDefaultMinZoom()
+            val scale = partyAstralEffectModel.zoomCurrent + partyAstralEffectModel.defaultMinZoom
 
-            val duration = (partyAstralEffectModel.getSpeedCurrent() + partyAstralEffectModel.getDefaultMinSpeed()).toInt()
+            val duration = (partyAstralEffectModel.speedCurrent + partyAstralEffectModel.defaultMinSpeed).toInt()
 
             // tạo 1 array chứa toàn bộ range frame
             // nếu tạo vào đúng rang dùng 1 lần thì có thể gọi ở 1 hàm mà k cần tạo lại khi onDraw
             mArrFrame.clear()
             // The list is rebuilt on every drawn frame, so it always follows the current range and
             // speed.
-            for (i in itemEffectData.getStartIndexFrame()..itemEffectData.getEndIndexFrame()) {
+            for (i in itemEffectData.startIndexFrame..itemEffectData.endIndexFrame) {
                 mArrFrame.add(i)
             }
 
             mArrFinalHasEffect.clear()
             // The speed value sets how many frames stay hidden between show phases.
-            mArrFinalHasEffect.addAll(splitArray(mArrFrame, partyAstralEffectModel.getDefaultShow(), duration))
+            mArrFinalHasEffect.addAll(splitArray(mArrFrame, partyAstralEffectModel.defaultShow, duration))
 
             // so sánh với index và tìm toạ độ x,y tshiwf alpha scale ở theo của theo toạ độ x,y hiệu ứng sáng tối
             for (i in 0..mArrFinalHasEffect.size - 1) {
@@ -190,7 +190,7 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
                     pathStart.moveTo(0 + 150f, 0 + 150f)
                     pathStart.lineTo(0f, 0f)
                     val objectStart: PointF = BaseCalculatorAnimation.getValue(
-                        mArrFinalHasEffect[i].step, 0, partyAstralEffectModel.getDefaultShow(),
+                        mArrFinalHasEffect[i].step, 0, partyAstralEffectModel.defaultShow,
                         pathStart, easingInterpolator
                     )!!
 
@@ -198,20 +198,20 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
                     // Across the show phase, the scale grows from scale to scale +
                     // variabilityZoom, again read from x.
                     pathEnd.moveTo(0 + scale, 0 + scale)
-                    pathEnd.lineTo(scale + partyAstralEffectModel.getVariabilityZoom(), scale + partyAstralEffectModel.getVariabilityZoom())
+                    pathEnd.lineTo(scale + partyAstralEffectModel.variabilityZoom, scale + partyAstralEffectModel.variabilityZoom)
                     val objectEnd: PointF = BaseCalculatorAnimation.getValue(
-                        mArrFinalHasEffect[i].step, 0, partyAstralEffectModel.getDefaultShow(),
+                        mArrFinalHasEffect[i].step, 0, partyAstralEffectModel.defaultShow,
                         pathEnd, easingInterpolator
                     )!!
 
-                    getPaintTmp().isFilterBitmap = true
+                    paintTmp.isFilterBitmap = true
 
                     // The save/restore pair keeps this scale from building up on the shared
                     // temporary canvas across frames.
-                    getCanvasTmp()?.save()
+                    canvasTmp?.save()
                     // Scaling is about the centre of the output canvas, so the image zooms in
                     // place.
-                    getCanvasTmp()?.scale(
+                    canvasTmp?.scale(
                         objectEnd.x, // size width or % scale
                         objectEnd.x, // size height or % scale
                         canvasDraw.width / 2.0f,
@@ -219,14 +219,14 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
                     )
 
                     // đổ màu photo và animation căn thẳng 1 cạnh, k có set w, h
-                    getPaintTmp().alpha = objectStart.x.toInt()
-                    getCanvasTmp()?.drawBitmap(resource, 0f, 0f, getPaintTmp())
+                    paintTmp.alpha = objectStart.x.toInt()
+                    canvasTmp?.drawBitmap(resource, 0f, 0f, paintTmp)
 
-                    if (getBitmapTmp() != null) {
-                        canvasDraw.drawBitmap(getBitmapTmp()!!, 0f, 0f, getPaintTmp())
+                    if (bitmapTmp != null) {
+                        canvasDraw.drawBitmap(bitmapTmp!!, 0f, 0f, paintTmp)
                     }
 
-                    getCanvasTmp()?.restore()
+                    canvasTmp?.restore()
                     return
                 }
             }
@@ -238,22 +238,18 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
         if (fromUser) {
             // The preview is not replayed while dragging. It is replayed in onStopTrackingTouch.
             if (seekBar == seekBarSpeed) {
-                partyAstralEffectModel.setSpeedCurrent(
-                    AppUtil.percentageToValueInRange(
+                partyAstralEffectModel.speedCurrent = AppUtil.percentageToValueInRange(
                         progress,
-                        partyAstralEffectModel.getMinSpeed(),
-                        partyAstralEffectModel.getMaxSpeed(), true
+                        partyAstralEffectModel.minSpeed,
+                        partyAstralEffectModel.maxSpeed, true
                     )!!
-                )
                 txtPercentSpeed?.text = progress.toString()
             } else if (seekBar == seekBarRange) {
-                partyAstralEffectModel.setZoomCurrent(
-                    AppUtil.percentageToValueInRange(
+                partyAstralEffectModel.zoomCurrent = AppUtil.percentageToValueInRange(
                         progress,
-                        partyAstralEffectModel.getMinZoom(),
-                        partyAstralEffectModel.getMaxZoom(), true
+                        partyAstralEffectModel.minZoom,
+                        partyAstralEffectModel.maxZoom, true
                     )!!
-                )
                 txtPercentRange?.text = progress.toString()
             }
         }

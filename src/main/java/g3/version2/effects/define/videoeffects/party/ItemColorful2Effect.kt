@@ -52,10 +52,10 @@ class ItemColorful2Effect(
 
         // Items reloaded from cache leave the current preview alone. A newly added item replaces
         // the last effect and becomes the previewed key.
-        if (!itemEffect.getItemEffectData().isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
-                ?.setKeyEffectPreview(itemEffect.getItemEffectData().keyInHasMap)
+            mainEditorActivity.managerEffects
+                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)
@@ -63,14 +63,14 @@ class ItemColorful2Effect(
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect,
             { startIndex, endIndex ->
-                itemEffect.getItemEffectData().startIndexFrame = startIndex
-                itemEffect.getItemEffectData().endIndexFrame = endIndex
+                itemEffect.itemEffectData.startIndexFrame = startIndex
+                itemEffect.itemEffectData.endIndexFrame = endIndex
                 // Range changes from the timeline are passed on so the controller sees the new
                 // start and end frames.
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
-                if (!itemEffect.getItemEffectData().isReloadFromCache) {
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemEffect)
                 }
 
@@ -80,14 +80,14 @@ class ItemColorful2Effect(
     }
 
     override fun init() {
-        getItemEffectData().title = mainEditorActivity.getString(R.string.party_colorful_2)
+        itemEffectData.title = mainEditorActivity.getString(R.string.party_colorful_2)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        getItemEffectData().draw = true
+        itemEffectData.draw = true
 
         // Saved settings are restored only when present; otherwise the model keeps its defaults.
         // This must run before the bars are filled from the model below.
-        if (getItemEffectData().jsonObjectDataOfItem.isNotEmpty()) {
-            val jsonData = getItemEffectData().jsonObjectDataOfItem
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
+            val jsonData = itemEffectData.jsonObjectDataOfItem
             partyColorfulModel = ManagerData.buildGson().fromJson<PartyColorful2Model>(jsonData, PartyColorful2Model::class.java)
         }
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_party_adjust_speed_filter, null)
@@ -151,8 +151,8 @@ class ItemColorful2Effect(
         // Integer division snaps to the start of the current cycle, so the colour sequence
         // restarts every cycle. For example, start 10, cycle 24 and frame 50 give valueDIndex 1
         // and indexFromPlay 34.
-        val valueDIndex = (indexFrame - getItemEffectData().startIndexFrame) / distanceAnimationCanvas
-        val indexFromPlay = getItemEffectData().startIndexFrame + (valueDIndex * distanceAnimationCanvas)
+        val valueDIndex = (indexFrame - itemEffectData.startIndexFrame) / distanceAnimationCanvas
+        val indexFromPlay = itemEffectData.startIndexFrame + (valueDIndex * distanceAnimationCanvas)
 
         val path = Path()
         // The diagonal path spans 0 to the cycle length on both axes, so newData.x is compared

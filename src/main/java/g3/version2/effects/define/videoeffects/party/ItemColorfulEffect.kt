@@ -36,10 +36,10 @@ class ItemColorfulEffect(
 
         // Items reloaded from cache leave the current preview alone. A newly added item replaces
         // the last effect and becomes the previewed key.
-        if (!itemEffect.getItemEffectData().isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
-                ?.setKeyEffectPreview(itemEffect.getItemEffectData().keyInHasMap)
+            mainEditorActivity.managerEffects
+                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)
@@ -47,14 +47,14 @@ class ItemColorfulEffect(
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect,
             { startIndex, endIndex ->
-                itemEffect.getItemEffectData().startIndexFrame = startIndex
-                itemEffect.getItemEffectData().endIndexFrame = endIndex
+                itemEffect.itemEffectData.startIndexFrame = startIndex
+                itemEffect.itemEffectData.endIndexFrame = endIndex
                 // Range changes from the timeline are passed on so the controller sees the new
                 // start and end frames.
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
-                if (!itemEffect.getItemEffectData().isReloadFromCache) {
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemEffect)
                 }
 
@@ -64,10 +64,10 @@ class ItemColorfulEffect(
     }
 
     override fun init() {
-        setTag("ItemCinemaEffect")
-        getItemEffectData().title = mainEditorActivity.getString(R.string.party_colorful)
+        tag = "ItemCinemaEffect"
+        itemEffectData.title = mainEditorActivity.getString(R.string.party_colorful)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        getItemEffectData().draw = true
+        itemEffectData.draw = true
     }
 
     override fun onDraw(

@@ -49,7 +49,7 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         // cache keeps the items already there.
         if (!isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         val itemEffectAbstract: BaseItemEffect = itemEffect
         controllerVideoEffects.addItemEffect(itemEffectAbstract)

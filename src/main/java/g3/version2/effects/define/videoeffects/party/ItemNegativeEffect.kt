@@ -76,7 +76,7 @@ class ItemNegativeEffect(
   }
 
   override fun init() {
-    setTag("ItemCinemaEffect")
+    tag = "ItemCinemaEffect"
     itemEffectData.title = mainEditorActivity.getString(R.string.party_negative)
 
     easingInterpolator = EasingInterpolator(Ease.LINEAR)

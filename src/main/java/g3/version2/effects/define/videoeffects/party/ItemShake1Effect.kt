@@ -46,7 +46,7 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
         // cache keeps the current effects.
         if (!itemShake1Effect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemShake1Effect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemShake1Effect.itemEffectData.keyInHasMap
         }
         val baseItemEffect = itemShake1Effect as BaseItemEffect
         controllerVideoEffects.addItemEffect(baseItemEffect)

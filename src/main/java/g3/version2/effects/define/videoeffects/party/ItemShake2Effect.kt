@@ -56,7 +56,7 @@ class ItemShake2Effect(
         if (itemEffect.itemEffectData.isReloadFromCache == false) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)

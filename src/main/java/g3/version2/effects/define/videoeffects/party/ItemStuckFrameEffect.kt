@@ -37,13 +37,13 @@ class ItemStuckFrameEffect(
     private var partyStuckFrameEffectModel = PartyStuckFrameEffectModel()
 
     override fun init() {
-        setTag("ItemCinemaEffect")
+        tag = "ItemCinemaEffect"
 
         itemEffectData.title =
             mainEditorActivity.getString(R.string.party_stuck_frame)
         easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
 
-        itemEffectData.setDraw(true)
+        itemEffectData.draw = true
 
         //data json
         val data = itemEffectData.jsonObjectDataOfItem
@@ -251,7 +251,7 @@ class ItemStuckFrameEffect(
         // added effect replaces the last one and becomes the preview key.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(item)

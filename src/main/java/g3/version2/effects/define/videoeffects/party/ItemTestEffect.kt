@@ -50,7 +50,7 @@ class ItemTestEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // reloaded from cache skip this and also skip the preview below.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(item)

@@ -51,7 +51,7 @@ class ItemWhiteFlashEffect(mainEditorActivity: MainEditorActivity, controllerEff
         // reloaded from cache are also not previewed.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(item)

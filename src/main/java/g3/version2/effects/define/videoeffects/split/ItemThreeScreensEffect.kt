@@ -21,7 +21,7 @@ class ItemThreeScreensEffect(mainEditorActivity: MainEditorActivity, controllerE
     var easingInterpolator: EasingInterpolator? = null
 
     override fun init() {
-        setTag(ItemThreeScreensEffect::class.java.simpleName)
+        tag = ItemThreeScreensEffect::class.java.simpleName
         val title = mainEditorActivity.getString(R.string.split_three_screen)
         itemEffectData.title = title
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)

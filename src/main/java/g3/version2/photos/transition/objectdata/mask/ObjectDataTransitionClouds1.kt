@@ -29,7 +29,7 @@ class ObjectDataTransitionClouds1 : g3.version2.photos.transition.objectdata.Bas
         isBitmapDrawChange: Boolean
     )
     {
-        val mainEditorActivity = itemPhoto.getMainEditorActivity()!!
+        val mainEditorActivity = itemPhoto.mainEditorActivity!!
 
         bitmapCloud = BitmapFactory.decodeResource(
             mainEditorActivity.resources,

@@ -23,7 +23,7 @@ class ObjectDataTransitionErasure : g3.version2.photos.transition.objectdata.Bas
 
     override fun init(itemPhoto: g3.version2.photos.ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?, canvasTransition: Canvas?, isBitmapDrawChange: Boolean)
     {
-        val mainEditorActivity = itemPhoto.getMainEditorActivity()!!
+        val mainEditorActivity = itemPhoto.mainEditorActivity!!
 
         bitmapErasure = BitmapFactory.decodeResource(
             mainEditorActivity.resources,

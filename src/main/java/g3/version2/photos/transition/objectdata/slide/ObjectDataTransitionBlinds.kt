@@ -29,11 +29,11 @@ class ObjectDataTransitionBlinds : BaseObjectDataTransition() {
         isBitmapDrawChange: Boolean
     ) {
         // Chuẩn bị các dữ liệu cần thiết
-        setItemPhoto(itemPhoto)
-        setTypeTransition(typeTransition)
-        setBitmapFirst(bitmapFirst)
-        setBitmapSecond(bitmapSecond)
-        setCanvasTransition(canvasTransition)
+        itemPhoto = itemPhoto
+        typeTransition = typeTransition
+        bitmapFirst = bitmapFirst
+        bitmapSecond = bitmapSecond
+        canvasTransition = canvasTransition
         setBitmapDrawChange(isBitmapDrawChange)
 
         // Khởi tạo các đối tượng cho hiệu ứng

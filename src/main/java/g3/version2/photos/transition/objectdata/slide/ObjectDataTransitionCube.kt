@@ -50,11 +50,11 @@ class ObjectDataTransitionCube : BaseObjectDataTransition() {
         // Used only for the timing log at the end of init.
         val startTime = System.currentTimeMillis()
         // Chuẩn bị các dữ liệu cần thiết
-        setItemPhoto(itemPhoto)
-        setTypeTransition(typeTransition)
-        setBitmapFirst(bitmapFirst)
-        setBitmapSecond(bitmapSecond)
-        setCanvasTransition(canvasTransition)
+        itemPhoto = itemPhoto
+        typeTransition = typeTransition
+        bitmapFirst = bitmapFirst
+        bitmapSecond = bitmapSecond
+        canvasTransition = canvasTransition
         setBitmapDrawChange(isBitmapDrawChange)
 
         // Khởi tạo các đối tượng cho hiệu ứng
