@@ -66,7 +66,6 @@ import g3.videov2.module.libcheckinternet.network.NetworkConnectivity
 import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.appinterface.OnGalleryInterface
 import g3.videov2.module.uihome.appinterface.OnHomeListener
-import g3.videov2.module.uihome.appinterface.OnSettingInterface
 import g3.videov2.module.uihome.dialog.SettingDialog
 import g3.videov2.module.uihome.entities.HomeProject
 import g3.videov2.module.uihome.entities.ListPhoto
@@ -118,7 +117,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnTabSelectedListener { tab ->
+        onTabSelectedListener = { tab ->
             when (tab) {
                 "TAB_ME" -> MyFirebase.sendEvent(this, "CLICK_TAB_SETTING")
                 "TAB_GALLERY" -> MyFirebase.sendEvent(this, "CLICK_TAB_GALLERY")
@@ -127,61 +126,18 @@ class DirectUiHomeActivity : UiHomeActivity() {
             }
         }
         mPopupVip=PopupVip(this,this)
+        localNotification = LocalNotification(this)
         initRemoteData()
         initBack()
 
         setTab(AdsManager.getInstance1().adsControl?.tabHomeVideo.toString())
         managerData=ManagerData(this)
         menuLoadAdsForRecyclerView()
-        setMOnHomeListener(object : OnHomeListener {
+        mOnHomeListener = (object : OnHomeListener {
             override fun onClickBtnSetting() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, "CLICK_ICON_SETTING")
                 val dialog = SettingDialog(this@DirectUiHomeActivity, InApp.isVip)
-                dialog.setOnSettingInterface(object : OnSettingInterface {
-                    override fun onConfirmRate(isCancel: Boolean, rate: Float) {
-                        if (isCancel) {
-                            dialog.dismiss()
-                        } else {
-                            Toast.makeText(
-                                this@DirectUiHomeActivity,
-                                resources.getString(R.string.uihome_thank_you_for_the_rating),
-                                Toast.LENGTH_LONG
-                            )
-                                .show()
-                            dialog.dismiss()
-                        }
-                    }
-
-                    override fun onRate() {
-                        Log.i("TAG", "onRate")
-                    }
-
-                    override fun onGiftCodeClick() {
-                        AppUtil.showDialogCodeNumber(this@DirectUiHomeActivity)
-                    }
-
-                    override fun onFaceAppClick() {
-                        Log.i("TAG", "onFaceAppClick")
-                    }
-
-                    override fun onShareAppClick() {
-                        AppUtil.shareMore(this@DirectUiHomeActivity).run {
-                            dialog.dismiss()
-                        }
-                    }
-
-                    override fun onClickFreeCoin() {
-                        Log.i("TAG", "onClickFreeCoin")
-                        dialog.dismiss()
-                        showFreeDiamonds()
-                    }
-
-                    override fun onClickVipCenter() {
-                        Log.i("TAG", "onClickVipCenter")
-                        dialog.dismiss()
-                        mPopupVip?.show()
-                    }
-                })
+                dialog.setOnSettingInterface(SettingDialogCallback(dialog, this@DirectUiHomeActivity))
                 dialog.show()
             }
 
@@ -332,7 +288,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickBtnRateUs() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, "CLICK_BUTTON_RATE")
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoMyApp(this@DirectUiHomeActivity, packageName, "")
+                    RateUsAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
@@ -370,13 +326,13 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
             override fun onClickCheckUpdate() {
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoMyApp(this@DirectUiHomeActivity, packageName, "")
+                    RateUsAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
             override fun onClickPolicy() {
                 PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                    AppUtil.gotoPolicy(this@DirectUiHomeActivity)
+                    PolicyAction(this@DirectUiHomeActivity)()
                 }.show()
             }
 
@@ -522,7 +478,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
         })
 
-        setMOnGalleryInterface(object : OnGalleryInterface {
+        mOnGalleryInterface = (object : OnGalleryInterface {
             override fun onClickItem(path: String) {
                 // The extension check is case-sensitive, so ".PNG" or ".JPG" files take the
                 // non-photo branch.
@@ -652,7 +608,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     private fun loadAudioDevice() {
         try {
-            FileAudioHandle.getInstance().onCreate(this, application)
+            FileAudioHandle.instance.onCreate(this, application)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -749,7 +705,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                                 listKey[i], imgFile,
                                 managerData?.getVideoData(listKey[i])?.nameVideo.toString(),
                                 AppUtil.formatSeconds(
-                                    managerData?.getVideoData(listKey[i])?.durationVideo!!
+                                    managerData?.getVideoData(listKey[i])?.durationVideo!!.toLong()
                                 ),
                                 AppUtil.getData_yyyy_MM_dd_hh_mm_ss(managerData?.getVideoData(listKey[i])?.timeLastUpdate!!).toString()
                             )
@@ -772,23 +728,23 @@ class DirectUiHomeActivity : UiHomeActivity() {
      */
     override fun setStringUrlAndPath() {
         ConfigCameraG.initFolder(this)
-        setBASE_URL_TOP_APP(APIFactory(this).baseUrlApi)
-        setURL_TOP_APP_ONLINE(APIFactory(this).linkTopApp)
-        setBASE_URL_UI_HOME_APP(APIFactory(this).baseUrlApi)
-        setURL_UI_HOME_APP(APIFactory(this).linkHomeApp)
+        BASE_URL_TOP_APP = APIFactory(this).baseUrlApi
+        URL_TOP_APP_ONLINE = APIFactory(this).getLinkTopApp()
+        BASE_URL_UI_HOME_APP = APIFactory(this).baseUrlApi
+        URL_UI_HOME_APP = APIFactory(this).getLinkHomeApp()
         setPathSave()
-        UIHomeConstantUtil.putPathFolderRoot(ConfigCameraG.getFullPathFolderGalleryApp())
-        UIHomeConstantUtil.setPathPhoto(ConfigCameraG.getFullPathFolderGalleryAppPhoto())
-        UIHomeConstantUtil.setPathVideo(ConfigCameraG.getFullPathFolderGalleryApp())
+        UIHomeConstantUtil.putPathFolderRoot(ConfigCameraG.fullPathFolderGalleryApp)
+        UIHomeConstantUtil.pathPhoto = ConfigCameraG.fullPathFolderGalleryAppPhoto
+        UIHomeConstantUtil.pathVideo = ConfigCameraG.fullPathFolderGalleryApp
 
 
         loadAudioDevice()
     }
 
     fun setPathSave() {
-        setMPathGalleryVideo(ConfigCameraG.getFullPathFolderGalleryApp())
-        setMPathGalleryMusic(ConfigCameraG.getFullPathFolderGalleryAppMusic())
-        setMPathGalleryPhoto(ConfigCameraG.getFullPathFolderGalleryAppPhoto())
+        mPathGalleryVideo = ConfigCameraG.fullPathFolderGalleryApp
+        mPathGalleryMusic = ConfigCameraG.fullPathFolderGalleryAppMusic
+        mPathGalleryPhoto = ConfigCameraG.fullPathFolderGalleryAppPhoto
     }
 
     override fun callAdsInHome() {
@@ -1202,7 +1158,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         // in the audio release is logged and does not stop destruction.
         localNotification?.startAlarm(timeStart, "Ring tone","I miss you!",R.drawable.icon_app,R.drawable.icon_app)
         try {
-            FileAudioHandle.getInstance().onDestroy(application)
+            FileAudioHandle.instance.onDestroy(application)
         } catch (e: Exception) {
             e.printStackTrace()
         }

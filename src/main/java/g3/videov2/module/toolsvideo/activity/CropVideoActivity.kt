@@ -60,7 +60,7 @@ import kotlin.math.floor
 
 import kotlinx.android.synthetic.main.crop_video_activity.*
 
-class CropVideoActivity : BaseLanguageActivity() {
+open class CropVideoActivity : BaseLanguageActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mRotateVideo: Int? = null
     var mHeightVideo: Float? = null
@@ -107,7 +107,7 @@ class CropVideoActivity : BaseLanguageActivity() {
 
         // The player area is a square of screen width, which is the same box that getWidthHeight
         // fits the video into.
-        mWidthScreen = ToolsVideoUtils.getDisplayMetrics().widthPixels.toFloat()
+        mWidthScreen = ToolsVideoUtils.displayMetrics.widthPixels.toFloat()
         ToolsVideoUtils.resizeViewByPixel(
             cropVideoLayoutPlayVideo, mWidthScreen.toInt(), mWidthScreen.toInt()
         )
