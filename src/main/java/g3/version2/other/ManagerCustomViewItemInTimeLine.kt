@@ -677,7 +677,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
     fun mergedAudio(mergedDone:(path:String)->Unit,mergedFail:()->Unit){
 
-        ManagerMusic.mixerRunning = true
+        ManagerMusic.isMixerRunning = true
         ManagerMusic.pathFileMixer = ""
 
         // Mixing needs listKey and hashMap to match one to one and at least one item; otherwise it
@@ -720,14 +720,14 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 // Mixing starts only once every item has added its Input. Each Input carries its
                 // own start offset, so the order in which entries were appended does not matter.
                 if(listKey.size == listAudio.size){
-                    mergeAudio(listAudio,mainEditorActivity,{
-                        ManagerMusic.mixerRunning = false
+                    MergeAudioAction(listAudio,{
+                        ManagerMusic.isMixerRunning = false
+                        mergedFail.invoke()
+                    },this,{
+                        ManagerMusic.isMixerRunning = false
                         ManagerMusic.pathFileMixer = it
                         mergedDone.invoke(it)
-                    },{
-                        ManagerMusic.mixerRunning = false
-                        mergedFail.invoke()
-                    })
+                    }).invoke()
                 }
             }
         }

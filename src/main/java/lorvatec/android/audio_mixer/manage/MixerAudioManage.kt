@@ -13,8 +13,8 @@ import lorvatec.android.audio_mixer.input.GeneralAudioInput
 
 class MixerAudioManage(
     private val context: Context,
-    private val onRunning: (Double) -> Unit,
-    private val onSuccess: (String) -> Unit,
+    private val progress: (Double) -> Unit,
+    private val completed: (String) -> Unit,
 ) {
     fun runMixerAudio(list: ArrayList<Input>, pathSave: String) {
         val mixer = AudioMixer(pathSave)
@@ -43,13 +43,13 @@ class MixerAudioManage(
         mixer.setProcessingListener(object : AudioMixer.ProcessingListener {
             override fun onProgress(progress: Double) {
                 (context as Activity).runOnUiThread {
-                    onRunning(progress)
+                    this@MixerAudioManage.progress(progress)
                 }
             }
 
             override fun onEnd() {
                 (context as Activity).runOnUiThread {
-                    onSuccess(pathSave)
+                    completed(pathSave)
                 }
             }
         })
