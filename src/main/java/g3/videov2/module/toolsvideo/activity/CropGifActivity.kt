@@ -96,7 +96,7 @@ open class CropGifActivity : BaseLanguageActivity() {
         mListRatio.add(VideoRatio(3, 4, R.drawable.tools_video_ic_3_4))
         mListRatio.add(VideoRatio(5, 7, R.drawable.tools_video_ic_5_7))
         mListRatio.add(VideoRatio(7, 5, R.drawable.tools_video_ic_7_5))
-        mWidthScreen = ToolsVideoUtils.getDisplayMetrics().widthPixels.toFloat()
+        mWidthScreen = ToolsVideoUtils.displayMetrics.widthPixels.toFloat()
         // The play area is a square of screen width. getWidthHeight fits the GIF's longer side to
         // this same width.
         ToolsVideoUtils.resizeViewByPixel(
@@ -523,14 +523,14 @@ open class CropGifActivity : BaseLanguageActivity() {
         requestPermissionsActivity(
             this@CropGifActivity,
             PermissionConstants.listPermissionsStorage,
-            requestCodePermission = 2001,
-            permissionListener = object :
+            requestCode = 2001,
+            listener = object :
                 RequestPermissionListener {
                 override fun onPermissionRationaleShouldBeShown(requestPermission: () -> Unit) {
                     PermissionAppUtils.showDialogAllow(
                         this@CropGifActivity,
                         rePermission = { requestPermission() },
-                        canel = { finish() }
+                        doCancel = { finish() }
                     )
                 }
 
@@ -538,7 +538,7 @@ open class CropGifActivity : BaseLanguageActivity() {
                     PermissionAppUtils.showDialogDenied(
                         this@CropGifActivity,
                         rePermission = { openAppSetting() },
-                        canel = { finish() }
+                        doCancel = { finish() }
                     )
                 }
 
@@ -556,11 +556,11 @@ open class CropGifActivity : BaseLanguageActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         handleOnRequestPermissionResult(
             this@CropGifActivity,
-            requestCodePermission = 2001,
+            permissionCode = 2001,
             requestCode = requestCode,
             permissions = permissions,
             grantResults = grantResults,
-            permissionResultListener = object : PermissionResultListener {
+            listener = object : PermissionResultListener {
                 override fun onPermissionRationaleShouldBeShown() {
                     finish()
                 }

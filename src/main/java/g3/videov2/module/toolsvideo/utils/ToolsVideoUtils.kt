@@ -105,9 +105,8 @@ class ToolsVideoUtils {
         /**
          * System resources give the full screen metrics and ignore the app's configuration.
          */
-        fun getDisplayMetrics(): DisplayMetrics {
-            return Resources.getSystem().displayMetrics
-        }
+        val displayMetrics: DisplayMetrics
+            get() = Resources.getSystem().displayMetrics
 
         /**
          * Only the existing layout params are changed in place. The view must already have params.
@@ -139,7 +138,7 @@ class ToolsVideoUtils {
          * Uses the system display metrics, so the answer is the same for every window and Context.
          */
         fun isSmallDevice():Boolean{
-            return getDisplayMetrics().heightPixels <= 1920
+            return displayMetrics.heightPixels <= 1920
         }
 
         fun convertDurationFormat(totalSeconds: Int): String {
@@ -336,12 +335,12 @@ class ToolsVideoUtils {
             })
         }
 
-        fun setImageBitmaps(context: Activity?, uriVideo: Uri?, duration: Long, widthItem: Int, onSuccess: (image: ArrayList<Bitmap?>) -> Unit) {
+        fun setImageBitmaps(context: Activity?, uriVideo: Uri?, duration: Long, widthItem: Int, onSuccess: (image: ArrayList<Bitmap>) -> Unit) {
             Log.e("TAG", "setImageBitmaps duration = $duration")
             // duration is taken in seconds and durationM is in milliseconds. Each requested time
             // is multiplied by 1000 again in getFrameBySecOptionCloset.
             val durationM = duration * 1000
-            val listBitmap = ArrayList<Bitmap?>()
+            val listBitmap = ArrayList<Bitmap>()
             try {
                 val timeStart: Long = 0
                 // One eighth of the clip. Example: 16 s gives 2000 ms. Below 8 ms every middle
@@ -352,7 +351,7 @@ class ToolsVideoUtils {
                 }
                 var count = 2
                 val baseRx = BaseRx()
-                baseRx.observableCreate({ emitter: ObservableEmitter<ArrayList<Bitmap?>> ->
+                baseRx.observableCreate({ emitter: ObservableEmitter<ArrayList<Bitmap>> ->
                     val arrBitmap = ArrayList<Bitmap?>()
                     arrBitmap.add(getFrameBySecOptionCloset(context, uriVideo, timeStart))
                     // The loop runs six times with count 2..7, at 2/8..7/8 of the clip. With the
@@ -377,9 +376,9 @@ class ToolsVideoUtils {
                                 val newWidth = widthItem
                                 bm = Bitmap.createScaledBitmap(item, newWidth, newHeight, false)
                             }
-                            // A failed frame is kept as null so positions still match their time
-                            // slots.
-                            listBitmap.add(bm)
+                            // A frame that could not be read is left out; callers hold non-null
+                            // bitmaps.
+                            if (bm != null) listBitmap.add(bm)
                         }
                     }
                     emitter.onNext(listBitmap)
@@ -418,7 +417,7 @@ class ToolsVideoUtils {
         }
 
         fun getWidthItemTrimPhoto(context: Context, column: Int, padding: Float): Int {
-            val dm = getDisplayMetrics()
+            val dm = displayMetrics
             val screenWidth = dm.widthPixels
             // Example: a 1080 px screen with 16 dp padding at density 3 (48 px) and 3 columns
             // gives (1080-48)/3 = 344.

@@ -65,7 +65,7 @@ import io.reactivex.schedulers.Schedulers
  * Screen for picking a GPU filter for a video, previewing it and writing a filtered copy to
  * mPathOut. Nothing is set up until storage permission is granted.
  */
-class FilterVideoActivity : AppCompatActivity() {
+open class FilterVideoActivity : AppCompatActivity() {
     /**
      * Playback position in ms. It is saved on pause and scrub, and resumePlayer seeks back to it.
      */
@@ -477,7 +477,7 @@ class FilterVideoActivity : AppCompatActivity() {
         })
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         handleOnRequestPermissionResult(
             this, 2001, requestCode, permissions, grantResults,
