@@ -10,6 +10,7 @@ import g3.bip.screenrecordermodule.R
 import g3.bip.screenrecordermodule.services.RecorderService
 import g3.videoeditor.activity.SplashActivity
 import g3.videov2.direct.activity.tool.DirectRecordScreenActivity
+import g3.videov2.direct.activity.tool.DirectRecordShortcutScreenActivity
 import gif.GifTestSupport.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,5 +75,17 @@ class ScreenRecorderTest {
         val home = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, home.component!!.className)
         assertEquals(service.outputPath, home.getStringExtra("SCREEN_RECORDING_CONST_KEY_PATH"))
+    }
+
+    @Test
+    fun theAppShortcutAsksForTheCaptureAndStartsRecording() {
+        val activity = Robolectric.buildActivity(DirectRecordShortcutScreenActivity::class.java).setup().get()
+        val ask = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1003, ask.requestCode)
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent())
+        val start = shadowOf(app).nextStartedService
+        assertEquals(RecorderService.ACTION_START, start.action)
+        assertEquals(SplashActivity::class.java.name, start.getStringExtra("recorder_intent_home_app"))
+        assertTrue(activity.isFinishing)
     }
 }
