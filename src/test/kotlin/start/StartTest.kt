@@ -7,7 +7,6 @@ import g3.localserver.LocalServer
 import g3.moduleadsmanager.AdsManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
 import g3.videoeditor.AppConst
-import g3.videoeditor.GlobalApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +28,7 @@ class StartTest {
     fun startFetchesAdsControlAndInterstitialGoesOn() {
         LocalServer.start()
         val app = RuntimeEnvironment.getApplication()
-        assertTrue(app is GlobalApplication)
+        assertEquals("g3.videoeditor.GlobalApplication", app.javaClass.name)
         assertTrue(Hawk.isBuilt())
         assertEquals("", Hawk.get(keyAdsControl, ""))
 
