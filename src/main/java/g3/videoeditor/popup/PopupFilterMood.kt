@@ -48,7 +48,7 @@ class PopupFilterMood(
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(findViewById<RelativeLayout>(R.id.btnApplyPopupFilterMood), this)
 
         filterMoodAdapter = FilterMoodAdapter(activity, listData).apply {
-            setOnItemClick(object : OnItemClickSticker {})
+            onItemClick = object : OnItemClickSticker {}
         }.also {
             findViewById<RecyclerView>(R.id.recyclerViewListFilterMood).adapter = it
         }
