@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import g3.localserver.LocalServer
+import g3.moduleadsmanager.AppOpenManager
 import g3.videoeditor.AppConst
 import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
@@ -69,7 +70,10 @@ class HomeDiscoverTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*PermissionConstants.listPermissionsStorage)
         val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        // the loading bar ends once the ads set-up (after the ads-control request) is done
+        waitFor(15000) { AppOpenManager.getInstance() != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        waitFor(5000) { home.manageDiscover != null }
         home.findViewById<View>(R.id.uiHomeLayoutDiscoverGifBottomBar).performClick()
         val titles = home.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker)
         waitFor(15000) { titles.adapter != null }

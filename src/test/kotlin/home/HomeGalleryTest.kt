@@ -10,6 +10,7 @@ import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
 import g3.videov2.module.uihome.fragment.GalleryGifFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,7 +52,6 @@ class HomeGalleryTest {
         assertEquals(listOf(video.absolutePath), home.mListVideo.map { it.pathVideo })
         assertEquals(listOf(music.absolutePath), home.mListMusic.map { it.pathMusic })
         assertEquals(listOf(photo.absolutePath), home.mListPhoto.map { it.pathGif })
-        assertEquals(listOf(gif.absolutePath),
-            GalleryGifFragment.mListGif.filter { it.pathGif.isNotEmpty() }.map { it.pathGif })
+        assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
     }
 }

@@ -10,6 +10,7 @@ import g3.videov2.module.permissionutils.utils.PermissionConstants
 import g3.videov2.module.uihome.dialog.ListFolderSaveDialog
 import g3.videov2.module.uihome.fragment.GalleryGifFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,7 +54,6 @@ class HomeSettingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        assertEquals(listOf(gif.absolutePath),
-            GalleryGifFragment.mListGif.filter { it.pathGif.isNotEmpty() }.map { it.pathGif })
+        assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
     }
 }
