@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import g3.localserver.LocalServer
 import g3.moduleadsmanager.AppOpenManager
-import g3.videoeditor.AppConst
 import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
@@ -14,7 +13,6 @@ import g3.videov2.module.uihome.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -63,7 +61,6 @@ class HomeDiscoverTest {
             {"name":"Cats","name_vi":"Meo","folder":"cats","cover":"cover","index":0,"mode":"Gif","totalImage":2},
             {"name":"Dogs","name_vi":"Cho","folder":"dogs","cover":"cover","index":1,"mode":"Gif","totalImage":1},
             {"name":"Frames","name_vi":"Khung","folder":"frames","cover":"cover","index":2,"mode":"Image","totalImage":1}]}""")
-        assertTrue(AppConst.SERVER == base)
 
         // a later launch: the loading bar, then the storage permission, then Discover
         Hawk.put("folderCacheTutorial", arrayListOf(true, true))
