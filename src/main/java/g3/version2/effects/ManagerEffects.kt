@@ -456,7 +456,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
             itemEffectCurrent.saveJsonObjectDataOfItem()
             saveIndexFrameCurrentOfVideo = CustomViewMain.indexFrame
             val itemEffectData: ItemEffectData = itemEffectCurrent.itemEffectData.clone()
-            itemEffectData.reloadFromCache = true
+            itemEffectData.isReloadFromCache = true
             val countFrame: Int = itemEffectData.endIndexFrame - itemEffectData.startIndexFrame
             itemEffectData.startIndexFrame = CustomViewMain.indexFrame
             itemEffectData.endIndexFrame = itemEffectData.startIndexFrame + countFrame

@@ -27,7 +27,7 @@ abstract class BaseObjectTransformPhoto {
     /**
      * Default does nothing, so only subclasses handling stickers override it.
      */
-    open fun init(itemSticker: ItemSticker) {
+    open fun init(itemSticker: ItemSticker?) {
 
     }
 

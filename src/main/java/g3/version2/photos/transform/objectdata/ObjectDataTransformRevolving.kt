@@ -170,7 +170,7 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         var rotationTopRight = 0f
         var scaleValue = 0f
         val pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        pointCurrent = pointCurrent
+        this.pointCurrent = pointCurrent
         val animationStartFrame = frameStart
         val animationLastFrame = animationStartFrame + totalFrame
         // toInt truncates. With totalFrame 50 and frameStart 10, the scale ends at frame 40,
@@ -298,7 +298,7 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         var rotationTopRight = 0f
         var alpha = 1f
         val pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        pointCurrent = pointCurrent
+        this.pointCurrent = pointCurrent
         val animationStartFrame = frameStart
         val animationLastFrame = animationStartFrame + totalFrame
         val animationScale = (totalFrame / 100f * 60).toInt() + animationStartFrame

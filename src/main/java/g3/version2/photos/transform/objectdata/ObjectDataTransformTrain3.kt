@@ -118,7 +118,7 @@ class ObjectDataTransformTrain3 : BaseObjectTransformPhoto() {
         mCanvasDraw.save()
 
         val pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        pointCurrent = pointCurrent
+        this.pointCurrent = pointCurrent
 
         var scaleFactorScaleOrigin: Float
         // For example, totalFrame 30 and frameStart 10 give frameHalf 25; frame 25 falls in the

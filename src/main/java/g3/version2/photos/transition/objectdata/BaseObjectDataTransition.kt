@@ -13,12 +13,11 @@ abstract class BaseObjectDataTransition {
     var typeTransition: String? = null
     var itemPhoto: ItemPhoto? = null
     /**
-     * All six arguments are nullable, so an implementation may be handed null bitmaps, canvas or
-     * itemPhoto.
+     * The bitmaps and the canvas are nullable, so an implementation may be handed null ones.
      */
     abstract fun init(
-        itemPhoto: ItemPhoto?,
-        typeTransition: String?,
+        itemPhoto: ItemPhoto,
+        typeTransition: String,
         bitmapFirst: Bitmap?,
         bitmapSecond: Bitmap?,
         canvasTransition: Canvas?,

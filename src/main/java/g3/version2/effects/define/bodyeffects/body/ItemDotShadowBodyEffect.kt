@@ -106,7 +106,7 @@ class ItemDotShadowBodyEffect constructor(
             mainEditorActivity.getString(R.string.body_effects_body_dot_shadow);
         easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
         itemEffectData.isDraw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isNeedCutBody = true
         // An empty string keeps the default model; otherwise the saved settings replace it.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             val dataEffectJson: String = itemEffectData.jsonObjectDataOfItem
@@ -247,7 +247,7 @@ class ItemDotShadowBodyEffect constructor(
             canvasBlackWhite = canvasBlackWhite ?: bitmapBlackWhite?.let { Canvas(it) }
             // Scales the mask to the resource size so it lines up pixel for pixel with the other
             // resource-sized buffers. maskBody must be non-null when this is first built.
-            bitmapBodyMaskScale = bitmapBodyMaskScale
+            this.bitmapBodyMaskScale = bitmapBodyMaskScale
                 ?: Bitmap.createScaledBitmap(
                     itemPhoto.maskBody!!,
                     resource.width,

@@ -90,7 +90,7 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_electrical_lights)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isNeedCutBody = true
         
         // Empty JSON means a new item, which keeps the model's default values.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

@@ -55,8 +55,8 @@ constructor(
         this.itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_light_trails)
         // Linear easing keeps the trail moving at a constant pace along the path.
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        this.itemEffectData.draw = true
-        this.itemEffectData.setNeedCutBody(true)
+        this.itemEffectData.isDraw = true
+        this.itemEffectData.isNeedCutBody = true
         // An empty string means a new item, which keeps the model defaults. Otherwise the saved
         // settings replace them.
         if (this.itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -101,13 +101,13 @@ constructor(
         // Resizing the item on the timeline writes the new frame range back and refreshes it in
         // the controller.
         managerCustomViewItemInTimeLine.addItemEffect(effect,
-            callBackChangeLayoutWidth = { indexStart, indexEnd ->
+            { indexStart, indexEnd ->
                 effect.itemEffectData.startIndexFrame = indexStart
                 effect.itemEffectData.endIndexFrame = indexEnd
 
                 controllerVideoEffects.updateIndexFrameForItem(effect)
             },
-            callBackAddSuccess = {
+            {
                 if(!effect.itemEffectData.isReloadFromCache) {
                     playPreview(effect)
                 }
@@ -281,7 +281,7 @@ constructor(
                             indexFrameStart = 0,
                             indexFrameMax = maxTime,
                             animationPathChoose = pathMove,
-                            easingInterpolator = easingInterpolator
+                            this.easingInterpolator = easingInterpolator
                         )
 
                         val matrix = Matrix()
@@ -373,7 +373,7 @@ constructor(
                     progress,
                     lightTrailsBodyEffectModel.minSpeed,
                     lightTrailsBodyEffectModel.maxSpeed,
-                    isIncludeCalculatorBase100 = true
+                    true
                 )
             lightTrailsBodyEffectModel.speedCurrent = valueSpeed
             txtPercentSpeed?.text = progress.toString()
@@ -383,7 +383,7 @@ constructor(
                     progress,
                     lightTrailsBodyEffectModel.minAdjust,
                     lightTrailsBodyEffectModel.maxAdjust,
-                    isIncludeCalculatorBase100 = true
+                    true
                 )
             lightTrailsBodyEffectModel.adjustCurrent = valueAlpha
             txtPercentAdjust?.text = progress.toString()
@@ -393,7 +393,7 @@ constructor(
                     progress,
                     lightTrailsBodyEffectModel.minBlur,
                     lightTrailsBodyEffectModel.maxBlur,
-                    isIncludeCalculatorBase100 = true
+                    true
                 )
             lightTrailsBodyEffectModel.blurCurrent = valueBlur
 

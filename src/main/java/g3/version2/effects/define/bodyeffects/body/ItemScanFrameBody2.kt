@@ -84,8 +84,8 @@ class ItemScanFrameBody2 : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListe
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.body_effects_body_scan_frame_2)
         easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
-        itemEffectData.draw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isDraw = true
+        itemEffectData.isNeedCutBody = true
         // Saved settings are parsed only when present; otherwise the model keeps its defaults.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val item = itemEffectData.jsonObjectDataOfItem

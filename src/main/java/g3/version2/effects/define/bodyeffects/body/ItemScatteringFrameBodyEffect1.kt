@@ -440,7 +440,7 @@ class ItemScatteringFrameBodyEffect1(
                             progress,
                             scatteringFrameEffectModel1.min,
                             scatteringFrameEffectModel1.max,
-                            needTransformNagativeValue = true
+                            true
                         )
                     txtPercentSpeed?.text = progress.toString()
                     resetBitmapAndCanvas()
@@ -456,7 +456,7 @@ class ItemScatteringFrameBodyEffect1(
                             progress,
                             scatteringFrameEffectModel1.minRange,
                             scatteringFrameEffectModel1.maxRange,
-                            needTransformNagativeValue = true
+                            true
                         )
                     txtPercentRange?.text = progress.toString()
                 }

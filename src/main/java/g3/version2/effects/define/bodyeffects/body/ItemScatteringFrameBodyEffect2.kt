@@ -99,7 +99,7 @@ class ItemScatteringFrameBodyEffect2(
         itemEffectData.title =
             mainEditorActivity.getString(R.string.body_effects_body_scattering_frame_2)
         easingInterpolator = (EasingInterpolator(Ease.QUAD_IN_OUT))
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the default model values.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem

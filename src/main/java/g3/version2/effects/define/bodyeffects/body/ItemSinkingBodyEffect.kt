@@ -76,8 +76,8 @@ class ItemSinkingBodyEffect(
             mainEditorActivity.getString(R.string.body_effects_body_sinking)
         // onDraw reads this interpolator, so init() must run before drawing.
         this.easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
-        itemEffectData.draw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isDraw = true
+        itemEffectData.isNeedCutBody = true
         // An empty string keeps the default model; makeJsonObjectDataOfItem writes the same model
         // back.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -138,7 +138,7 @@ class ItemSinkingBodyEffect(
         // This throws when the photo has no bitmapEdgeBody.
         canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, matrix, paint)
 
-        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, 0f, 0f, AppUtil.paintDefault)
+        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, 0f, 0f, AppUtil.getPaintDefault())
 
         itemPhoto.updateBitmapDrawWithEffect(bitmapBlend)
         paint.reset()

@@ -167,7 +167,7 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
 
         // Slider ranges derive from this sum. For 1920x1080 it is 3000, giving size and scale
         // 0..1500 and stroke 0..300.
-        sCanvas =  Video.getWidthHeightVideo().width + Video.getWidthHeightVideo().height
+        sCanvas =  Video.widthHeightVideo.width + Video.widthHeightVideo.height
 
         widthStroke = sCanvas / (sCanvas * 1.0f / 100)
         // widthStroke is sCanvas / (sCanvas / 100), which is 100 for any nonzero size, so this max
@@ -189,13 +189,13 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
         seekBarIntensity?.setOnSeekBarChangeListener(this)
 
         minVertical = defaultIndex
-        maxVertical = (Video.getWidthHeightVideo().height).toFloat()
+        maxVertical = (Video.widthHeightVideo.height).toFloat()
         defaultVerticalPercent= 50
         percentCurrentVertical = 50
         seekBarVertical?.setOnSeekBarChangeListener(this)
 
         minHorizontal = defaultIndex
-        maxHorizontal = (Video.getWidthHeightVideo().width).toFloat()
+        maxHorizontal = (Video.widthHeightVideo.width).toFloat()
         defaultHorizontalPercent= 50
         percentCurrentHorizontal = 50
         seekBarHorizontal?.setOnSeekBarChangeListener(this)
@@ -310,10 +310,10 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
         // radius range.
         if(basicArrowMagnifierEffectModel.mblur!=0f){
             val bitmapBlur= Toolkit.blur(bitmap, basicArrowMagnifierEffectModel.mblur.toInt(),null)
-            canvasDraw.drawBitmap(bitmapBlur,defaultIndex,defaultIndex , AppUtil.paintDefault)
+            canvasDraw.drawBitmap(bitmapBlur,defaultIndex,defaultIndex , AppUtil.getPaintDefault())
         }
         // Drawn after the blurred frame so the unblurred lens sits on top.
-        canvasDraw.drawBitmap(shapeBitmap, left, top, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(shapeBitmap, left, top, AppUtil.getPaintDefault())
 
 
 

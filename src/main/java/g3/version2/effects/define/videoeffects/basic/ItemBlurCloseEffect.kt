@@ -98,7 +98,7 @@ class ItemBlurCloseEffect(
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             // restore saved settings
             Log.d(

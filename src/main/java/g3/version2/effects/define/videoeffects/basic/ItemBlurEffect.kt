@@ -84,7 +84,7 @@ class ItemBlurEffect(
         tag = "ItemShakeEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_shake)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             Log.d("itemEffectData.jsonObjectDataOfItem",itemEffectData.jsonObjectDataOfItem.toString())
             basicBlurModel = ManagerData.buildGson()
@@ -138,9 +138,9 @@ class ItemBlurEffect(
         // A zero radius is outside Toolkit's range, so the unblurred copy is drawn instead.
         if (basicBlurModel.mBlur != 0f) {
             val apply = Toolkit.blur(resource, basicBlurModel.mBlur.toInt(), null)
-            canvasDraw.drawBitmap(apply, 0f, 0f, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(apply, 0f, 0f, AppUtil.getPaintDefault())
         } else {
-            canvasDraw.drawBitmap(this.bitmap!!, 0f, 0f, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(this.bitmap!!, 0f, 0f, AppUtil.getPaintDefault())
 
         }
     }

@@ -88,7 +88,7 @@ class ItemBlurryFocusEffect(
         val title = mainEditorActivity.getString(R.string.basic_blurry_focus)
         itemEffectData.title = title
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // Saved JSON replaces the default model. Otherwise the model keeps its defaults until the
         // else branch fills it.

@@ -54,13 +54,13 @@ class ItemCinemaEffect(
 
         controllerVideoEffects.addItemEffect(itemCinemaEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            baseItemEffect = itemCinemaEffect,
-            onResizeChange = { startFrame, endFrame ->
+            itemCinemaEffect,
+            { startFrame, endFrame ->
                 itemCinemaEffect.itemEffectData.startIndexFrame = startFrame
                 itemCinemaEffect.itemEffectData.endIndexFrame = endFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemCinemaEffect)
             },
-            onDragSuccess = {
+            {
                 if (!itemCinemaEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemCinemaEffect)
                 }
@@ -73,7 +73,7 @@ class ItemCinemaEffect(
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_cinema)
         easingInterpolator = EasingInterpolator(ease = Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Restores the saved settings. With no JSON, the model keeps its defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             basicCinemaEffectModel = ManagerData.buildGson()
@@ -125,7 +125,7 @@ class ItemCinemaEffect(
             totalFrame = itemEffectData.totalFrame,
             start = 0f,
             end = heightCurrent,
-            easingInterpolator = easingInterpolator
+            this.easingInterpolator = easingInterpolator
         )
         // Định nghĩa vị trí và kích thước hình chữ nhật
         val rect1 = RectF(0f, 0f, canvasDraw.width.toFloat(), value)

@@ -114,7 +114,7 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
         tag = "ItemDashMagnifierEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_dash_magnifier)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             Log.d("itemEffectData.jsonObjectDataOfItem", itemEffectData.jsonObjectDataOfItem.toString())
@@ -323,9 +323,9 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
             )
             // defaultIndex is 0 after init(), so the blurred copy covers the frame from the
             // origin.
-            canvasDraw.drawBitmap(rsr, defaultIndex, defaultIndex, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(rsr, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
-        canvasDraw.drawBitmap(bitmapDashTemp, left, top, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bitmapDashTemp, left, top, AppUtil.getPaintDefault())
     }
 
     override fun makeJsonObjectDataOfItem(): String {

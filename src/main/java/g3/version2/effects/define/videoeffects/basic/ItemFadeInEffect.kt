@@ -58,13 +58,13 @@ class ItemFadeInEffect(
 
         controllerVideoEffects.addItemEffect(itemFadeInEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            baseItemEffect = itemFadeInEffect,
-            onResizeChange = { startFrame, endFrame ->
+            itemFadeInEffect,
+            { startFrame, endFrame ->
                 itemFadeInEffect.itemEffectData.startIndexFrame = startFrame
                 itemFadeInEffect.itemEffectData.endIndexFrame = endFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemFadeInEffect)
             },
-            onDragSuccess = {
+            {
                 if (!itemFadeInEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemFadeInEffect)
                 }
@@ -87,7 +87,7 @@ class ItemFadeInEffect(
         tag = "ItemZoomLensEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_fade_in)
         easingInterpolator = EasingInterpolator(ease = Ease.EASE_IN_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             Log.d(
                 "itemEffectData.jsonObjectDataOfItem",
@@ -172,7 +172,7 @@ class ItemFadeInEffect(
                 endFrame = between.toInt() - (alpha / 5),
                 start = 255f,
                 end = 0f,
-                easingInterpolator = easingInterpolator
+                this.easingInterpolator = easingInterpolator
             )
 
         } else if (between.toInt() + 2 <= indexFrame && indexFrame <= between.toInt() + 4) {
@@ -180,7 +180,7 @@ class ItemFadeInEffect(
                 resource,
                 0f,
                 0f,
-                AppUtil.paintDefault
+                AppUtil.getPaintDefault()
             )
 
             val blur = Toolkit.blur(transparentBitmap, 10)
@@ -188,7 +188,7 @@ class ItemFadeInEffect(
                 blur,
                 0f,
                 0f,
-                AppUtil.paintDefault
+                AppUtil.getPaintDefault()
             )
         } else if ((between.toInt() + 4) <= indexFrame && indexFrame <= between.toInt() + 6) {
             // From +4 to +6, the blur radius eases from 0 to 10. Frame between+4 is taken by the
@@ -201,7 +201,7 @@ class ItemFadeInEffect(
                     endFrame = between.toInt() + 6,
                     start = 0f,
                     end = 10f,
-                    easingInterpolator = easingInterpolator
+                    this.easingInterpolator = easingInterpolator
                 ).toInt()
             )
 
@@ -209,7 +209,7 @@ class ItemFadeInEffect(
                 bitmapBlur,
                 0f,
                 0f,
-                AppUtil.paintDefault
+                AppUtil.getPaintDefault()
             )
         } else if ((between.toInt() + 14) <= indexFrame && indexFrame <= between.toInt() + 16) {
             // giữ lại
@@ -218,7 +218,7 @@ class ItemFadeInEffect(
                 bitmapBlur,
                 0f,
                 0f,
-                AppUtil.paintDefault
+                AppUtil.getPaintDefault()
             )
         }
         // Outside the first half, alphaCurrent keeps whatever value the previous onDraw call left
@@ -227,7 +227,7 @@ class ItemFadeInEffect(
         // The order matters here. The frame is drawn opaque first, then its copy is filled black
         // and drawn again at alphaCurrent, which lays a black veil over the frame. Filling black
         // before the first draw would lose the image.
-        canvasDraw.drawBitmap(currentBitmap, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(currentBitmap, 0f, 0f, AppUtil.getPaintDefault())
         canvasOverlay.drawColor(Color.BLACK)
         // vẽ bitmap lên canvas với alpha bằng độ trong suốt của bitmap
         canvasDraw.drawBitmap(currentBitmap, 0f, 0f, paint)
@@ -244,10 +244,10 @@ class ItemFadeInEffect(
             seekBarSpeed -> {
                 txtPercentSpeed?.text = "$progressParam"
                 basicFadeInEffectModel.mSpeed = AppUtil.percentageToValueInRange(
-                    currentPercent = progressParam,
-                    min = minSpeed,
-                    max = maxSpeed,
-                    isPercent = false
+                    progressParam,
+                    minSpeed,
+                    maxSpeed,
+                    false
                 )
             }
         }

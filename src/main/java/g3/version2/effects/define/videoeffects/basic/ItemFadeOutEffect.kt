@@ -85,7 +85,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        this.itemEffectData.draw = true
+        this.itemEffectData.isDraw = true
         if (this.itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             Log.d(
                 "itemEffectData.jsonObjectDataOfItem",
@@ -164,8 +164,8 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
                 // Offsets 0..2: the top half of the source is blurred at radius 10 and drawn over
                 // the top half.
-                subCanvas.drawBitmap(resource, 0f, 0f, AppUtil.paintDefault)
-                mainCanvas.drawBitmap(Toolkit.blur(subBitmap, 10)!!, 0f, 0f, AppUtil.paintDefault)
+                subCanvas.drawBitmap(resource, 0f, 0f, AppUtil.getPaintDefault())
+                mainCanvas.drawBitmap(Toolkit.blur(subBitmap, 10)!!, 0f, 0f, AppUtil.getPaintDefault())
             }
             in 2..(4) -> {
                 if (indexFrame > (((itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * .1f + itemEffectData.startIndexFrame).toInt() + 4) )
@@ -180,7 +180,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
                     mainCanvas.drawBitmap(
                         Toolkit.blur(mainBitmap, percentageProgress.toInt())!!, 0f, 0f,
-                        AppUtil.paintDefault
+                        AppUtil.getPaintDefault()
                     )
                 }
                 else
@@ -196,7 +196,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
                     mainCanvas.drawBitmap(
                         Toolkit.blur(mainBitmap, percentageProgress.toInt())!!, 0f, 0f,
-                        AppUtil.paintDefault
+                        AppUtil.getPaintDefault()
                     )
 
                 }
@@ -205,12 +205,12 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
             }
             in 14..(16) -> {
                 // Offsets 14..16 blur the whole frame at radius 10.
-                mainCanvas.drawBitmap(Toolkit.blur(mainBitmap, 10)!!, 0f, 0f,  AppUtil.paintDefault)
+                mainCanvas.drawBitmap(Toolkit.blur(mainBitmap, 10)!!, 0f, 0f,  AppUtil.getPaintDefault())
 
             }
             in 20..22 -> {
-                subCanvas.drawBitmap(mainBitmap, 0f, 0f, AppUtil.paintDefault)
-                mainCanvas.drawBitmap(Toolkit.blur(subBitmap, 10)!!, 0f, 0f, AppUtil.paintDefault)
+                subCanvas.drawBitmap(mainBitmap, 0f, 0f, AppUtil.getPaintDefault())
+                mainCanvas.drawBitmap(Toolkit.blur(subBitmap, 10)!!, 0f, 0f, AppUtil.getPaintDefault())
             }
 
 
@@ -238,7 +238,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         }
         // Alpha 0 leaves the frame visible; 255 covers it with black.
         paint.alpha = alphaCurrent.toInt()
-        canvasDraw.drawBitmap(mainBitmap, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(mainBitmap, 0f, 0f, AppUtil.getPaintDefault())
         // The copy is reused as a solid black layer once the frame has been drawn.
         mainCanvas.drawColor(Color.BLACK)
         canvasDraw.drawBitmap(mainBitmap, 0f, 0f, paint)

@@ -72,7 +72,7 @@ class ItemFisheye3Effect(
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved JSON, when present, replaces the default model.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             basicFisheye3Model =

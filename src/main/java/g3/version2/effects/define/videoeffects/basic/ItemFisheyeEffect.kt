@@ -54,7 +54,7 @@ class ItemFisheyeEffect(
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_fish_eyes)
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // Empty saved data keeps the defaults of BasicFisheyeEffectModel.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -93,18 +93,18 @@ class ItemFisheyeEffect(
         effect.init()
         // Only a newly added effect replaces the last one and becomes the preview key. An effect
         // reloaded from cache leaves both as they are.
-        if (!effect.itemEffectData.isReloadFromCache()) {
+        if (!effect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(itemEffect = effect)
+        controllerVideoEffects.addItemEffect(effect)
         managerCustomViewItemInTimeLine.addItemEffect(effect, { startIndexFrameVisible, endIndexFrameVisible ->
             effect.itemEffectData.startIndexFrame = startIndexFrameVisible
             effect.itemEffectData.endIndexFrame = endIndexFrameVisible
             controllerVideoEffects.updateIndexFrameForItem(effect)
         }) {
             // The preview plays only for newly added effects, never when restoring from cache.
-            if (!effect.itemEffectData.isReloadFromCache()) {
+            if (!effect.itemEffectData.isReloadFromCache) {
                 playPreview(effect)
             }
             onAddSuccess()

@@ -81,13 +81,13 @@ class ItemFlashLightEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(itemEffect,
-            setFrame = { startIndex, endIndex ->
-                itemEffect.itemEffectData.setStartIndexFrame(startIndex)
-                itemEffect.itemEffectData.setEndIndexFrame(endIndex)
+            { startIndex, endIndex ->
+                itemEffect.itemEffectData.startIndexFrame = startIndex
+                itemEffect.itemEffectData.endIndexFrame = endIndex
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }
         ) {
@@ -102,18 +102,18 @@ class ItemFlashLightEffect(
 
     override fun init() {
         tag = "ItemTheEndEffect"
-        itemEffectData.setTitle(mainEditorActivity.getString(R.string.basic_the_end))
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_the_end)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
 
 
-        itemEffectData.setDraw(true)
+        itemEffectData.isDraw = true
 
         // Saved JSON means a restored item; the stored model replaces the default one before the
         // sliders are set from it.
-        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
-            Log.d("itemEffectData.jsonObjectDataOfItem", itemEffectData.getJsonObjectDataOfItem())
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
+            Log.d("itemEffectData.jsonObjectDataOfItem", itemEffectData.jsonObjectDataOfItem)
             basicFlashLightModel = ManagerData.buildGson().fromJson(
-                itemEffectData.getJsonObjectDataOfItem(),
+                itemEffectData.jsonObjectDataOfItem,
                 BasicFlashLightModel::class.java
             )
         }
@@ -134,7 +134,7 @@ class ItemFlashLightEffect(
 
         seekBarIntensity?.setOnSeekBarChangeListener(this)
 
-        if (itemEffectData.getJsonObjectDataOfItem().isNotEmpty()) {
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             val newSpeed = AppUtil.valueToPercentageInRange(
                 basicFlashLightModel.mSpeed,
                 minSpeed,

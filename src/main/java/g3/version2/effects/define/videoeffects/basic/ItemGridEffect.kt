@@ -30,7 +30,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         itemEffectData.title=mainEditorActivity.getString(R.string.basic_grid)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw=true
+        itemEffectData.isDraw=true
         // Without saved JSON the default model stays in place.
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             val jsonObjectDataOfItem = itemEffectData.jsonObjectDataOfItem

@@ -127,7 +127,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                 basicEffect.itemEffectData.startIndexFrame = startIndex
                 basicEffect.itemEffectData.endIndexFrame = endIndex
                 controllerVideoEffects.updateIndexFrameForItem(basicEffect)
-            }, action2 = {
+            }, {
                 if (!basicEffect.itemEffectData.isReloadFromCache) {
                     playPreview(basicEffect)
                 }
@@ -140,7 +140,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_hazy)
 
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // Saved JSON replaces the default model. It is the same format that
         // makeJsonObjectDataOfItem writes.
@@ -237,25 +237,25 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                 percentCurrentSize,
                 minSize,
                 maxSize,
-                increase = false
+                false
             )
             basicHazyEffectModel.mVertical = AppUtil.percentageToValueInRange(
                 percentCurrentVertical,
                 minVertical,
                 maxVertical,
-                increase = false
+                false
             )
             basicHazyEffectModel.mHorizontal = AppUtil.percentageToValueInRange(
                 percentCurrentHorizontal,
                 minHorizontal,
                 maxHorizontal,
-                increase = false
+                false
             )
             basicHazyEffectModel.mblur = AppUtil.percentageToValueInRange(
                 percentCurrentBlur,
                 minBlur,
                 maxBlur,
-                increase = false
+                false
             )
 
             // Writes the default percentages into the sliders, which can trigger the same listener
@@ -321,10 +321,10 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // backdrop is drawn, so the circle lands on whatever canvasDraw already holds.
         if (basicHazyEffectModel.mblur != 0f) {
             val blurTemp = Toolkit.blur(resource, basicHazyEffectModel.mblur.toInt())
-            canvasDraw.drawBitmap(blurTemp, defaultIndex, defaultIndex, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(blurTemp, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
         // Drawn after the blurred frame so the sharp circle stays on top of it.
-        canvasDraw.drawBitmap(result, top, right, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(result, top, right, AppUtil.getPaintDefault())
     }
 
     override fun makeJsonObjectDataOfItem(): String {
@@ -340,7 +340,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                         progressParam,
                         minSize,
                         maxSize,
-                        increase = false
+                        false
                     )
             }
             seekBarVertical -> {
@@ -350,7 +350,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                         progressParam,
                         minVertical,
                         maxVertical,
-                        increase = false
+                        false
                     )
             }
             seekBarHorizontal -> {
@@ -360,7 +360,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                         progressParam,
                         minHorizontal,
                         maxHorizontal,
-                        increase = false
+                        false
                     )
             }
             seekBarBlur -> {
@@ -370,7 +370,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                         progressParam,
                         minBlur,
                         maxBlur,
-                        increase = false
+                        false
                     )
 
             }

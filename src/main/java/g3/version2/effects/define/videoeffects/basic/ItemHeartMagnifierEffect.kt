@@ -104,7 +104,7 @@ class ItemHeartMagnifierEffect(
         this.itemEffectData.title =
             mainEditorActivity.getString(R.string.basic_heart_magnifier)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Non-empty JSON means a saved item is being restored. Its stored values are turned back
         // into slider percentages, and the defaults are not used.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

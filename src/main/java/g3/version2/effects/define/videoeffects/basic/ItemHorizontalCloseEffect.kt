@@ -26,7 +26,7 @@ class ItemHorizontalCloseEffect(mainEditorActivity: MainEditorActivity, controll
         // Ease-out expo makes the bars move fast at first and settle slowly as they close.
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
 
-        itemEffectData.draw=true
+        itemEffectData.isDraw=true
         // Without saved JSON the default model and its colour stay in place.
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             val jsonObjectDataOfItem = itemEffectData.jsonObjectDataOfItem

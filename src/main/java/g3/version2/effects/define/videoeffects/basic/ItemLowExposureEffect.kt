@@ -127,7 +127,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
 
         // The unmodified frame must be drawn before the copy is blackened. Otherwise both passes
         // would draw black.
-        canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, AppUtil.getPaintDefault())
         // Fill the copy with black and lay it over the frame with the animated alpha
         imageEmptyCanvas.drawColor(Color.BLACK)
         canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, paint)

@@ -145,7 +145,7 @@ class ItemMagnifierEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // A non-empty JSON means the item is restored. The model is read here, before the ranges
         // exist, and converted back to percentages further down.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
@@ -347,9 +347,9 @@ class ItemMagnifierEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                 basicMagnifierEffectModel.mblur.toInt(),
                 null
             )
-            canvasDraw.drawBitmap(bitmap, defaultIndex, defaultIndex, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(bitmap, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
-        canvasDraw.drawBitmap(bmResCurrentArgb, currentLensLeft, currentLensTop, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bmResCurrentArgb, currentLensLeft, currentLensTop, AppUtil.getPaintDefault())
     }
 
     /**

@@ -51,7 +51,7 @@ class ItemMiniZoomEffect(
         tag = "ItemMiniZoomEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_mini_zoom)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved settings exist only for an item persisted before; they replace the default model
         // here and drive the seek bars further down.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

@@ -29,7 +29,7 @@ class ItemMirrorEffect(
         easingInterpolator = EasingInterpolator(
             Ease.QUAD_OUT
         )
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
     }
 

@@ -123,7 +123,7 @@ class ItemMotionBlurMagnifierEffect(
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT) // Decelerating
 
 
-        this.itemEffectData.draw = true
+        this.itemEffectData.isDraw = true
         // Saved JSON from makeJsonObjectDataOfItem restores the model before the sliders are set
         // from it.
         if (this.itemEffectData.jsonObjectDataOfItem.length > 0) {

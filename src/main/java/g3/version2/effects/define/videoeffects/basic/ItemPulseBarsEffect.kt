@@ -84,7 +84,7 @@ class ItemPulseBarsEffect(
         tag = "ItemMiniZoomEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_pulse)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // A non-empty JSON string means a saved item, so its model, including mSpeed, replaces the
         // default one.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {

@@ -63,7 +63,7 @@ class ItemRectangleEffect(
         tag = "ItemRectangleEffect"
         itemEffectData.title = (mainEditorActivity.getString(R.string.basic_rectangle))
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     private lateinit var easingInterpolator: EasingInterpolator

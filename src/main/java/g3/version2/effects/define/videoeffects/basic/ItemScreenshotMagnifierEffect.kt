@@ -128,7 +128,7 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_screen_shot_magnifier, null)
         findId()
         // Example: a 1920x1080 video gives sCanvas = 3000, so defaultIndexMax becomes 1500.
-        sCanvas = Video.getWidthHeightVideo().width + Video.getWidthHeightVideo().height
+        sCanvas = Video.widthHeightVideo.width + Video.widthHeightVideo.height
         // For any nonzero sCanvas this evaluates to 100, so the stroke seek bar's max below is 100
         // - 75 = 25.
         widthStroke = sCanvas / (sCanvas / 100f)
@@ -155,14 +155,14 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
 
         //range Vertical
         minVertical = defaultIndex
-        maxVertical = Video.getWidthHeightVideo().height.toFloat()
+        maxVertical = Video.widthHeightVideo.height.toFloat()
         defaultVerticalPercent = 50
         percentCurrentVertical = 50
         seekBarVertical?.setOnSeekBarChangeListener(this)
 
         //range Horizontal
         minHorizontal = defaultIndex
-        maxHorizontal = Video.getWidthHeightVideo().width.toFloat()
+        maxHorizontal = Video.widthHeightVideo.width.toFloat()
         defaultHorizontalPercent = 50
         percentCurrentHorizontal = 50
         seekBarHorizontal?.setOnSeekBarChangeListener(this)
@@ -298,9 +298,9 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
         if (basicScreenshotMagnifierEffectModel.mblur != 0f) {
             // Toolkit.blur only accepts radii from 1 to 25
             val blurBackground = Toolkit.blur(resource, basicScreenshotMagnifierEffectModel.mblur.toInt().coerceIn(1, 25), null)
-            canvasDraw.drawBitmap(blurBackground, defaultIndex, defaultIndex, AppUtil.paintDefault)
+            canvasDraw.drawBitmap(blurBackground, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
-        canvasDraw.drawBitmap(bm, xPos, yPos, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bm, xPos, yPos, AppUtil.getPaintDefault())
     }
 
     override fun makeJsonObjectDataOfItem(): String {

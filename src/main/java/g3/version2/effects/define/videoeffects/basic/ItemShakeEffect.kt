@@ -69,7 +69,7 @@ class ItemShakeEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
         // Only a freshly added item replaces the previous preview item and becomes the previewed
         // key; items reloaded from cache keep the existing state and do not autoplay.
-        if (!itemEffect.itemEffectData.isReloadFromCache()) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
@@ -84,7 +84,7 @@ class ItemShakeEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
             controllerVideoEffects.updateIndexFrameForItem(itemEffectPosSelect = itemEffect)
         }, onFinishAddView = {
 
-            if (!itemEffect.itemEffectData.isReloadFromCache()) {
+            if (!itemEffect.itemEffectData.isReloadFromCache) {
                 playPreview(itemEffect)
             }
             onAddSuccess()
@@ -97,7 +97,7 @@ class ItemShakeEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_shake)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // The model must be parsed before the seek bars are filled, because the restore branch
         // below reads it.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

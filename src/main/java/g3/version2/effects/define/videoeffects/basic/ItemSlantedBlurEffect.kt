@@ -109,7 +109,7 @@ class ItemSlantedBlurEffect(
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
 
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {

@@ -84,7 +84,7 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         tag = "ItemSoftEffect"
         itemEffectData.title = mainEditorActivity.getString(BasicR.string.basic_soft)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved settings replace the model before the view is built, so the restore branch below
         // reads the saved mSoft.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

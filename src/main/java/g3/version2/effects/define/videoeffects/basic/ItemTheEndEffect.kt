@@ -83,7 +83,7 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         tag = "ItemTheEndEffect"
         itemEffectData.title = mainEditorActivity.getString(BasicR.string.basic_the_end)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
 
@@ -139,7 +139,7 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         canvasTMP?.drawCircle(bitmapTMP!!.width / 2f, bitmapTMP!!.height / 2f, radius, paintCircle)
 
         // The cleared circle lets canvasDraw's existing content show through.
-        canvasDraw.drawBitmap(bitmapTMP!!, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bitmapTMP!!, 0f, 0f, AppUtil.getPaintDefault())
 
     }
 

@@ -92,7 +92,7 @@ class ItemToColorEffect constructor(
         paint: Paint
     ) {
         // This clears any filter or alpha left on the passed paint; the draw below uses
-        // AppUtil.paintDefault instead.
+        // AppUtil.getPaintDefault() instead.
         paint.reset()
         val value = BaseCalculatorAnimation.getValue(
             indexFrame,
@@ -109,6 +109,6 @@ class ItemToColorEffect constructor(
         gpuImage?.setFilter(filter)
         gpuImage?.requestRender()
 
-        canvasDraw.drawBitmap(gpuImage!!.bitmapWithFilterApplied, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(gpuImage!!.bitmapWithFilterApplied, 0f, 0f, AppUtil.getPaintDefault())
     }
 }

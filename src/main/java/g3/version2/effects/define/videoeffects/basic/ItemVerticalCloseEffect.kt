@@ -29,7 +29,7 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity, controller
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_vertical_close)
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the default model. makeJsonObjectDataOfItem writes the same model back
         // out.
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

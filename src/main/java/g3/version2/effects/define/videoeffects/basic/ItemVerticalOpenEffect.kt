@@ -28,7 +28,7 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
         tag = "ItemVerticalOpenEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_vertical_open)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the default model. makeJsonObjectDataOfItem writes the same model back
         // out.
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

@@ -67,7 +67,7 @@ class ItemVignetteEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         val title = mainEditorActivity.getString(R.string.basic_vignette)
         itemEffectData.title  = title
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw=true
+        itemEffectData.isDraw=true
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             Log.d("itemEffectData.jsonObjectDataOfItem",itemEffectData.jsonObjectDataOfItem.toString())
             basicVignetteEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, BasicVignetteEffectModel::class.java)

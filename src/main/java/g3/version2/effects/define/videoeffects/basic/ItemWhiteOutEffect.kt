@@ -58,7 +58,7 @@ class ItemWhiteOutEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         itemEffectData.title  = title
         // The exponential ease-out makes the grey climb quickly at the start of the first phase.
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw=true
+        itemEffectData.isDraw=true
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             basicWhiteOutEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, BasicWhiteOutEffectModel::class.java)
 

@@ -38,7 +38,7 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         tag = "ItemVerticalOpenEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_fish_eyes)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // An empty saved JSON string keeps the model's defaults. Otherwise the saved model
         // replaces them.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {

@@ -65,7 +65,7 @@ class ItemZoomInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         tag = "ItemZoomInEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_in)
         easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {

@@ -72,7 +72,7 @@ class ItemZoomSlowEffect(
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
         // Luôn để true
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // A non-empty saved JSON replaces the default model. Otherwise the defaults below are
         // turned into values.
         if (itemEffectData.jsonObjectDataOfItem!!.isNotEmpty()) {
@@ -345,7 +345,7 @@ class ItemZoomSlowEffect(
         itemZoom.init()
         // Only a newly added item takes the preview key and is previewed. An item reloaded from
         // cache skips both.
-        if (!itemZoom.itemEffectData.isReloadFromCache()) {
+        if (!itemZoom.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
                 ?.keyEffectPreview = itemZoom.itemEffectData.keyInHasMap
@@ -360,7 +360,7 @@ class ItemZoomSlowEffect(
             itemZoom.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemZoom)
         }, {
-            if (!itemZoom.itemEffectData.isReloadFromCache()) {
+            if (!itemZoom.itemEffectData.isReloadFromCache) {
                 playPreview(itemZoom)
             }
             onAddSuccess()

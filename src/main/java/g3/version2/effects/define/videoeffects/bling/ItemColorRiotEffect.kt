@@ -230,7 +230,7 @@ class ItemColorRiotEffect(
                             val tmpBit = itemPhoto.bitmapDrawCopy!!.copy(itemPhoto.bitmapDrawCopy!!.config, true)
                             val canvas = Canvas(tmpBit)
                             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
-                            canvas.drawBitmap(itemPhoto.bitmapDrawCopy!!, 0f, 0f, AppUtil.paintDefault)
+                            canvas.drawBitmap(itemPhoto.bitmapDrawCopy!!, 0f, 0f, AppUtil.getPaintDefault())
 
                             // The scale applied is the slider value plus defaultMinSize.
                             val sizeCurrent =

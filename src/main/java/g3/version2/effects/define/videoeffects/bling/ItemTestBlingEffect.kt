@@ -55,7 +55,7 @@ class ItemTestBlingEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         tag = "ItemTestBlingEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_sinking)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw=true
+        itemEffectData.isDraw=true
         // Empty JSON means no saved state, so the default model is kept.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             testBlingEffect = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, TestBlingEffectModel::class.java)

@@ -57,7 +57,7 @@ class ItemBAWComic1Effect(mainEditorActivity: MainEditorActivity, controllerEffe
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_baw_comic_1)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             comicBAWComic1EffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, ComicBAWComic1EffectModel::class.java)
         }

@@ -49,7 +49,7 @@ class ItemBAWComic2Effect(
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_baw_comic_2)
         easingInterpolator =
             EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // An empty JSON string keeps the model defaults; otherwise the saved state from
         // makeJsonObjectDataOfItem() is restored.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -204,7 +204,7 @@ class ItemBAWComic2Effect(
         // replaces the last item and becomes the preview key.
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
 
         }
         controllerVideoEffects.addItemEffect(itemEffect)

@@ -61,7 +61,7 @@ class ItemBAWSketchEffect(mainEditorActivity: MainEditorActivity, controllerEffe
     override fun init() {
         tag = "ItemBAWSketchEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_baw_sketch)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, ComicBAWSketchEffectModel::class.java)
         }

@@ -92,7 +92,7 @@ class ItemNeonEffect(
 
         easingInterpolator =
             EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         /*Load Json Object Data of Item if exists data*/
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

@@ -51,7 +51,7 @@ class ItemPixelArtEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // When the item is moved or resized on the timeline, the new frame range is written to its

@@ -92,7 +92,7 @@ class ItemRetroCartoonEffect(
         itemEffectData.title = mainEditorActivity.getString(R.string.comic_retro_cartoon)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the model's defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             comicBAWComic2EffectModel = ManagerData.buildGson()

@@ -77,7 +77,7 @@ class ItemTestComicEffect(
         tag = "ItemTestBlingEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_sinking)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the model's defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             testComicEffectModel = ManagerData.buildGson()

@@ -61,7 +61,7 @@ class ItemColdLabEffect(mainEditorActivity: MainEditorActivity, controllerEffect
     override fun init() {
         tag = "ItemColdLabEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.dark_cold_lab)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, DarkColdLabEffectModel::class.java)
         }

@@ -56,7 +56,7 @@ class ItemEtherealEffect(
         easingInterpolator = EasingInterpolator(
             Ease.LINEAR
         )
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved settings replace the model only when stored JSON exists; a new item keeps the
         // model defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -317,9 +317,9 @@ class ItemEtherealEffect(
         itemDarkEtherealEffect.init()
         // Only new items run removeItemEffectLast and become the preview key; items reloaded from
         // cache skip both.
-        if (!itemDarkEtherealEffect.itemEffectData.isReloadFromCache()) {
+        if (!itemDarkEtherealEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemDarkEtherealEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemDarkEtherealEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemDarkEtherealEffect)
@@ -335,7 +335,7 @@ class ItemEtherealEffect(
                 )
             },
             {
-                if (!itemDarkEtherealEffect.itemEffectData.isReloadFromCache()) playPreview(
+                if (!itemDarkEtherealEffect.itemEffectData.isReloadFromCache) playPreview(
                     itemDarkEtherealEffect
                 )
                 onAddSuccess()

@@ -70,7 +70,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(R.string.dark_sepia)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // The saved model replaces the defaults before the seek bars read it, so restored values
         // show in the controls.

@@ -63,7 +63,7 @@ class ItemTestDarkEffect(
                 controllerVideoEffects.updateIndexFrameForItem(item)
 
             },
-            onAddSuccess = {
+            {
                 if (!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }

@@ -67,7 +67,7 @@ class ItemToonCurveEffect(
                 controllerVideoEffects.updateIndexFrameForItem(item)
 
             },
-            onAddSuccess = {
+            {
                 if (!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }

@@ -48,7 +48,7 @@ class ItemGlitchBit16Filter(
         tag = "ItemGlitchBit16Filter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Bit16_Filter)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter =
             G3GPUImageBit16Filter(

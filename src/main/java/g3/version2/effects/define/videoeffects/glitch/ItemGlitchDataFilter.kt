@@ -43,7 +43,7 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
         }
         // The filter is sized to the video frame, and onDraw casts it back to
         // G3GPUImageDataFilter.
-        filter = G3GPUImageDataFilter(Video.getWidthHeightVideo().width, Video.getWidthHeightVideo().height)
+        filter = G3GPUImageDataFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
 
     }
 
@@ -74,7 +74,7 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
      * speeds unchanged.
      */
     private fun iniDefault(isFromDraw: Boolean) {
-        val heightView = Video.getWidthHeightVideo().height.toFloat()
+        val heightView = Video.widthHeightVideo.height.toFloat()
         if (heightView != oldHeightView) {
             oldHeightView = heightView
             if (glitchEffectModel == null) {

@@ -44,10 +44,10 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
         tag = "ItemGlitchFilterEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Filter_Effect)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_glitch_filter, null)
         gpuImage = GPUImage(mainEditorActivity)
-        filter = G3GPUImageGlitchFilter(Video.widthHeightVideo.getWidth(), Video.widthHeightVideo.getHeight())
+        filter = G3GPUImageGlitchFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
         // The saved model must be parsed before initDefault, which only creates a model when none
         // exists.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
@@ -94,8 +94,8 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
     }
 
     private fun initDefault(isFromDraw: Boolean = false) {
-        val halfWidth = Video.widthHeightVideo.getWidth() / 2
-        val halfHeight = Video.widthHeightVideo.getHeight() / 2
+        val halfWidth = Video.widthHeightVideo.width / 2
+        val halfHeight = Video.widthHeightVideo.height / 2
         // Only the width is compared, so a change in height alone does not trigger a rescale.
         if (halfWidth != oldHalfWidth) {
             oldHalfWidth = halfWidth
@@ -312,10 +312,10 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
         itemEffect.init()
         // Reloading from cache skips removing the last item and changing the preview key, so
         // restoring a project leaves existing items alone.
-        if (!itemEffect.itemEffectData.isReloadFromCache()) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             val managerEffects = mainEditorActivity.managerEffects
-            managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // The first callback keeps the item's frame range in sync with the timeline. The second
@@ -325,7 +325,7 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
             itemEffect.itemEffectData.endIndexFrame = endIndex
             controllerVideoEffects.updateIndexFrameForItem(itemEffect)
         }, {
-            if (!itemEffect.itemEffectData.isReloadFromCache()) {
+            if (!itemEffect.itemEffectData.isReloadFromCache) {
                 playPreview(itemEffect)
             }
             onAddSuccess()

@@ -47,7 +47,7 @@ class ItemGlitchHotlineFilter(mainEditorActivity: MainEditorActivity, controller
         )
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageHotlineFilter(
             Video.widthHeightVideo.width,

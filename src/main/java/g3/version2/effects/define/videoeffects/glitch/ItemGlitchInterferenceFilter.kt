@@ -47,7 +47,7 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         tag = "ItemGlitchInterferenceFilter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Interference_Filter)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageInterferenceFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_glitch_interference_filter, null)

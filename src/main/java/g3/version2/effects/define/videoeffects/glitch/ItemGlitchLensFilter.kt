@@ -41,7 +41,7 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
         tag = "ItemGlitchLensFilter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Lens_Filter)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageLensFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
         // A saved model is restored before initDefault, so initDefault keeps it instead of

@@ -70,7 +70,7 @@ class ItemGlitchRGEffect(mainEditorActivity: MainEditorActivity, controllerEffec
     override fun init() {
         tag = "ItemGlitchRGEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_rg_effect)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, GlitchRGEffectModel::class.java)
         }

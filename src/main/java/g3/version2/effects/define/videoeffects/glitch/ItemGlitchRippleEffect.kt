@@ -61,7 +61,7 @@ class ItemGlitchRippleEffect(mainEditorActivity: MainEditorActivity, controllerE
     override fun init() {
         tag = "ItemGlitchRippleEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_rectangle)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, GlitchCommonTouchEffectModel::class.java)
         }

@@ -63,21 +63,21 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
         itemEffect.init()
         // Only a fresh add replaces the last effect and becomes the preview key. A reload from
         // cache keeps the existing effects.
-        if (!itemEffect.itemEffectData.isReloadFromCache()) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect, { startIndexFrame, endIndexFrame ->
-                itemEffect.itemEffectData.setStartIndexFrame(startIndexFrame)
-                itemEffect.itemEffectData.setEndIndexFrame(endIndexFrame)
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
                 // Runs whenever the timeline item's range changes, so the controller sees the new
                 // start and end frames.
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }
         ) {
-            if (!itemEffect.itemEffectData.isReloadFromCache()) playPreview(itemEffect)
+            if (!itemEffect.itemEffectData.isReloadFromCache) playPreview(itemEffect)
             onAddSuccess()
         }
     }
@@ -87,7 +87,7 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             // Saved settings replace the default model. An empty JSON string keeps the defaults.
             partyAstralEffectModel = ManagerData.buildGson()!!.fromJson(itemEffectData.jsonObjectDataOfItem, PartyAstralEffectModel::class.java)

@@ -151,10 +151,10 @@ class ItemBlueLineBlurEffect(
         // the rect is empty and nothing is copied.
         val src = Rect(0, 0, canvasDraw.width, y_tmp.toInt())
         val dst = Rect(0, 0, canvasDraw.width, y_tmp.toInt())
-        canvasTmp?.drawBitmap(bitmap, src, dst, AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(bitmap, src, dst, AppUtil.getPaintDefault())
         // This is drawn after the line, so the strip covers whatever part of the line lies above
         // y_tmp. Below the strip, bitmapTmp is transparent.
-        canvasDraw.drawBitmap(bitmapTmp!!, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bitmapTmp!!, 0f, 0f, AppUtil.getPaintDefault())
 
     }
 

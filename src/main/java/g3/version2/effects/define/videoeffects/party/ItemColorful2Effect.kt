@@ -55,7 +55,7 @@ class ItemColorful2Effect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)
@@ -82,7 +82,7 @@ class ItemColorful2Effect(
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(R.string.party_colorful_2)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // Saved settings are restored only when present; otherwise the model keeps its defaults.
         // This must run before the bars are filled from the model below.

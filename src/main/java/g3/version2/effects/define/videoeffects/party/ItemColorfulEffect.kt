@@ -39,7 +39,7 @@ class ItemColorfulEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)
@@ -67,7 +67,7 @@ class ItemColorfulEffect(
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.party_colorful)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun onDraw(

@@ -59,7 +59,7 @@ class ItemDiscoEffect constructor(mainEditorActivity: MainEditorActivity, contro
         itemEffectData.title = mainEditorActivity.getString(R.string.party_disco)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // An empty string keeps the default model values.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             partyDiscoEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, PartyDiscoEffectModel::class.java)

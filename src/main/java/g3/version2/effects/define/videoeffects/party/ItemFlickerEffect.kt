@@ -69,7 +69,7 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         itemEffectData.title = mainEditorActivity.getString(R.string.party_flicker)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the model defaults, so a new item starts at its default speed.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             partyFlickerEffectModel = ManagerData.buildGson()

@@ -97,7 +97,7 @@ class ItemRipplesEffect(
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(R.string.party_ripples)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // An empty JSON string keeps the model's defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty())

@@ -170,7 +170,7 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.party_shake_1)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // The saved model must be loaded before the seekbars are filled, so they show the stored
         // values.

@@ -79,7 +79,7 @@ class ItemStrobeEffect(
         val title = mainEditorActivity.getString(R.string.party_strobe)
         itemEffectData.title = title
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty data means a new item, so the model keeps its defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             partyStrobeEffectModel = ManagerData.buildGson().fromJson(

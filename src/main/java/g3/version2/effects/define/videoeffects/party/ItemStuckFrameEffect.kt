@@ -43,7 +43,7 @@ class ItemStuckFrameEffect(
             mainEditorActivity.getString(R.string.party_stuck_frame)
         easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         //data json
         val data = itemEffectData.jsonObjectDataOfItem

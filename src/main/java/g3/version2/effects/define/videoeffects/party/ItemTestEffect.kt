@@ -73,7 +73,7 @@ class ItemTestEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         itemEffectData.title = mainEditorActivity.getString(lib.mystyle.R.string.app_name)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // With empty JSON the default model is kept.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem

@@ -64,7 +64,7 @@ class ItemThrobEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
     override fun init() {
         tag = "ItemThrobEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.party_throb)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, PartyThrobEffectModel::class.java)
         }

@@ -74,7 +74,7 @@ class ItemWhiteFlashEffect(mainEditorActivity: MainEditorActivity, controllerEff
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.party_white_flash)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem
             partyWhiteFlashEffectModel = ManagerData.buildGson()

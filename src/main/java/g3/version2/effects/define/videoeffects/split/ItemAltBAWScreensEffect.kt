@@ -38,7 +38,7 @@ class ItemAltBAWScreensEffect(
         itemEffectData.title = mainEditorActivity.getString(R.string.split_alt_baw_screen)
 
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun newItem(
@@ -136,7 +136,7 @@ class ItemAltBAWScreensEffect(
             canvasTmp?.restore()
 
             canvasDraw.drawBitmap(
-                bitmapTmp!!, 0f, 0f, AppUtil.paintDefault
+                bitmapTmp!!, 0f, 0f, AppUtil.getPaintDefault()
             )
 
 

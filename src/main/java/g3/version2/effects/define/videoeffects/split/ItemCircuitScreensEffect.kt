@@ -59,7 +59,7 @@ class ItemCircuitScreensEffect(mainEditorActivity: MainEditorActivity, controlle
     override fun init() {
         tag = "ItemCircuitScreensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.split_circuit_screen)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             model = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, SplitCircuitEffectModel::class.java)
         }

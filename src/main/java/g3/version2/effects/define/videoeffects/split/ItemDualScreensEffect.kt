@@ -33,7 +33,7 @@ class ItemDualScreensEffect(
         tag = "ItemDualScreensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.split_dual_screen)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun newItem(mainEditorActivity: MainEditorActivity,
@@ -89,12 +89,12 @@ class ItemDualScreensEffect(
         // height of 1080 it reads rows 270..810 and writes them into rows 0..540.
         val rectTmpTop = Rect(0, canvasDraw.height / 4, canvasDraw.width, canvasDraw.height / 4 + canvasDraw.height / 2)
         val rectCanvasTop = Rect(0, 0, canvasDraw.width, canvasDraw.height / 2)
-        canvasTmp?.drawBitmap(resource,rectTmpTop, rectCanvasTop,AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource,rectTmpTop, rectCanvasTop,AppUtil.getPaintDefault())
         // This is the same middle band as the top half, so both halves show identical content.
         val rectTmpBottom = Rect(0, canvasDraw.height / 4, canvasDraw.width, canvasDraw.height / 4 + canvasDraw.height / 2)
         val rectCanvasBottom = Rect(0, canvasDraw.height / 2, canvasDraw.width, canvasDraw.height)
-        canvasTmp?.drawBitmap(resource, rectTmpBottom, rectCanvasBottom,AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource, rectTmpBottom, rectCanvasBottom,AppUtil.getPaintDefault())
         // Both halves are composed off-screen first and copied in one draw.
-        canvasDraw.drawBitmap(this.bitmapTmp!!, 0f, 0f,AppUtil.paintDefault)
+        canvasDraw.drawBitmap(this.bitmapTmp!!, 0f, 0f,AppUtil.getPaintDefault())
     }
 }

@@ -34,7 +34,7 @@ class ItemFourScreensEffect(
         tag = "ItemThreeScreensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.split_four_screen)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun newItem(mainEditorActivity: MainEditorActivity,
@@ -92,18 +92,18 @@ class ItemFourScreensEffect(
         // width of 1080 a copy spans 550.8 px, so neighbours overlap by about 11 px and no seam
         // shows. The source is assumed to match the canvas size.
         matrix.postScale(0.51f, 0.51f, 0f, 0f)
-        canvasTmp?.drawBitmap(resource, matrix, AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource, matrix, AppUtil.getPaintDefault())
         matrix.setTranslate(canvasDraw.width / 2f, 0f)
         // Translating and then scaling about the quadrant corner maps x to 0.51x + w/2, which
         // anchors the copy at that corner. The right-edge overflow is clipped by the bitmap.
         matrix.postScale(0.51f, 0.51f, canvasDraw.width / 2f, 0f)
-        canvasTmp?.drawBitmap(resource, matrix, AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource, matrix, AppUtil.getPaintDefault())
         matrix.setTranslate(0f, canvasDraw.height / 2f)
         matrix.postScale(0.51f, 0.51f, 0f, canvasDraw.height / 2f)
-        canvasTmp?.drawBitmap(resource, matrix, AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource, matrix, AppUtil.getPaintDefault())
         matrix.setTranslate(canvasDraw.width / 2f, canvasDraw.height / 2f)
         matrix.postScale(0.51f, 0.51f, canvasDraw.width / 2f, canvasDraw.height / 2f)
-        canvasTmp?.drawBitmap(resource, matrix, AppUtil.paintDefault)
-        canvasDraw.drawBitmap(this.bitmapTmp!!, 0f, 0f, AppUtil.paintDefault)
+        canvasTmp?.drawBitmap(resource, matrix, AppUtil.getPaintDefault())
+        canvasDraw.drawBitmap(this.bitmapTmp!!, 0f, 0f, AppUtil.getPaintDefault())
     }
 }

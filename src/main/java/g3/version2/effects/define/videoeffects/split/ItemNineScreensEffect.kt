@@ -49,7 +49,7 @@ class ItemNineScreensEffect(mainEditorActivity: MainEditorActivity, controllerEf
     override fun init() {
         tag = "ItemNineScreensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.split_nine_screen)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {

@@ -49,7 +49,7 @@ class ItemSixScreensEffect(mainEditorActivity: MainEditorActivity, controllerEff
     override fun init() {
         tag = "ItemSixScreensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.split_six_screen)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {

@@ -76,7 +76,7 @@ class ItemThreeScreensEffect(mainEditorActivity: MainEditorActivity, controllerE
             canvasTmp = Canvas(bitmapTmp!!)
         }
         paint.reset()
-        val defaultPaint = AppUtil.paintDefault
+        val defaultPaint = AppUtil.getPaintDefault()
         canvasTmp?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         // The full frame is drawn first and the middle third is kept from it. The two copies below
         // only overwrite the top and bottom thirds.

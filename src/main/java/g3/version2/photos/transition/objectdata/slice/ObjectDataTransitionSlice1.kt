@@ -44,7 +44,7 @@ class ObjectDataTransitionSlice1 : BaseObjectDataTransition() {
         isBitmapDrawChange: Boolean
     ) {
         val paint = Paint()
-        val paintBitmap = AppUtil.paintDefault
+        val paintBitmap = AppUtil.getPaintDefault()
         // canvasTransition, bitmapFirst and bitmapSecond must be non-null. Width must be at least
         // 2, or the half bitmaps get zero width and createBitmap throws.
         val width = canvasTransition!!.width

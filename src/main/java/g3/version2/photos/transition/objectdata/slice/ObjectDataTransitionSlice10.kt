@@ -29,7 +29,7 @@ class ObjectDataTransitionSlice10 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
-        val paintBitmap = AppUtil.paintDefault
+        val paintBitmap = AppUtil.getPaintDefault()
         val widthCanvas = canvasTransition!!.width
         val heightCanvas = canvasTransition.height
 

@@ -35,7 +35,7 @@ class ObjectDataTransitionSlice11: BaseObjectDataTransition() {
      * narrower than 3 px gives a zero-width strip, and createBitmap throws.
      */
     override fun init(itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?, canvasTransition: Canvas?, isBitmapDrawChange: Boolean) {
-        val paint = AppUtil.paintDefault
+        val paint = AppUtil.getPaintDefault()
         val canvasInput = canvasTransition!!
 
         //init bitmap

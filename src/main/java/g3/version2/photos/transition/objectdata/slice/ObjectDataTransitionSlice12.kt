@@ -27,7 +27,7 @@ class ObjectDataTransitionSlice12: BaseObjectDataTransition() {
     var bitmapTmp3: Bitmap? = null
 
     override fun init(itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?, canvasTransition: Canvas?, isBitmapDrawChange: Boolean) {
-        val paint = AppUtil.paintDefault
+        val paint = AppUtil.getPaintDefault()
         // Throws if canvasTransition is null; the screen size sets every buffer size below.
         val widthScreen = canvasTransition!!.width
         val heightScreen = canvasTransition.height

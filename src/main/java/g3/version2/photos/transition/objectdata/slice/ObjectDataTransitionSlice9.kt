@@ -29,7 +29,7 @@ class ObjectDataTransitionSlice9 : BaseObjectDataTransition() {
         isBitmapDrawChange: Boolean
     ) {
 
-        val paintDefault = AppUtil.paintDefault
+        val paintDefault = AppUtil.getPaintDefault()
 
         val wCanvas = canvasTransition!!.width
         val hcanvas = canvasTransition.height

@@ -18,7 +18,7 @@ class Slice7 : BaseObjectDataTransition() {
     var bitmapSecondNew: Bitmap? = null
     private var paintSrc: Paint? = null
     private var paintXor: Paint? = null
-    var paintDefault = AppUtil.paintDefault
+    var paintDefault = AppUtil.getPaintDefault()
     var radiusFull = 0.0
 
     override fun init(

@@ -29,12 +29,12 @@ class ObjectDataTransitionBlinds : BaseObjectDataTransition() {
         isBitmapDrawChange: Boolean
     ) {
         // Chuẩn bị các dữ liệu cần thiết
-        itemPhoto = itemPhoto
-        typeTransition = typeTransition
-        bitmapFirst = bitmapFirst
-        bitmapSecond = bitmapSecond
-        canvasTransition = canvasTransition
-        setBitmapDrawChange(isBitmapDrawChange)
+        this.itemPhoto = itemPhoto
+        this.typeTransition = typeTransition
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
+        this.isBitmapDrawChange = isBitmapDrawChange
 
         // Khởi tạo các đối tượng cho hiệu ứng
         bitmapTmp = Bitmap.createBitmap(

@@ -50,12 +50,12 @@ class ObjectDataTransitionCube : BaseObjectDataTransition() {
         // Used only for the timing log at the end of init.
         val startTime = System.currentTimeMillis()
         // Chuẩn bị các dữ liệu cần thiết
-        itemPhoto = itemPhoto
-        typeTransition = typeTransition
-        bitmapFirst = bitmapFirst
-        bitmapSecond = bitmapSecond
-        canvasTransition = canvasTransition
-        setBitmapDrawChange(isBitmapDrawChange)
+        this.itemPhoto = itemPhoto
+        this.typeTransition = typeTransition
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
+        this.isBitmapDrawChange = isBitmapDrawChange
 
         // Khởi tạo các đối tượng cho hiệu ứng
         bitmapTmp = Bitmap.createBitmap(

@@ -1,0 +1,45 @@
+package g3.videoeditor.myenum
+
+/**
+ * How a photo enters: moves, zooms, swings, spins and fades; NONE is no entry. The order is the order of the transform list, whose position picks the constant.
+ */
+enum class TypeTransformIn {
+    NONE,
+    MOVE_LEFT_TO_RIGHT,
+    MOVE_RIGHT_TO_LEFT,
+    MOVE_TOP_TO_BOTTOM,
+    MOVE_BOTTOM_TO_TOP,
+    MOVE_LEFT_TOP_TO_RIGHT_BOTTOM,
+    MOVE_RIGHT_TOP_LEFT_BOTTOM,
+    MOVE_LEFT_BOTTOM_TO_RIGHT_TOP,
+    MOVE_RIGHT_BOTTOM_TO_LEFT_TOP,
+    MINI_ZOOM_IN,
+    ZOOM_IN,
+    ZOOM_OUT,
+    ZOOM_IN_VERTICAL,
+    ZOOM_IN_HORIZONTAL,
+    ZOOM_OUT_VERTICAL,
+    ZOOM_OUT_HORIZONTAL,
+    ROTATE_IN,
+    ROTATE_OUT,
+    MIX__MOVE_LEFT_TO_RIGHT__ZOOM_IN,
+    MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT,
+    SHAKE_DOWN,
+    FADE_IN,
+    SPIN_LEFT,
+    SPIN_RIGHT,
+    SLIDE_UP,
+    SLIDE_DOWN,
+    SPIN_UP_1,
+    SPIN_UP_2,
+    WIPER,
+    SWING_BOTTOM,
+    PUZZLE,
+    SWING_TOP,
+    SWING_LEFT,
+    SWING_RIGHT,
+    SWING_TOP_LEFT,
+    SWING_TOP_RIGHT,
+    SWING_BOTTOM_LEFT,
+    SWING_BOTTOM_RIGHT
+}
