@@ -667,30 +667,29 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
     }
 
     val isShowView: Boolean?
-        get() = popupEffectAdd?.isShow
+        get() = popupEffectAdd?.isShow()
     /**
      * Back is offered to the add, adjust and delete popups in turn, then to the panel itself. It
      * returns true only if none of them took it. When the add popup takes it and the timeline is
      * empty, the panel closes too.
      */
-    val isBackContinue: Boolean
-        get() {
-            if (!popupEffectAdd!!.isBackContinue) {
-                if (managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
-                    hide()
-                }
-                return false
-            }
-            if (!popupEffectAdjust!!.isBackContinue) {
-                return false
-            }
-            if (!popupEffectDelete!!.isBackContinue) {
-                return false
-            }
-            if (isShow) {
+    fun isBackContinue(): Boolean {
+        if (!popupEffectAdd!!.isBackContinue()) {
+            if (managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
                 hide()
-                return false
             }
-            return true
+            return false
         }
+        if (!popupEffectAdjust!!.isBackContinue()) {
+            return false
+        }
+        if (!popupEffectDelete!!.isBackContinue()) {
+            return false
+        }
+        if (isShow) {
+            hide()
+            return false
+        }
+        return true
+    }
 }

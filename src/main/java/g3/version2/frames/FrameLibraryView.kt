@@ -1,5 +1,7 @@
 package g3.version2.frames
 
+import g3.videoeditor.customView.CustomViewMain
+import android.graphics.Bitmap
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
@@ -240,6 +242,13 @@ class FrameLibraryView : FrameLayout, OnCustomClickListener {
 
     var onApply: () -> Unit = {}
     var onClose: () -> Unit = {}
+
+    /** Shows the picked frame over the preview until it is applied or the library closes. */
+    fun setBitmapPreview(bitmap: Bitmap?) {
+        val mainEditorActivity = context as MainEditorActivity
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).setBitmapPreviewFrame(bitmap)
+        mainEditorActivity.refreshDraw()
+    }
     /**
      * Item ids come from each fragment's hashCode, and containsItem checks the same ids, so
      * FragmentStateAdapter can match saved state to the prebuilt fragments. The lifecycle comes

@@ -21,7 +21,7 @@ class ItemFrameSelectListener(private val frames: ManagerFrames, private val ite
             callBack.invoke()
 
             itemFrameInTimeLine.onItemIsSelected.invoke(keyInHasMap)
-            frames.mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected = itemFrameInTimeLine.idSticker
+            frames.mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setIndexStickerSelected(itemFrameInTimeLine.idSticker)
             // Scrolls to one past the start index; a start of 10 scrolls to 11.
             frames.mainEditorActivity.customTimelineVideo?.autoScrollToIndexFrame(itemFrameInTimeLine.itemViewData.startIndexFrame + 1)
             frames.mainEditorActivity.refreshDraw()

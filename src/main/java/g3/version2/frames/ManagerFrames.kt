@@ -288,7 +288,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).setBitmapPreviewFrame(null)
             mainEditorActivity.refreshDraw()
             // Closing the library with no frame left on the timeline also closes the frames tool.
-            if(managerCustomViewItemInTimeLine?.countTotalItemInList == 0){
+            if(managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0){
                 hide()
             }
         }
@@ -612,7 +612,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 }
             }
         }
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected = -1
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setIndexStickerSelected(-1)
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
     }
 
@@ -629,8 +629,8 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         }
         itemStickerSelected = managerCustomViewItemInTimeLine?.getItemSticker(idHasMap)
         if (itemStickerSelected != null) {
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected =
-                itemStickerSelected!!.idSticker
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setIndexStickerSelected(
+                itemStickerSelected!!.idSticker)
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
         }
     }
@@ -679,7 +679,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
 
     private fun duplicate() {
         if (itemStickerSelected != null) {
-            val itemSticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.itemStickerCurrent
+            val itemSticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.getItemStickerCurrent()
             if (itemSticker != null) {
                 if(itemSticker.listPhoto.size > 0){
                     // Duplicates the current item with cloned data and its first photo. For
@@ -1202,7 +1202,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             itemSticker.translateToPx(0f)
 
             // Cập nhập lại thông tin
-            val itemStickerCurrent = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.itemStickerCurrent
+            val itemStickerCurrent = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.getItemStickerCurrent()
             if (itemStickerCurrent != null) {
                 itemStickerCurrent.itemStickerData.startIndexFrame =
                     itemSticker.itemViewData.startIndexFrame
@@ -1224,15 +1224,15 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
      * library, then the open tool. Returning true lets the caller handle Back.
      */
     fun isBackContinue() : Boolean{
-        if(!popupFrameAdjust!!.isBackContinue){
+        if(!popupFrameAdjust!!.isBackContinue()){
             return false
         }
 
-        val isBackContinue = mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView)!!.isBackContinue
+        val isBackContinue = mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView)!!.isBackContinue()
 
         if(!isBackContinue){
             // When the library consumed Back and no frame items remain, the tool is closed too.
-            if(managerCustomViewItemInTimeLine?.countTotalItemInList==0){
+            if(managerCustomViewItemInTimeLine?.getCountTotalItemInList()==0){
                 hide()
             }
             return false

@@ -8,7 +8,7 @@ class ShowDoneCallBack(private val onDone: () -> Unit, private val frames: Manag
         onDone.invoke()
         // Opens the frame library only when the manager exists and holds zero items; a null
         // manager skips it.
-        if (frames.managerCustomViewItemInTimeLine?.countTotalItemInList == 0) {
+        if (frames.managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
             frames.mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).show(true, frames.mCurrentCate)
         }
     }

@@ -454,7 +454,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     private fun createTextSticker(text: String, onDone: () -> Unit = ManagerTextCreateTextSticker1) {
         // A new sticker is placed at the current playhead frame.
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, onDone = { itemTextSticker: ItemSticker ->
-            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, onDone = ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
+            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
         })
 
     }

@@ -306,7 +306,7 @@ class EditorTransition(
             transitionDataAdapter = TransitionDataAdapter(
                 listDataTransition!!,
                 mainEditorActivity, widthHeightItemOverlay,
-                onItemClick = { positionTransitionInAdapter, itemDataTransition ->
+                { positionTransitionInAdapter, itemDataTransition ->
                     positionCurrent = positionTransitionInAdapter
                     if (positionTransitionInAdapter == 0) {
                         setNoneTransition()
@@ -314,7 +314,7 @@ class EditorTransition(
                         setTransitionWhenItemClick(positionTransitionInAdapter, itemDataTransition)
                     }
 
-                }, onBtnRevertViewCreated = { viewProgress = it })
+                }, { viewProgress = it })
 
             val size = listDataTransition!!.size
             transitionDataAdapter?.onIndexCateChange = { item: ItemDataTransition ->
@@ -526,7 +526,7 @@ class EditorTransition(
                 progress
             ControllerPhotos.initDataTransition(
                 mainEditorActivity,
-                itemPhotoCurrent!!, isCreateBitmap = true, isCreatePlayer = true
+                itemPhotoCurrent!!, true, true
             )
 
             val itemPhotoCurrentAfter = itemPhotoCurrent!!
@@ -722,11 +722,11 @@ class EditorTransition(
                 (mainEditorActivity as Activity).runOnUiThread {
                     if (isInternet) {
                         TextOnDownloadFile.downloadFileFromServer(
-                            linkDownloadFull = linkDownload,
-                            pathFile = pathFolderDownload,
-                            nameFile = itemDataTransitionDownload.indexItem.toString(),
+                            linkDownload,
+                            pathFolderDownload,
+                            itemDataTransitionDownload.indexItem.toString(),
                             ".zip",
-                            success = { pathDownload: String ->
+                            { pathDownload: String ->
                                 ExtractFile {
                                     onSuccess(
                                         (pathFileUnZip + "/" + itemDataTransitionDownload.indexItem),
@@ -737,10 +737,10 @@ class EditorTransition(
                                     pathFileUnZip
                                 )
                             },
-                            progress = { pro: Int ->
+                            { pro: Int ->
                                 viewProgress?.setProgress(pro)
                             },
-                            faild = {
+                            {
                                 Toast.makeText(
                                     mainEditorActivity,
                                     mainEditorActivity.resources.getString(R.string.mg_to_text_load_data_error),

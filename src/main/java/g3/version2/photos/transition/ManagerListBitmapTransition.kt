@@ -58,7 +58,7 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
                 checkoutFolder.mkdirs()
                 ExtractFile{
                     Log.d(tag,"Unzip done")
-                }.unzip(zipFile = pathFileZipTransition, pathFolder =pathFolder )
+                }.unzip(pathFileZipTransition, pathFolder )
             }
 
             // E.g. zip path "t/fade.zip" gives "<template>/<md5>/" plus AppUtil.getNameOfFile's

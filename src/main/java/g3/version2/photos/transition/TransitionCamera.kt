@@ -250,7 +250,7 @@ object TransitionCamera : BaseTransition() {
                     // The x of path2 is the blur radius and grows from 1 to 25 over the whole
                     // transition. path is the alpha curve.
                     val pointBlurUp = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
                         path2
@@ -1247,11 +1247,11 @@ object TransitionCamera : BaseTransition() {
                     // Runs over the whole transition, not half of it. With width 1080 this x moves
                     // from -540 to 1440, ending fully right of the canvas.
                     val valueShow2FirstX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -canvasTransition!!.width / 2f,
-                        endValue = widthCanvas * 4 / 3f,
+                        -canvasTransition!!.width / 2f,
+                        widthCanvas * 4 / 3f,
                         this.interpolator = interpolator
 
                     )
@@ -1259,39 +1259,39 @@ object TransitionCamera : BaseTransition() {
                     // bitmapCircle2F.width / 2 is integer division, so an odd width such as 301
                     // gives 150, not 150.5. The start value centres circle 4 horizontally.
                     val valueShow1MSecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = widthCanvas / 2f - (bitmapCircle4F.width / 2f),
-                        endValue = widthCanvas + (bitmapCircle2F.width / 2),
+                        widthCanvas / 2f - (bitmapCircle4F.width / 2f),
+                        widthCanvas + (bitmapCircle2F.width / 2),
                         this.interpolator = interpolator
                     )
 
 
                     val valueShow2SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = widthCanvas / 2f - (bitmapCircle3F.width / 2f),
-                        endValue = widthCanvas + (bitmapCircle2F.width / 2),
+                        widthCanvas / 2f - (bitmapCircle3F.width / 2f),
+                        widthCanvas + (bitmapCircle2F.width / 2),
                         this.interpolator = interpolator
                     )
 
                     val valueShow3SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = widthCanvas / 2f - (bitmapCircle2F.width / 2f),
-                        endValue = widthCanvas + (bitmapCircle2F.width / 2),
+                        widthCanvas / 2f - (bitmapCircle2F.width / 2f),
+                        widthCanvas + (bitmapCircle2F.width / 2),
                         this.interpolator = interpolator
                     )
 
                     val valueShow4SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = widthCanvas / 2f - (bitmapCircle1F.width / 2f),
-                        endValue = widthCanvas + (bitmapCircle2F.width / 2),
+                        widthCanvas / 2f - (bitmapCircle1F.width / 2f),
+                        widthCanvas + (bitmapCircle2F.width / 2),
                         this.interpolator = interpolator
                     )
 
@@ -1299,52 +1299,52 @@ object TransitionCamera : BaseTransition() {
                     val interpolatorOut = EasingInterpolator(Ease.QUAD_OUT)
                     // value x
                     val valueHideFirstX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -widthCanvas * 4 / 3f,
-                        endValue = 0f,
-                        interpolator = interpolatorOut
+                        -widthCanvas * 4 / 3f,
+                        0f,
+                        interpolatorOut
 
                     )
 
                     // Ends with circle 4 centred horizontally, the spot its F counterpart starts
                     // from.
                     val valueHide1MSecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 4,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -widthCanvas * 4 / 3f,
-                        endValue = widthCanvas / 2f - (bitmapCircle4F.width / 2f),
-                        interpolator = interpolatorOut
+                        -widthCanvas * 4 / 3f,
+                        widthCanvas / 2f - (bitmapCircle4F.width / 2f),
+                        interpolatorOut
                     )
 
 
                     val valueHide2SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -widthCanvas * 4 / 3f,
-                        endValue = widthCanvas / 2f - (bitmapCircle3F.width / 2f),
-                        interpolator = interpolatorOut
+                        -widthCanvas * 4 / 3f,
+                        widthCanvas / 2f - (bitmapCircle3F.width / 2f),
+                        interpolatorOut
                     )
 
                     val valueHide3SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -widthCanvas * 4 / 3f,
-                        endValue = widthCanvas / 2f - (bitmapCircle2F.width / 2f),
-                        interpolator = interpolatorOut
+                        -widthCanvas * 4 / 3f,
+                        widthCanvas / 2f - (bitmapCircle2F.width / 2f),
+                        interpolatorOut
                     )
 
                     val valueHide4SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
+                        indexFrame,
                         indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 5,
                         indexFrameEndTransition = indexFrameEndTransition,
-                        startValue = -widthCanvas * 4 / 3,
-                        endValue = widthCanvas / 2f - (bitmapCircle1F.width / 2f),
-                        interpolator = interpolatorOut
+                        -widthCanvas * 4 / 3,
+                        widthCanvas / 2f - (bitmapCircle1F.width / 2f),
+                        interpolatorOut
                     )
 
                     // draw

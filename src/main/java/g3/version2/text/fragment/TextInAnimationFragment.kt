@@ -235,7 +235,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
         animationTextAdapter = AnimationTextAdapter(listData,
             WidthHeight(
                 sizeItem, (sizeItem / 0.7692308f).toInt()
-            ), actionSelect = { position, item ->
+            ), { position, item ->
                 mainEditorActivity.pausePreview()
                 mainEditorActivity.findViewById<CustomViewMain?>(R.id.customViewMain)
                     ?.controllerTextSticker?.itemStickerCurrent?.let {

@@ -97,8 +97,8 @@ class JumpRotateTransformCombo {
             indexFrame,
             startIntervals15,
             endIntervals15,
-            path = pathMoveX,
-            interpolator = EasingInterpolator(Ease.QUAD_IN)
+            pathMoveX,
+            EasingInterpolator(Ease.QUAD_IN)
         )
 
         // Rotation uses 30-frame windows, twice the jump period.
@@ -109,13 +109,13 @@ class JumpRotateTransformCombo {
         val pathRotate = Path()
         pathRotate.apply {
             moveTo(
-                x = -2f, //값이 -2에서 2로 바뀌면, (-2f, -2f)에서 (2f, 2f) 까지 경로가 만들어진다.
+                -2f, //값이 -2에서 2로 바뀌면, (-2f, -2f)에서 (2f, 2f) 까지 경로가 만들어진다.
                 y = -2f
             )
 
             lineTo(
-                x = 2f,
-                y = 2f
+                2f,
+                2f
             )
             close()
         }
@@ -124,8 +124,8 @@ class JumpRotateTransformCombo {
             indexFrame,
             startIntervals30,
             endIntervals30,
-            path = pathRotate,
-            interpolator = EasingInterpolator(Ease.LINEAR)
+            pathRotate,
+            EasingInterpolator(Ease.LINEAR)
         )
 
         // Every point on the diagonal path has y equal to x, so x alone gives the angle in

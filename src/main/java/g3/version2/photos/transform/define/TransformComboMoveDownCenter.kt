@@ -119,7 +119,7 @@ object TransformComboMoveDownCenter : BaseTransform() {
                             endFrame,
                             0f,
                             (canvas.height*scaleImage -canvas.height)/3,
-                            interpolator = easingInterpolator
+                            easingInterpolator
                         )
 
                         matrix.postTranslate(

@@ -114,7 +114,7 @@ object TransformComboMoveLeftCenter : BaseTransform() {
                             endFrame,
                             0f,
                             (canvas.width*scaleImage -canvas.width)/3,
-                            interpolator = easingInterpolator
+                            easingInterpolator
                         )
 
                         matrix.postTranslate(

@@ -124,7 +124,7 @@ object TransformComboZoomSpin : BaseTransform() {
                     // matrix, which keeps any point or rotate already assigned.
                     try {
                         val easeInQuintic = EasingInterpolator(Ease.EASE_IN_EXPO)
-                        val path1 = objectPhotosData.path1
+                        val path1 = objectPhotosData.getPath1()
                         if (path1 != null) {
                             path1.moveTo(0f, 0f)
                             path1.lineTo(90f, 90f)

@@ -130,7 +130,7 @@ class ObjectDataTransformComboPuzzle : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameStart, frameTachMang,
                     -90f, 0f,
-                    interpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                    EasingInterpolator(Ease.CUBIC_OUT)
                 )
                 // The pivot is the centre of the passed bitmap, not of mBmAnim.
                 mCanvasDraw.rotate(rotate, bitmap.width / 2f, bitmap.height / 2f)
@@ -142,25 +142,25 @@ class ObjectDataTransformComboPuzzle : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameTachMang, frameEnd,
                     0f, -1f * mWidthItem,
-                    interpolator = EasingInterpolator(Ease.LINEAR)
+                    EasingInterpolator(Ease.LINEAR)
                 )
                 val getValTranslateMinusColumnsX = BaseCalculatorAnimation.getValueByRangeFrame(
                     indexFrame,
                     frameTachMang, frameEnd,
                     0f, 1f * mWidthItem,
-                    interpolator = EasingInterpolator(Ease.LINEAR)
+                    EasingInterpolator(Ease.LINEAR)
                 )
                 val getValTranslateMinusRowsY = BaseCalculatorAnimation.getValueByRangeFrame(
                     indexFrame,
                     frameTachMang, frameEnd,
                     0f, -1f * mHeightItem,
-                    interpolator = EasingInterpolator(Ease.LINEAR)
+                    EasingInterpolator(Ease.LINEAR)
                 )
                 val getValTranslateMinusColumnsY = BaseCalculatorAnimation.getValueByRangeFrame(
                     indexFrame,
                     frameTachMang, frameEnd,
                     0f, 1f * mHeightItem,
-                    interpolator = EasingInterpolator(Ease.LINEAR)
+                    EasingInterpolator(Ease.LINEAR)
                 )
                 // Each row has exactly one cell in each of the four lists, so every row has one
                 // piece moving each way. The clip stays on the cell's own rectangle while the

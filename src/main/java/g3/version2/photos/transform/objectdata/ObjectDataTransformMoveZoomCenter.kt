@@ -26,7 +26,7 @@ class ObjectDataTransformMoveZoomCenter : BaseObjectTransformPhoto() {
      * Sticker init also resets the path to empty. Both overloads assign a fresh default paint.
      */
     override fun init(itemSticker: ItemSticker?) {
-        setPath(Path())
+        path = Path()
         createPaint()
     }
 }

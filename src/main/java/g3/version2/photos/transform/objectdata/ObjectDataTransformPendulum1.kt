@@ -187,49 +187,49 @@ class ObjectDataTransformPendulum1 : BaseObjectTransformPhoto() {
             var alpha: Float = 0.0f
             if (timeAlphaStart <= indexFrame && indexFrame <= timeAlphaEnd) {
                 alpha = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameTimeValue = indexFrame,
-                    startTimeValue = timeAlphaStart,
-                    endTimeValue = timeAlphaEnd,
-                    startValue = 255.0f,
-                    endValue = 0.0f,
-                    interpolator = EasingInterpolator(Ease.SINE_OUT)
+                    indexFrame,
+                    timeAlphaStart,
+                    timeAlphaEnd,
+                    255.0f,
+                    0.0f,
+                    EasingInterpolator(Ease.SINE_OUT)
                 )
             }
             var transX = 0f
             var rotate = 0f
             if (timeAlphaStart1 <= indexFrame && indexFrame <= timeAlphaCenter1) {
                 transX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameTimeValue = indexFrame,
-                    startTimeValue = timeAlphaStart1,
-                    endTimeValue = timeAlphaCenter1,
-                    startValue = mTransX1,
-                    endValue = bitmap.width / 24.0f,
-                    interpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    indexFrame,
+                    timeAlphaStart1,
+                    timeAlphaCenter1,
+                    mTransX1,
+                    bitmap.width / 24.0f,
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
                 rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameTimeValue = indexFrame,
-                    startTimeValue = timeAlphaStart1,
-                    endTimeValue = timeAlphaCenter1,
-                    startValue = 3.0f,
-                    endValue = 0.0f,
-                    interpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    indexFrame,
+                    timeAlphaStart1,
+                    timeAlphaCenter1,
+                    3.0f,
+                    0.0f,
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else if (timeAlphaCenter1 <= indexFrame && indexFrame <= timeAlphaEnd1) {
                 transX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameTimeValue = indexFrame,
-                    startTimeValue = timeAlphaCenter1,
-                    endTimeValue = timeAlphaEnd1,
-                    startValue = bitmap.width / 24.0f,
-                    endValue = mTransX2,
-                    interpolator = EasingInterpolator(Ease.CIRC_IN)
+                    indexFrame,
+                    timeAlphaCenter1,
+                    timeAlphaEnd1,
+                    bitmap.width / 24.0f,
+                    mTransX2,
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
                 rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameTimeValue = indexFrame,
-                    startTimeValue = timeAlphaCenter1,
-                    endTimeValue = timeAlphaEnd1,
-                    startValue = 0.0f,
-                    endValue = -3.0f,
-                    interpolator = EasingInterpolator(Ease.CIRC_IN)
+                    indexFrame,
+                    timeAlphaCenter1,
+                    timeAlphaEnd1,
+                    0.0f,
+                    -3.0f,
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
             }
 

@@ -243,8 +243,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                         indexFrame,
                         frameStart,
                         frame1Per4,
-                        startValue = 255f,
-                        endValue = 0f,
+                        255f,
+                        0f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
 
@@ -254,8 +254,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                         indexFrame,
                         frame3Per4,
                         frameEnd,
-                        startValue = 0f,
-                        endValue = 255f,
+                        0f,
+                        255f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
                 }
@@ -265,8 +265,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameStart,
                     frameCenter,
-                    startValue = 75f,
-                    endValue = 0f,
+                    75f,
+                    0f,
                     EasingInterpolator(Ease.CUBIC_OUT)
                 )
 
@@ -274,8 +274,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameCenter,
                     frameEnd,
-                    startValue = 0f,
-                    endValue = 75f,
+                    0f,
+                    75f,
                     EasingInterpolator(Ease.CUBIC_IN)
                 )
             }

@@ -180,12 +180,12 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         if (indexFrame in animationStartFrame..animationLastFrame) {
             scaleValue = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
                     editBefore = 1.5f,
                     editAfter = 1f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
             if (indexFrame in animationStartFrame..animationStartScale) {
@@ -195,23 +195,23 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                 rotationTopLeft =
                     BaseCalculatorAnimation.run {
                         getValueByRangeFrame(
-                            indexFrameCurrent = indexFrame,
-                            indexFrameStart = animationStartFrame,
-                            indexFrameEnd = animationLastFrame,
+                            indexFrame,
+                            animationStartFrame,
+                            animationLastFrame,
                             editBefore = 0f,
                             editAfter = maxRotateTopLeft,
-                            easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                            EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
                 rotationTopRight =
                     BaseCalculatorAnimation.run {
                         getValueByRangeFrame(
-                            indexFrameCurrent = indexFrame,
-                            indexFrameStart = animationStartFrame,
-                            indexFrameEnd = animationLastFrame,
+                            indexFrame,
+                            animationStartFrame,
+                            animationLastFrame,
                             editBefore = 0f,
                             editAfter = maxRotateTopRight,
-                            easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                            EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
             }
@@ -310,22 +310,22 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         if (indexFrame in animationStartFrame..animationLastFrame) {
             rotationTopLeft = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
                     editBefore = -maxRotateTopLeft,
                     editAfter = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
             rotationTopRight = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
                     editBefore = -maxRotateTopRight,
                     editAfter = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
 
@@ -334,12 +334,12 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                 // rather than fade.
                 alpha = BaseCalculatorAnimation.run {
                     getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        indexFrameStart = animationStartAppearance,
-                        indexFrameEnd = animationLastFrame,
+                        indexFrame,
+                        animationStartAppearance,
+                        animationLastFrame,
                         editBefore = 1f,
                         editAfter = 0f,
-                        easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                        EasingInterpolator(Ease.EASE_IN_EXPO)
                     )
                 }
             }

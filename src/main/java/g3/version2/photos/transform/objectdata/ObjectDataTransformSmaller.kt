@@ -179,11 +179,11 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
                 animRotate = BaseCalculatorAnimation.getValueByRangeFrame(
                     index = indexFrame,
 
-                    frameStart = frameStart,
+                    frameStart,
                     frameEnd = frameScale,
 
-                    valueStart = 90f,
-                    valueEnd = 0f,
+                    90f,
+                    0f,
 
                     ease = EasingInterpolator(Ease.CIRC_OUT)
                 )
@@ -193,11 +193,11 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
                 animScale = BaseCalculatorAnimation.getValueByRangeFrame(
                     index = indexFrame,
 
-                    frameStart = frameScale,
+                    frameScale,
                     frameEnd = frameEnd,
 
-                    valueStart = 1f,
-                    valueEnd = 0.5f,
+                    1f,
+                    0.5f,
 
                     ease = EasingInterpolator(Ease.CIRC_IN)
                 )
@@ -205,11 +205,11 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
                 alphaBg = BaseCalculatorAnimation.getValueByRangeFrame(
                     index = indexFrame,
 
-                    frameStart = frameScale,
+                    frameScale,
                     frameEnd = frameEnd,
 
-                    valueStart = 0f,
-                    valueEnd = 255f,
+                    0f,
+                    255f,
 
                     ease = EasingInterpolator(Ease.CIRC_IN)
                 )

@@ -173,7 +173,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                     frameTo = frameMid,
                     valFrom = -30f,
                     valTo = -2f,
-                    easingInterpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -182,7 +182,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                     frameTo = frameMid,
                     valFrom = 1.4f,
                     valTo = 1.05f,
-                    easingInterpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 pivotY = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -191,7 +191,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                     frameTo = frameMid,
                     valFrom = bitmap.height * 0.75f,
                     valTo = bitmap.height / 2f,
-                    easingInterpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 pivotX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -200,7 +200,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                     frameTo = frameMid,
                     valFrom = bitmap.width * 0.25f,
                     valTo = bitmap.width / 2f,
-                    easingInterpolator = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else {
                 // Held at the first phase's end value so the angle doesn't jump at frameMid. Only
@@ -213,7 +213,7 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                     frameTo = frameEnd,
                     valFrom = 1.05f,
                     valTo = 2.2f,
-                    easingInterpolator = EasingInterpolator(Ease.CIRC_IN)
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
 
                 pivotX = bitmap.width / 2f

@@ -179,7 +179,7 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
                     frameTo = frameMid,
                     valFrom = 2.0f,
                     valTo = 1.0f,
-                    easingInterpolator = EasingInterpolator(Ease.QUART_OUT)
+                    EasingInterpolator(Ease.QUART_OUT)
                 )
             } else {
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -188,7 +188,7 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
                     frameTo = frameEnd,
                     valFrom = 1.0f,
                     valTo = 1.10f,
-                    easingInterpolator = EasingInterpolator(Ease.QUART_OUT)
+                    EasingInterpolator(Ease.QUART_OUT)
                 )
             }
 
@@ -198,7 +198,7 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
                 frameTo = frameEnd,
                 valFrom = 0f,
                 valTo = mTranX,
-                easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
+                EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
             )
 
             // Same span and easing as the slide, so the blurred layer fades in step with the
@@ -209,7 +209,7 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
                 frameTo = frameEnd,
                 valFrom = 0f,
                 valTo = 255f,
-                easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
+                EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
             )
 
             // Overwrites the 255 set in createBitmap on every frame in range.

@@ -50,7 +50,7 @@ class ObjectDataTransformWhirl: BaseObjectTransformPhoto() {
                 val angle = TransformIn.rotate(i, 0, totalFrame, 30F, 0F, interpolator)
 
                 val swirlFilter = GPUImageSwirlFilter();
-                swirlFilter.angle = AppUtil.percentageToValueInRange(angle.toInt(), 0F, 2F, true)
+                swirlFilter.setAngle(AppUtil.percentageToValueInRange(angle.toInt(), 0F, 2F, true))
 
                 val gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
                 gpuImage.setImage(itemPhoto.bitmapDraw)

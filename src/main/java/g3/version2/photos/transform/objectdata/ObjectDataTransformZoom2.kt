@@ -217,7 +217,7 @@ class ObjectDataTransformZoom2 : BaseObjectTransformPhoto() {
         // zoom scale to this frame's draw.
         mCanvasDraw.save()
 
-        val matrixDrawNone: Matrix = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
+        val matrixDrawNone: PointF = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
         this.pointCurrent = matrixDrawNone
 
 

@@ -48,7 +48,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
             initGpu(itemPhoto)
             createBitmap(it)
         }
-        setPath(Path())
+        path = Path()
     }
 
     protected open fun initGpu(itemPhoto: ItemPhoto) {

@@ -45,7 +45,7 @@ open class ObjectDataTransformZoomYoYo : BaseObjectTransformPhoto() {
             initGpu(itemPhoto)
             createBitmap(it)
         }
-        setPath(Path())
+        path = Path()
         // Runs whether or not bitmapDraw was present.
         bitmap9 = makeBitmap9(itemPhoto)
     }

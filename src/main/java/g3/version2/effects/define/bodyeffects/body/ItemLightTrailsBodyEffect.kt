@@ -277,8 +277,8 @@ constructor(
                         // Uses the wrapped frame index so the movement repeats every cycle instead
                         // of running once.
                         val pointRes = BaseCalculatorAnimation.getValueByRangeFrame(
-                            indexFrame = _indexFrame,
-                            indexFrameStart = 0,
+                            _indexFrame,
+                            0,
                             indexFrameMax = maxTime,
                             animationPathChoose = pathMove,
                             this.easingInterpolator = easingInterpolator

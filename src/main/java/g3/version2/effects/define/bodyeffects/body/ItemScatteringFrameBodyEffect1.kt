@@ -292,7 +292,7 @@ class ItemScatteringFrameBodyEffect1(
                     endInput = startTransform,
                     startOutput = 0F,
                     endOutput = canvasCut.height.toFloat(),
-                    interpolator = easingInterpolator
+                    easingInterpolator
                 )
                 val rectD =
                     RectF(
@@ -314,7 +314,7 @@ class ItemScatteringFrameBodyEffect1(
                     endInput = numberFrame,
                     startOutput = 100F,
                     endOutput = 255F,
-                    interpolator = easingInterpolator
+                    easingInterpolator
                 )
                 // The left copy moves from startX to a third of the edge width past the left
                 // border.
@@ -324,7 +324,7 @@ class ItemScatteringFrameBodyEffect1(
                     endInput = numberFrame,
                     startOutput = startX,
                     endOutput = -widthAcc.toFloat() / 3,
-                    interpolator = easingInterpolator
+                    easingInterpolator
                 )
 
                 // The right copy moves from startX until a quarter of its width lies beyond the
@@ -335,7 +335,7 @@ class ItemScatteringFrameBodyEffect1(
                     endInput = numberFrame,
                     startOutput = startX,
                     endOutput = resource.width - widthAcc * 0.75F,
-                    interpolator = easingInterpolator
+                    easingInterpolator
                 )
 
                 paintAlpha.alpha = alpha.toInt()

@@ -122,7 +122,7 @@ class ItemCinemaEffect(
         val value: Float = BaseCalculatorAnimation.getValue(
             currentFrame = indexFrame,
             startFrame = itemEffectData.startIndexFrame,
-            totalFrame = itemEffectData.totalFrame,
+            itemEffectData.totalFrame,
             start = 0f,
             end = heightCurrent,
             this.easingInterpolator = easingInterpolator

@@ -169,7 +169,7 @@ class ItemFadeInEffect(
             alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(
                 currentFrame = indexFrame,
                 startFrame = itemEffectData.startIndexFrame,
-                endFrame = between.toInt() - (alpha / 5),
+                between.toInt() - (alpha / 5),
                 start = 255f,
                 end = 0f,
                 this.easingInterpolator = easingInterpolator
@@ -198,7 +198,7 @@ class ItemFadeInEffect(
                 BaseCalculatorAnimation.getValueByRangeFrame(
                     currentFrame = indexFrame,
                     startFrame = between.toInt() + 4,
-                    endFrame = between.toInt() + 6,
+                    between.toInt() + 6,
                     start = 0f,
                     end = 10f,
                     this.easingInterpolator = easingInterpolator

@@ -180,8 +180,8 @@ class ItemMiniZoomEffect(
                 indexCurrentFrame = indexFrame,
                 startIndexFrame = startFrame,
                 endIndexFrame = endFrame,
-                startValue = 1f,
-                endValue = valueNext.toFloat(),
+                1f,
+                valueNext.toFloat(),
                 easeInterpolator = this.easingInterpolator
             )
         } else {
@@ -190,8 +190,8 @@ class ItemMiniZoomEffect(
                 indexCurrentFrame = indexFrame,
                 startIndexFrame = startFrame,
                 endIndexFrame = endFrame,
-                startValue = valueNext.toFloat(),
-                endValue = 1f,
+                valueNext.toFloat(),
+                1f,
                 easeInterpolator = this.easingInterpolator
             )
 
