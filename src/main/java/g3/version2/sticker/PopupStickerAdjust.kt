@@ -116,7 +116,7 @@ class PopupStickerAdjust(private val mainEditorActivity: MainEditorActivity,
 
         val controller = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker
         // a sticker with a single frame has no animation speed to adjust
-        if(controller.itemStickerCurrent?.listPhoto?.size  == 1) {
+        if(controller.getItemStickerCurrent()?.listPhoto?.size  == 1) {
             layoutAdjustStickerSpeed?.visibility = View.GONE
         }
         else {

@@ -451,9 +451,9 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         popupInputText?.show(str)
     }
 
-    private fun createTextSticker(text: String, onDone: () -> Unit = ManagerTextCreateTextSticker1) {
+    internal fun createTextSticker(text: String, onDone: () -> Unit = ManagerTextCreateTextSticker1) {
         // A new sticker is placed at the current playhead frame.
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, onDone = { itemTextSticker: ItemSticker ->
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, { itemTextSticker: ItemSticker ->
             managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
         })
 
@@ -515,7 +515,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         if (itemStickerSelected == null) return
         itemStickerSelected!!.itemViewData.startIndexFrame = 0
         itemStickerSelected!!.itemViewData.endIndexFrame = CustomViewMain.totalFrame
-        itemStickerSelected!!.widthViewRoot = CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange
+        itemStickerSelected!!.setWidthViewRoot(CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange)
         itemStickerSelected!!.translateToPx(0f)
         val isCurrent = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemStickerCurrent()
         isCurrent?.let {

@@ -20,7 +20,7 @@ internal class ManagerTextCreateTextSticker2Selected(private val text: ManagerTe
 
             it.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                     onIndexFrameUpdate()
-                },
+                }
             onIndexFrameUpdate()
 
 

@@ -26,7 +26,7 @@ internal class ManagerTextCreateTextSticker3Selected(
 
             it.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                     onIndexFrameUpdate()
-                },
+                }
 
             onIndexFrameUpdate()
 

@@ -18,14 +18,14 @@ internal class ManagerTextOnApplyText1(private val mainEditorActivity: MainEdito
                 Log.d(text.tag, "onApplyText call addStickerTypeText")
                 text.createTextSticker(str) {
                     // If the timeline is still empty after creation, the text panel is hidden.
-                    if (text.managerCustomViewItemInTimeLine?.countTotalItemInList == 0) {
+                    if (text.managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
                         text.hide()
                     }
                 }
             } else {
                 // Reset first, so the next apply creates a sticker unless it is set again.
                 text.isUpdateText = false
-                val itemText = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemStickerCurrent
+                val itemText = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemStickerCurrent()
 
                 itemText?.also { itemSticker ->
                     itemSticker.updateText(str)

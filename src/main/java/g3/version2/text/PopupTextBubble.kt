@@ -54,7 +54,7 @@ class PopupTextBubble(
 
     private val mNetworkConnectivity: NetworkConnectivity = NetworkConnectivity(
         AppExecutors(),
-        mainEditorActivity
+        mainEditorActivity!!
     )
 
     var mPathFolderDownload: String = ""

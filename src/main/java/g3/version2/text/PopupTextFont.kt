@@ -99,14 +99,14 @@ class PopupTextFont(
                 fontTextStickerAdapter!!.listData.clear()
                 fontTextStickerAdapter!!.listData.addAll(arrayIndexData)
                 // Assumes the selected text sticker has data here; a null indexFont throws.
-                fontTextStickerAdapter!!.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.itemSticker?.itemStickerData?.indexFont!!)
+                fontTextStickerAdapter!!.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!)
                 fontTextStickerAdapter!!.notifyDataSetChanged()
             }
         }
     }
 
     fun notifyChange(){
-        val indexFont = mainEditorActivity?.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.itemSticker?.itemStickerData?.indexFont
+        val indexFont = mainEditorActivity?.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont
         indexFont?.let { fontTextStickerAdapter?.selectPosition(it) }
     }
     fun reloadFont(){
@@ -114,7 +114,7 @@ class PopupTextFont(
             fontTextStickerAdapter?.listData?.clear()
             fontTextStickerAdapter?.listData?.addAll(addFont())
 
-            fontTextStickerAdapter?.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.itemSticker?.itemStickerData?.indexFont!!)
+            fontTextStickerAdapter?.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!)
             fontTextStickerAdapter?.notifyDataSetChanged()
         }
     }

@@ -43,7 +43,7 @@ class TextComboAnimationFragment(private val mainEditorActivity: MainEditorActiv
             ?: return
         val controller = customViewMain.controllerTextSticker ?: return
 
-        val friemCurrent = controller.itemStickerCurrent ?: return
+        val friemCurrent = controller.getItemStickerCurrent() ?: return
         // Start and end combo frames are recomputed before listener() reads them to size the
         // slider.
         friemCurrent.itemStickerData.calculatorIndexFrameCombo()
@@ -70,7 +70,7 @@ class TextComboAnimationFragment(private val mainEditorActivity: MainEditorActiv
         val customViewMain =
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain) ?: return
         val controllerTextSticker = customViewMain.controllerTextSticker ?: return
-        val itemSticker = controllerTextSticker.itemStickerCurrent ?: return
+        val itemSticker = controllerTextSticker.getItemStickerCurrent() ?: return
         toggleSeekbar(itemSticker)
         var maxFrame =  itemSticker.itemStickerData.animTextModel.endIndexFrameCombo - itemSticker.itemStickerData.animTextModel.startIndexFrameCombo
         // Combo range too short: disable the slider and show the message instead
@@ -152,7 +152,7 @@ class TextComboAnimationFragment(private val mainEditorActivity: MainEditorActiv
                         ?: return@AnimationTextAdapter
                 val controller = customViewMain.controllerTextSticker ?: return@AnimationTextAdapter
                 val friemCurrent =
-                    controller.itemStickerCurrent ?: return@AnimationTextAdapter
+                    controller.getItemStickerCurrent() ?: return@AnimationTextAdapter
                 // Position 0 resets the type to NONE and only redraws, without replaying the
                 // preview.
                 if (i == 0) {

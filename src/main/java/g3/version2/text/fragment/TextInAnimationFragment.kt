@@ -42,7 +42,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
         iniAdapter()
         listener()
         val customViewMain = mainEditorActivity.findViewById<CustomViewMain?>(R.id.customViewMain)
-        customViewMain?.controllerTextSticker?.itemStickerCurrent?.let { item ->
+        customViewMain?.controllerTextSticker?.getItemStickerCurrent()?.let { item ->
             // select the entry matching the sticker's current "in" animation
             for (i in listData.indices) {
                 if (listData[i].type == item.itemStickerData.animTextModel.typeAnimTextIn) {
@@ -68,7 +68,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
 
     private fun listener() {
         mainEditorActivity.findViewById<CustomViewMain?>(R.id.customViewMain)
-            ?.controllerTextSticker?.itemStickerCurrent?.let { item ->
+            ?.controllerTextSticker?.getItemStickerCurrent()?.let { item ->
                 toggleSeekbar(item)
                 // An IllegalStateException from the slider is swallowed, so the model defaults
                 // below are still applied even if the slider rejects this range.
@@ -238,7 +238,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
             ), { position, item ->
                 mainEditorActivity.pausePreview()
                 mainEditorActivity.findViewById<CustomViewMain?>(R.id.customViewMain)
-                    ?.controllerTextSticker?.itemStickerCurrent?.let {
+                    ?.controllerTextSticker?.getItemStickerCurrent()?.let {
                         if (item.type != null) {
                             // Position 0 selects no in animation. Its range is reset to 0..0,
                             // which listener() treats as unset and reseeds the next time the view
@@ -293,7 +293,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
 
     private fun initWhenTypeAnimIsNone() {
         mainEditorActivity.findViewById<CustomViewMain?>(R.id.customViewMain)
-            ?.controllerTextSticker?.itemStickerCurrent?.let { itemStick ->
+            ?.controllerTextSticker?.getItemStickerCurrent()?.let { itemStick ->
                 itemStick.itemStickerData.animTextModel.apply {
                     if (this.typeAnimTextIn == TypeAnimTextIn.NONE_IN) {
                         // The default in range covers the first quarter of the sticker, using

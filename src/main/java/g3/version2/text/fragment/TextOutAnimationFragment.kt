@@ -42,12 +42,12 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         itemSticker =
-            (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.itemStickerCurrent
+            (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.getItemStickerCurrent()
         // iniAdapter fills listData, and the preselect loop below reads it. Both need
         // requireView(), which is available from onViewCreated on.
         iniAdapter()
         listener()
-        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.itemStickerCurrent?.let { itemStickerCurrent ->
+        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.getItemStickerCurrent()?.let { itemStickerCurrent ->
             for (i in 0 until listData.size) {
                 // The first entry whose type matches the sticker's current out type is scrolled to
                 // and marked selected.
@@ -62,7 +62,7 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
     }
 
     private fun listener() {
-        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.itemStickerCurrent?.let {
+        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.getItemStickerCurrent()?.let {
             toggleSeekbar(it)
             // The slider spans exactly the sticker's frames.
             requireView().findViewById<RangeSlider>(R.id.continuousRangeSlider)?.valueFrom =
@@ -254,7 +254,7 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
             )
         ) { position, item ->
             mainEditorActivity.pausePreview()
-            (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.itemStickerCurrent?.let {
+            (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.getItemStickerCurrent()?.let {
                 if (item.type != null) {
                     // Position 0 is the "none" entry. Zeroing the out range makes listener() treat
                     // it as unset and re-seed it next time.
@@ -311,7 +311,7 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
     }
 
     private fun initWhenTypeAnimIsNone() {
-        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.itemStickerCurrent?.let {
+        (mainEditorActivity.findViewById(R.id.customViewMain) as CustomViewMain?)?.controllerTextSticker?.getItemStickerCurrent()?.let {
             it.itemStickerData.animTextModel.let { animTextModel ->
                 if (animTextModel.typeAnimTextOut == TypeAnimTextOut.NONE_OUT) {
                     // The default out-animation covers the last quarter of the sticker. For

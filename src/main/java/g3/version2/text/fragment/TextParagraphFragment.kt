@@ -116,7 +116,7 @@ class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) 
     private fun fillData() {
         // Taken once here; onProgressChanged re-reads the controller on every call, so spacing
         // edits follow a change of the current sticker while clicks act on this snapshot.
-        itemTextCurrent = controlText?.itemStickerCurrent
+        itemTextCurrent = controlText?.getItemStickerCurrent()
         // With no current sticker, seek bars and buttons keep their layout state.
         if (itemTextCurrent == null) return
 
@@ -333,7 +333,7 @@ class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) 
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Re-read on every change so the edit lands on the sticker that is current now.
-        itemTextCurrent = controlText?.itemStickerCurrent
+        itemTextCurrent = controlText?.getItemStickerCurrent()
         // Only user drags write back; programmatic progress sets from fillData would otherwise
         // round the stored spacing through the percentage mapping.
         if (fromUser && seekBar != null && itemTextCurrent != null) {

@@ -94,8 +94,8 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
                 // The X offset uses the blur-radius bounds. fillData converts back with the same
                 // bounds, so both places must change together.
                 val value = AppUtil.percentageToValueInRange(progress, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS,false)
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.itemStickerData?.deviationXShadow = value
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.initForText()
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.itemStickerData?.deviationXShadow = value
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.initForText()
                 mainEditorActivity.refreshDraw()
             }
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -111,8 +111,8 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
             override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
                 val value = AppUtil.percentageToValueInRange(progress, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS,false)
                 Log.d(tag, "seekBarDYShadowTextSticker value = "+value+" progress = "+progress)
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.itemStickerData?.deviationYShadow = value
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.initForText()
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.itemStickerData?.deviationYShadow = value
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.initForText()
                 mainEditorActivity.refreshDraw()
             }
             override fun onStartTrackingTouch(p0: SeekBar?) {

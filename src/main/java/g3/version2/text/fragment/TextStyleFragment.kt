@@ -63,7 +63,7 @@ class TextStyleFragment(private val mainEditorActivity: MainEditorActivity) : Fr
     }
 
     private fun fillData() {
-        itemTextCurrent = controlText?.itemStickerCurrent
+        itemTextCurrent = controlText?.getItemStickerCurrent()
         // With no current sticker the opacity listener is never attached and the toggle icons keep
         // their layout tint.
         if (itemTextCurrent == null) return

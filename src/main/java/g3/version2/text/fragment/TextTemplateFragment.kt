@@ -70,7 +70,7 @@ class TextTemplateFragment(
                     GlobalScope.launch {
                         // The link is recorded before applying so setAdapter can later highlight
                         // this template; nothing is stored when no sticker is selected.
-                        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.linkJsonTemplate =
+                        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.linkJsonTemplate =
                             linkJson
                         applyTextTemplate(it, linkTexture)
                     }
@@ -93,14 +93,14 @@ class TextTemplateFragment(
             adapter = textTemplateAdapter
         }
 
-        this.textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.listPathBitmap.toString()
+        this.textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.listPathBitmap.toString()
 
         textTemplateAdapter?.notifyDataSetChanged()
     }
 
     fun setAdapter() {
         // With no selected sticker the nullable toString() yields the text "null".
-        textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.itemSticker?.linkJsonTemplate.toString()
+        textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.linkJsonTemplate.toString()
 
         textTemplateAdapter?.notifyDataSetChanged()
     }

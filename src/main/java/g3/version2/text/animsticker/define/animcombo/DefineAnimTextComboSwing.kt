@@ -14,6 +14,6 @@ object DefineAnimTextComboSwing {
         val p = AnimTextDraw.progressCombo(itemSticker)
         val canvas = itemSticker.canvasBitmapAnim!!
         val w = canvas.width.toFloat()
-        AnimTextDraw.drawText(itemSticker, AnimTextDraw.matrix(itemSticker).apply { postRotate(20f * sin(2f * PI.toFloat() * p), w / 2f, itemSticker.pyOfRowText - itemSticker.itemStickerData.textHeightOneLine) })
+        AnimTextDraw.drawText(itemSticker, AnimTextDraw.matrix(itemSticker).apply { postRotate(20f * sin(2f * PI.toFloat() * p), w / 2f, itemSticker.getPyOfRowText() - itemSticker.itemStickerData.textHeightOneLine) })
     }
 }

@@ -19,11 +19,11 @@ object DefineAnimTextInKaraoke {
 
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        var textPaint = itemSticker.textPaint
+        var textPaint = itemSticker.getTextPaint()
         val indexFrame = itemSticker.indexFrame
         val animModel = itemSticker.itemStickerData.animTextModel
         val easingInterpolator = EasingInterpolator(animModel.easeIn)
-        var y = itemSticker.pyOfRowText
+        var y = itemSticker.getPyOfRowText()
         val numberChar = itemSticker.itemStickerData.listText.size
         val frameCharSpace =
             (animModel.endIndexFrameIn - animModel.startIndexFrameIn) / numberChar
@@ -37,7 +37,7 @@ object DefineAnimTextInKaraoke {
                 animModel.startIndexFrameIn + indexText * frameCharSpace
             val endIndexFrameItem = startIndexFrameItem + frameCharSpace
             // shadow
-            val textPaintShadow = itemSticker.textPaintDrawShadow
+            val textPaintShadow = itemSticker.getTextPaintDrawShadow()
             canvasTmp?.drawText(
                 text,
                 px, y, textPaintShadow
@@ -45,7 +45,7 @@ object DefineAnimTextInKaraoke {
             val textHeight = itemSticker.getRectOfText(text, textPaintShadow)
             // stroke
             if (itemSticker.itemStickerData.textStroke.width != 0F) {
-                val textPaintStroke = itemSticker.textPaintStroke
+                val textPaintStroke = itemSticker.getTextPaintStroke()
                 canvasTmp?.drawText(
                     text,
                     px, y, textPaintStroke

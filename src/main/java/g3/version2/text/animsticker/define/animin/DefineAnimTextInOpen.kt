@@ -21,11 +21,11 @@ object DefineAnimTextInOpen {
         val canvas = itemSticker.canvasBitmapAnim!!
         val wCanvas = canvas.width
         val hCanvas = canvas.height
-        var textPaint = itemSticker.textPaint
+        var textPaint = itemSticker.getTextPaint()
         val indexFrame = itemSticker.indexFrame
         val animModel = itemSticker.itemStickerData.animTextModel
         val easingInterpolator = EasingInterpolator(animModel.easeIn)
-        var textHeight = itemSticker.pyOfRowText
+        var textHeight = itemSticker.getPyOfRowText()
         val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine
         initBitmapCanvasTmp(canvas)
         // draw text no animation
@@ -34,14 +34,14 @@ object DefineAnimTextInOpen {
             val px = itemSticker.getPxOfRowText(it, textPaint)
             val py = textHeight
             // shadow
-            val textPaintShadow = itemSticker.textPaintDrawShadow
+            val textPaintShadow = itemSticker.getTextPaintDrawShadow()
             canvasTmp?.drawText(
                 it,
                 px, py, textPaintShadow
             )
             // stroke
             if (itemSticker.itemStickerData.textStroke.width != 0F) {
-                val textPaintStroke = itemSticker.textPaintStroke
+                val textPaintStroke = itemSticker.getTextPaintStroke()
                 canvasTmp?.drawText(
                     it,
                     px, py, textPaintStroke

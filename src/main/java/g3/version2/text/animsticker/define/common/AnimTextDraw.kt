@@ -63,9 +63,9 @@ object AnimTextDraw {
         rowAlpha: ((Int) -> Int)? = null,
         blur: Float = 0f
     ) {
-        val textPaint = itemSticker.textPaint
+        val textPaint = itemSticker.getTextPaint()
         val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine
-        var py = itemSticker.pyOfRowText
+        var py = itemSticker.getPyOfRowText()
         var charsLeft = visibleChars
         itemSticker.itemStickerData.listText.forEachIndexed { row, text ->
             val shown = if (charsLeft >= text.length) text else text.substring(0, charsLeft.coerceAtLeast(0))
@@ -74,8 +74,8 @@ object AnimTextDraw {
             val px = itemSticker.getPxOfRowText(text, textPaint) + offset.first
             val y = py + offset.second
             val alpha = rowAlpha?.invoke(row)
-            val paints = mutableListOf(itemSticker.textPaintDrawShadow)
-            if (itemSticker.itemStickerData.textStroke.width != 0F) paints.add(itemSticker.textPaintStroke)
+            val paints = mutableListOf(itemSticker.getTextPaintDrawShadow())
+            if (itemSticker.itemStickerData.textStroke.width != 0F) paints.add(itemSticker.getTextPaintStroke())
             paints.add(itemSticker.getTextPaintFill(y))
             paints.forEach { paint ->
                 if (alpha != null) paint.alpha = paint.alpha * alpha / 255
@@ -135,7 +135,7 @@ object AnimTextDraw {
     /** Just below the last row of text. */
     fun textBottom(itemSticker: ItemSticker): Float {
         val data = itemSticker.itemStickerData
-        return itemSticker.pyOfRowText + (data.listText.size - 0.75f) * data.textHeightOneLine
+        return itemSticker.getPyOfRowText() + (data.listText.size - 0.75f) * data.textHeightOneLine
     }
 
     /** Tints the text with the colour at position p (0..1) of the cycle through colors. */
