@@ -1252,7 +1252,7 @@ object TransitionCamera : BaseTransition() {
                         indexFrameEndTransition = indexFrameEndTransition,
                         -canvasTransition!!.width / 2f,
                         widthCanvas * 4 / 3f,
-                        this.interpolator = interpolator
+                        interpolator
 
                     )
 
@@ -1264,7 +1264,7 @@ object TransitionCamera : BaseTransition() {
                         indexFrameEndTransition = indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle4F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
-                        this.interpolator = interpolator
+                        interpolator
                     )
 
 
@@ -1274,7 +1274,7 @@ object TransitionCamera : BaseTransition() {
                         indexFrameEndTransition = indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle3F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
-                        this.interpolator = interpolator
+                        interpolator
                     )
 
                     val valueShow3SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -1283,7 +1283,7 @@ object TransitionCamera : BaseTransition() {
                         indexFrameEndTransition = indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle2F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
-                        this.interpolator = interpolator
+                        interpolator
                     )
 
                     val valueShow4SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -1292,7 +1292,7 @@ object TransitionCamera : BaseTransition() {
                         indexFrameEndTransition = indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle1F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
-                        this.interpolator = interpolator
+                        interpolator
                     )
 
 

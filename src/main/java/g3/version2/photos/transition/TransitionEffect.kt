@@ -1485,7 +1485,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition,
                             pointFrom = pointFrom,
                             pointTo = pointTo,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // With a 1080-wide canvas at x = 540, the top piece is at -540.5 and the
                         // bottom piece at -1080 + 540 + 0.5 = -539.5. The two pieces sit half a
@@ -1528,7 +1528,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition,
                             pointFrom = pointFrom,
                             pointTo = pointTo,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         objectData.matrixTmp1!!.setTranslate(
                             -canvasTransition!!.width.toFloat() + pointCurrent.x + 0.5f,
@@ -1563,7 +1563,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition,
                             pointFrom = pointFrom,
                             pointTo = pointTo,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // Same shift in both directions, offset by a full pixel instead of
                         // SPLIT_1's half pixel.
@@ -1593,7 +1593,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition,
                             pointFrom = pointFrom,
                             pointTo = pointTo,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         objectData.matrixTmp1!!.setTranslate(0f, -pointCurrent.y - 1f)
                         objectData.matrixTmp2!!.setTranslate(objectData.bitmapTmp1!!.width.toFloat(), -canvasTransition!!.height.toFloat() + pointCurrent.y + 1f)
@@ -1627,7 +1627,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition - totalFrameForTransition / 2,
                             scaleFrom = 1f,
                             scaleTo = 3f,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // Only x is scaled, about the point moveNone returns for bitmapFirst, so
                         // the image widens around that point without changing height.
@@ -1640,7 +1640,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition - totalFrameForTransition / 2,
                             scaleFrom = 3f,
                             scaleTo = 1f,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // This assigns alpha 0 on the shared paint. It remains on paint after this
                         // call, and nothing in this branch restores it.
@@ -1682,7 +1682,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition - totalFrameForTransition / 2,
                             scaleFrom = 1f,
                             scaleTo = 3f,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // The right edge is the fixed point, so the stretched first photo grows
                         // toward the left.
@@ -1702,7 +1702,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition = totalFrameForTransition - totalFrameForTransition / 2,
                             scaleFrom = 3f,
                             scaleTo = 1f,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
                         // The second photo contracts toward the point from moveNone, vertically
                         // unscaled.

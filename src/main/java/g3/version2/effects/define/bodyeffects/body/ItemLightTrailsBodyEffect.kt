@@ -281,7 +281,7 @@ constructor(
                             0,
                             indexFrameMax = maxTime,
                             animationPathChoose = pathMove,
-                            this.easingInterpolator = easingInterpolator
+                            easingInterpolator
                         )
 
                         val matrix = Matrix()

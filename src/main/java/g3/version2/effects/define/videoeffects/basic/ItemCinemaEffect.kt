@@ -125,7 +125,7 @@ class ItemCinemaEffect(
             itemEffectData.totalFrame,
             start = 0f,
             end = heightCurrent,
-            this.easingInterpolator = easingInterpolator
+            easingInterpolator
         )
         // Định nghĩa vị trí và kích thước hình chữ nhật
         val rect1 = RectF(0f, 0f, canvasDraw.width.toFloat(), value)

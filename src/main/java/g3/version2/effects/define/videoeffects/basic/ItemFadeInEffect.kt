@@ -172,7 +172,7 @@ class ItemFadeInEffect(
                 between.toInt() - (alpha / 5),
                 start = 255f,
                 end = 0f,
-                this.easingInterpolator = easingInterpolator
+                easingInterpolator
             )
 
         } else if (between.toInt() + 2 <= indexFrame && indexFrame <= between.toInt() + 4) {
@@ -201,7 +201,7 @@ class ItemFadeInEffect(
                     between.toInt() + 6,
                     start = 0f,
                     end = 10f,
-                    this.easingInterpolator = easingInterpolator
+                    easingInterpolator
                 ).toInt()
             )
 

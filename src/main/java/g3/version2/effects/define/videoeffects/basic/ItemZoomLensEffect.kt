@@ -72,7 +72,7 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
     }
 
     override fun init() {
-        super.tag = tag = "ItemZoomLensEffect"
+        super.tag = "ItemZoomLensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_lens)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
