@@ -163,14 +163,14 @@ class EditorTransition(
 
             // Favorites go in at index 1, after the "none" entry at 0. One more favorite now sits
             // before the selected item, so its index moves up by one.
-            listDataTransition?.addAll(1, getListDataCache(hawkUtils?.listAllDataCache!!))
+            listDataTransition?.addAll(1, getListDataCache(hawkUtils?.getListAllDataCache()!!))
             transitionDataAdapter?.indexSelected = transitionDataAdapter?.indexSelected!! + 1
             transitionDataAdapter?.notifyDataSetChanged()
 
             // The favorite title is added at position 0 only once, and only when it is not already
             // first. From then on, every title index is one higher than a server category's
             // indexCate - 1.
-            if (hawkUtils?.listAllDataCache?.isNotEmpty()!! && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
+            if (hawkUtils?.getListAllDataCache()?.isNotEmpty()!! && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
                     R.string.favorite
                 )
             ) {
@@ -185,12 +185,12 @@ class EditorTransition(
             listDataTransition?.clear()
             listDataTransition?.addAll(listDataDefault)
 
-            listDataTransition?.addAll(0, getListDataCache(hawkUtils?.listAllDataCache!!))
+            listDataTransition?.addAll(0, getListDataCache(hawkUtils?.getListAllDataCache()!!))
             // One fewer favorite now sits before the selected item, so its selected index drops by
             // one.
             transitionDataAdapter?.indexSelected = transitionDataAdapter?.indexSelected!! - 1
             transitionDataAdapter?.notifyDataSetChanged()
-            if (hawkUtils?.listAllDataCache!!.isEmpty() && titleTransitionAdapter?.listTitle!![0] == mainEditorActivity.resources.getString(
+            if (hawkUtils?.getListAllDataCache()!!.isEmpty() && titleTransitionAdapter?.listTitle!![0] == mainEditorActivity.resources.getString(
                     R.string.favorite
                 )
             ) {
@@ -250,7 +250,7 @@ class EditorTransition(
                 titleTransitionAdapter?.setIndexSelected1(0)
 
                 // The favorite title is added only when the favorites cache is not empty.
-                if (hawkUtils?.listAllDataCache?.isNotEmpty()!!) {
+                if (hawkUtils?.getListAllDataCache()?.isNotEmpty()!!) {
                     titleTransitionAdapter?.listTitle?.add(
                         0,
                         mainEditorActivity.resources.getString(R.string.favorite)
@@ -286,7 +286,7 @@ class EditorTransition(
         // favorite toggle rebuilds the shown list from it.
         listDataDefault.addAll(listDataTransition!!)
 
-        listDataTransition?.addAll(1, getListDataCache(hawkUtils?.listAllDataCache!!))
+        listDataTransition?.addAll(1, getListDataCache(hawkUtils?.getListAllDataCache()!!))
 
     }
 
@@ -331,7 +331,7 @@ class EditorTransition(
                     // true. While it is false, only positionState is recorded and the title strip
                     // is not moved.
                     if (isRecyclerViewOverlayScroll) {
-                        val listAllDataCache = hawkUtils!!.listAllDataCache
+                        val listAllDataCache = hawkUtils!!.getListAllDataCache()
                         if (listAllDataCache.isNotEmpty()) {
                             indexCate = item.indexCate
                         }
@@ -363,14 +363,14 @@ class EditorTransition(
 
         if (titleTransitionAdapter == null) {
             titleTransitionAdapter = TitleTransitionAdapter(mainEditorActivity)
-            titleTransitionAdapter?.setOnItemClick(object :
+            titleTransitionAdapter?.onItemClick = object :
                 OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     titleTransitionAdapter?.setIndexSelected1(position)
                     isRecyclerViewOverlayScroll = false
                     showCate(position)
                 }
-            })
+            }
 
             recyclerViewCate?.adapter = titleTransitionAdapter
             recyclerViewCate?.layoutManager =
@@ -407,7 +407,7 @@ class EditorTransition(
                         pathFileZip
                     listDataTransition!![positionTransitionInAdapter].pathFolderOfTransition =
                         resultFileExtract
-                    listDataTransition!![positionTransitionInAdapter].mask =
+                    listDataTransition!![positionTransitionInAdapter].isMask =
                         isTheMaskInFolder(resultFileExtract)
                     listDataTransition!![positionTransitionInAdapter].modeDraw =
                         getModeDraw(resultFileExtract)
@@ -530,7 +530,7 @@ class EditorTransition(
             )
 
             val itemPhotoCurrentAfter = itemPhotoCurrent!!
-            val indexFrameTransition = itemPhotoCurrentAfter.indexFrameTransition
+            val indexFrameTransition = itemPhotoCurrentAfter.getIndexFrameTransition()
             // The preview is limited to this photo's transition frames. hide() turns the preview
             // off again.
             CustomViewMain.indexFrame = indexFrameTransition.first
@@ -564,7 +564,7 @@ class EditorTransition(
                 // This follows the same mapping as the index-change listener: indexCate - 1
                 // without favorites, indexCate as-is with them. Both places must stay in step with
                 // the favorite title at position 0.
-                val listData = hawkUtils!!.listAllDataCache
+                val listData = hawkUtils!!.getListAllDataCache()
                 if (listData.isNotEmpty()) {
                     indexC = listDataTransition!![c].indexCate
                 }

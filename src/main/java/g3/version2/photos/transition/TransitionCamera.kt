@@ -251,8 +251,8 @@ object TransitionCamera : BaseTransition() {
                     // transition. path is the alpha curve.
                     val pointBlurUp = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         path2
                     )
 
@@ -1248,8 +1248,8 @@ object TransitionCamera : BaseTransition() {
                     // from -540 to 1440, ending fully right of the canvas.
                     val valueShow2FirstX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         -canvasTransition!!.width / 2f,
                         widthCanvas * 4 / 3f,
                         interpolator
@@ -1260,8 +1260,8 @@ object TransitionCamera : BaseTransition() {
                     // gives 150, not 150.5. The start value centres circle 4 horizontally.
                     val valueShow1MSecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle4F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
                         interpolator
@@ -1270,8 +1270,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueShow2SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle3F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
                         interpolator
@@ -1279,8 +1279,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueShow3SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle2F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
                         interpolator
@@ -1288,8 +1288,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueShow4SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition,
+                        indexFrameEndTransition,
                         widthCanvas / 2f - (bitmapCircle1F.width / 2f),
                         widthCanvas + (bitmapCircle2F.width / 2),
                         interpolator
@@ -1300,8 +1300,8 @@ object TransitionCamera : BaseTransition() {
                     // value x
                     val valueHideFirstX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition + totalFrameForTransition / 3,
+                        indexFrameEndTransition,
                         -widthCanvas * 4 / 3f,
                         0f,
                         interpolatorOut
@@ -1312,8 +1312,8 @@ object TransitionCamera : BaseTransition() {
                     // from.
                     val valueHide1MSecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 4,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition + totalFrameForTransition / 4,
+                        indexFrameEndTransition,
                         -widthCanvas * 4 / 3f,
                         widthCanvas / 2f - (bitmapCircle4F.width / 2f),
                         interpolatorOut
@@ -1322,8 +1322,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueHide2SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition + totalFrameForTransition / 3,
+                        indexFrameEndTransition,
                         -widthCanvas * 4 / 3f,
                         widthCanvas / 2f - (bitmapCircle3F.width / 2f),
                         interpolatorOut
@@ -1331,8 +1331,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueHide3SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 3,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition + totalFrameForTransition / 3,
+                        indexFrameEndTransition,
                         -widthCanvas * 4 / 3f,
                         widthCanvas / 2f - (bitmapCircle2F.width / 2f),
                         interpolatorOut
@@ -1340,8 +1340,8 @@ object TransitionCamera : BaseTransition() {
 
                     val valueHide4SecondX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        indexFrameStartTransition = indexFrameStartTransition + totalFrameForTransition / 5,
-                        indexFrameEndTransition = indexFrameEndTransition,
+                        indexFrameStartTransition + totalFrameForTransition / 5,
+                        indexFrameEndTransition,
                         -widthCanvas * 4 / 3,
                         widthCanvas / 2f - (bitmapCircle1F.width / 2f),
                         interpolatorOut

@@ -183,8 +183,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                     indexFrame,
                     animationStartFrame,
                     animationScale,
-                    editBefore = 1.5f,
-                    editAfter = 1f,
+                    1.5f,
+                    1f,
                     EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
@@ -198,8 +198,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                             indexFrame,
                             animationStartFrame,
                             animationLastFrame,
-                            editBefore = 0f,
-                            editAfter = maxRotateTopLeft,
+                            0f,
+                            maxRotateTopLeft,
                             EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
@@ -209,8 +209,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                             indexFrame,
                             animationStartFrame,
                             animationLastFrame,
-                            editBefore = 0f,
-                            editAfter = maxRotateTopRight,
+                            0f,
+                            maxRotateTopRight,
                             EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
@@ -313,8 +313,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                     indexFrame,
                     animationStartFrame,
                     animationScale,
-                    editBefore = -maxRotateTopLeft,
-                    editAfter = 0f,
+                    -maxRotateTopLeft,
+                    0f,
                     EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
@@ -323,8 +323,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                     indexFrame,
                     animationStartFrame,
                     animationScale,
-                    editBefore = -maxRotateTopRight,
-                    editAfter = 0f,
+                    -maxRotateTopRight,
+                    0f,
                     EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
@@ -337,8 +337,8 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                         indexFrame,
                         animationStartAppearance,
                         animationLastFrame,
-                        editBefore = 1f,
-                        editAfter = 0f,
+                        1f,
+                        0f,
                         EasingInterpolator(Ease.EASE_IN_EXPO)
                     )
                 }

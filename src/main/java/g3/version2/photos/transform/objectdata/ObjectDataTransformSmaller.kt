@@ -177,41 +177,41 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
                 alphaBg = 0f
 
                 animRotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
                     frameStart,
-                    frameEnd = frameScale,
+                    frameScale,
 
                     90f,
                     0f,
 
-                    ease = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else {
                 animRotate = 0f
 
                 animScale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
                     frameScale,
-                    frameEnd = frameEnd,
+                    frameEnd,
 
                     1f,
                     0.5f,
 
-                    ease = EasingInterpolator(Ease.CIRC_IN)
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
 
                 alphaBg = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
                     frameScale,
-                    frameEnd = frameEnd,
+                    frameEnd,
 
                     0f,
                     255f,
 
-                    ease = EasingInterpolator(Ease.CIRC_IN)
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
             }
 

@@ -168,38 +168,38 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
             // 3h/4) to the centre. CIRC_OUT puts most of the change early.
             if (indexFrame in frameStart..frameMid) {
                 rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameStart,
-                    frameTo = frameMid,
-                    valFrom = -30f,
-                    valTo = -2f,
+                    indexFrame,
+                    frameStart,
+                    frameMid,
+                    -30f,
+                    -2f,
                     EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameStart,
-                    frameTo = frameMid,
-                    valFrom = 1.4f,
-                    valTo = 1.05f,
+                    indexFrame,
+                    frameStart,
+                    frameMid,
+                    1.4f,
+                    1.05f,
                     EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 pivotY = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameStart,
-                    frameTo = frameMid,
-                    valFrom = bitmap.height * 0.75f,
-                    valTo = bitmap.height / 2f,
+                    indexFrame,
+                    frameStart,
+                    frameMid,
+                    bitmap.height * 0.75f,
+                    bitmap.height / 2f,
                     EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 pivotX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameStart,
-                    frameTo = frameMid,
-                    valFrom = bitmap.width * 0.25f,
-                    valTo = bitmap.width / 2f,
+                    indexFrame,
+                    frameStart,
+                    frameMid,
+                    bitmap.width * 0.25f,
+                    bitmap.width / 2f,
                     EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else {
@@ -208,11 +208,11 @@ class ObjectDataTransformSwayIn : BaseObjectTransformPhoto() {
                 rotate = -2f
 
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameMid,
-                    frameTo = frameEnd,
-                    valFrom = 1.05f,
-                    valTo = 2.2f,
+                    indexFrame,
+                    frameMid,
+                    frameEnd,
+                    1.05f,
+                    2.2f,
                     EasingInterpolator(Ease.CIRC_IN)
                 )
 

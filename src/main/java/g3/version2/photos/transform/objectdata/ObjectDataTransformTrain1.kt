@@ -174,41 +174,41 @@ class ObjectDataTransformTrain1 : BaseObjectTransformPhoto() {
                 // Zooms 2.0 to 1.0, then 1.0 to 1.10. Scale is 1.0 on both sides of frameMid, so
                 // switching the pivot from centre to right edge there causes no jump.
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameStart,
-                    frameTo = frameMid,
-                    valFrom = 2.0f,
-                    valTo = 1.0f,
+                    indexFrame,
+                    frameStart,
+                    frameMid,
+                    2.0f,
+                    1.0f,
                     EasingInterpolator(Ease.QUART_OUT)
                 )
             } else {
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameNow = indexFrame,
-                    frameFrom = frameMid,
-                    frameTo = frameEnd,
-                    valFrom = 1.0f,
-                    valTo = 1.10f,
+                    indexFrame,
+                    frameMid,
+                    frameEnd,
+                    1.0f,
+                    1.10f,
                     EasingInterpolator(Ease.QUART_OUT)
                 )
             }
 
             val translateOther = BaseCalculatorAnimation.getValueByRangeFrame(
-                frameNow = indexFrame,
-                frameFrom = frameStart,
-                frameTo = frameEnd,
-                valFrom = 0f,
-                valTo = mTranX,
+                indexFrame,
+                frameStart,
+                frameEnd,
+                0f,
+                mTranX,
                 EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
             )
 
             // Same span and easing as the slide, so the blurred layer fades in step with the
             // movement and reaches full opacity at frameEnd.
             val alphaOther = BaseCalculatorAnimation.getValueByRangeFrame(
-                frameNow = indexFrame,
-                frameFrom = frameStart,
-                frameTo = frameEnd,
-                valFrom = 0f,
-                valTo = 255f,
+                indexFrame,
+                frameStart,
+                frameEnd,
+                0f,
+                255f,
                 EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
             )
 

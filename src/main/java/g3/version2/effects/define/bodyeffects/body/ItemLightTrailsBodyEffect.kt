@@ -279,8 +279,8 @@ constructor(
                         val pointRes = BaseCalculatorAnimation.getValueByRangeFrame(
                             _indexFrame,
                             0,
-                            indexFrameMax = maxTime,
-                            animationPathChoose = pathMove,
+                            maxTime,
+                            pathMove,
                             easingInterpolator
                         )
 

@@ -287,11 +287,11 @@ class ItemScatteringFrameBodyEffect1(
                 // bottom is cleared by the transparent SRC_IN paint, so the edge appears from the
                 // top down. The blur softens the border of the band.
                 val translate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = 0,
-                    endInput = startTransform,
-                    startOutput = 0F,
-                    endOutput = canvasCut.height.toFloat(),
+                    number,
+                    0,
+                    startTransform,
+                    0F,
+                    canvasCut.height.toFloat(),
                     easingInterpolator
                 )
                 val rectD =
@@ -309,32 +309,32 @@ class ItemScatteringFrameBodyEffect1(
 
                 // Over the remaining 70% of the cycle, the copies fade from alpha 100 to 255.
                 val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = 100F,
-                    endOutput = 255F,
+                    number,
+                    startTransform,
+                    numberFrame,
+                    100F,
+                    255F,
                     easingInterpolator
                 )
                 // The left copy moves from startX to a third of the edge width past the left
                 // border.
                 val translate1 = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = startX,
-                    endOutput = -widthAcc.toFloat() / 3,
+                    number,
+                    startTransform,
+                    numberFrame,
+                    startX,
+                    -widthAcc.toFloat() / 3,
                     easingInterpolator
                 )
 
                 // The right copy moves from startX until a quarter of its width lies beyond the
                 // right border.
                 val translate2 = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = startX,
-                    endOutput = resource.width - widthAcc * 0.75F,
+                    number,
+                    startTransform,
+                    numberFrame,
+                    startX,
+                    resource.width - widthAcc * 0.75F,
                     easingInterpolator
                 )
 

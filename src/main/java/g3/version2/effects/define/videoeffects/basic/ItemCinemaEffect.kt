@@ -120,11 +120,11 @@ class ItemCinemaEffect(
         // Slides the bars in from 0 to their full height over the item's frames, using the
         // QUAD_OUT easing.
         val value: Float = BaseCalculatorAnimation.getValue(
-            currentFrame = indexFrame,
-            startFrame = itemEffectData.startIndexFrame,
+            indexFrame,
+            itemEffectData.startIndexFrame,
             itemEffectData.totalFrame,
-            start = 0f,
-            end = heightCurrent,
+            0f,
+            heightCurrent,
             easingInterpolator
         )
         // Định nghĩa vị trí và kích thước hình chữ nhật

@@ -167,11 +167,11 @@ class ItemFadeInEffect(
             val alpha = basicFadeInEffectModel.mSpeed.toInt()
 
             alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(
-                currentFrame = indexFrame,
-                startFrame = itemEffectData.startIndexFrame,
+                indexFrame,
+                itemEffectData.startIndexFrame,
                 between.toInt() - (alpha / 5),
-                start = 255f,
-                end = 0f,
+                255f,
+                0f,
                 easingInterpolator
             )
 
@@ -196,11 +196,11 @@ class ItemFadeInEffect(
             val bitmapBlur = Toolkit.blur(
                 resource,
                 BaseCalculatorAnimation.getValueByRangeFrame(
-                    currentFrame = indexFrame,
-                    startFrame = between.toInt() + 4,
+                    indexFrame,
+                    between.toInt() + 4,
                     between.toInt() + 6,
-                    start = 0f,
-                    end = 10f,
+                    0f,
+                    10f,
                     easingInterpolator
                 ).toInt()
             )

@@ -177,22 +177,22 @@ class ItemMiniZoomEffect(
         // Even cycles zoom in, odd cycles zoom back out
         if (d % 2 == 0) {
             scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                indexCurrentFrame = indexFrame,
-                startIndexFrame = startFrame,
-                endIndexFrame = endFrame,
+                indexFrame,
+                startFrame,
+                endFrame,
                 1f,
                 valueNext.toFloat(),
-                easeInterpolator = this.easingInterpolator
+                this.easingInterpolator
             )
         } else {
 
             scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                indexCurrentFrame = indexFrame,
-                startIndexFrame = startFrame,
-                endIndexFrame = endFrame,
+                indexFrame,
+                startFrame,
+                endFrame,
                 valueNext.toFloat(),
                 1f,
-                easeInterpolator = this.easingInterpolator
+                this.easingInterpolator
             )
 
         }

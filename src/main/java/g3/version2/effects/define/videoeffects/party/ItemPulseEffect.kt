@@ -188,8 +188,8 @@ class ItemPulseEffect(
                             val value =
                                 BaseCalculatorAnimation.getValueByRangeFrame(
                                     mArrFinalHasEffect[index].step,
-                                    fromData = 0,
-                                    toData = totalShow,
+                                    0,
+                                    totalShow,
                                     pathScale,
                                     easingInterpolator
                                 )
