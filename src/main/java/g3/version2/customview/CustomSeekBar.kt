@@ -241,11 +241,11 @@ class CustomSeekBar : View {
     fun getColor() = thumbPaint.color
 
 
-    interface OnColorChangeListener {
+    fun interface OnColorChangeListener {
         fun onColorChangeListener(color: Int)
     }
 
-    interface OnStopColorChangeListener {
+    fun interface OnStopColorChangeListener {
         fun onStopColorChangeListener(color: Int)
     }
 

@@ -114,7 +114,7 @@ class AnimationTextAdapter<T>(
                             override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<GifDrawable>?,
+                                    target: Target<GifDrawable>,
                                     isFirstResource: Boolean
                             ): Boolean {
                                 // Returning false lets Glide go on to its usual failure handling

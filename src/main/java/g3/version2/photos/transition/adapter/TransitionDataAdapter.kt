@@ -104,7 +104,7 @@ class TransitionDataAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: com.bumptech.glide.request.target.Target<GifDrawable>?,
+                        target: com.bumptech.glide.request.target.Target<GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The loading animation stays visible after a failed load. Returning false
@@ -114,10 +114,10 @@ class TransitionDataAdapter(
                     }
 
                     override fun onResourceReady(
-                        resource: GifDrawable?,
-                        model: Any?,
+                        resource: GifDrawable,
+                        model: Any,
                         target: com.bumptech.glide.request.target.Target<GifDrawable>?,
-                        dataSource: com.bumptech.glide.load.DataSource?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.loading.visibility = View.GONE

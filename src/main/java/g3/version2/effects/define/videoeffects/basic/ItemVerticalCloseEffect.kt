@@ -38,7 +38,7 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity, controller
 
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_horizontal_open, null)
         seekBarColor = viewAdjust?.findViewById(R.id.seekBarColor)
-        seekBarColor?.onColorChangeListener = object : CustomSeekBar.OnColorChangeListener {
+        seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
                 // Drops the last preview effect before the color is applied, then redraws and
                 // replays this effect with the new color.
@@ -47,7 +47,7 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity, controller
                 mainEditorActivity.refreshDraw()
                 playPreview(this@ItemVerticalCloseEffect)
             }
-        }
+        })
     }
     override fun newItem(mainEditorActivity: MainEditorActivity,
                          controllerVideoEffects: ControllerEffects,

@@ -37,14 +37,14 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
 
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_horizontal_open, null)
         seekBarColor = viewAdjust?.findViewById(R.id.seekBarColor)
-        seekBarColor?.onColorChangeListener = object : CustomSeekBar.OnColorChangeListener {
+        seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
                 // A color change only updates the model and redraws. The preview is not replayed
                 // here.
                 basicVerticalOpenEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
             }
-        }
+        })
     }
     override fun newItem(mainEditorActivity: MainEditorActivity,
                          controllerVideoEffects: ControllerEffects,

@@ -36,7 +36,7 @@ class ItemGlitchVHSPauseEffect(mainEditorActivity: MainEditorActivity, controlle
         this.filter = G3GPUImageVHSPause(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
     }
 
-    override fun getViewRoot(): View? {
+    override fun getViewRoot(): View {
         return null
     }
 
@@ -76,7 +76,7 @@ class ItemGlitchVHSPauseEffect(mainEditorActivity: MainEditorActivity, controlle
         return mainEditorActivity.getString(R.string.glitch_vhs_pause_effect)
     }
 
-    override fun createNewItem(controllerVideoEffects: ControllerEffects): BaseItemEffect? {
+    override fun createNewItem(controllerVideoEffects: ControllerEffects): BaseItemEffect {
         return ItemGlitchVHSPauseEffect(mainEditorActivity, controllerVideoEffects)
     }
 

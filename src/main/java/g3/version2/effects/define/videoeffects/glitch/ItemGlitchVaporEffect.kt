@@ -27,7 +27,7 @@ class ItemGlitchVaporEffect(mainEditorActivity: MainEditorActivity, controllerEf
         this.filter = G3GPUImageVapor(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
     }
 
-    override fun getViewRoot(): View? {
+    override fun getViewRoot(): View {
         return View.inflate(mainEditorActivity, R.layout.glitch_vapor_effect_layout, null)
     }
 
@@ -35,7 +35,7 @@ class ItemGlitchVaporEffect(mainEditorActivity: MainEditorActivity, controllerEf
         return mainEditorActivity.getString(R.string.glitch_vapor_effect)
     }
 
-    override fun createNewItem(controllerVideoEffects: ControllerEffects): BaseItemEffect? {
+    override fun createNewItem(controllerVideoEffects: ControllerEffects): BaseItemEffect {
         return ItemGlitchVaporEffect(mainEditorActivity, controllerVideoEffects)
     }
 
