@@ -179,7 +179,7 @@ abstract class BaseItemEffect(
                         loadAllPhoto = AppUtil.scaleListBitmap(loadAllPhoto!!)
                         extraDone(loadAllPhoto!!, onDone)
                     } else {
-                        FFMPEG.extractBitmapFromVideo(uri, pathFolderEffect, onDone = {
+                        FFMPEG.extractBitmapFromVideo(uri, pathFolderEffect, {
                             loadAllPhoto = loadAllPhoto(pathFolderEffect)
                             loadAllPhoto = AppUtil.scaleListBitmap(loadAllPhoto!!)
                             extraDone(loadAllPhoto!!, onDone)

@@ -484,7 +484,7 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
         // This is the project's own list. Entries are removed from it as they load, so it is empty
         // once loading ends.
         val listItemEffectData: ArrayList<ItemEffectData> = mainEditorActivity
-            .getVideoData()
+            .videoData
             ?.videoEffect
             ?.listItemEffectData ?: run {
             onDone()

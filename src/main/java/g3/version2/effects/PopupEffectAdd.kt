@@ -197,11 +197,11 @@ class PopupEffectAdd(
     var titleEffectAdapter: TitleEffectAdapter? = null
     internal fun initAdapterTitle() {
         titleEffectAdapter = TitleEffectAdapter(mainEditorActivity!!, effectData?.listDataEffects!!)
-        titleEffectAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleEffectAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 viewPageEffect?.currentItem = position
             }
-        })
+        }
         rcViewTitleEffect?.adapter = titleEffectAdapter
         rcViewTitleEffect?.layoutManager = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
     }

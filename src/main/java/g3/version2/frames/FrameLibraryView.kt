@@ -155,12 +155,12 @@ class FrameLibraryView : FrameLayout, OnCustomClickListener {
             context as FragmentActivity,
             frameModel!!.listItemFrame!!
         )
-        titleLibraryFrameAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleLibraryFrameAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 findViewById<ViewPager2>(R.id.viewPagerFrame).setCurrentItem(position, true)
                 LibraryFrameActivity.pageOld = position
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryFrame).adapter =
             titleLibraryFrameAdapter
         findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryFrame).layoutManager =

@@ -57,7 +57,7 @@ class PopupTextFont(
             screenHeight!!.toInt(),
             sizeFont!!
         ).apply {
-            setOnItemClick(object : OnItemClickSticker {
+            onItemClick = object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     // The first item opens the online font list
                     if (position == 0) {
@@ -87,7 +87,7 @@ class PopupTextFont(
                         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
                     }
                 }
-            })
+            }
         }
         recyclerViewListFontTextSticker?.adapter = fontTextStickerAdapter
         recyclerViewListFontTextSticker?.layoutManager = GridLayoutManager(mainEditorActivity, 4)
@@ -99,7 +99,7 @@ class PopupTextFont(
                 fontTextStickerAdapter!!.listData.clear()
                 fontTextStickerAdapter!!.listData.addAll(arrayIndexData)
                 // Assumes the selected text sticker has data here; a null indexFont throws.
-                fontTextStickerAdapter!!.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!)
+                fontTextStickerAdapter!!.positionSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!
                 fontTextStickerAdapter!!.notifyDataSetChanged()
             }
         }
@@ -114,7 +114,7 @@ class PopupTextFont(
             fontTextStickerAdapter?.listData?.clear()
             fontTextStickerAdapter?.listData?.addAll(addFont())
 
-            fontTextStickerAdapter?.setPositionSelect(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!)
+            fontTextStickerAdapter?.positionSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.getItemSticker()?.itemStickerData?.indexFont!!
             fontTextStickerAdapter?.notifyDataSetChanged()
         }
     }
@@ -220,7 +220,7 @@ class PopupTextFont(
             .controllerTextSticker.indexFont
         Log.d("LOC_VP_FONT", "indexFont=$indexFont")
         fontTextStickerAdapter?.setIndexSelected1(indexFont, false)
-        fontTextStickerAdapter?.setPositionSelect(indexFont)
+        fontTextStickerAdapter?.positionSelect = indexFont
         fontTextStickerAdapter?.notifyDataSetChanged()
         recyclerViewListFontTextSticker?.scrollToPosition(indexFont)
     }

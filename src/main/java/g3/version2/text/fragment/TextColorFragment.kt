@@ -72,7 +72,7 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
 
         val sizeItem = ExtraUtils.convertDpToPixel(26f, mainEditorActivity).toInt()
         colorAdapter = ColorAdapter(mainEditorActivity, sizeItem, sizeItem)
-        colorAdapter?.setOnItemClick(object : OnItemClickSticker {
+        colorAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
 
                 // Entries in listColor carry no "#", so one is prefixed for parseColor, e.g.
@@ -86,7 +86,7 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
                 mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
             }
 
-        })
+        }
         recyclerViewListColorTextSticker?.adapter = colorAdapter
         recyclerViewListColorTextSticker?.layoutManager = LinearLayoutManager(
             mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)

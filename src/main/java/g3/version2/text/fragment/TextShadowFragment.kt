@@ -54,7 +54,7 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
 
         colorShadowAdapter =
             ColorAdapter(mainEditorActivity!!, itemWidthHeight, itemWidthHeight).also {
-                it.setOnItemClick(object : OnItemClickSticker {
+                it.onItemClick = object : OnItemClickSticker {
                     override fun OnItemClick(position: Int) {
                         // The position indexes AppUtil.listColor, so the adapter must list colours
                         // in the same order. The "#" is prepended because Color.parseColor needs
@@ -63,7 +63,7 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
                         (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.setColorShadow(colorSelected, position)
                         mainEditorActivity.refreshDraw()
                     }
-                })
+                }
             }
         recyclerViewListColorShadowTextSticker?.adapter = colorShadowAdapter
 

@@ -47,7 +47,7 @@ class TextStrokeFragment(private val mainEditorActivity: MainEditorActivity) :Fr
 
         colorAdapter =
             ColorAdapter(mainEditorActivity, itemWidthHeight, itemWidthHeight).also {
-                it.setOnItemClick(object : OnItemClickSticker {
+                it.onItemClick = object : OnItemClickSticker {
                     override fun OnItemClick(position: Int) {
                         val colorSelected = Color.parseColor("#" + AppUtil.listColor[position])
                         // Returns null when no text sticker is selected. The click is then
@@ -61,7 +61,7 @@ class TextStrokeFragment(private val mainEditorActivity: MainEditorActivity) :Fr
 
                     }
 
-                })
+                }
             }
         recyclerViewListColor?.setAdapter(colorAdapter)
 

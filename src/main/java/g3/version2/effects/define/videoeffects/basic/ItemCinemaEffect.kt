@@ -72,7 +72,7 @@ class ItemCinemaEffect(
     override fun init() {
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_cinema)
-        easingInterpolator = EasingInterpolator(ease = Ease.QUAD_OUT)
+        easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
         itemEffectData.isDraw = true
         // Restores the saved settings. With no JSON, the model keeps its defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

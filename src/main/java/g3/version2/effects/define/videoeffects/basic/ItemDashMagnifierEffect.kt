@@ -453,7 +453,7 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
         // does not start playback per item.
         if (!itemDashMagnifierEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemDashMagnifierEffect.itemEffectData.keyInHasMap);
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemDashMagnifierEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemDashMagnifierEffect)
         managerCustomViewItemInTimeLine.addItemEffect(

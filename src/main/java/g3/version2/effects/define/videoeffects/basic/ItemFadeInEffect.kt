@@ -86,7 +86,7 @@ class ItemFadeInEffect(
     override fun init() {
         tag = "ItemZoomLensEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_fade_in)
-        easingInterpolator = EasingInterpolator(ease = Ease.EASE_IN_OUT_EXPO)
+        easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
         itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             Log.d(

@@ -89,7 +89,7 @@ class ItemFisheyeEffect(
         onAddSuccess: () -> Unit
     ) {
         val effect = ItemFisheyeEffect(mainEditorActivity, controllerVideoEffects)
-        itemEffectData?.let { effect.setItemEffectData(itemEffectData = it) }
+        itemEffectData?.let { effect.itemEffectData = it }
         effect.init()
         // Only a newly added effect replaces the last one and becomes the preview key. An effect
         // reloaded from cache leaves both as they are.

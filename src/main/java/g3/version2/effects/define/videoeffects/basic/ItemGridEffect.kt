@@ -42,7 +42,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
                 removeItemEffectLast()
-                basicGridEffectModel.setColor(colorParam)
+                basicGridEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
                 playPreview(this@ItemGridEffect)
             }
@@ -73,7 +73,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
         matrix=Matrix()
 
-        paint.color =basicGridEffectModel.getColor()
+        paint.color =basicGridEffectModel.color
 
         // Decoded from resources only while bitmap is null. After that, the field holds the
         // resized copy made by the branch below.

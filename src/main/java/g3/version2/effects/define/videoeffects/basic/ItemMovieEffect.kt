@@ -92,11 +92,11 @@ class ItemMovieEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
         controllerVideoEffects.addItemEffect(itemEffect)
 
         managerCustomViewItemInTimeLine.addItemEffect(itemEffect,
-            updateFrameIndexAction = { startIndexFrame, endIndexFrame ->
+            { startIndexFrame, endIndexFrame ->
                 itemEffect.itemEffectData.startIndexFrame = startIndexFrame
                 itemEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
-            }, addItemSuccess = {
+            }, {
                 if (itemEffect.itemEffectData.isReloadFromCache.not()) {
                     // The preview runs only after the timeline has added the item, so its frame
                     // range is already set.

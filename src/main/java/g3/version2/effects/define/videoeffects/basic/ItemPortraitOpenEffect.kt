@@ -47,12 +47,12 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
 
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect,
-            updateFrameIndexAction = { startIndexFrame, endIndexFrame ->
+            { startIndexFrame, endIndexFrame ->
                 itemEffect.itemEffectData.startIndexFrame = startIndexFrame
                 itemEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
-            addItemSuccess = {
+            {
                 if (!itemEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemEffect)
                 }

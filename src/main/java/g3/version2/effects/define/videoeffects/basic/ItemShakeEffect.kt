@@ -78,11 +78,11 @@ class ItemShakeEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
         // Dragging the item on the timeline writes its new frame range back into the data and the
         // controller.
-        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, onChangeIndexCurrentProcess = { startFrameIndex, endFrameIndex ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { startFrameIndex, endFrameIndex ->
             itemEffect.itemEffectData.startIndexFrame = startFrameIndex
             itemEffect.itemEffectData.endIndexFrame = endFrameIndex
-            controllerVideoEffects.updateIndexFrameForItem(itemEffectPosSelect = itemEffect)
-        }, onFinishAddView = {
+            controllerVideoEffects.updateIndexFrameForItem(itemEffect)
+        }, {
 
             if (!itemEffect.itemEffectData.isReloadFromCache) {
                 playPreview(itemEffect)

@@ -67,11 +67,11 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         controllerVideoEffects.addItemEffect(itemSoftEffect)
         // The frame range is only known after the timeline lays the item out, so it is stored here
         // and then passed on to the controller.
-        managerCustomViewItemInTimeLine.addItemEffect(itemSoftEffect, onLayoutSuccess = { startIndexFrame, endIndexFrame ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemSoftEffect, { startIndexFrame, endIndexFrame ->
             itemSoftEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemSoftEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemSoftEffect)
-        }, onAddItemTimeLineSuccess = {
+        }, {
             if (!itemSoftEffect.itemEffectData.isReloadFromCache)
                 playPreview(itemSoftEffect)
             onAddSuccess()

@@ -66,11 +66,11 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
             mainEditorActivity.managerEffects?.keyEffectPreview = itemTheEndEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemTheEndEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(itemTheEndEffect, onLayoutSuccess = { startIndexFrame, endIndexFrame ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemTheEndEffect, { startIndexFrame, endIndexFrame ->
             itemTheEndEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemTheEndEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemTheEndEffect)
-        }, onAddItemTimeLineSuccess = {
+        }, {
             if (!itemTheEndEffect.itemEffectData.isReloadFromCache)
                 playPreview(itemTheEndEffect)
             onAddSuccess()

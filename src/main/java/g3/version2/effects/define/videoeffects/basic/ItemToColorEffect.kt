@@ -101,7 +101,7 @@ class ItemToColorEffect constructor(
             0F, 1F, easingInterpolator
         )
 
-        filter?.saturation = value
+        filter?.setSaturation(value)
 
         // The image must be set for every frame, because the filter renders whatever bitmap was
         // set last.

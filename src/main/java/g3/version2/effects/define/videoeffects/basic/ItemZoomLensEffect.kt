@@ -57,14 +57,14 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
         controllerVideoEffects.addItemEffect(itemEffectPut)
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffectPut,
-            callbackStartEndIndexFrame = { startIndexFrame: Int, endIndexFrame: Int ->
+            { startIndexFrame: Int, endIndexFrame: Int ->
                 itemEffect.apply {
                     this@apply.itemEffectData.startIndexFrame = startIndexFrame
                     this@apply.itemEffectData.endIndexFrame = endIndexFrame
                 }
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
-            onSuccess = {
+            {
                 if (itemEffect.itemEffectData.isReloadFromCache.not())
                     playPreview(itemEffect)
                 onAddSuccess()

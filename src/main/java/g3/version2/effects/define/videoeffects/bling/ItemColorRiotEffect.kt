@@ -78,12 +78,12 @@ class ItemColorRiotEffect(
         // The frame range chosen on the timeline is stored on the item before the controller
         // re-indexes it.
         managerCustomViewItemInTimeLine.addItemEffect(item,
-            addedTiming = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)
             },
-            addEffectSuccess = {
+            {
                 if(!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }
@@ -296,7 +296,7 @@ class ItemColorRiotEffect(
                                 )
                             }
                             // The decorated copy replaces what the photo draws for this frame.
-                            itemPhoto.updateBitmapDrawWithEffect(newBitmap = tmpBit)
+                            itemPhoto.updateBitmapDrawWithEffect(tmpBit)
                         }
                     }
                     Log.e("TAG", "time draw " + (System.currentTimeMillis() - time))

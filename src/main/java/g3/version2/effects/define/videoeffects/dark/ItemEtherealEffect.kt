@@ -118,7 +118,7 @@ class ItemEtherealEffect(
         // drag to end.
         seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(color: Int) {
-                darkEtherealEffectModel.setColor(color)
+                darkEtherealEffectModel.color = color
                 playPreview(this@ItemEtherealEffect)
             }
 
@@ -131,7 +131,7 @@ class ItemEtherealEffect(
         super.onReset()
         // Progress set here in code reaches onProgressChanged with fromUser false, so the model
         // keeps the default value just assigned.
-        darkEtherealEffectModel.speedCurrent = darkEtherealEffectModel.getDefaultSpeed()
+        darkEtherealEffectModel.speedCurrent = darkEtherealEffectModel.defaultSpeed
         val speed = AppUtil.valueToPercentageInRange(
             darkEtherealEffectModel.speedCurrent,
             darkEtherealEffectModel.minSpeed,
@@ -158,7 +158,7 @@ class ItemEtherealEffect(
         seekBarFilter?.progress = filter
         txtPercentFilter?.text = filter.toString()
 
-        darkEtherealEffectModel.setColor(darkEtherealEffectModel.getDefaultColor())
+        darkEtherealEffectModel.color = darkEtherealEffectModel.defaultColor
         playPreview(this)
     }
 
@@ -198,9 +198,9 @@ class ItemEtherealEffect(
             val color =
                 Color.argb(
                     darkEtherealEffectModel.filterCurrent.toInt(),
-                    Color.red(darkEtherealEffectModel.getColor()),
-                    Color.green(darkEtherealEffectModel.getColor()),
-                    Color.blue(darkEtherealEffectModel.getColor())
+                    Color.red(darkEtherealEffectModel.color),
+                    Color.green(darkEtherealEffectModel.color),
+                    Color.blue(darkEtherealEffectModel.color)
                 )
             // DARKEN keeps the darker of the frame and the tint in each channel, and OVERLAY then
             // adds contrast with the same tint.

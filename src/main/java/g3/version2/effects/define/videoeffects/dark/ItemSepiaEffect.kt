@@ -135,7 +135,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
             // Intensity is set on every frame before filtering, so the latest filter slider value
             // applies without rebuilding the filter.
-            mGPUImageSepiaToneFilter.intensity=dataEffectModel.filterCurrent
+            mGPUImageSepiaToneFilter.setIntensity(dataEffectModel.filterCurrent)
             var bm = setFilterToBitmap((bitmap))
             bm?.let { canvasTmp?.drawBitmap(it, 0f, 0f, paintTmp) }
 

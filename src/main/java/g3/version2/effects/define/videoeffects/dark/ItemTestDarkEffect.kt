@@ -57,7 +57,7 @@ class ItemTestDarkEffect(
         // full new range.
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            onChangeItem = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)

@@ -61,7 +61,7 @@ class ItemToonCurveEffect(
 
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            onChangeItem = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)

@@ -120,7 +120,7 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
 
     override fun onReset() {
         super.onReset()
-        partyAstralEffectModel.speedCurrent = partyAstralEffectModel.getDefaultSpeed()
+        partyAstralEffectModel.speedCurrent = partyAstralEffectModel.defaultSpeed
         val percentSpeed = AppUtil.valueToPercentageInRange(
             partyAstralEffectModel.speedCurrent,
             partyAstralEffectModel.minSpeed, partyAstralEffectModel.maxSpeed

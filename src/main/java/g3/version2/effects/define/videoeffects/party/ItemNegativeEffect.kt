@@ -63,11 +63,11 @@ class ItemNegativeEffect(
       }
     }
     controllerVideoEffects.addItemEffect(item as BaseItemEffect)
-    managerCustomViewItemInTimeLine.addItemEffect(item, onChange = { start, end ->
+    managerCustomViewItemInTimeLine.addItemEffect(item, { start, end ->
       item.itemEffectData.startIndexFrame = start
       item.itemEffectData.endIndexFrame = end
       controllerVideoEffects.updateIndexFrameForItem(item)
-    }, onRelease = {
+    }, {
       if (!item.itemEffectData.isReloadFromCache) {
         playPreview(item)
       }

@@ -224,15 +224,15 @@ class ItemPulseEffect(
          */
         if (isUser) {
             partyPulseEffectModel.speedCurrent = AppUtil.percentageToValueInRange(
-                progressParam, from = partyPulseEffectModel.minSpeed,
-                to = partyPulseEffectModel.maxSpeed,
-                isToInt = true
+                progressParam, partyPulseEffectModel.minSpeed,
+                partyPulseEffectModel.maxSpeed,
+                true
             )
             txtPercentSpeed?.text = progressParam.toString()
             partyPulseEffectModel.showCurrent = AppUtil.percentageToValueInRange(
-                progressParam, from = partyPulseEffectModel.minShow,
-                to = partyPulseEffectModel.maxShow,
-                isToInt = true
+                progressParam, partyPulseEffectModel.minShow,
+                partyPulseEffectModel.maxShow,
+                true
             )
         }
     }
