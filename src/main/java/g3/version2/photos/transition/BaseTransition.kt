@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.PointF
 import android.util.Log
 import g3.version2.photos.ItemPhoto
 import g3.version2.photos.transform.BaseCalculatorAnimation
@@ -197,6 +198,22 @@ open class BaseTransition : BaseCalculatorAnimation() {
         val linear = ((indexFrame - indexFrameStartTransition) / length.toFloat()).coerceIn(0f, 1f)
         return (easingInterpolator ?: EasingInterpolator(Ease.LINEAR)).getInterpolation(linear)
     }
+
+    /** alpha for this frame index, as the effect branches call it. */
+    @JvmName("alphaOfFrame")
+    fun Int.alpha(frameStart: Int, totalFrame: Int, startAlpha: Float, endAlpha: Float): Int =
+        alpha(this, frameStart, totalFrame, startAlpha, endAlpha)
+
+    /** scale for this frame index, as the effect branches call it. */
+    @JvmName("scaleOfFrame")
+    fun Int.scale(
+        indexFrameStartTransition: Int, totalFrameForTransition: Int, scaleFrom: Float, scaleTo: Float,
+        easingInterpolator: EasingInterpolator? = null
+    ): Float = scale(this, indexFrameStartTransition, totalFrameForTransition, scaleFrom, scaleTo, easingInterpolator)
+
+    /** moveNone of this bitmap on canvas. */
+    @JvmName("moveNoneOfBitmap")
+    fun Bitmap.moveNone(canvas: Canvas): PointF = moveNone(this, canvas)
 
     /** A copy of paint with the given opacity (0..1). */
     fun paintAlpha(alpha: Float) = Paint(paint).apply { this.alpha = (alpha.coerceIn(0f, 1f) * 255).toInt() }

@@ -544,7 +544,7 @@ class EditorTransition(
             )
             managerListBitmapTransition.loadListBitmap(
                 itemPhotoCurrent!!.itemPhotoData.itemDataTransition!!,
-                mainEditorActivity, isPriority = true, isDelayLoad = true
+                mainEditorActivity, true, true
             ) {
                 // The preview restarts only after the bitmaps for the new transition have loaded.
                 mainEditorActivity.rePlayPreview()

@@ -63,7 +63,7 @@ object TransitionEffect : BaseTransition() {
                     // hangs off both sides equally.
                     var pointFrom = PointF(
                         (canvasTransition!!.width - objectEffectBlackSmoke.bitmapTmp!!.width) / 2f,
-                        objectEffectBlackSmoke.top
+                        objectEffectBlackSmoke.top.toFloat()
                     )
                     // The end point lies a full smoke height above the canvas, so the smoke leaves
                     // through the top edge.
@@ -147,7 +147,7 @@ object TransitionEffect : BaseTransition() {
                         val paint = Paint()
                         var pointFrom = PointF(
                             (canvasTransition!!.width - objectEffectWhiteSmoke.bitmapTmp!!.width) / 2f,
-                            objectEffectWhiteSmoke.top
+                            objectEffectWhiteSmoke.top.toFloat()
                         )
                         var pointTo = PointF(
                             (canvasTransition!!.width - objectEffectWhiteSmoke.bitmapTmp!!.width) / 2f,
@@ -1480,11 +1480,11 @@ object TransitionEffect : BaseTransition() {
                         // Uses whatever easingInterpolator was last assigned, because this branch
                         // does not set one.
                         val pointCurrent = move(
-                            frameCurrent = indexFrame,
-                            indexFrameStartTransition = indexFrameStartTransition,
-                            totalFrameForTransition = totalFrameForTransition,
-                            pointFrom = pointFrom,
-                            pointTo = pointTo,
+                            indexFrame,
+                            indexFrameStartTransition,
+                            totalFrameForTransition,
+                            pointFrom,
+                            pointTo,
                             easingInterpolator
                         )
                         // With a 1080-wide canvas at x = 540, the top piece is at -540.5 and the

@@ -33,7 +33,7 @@ class VerticalSlices : BaseObjectDataTransition() {
         this.bitmapFirst = bitmapFirst
         this.bitmapSecond = bitmapSecond
         this.canvasTransition = canvasTransition
-        bitmapDrawChange = isBitmapDrawChange
+        this.isBitmapDrawChange = isBitmapDrawChange
 
         canvasTransition!!
         bitmapTmp = Bitmap.createBitmap(

@@ -32,7 +32,7 @@ class WhirlpoolMosaic : BaseObjectDataTransition() {
         this.bitmapFirst = bitmapFirst
         this.bitmapSecond = bitmapSecond
         this.canvasTransition = canvasTransition
-        bitmapDrawChange = isBitmapDrawChange
+        this.isBitmapDrawChange = isBitmapDrawChange
 
         initGpu(itemPhoto)
     }
@@ -49,10 +49,10 @@ class WhirlpoolMosaic : BaseObjectDataTransition() {
      */
     fun getBitmap(pixelRadius: Float, bitmap: Bitmap): Bitmap {
         if (pixelFilter != null) {
-            pixelFilter!!.radius = pixelRadius
+            pixelFilter!!.setRadius(pixelRadius)
         }
         if (pixelFilter != null) {
-            pixelFilter!!.angle = 0.5f
+            pixelFilter!!.setAngle(0.5f)
         }
         if (gpuImage != null) {
             // Replaces any earlier input, so each call filters only the bitmap it is passed.
