@@ -217,7 +217,7 @@ class PopupTextFont(
 
     override fun fillData() {
         val indexFont = mainEditorActivity!!.findViewById<CustomViewMain>(R.id.customViewMain)
-            .controllerTextSticker.indexFont
+            .controllerTextSticker.getIndexFont()
         Log.d("LOC_VP_FONT", "indexFont=$indexFont")
         fontTextStickerAdapter?.setIndexSelected1(indexFont, false)
         fontTextStickerAdapter?.positionSelect = indexFont

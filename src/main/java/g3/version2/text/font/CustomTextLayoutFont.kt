@@ -256,7 +256,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
         mNetworkConnectivity.checkInternetConnection { connectSuccess ->
             (context as Activity).runOnUiThread {
                 if (connectSuccess) {
-                    itemFont.startDownload = true
+                    itemFont.isStartDownload = true
                     mFontOnlineAdapter?.notify(position)
                     // The success callback's path has no extension, so ".zip" is appended before
                     // unzipping. Extraction runs off the UI thread, and its results are posted
@@ -285,7 +285,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
                         // Marks the item once progress reaches 100, before extraction has
                         // finished.
                         if (progress >= 100) {
-                            itemFont.downloaded = true
+                            itemFont.isDownloaded = true
                             mFontOnlineAdapter?.notifyDataSetChanged()
                         }
                     }, {

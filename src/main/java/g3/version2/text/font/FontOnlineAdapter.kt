@@ -81,7 +81,7 @@ class FontOnlineAdapter(
 
             LibClickAnimUtils.setOnCustomTouchViewScaleNotOther(
                 itemView.findViewById<RelativeLayout>(R.id.toFontItemLayoutRoot)
-            ) {
+            ) { _, _ ->
                 positionSelect = position
                 // Only a tap on an item that is neither downloading nor downloaded starts a
                 // download. Setting isStartDownload afterwards makes later taps do nothing.

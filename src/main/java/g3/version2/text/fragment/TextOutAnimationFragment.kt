@@ -54,7 +54,7 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
                 if (listData[i].type == itemStickerCurrent.itemStickerData.animTextModel.typeAnimTextOut) {
                     requireView().findViewById<RecyclerView>(R.id.rcViewAnimationText)
                         ?.scrollToPosition(i)
-                    animationTextAdapter?.positionSelect = i
+                    animationTextAdapter?.setPositionSelect(i)
                     break
                 }
             }
