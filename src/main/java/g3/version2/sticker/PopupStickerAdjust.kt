@@ -107,8 +107,8 @@ class PopupStickerAdjust(private val mainEditorActivity: MainEditorActivity,
     }
 
     override fun fillData() {
-        seekBarSpeedSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.speed
-        seekBarAlphaSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.alpha
+        seekBarSpeedSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.getSpeed()
+        seekBarAlphaSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.getAlpha()
 
         // Requires onCreate to have found both seek bars; throws otherwise.
         tvStickerAdjustSpeed?.text = "${seekBarSpeedSticker!!.progress}"

@@ -51,7 +51,7 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
     private fun setSeekBarColor(colorBgSeekbar: CustomSeekBar, imgCl: ImageView) {
 
         colorBgSeekbar.setOnColorChangeListener { color ->
-            val cl = colorBgSeekbar.color
+            val cl = color
             colorP = cl
 
             // Index -1 clears the palette highlight, since a seek-bar colour matches no list
@@ -96,12 +96,12 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
         imgCl!!.setColorFilter(colorP)
 
         // Restores the highlight to the sticker's saved palette index and scrolls it into view.
-        val indexColor = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.indexColor
+        val indexColor = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getIndexColor()
         colorAdapter?.setIndexSelected1(indexColor, false)
         recyclerViewListColorTextSticker?.scrollToPosition(indexColor)
 
         // Starts the alpha bar at the sticker's current alpha; no change listener is attached
         // here.
-        seekBarAlphaTextSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.alpha
+        seekBarAlphaTextSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getAlpha()
     }
 }

@@ -137,10 +137,10 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
         recyclerViewListColorShadowTextSticker?.scrollToPosition(position)
         val progressRadius = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getRadiusShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
         seekBarRadiusShadowTextSticker?.progress = progressRadius
-        val progressDx = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationXShadow, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
+        val progressDx = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationXShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
         seekBarDxShadowTextSticker?.progress = progressDx
-        val progressDy = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationYShadow, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
-        Log.d(tag, "seekBarDYShadowTextSticker A value = "+mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationYShadow+" progress = "+progressDy)
+        val progressDy = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationYShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
+        Log.d(tag, "seekBarDYShadowTextSticker A value = "+mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationYShadow()+" progress = "+progressDy)
         seekBarDYShadowTextSticker?.progress = progressDy
     }
 
