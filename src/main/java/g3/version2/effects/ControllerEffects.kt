@@ -193,7 +193,7 @@ class ControllerEffects(
                 // each clone carries both; the live item keeps the flag set too.
                 hasMapItemEffects[key]?.saveJsonObjectDataOfItem()
                 hasMapItemEffects[key]?.itemEffectData?.isReloadFromCache = true
-                val itemEffectData = hasMapItemEffects[key]?.itemEffectData!!.clone_2()
+                val itemEffectData = hasMapItemEffects[key]?.itemEffectData!!.clone()
                 list.add(itemEffectData)
             } else {
                 Log.e(tag, "draw -> key = $key not containsKey in hasMapItemEffects")

@@ -71,7 +71,7 @@ class CustomViewItemEffect(
                 )
             }
         }
-        translateToPx(xPxStart)
+        translateToPx(xPxStart.toFloat())
         var width: Int
         if (baseItemEffect.itemEffectData.isReloadFromCache) {
             itemViewData.endIndexFrame = baseItemEffect.itemEffectData.endIndexFrame

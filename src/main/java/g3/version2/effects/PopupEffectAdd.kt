@@ -163,7 +163,7 @@ class PopupEffectAdd(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 (listFragment[position] as PageEffectFragment).addNoty()
-                titleEffectAdapter?.indexSelected1 = position
+                titleEffectAdapter?.setIndexSelected1(position)
                 autoScrollPositionTitle(position, effectData?.listDataEffects!!.size, rcViewTitleEffect!!)
             }
         })

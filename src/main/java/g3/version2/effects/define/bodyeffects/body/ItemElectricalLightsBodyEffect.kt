@@ -314,7 +314,7 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         seekBarColor?.apply {
             resetToDefault()
             // The model color is taken from the seek bar's default after the bar is reset.
-            modelData.colorCurrent = defaultColor
+            modelData.colorCurrent = getDefaultColor()
         }
     }
 

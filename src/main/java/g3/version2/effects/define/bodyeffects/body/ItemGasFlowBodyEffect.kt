@@ -204,7 +204,7 @@ class ItemGasFlowBodyEffect : BaseBitmapTmpItemEffect {
                         val yOffset = sin(
                             (ix.toFloat() / m) * 2 * Math.PI + phase * Math.PI
                         ).toFloat()
-                        verts[index] += 0
+                        verts[index] += 0f
                         verts[index + 1] += initialVals[index + 1] + yOffset * w
                         ix++
                     }

@@ -71,7 +71,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
         val tempItemEffectData = itemEffectData
         tempItemEffectData.title = mainEditorActivity.getString(R.string.basic_low_exposure)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        tempItemEffectData.draw = true
+        tempItemEffectData.isDraw = true
 
         if (tempItemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             Log.d("itemEffectData.jsonObjectDataOfItem",tempItemEffectData.jsonObjectDataOfItem)
