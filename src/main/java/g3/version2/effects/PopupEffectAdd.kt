@@ -163,7 +163,7 @@ class PopupEffectAdd(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 (listFragment[position] as PageEffectFragment).addNoty()
-                titleEffectAdapter?.indexSelected1 = position
+                titleEffectAdapter?.setIndexSelected1(position)
                 autoScrollPositionTitle(position, effectData?.listDataEffects!!.size, rcViewTitleEffect!!)
             }
         })
@@ -197,11 +197,11 @@ class PopupEffectAdd(
     var titleEffectAdapter: TitleEffectAdapter? = null
     internal fun initAdapterTitle() {
         titleEffectAdapter = TitleEffectAdapter(mainEditorActivity!!, effectData?.listDataEffects!!)
-        titleEffectAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleEffectAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 viewPageEffect?.currentItem = position
             }
-        })
+        }
         rcViewTitleEffect?.adapter = titleEffectAdapter
         rcViewTitleEffect?.layoutManager = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
     }

@@ -170,7 +170,7 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         var rotationTopRight = 0f
         var scaleValue = 0f
         val pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        pointCurrent = pointCurrent
+        this.pointCurrent = pointCurrent
         val animationStartFrame = frameStart
         val animationLastFrame = animationStartFrame + totalFrame
         // toInt truncates. With totalFrame 50 and frameStart 10, the scale ends at frame 40,
@@ -180,12 +180,12 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         if (indexFrame in animationStartFrame..animationLastFrame) {
             scaleValue = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
-                    editBefore = 1.5f,
-                    editAfter = 1f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
+                    1.5f,
+                    1f,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
             if (indexFrame in animationStartFrame..animationStartScale) {
@@ -195,23 +195,23 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                 rotationTopLeft =
                     BaseCalculatorAnimation.run {
                         getValueByRangeFrame(
-                            indexFrameCurrent = indexFrame,
-                            indexFrameStart = animationStartFrame,
-                            indexFrameEnd = animationLastFrame,
-                            editBefore = 0f,
-                            editAfter = maxRotateTopLeft,
-                            easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                            indexFrame,
+                            animationStartFrame,
+                            animationLastFrame,
+                            0f,
+                            maxRotateTopLeft,
+                            EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
                 rotationTopRight =
                     BaseCalculatorAnimation.run {
                         getValueByRangeFrame(
-                            indexFrameCurrent = indexFrame,
-                            indexFrameStart = animationStartFrame,
-                            indexFrameEnd = animationLastFrame,
-                            editBefore = 0f,
-                            editAfter = maxRotateTopRight,
-                            easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                            indexFrame,
+                            animationStartFrame,
+                            animationLastFrame,
+                            0f,
+                            maxRotateTopRight,
+                            EasingInterpolator(Ease.EASE_IN_EXPO)
                         )
                     }
             }
@@ -298,7 +298,7 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         var rotationTopRight = 0f
         var alpha = 1f
         val pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        pointCurrent = pointCurrent
+        this.pointCurrent = pointCurrent
         val animationStartFrame = frameStart
         val animationLastFrame = animationStartFrame + totalFrame
         val animationScale = (totalFrame / 100f * 60).toInt() + animationStartFrame
@@ -310,22 +310,22 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
         if (indexFrame in animationStartFrame..animationLastFrame) {
             rotationTopLeft = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
-                    editBefore = -maxRotateTopLeft,
-                    editAfter = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
+                    -maxRotateTopLeft,
+                    0f,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
             rotationTopRight = BaseCalculatorAnimation.run {
                 getValueByRangeFrame(
-                    indexFrameCurrent = indexFrame,
-                    indexFrameStart = animationStartFrame,
-                    indexFrameEnd = animationScale,
-                    editBefore = -maxRotateTopRight,
-                    editAfter = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    animationStartFrame,
+                    animationScale,
+                    -maxRotateTopRight,
+                    0f,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
 
@@ -334,12 +334,12 @@ class ObjectDataTransformRevolving : BaseObjectTransformPhoto() {
                 // rather than fade.
                 alpha = BaseCalculatorAnimation.run {
                     getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        indexFrameStart = animationStartAppearance,
-                        indexFrameEnd = animationLastFrame,
-                        editBefore = 1f,
-                        editAfter = 0f,
-                        easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                        indexFrame,
+                        animationStartAppearance,
+                        animationLastFrame,
+                        1f,
+                        0f,
+                        EasingInterpolator(Ease.EASE_IN_EXPO)
                     )
                 }
             }

@@ -287,12 +287,12 @@ class ItemScatteringFrameBodyEffect1(
                 // bottom is cleared by the transparent SRC_IN paint, so the edge appears from the
                 // top down. The blur softens the border of the band.
                 val translate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = 0,
-                    endInput = startTransform,
-                    startOutput = 0F,
-                    endOutput = canvasCut.height.toFloat(),
-                    interpolator = easingInterpolator
+                    number,
+                    0,
+                    startTransform,
+                    0F,
+                    canvasCut.height.toFloat(),
+                    easingInterpolator
                 )
                 val rectD =
                     RectF(
@@ -309,33 +309,33 @@ class ItemScatteringFrameBodyEffect1(
 
                 // Over the remaining 70% of the cycle, the copies fade from alpha 100 to 255.
                 val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = 100F,
-                    endOutput = 255F,
-                    interpolator = easingInterpolator
+                    number,
+                    startTransform,
+                    numberFrame,
+                    100F,
+                    255F,
+                    easingInterpolator
                 )
                 // The left copy moves from startX to a third of the edge width past the left
                 // border.
                 val translate1 = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = startX,
-                    endOutput = -widthAcc.toFloat() / 3,
-                    interpolator = easingInterpolator
+                    number,
+                    startTransform,
+                    numberFrame,
+                    startX,
+                    -widthAcc.toFloat() / 3,
+                    easingInterpolator
                 )
 
                 // The right copy moves from startX until a quarter of its width lies beyond the
                 // right border.
                 val translate2 = BaseCalculatorAnimation.getValueByRangeFrame(
-                    input = number,
-                    startInput = startTransform,
-                    endInput = numberFrame,
-                    startOutput = startX,
-                    endOutput = resource.width - widthAcc * 0.75F,
-                    interpolator = easingInterpolator
+                    number,
+                    startTransform,
+                    numberFrame,
+                    startX,
+                    resource.width - widthAcc * 0.75F,
+                    easingInterpolator
                 )
 
                 paintAlpha.alpha = alpha.toInt()
@@ -440,7 +440,7 @@ class ItemScatteringFrameBodyEffect1(
                             progress,
                             scatteringFrameEffectModel1.min,
                             scatteringFrameEffectModel1.max,
-                            needTransformNagativeValue = true
+                            true
                         )
                     txtPercentSpeed?.text = progress.toString()
                     resetBitmapAndCanvas()
@@ -456,7 +456,7 @@ class ItemScatteringFrameBodyEffect1(
                             progress,
                             scatteringFrameEffectModel1.minRange,
                             scatteringFrameEffectModel1.maxRange,
-                            needTransformNagativeValue = true
+                            true
                         )
                     txtPercentRange?.text = progress.toString()
                 }

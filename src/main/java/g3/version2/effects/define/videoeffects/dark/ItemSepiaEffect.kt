@@ -70,7 +70,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
     override fun init() {
         itemEffectData.title = mainEditorActivity.getString(R.string.dark_sepia)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // The saved model replaces the defaults before the seek bars read it, so restored values
         // show in the controls.
@@ -135,7 +135,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
             // Intensity is set on every frame before filtering, so the latest filter slider value
             // applies without rebuilding the filter.
-            mGPUImageSepiaToneFilter.intensity=dataEffectModel.filterCurrent
+            mGPUImageSepiaToneFilter.setIntensity(dataEffectModel.filterCurrent)
             var bm = setFilterToBitmap((bitmap))
             bm?.let { canvasTmp?.drawBitmap(it, 0f, 0f, paintTmp) }
 

@@ -57,13 +57,13 @@ class ItemTestDarkEffect(
         // full new range.
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            onChangeItem = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)
 
             },
-            onAddSuccess = {
+            {
                 if (!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }
