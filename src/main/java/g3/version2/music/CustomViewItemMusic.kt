@@ -110,13 +110,13 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
         itemViewData.apply {
             onSetDurationStart = {
                 txtDurationStart?.post {
-                    txtDurationStart?.text = AppUtil.formatSeconds(itemViewData.durationStart)
+                    txtDurationStart?.text = AppUtil.formatSeconds(itemViewData.durationStart.toLong())
                 }
                 cropWaveWithTime()
             }
             onSetDurationEnd = {
                 txtDurationEnd?.post {
-                    txtDurationEnd?.text = AppUtil.formatSeconds(itemViewData.durationEnd)
+                    txtDurationEnd?.text = AppUtil.formatSeconds(itemViewData.durationEnd.toLong())
 
                 }
                 cropWaveWithTime()
@@ -162,7 +162,7 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
             }
         }
 
-        translateToPx(x)
+        translateToPx(x.toFloat())
 
         // Width of the item: the whole track on first load (clamped to the timeline end), otherwise the trimmed range
         val widthLayout = if (!isLoadFrameCache) {

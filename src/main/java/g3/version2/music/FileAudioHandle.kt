@@ -57,7 +57,7 @@ class FileAudioHandle private constructor() {
     }
 
     fun loadAudioOnDevices(activity: FragmentActivity?, callBack: IOnAudioLoaderCallback?) {
-        MediaLoader.getLoader().loadAudios(activity, object : OnAudioLoaderCallBack() {
+        MediaLoader.getLoader().loadAudios(activity, object : OnAudioLoaderCallBack {
             override fun onResult(result: AudioResult) {
                 mAudioResult = result
                 if(mAudioResult!=null) addAdsToListSong(mAudioResult!!, callBack)
@@ -66,7 +66,7 @@ class FileAudioHandle private constructor() {
     }
 
     fun loadVideoOnDevices(activity: FragmentActivity?, callBack: IOnVideoLoaderCallback?) {
-        MediaLoader.getLoader().loadVideos(activity, object : OnVideoLoaderCallBack() {
+        MediaLoader.getLoader().loadVideos(activity, object : OnVideoLoaderCallBack {
             override fun onResult(result: VideoResult?) {
                 mVideoResult = result
                 if (mVideoResult != null) {

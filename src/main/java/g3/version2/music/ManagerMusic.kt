@@ -62,7 +62,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
     }
 
-    private var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
+    var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
     private var horizontalScrollView: HorizontalScrollView? = null
     private var layoutContainerLockableScrollView: LinearLayout? = null
     private var layoutContainer: FrameLayout? = null
@@ -73,8 +73,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     private var layoutParentMainFunctionBottom: FrameLayout? = null
     private var btnClose: LinearLayout? = null
     private var btnMusic: LinearLayout? = null
-    private var layoutAddMusic: CardView? = null
-    private var mManagerRecord: ManagerRecord? = null
+    var layoutAddMusic: CardView? = null
+    var mManagerRecord: ManagerRecord? = null
     private var popupSpeedMusic: PopupSpeedMusic? = null
     var totalItemMusic = 0
     private var onSizeHashMapChange: ((sizeParam: Int) -> Unit)? = null
@@ -88,7 +88,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         pathFileMixer = ""
         listenerDialogPickAudio()
         isShow = false
-        layoutAddMusic = getMainEditorActivity().findViewById(R.id.layoutAddMusic)
+        layoutAddMusic = mainEditorActivity.findViewById(R.id.layoutAddMusic)
         // Tapping the add card pauses playback, opens the panel and, when there is no music yet,
         // opens the picker too.
         onLayoutAddMusicClickListener = {
@@ -108,13 +108,13 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         listIdButtonNeedHighLight.add(R.id.btnMusicDelete)
         popupMusicDelete = PopupConfirmDelete(
             mainEditorActivity,
-            getMainEditorActivity().findViewById(R.id.layoutParentForDetailFunction),
+            mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
             R.string.delete,
             R.layout.layout_confirm_delete
         )
         popupSpeedMusic = PopupSpeedMusic(
             mainEditorActivity,
-            getMainEditorActivity().findViewById(R.id.layoutParentForDetailFunction),
+            mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
             R.string.speed,
             R.layout.layout_speed_music
         )
@@ -153,9 +153,9 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     fun loadProject(onDone: () -> Unit) {
-        when (getMainEditorActivity().typeProject) {
+        when (mainEditorActivity.typeProject) {
             TypeProjectVideo.PROJECT -> {
-                getMainEditorActivity().videoData?.music?.listItemMusicData?.let { listTmp ->
+                mainEditorActivity.videoData?.music?.listItemMusicData?.let { listTmp ->
                     addListItemMusicData(
                         listTmp,
                         onDone
@@ -166,7 +166,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             TypeProjectVideo.TEMPLATE -> {
                 // A template carries at most one track, a file named audio.mp3 in its folder. When
                 // it is missing, loading continues at once.
-                val pathFileMp3 = getMainEditorActivity().pathFolderTemplateCurrent + "/audio.mp3"
+                val pathFileMp3 = mainEditorActivity.pathFolderTemplateCurrent + "/audio.mp3"
                 if (File(pathFileMp3).exists()) {
                     val itemCustomViewData = ItemViewData()
                     itemCustomViewData.pathSaveFile = pathFileMp3
@@ -234,7 +234,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
     private fun listener() {
         viewPickAudioDialogFragment =
-            ViewPickAudioDialogFragment(this.getMainEditorActivity() as Context)
+            ViewPickAudioDialogFragment(this.mainEditorActivity as Context)
         listenerDialogPickAudio()
         viewPickAudioDialogFragment?.setCallbackExit(object :
             ViewPickAudioDialogFragment.DialogConfirmExitListener {
@@ -242,9 +242,9 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                 if (!AdsManager.getInstance1().isPremium) {
                     // The banner ad view is moved out of the editor's layoutAds into the dialog.
                     // onViewAds hands it back when the dialog releases it.
-                    if (getMainEditorActivity().findViewById<LinearLayout>(R.id.layoutAds).childCount > 0) {
-                        val view = getMainEditorActivity().findViewById<LinearLayout>(R.id.layoutAds).getChildAt(0)
-                        getMainEditorActivity().findViewById<LinearLayout>(R.id.layoutAds).removeAllViews()
+                    if (mainEditorActivity.findViewById<LinearLayout>(R.id.layoutAds).childCount > 0) {
+                        val view = mainEditorActivity.findViewById<LinearLayout>(R.id.layoutAds).getChildAt(0)
+                        mainEditorActivity.findViewById<LinearLayout>(R.id.layoutAds).removeAllViews()
                         viewPickAudioDialogFragment?.showAds(view)
                     }
                 }
@@ -252,7 +252,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
             override fun onViewAds(view: View) {
                 try {
-                    getMainEditorActivity().findViewById<LinearLayout>(R.id.layoutAds).addView(view)
+                    mainEditorActivity.findViewById<LinearLayout>(R.id.layoutAds).addView(view)
                 } catch (e: IllegalStateException) {
                 }
             }
@@ -260,7 +260,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             override fun onFinish() {
                 // Closing the picker with no music on the timeline also closes the music panel.
                 getManagerCustomViewItemInTimeLine()?.let {
-                    if (it.countTotalItemInList == 0) {
+                    if (it.getCountTotalItemInList() == 0) {
                         hide()
                     }
                 }
@@ -273,17 +273,17 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
      * Must run before the panel is used. The !! throws if the layout has no btnMusic.
      */
     fun init() {
-        btnMusic = getMainEditorActivity().findViewById(R.id.btnMusic)
+        btnMusic = mainEditorActivity.findViewById(R.id.btnMusic)
         layoutContainerLockableScrollView =
-            getMainEditorActivity().findViewById(R.id.layoutContainerLockableScrollView)
+            mainEditorActivity.findViewById(R.id.layoutContainerLockableScrollView)
         layoutParentMainFunctionBottom =
-            getMainEditorActivity().findViewById(R.id.layoutParentMainFunctionBottomLayer1)
-        setLayoutParentForDetailFunction(getMainEditorActivity().findViewById(R.id.layoutParentForDetailFunction))
+            mainEditorActivity.findViewById(R.id.layoutParentMainFunctionBottomLayer1)
+        layoutParentForDetailFunction = mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction)
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnMusic!!, this)
         // androidx requires registerForActivityResult before the activity reaches STARTED, so
         // init() has to run early in the activity's life or this call throws
         // IllegalStateException.
-        resultLauncher = getMainEditorActivity().registerForActivityResult(
+        resultLauncher = mainEditorActivity.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
@@ -307,7 +307,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                         itemCustomViewData,
                         object : () -> Unit {
                             override fun invoke() {
-                                AppUtil.toast(R.string.add_music_success, getMainEditorActivity() as Context)
+                                AppUtil.toast(R.string.add_music_success, mainEditorActivity as Context)
                             }
                         },
                         object : () -> Unit {
@@ -328,7 +328,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     private var layoutEditorRecorder: FrameLayout? = null
-    private fun show(
+    fun show(
         onDone: () -> Unit = object : () -> Unit {
             override fun invoke() {
             }
@@ -336,9 +336,9 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         isCheckTotalFile: Boolean = false,
     ) {
         // Playback is paused before the panel opens, and the other bottom panels are hidden.
-        getMainEditorActivity().pausePreview()
+        mainEditorActivity.pausePreview()
         AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             if (totalItemMusic != 0) {
                 layoutAddMusic?.visibility = View.GONE
             }
@@ -356,7 +356,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     private fun hide() {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             hideLayout()
             checkBitrateMusic()
         }
@@ -374,11 +374,11 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         if (totalItemMusic != 0) {
             imgBitRateCollection.visibility = View.VISIBLE
             imgIcon.setImageResource(R.drawable.ic_music_main_function)
-            txtTitle.text = getMainEditorActivity().getString(R.string.txt_sound_collection)
+            txtTitle.text = mainEditorActivity.getString(R.string.txt_sound_collection)
         } else {
             imgBitRateCollection.visibility = View.GONE
             imgIcon.setImageResource(R.drawable.ic_add)
-            txtTitle.text = getMainEditorActivity().getString(R.string.txt_add_music)
+            txtTitle.text = mainEditorActivity.getString(R.string.txt_add_music)
         }
         // The collection bitmap is built off the main thread and set on the UI thread. A null
         // bitmap leaves the image unchanged.
@@ -386,15 +386,15 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             val bitmap = getManagerCustomViewItemInTimeLine()
                 ?.makeBitmapCollectionMusic()
             bitmap?.let {
-                getMainEditorActivity().runOnUiThread {
+                mainEditorActivity.runOnUiThread {
                     imgBitRateCollection.setImageBitmap(it)
                 }
             }
         }
         // The card is shown whatever the count is. Only its contents differ.
-        getMainEditorActivity()?.findViewById<CardView>(R.id.layoutAddMusic)?.visibility =
+        mainEditorActivity?.findViewById<CardView>(R.id.layoutAddMusic)?.visibility =
             View.VISIBLE
-        getMainEditorActivity()?.findViewById<CardView>(R.id.layoutAddMusic)?.requestLayout()
+        mainEditorActivity?.findViewById<CardView>(R.id.layoutAddMusic)?.requestLayout()
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
@@ -402,7 +402,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // returns so the id dispatch below is not reached.
         when (v) {
             btnMusic -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC")
                 show(isCheckTotalFile = true)
                 return
             }
@@ -416,18 +416,18 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // set in findViewById().
         when (v?.id) {
             R.id.btnMusicAdd -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD")
                 showPickAudio()
             }
 
             R.id.btnMusicDelete -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_DELETE")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_DELETE")
                 // Alpha doubles as the enabled flag. lowAlphaForItemUnSelected sets 0.5 on the
                 // highlight buttons while no timeline item is selected, and defaultAlphaForItem
                 // sets 1 on selection, so a full-alpha button means an item is selected.
                 if (btnMusicDelete!!.alpha == 1f) {
                     popupMusicDelete?.idMessage= R.string.do_you_want_delete_this_music
-                    popupMusicDelete?.setOnApply (object : () -> Unit {
+                    popupMusicDelete?.onApply = (object : () -> Unit {
                         override fun invoke() {
                             managerCustomViewItemInTimeLine?.delete()
                         }
@@ -437,13 +437,13 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicAdjust -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADJUST")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADJUST")
                 // A negative idHashMapSelected means no item is selected. The !! throws if the
                 // timeline manager has not been built yet.
                 if (managerCustomViewItemInTimeLine?.idHashMapSelected!! < 0) {
                     AppUtil.toast(
                         R.string.toast_is_select_audio,
-                        getMainEditorActivity() as Context
+                        mainEditorActivity as Context
                     )
                     return
                 }
@@ -451,7 +451,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicReplace -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_REPLACE")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_REPLACE")
                 if (btnMusicReplace!!.alpha == 1f) {
                     // Marks the next picker result as a replacement of the selected item instead
                     // of a new item.
@@ -461,35 +461,35 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicDuplicate -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_DUPLICATE")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_DUPLICATE")
                 if (btnMusicDuplicate!!.alpha == 1f)
                     managerCustomViewItemInTimeLine?.duplicateMusic()
             }
 
             R.id.btnMusicSplit -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_SPLIT")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_SPLIT")
                 if (btnMusicSplit!!.alpha == 1f)
                     managerCustomViewItemInTimeLine?.splitMusic(CustomViewMain.indexFrame)
             }
 
             R.id.btnMusicSpeed -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_SPEED")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_SPEED")
                 if (managerCustomViewItemInTimeLine?.idHashMapSelected!! < 0) {
                     AppUtil.toast(
                         R.string.toast_is_select_audio,
-                        getMainEditorActivity() as Context
+                        mainEditorActivity as Context
                     )
                     return
                 }
                 // Only opens the popup when it is not already showing, so a second tap does not
                 // show it twice.
-                if (!popupSpeedMusic?.isShow!!){
+                if (!popupSpeedMusic?.isShow()!!){
                     popupSpeedMusic?.show()
                 }
             }
             R.id.btnMusicRecord -> {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_RECORD")
-                getMainEditorActivity().recordAudio()
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_RECORD")
+                mainEditorActivity.recordAudio()
             }
         }
     }
@@ -513,31 +513,20 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         viewPickAudioDialogFragment?.setOnItemClickListener(object :
             ViewPickAudioDialogFragment.ItemClickListener {
             override fun onPickOnline() {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD_ONLINE")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_ONLINE")
                 // The pick itself runs inside the callback, after the interstitial step. The
                 // dialog is dismissed only at that point.
-                InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
-                    override fun invoke() {
-                        hidePickAudio()
-                        ViewPickDownloadMusicEffect.newInstance()
-                            .showDialog(this@ManagerMusic.resultLauncher)
-                    }
-                }, InstanceConnectLibWithAds.time30s)
+                InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioOnlineAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
             }
 
             override fun onPickOnDevice() {
 
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD_DEVICE")
-                InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
-                    override fun invoke() {
-                        hidePickAudio()
-                        FileUtil.pickAudio(null, 1, getMainEditorActivity())
-                    }
-                }, InstanceConnectLibWithAds.time30s)
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_DEVICE")
+                InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioOnDeviceAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
             }
 
             override fun onClickMyRecorder() {
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD_RECORD")
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_RECORD")
                 InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
                     override fun invoke() {
                     }
@@ -547,55 +536,15 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
             override fun onPickSoundEffect() {
                 super.onPickSoundEffect()
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD_SOUND")
-                InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
-                    override fun invoke() {
-                        val fragment: ViewPickSoundEffect =
-                            ViewPickSoundEffect.newInstance()
-                        fragment.addSoundEffect(object :
-                            ViewPickSoundEffect.OnAddSound {
-                                override fun onAddSound(dataSet: ItemViewData) {
-                                    this@ManagerMusic.addItemMusic(
-                                        dataSet,
-                                        object : () -> Unit {
-                                            override fun invoke() {
-                                                // Restore is enabled only when the timeline really
-                                                // holds items after the add.
-                                                if ((getManagerCustomViewItemInTimeLine()?.countTotalItemInList ?: 0) > 0)
-                                                {getMainEditorActivity().canRestore.value = true}
-                                                AppUtil.toast(R.string.add_music_success, getMainEditorActivity() as Context)
-                                            }
-                                        },
-                                        object : () -> Unit {
-                                            override fun invoke() {
-                                                AppUtil.toast(R.string.add_music_fail, getMainEditorActivity() as Context)
-                                            }
-                                        }
-                                    )
-
-                                }
-                            })
-                        fragment.showDialog(
-                            getMainEditorActivity() as Context,
-                            getMainEditorActivity().findViewById(android.R.id.content)
-                        )
-                        // Dismissed after the sound-effect dialog has been shown on top of the
-                        // activity content.
-                        this@ManagerMusic.hidePickAudio()
-                    }
-                }, InstanceConnectLibWithAds.time30s)
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_SOUND")
+                InstanceConnectLibWithAds.showInterstitialWithTime(PickSoundEffectAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
 
             }
 
             override fun onPickAudioFromVideo() {
                 super.onPickAudioFromVideo()
-                MyFirebase.sendEvent(getMainEditorActivity() as Activity, "CLICK_BUTTON_MUSIC_ADD_EXTRACT")
-                InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
-                    override fun invoke() {
-                        pickVideoWidthTool()
-                        this@ManagerMusic.hidePickAudio()
-                    }
-                }, InstanceConnectLibWithAds.time30s)
+                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_EXTRACT")
+                InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioFromVideoAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
             }
         })
     }
@@ -608,7 +557,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // The audio-from-video path is a chain of two activity results. Request code 4001 answers
         // the video pick started in pickVideo. Request code 5001 answers the conversion started in
         // startToolVideo, and its output file is added as music.
-        getMainEditorActivity().setOnActivityResultMain(object : (Int, Int, Intent?) -> Unit {
+        mainEditorActivity.setOnActivityResultMain(object : (Int, Int, Intent?) -> Unit {
             override fun invoke(requestCode: Int, resultCode: Int, data: Intent?) {
                 if (requestCode == 4001) {
                     try {
@@ -638,7 +587,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                                 object :
                                     () -> Unit {
                                     override fun invoke() {
-                                        AppUtil.toast(R.string.add_music_success, getMainEditorActivity() as Context)
+                                        AppUtil.toast(R.string.add_music_success, mainEditorActivity as Context)
                                     }
                                 },
                                 object : () -> Unit {
@@ -656,22 +605,22 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
     private fun startToolVideo(arrayPath: ArrayList<String>) {
         val iToolVideoActivity = Intent(
-            getMainEditorActivity() as Context,
+            mainEditorActivity as Context,
             DirectConvertVideoToMp3Activity::class.java
         )
         // Only the first selected video is converted. Any further paths in the list are ignored.
         iToolVideoActivity.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
         iToolVideoActivity.putExtra("CALL_FROM_MAIN_EDITOR", true)
-        getMainEditorActivity().startActivityForResult(
+        mainEditorActivity.startActivityForResult(
             iToolVideoActivity,
             5001
         )
     }
 
     private fun pickVideo(typeChooseVideo: Int) {
-        val iPick = Intent(getMainEditorActivity() as Context, DirectPickVideoActivity::class.java)
+        val iPick = Intent(mainEditorActivity as Context, DirectPickVideoActivity::class.java)
         iPick.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
-        getMainEditorActivity().startActivityForResult(iPick, 4001)
+        mainEditorActivity.startActivityForResult(iPick, 4001)
     }
 
     private fun fillData() {
@@ -682,7 +631,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
      * second show(isCheckTotalFile = true) therefore does not open the audio picker again.
      */
     fun showLayout(onDone: () -> Unit) {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             if (!isShow) {
                 fillData()
                 layoutButtonChild?.visibility = View.VISIBLE
@@ -699,11 +648,11 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     fun hideLayout() {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             layoutButtonChild?.visibility = View.GONE
             layoutContainer?.visibility = View.GONE
             isShow = false
-            getMainEditorActivity().managerViewBorderOfItemInTimeLine?.hide()
+            mainEditorActivity.managerViewBorderOfItemInTimeLine?.hide()
             lowAlphaForItemUnSelected()
 
         }
@@ -716,14 +665,14 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         GlobalScope.launch {
             layoutButtonChild =
                 View.inflate(
-                    getMainEditorActivity() as Context,
+                    mainEditorActivity as Context,
                     R.layout.layout_button_child_music,
                     null
                 ) as LinearLayoutCustom
 
             layoutButtonChild?.let {
-                it.setOnVisibilityChanged(object : (Any?, Any?) -> Unit {
-                    override fun invoke(changedView: Any?, newVisibility: Any?) {
+                it.onVisibilityChanged = (object : (View, Int) -> Unit {
+                    override fun invoke(changedView: View, newVisibility: Int) {
                         // The buttons are dimmed again each time the panel becomes visible, so
                         // they start disabled until an item is selected.
                         if (newVisibility == View.VISIBLE) {
@@ -739,30 +688,28 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             findViewById()
             setLayoutContainer(
                 View.inflate(
-                    getMainEditorActivity() as Context,
+                    mainEditorActivity as Context,
                     R.layout.layout_manager_item,
                     null
                 ) as FrameLayout
             )
             setManagerCustomViewItemInTimeLine(
-                ManagerCustomViewItemInTimeLine(getMainEditorActivity(), getLayoutContainer()!!)
+                ManagerCustomViewItemInTimeLine(mainEditorActivity, getLayoutContainer()!!)
             )
             // Keeps totalItemMusic and the add-music card in step with the number of items held by
             // the timeline manager.
-            getManagerCustomViewItemInTimeLine()?.setOnSizeHashMapChange(
-                onSizeHashMapChange
-            )
-            getManagerCustomViewItemInTimeLine()?.setOnCallBackForParentItemUnSelected(
-                object : (Any?) -> Unit {
-                    override fun invoke(item: Any?) {
+            getManagerCustomViewItemInTimeLine()?.onSizeHashMapChange = onSizeHashMapChange!!
+            getManagerCustomViewItemInTimeLine()?.onCallBackForParentItemUnSelected = (
+                object : (Long) -> Unit {
+                    override fun invoke(item: Long) {
                         lowAlphaForItemUnSelected()
 
                     }
                 }
             )
-            getManagerCustomViewItemInTimeLine()?.setOnCallBackForParentItemIsSelected(
-                object : (Any?) -> Unit {
-                    override fun invoke(item: Any?) {
+            getManagerCustomViewItemInTimeLine()?.onCallBackForParentItemIsSelected = (
+                object : (Long) -> Unit {
+                    override fun invoke(item: Long) {
                         defaultAlphaForItem()
 
                     }
@@ -771,7 +718,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
             // Attaching views has to happen on the UI thread. Both panels start hidden and are
             // only revealed by showLayout.
-            getMainEditorActivity().runOnUiThread {
+            mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottom?.addView(layoutButtonChild)
                 getLayoutContainerLockableScrollView()?.addView(getLayoutContainer())
                 loadIcon()
@@ -798,7 +745,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                     layoutAddMusic?.findViewById<ImageView>(R.id.bitRateCollection)!!
                 imgBitRateCollection.setImageBitmap(null)
                 imgIcon.setImageResource(R.drawable.ic_add)
-                txtTitle.text = getMainEditorActivity().getString(R.string.txt_add_music)
+                txtTitle.text = mainEditorActivity.getString(R.string.txt_add_music)
                 layoutContainer?.visibility = View.GONE
             }
 
@@ -829,7 +776,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         for (index in 0 until layoutListButton!!.childCount) {
             val parentView = layoutListButton!!.getChildAt(index) as LinearLayout
             val imageView = parentView.findViewById(R.id.icon) as ImageView
-            Glide.with(getMainEditorActivity() as FragmentActivity)
+            Glide.with(mainEditorActivity as FragmentActivity)
                 .asDrawable()
                 .load(listIconTmp.get(index))
                 .into(imageView)
@@ -840,7 +787,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     fun lowAlphaForItemUnSelected() {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             for (item in listButton) {
                 // Only the six buttons listed in init are dimmed. Add and record stay at full
                 // alpha because they need no selection.
@@ -853,7 +800,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     fun defaultAlphaForItem() {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             for (item in listButton) {
                 item.alpha = 1f
             }
@@ -925,7 +872,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             onFailed.invoke()
             return
         }
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             // The add card is hidden before the item is added. checkShowHideLayoutAddMusic brings
             // it back if the count returns to zero.
             layoutAddMusic?.visibility = View.GONE
@@ -977,11 +924,11 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         if (layoutEditorRecorder == null) {
             // Inflation is posted to the layer-2 parent, so the panel exists only after that post
             // has run.
-            getLayoutParentMainFunctionBottomLayer2()?.post {
+            layoutParentMainFunctionBottomLayer2?.post {
                 layoutEditorRecorder =
                 View.inflate(mainEditorActivity as Context, R.layout.layout_button_child_editor_recorder, null) as FrameLayout
                 layoutEditorRecorder?.setOnClickListener { }
-                getLayoutParentMainFunctionBottomLayer2()?.addView(layoutEditorRecorder!!)
+                layoutParentMainFunctionBottomLayer2?.addView(layoutEditorRecorder!!)
                 val icon = layoutEditorRecorder?.findViewById<ImageView>(R.id.icon)
                 val layoutRecorder = layoutEditorRecorder?.findViewById<LinearLayout>(R.id.btnRecorder)
 
@@ -1049,9 +996,9 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     fun hideRecorder() {
-        getMainEditorActivity().runOnUiThread {
+        mainEditorActivity.runOnUiThread {
             layoutEditorRecorder?.visibility = View.GONE
-            getLayoutParentMainFunctionBottomLayer2()?.requestLayout()
+            layoutParentMainFunctionBottomLayer2?.requestLayout()
         }
 
     }

@@ -90,13 +90,13 @@ class LibraryExposureActivity : FragmentActivity(), OnCustomClickListener {
             titleLibraryExposureAdapter = TitleLibraryExposureAdapter(
                 this, exposureModel!!.list!!
             )
-            titleLibraryExposureAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleLibraryExposureAdapter?.onItemClick = object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     findViewById<ViewPager2>(R.id.viewPagerExposure).setCurrentItem(position, true)
                     pageOld = position
                 }
 
-            })
+            }
 
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryExposure).adapter =
                 titleLibraryExposureAdapter

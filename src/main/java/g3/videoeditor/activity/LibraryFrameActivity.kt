@@ -76,12 +76,12 @@ class LibraryFrameActivity: FragmentActivity() {
     fun initAdapter() {
         // Requires frameModel and its listItemFrame to be non-null, or this throws.
         titleLibraryFrameAdapter = TitleLibraryFrameAdapter(this, frameModel!!.listItemFrame!!)
-        titleLibraryFrameAdapter!!.setOnItemClick(object : OnItemClickSticker {
+        titleLibraryFrameAdapter!!.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 findViewById<ViewPager2>(R.id.viewPagerFrame).setCurrentItem(position, true)
                 pageOld = position
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryFrame).adapter = titleLibraryFrameAdapter
         findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryFrame).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 

@@ -76,7 +76,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
     private var rxSearchObservable: RxSearchObservable? = null
     var popupLoading: PopupLoading? = null
 
-    private var pagerAdapter: MusicViewPagerAdapter? = null
+    var pagerAdapter: MusicViewPagerAdapter? = null
     private var positionState = 0
 
     var libraryMusicModel: LibraryMusicModel? = null
@@ -177,7 +177,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             listFavorite.clear()
             listFavorite.addAll(getListFavorite1())
             for (item in listFavorite) {
-                if (item.getAudioUrl() == linkMp3) {
+                if (item.audioUrl == linkMp3) {
                     listFavorite.remove(item)
                     break
                 }
@@ -190,8 +190,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
          * first.
          */
         fun addFavorite(itemFavoriteLibraryMusic: ItemAudio) {
-            if (itemFavoriteLibraryMusic.getTypeAudio() != ItemAudio.TypeAudio.TYPE_ADS) {
-                itemFavoriteLibraryMusic.setFavorite(true);
+            if (itemFavoriteLibraryMusic.typeAudio != ItemAudio.TypeAudio.TYPE_ADS) {
+                itemFavoriteLibraryMusic.isFavorite = true;
                 listFavorite.clear()
                 listFavorite.addAll(getListFavorite1())
                 listFavorite.add(0, itemFavoriteLibraryMusic)
@@ -206,7 +206,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             listFavorite.clear()
             listFavorite.addAll(getListFavorite1())
             for (item in listFavorite) {
-                if (item.getAudioUrl() == linkMp3) {
+                if (item.audioUrl == linkMp3) {
                     return true
                 }
             }
@@ -219,7 +219,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      * reference, so callers change pages by mutating listItem and then calling
      * notifyDataSetChanged.
      */
-    private inner class MusicViewPagerAdapter(
+    inner class MusicViewPagerAdapter(
         fragmentManager: FragmentManager,
         fragments: List<Fragment>
     ) : FragmentStateAdapter(fragmentManager, lifecycle) {
@@ -274,7 +274,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      * The controller gets the layout before it becomes visible.
      */
     fun showViewPlayOnline(){
-        ControllerMusicPlayerForLibrary.setLayoutPlay(findViewById<RelativeLayout>(videotogif.gifconverter.R.id.playerOnlineView))
+        ControllerMusicPlayerForLibrary.layoutPlay = findViewById<RelativeLayout>(videotogif.gifconverter.R.id.playerOnlineView)
         findViewById<View>(R.id.playerOnlineView)?.visibility = View.VISIBLE
     }
 
@@ -342,8 +342,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             viewAds2 = layout1
         }
     }
-    private var viewAds1: LinearLayout? = null
-    private var viewAds2: LinearLayout? = null
+    var viewAds1: LinearLayout? = null
+    var viewAds2: LinearLayout? = null
 
     private fun listener() {
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById(R.id.imgCloseSearch),object :OnCustomClickListener{
@@ -377,14 +377,14 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             libraryMusicModel = model
             // On first use every mood is selected. The seed must happen before the read so the
             // read never returns an empty default. This throws if the model has no mood list.
-            initListFilterMoodSelect(libraryMusicModel?.getListMoodEn()!!)
+            initListFilterMoodSelect(libraryMusicModel?.listMoodEn!!)
             listFilterMoodSelect = getListFilterMoodSelect1()
             titleLibraryMusicAdapter = TitleLibraryMusicAdapter(this, libraryMusicModel!!)
-            titleLibraryMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleLibraryMusicAdapter?.onItemClick = object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     findViewById<ViewPager2>(R.id.viewPagerMusic).setCurrentItem(position, false)
                 }
-            })
+            }
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryMusic).adapter =
                 titleLibraryMusicAdapter
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryMusic).layoutManager =
@@ -441,8 +441,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             // Favorites exist but the page is missing: rebuild every page with the favorite page
             // first and genres shifted by one. With 5 genres this gives 6 pages, and page i shows
             // genre i - 1.
-            if (titleLibraryMusicAdapter?.getListData()!![0] != getString(R.string.music_Favorite)) {
-                var size = libraryMusicModel!!.getListGenreEn()!!.size
+            if (titleLibraryMusicAdapter?.listData!![0] != getString(R.string.music_Favorite)) {
+                var size = libraryMusicModel!!.listGenreEn!!.size
                 if (listFavorite.isNotEmpty()) {
                     size += 1
                 }
@@ -452,14 +452,14 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         PageLibraryMusicFragment(libraryMusicModel, null, 0)
                     } else {
                         PageLibraryMusicFragment(
-                            libraryMusicModel, libraryMusicModel!!.getData()!!.getListGenre()!![i - 1].getListMood(),
+                            libraryMusicModel, libraryMusicModel!!.data!!.listGenre!![i - 1].listMood,
                             position
                         )
                     }
                     listItem.add(fragment)
                 }
 
-                titleLibraryMusicAdapter?.getListData()?.add(0,getString(R.string.music_Favorite))
+                titleLibraryMusicAdapter?.listData?.add(0,getString(R.string.music_Favorite))
                 titleLibraryMusicAdapter?.notifyDataSetChanged()
                 pagerAdapter?.notifyDataSetChanged()
                 // Move forward one page so the user stays on the same genre after everything
@@ -472,8 +472,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         // Favorites are gone but the page is still shown: drop the first title and page, step back
         // one page, and reload the page that is now current.
         if (getListFavorite1().isEmpty()) {
-            if (titleLibraryMusicAdapter?.getListData()!![0] == resources.getString(R.string.music_Favorite)) {
-                titleLibraryMusicAdapter?.getListData()?.removeAt(0)
+            if (titleLibraryMusicAdapter?.listData!![0] == resources.getString(R.string.music_Favorite)) {
+                titleLibraryMusicAdapter?.listData?.removeAt(0)
                 listItem.removeAt(0)
                 pagerAdapter?.notifyDataSetChanged()
                 findViewById<ViewPager2>(R.id.viewPagerMusic).setCurrentItem(findViewById<ViewPager2>(R.id.viewPagerMusic).currentItem - 1,false)
@@ -489,10 +489,10 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         // favorites exist and the page is already present, none of the branches changes anything.
         if (getListFavorite1().isEmpty()) {
             listItem.clear()
-            for (i in 0 until libraryMusicModel!!.getListGenreEn()!!.size) {
+            for (i in 0 until libraryMusicModel!!.listGenreEn!!.size) {
                 val fragment = PageLibraryMusicFragment(
-                    libraryMusicModel, libraryMusicModel!!.getData()!!
-                        .getListGenre()!![i].getListMood(), position
+                    libraryMusicModel, libraryMusicModel!!.data!!
+                        .listGenre!![i].listMood, position
                 )
                 listItem.add(fragment)
             }
@@ -520,10 +520,10 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      */
     private fun getDataLibrary() {
         showLoadingData()
-        val audioResult: AudioResult? = FileAudioHandle.getInstance().audioResult
+        val audioResult: AudioResult? = FileAudioHandle.instance.getAudioResult()
         if (audioResult == null) {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.VISIBLE
-            FileAudioHandle.getInstance().loadAudioOnDevices(
+            FileAudioHandle.instance.loadAudioOnDevices(
                 this,
                 object : FileAudioHandle.IOnAudioLoaderCallback {
                     override fun onResult(result: ArrayList<DeviceMusicModel>?) {
@@ -541,7 +541,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
             // Rows are built from the handle's listMusic. The result items are used only to test
             // for emptiness.
-            addItemToListSong(FileAudioHandle.getInstance().listMusic)
+            addItemToListSong(FileAudioHandle.instance.listMusic)
         }
     }
 
@@ -592,13 +592,13 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             loadAds()
             // The picked index and current page go into companion fields, which outlive this
             // screen until clearCache.
-            deviceMusicAdapter?.setOnItemClick { position ->
+            deviceMusicAdapter?.onItemClick = OnItemClickSticker { position ->
                 positionOld = position
                 pageOld = findViewById<ViewPager2>(R.id.viewPagerMusic).currentItem
-                clickDevice(listMusic[position].pathSaveFile, listMusic[position].title)
+                clickDevice(listMusic[position].pathMusic, listMusic[position].nameMusic)
             }
             if (deviceMusicAdapter != null) {
-                deviceMusicAdapter!!.setRequiredListener { position, linkMp3, pathSaveFile, nameMp3 ->
+                deviceMusicAdapter!!.requiredListener = { position, linkMp3, pathSaveFile, nameMp3 ->
                     positionOld = position
                     finishAndResult(linkMp3, pathSaveFile, nameMp3)
                 }
@@ -691,7 +691,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             videotogif.gifconverter.R.id.btnFilterMood -> {
                 PopupFilterMood(
                     this,
-                    libraryMusicModel!!.getListMoodEn()!!
+                    libraryMusicModel!!.listMoodEn!!
                 ) {
                     // Saves the selection and rebuilds the pager adapter so pages reflect it, then
                     // returns to the page that was shown.
@@ -745,11 +745,11 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         // The same list instance is handed to PageMusicAdapter. Search results are written into it
         // in place rather than replacing it, so the adapter always sees the current results.
         listSearchOnline = ArrayList<ItemAudio>()
-        for (i in 0 until libraryMusicModel?.getData()!!.getListGenre()!!.size) {
-            for (j in 0 until libraryMusicModel?.getData()!!.getListGenre()!![i].getListMood()!!
+        for (i in 0 until libraryMusicModel?.data!!.listGenre!!.size) {
+            for (j in 0 until libraryMusicModel?.data!!.listGenre!![i].listMood!!
                 .size) {
                 itemAudioData?.addAll(
-                    libraryMusicModel?.getData()!!.getListGenre()!![i].getListMood()!![j].getListAudio()!!
+                    libraryMusicModel?.data!!.listGenre!![i].listMood!![j].listAudio!!
                 )
 
             }
@@ -764,18 +764,18 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         ) { _, _ -> }
         // A tap plays the row. If the file is already saved, the local path replaces the remote
         // link, and the required button shows "add" instead of "download".
-        pageMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+        pageMusicAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 var linkDownloadMP3 = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listSearchOnline!!, position)
                 isDownload = false
                 listenerAudio()
                 itemAudio = listSearchOnline!![position]
                 this@LibraryMusicActivity.position = position
-                ControllerMusicPlayerForLibrary.setDisplayName(listSearchOnline!![position].getAudioName().toString())
-                ControllerMusicPlayerForLibrary.setIdResIcon(listSearchOnline!![position].getIdResIcon())
-                ControllerMusicPlayerForLibrary.setUrl(linkDownloadMP3)
+                ControllerMusicPlayerForLibrary.displayName = listSearchOnline!![position].audioName.toString()
+                ControllerMusicPlayerForLibrary.idResIcon = listSearchOnline!![position].idResIcon
+                ControllerMusicPlayerForLibrary.url = linkDownloadMP3
                 showViewPlayOnline()
-                val pathSave2 = ConfigCameraG.getPathFolderMusic() + "/" + listSearchOnline!![position].getKeyId()
+                val pathSave2 = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
                 val audioFile2 = File(pathSave2)
                 if (audioFile2.exists()) {
                     linkDownloadMP3 = audioFile2.absolutePath
@@ -786,26 +786,26 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 // A different source means a new track: clear the stored path, refresh the row
                 // that was playing, and load the new one. The same source toggles between pause
                 // and resume.
-                if (linkDownloadMP3 != ControllerMusicPlayerForLibrary.getPathFile()) {
+                if (linkDownloadMP3 != ControllerMusicPlayerForLibrary.pathFile) {
                     Log.d(TAG, "New play")
-                    ControllerMusicPlayerForLibrary.setPathFile("")
-                    pageMusicAdapter?.notifyItemChanged(ControllerMusicPlayerForLibrary.getPositionInAdapter())
+                    ControllerMusicPlayerForLibrary.pathFile = ""
+                    pageMusicAdapter?.notifyItemChanged(ControllerMusicPlayerForLibrary.positionInAdapter)
                     ControllerMusicPlayerForLibrary.setDataSource(this@LibraryMusicActivity, linkDownloadMP3) {
                         pageMusicAdapter?.notifyItemChanged(position)
                     }
                 } else {
-                    if (ControllerMusicPlayerForLibrary.getMediaPlayer() != null && ControllerMusicPlayerForLibrary.getMediaPlayer()!!.isPlaying) {
+                    if (ControllerMusicPlayerForLibrary.mediaPlayer != null && ControllerMusicPlayerForLibrary.mediaPlayer!!.isPlaying) {
                         Log.d(TAG, "Pause")
                         ControllerMusicPlayerForLibrary.onPause()
-                        ControllerMusicPlayerForLibrary.getImageViewIconPlayPause()?.setImageResource(R.drawable.ic_pause)
+                        ControllerMusicPlayerForLibrary.imageViewIconPlayPause?.setImageResource(R.drawable.ic_pause)
                     } else {
                         Log.d(TAG, "Resume")
                         ControllerMusicPlayerForLibrary.onResume()
-                        ControllerMusicPlayerForLibrary.getImageViewIconPlayPause()?.setImageResource(R.drawable.ic_play)
+                        ControllerMusicPlayerForLibrary.imageViewIconPlayPause?.setImageResource(R.drawable.ic_play)
                     }
                 }
             }
-        })
+        }
 
         val linearLayoutManager =
             LinearLayoutManager(this)
@@ -814,13 +814,13 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         // When the file is saved, return it to the caller right away. Otherwise download it and
         // refresh the row once the download finishes.
         pageMusicAdapter?.setRequiredListener { position, linkMp3 ->
-            val pathSave = ConfigCameraG.getPathFolderMusic() + "/" + listSearchOnline!![position].getKeyId()
+            val pathSave = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
             val audioFile = File(pathSave)
             val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
             findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
 
-            if (audioFile.exists() && ControllerMusicPlayerForLibrary.getUrl() == linkMp3) {
+            if (audioFile.exists() && ControllerMusicPlayerForLibrary.url == linkMp3) {
                 findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                 pageMusicAdapter?.notifyItemChanged(position)
             } else {
@@ -830,7 +830,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
 
             if (audioFile.exists()) {
                 positionOld = position
-                finishAndResult(linkMp3, pathSave, listSearchOnline!![position].getKeyId()!!)
+                finishAndResult(linkMp3, pathSave, listSearchOnline!![position].keyId!!)
             } else {
                 downloadMusic(position) {
                     pjb?.visibility = View.GONE
@@ -855,7 +855,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         findViewById<FrameLayout?>(R.id.btnRequiredHome)?.setOnClickListener {
             val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
-            val pathSave = ConfigCameraG.getPathFolderMusic() + "/" + itemAudio?.getKeyId()
+            val pathSave = ConfigCameraG.pathFolderMusic + "/" + itemAudio?.keyId
             val audioFile = File(pathSave)
             if (audioFile.exists()) {
                 positionOld = position
@@ -864,7 +864,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 // stays open.
                 if (!isDownload) {
                     Log.d("LOC_VP_MUSIC", "finishAndResult")
-                    finishAndResult(pathSave, pathSave, itemAudio!!.getKeyId()!!)
+                    finishAndResult(pathSave, pathSave, itemAudio!!.keyId!!)
                 }
             } else {
                 downloadMusic(position) {
@@ -885,19 +885,19 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      */
     private fun downloadMusic(position: Int, onDownloadSuccess: (String) -> Unit) {
         val linkDownloadMP3 = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listSearchOnline!!, position)
-        val pathSave = ConfigCameraG.getPathFolderMusic() + "/" + listSearchOnline!![position].getKeyId()
+        val pathSave = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
         if (File(pathSave).exists()) {
             onDownloadSuccess.invoke(linkDownloadMP3)
             return
         }
         Log.d(TAG, "Music linkDownloadMusic = $linkDownloadMP3")
         Log.d(TAG, "Music pathSaveFile = $pathSave")
-        listSearchOnline!![position].setStartDownload(true)
+        listSearchOnline!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
         val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
         AppUtil.downloadFile(linkDownloadMP3,
-            ConfigCameraG.getPathFolderMusic(), listSearchOnline!![position].getKeyId()!!,
+            ConfigCameraG.pathFolderMusic, listSearchOnline!![position].keyId!!,
             { pjb?.visibility = View.VISIBLE },
             object : OnDownloadListener {
                 // The callback is posted to the UI thread because it touches views.
@@ -906,14 +906,14 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                         onDownloadSuccess.invoke(linkDownloadMP3)
                     }
-                    listSearchOnline!![position].setStartDownload(false)
+                    listSearchOnline!![position].isStartDownload = false
                 }
 
                 // On error onDownloadSuccess is never called; only the row's download flag is
                 // cleared.
                 override fun onError(error: com.downloader.Error?) {
                     Log.e(TAG, "Music onError error = $error")
-                    listSearchOnline!![position].setStartDownload(false)
+                    listSearchOnline!![position].isStartDownload = false
                 }
             })
     }
@@ -964,7 +964,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      * Rebinds the shared required button to return the device file. The tap does nothing if the
      * file no longer exists.
      */
-    private fun clickDevice(pathSaveFile: String, nameMp3: String) {
+    fun clickDevice(pathSaveFile: String, nameMp3: String) {
         findViewById<FrameLayout?>(R.id.btnRequiredHome)?.setOnClickListener {
             if (File(pathSaveFile).exists()) {
                 positionOld = position

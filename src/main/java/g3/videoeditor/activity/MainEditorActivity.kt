@@ -234,11 +234,11 @@ class MainEditorActivity : AppCompatActivity(){
 
     /**
      * Companion properties are shared by every instance of this activity, so each new instance
-     * swaps in no-op callbacks and replaces any callback an earlier instance left behind.
+     * swaps in its own callbacks and replaces any callback an earlier instance left behind.
      */
     init {
         onCloseAdjustOfContainer = { }
-        onStartLibrary = {}
+        onStartLibrary = { it() }
     }
 
     /**

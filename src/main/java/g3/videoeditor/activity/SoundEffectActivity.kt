@@ -86,11 +86,11 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
     var titleLibraryMusicAdapter: TitleLibraryMusicAdapter? = null
     var apiFactory: APIFactory? = null
     var popupLoading: PopupLoading? = null
-    private var pagerAdapter: MusicViewPagerAdapter? = null
+    var pagerAdapter: MusicViewPagerAdapter? = null
     private var rxSearchObservable: RxSearchObservable? = null
 
     fun showViewPlayOnline() {
-        ControllerMusicPlayerForLibrary.setLayoutPlay(findViewById<RelativeLayout>(videotogif.gifconverter.R.id.playerOnlineView))
+        ControllerMusicPlayerForLibrary.layoutPlay = findViewById<RelativeLayout>(videotogif.gifconverter.R.id.playerOnlineView)
         findViewById<View>(R.id.playerOnlineView)?.visibility = View.VISIBLE
     }
 
@@ -144,8 +144,8 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         }
     }
 
-    private var viewAds1: LinearLayout? = null
-    private var viewAds2: LinearLayout? = null
+    var viewAds1: LinearLayout? = null
+    var viewAds2: LinearLayout? = null
     private fun listener() {
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(findViewById<ImageView>(R.id.imgCloseSearch),
             object : OnCustomClickListener {
@@ -178,11 +178,11 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                 listFilterMoodSelect = listFilterMoodSelect1
                 titleLibraryMusicAdapter =
                     TitleLibraryMusicAdapter(this@SoundEffectActivity, this.libraryMusicModel!!)
-                titleLibraryMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+                titleLibraryMusicAdapter?.onItemClick = object : OnItemClickSticker {
                     override fun OnItemClick(position: Int) {
                         findViewById<ViewPager2>(R.id.viewPagerMusic).setCurrentItem(position, false)
                     }
-                })
+                }
                 findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryMusic).adapter =
                     titleLibraryMusicAdapter
                 findViewById<RecyclerView>(R.id.recyclerViewTitleLibraryMusic).layoutManager =
@@ -319,10 +319,10 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
 
     private fun getDataLibrary() {
         showLoading()
-        val audioResult: AudioResult? = FileAudioHandle.getInstance().audioResult
+        val audioResult: AudioResult? = FileAudioHandle.instance.getAudioResult()
         if (audioResult == null) {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.VISIBLE
-            FileAudioHandle.getInstance().loadAudioOnDevices(this,
+            FileAudioHandle.instance.loadAudioOnDevices(this,
                 object : FileAudioHandle.IOnAudioLoaderCallback {
                     override fun onResult(result: java.util.ArrayList<DeviceMusicModel>?) {
                         addItemToListSong(result)
@@ -340,7 +340,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             hideLoadingData()
         } else {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
-            val lstSong = FileAudioHandle.getInstance().listMusic
+            val lstSong = FileAudioHandle.instance.listMusic
             addItemToListSong(lstSong)
         }
     }
@@ -379,15 +379,15 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             )
 
             loadAds()
-            deviceMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+            deviceMusicAdapter?.onItemClick = object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     val deviceMusic = lstSong[position]
-                    clickDevice(deviceMusic.path, deviceMusic.name)
+                    clickDevice(deviceMusic.pathMusic, deviceMusic.nameMusic)
                 }
-            })
+            }
 
             // The position is stored on LibraryMusicActivity's companion, not on this class.
-            deviceMusicAdapter?.setRequiredListener { i, linkDownloadLibraryMusic, pathSaveFile, nameMp3 ->
+            deviceMusicAdapter?.requiredListener = { i, linkDownloadLibraryMusic, pathSaveFile, nameMp3 ->
                 LibraryMusicActivity.positionOld = i
                 finishAndResult(
                     linkDownloadLibraryMusic, pathSaveFile, nameMp3
@@ -570,7 +570,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             listSearchOnline,
             { _, _ -> }
         )
-        pageMusicAdapter!!.setOnItemClick(object : OnItemClickSticker {
+        pageMusicAdapter!!.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 var linkDownloadMp3: String = APIFactory.getLinkDownloadLibraryMusic(
                     libraryMusicModel!!, listSearchOnline!!, position
@@ -582,8 +582,8 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                 listenerAudio()
                 itemAudio = listSearchOnline!![position]
                 this@SoundEffectActivity.position = position
-                ControllerMusicPlayerForLibrary.setDisplayName(listSearchOnline!![position].audioName + "")
-                ControllerMusicPlayerForLibrary.setIdResIcon(listSearchOnline!![position].idResIcon)
+                ControllerMusicPlayerForLibrary.displayName = listSearchOnline!![position].audioName + ""
+                ControllerMusicPlayerForLibrary.idResIcon = listSearchOnline!![position].idResIcon
                 ControllerMusicPlayerForLibrary.resetAlbumImage()
                 ControllerMusicPlayerForLibrary.url = (linkDownloadMp3)
                 showViewPlayOnline()
@@ -628,7 +628,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                     pageMusicAdapter?.notifyItemChanged(position)
                 }
             }
-        })
+        }
         val mLayoutManager = LinearLayoutManager(this@SoundEffectActivity)
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         // The position indexes listSearchOnline, which is what this adapter shows.
@@ -714,7 +714,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         Log.d(TAG, "Music pathSaveFile = $pathSaveFile")
         // The per-item flag drives the row's download state. It is cleared on both completion and
         // error.
-        listSearchOnline!![position].setStartDownload(true)
+        listSearchOnline!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
         val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
@@ -732,12 +732,12 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                         onDownloadSuccess(linkDownloadMusic)
                     }
-                    listSearchOnline!![position].setStartDownload(false)
+                    listSearchOnline!![position].isStartDownload = false
                 }
 
                 override fun onError(error: com.downloader.Error?) {
                     Log.e(TAG, "Music onError error = $error")
-                    listSearchOnline!![position].setStartDownload(false)
+                    listSearchOnline!![position].isStartDownload = false
                 }
             })
     }

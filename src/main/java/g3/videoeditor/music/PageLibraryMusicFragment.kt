@@ -104,7 +104,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                     listMoodData = listMoodS
                     itemAudioData?.clear()
                     listMoodS?.forEach {
-                        val listAudio = it.getListAudio()
+                        val listAudio = it.listAudio
                         // A mood whose list is null throws inside the emitter. The empty error
                         // handler swallows it, so loadAllData is never called.
                         itemAudioData!!.addAll(listAudio!!)
@@ -156,7 +156,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
         } else {
             // The favorites page copies listFavorite1 and drops every ad placeholder.
             itemAudioData?.clear()
-            itemAudioData!!.addAll(LibraryMusicActivity.listFavorite1)
+            itemAudioData!!.addAll(LibraryMusicActivity.getListFavorite1())
             val listNew = ArrayList<ItemAudio>()
             for (i in 0 until itemAudioData!!.size) {
                 if (itemAudioData!![i].typeAudio != ItemAudio.TypeAudio.TYPE_ADS) {
@@ -181,7 +181,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                 loadData()
                 EventBus.getDefault().post(FavoriteListener())
             })
-        pageMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+        pageMusicAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // Positions index itemAudioData, which includes the ad placeholder rows.
                 itemAudio = itemAudioData!![position]
@@ -197,7 +197,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                 Log.d("LOC_VP_LINK", "link=" + linkDownloadMusicBeat)
                 // A track counts as downloaded when a file named by its keyId exists in the music
                 // folder. The local path is then played instead of the URL.
-                val path = ConfigCameraG.getPathFolderMusic() + "/" + itemAudioData!![position].keyId
+                val path = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
                 val file = File(path)
                 var link = linkDownloadMusicBeat
                 if (file.exists()) {
@@ -238,9 +238,9 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                     }
                 }
             }
-        })
+        }
         pageMusicAdapter?.setRequiredListener { position: Int, linkMp3: String ->
-            val path = ConfigCameraG.getPathFolderMusic() + "/" + itemAudioData!![position].keyId
+            val path = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
             val file = File(path)
             val pbDownload =
                 activity?.findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
@@ -308,7 +308,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
             btnRequired?.setOnClickListener {
                 val pbDownload =
                     activity?.findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
-                val path = ConfigCameraG.getPathFolderMusic() + "/" + itemAudio?.keyId
+                val path = ConfigCameraG.pathFolderMusic + "/" + itemAudio?.keyId
                 val file = File(path)
                 if (file.exists()) {
                     activity?.findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
@@ -375,20 +375,20 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
 
         val linkDownloadMusicBeat: String =
             APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, itemAudioData!!, position)
-        val path = ConfigCameraG.getPathFolderMusic() + "/" + itemAudioData!![position].keyId
+        val path = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
         val file = File(path)
         // A file already on disk reports success at once, with no download.
         if (file.exists()) {
             onDownloadSuccess(linkDownloadMusicBeat)
         } else {
             // The row is flagged as downloading and redrawn before the transfer starts.
-            itemAudioData!![position].setStartDownload(true)
+            itemAudioData!![position].isStartDownload = true
             pageMusicAdapter?.notifyItemChanged(position)
             val pbDownload = activity?.findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
             val link = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, itemAudioData!!, position)
             AppUtil.downloadFile(
                 linkDownloadMusicBeat,
-                ConfigCameraG.getPathFolderMusic(),
+                ConfigCameraG.pathFolderMusic,
                 itemAudioData!![position].keyId!!,
                 { i: Int ->
                     if (managerDownload.size > 0 && managerDownload.containsKey(linkDownloadMusicBeat)) {
@@ -418,11 +418,11 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                         }
                         // On error only the flag is cleared. onDownloadSuccess is not called, so
                         // callers' icons stay as they were.
-                        itemAudioData!![position].setStartDownload(false)
+                        itemAudioData!![position].isStartDownload = false
                     }
 
                     override fun onError(error: com.downloader.Error) {
-                        itemAudioData!![position].setStartDownload(false)
+                        itemAudioData!![position].isStartDownload = false
                     }
                 }
             )

@@ -70,7 +70,7 @@ class PageSoundEffectMusicFragment constructor(
         // On the first page with saved favorites, show only the favorite items
         if (SoundEffectActivity.listFavorite.isNotEmpty() && positionPage == 0) {
             itemAudioData?.clear()
-            itemAudioData!!.addAll(SoundEffectActivity.listFavorite1)
+            itemAudioData!!.addAll(SoundEffectActivity.getListFavorite1())
 
             val temp = ArrayList<ItemAudio>()
             itemAudioData!!.forEach {
@@ -172,7 +172,7 @@ class PageSoundEffectMusicFragment constructor(
         PageSoundEffectMusicAdapter = PageSoundEffectMusicAdapter(requireActivity(), LibraryMusicModel, itemAudioData){
                 position, isFavorite -> loadData(); EventBus.getDefault().post(FavoriteListener())
         }
-        PageSoundEffectMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
+        PageSoundEffectMusicAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // listener() rebinds the shared required button, which reads itemAudio, so
                 // itemAudio must be set first.
@@ -186,7 +186,7 @@ class PageSoundEffectMusicFragment constructor(
                 ControllerMusicPlayerForLibrary.url = link
                 Log.d("LOC_VP_LINK", "link=$link")
 
-                var pathSaveFile = ConfigCameraG.getPathFolderMusic()
+                var pathSaveFile = ConfigCameraG.pathFolderMusic
                 pathSaveFile = pathSaveFile + "/" + itemAudioData!![position].keyId
                 val file = File(pathSaveFile)
                 // A file named by keyId in the music folder means the track is already downloaded.
@@ -228,11 +228,11 @@ class PageSoundEffectMusicFragment constructor(
                     }
                 }
             }
-        })
+        }
 
         PageSoundEffectMusicAdapter?.let {
             it.setRequiredListener { position, link ->
-                var pathSaveFile = ConfigCameraG.getPathFolderMusic()
+                var pathSaveFile = ConfigCameraG.pathFolderMusic
                 pathSaveFile = pathSaveFile + "/" + itemAudioData!![position].keyId
                 val file = File(pathSaveFile)
                 val progressDownloadFileMusic: CircleProgressBar? = activity?.findViewById(R.id.progressDownloadFileMusicHome)
@@ -306,7 +306,7 @@ class PageSoundEffectMusicFragment constructor(
             (findViewById(R.id.btnRequiredHome) as FrameLayout?)?.setOnClickListener {
                 val progressDownloadFileMusic: CircleProgressBar? = activity?.findViewById(R.id.progressDownloadFileMusicHome)
                 val imageViewIconRequired: ImageView?
-                var pathSaveFile = ConfigCameraG.getPathFolderMusic()
+                var pathSaveFile = ConfigCameraG.pathFolderMusic
                 pathSaveFile = pathSaveFile + "/" + itemAudio?.keyId
                 val file = File(pathSaveFile)
                 if (file.exists()) {
@@ -367,7 +367,7 @@ class PageSoundEffectMusicFragment constructor(
         }
 
         val url = APIFactory.getLinkDownloadLibraryMusic(LibraryMusicModel!!, itemAudioData!!, position)
-        val pathSaveFile = ConfigCameraG.getPathFolderMusic() + "/" + itemAudioData!![position].keyId
+        val pathSaveFile = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
         val file = File(pathSaveFile)
         if (file.exists()) {
             onDownloadSuccess(url)
@@ -381,7 +381,7 @@ class PageSoundEffectMusicFragment constructor(
 
         val url_temp = APIFactory.getLinkDownloadLibraryMusic(LibraryMusicModel!!, itemAudioData!!, position)
         AppUtil.downloadFile(url,
-            ConfigCameraG.getPathFolderMusic(), itemAudioData!![position].keyId!!, { progress ->
+            ConfigCameraG.pathFolderMusic, itemAudioData!![position].keyId!!, { progress ->
                 if (managerDownload.size > 0 && managerDownload.containsKey(url)) {
                     val progressBar = managerDownload[url]
                     if (url == url_temp

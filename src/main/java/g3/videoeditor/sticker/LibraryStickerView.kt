@@ -103,7 +103,7 @@ class LibraryStickerView : FrameLayout, OnCustomClickListener {
             list.add(0, ItemStickerModel())
             var activity: FragmentActivity
             titleLibraryExposureAdapter = TitleLibraryStickerAdapter(context as FragmentActivity, list, stickerModel!!)
-            titleLibraryExposureAdapter?.setOnItemClick(OnItemClickSticker { position ->
+            titleLibraryExposureAdapter?.onItemClick = OnItemClickSticker { position ->
                 if (position == 0) {
                     this.pickImages()
                     return@OnItemClickSticker
@@ -113,7 +113,7 @@ class LibraryStickerView : FrameLayout, OnCustomClickListener {
                     position - 1,
                     true
                 )
-            })
+            }
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).adapter =
                 titleLibraryExposureAdapter
             findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).layoutManager =

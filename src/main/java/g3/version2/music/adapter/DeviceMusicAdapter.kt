@@ -164,7 +164,7 @@ class DeviceMusicAdapter(
             // thumb item
             val idResIcon = listThumbMusicDefault[position % listThumbMusicDefault.size]
             viewHolder.imageView.setImageResource(idResIcon)
-            viewHolder.txtDuration.text = AppUtil.formatSeconds(listDeviceMusicModel[position].durationMusic)
+            viewHolder.txtDuration.text = AppUtil.formatSeconds(listDeviceMusicModel[position].durationMusic.toLong())
 
             viewHolder.imageRequired.visibility = View.VISIBLE
             viewHolder.progressDownloadFileMusic.visibility = View.GONE
@@ -190,7 +190,7 @@ class DeviceMusicAdapter(
                     override fun OnCustomClick(v: View, e: MotionEvent) {
                         // A click on the row that is already selected does nothing.
                         if (checkColorPosition != position) {
-                            ControllerMusicPlayerForLibrary.setIdResIcon(idResIcon)
+                            ControllerMusicPlayerForLibrary.idResIcon = idResIcon
                             // The selection moves before the network check, so the row is
                             // highlighted even when playback is refused offline.
                             setPositionClick(position)

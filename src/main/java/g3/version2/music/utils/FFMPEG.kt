@@ -248,7 +248,7 @@ object FFMPEG{
         File(pathFileOutputMp3).delete()
         // -ss placed after -i seeks on the output side, so the input is decoded from the start and
         // frames before the start point are discarded.
-        val cmd = arrayOf("-y", "-i", pathFileInputMp3, "-ss", "${AppUtil.formatSeconds(timeStartParam)}", "-t", "${AppUtil.formatSeconds(timeEndParam)}", pathFileOutputMp3)
+        val cmd = arrayOf("-y", "-i", pathFileInputMp3, "-ss", "${AppUtil.formatSeconds(timeStartParam.toLong())}", "-t", "${AppUtil.formatSeconds(timeEndParam.toLong())}", pathFileOutputMp3)
         Log.d(tag, "cropMp3 cmd = ${cmd.joinToString(" ")}")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             if (returnCode == RETURN_CODE_SUCCESS) {

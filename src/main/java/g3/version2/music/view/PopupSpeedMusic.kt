@@ -3,8 +3,8 @@ package g3.version2.music.view
 import android.view.View
 import android.widget.FrameLayout
 
+import g3.gifphoto.view.customview.UIHomeCustomDurationView
 import g3.version2.BaseUI
-import g3.version2.music.utils.CustomDurationSpeed
 import g3.version2.music.utils.SpeedDataAudio
 import g3.version2.other.ManagerCustomViewItemInTimeLine
 import g3.videoeditor.R
@@ -18,7 +18,7 @@ class PopupSpeedMusic(
 ) : BaseUI(mainEditorActivity, layoutParent, idTitle, idLayout) {
     val tag = "PopupStickerDelete"
     private var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
-    private var seekBarDurationSpeed: CustomDurationSpeed? = null
+    private var seekBarDurationSpeed: UIHomeCustomDurationView? = null
     /**
      * The apply buttons are hidden because the ruler listener already writes each speed change to
      * the music item.
@@ -45,28 +45,26 @@ class PopupSpeedMusic(
             // Runs after initSpeedAudio, so the ruler already has its value list when the stored
             // speed is set.
             if (seekBarDurationSpeed != null) {
-                seekBarDurationSpeed!!.progress = speed
+                seekBarDurationSpeed!!.setProgress(speed)
             }
         }
     }
 
     private fun initSpeedAudio() {
-        val listValue = SpeedDataAudio.listValue
-        seekBarDurationSpeed?.dataRuler = listValue
-        seekBarDurationSpeed?.typeFontSelected = R.font.segoe_ui_semibold
-        seekBarDurationSpeed?.onDurationChangeListener = object : CustomDurationSpeed.OnDurationChangeListener {
-            // A null ruler entry is ignored, and no music item means no write.
-            override fun onChangeDuration(dataRuler: CustomDurationSpeed.DataRuler?) {
-                if (dataRuler != null) {
-                    managerCustomViewItemInTimeLine?.customViewItemMusic?.playSpeed = dataRuler.value
-                }
+        val listValue = SpeedDataAudio.getListValue()
+        seekBarDurationSpeed?.setDataRuler(listValue)
+        seekBarDurationSpeed?.setTypeFontSelected(R.font.segoe_ui_semibold)
+        seekBarDurationSpeed?.setOnDurationChangeListener(object : UIHomeCustomDurationView.OnDurationChangeListener {
+            // No music item means no write.
+            override fun onChangeDuration(dataRuler: UIHomeCustomDurationView.DataRuler) {
+                managerCustomViewItemInTimeLine?.customViewItemMusic?.setPlaySpeed(dataRuler.value)
             }
 
             // mainEditorActivity must be non-null here or the !! throws.
             override fun onChangeTouch() {
                 mainEditorActivity!!.pausePreview()
             }
-        }
+        })
     }
 
     /**
@@ -75,7 +73,7 @@ class PopupSpeedMusic(
      */
     override fun fillData() {
         managerCustomViewItemInTimeLine = mainEditorActivity?.managerMusic?.managerCustomViewItemInTimeLine
-        seekBarDurationSpeed = layout?.findViewById<CustomDurationSpeed>(R.id.seekBarDurationSpeed)
+        seekBarDurationSpeed = layout?.findViewById<UIHomeCustomDurationView>(R.id.seekBarDurationSpeed)
         initSpeedAudio()
         getData()
 
