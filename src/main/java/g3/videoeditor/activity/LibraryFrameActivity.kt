@@ -62,10 +62,10 @@ class LibraryFrameActivity: FragmentActivity() {
         // leaves both lists empty.
         if(frameModel == null) {
             apiFactory?.getFrame(
-                callBackSuccess = {
+                onLoadDataSuccess = {
                     frameModel = it
                     initAdapter()
-                }, callBackFailed = {
+                }, onLoadDataFail = {
 
                 })
         }else {

@@ -813,7 +813,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
 
         // When the file is saved, return it to the caller right away. Otherwise download it and
         // refresh the row once the download finishes.
-        pageMusicAdapter?.setRequiredListener { position, linkMp3 ->
+        pageMusicAdapter?.requiredListener = { position, linkMp3 ->
             val pathSave = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
             val audioFile = File(pathSave)
             val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)

@@ -632,7 +632,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         val mLayoutManager = LinearLayoutManager(this@SoundEffectActivity)
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         // The position indexes listSearchOnline, which is what this adapter shows.
-        pageMusicAdapter?.setRequiredListener { position, linkDownloadLibraryMusic ->
+        pageMusicAdapter?.requiredListener = { position, linkDownloadLibraryMusic ->
             val pathSaveFile: String = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
             val file = File(pathSaveFile)
             val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)

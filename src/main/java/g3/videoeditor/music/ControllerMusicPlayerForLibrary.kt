@@ -20,6 +20,7 @@ import java.io.File
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
@@ -56,7 +57,7 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
                 if (!isStartTrackingTouch) {
                     seekBarMusicLibrary?.progress = percent
                 }
-                durationPlayMusicLibrary?.text = AppUtil.formatSeconds(percent)
+                durationPlayMusicLibrary?.text = AppUtil.formatSeconds(percent.toLong())
             }
         }
     }
@@ -345,7 +346,7 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
             layoutPlay?.post {
                 if (durationPlayMusicLibrary != null) {
                     durationPlayMusicLibrary!!.text =
-                        AppUtil.formatSeconds(seekBarMusicLibrary?.progress!!)
+                        AppUtil.formatSeconds(seekBarMusicLibrary?.progress!!.toLong())
                 }
             }
         }

@@ -239,7 +239,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                 }
             }
         }
-        pageMusicAdapter?.setRequiredListener { position: Int, linkMp3: String ->
+        pageMusicAdapter?.requiredListener = { position: Int, linkMp3: String? ->
             val path = ConfigCameraG.pathFolderMusic + "/" + itemAudioData!![position].keyId
             val file = File(path)
             val pbDownload =

@@ -124,7 +124,7 @@ class PageMusicAdapter(
         item.idResIcon = idResIcon
         viewHolder.imageView.setImageResource(idResIcon)
         // duration must be non-null for non-ad items.
-        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!)
+        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!.toLong())
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkMp3: String =

@@ -111,7 +111,7 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
         val idResIcon = listThumbMusicDefault[position % listThumbMusicDefault.size]
         item.idResIcon = idResIcon
         viewHolder.imageView.setImageResource(idResIcon)
-        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!)
+        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!.toLong())
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkDownloadLibraryMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData!!, position)

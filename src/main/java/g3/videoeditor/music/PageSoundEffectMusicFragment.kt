@@ -231,7 +231,7 @@ class PageSoundEffectMusicFragment constructor(
         }
 
         PageSoundEffectMusicAdapter?.let {
-            it.setRequiredListener { position, link ->
+            it.requiredListener = { position, link ->
                 var pathSaveFile = ConfigCameraG.pathFolderMusic
                 pathSaveFile = pathSaveFile + "/" + itemAudioData!![position].keyId
                 val file = File(pathSaveFile)

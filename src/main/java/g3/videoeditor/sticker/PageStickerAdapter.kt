@@ -61,8 +61,8 @@ class PageStickerAdapter(
                 .load(link)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -77,7 +77,7 @@ class PageStickerAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // On failure the background and spinner stay, and returning false leaves
@@ -95,8 +95,8 @@ class PageStickerAdapter(
                 .load(link)
                 .listener(object : RequestListener<GifDrawable> {
                     override fun onResourceReady(
-                        resource: GifDrawable?,
-                        model: Any?,
+                        resource: GifDrawable,
+                        model: Any,
                         target: Target<GifDrawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -109,7 +109,7 @@ class PageStickerAdapter(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<GifDrawable>?,
+                        target: Target<GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         return false
