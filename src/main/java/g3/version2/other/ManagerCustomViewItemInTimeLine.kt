@@ -40,7 +40,7 @@ import mylibsutil.util.T
 
 import lorvatec.android.audio_mixer.manage.Input
 
-class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity,
+class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditorActivity,
                                       private val layoutParent : FrameLayout) {
 
     enum class Type{
@@ -55,7 +55,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
      * hashMap holds the items, and listKey keeps their insertion order; every loop walks listKey
      * and checks hashMap, skipping keys that have no entry.
      */
-    @Volatile var hashMap = hashMapOf<Long,CustomViewItem>()
+    @Volatile private var hashMap = hashMapOf<Long,CustomViewItem>()
     private val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
 
@@ -524,7 +524,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     }
 
     fun replaceItemTab(linkDownloadMp3:String, pathSaveFile:String, nameMp3:String){
-        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
+        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone_2()
         itemViewData.linkDownloadMp3 = pathSaveFile
         itemViewData.pathSaveFile = pathSaveFile
         replace(itemViewData)
@@ -626,7 +626,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             // fresh time-based key.
             val startIndexFrame = customViewItemMusic.itemViewData.endIndexFrame + 1
 
-            val itemViewData = customViewItemMusic.itemViewData.clone()
+            val itemViewData = customViewItemMusic.itemViewData.clone_2()
             itemViewData.keyInHasMap = System.currentTimeMillis()
             itemViewData.startIndexFrame = startIndexFrame
 
