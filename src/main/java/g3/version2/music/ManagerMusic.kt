@@ -557,7 +557,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // The audio-from-video path is a chain of two activity results. Request code 4001 answers
         // the video pick started in pickVideo. Request code 5001 answers the conversion started in
         // startToolVideo, and its output file is added as music.
-        mainEditorActivity.setOnActivityResultMain(object : (Int, Int, Intent?) -> Unit {
+        mainEditorActivity.onActivityResultMain = object : (Int, Int, Intent?) -> Unit {
             override fun invoke(requestCode: Int, resultCode: Int, data: Intent?) {
                 if (requestCode == 4001) {
                     try {
@@ -600,7 +600,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                     }
                 }
             }
-        })
+        }
     }
 
     private fun startToolVideo(arrayPath: ArrayList<String>) {

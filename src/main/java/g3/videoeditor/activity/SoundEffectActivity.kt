@@ -407,7 +407,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
     }
 
     private fun finishAndResult(
-        linkDownloadLibraryMusic: String,
+        linkDownloadLibraryMusic: String?,
         pathSaveFile: String,
         nameMp3: String
     ) {
@@ -868,7 +868,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
          */
         fun addFavorite(itemFavoriteLibraryMusic: ItemAudio) {
             if (itemFavoriteLibraryMusic.typeAudio != ItemAudio.TypeAudio.TYPE_ADS){
-                itemFavoriteLibraryMusic.favorite = true
+                itemFavoriteLibraryMusic.isFavorite = true
                 listFavorite.clear()
                 listFavorite.addAll(getListFavorite1())
                 listFavorite.add(0, itemFavoriteLibraryMusic)

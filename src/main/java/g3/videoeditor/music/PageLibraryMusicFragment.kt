@@ -342,7 +342,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
      * Favorites are written to Hawk only when Hawk is built. An IllegalStateException from a
      * detached fragment is caught, and nothing is returned.
      */
-    private fun finishAndResult(link: String, pathSave: String, nameMp3: String) {
+    private fun finishAndResult(link: String?, pathSave: String, nameMp3: String) {
         try {
             if (Hawk.isBuilt()) {
                 Hawk.put(

@@ -56,7 +56,7 @@ class PageMusicAdapter(
     var favoriteListener: (linkMp3: String, pathSaveFile: String, filName: String, position: Int, itemAudio: ItemAudio) -> Unit = { lin, pathSaveFile, key, pos, item ->
         if (LibraryMusicActivity.isFavorite(item.audioUrl.toString())) {
             LibraryMusicActivity.removeFavorite(item.audioUrl.toString())
-            item.favorite = false
+            item.isFavorite = false
             loadFavorite(pos, false)
         } else {
             LibraryMusicActivity.addFavorite(item)

@@ -170,7 +170,7 @@ class PageSoundEffectMusicFragment constructor(
         // A favorite toggle reloads this page and posts FavoriteListener so other pages can
         // refresh their marks.
         PageSoundEffectMusicAdapter = PageSoundEffectMusicAdapter(requireActivity(), LibraryMusicModel, itemAudioData){
-                position, isFavorite -> loadData(); EventBus.getDefault().post(FavoriteListener())
+                position: Int, isFavorite: Boolean -> loadData(); EventBus.getDefault().post(FavoriteListener())
         }
         PageSoundEffectMusicAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
@@ -231,7 +231,7 @@ class PageSoundEffectMusicFragment constructor(
         }
 
         PageSoundEffectMusicAdapter?.let {
-            it.requiredListener = { position, link ->
+            it.requiredListener = { position: Int, link: String ->
                 var pathSaveFile = ConfigCameraG.pathFolderMusic
                 pathSaveFile = pathSaveFile + "/" + itemAudioData!![position].keyId
                 val file = File(pathSaveFile)

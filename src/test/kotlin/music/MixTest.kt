@@ -1,0 +1,45 @@
+package music
+
+import android.app.Activity
+import android.net.Uri
+import lorvatec.android.audio_mixer.manage.Input
+import lorvatec.android.audio_mixer.manage.MixerAudioManage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.nio.file.Files
+
+/** E15 mixing: the tracks of the timeline mixed into one file, each from its own start offset. */
+@RunWith(RobolectricTestRunner::class)
+class MixTest {
+    private fun tone(dir: File, name: String, seconds: Int): File {
+        val f = File(dir, name)
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds", "-ac", "2", f.path)
+            .inheritIO().start().waitFor()
+        return f
+    }
+
+    @Test
+    fun tracksAreMixedAtTheirOffsets() {
+        val dir = Files.createTempDirectory("mix").toFile()
+        val a = tone(dir, "a.mp3", 3)
+        val b = tone(dir, "b.mp3", 1)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var done: String? = null
+        MixerAudioManage(activity, progress = {}, completed = { done = it }).runMixerAudio(
+            arrayListOf(
+                Input(Uri.fromFile(a), 0, 2_000_000, 1_000_000, 0),
+                Input(b.path, "mp3", 1f, 0)
+            ),
+            File(dir, "mixer_mp3.mp3").path
+        )
+        idleUntil { done != null }
+        assertTrue(File(done!!).length() > 0)
+        // a from its 2nd second on, placed at 2 s: 2 s of a after 2 s of offset
+        assertEquals(4.0, probeDuration(done!!), 0.2)
+    }
+}
