@@ -2,6 +2,7 @@ package music
 
 import android.app.Activity
 import android.net.Uri
+import g3.version2.music.utils.FFMPEG
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.MixerAudioManage
 import org.junit.Assert.assertEquals
@@ -41,5 +42,29 @@ class MixTest {
         assertTrue(File(done!!).length() > 0)
         // a from its 2nd second on, placed at 2 s: 2 s of a after 2 s of offset
         assertEquals(4.0, probeDuration(done!!), 0.2)
+    }
+
+    private fun meanVolume(path: String, from: Double, seconds: Double): Double {
+        val p = ProcessBuilder("ffmpeg", "-hide_banner", "-ss", "$from", "-t", "$seconds", "-i", path, "-af", "volumedetect", "-f", "null", "-")
+            .redirectErrorStream(true).start()
+        val out = p.inputStream.bufferedReader().readText().also { p.waitFor() }
+        return Regex("mean_volume: (-?[0-9.]+|-inf) dB").find(out)!!.groupValues[1].let { if (it == "-inf") -200.0 else it.toDouble() }
+    }
+
+    @Test
+    fun fadedInTrackIsQuietAtItsStartInTheMix() {
+        val dir = Files.createTempDirectory("mixfade").toFile()
+        val a = tone(dir, "a.mp3", 3)
+        val faded = File(dir, "fadein_a.mp3")
+        var fadeDone = false
+        FFMPEG.fadeInMp3(a.path, faded.path, 2, { fadeDone = true }, {})
+        idleUntil { fadeDone }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var done: String? = null
+        MixerAudioManage(activity, progress = {}, completed = { done = it })
+            .runMixerAudio(arrayListOf(Input(faded.path, "mp3", 1f, 0)), File(dir, "mixer_mp3.mp3").path)
+        idleUntil { done != null }
+        assertEquals(3.0, probeDuration(done!!), 0.2)
+        assertTrue(meanVolume(done!!, 0.0, 0.3) < meanVolume(done!!, 2.4, 0.5) - 10)
     }
 }

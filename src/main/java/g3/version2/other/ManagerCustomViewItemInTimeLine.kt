@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -744,7 +745,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 runSpeed(customViewItem,pathVolume,"${ConfigCameraG.pathFolderMixerMusic}/speed_${name}"){
                     runFadeIn(customViewItem,it,"${ConfigCameraG.pathFolderMixerMusic}/fadein_${name}"){
                         runFadeOut(customViewItem,it,"${ConfigCameraG.pathFolderMixerMusic}/fadeout_${name}"){
-                            listAudio.add(Input(it,"mp3",1f,startOffset))
+                            listAudio.add(Input(Uri.fromFile(File(it)), 0, startOffset, customViewItem.itemViewData.durationStart * 1000L, 1000L * customViewItem.itemViewData.durationEnd))
                             onSuccess.invoke()
                         }
                     }

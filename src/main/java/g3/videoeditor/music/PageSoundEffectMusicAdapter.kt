@@ -28,8 +28,6 @@ import g3.videoeditor.util.AppUtil
 
 import java.io.File
 
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function5
 
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
