@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import g3.localserver.LocalServer
 import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.R
 import g3.videoeditor.activity.LibraryMusicActivity
@@ -24,12 +25,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MusicLibraryTest {
 
-    private fun pickFirstTrack(type: Class<out Activity>, query: String, name: String): Intent {
+    private fun pickFirstTrack(type: Class<out Activity>, query: String, served: String): Intent {
         startCatalogueServer()
         // the editor makes its folders before it opens a library
         ConfigCameraG.initFolder(RuntimeEnvironment.getApplication())
         val intent = Intent().putExtra(LibraryMusicActivity.KEY_SHOW_LIB, LibraryMusicActivity.KEY_ONLINE)
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val activity = Robolectric.buildActivity(type, intent).setup().visible().get()
         idleUntil { (activity.findViewById<ViewPager2>(R.id.viewPagerMusic).adapter?.itemCount ?: 0) > 0 }
         // the catalogue's genre, then the search over all its tracks
         assertEquals(1, activity.findViewById<ViewPager2>(R.id.viewPagerMusic).adapter!!.itemCount)
@@ -41,7 +42,9 @@ class MusicLibraryTest {
         // the row's button downloads the track, a second press returns it
         val required = search.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FrameLayout>(R.id.btnRequired)
         required.performClick()
-        idleUntil { File(ConfigCameraG.pathFolderMusic, name).length() > 0 }
+        val name = File(served).name
+        idleUntil { File(ConfigCameraG.pathFolderMusic, name).exists() }
+        assertEquals(File(LocalServer.root, served).length(), File(ConfigCameraG.pathFolderMusic, name).length())
         required.performClick()
         idleUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -50,7 +53,7 @@ class MusicLibraryTest {
 
     @Test
     fun onlineMusicIsDownloadedAndReturned() {
-        val result = pickFirstTrack(LibraryMusicActivity::class.java, "tone", "tone_a.mp3")
+        val result = pickFirstTrack(LibraryMusicActivity::class.java, "tone", "cdn.example/music/tone_a.mp3")
         val path = result.getStringExtra("KEY_PATH_SAVE_MP3")!!
         assertEquals("tone_a.mp3", result.getStringExtra("KEY_PATH_NAME_MP3"))
         assertEquals(3.0, probeDuration(path), 0.2)
@@ -58,7 +61,7 @@ class MusicLibraryTest {
 
     @Test
     fun soundEffectIsDownloadedAndReturned() {
-        val result = pickFirstTrack(SoundEffectActivity::class.java, "beep", "beep.mp3")
+        val result = pickFirstTrack(SoundEffectActivity::class.java, "beep", "cdn.example/sound/beep.mp3")
         assertTrue(File(result.getStringExtra("KEY_PATH_SAVE_MP3")!!).length() > 0)
         assertEquals(1.0, probeDuration(result.getStringExtra("KEY_PATH_SAVE_MP3")!!), 0.2)
     }
