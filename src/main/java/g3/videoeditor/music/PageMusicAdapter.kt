@@ -56,7 +56,7 @@ class PageMusicAdapter(
     var favoriteListener: (linkMp3: String, pathSaveFile: String, filName: String, position: Int, itemAudio: ItemAudio) -> Unit = { lin, pathSaveFile, key, pos, item ->
         if (LibraryMusicActivity.isFavorite(item.audioUrl.toString())) {
             LibraryMusicActivity.removeFavorite(item.audioUrl.toString())
-            item.favorite = false
+            item.isFavorite = false
             loadFavorite(pos, false)
         } else {
             LibraryMusicActivity.addFavorite(item)
@@ -124,7 +124,7 @@ class PageMusicAdapter(
         item.idResIcon = idResIcon
         viewHolder.imageView.setImageResource(idResIcon)
         // duration must be non-null for non-ad items.
-        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!)
+        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!.toLong())
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkMp3: String =
