@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Keeps the build green while parts of src/main/java don't compile yet.
 
-Usage: tools/exclude-broken.py [--add] BUILD_LOG [BUILD_LOG ...]   (--add: keep what is left out now)
+Usage: tools/exclude-broken.py [--tests] [--add] BUILD_LOG [BUILD_LOG ...]
+  --add: keep what is left out now; --tests: the same for src/test/kotlin (a test-compile's log)
 Reads the compiler errors of a build (mvn -Pall compile, or a default one), takes every source file
 with an error, adds every file that refers to a class, object or top-level function of one left out
 (transitively), and writes the result as the exclude list of the copy-main-sources execution in
@@ -11,7 +12,11 @@ import os, re, sys
 from collections import defaultdict
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-SRC = os.path.join(ROOT, 'src', 'main', 'java')
+TESTS = len(sys.argv) > 1 and sys.argv[1] == '--tests'
+SRC = os.path.join(ROOT, 'src', 'test', 'kotlin') if TESTS else os.path.join(ROOT, 'src', 'main', 'java')
+BLOCK = 'test-excluded' if TESTS else 'excluded'
+MARKERS = ('/src-test/', '/src/test/kotlin/') if TESTS else ('/src-main/', '/src/main/java/')
+README_BLOCK = 'tests-left-out' if TESTS else 'left-out'
 ERR = re.compile(r'^\[ERROR\] (?:e: )?(?:file://)?(\S+?\.(?:kt|java))(?::\[(\d+),(\d+)\]|: \((\d+), (\d+)\)|:(\d+):)?\s*(.*)$')
 
 
@@ -39,7 +44,7 @@ def declared(text):
 
 def current_excludes():
     t = open(os.path.join(ROOT, 'pom.xml'), encoding='utf-8').read()
-    t = t[t.index('<!-- excluded:begin'):t.index('<!-- excluded:end -->')]
+    t = t[t.index('<!-- %s:begin' % BLOCK):t.index('<!-- %s:end -->' % BLOCK)]
     return re.findall(r'<exclude>([^<]+)</exclude>', t)
 
 
@@ -59,7 +64,7 @@ def main(logs):
             if not m:
                 continue
             path = m.group(1)
-            for marker in ('/src-main/', '/src/main/java/'):
+            for marker in MARKERS:
                 if marker in path:
                     rel = path.split(marker, 1)[1]
                     if rel in src:
@@ -148,7 +153,7 @@ def write_pom(patterns):
     pom = os.path.join(ROOT, 'pom.xml')
     t = open(pom, encoding='utf-8').read()
     body = '\n' + ''.join('                  <exclude>%s</exclude>\n' % p for p in patterns) + '                  '
-    t = replace_between(t, '<!-- excluded:begin (written by tools/exclude-broken.py) -->', '<!-- excluded:end -->', body)
+    t = replace_between(t, '<!-- %s:begin (written by tools/exclude-broken.py) -->' % BLOCK, '<!-- %s:end -->' % BLOCK, body)
     open(pom, 'w', encoding='utf-8').write(t)
 
 
@@ -156,9 +161,9 @@ def write_readme(reasons):
     readme = os.path.join(ROOT, 'README.md')
     t = open(readme, encoding='utf-8').read()
     body = '\n' + (''.join('- `%s`: %s\n' % r for r in reasons) if reasons else 'Nothing: every source compiles.\n')
-    t = replace_between(t, '<!-- left-out:begin -->', '<!-- left-out:end -->', body)
+    t = replace_between(t, '<!-- %s:begin -->' % README_BLOCK, '<!-- %s:end -->' % README_BLOCK, body)
     open(readme, 'w', encoding='utf-8').write(t)
 
 
 if __name__ == '__main__':
-    main(sys.argv[1:])
+    main(sys.argv[2:] if TESTS else sys.argv[1:])
