@@ -58,7 +58,7 @@ class PopupEffectAdd(
     private var viewPageEffect: ViewPager2? = null
     private var imgCloseEffect: ImageView? = null
     private var imgApplyEffect: ImageView? = null
-    private var controllerVideoEffects: ControllerVideoEffects? = null
+    private var controllerVideoEffects: ControllerEffects? = null
     private var listFragment: ArrayList<Fragment> = arrayListOf()
     private var effectData: EffectData? = null
 
@@ -163,7 +163,7 @@ class PopupEffectAdd(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 (listFragment[position] as PageEffectFragment).addNoty()
-                titleEffectAdapter?.indexSelected1 = position
+                titleEffectAdapter?.setIndexSelected1(position)
                 autoScrollPositionTitle(position, effectData?.listDataEffects!!.size, rcViewTitleEffect!!)
             }
         })
@@ -197,11 +197,11 @@ class PopupEffectAdd(
     var titleEffectAdapter: TitleEffectAdapter? = null
     internal fun initAdapterTitle() {
         titleEffectAdapter = TitleEffectAdapter(mainEditorActivity!!, effectData?.listDataEffects!!)
-        titleEffectAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleEffectAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 viewPageEffect?.currentItem = position
             }
-        })
+        }
         rcViewTitleEffect?.adapter = titleEffectAdapter
         rcViewTitleEffect?.layoutManager = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
     }

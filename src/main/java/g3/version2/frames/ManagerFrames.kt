@@ -86,7 +86,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
         R.string.adjust, R.layout.layout_frame_adjust
     ).apply {
-        setOnApplyForAllTime { applyFullTimeVideo() }
+        onApplyForAllTime = { applyFullTimeVideo() }
     }
     private var popupFrameDelete: PopupConfirmDelete? = PopupConfirmDelete(
         mainEditorActivity, mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction),
@@ -219,9 +219,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
 
             showLayout({ onDone() })
 
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setOnControllerStickerListener(
-                onControllerStickerListener
-            )
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.onControllerStickerListener = onControllerStickerListener
 
             val managerLineColorIsShow = mainEditorActivity.managerLineColor
 
@@ -272,7 +270,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
     }
 
     private fun listener() {
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setOnApply {
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).onApply = {
             // bitmapFrame is cleared after use, so a second Apply without a new download adds
             // nothing.
             if(bitmapFrame!=null){
@@ -283,19 +281,19 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             InstanceConnectLibWithAds.showInterstitialWithTime({}, InstanceConnectLibWithAds.time90s)
         }
 
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setOnClose {
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).onClose = {
 
             bitmapFrame = null
 
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).setBitmapPreviewFrame(null)
             mainEditorActivity.refreshDraw()
             // Closing the library with no frame left on the timeline also closes the frames tool.
-            if(managerCustomViewItemInTimeLine?.countTotalItemInList == 0){
+            if(managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0){
                 hide()
             }
         }
 
-        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).setCallBackFinish { start_url ,root_folder, cate, folder, total ->
+        mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView).callBackFinish = { start_url ,root_folder, cate, folder, total ->
             mainEditorActivity.showLoading()
 
             // Builds a folder prefix ending in "/" so that names like "1.png" or "2_loop.png" can
@@ -475,8 +473,8 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             }
             R.id.btnFrameDelete -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_FRAME_DELETE")
-                popupFrameDelete?.setIdMessage(R.string.do_you_want_delete_this_frame)
-                popupFrameDelete?.setOnApply {
+                popupFrameDelete?.idMessage = R.string.do_you_want_delete_this_frame
+                popupFrameDelete?.onApply = {
                     mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.deleteSticker()
                     managerCustomViewItemInTimeLine?.delete()
                 }
@@ -530,7 +528,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 R.layout.layout_button_child_frames,
                 null
             ) as LinearLayoutCustom
-            layoutButtonChild?.setOnVisibilityChanged { _, _ -> }
+            layoutButtonChild?.onVisibilityChanged = { _, _ -> }
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById(R.id.layoutListButton)
 
@@ -542,11 +540,11 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 layoutContainer!!
             )
 
-            managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected { idHasMap ->
+            managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = { idHasMap ->
                 lowAlphaForItemUnSelected(idHasMap)
             }
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected { idHasMap ->
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = { idHasMap ->
                 defaultAlphaForItem(idHasMap)
             }
             mainEditorActivity.runOnUiThread {
@@ -614,7 +612,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                 }
             }
         }
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected = -1
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setIndexStickerSelected(-1)
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
     }
 
@@ -631,8 +629,8 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         }
         itemStickerSelected = managerCustomViewItemInTimeLine?.getItemSticker(idHasMap)
         if (itemStickerSelected != null) {
-            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.indexStickerSelected =
-                itemStickerSelected!!.getIdSticker()
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.setIndexStickerSelected(
+                itemStickerSelected!!.idSticker)
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
         }
     }
@@ -681,13 +679,13 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
 
     private fun duplicate() {
         if (itemStickerSelected != null) {
-            val itemSticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.itemStickerCurrent
+            val itemSticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.getItemStickerCurrent()
             if (itemSticker != null) {
                 if(itemSticker.listPhoto.size > 0){
                     // Duplicates the current item with cloned data and its first photo. For
                     // template projects the bitmap is decoded from the template file instead of
                     // using this photo.
-                    createItemFrame(itemSticker.itemStickerData.clone_2(), itemSticker.listPhoto.get(0) as Bitmap?) {}
+                    createItemFrame(itemSticker.itemStickerData.clone(), itemSticker.listPhoto.get(0) as Bitmap?) {}
                 }
             }
         }
@@ -1204,7 +1202,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             itemSticker.translateToPx(0f)
 
             // Cập nhập lại thông tin
-            val itemStickerCurrent = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.itemStickerCurrent
+            val itemStickerCurrent = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.getItemStickerCurrent()
             if (itemStickerCurrent != null) {
                 itemStickerCurrent.itemStickerData.startIndexFrame =
                     itemSticker.itemViewData.startIndexFrame
@@ -1226,15 +1224,15 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
      * library, then the open tool. Returning true lets the caller handle Back.
      */
     fun isBackContinue() : Boolean{
-        if(!popupFrameAdjust!!.isBackContinue){
+        if(!popupFrameAdjust!!.isBackContinue()){
             return false
         }
 
-        val isBackContinue = mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView)!!.isBackContinue
+        val isBackContinue = mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView)!!.isBackContinue()
 
         if(!isBackContinue){
             // When the library consumed Back and no frame items remain, the tool is closed too.
-            if(managerCustomViewItemInTimeLine?.countTotalItemInList==0){
+            if(managerCustomViewItemInTimeLine?.getCountTotalItemInList()==0){
                 hide()
             }
             return false

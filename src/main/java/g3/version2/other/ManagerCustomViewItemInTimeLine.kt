@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -677,7 +678,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
     fun mergedAudio(mergedDone:(path:String)->Unit,mergedFail:()->Unit){
 
-        ManagerMusic.mixerRunning = true
+        ManagerMusic.isMixerRunning = true
         ManagerMusic.pathFileMixer = ""
 
         // Mixing needs listKey and hashMap to match one to one and at least one item; otherwise it
@@ -720,14 +721,14 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 // Mixing starts only once every item has added its Input. Each Input carries its
                 // own start offset, so the order in which entries were appended does not matter.
                 if(listKey.size == listAudio.size){
-                    mergeAudio(listAudio,mainEditorActivity,{
-                        ManagerMusic.mixerRunning = false
+                    MergeAudioAction(listAudio,{
+                        ManagerMusic.isMixerRunning = false
+                        mergedFail.invoke()
+                    },this,{
+                        ManagerMusic.isMixerRunning = false
                         ManagerMusic.pathFileMixer = it
                         mergedDone.invoke(it)
-                    },{
-                        ManagerMusic.mixerRunning = false
-                        mergedFail.invoke()
-                    })
+                    }).invoke()
                 }
             }
         }
@@ -744,7 +745,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 runSpeed(customViewItem,pathVolume,"${ConfigCameraG.pathFolderMixerMusic}/speed_${name}"){
                     runFadeIn(customViewItem,it,"${ConfigCameraG.pathFolderMixerMusic}/fadein_${name}"){
                         runFadeOut(customViewItem,it,"${ConfigCameraG.pathFolderMixerMusic}/fadeout_${name}"){
-                            listAudio.add(Input(it,"mp3",1f,startOffset))
+                            listAudio.add(Input(Uri.fromFile(File(it)), 0, startOffset, customViewItem.itemViewData.durationStart * 1000L, 1000L * customViewItem.itemViewData.durationEnd))
                             onSuccess.invoke()
                         }
                     }

@@ -104,18 +104,18 @@ class EditorTransition(
     override fun onCreate() {
         // Hawk must be initialised before HawkUtils reads the favorites cache.
         Hawk.init(mainEditorActivity).build()
-        seekBar = getLayout()?.findViewById(videotogif.gifconverter.R.id.seekBar)
+        seekBar = layout?.findViewById(videotogif.gifconverter.R.id.seekBar)
         seekBar?.setOnSeekBarChangeListener(this)
-        txtProgressSeekbar = getLayout()?.findViewById(R.id.txtProgressSeekbar)
+        txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
         // Loading stays visible until the server data has been processed in loadDataTransitions.
-        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, getLayout()!!, null) { }
+        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) { }
 
         loadingAndTryNow?.startLoad()
 
-        recyclerViewCate = getLayout()?.findViewById(R.id.recyclerViewCate)
-        recyclerViewListTransition = getLayout()?.findViewById(R.id.recyclerViewListTransition)
+        recyclerViewCate = layout?.findViewById(R.id.recyclerViewCate)
+        recyclerViewListTransition = layout?.findViewById(R.id.recyclerViewListTransition)
 
-        imgFavoriteTransition = getLayout()?.findViewById(R.id.imgFavoriteTransition)
+        imgFavoriteTransition = layout?.findViewById(R.id.imgFavoriteTransition)
 
         mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity)
         mPathFolderExtract = createSaveFolderStickerExtract(mainEditorActivity)
@@ -163,14 +163,14 @@ class EditorTransition(
 
             // Favorites go in at index 1, after the "none" entry at 0. One more favorite now sits
             // before the selected item, so its index moves up by one.
-            listDataTransition?.addAll(1, getListDataCache(hawkUtils?.listAllDataCache!!))
+            listDataTransition?.addAll(1, getListDataCache(hawkUtils?.getListAllDataCache()!!))
             transitionDataAdapter?.indexSelected = transitionDataAdapter?.indexSelected!! + 1
             transitionDataAdapter?.notifyDataSetChanged()
 
             // The favorite title is added at position 0 only once, and only when it is not already
             // first. From then on, every title index is one higher than a server category's
             // indexCate - 1.
-            if (hawkUtils?.listAllDataCache?.isNotEmpty()!! && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
+            if (hawkUtils?.getListAllDataCache()?.isNotEmpty()!! && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
                     R.string.favorite
                 )
             ) {
@@ -185,12 +185,12 @@ class EditorTransition(
             listDataTransition?.clear()
             listDataTransition?.addAll(listDataDefault)
 
-            listDataTransition?.addAll(0, getListDataCache(hawkUtils?.listAllDataCache!!))
+            listDataTransition?.addAll(0, getListDataCache(hawkUtils?.getListAllDataCache()!!))
             // One fewer favorite now sits before the selected item, so its selected index drops by
             // one.
             transitionDataAdapter?.indexSelected = transitionDataAdapter?.indexSelected!! - 1
             transitionDataAdapter?.notifyDataSetChanged()
-            if (hawkUtils?.listAllDataCache!!.isEmpty() && titleTransitionAdapter?.listTitle!![0] == mainEditorActivity.resources.getString(
+            if (hawkUtils?.getListAllDataCache()!!.isEmpty() && titleTransitionAdapter?.listTitle!![0] == mainEditorActivity.resources.getString(
                     R.string.favorite
                 )
             ) {
@@ -250,7 +250,7 @@ class EditorTransition(
                 titleTransitionAdapter?.setIndexSelected1(0)
 
                 // The favorite title is added only when the favorites cache is not empty.
-                if (hawkUtils?.listAllDataCache?.isNotEmpty()!!) {
+                if (hawkUtils?.getListAllDataCache()?.isNotEmpty()!!) {
                     titleTransitionAdapter?.listTitle?.add(
                         0,
                         mainEditorActivity.resources.getString(R.string.favorite)
@@ -286,7 +286,7 @@ class EditorTransition(
         // favorite toggle rebuilds the shown list from it.
         listDataDefault.addAll(listDataTransition!!)
 
-        listDataTransition?.addAll(1, getListDataCache(hawkUtils?.listAllDataCache!!))
+        listDataTransition?.addAll(1, getListDataCache(hawkUtils?.getListAllDataCache()!!))
 
     }
 
@@ -306,7 +306,7 @@ class EditorTransition(
             transitionDataAdapter = TransitionDataAdapter(
                 listDataTransition!!,
                 mainEditorActivity, widthHeightItemOverlay,
-                onItemClick = { positionTransitionInAdapter, itemDataTransition ->
+                { positionTransitionInAdapter, itemDataTransition ->
                     positionCurrent = positionTransitionInAdapter
                     if (positionTransitionInAdapter == 0) {
                         setNoneTransition()
@@ -314,10 +314,10 @@ class EditorTransition(
                         setTransitionWhenItemClick(positionTransitionInAdapter, itemDataTransition)
                     }
 
-                }, onBtnRevertViewCreated = { viewProgress = it })
+                }, { viewProgress = it })
 
             val size = listDataTransition!!.size
-            transitionDataAdapter?.setOnIndexCateChange { item: ItemDataTransition ->
+            transitionDataAdapter?.onIndexCateChange = { item: ItemDataTransition ->
                 if (recyclerViewCate !== null) {
                     // With no favorite title, indexCate is reduced by one and clamped at 0. When
                     // favorites exist, the favorite title takes position 0, so indexCate is used
@@ -331,7 +331,7 @@ class EditorTransition(
                     // true. While it is false, only positionState is recorded and the title strip
                     // is not moved.
                     if (isRecyclerViewOverlayScroll) {
-                        val listAllDataCache = hawkUtils!!.listAllDataCache
+                        val listAllDataCache = hawkUtils!!.getListAllDataCache()
                         if (listAllDataCache.isNotEmpty()) {
                             indexCate = item.indexCate
                         }
@@ -363,14 +363,14 @@ class EditorTransition(
 
         if (titleTransitionAdapter == null) {
             titleTransitionAdapter = TitleTransitionAdapter(mainEditorActivity)
-            titleTransitionAdapter?.setOnItemClick(object :
+            titleTransitionAdapter?.onItemClick = object :
                 OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     titleTransitionAdapter?.setIndexSelected1(position)
                     isRecyclerViewOverlayScroll = false
                     showCate(position)
                 }
-            })
+            }
 
             recyclerViewCate?.adapter = titleTransitionAdapter
             recyclerViewCate?.layoutManager =
@@ -407,7 +407,7 @@ class EditorTransition(
                         pathFileZip
                     listDataTransition!![positionTransitionInAdapter].pathFolderOfTransition =
                         resultFileExtract
-                    listDataTransition!![positionTransitionInAdapter].mask =
+                    listDataTransition!![positionTransitionInAdapter].isMask =
                         isTheMaskInFolder(resultFileExtract)
                     listDataTransition!![positionTransitionInAdapter].modeDraw =
                         getModeDraw(resultFileExtract)
@@ -526,11 +526,11 @@ class EditorTransition(
                 progress
             ControllerPhotos.initDataTransition(
                 mainEditorActivity,
-                itemPhotoCurrent!!, isCreateBitmap = true, isCreatePlayer = true
+                itemPhotoCurrent!!, true, true
             )
 
             val itemPhotoCurrentAfter = itemPhotoCurrent!!
-            val indexFrameTransition = itemPhotoCurrentAfter.indexFrameTransition
+            val indexFrameTransition = itemPhotoCurrentAfter.getIndexFrameTransition()
             // The preview is limited to this photo's transition frames. hide() turns the preview
             // off again.
             CustomViewMain.indexFrame = indexFrameTransition.first
@@ -544,7 +544,7 @@ class EditorTransition(
             )
             managerListBitmapTransition.loadListBitmap(
                 itemPhotoCurrent!!.itemPhotoData.itemDataTransition!!,
-                mainEditorActivity, isPriority = true, isDelayLoad = true
+                mainEditorActivity, true, true
             ) {
                 // The preview restarts only after the bitmaps for the new transition have loaded.
                 mainEditorActivity.rePlayPreview()
@@ -564,7 +564,7 @@ class EditorTransition(
                 // This follows the same mapping as the index-change listener: indexCate - 1
                 // without favorites, indexCate as-is with them. Both places must stay in step with
                 // the favorite title at position 0.
-                val listData = hawkUtils!!.listAllDataCache
+                val listData = hawkUtils!!.getListAllDataCache()
                 if (listData.isNotEmpty()) {
                     indexC = listDataTransition!![c].indexCate
                 }
@@ -573,7 +573,7 @@ class EditorTransition(
 
                     // Moving forward scrolls two items past the category's first entry, so it
                     // lands in view. Moving back scrolls to one before it, clamped at 0.
-                    if (transitionDataAdapter!!.getIndexCate() < indexCate) {
+                    if (transitionDataAdapter!!.indexCate < indexCate) {
                         recyclerViewListTransition?.scrollToPosition(c + 2)
                     } else {
                         val idxNow = c - 1
@@ -633,7 +633,7 @@ class EditorTransition(
     override fun fillData() {
 
         itemPhotoCurrent =
-            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.getItemPhotoCurrent()
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent
         if (itemPhotoCurrent != null) {
             itemDataTransitionCurrent = itemPhotoCurrent?.itemPhotoData?.itemDataTransition
 
@@ -722,11 +722,11 @@ class EditorTransition(
                 (mainEditorActivity as Activity).runOnUiThread {
                     if (isInternet) {
                         TextOnDownloadFile.downloadFileFromServer(
-                            linkDownloadFull = linkDownload,
-                            pathFile = pathFolderDownload,
-                            nameFile = itemDataTransitionDownload.indexItem.toString(),
+                            linkDownload,
+                            pathFolderDownload,
+                            itemDataTransitionDownload.indexItem.toString(),
                             ".zip",
-                            success = { pathDownload: String ->
+                            { pathDownload: String ->
                                 ExtractFile {
                                     onSuccess(
                                         (pathFileUnZip + "/" + itemDataTransitionDownload.indexItem),
@@ -737,10 +737,10 @@ class EditorTransition(
                                     pathFileUnZip
                                 )
                             },
-                            progress = { pro: Int ->
+                            { pro: Int ->
                                 viewProgress?.setProgress(pro)
                             },
-                            faild = {
+                            {
                                 Toast.makeText(
                                     mainEditorActivity,
                                     mainEditorActivity.resources.getString(R.string.mg_to_text_load_data_error),

@@ -50,7 +50,7 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
 
         // With no bitmap every lateinit field stays unset, so onDrawBitmap must not run for such a
         // photo.
-        val bitmapOrigin = itemPhoto.getBitmapDraw() ?: return
+        val bitmapOrigin = itemPhoto.bitmapDraw ?: return
 
         mBmAnim = Bitmap.createBitmap(
             bitmapOrigin.width,
@@ -224,7 +224,7 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
 
         val canvas = clearCanvas()
         canvas.save()
-        setPointCurrent(TransformCombo.moveNone(mBmAnim, canvas))
+        pointCurrent = TransformCombo.moveNone(mBmAnim, canvas)
         // Phase marks fall at 25%, 50% and 75% of totalFrame. For frameStart=10 and totalFrame=60
         // they are 25, 40 and 55, and the end is 70.
         val percent = totalFrame / 100f
@@ -243,8 +243,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                         indexFrame,
                         frameStart,
                         frame1Per4,
-                        startValue = 255f,
-                        endValue = 0f,
+                        255f,
+                        0f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
 
@@ -254,8 +254,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                         indexFrame,
                         frame3Per4,
                         frameEnd,
-                        startValue = 0f,
-                        endValue = 255f,
+                        0f,
+                        255f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
                 }
@@ -265,8 +265,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameStart,
                     frameCenter,
-                    startValue = 75f,
-                    endValue = 0f,
+                    75f,
+                    0f,
                     EasingInterpolator(Ease.CUBIC_OUT)
                 )
 
@@ -274,8 +274,8 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
                     indexFrame,
                     frameCenter,
                     frameEnd,
-                    startValue = 0f,
-                    endValue = 75f,
+                    0f,
+                    75f,
                     EasingInterpolator(Ease.CUBIC_IN)
                 )
             }

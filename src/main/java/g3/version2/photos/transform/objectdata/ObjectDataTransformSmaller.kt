@@ -177,41 +177,41 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
                 alphaBg = 0f
 
                 animRotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
-                    frameStart = frameStart,
-                    frameEnd = frameScale,
+                    frameStart,
+                    frameScale,
 
-                    valueStart = 90f,
-                    valueEnd = 0f,
+                    90f,
+                    0f,
 
-                    ease = EasingInterpolator(Ease.CIRC_OUT)
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else {
                 animRotate = 0f
 
                 animScale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
-                    frameStart = frameScale,
-                    frameEnd = frameEnd,
+                    frameScale,
+                    frameEnd,
 
-                    valueStart = 1f,
-                    valueEnd = 0.5f,
+                    1f,
+                    0.5f,
 
-                    ease = EasingInterpolator(Ease.CIRC_IN)
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
 
                 alphaBg = BaseCalculatorAnimation.getValueByRangeFrame(
-                    index = indexFrame,
+                    indexFrame,
 
-                    frameStart = frameScale,
-                    frameEnd = frameEnd,
+                    frameScale,
+                    frameEnd,
 
-                    valueStart = 0f,
-                    valueEnd = 255f,
+                    0f,
+                    255f,
 
-                    ease = EasingInterpolator(Ease.CIRC_IN)
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
             }
 

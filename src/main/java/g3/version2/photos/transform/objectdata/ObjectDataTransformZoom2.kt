@@ -217,8 +217,8 @@ class ObjectDataTransformZoom2 : BaseObjectTransformPhoto() {
         // zoom scale to this frame's draw.
         mCanvasDraw.save()
 
-        val matrixDrawNone: Matrix = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        this.setPointCurrent(matrixDrawNone)
+        val matrixDrawNone: PointF = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
+        this.pointCurrent = matrixDrawNone
 
 
         val scaleXImageOrigin: Float

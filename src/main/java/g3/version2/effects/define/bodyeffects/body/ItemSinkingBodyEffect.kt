@@ -54,7 +54,7 @@ class ItemSinkingBodyEffect(
         if (!effect.itemEffectData.isReloadFromCache) {
             this.removeItemEffectLast()
             mainEditorActivity
-                .managerEffects?.setKeyEffectPreview(effect.itemEffectData.keyInHasMap)
+                .managerEffects?.keyEffectPreview = effect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(effect)
         // When the timeline range changes, the new frames are written back and the controller is
@@ -71,13 +71,13 @@ class ItemSinkingBodyEffect(
     }
 
     override fun init() {
-        this.setTag("ItemSinkingBodyEffect")
+        this.tag = "ItemSinkingBodyEffect"
         itemEffectData.title =
             mainEditorActivity.getString(R.string.body_effects_body_sinking)
         // onDraw reads this interpolator, so init() must run before drawing.
         this.easingInterpolator = EasingInterpolator(Ease.EASE_IN_OUT_EXPO)
-        itemEffectData.draw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isDraw = true
+        itemEffectData.isNeedCutBody = true
         // An empty string keeps the default model; makeJsonObjectDataOfItem writes the same model
         // back.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -138,7 +138,7 @@ class ItemSinkingBodyEffect(
         // This throws when the photo has no bitmapEdgeBody.
         canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, matrix, paint)
 
-        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, 0f, 0f, AppUtil.paintDefault)
+        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, 0f, 0f, AppUtil.getPaintDefault())
 
         itemPhoto.updateBitmapDrawWithEffect(bitmapBlend)
         paint.reset()

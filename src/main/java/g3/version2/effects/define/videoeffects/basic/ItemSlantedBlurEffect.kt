@@ -78,7 +78,7 @@ class ItemSlantedBlurEffect(
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
 
         }
 
@@ -109,7 +109,7 @@ class ItemSlantedBlurEffect(
 
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
 
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {

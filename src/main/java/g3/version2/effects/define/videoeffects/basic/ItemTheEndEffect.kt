@@ -63,14 +63,14 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
 
         if (!itemTheEndEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemTheEndEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemTheEndEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemTheEndEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(itemTheEndEffect, onLayoutSuccess = { startIndexFrame, endIndexFrame ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemTheEndEffect, { startIndexFrame, endIndexFrame ->
             itemTheEndEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemTheEndEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemTheEndEffect)
-        }, onAddItemTimeLineSuccess = {
+        }, {
             if (!itemTheEndEffect.itemEffectData.isReloadFromCache)
                 playPreview(itemTheEndEffect)
             onAddSuccess()
@@ -83,7 +83,7 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         tag = "ItemTheEndEffect"
         itemEffectData.title = mainEditorActivity.getString(BasicR.string.basic_the_end)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
     }
 
 
@@ -139,7 +139,7 @@ class ItemTheEndEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         canvasTMP?.drawCircle(bitmapTMP!!.width / 2f, bitmapTMP!!.height / 2f, radius, paintCircle)
 
         // The cleared circle lets canvasDraw's existing content show through.
-        canvasDraw.drawBitmap(bitmapTMP!!, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(bitmapTMP!!, 0f, 0f, AppUtil.getPaintDefault())
 
     }
 

@@ -28,7 +28,7 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
         tag = "ItemVerticalOpenEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_vertical_open)
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Empty JSON keeps the default model. makeJsonObjectDataOfItem writes the same model back
         // out.
         if(itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -37,14 +37,14 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
 
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_horizontal_open, null)
         seekBarColor = viewAdjust?.findViewById(R.id.seekBarColor)
-        seekBarColor?.onColorChangeListener = object : CustomSeekBar.OnColorChangeListener {
+        seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
                 // A color change only updates the model and redraws. The preview is not replayed
                 // here.
                 basicVerticalOpenEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
             }
-        }
+        })
     }
     override fun newItem(mainEditorActivity: MainEditorActivity,
                          controllerVideoEffects: ControllerEffects,

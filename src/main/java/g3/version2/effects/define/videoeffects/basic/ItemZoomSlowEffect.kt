@@ -67,12 +67,12 @@ class ItemZoomSlowEffect(
     private var percentCurrentHorizontal = defaultHorizontalPercent
     private var scale: Float = 0f
     override fun init() {
-        setTag("ItemZoomSlowEffect")
+        tag = "ItemZoomSlowEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_slow)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
         // Luôn để true
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // A non-empty saved JSON replaces the default model. Otherwise the defaults below are
         // turned into values.
         if (itemEffectData.jsonObjectDataOfItem!!.isNotEmpty()) {
@@ -345,10 +345,10 @@ class ItemZoomSlowEffect(
         itemZoom.init()
         // Only a newly added item takes the preview key and is previewed. An item reloaded from
         // cache skips both.
-        if (!itemZoom.itemEffectData.isReloadFromCache()) {
+        if (!itemZoom.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects
-                ?.setKeyEffectPreview(itemZoom.itemEffectData.keyInHasMap)
+                ?.keyEffectPreview = itemZoom.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemZoom)
 
@@ -360,7 +360,7 @@ class ItemZoomSlowEffect(
             itemZoom.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemZoom)
         }, {
-            if (!itemZoom.itemEffectData.isReloadFromCache()) {
+            if (!itemZoom.itemEffectData.isReloadFromCache) {
                 playPreview(itemZoom)
             }
             onAddSuccess()

@@ -50,8 +50,8 @@ class ItemPixelArtEffect(
         itemEffect.init()
         if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
-                ?.setKeyEffectPreview(itemEffect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects
+                ?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // When the item is moved or resized on the timeline, the new frame range is written to its

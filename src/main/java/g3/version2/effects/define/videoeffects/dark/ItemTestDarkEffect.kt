@@ -49,7 +49,7 @@ class ItemTestDarkEffect(
         // the preview key and plays a preview on add.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(item as BaseItemEffect)
 
@@ -57,13 +57,13 @@ class ItemTestDarkEffect(
         // full new range.
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            onChangeItem = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)
 
             },
-            onAddSuccess = {
+            {
                 if (!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }

@@ -48,7 +48,7 @@ class ItemGlitchBit16Filter(
         tag = "ItemGlitchBit16Filter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Bit16_Filter)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
         filter =
             G3GPUImageBit16Filter(
@@ -206,7 +206,7 @@ class ItemGlitchBit16Filter(
         itemGlitchBit16Filter.init()
         if (!itemGlitchBit16Filter.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemGlitchBit16Filter.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemGlitchBit16Filter.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(itemGlitchBit16Filter)
 

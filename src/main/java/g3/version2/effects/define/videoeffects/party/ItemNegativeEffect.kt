@@ -63,11 +63,11 @@ class ItemNegativeEffect(
       }
     }
     controllerVideoEffects.addItemEffect(item as BaseItemEffect)
-    managerCustomViewItemInTimeLine.addItemEffect(item, onChange = { start, end ->
+    managerCustomViewItemInTimeLine.addItemEffect(item, { start, end ->
       item.itemEffectData.startIndexFrame = start
       item.itemEffectData.endIndexFrame = end
       controllerVideoEffects.updateIndexFrameForItem(item)
-    }, onRelease = {
+    }, {
       if (!item.itemEffectData.isReloadFromCache) {
         playPreview(item)
       }
@@ -76,7 +76,7 @@ class ItemNegativeEffect(
   }
 
   override fun init() {
-    setTag("ItemCinemaEffect")
+    tag = "ItemCinemaEffect"
     itemEffectData.title = mainEditorActivity.getString(R.string.party_negative)
 
     easingInterpolator = EasingInterpolator(Ease.LINEAR)

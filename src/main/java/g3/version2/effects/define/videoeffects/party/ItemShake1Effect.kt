@@ -46,7 +46,7 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
         // cache keeps the current effects.
         if (!itemShake1Effect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemShake1Effect.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemShake1Effect.itemEffectData.keyInHasMap
         }
         val baseItemEffect = itemShake1Effect as BaseItemEffect
         controllerVideoEffects.addItemEffect(baseItemEffect)
@@ -170,7 +170,7 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.party_shake_1)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
 
         // The saved model must be loaded before the seekbars are filled, so they show the stored
         // values.

@@ -50,7 +50,7 @@ class ItemTestEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // reloaded from cache skip this and also skip the preview below.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
+            mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(item)
@@ -73,7 +73,7 @@ class ItemTestEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         itemEffectData.title = mainEditorActivity.getString(lib.mystyle.R.string.app_name)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // With empty JSON the default model is kept.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem

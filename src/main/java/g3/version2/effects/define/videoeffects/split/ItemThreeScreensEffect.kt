@@ -21,7 +21,7 @@ class ItemThreeScreensEffect(mainEditorActivity: MainEditorActivity, controllerE
     var easingInterpolator: EasingInterpolator? = null
 
     override fun init() {
-        setTag(ItemThreeScreensEffect::class.java.simpleName)
+        tag = ItemThreeScreensEffect::class.java.simpleName
         val title = mainEditorActivity.getString(R.string.split_three_screen)
         itemEffectData.title = title
         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
@@ -76,7 +76,7 @@ class ItemThreeScreensEffect(mainEditorActivity: MainEditorActivity, controllerE
             canvasTmp = Canvas(bitmapTmp!!)
         }
         paint.reset()
-        val defaultPaint = AppUtil.paintDefault
+        val defaultPaint = AppUtil.getPaintDefault()
         canvasTmp?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         // The full frame is drawn first and the middle third is kept from it. The two copies below
         // only overwrite the top and bottom thirds.
