@@ -71,7 +71,8 @@ class VideoToolsTest {
 
     @Test
     fun joinPutsTheVideosOneAfterTheOther() {
-        val second = Media.video(tmp.newFile("b.mp4"), seconds = 3, w = 240, h = 320)
+        // a portrait clip without sound after the landscape one
+        val second = Media.video(tmp.newFile("b.mp4"), seconds = 3, w = 240, h = 320, audio = false)
         val intent = Intent(Tool.app, DirectMergeVideoActivity::class.java)
             .putStringArrayListExtra("INTENT_LIST_VIDEO_PATH", arrayListOf(input.absolutePath, second.absolutePath))
         val activity = open(DirectMergeVideoActivity::class.java, intent)
@@ -79,6 +80,8 @@ class VideoToolsTest {
         val out = Tool.resultPath(activity)
         assertEquals(9.0, Media.duration(out), 0.5)
         assertEquals(listOf("video", "audio"), Media.streams(out))
+        // both fitted into the widest width and the tallest height, with bars
+        assertEquals(320 to 320, Media.size(out))
     }
 
     @Test
@@ -98,9 +101,17 @@ class VideoToolsTest {
         val ratios = activity.findViewById<RecyclerView>(R.id.cropVideoRvRatios)
         val window = activity.findViewById<CropImageView>(R.id.toolsVideoCropImageView)
         Tool.waitUntil(what = "the ratios") { ratios.childCount > 1 && window.drawable != null }
-        Tool.tap(ratios.getChildAt(1))
-        val rect = window.cropRect
-        assertEquals(rect.width(), rect.height())
+        // each fixed ratio gives the largest centred box of that ratio
+        val expected = listOf(1 to 1, 9 to 16, 16 to 9, 3 to 2, 4 to 3, 3 to 4, 5 to 7, 7 to 5)
+        for ((i, r) in expected.withIndex().reversed()) {
+            ratios.scrollToPosition(i + 1)
+            Tool.waitUntil(what = "ratio ${i + 1}") { ratios.findViewHolderForAdapterPosition(i + 1) != null }
+            Tool.tap(ratios.findViewHolderForAdapterPosition(i + 1)!!.itemView)
+            val rect = window.cropRect
+            assertEquals("ratio ${r.first}:${r.second}", r.first.toDouble() / r.second, rect.width().toDouble() / rect.height(), 0.02)
+            assertTrue(rect.width() == window.drawable.intrinsicWidth || rect.height() == window.drawable.intrinsicHeight)
+            assertEquals(window.drawable.intrinsicWidth.toDouble(), (rect.left + rect.right).toDouble(), 1.0)
+        }
         Tool.tap(activity.findViewById(R.id.cropVideoLayoutSave))
         val (w, h) = Media.size(Tool.resultPath(activity))
         assertEquals(240.0, w.toDouble(), 4.0)
