@@ -30,6 +30,7 @@ import java.io.File
 class EditorMusicTest {
     @Test
     fun onlineTrackIsAddedAndMixedIntoTheExport() {
+        startCatalogueServer()
         val activity = start(editorIntent(arrayListOf(makeJpg("music.jpg", 320, 240, Color.BLUE)), "")).get()
         assertTrue(waitUntil { clipCount(activity) == 1 && CustomViewMain.totalFrame > 0 })
 
