@@ -107,8 +107,8 @@ class PopupStickerAdjust(private val mainEditorActivity: MainEditorActivity,
     }
 
     override fun fillData() {
-        seekBarSpeedSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.speed
-        seekBarAlphaSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.alpha
+        seekBarSpeedSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.getSpeed()
+        seekBarAlphaSticker?.progress = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.getAlpha()
 
         // Requires onCreate to have found both seek bars; throws otherwise.
         tvStickerAdjustSpeed?.text = "${seekBarSpeedSticker!!.progress}"
@@ -116,7 +116,7 @@ class PopupStickerAdjust(private val mainEditorActivity: MainEditorActivity,
 
         val controller = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker
         // a sticker with a single frame has no animation speed to adjust
-        if(controller.itemStickerCurrent?.listPhoto?.size  == 1) {
+        if(controller.getItemStickerCurrent()?.listPhoto?.size  == 1) {
             layoutAdjustStickerSpeed?.visibility = View.GONE
         }
         else {

@@ -54,7 +54,7 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
 
         colorShadowAdapter =
             ColorAdapter(mainEditorActivity!!, itemWidthHeight, itemWidthHeight).also {
-                it.setOnItemClick(object : OnItemClickSticker {
+                it.onItemClick = object : OnItemClickSticker {
                     override fun OnItemClick(position: Int) {
                         // The position indexes AppUtil.listColor, so the adapter must list colours
                         // in the same order. The "#" is prepended because Color.parseColor needs
@@ -63,7 +63,7 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
                         (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.setColorShadow(colorSelected, position)
                         mainEditorActivity.refreshDraw()
                     }
-                })
+                }
             }
         recyclerViewListColorShadowTextSticker?.adapter = colorShadowAdapter
 
@@ -94,8 +94,8 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
                 // The X offset uses the blur-radius bounds. fillData converts back with the same
                 // bounds, so both places must change together.
                 val value = AppUtil.percentageToValueInRange(progress, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS,false)
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.itemStickerData?.deviationXShadow = value
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.initForText()
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.itemStickerData?.deviationXShadow = value
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.initForText()
                 mainEditorActivity.refreshDraw()
             }
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -111,8 +111,8 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
             override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
                 val value = AppUtil.percentageToValueInRange(progress, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS,false)
                 Log.d(tag, "seekBarDYShadowTextSticker value = "+value+" progress = "+progress)
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.itemStickerData?.deviationYShadow = value
-                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.itemSticker?.initForText()
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.itemStickerData?.deviationYShadow = value
+                (mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)).controllerTextSticker.getItemSticker()?.initForText()
                 mainEditorActivity.refreshDraw()
             }
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -137,10 +137,10 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
         recyclerViewListColorShadowTextSticker?.scrollToPosition(position)
         val progressRadius = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getRadiusShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
         seekBarRadiusShadowTextSticker?.progress = progressRadius
-        val progressDx = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationXShadow, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
+        val progressDx = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationXShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
         seekBarDxShadowTextSticker?.progress = progressDx
-        val progressDy = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationYShadow, ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
-        Log.d(tag, "seekBarDYShadowTextSticker A value = "+mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.deviationYShadow+" progress = "+progressDy)
+        val progressDy = AppUtil.valueToPercentageInRange(mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationYShadow(), ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS)
+        Log.d(tag, "seekBarDYShadowTextSticker A value = "+mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getDeviationYShadow()+" progress = "+progressDy)
         seekBarDYShadowTextSticker?.progress = progressDy
     }
 

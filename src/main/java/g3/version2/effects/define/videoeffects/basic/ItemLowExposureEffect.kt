@@ -71,7 +71,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
         val tempItemEffectData = itemEffectData
         tempItemEffectData.title = mainEditorActivity.getString(R.string.basic_low_exposure)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        tempItemEffectData.draw = true
+        tempItemEffectData.isDraw = true
 
         if (tempItemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             Log.d("itemEffectData.jsonObjectDataOfItem",tempItemEffectData.jsonObjectDataOfItem)
@@ -127,7 +127,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
 
         // The unmodified frame must be drawn before the copy is blackened. Otherwise both passes
         // would draw black.
-        canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, AppUtil.paintDefault)
+        canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, AppUtil.getPaintDefault())
         // Fill the copy with black and lay it over the frame with the animated alpha
         imageEmptyCanvas.drawColor(Color.BLACK)
         canvasDraw.drawBitmap(imageToApplyEffect, 0f, 0f, paint)

@@ -67,11 +67,11 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         controllerVideoEffects.addItemEffect(itemSoftEffect)
         // The frame range is only known after the timeline lays the item out, so it is stored here
         // and then passed on to the controller.
-        managerCustomViewItemInTimeLine.addItemEffect(itemSoftEffect, onLayoutSuccess = { startIndexFrame, endIndexFrame ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemSoftEffect, { startIndexFrame, endIndexFrame ->
             itemSoftEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemSoftEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemSoftEffect)
-        }, onAddItemTimeLineSuccess = {
+        }, {
             if (!itemSoftEffect.itemEffectData.isReloadFromCache)
                 playPreview(itemSoftEffect)
             onAddSuccess()
@@ -84,7 +84,7 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         tag = "ItemSoftEffect"
         itemEffectData.title = mainEditorActivity.getString(BasicR.string.basic_soft)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved settings replace the model before the view is built, so the restore branch below
         // reads the saved mSoft.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

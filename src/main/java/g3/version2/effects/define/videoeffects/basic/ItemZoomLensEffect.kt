@@ -57,14 +57,14 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
         controllerVideoEffects.addItemEffect(itemEffectPut)
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffectPut,
-            callbackStartEndIndexFrame = { startIndexFrame: Int, endIndexFrame: Int ->
+            { startIndexFrame: Int, endIndexFrame: Int ->
                 itemEffect.apply {
                     this@apply.itemEffectData.startIndexFrame = startIndexFrame
                     this@apply.itemEffectData.endIndexFrame = endIndexFrame
                 }
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
-            onSuccess = {
+            {
                 if (itemEffect.itemEffectData.isReloadFromCache.not())
                     playPreview(itemEffect)
                 onAddSuccess()
@@ -72,7 +72,7 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
     }
 
     override fun init() {
-        super.tag = tag = "ItemZoomLensEffect"
+        super.tag = "ItemZoomLensEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_zoom_lens)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true

@@ -61,13 +61,13 @@ class ItemToonCurveEffect(
 
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            onChangeItem = { start, end ->
+            { start, end ->
                 item.itemEffectData.startIndexFrame = start
                 item.itemEffectData.endIndexFrame = end
                 controllerVideoEffects.updateIndexFrameForItem(item)
 
             },
-            onAddSuccess = {
+            {
                 if (!item.itemEffectData.isReloadFromCache) {
                     playPreview(item)
                 }
