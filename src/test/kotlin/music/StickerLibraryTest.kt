@@ -26,7 +26,7 @@ class StickerLibraryTest {
         val activity = start(editorIntent(arrayListOf(makeJpg("sticker.jpg", 320, 240, Color.GRAY)), "")).get()
         val library = activity.findViewById<LibraryStickerView>(R.id.libraryStickerView)
         assertTrue(waitUntil { library.stickerModel != null })
-        library.show(true, "love")
+        activity.runOnUiThread { activity.managerSticker!!.showLibrary("love") }
         val pager = library.findViewById<ViewPager2>(R.id.viewPagerSticker)
         assertTrue(waitUntil { library.findViewById<RecyclerView>(R.id.recyclerViewPageSticker)?.adapter != null })
         assertEquals(1, pager.adapter!!.itemCount)
