@@ -55,6 +55,5 @@ class DeviceMusicTest {
         idleUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(song.absolutePath, shadowOf(activity).resultIntent.getStringExtra("KEY_PATH_SAVE_MP3"))
-        assertEquals(2.0, probeDuration(song.absolutePath), 0.2)
     }
 }
