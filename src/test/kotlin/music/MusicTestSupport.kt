@@ -5,9 +5,15 @@ import g3.localserver.LocalServer
 import g3.videoeditor.AppConst
 import org.robolectric.Shadows.shadowOf
 
-/** The catalogues under src/test/resources/server name their media at this base. */
+/** The base at which the catalogues under src/test/resources/server name their media. */
+const val CATALOGUE_BASE = "http://127.0.0.1:18123/"
+
+/** Serves the catalogues at CATALOGUE_BASE (a server left on another port by an earlier test is stopped). */
 fun startCatalogueServer() {
-    System.setProperty(AppConst.KEY_SERVER, "http://127.0.0.1:18123/")
+    if (System.getProperty(AppConst.KEY_SERVER) != CATALOGUE_BASE) {
+        LocalServer.stop()
+        System.setProperty(AppConst.KEY_SERVER, CATALOGUE_BASE)
+    }
     LocalServer.start()
 }
 
