@@ -295,7 +295,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                 mainEditorActivity,
                 presetLibraryModel!!.listItemPresetLibraryModel!!
             )
-        titleLibraryPresetAdapter?.setOnItemClick(object :
+        titleLibraryPresetAdapter?.onItemClick = (object :
             OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 isRecyclerViewOverlayScroll = false

@@ -13,13 +13,13 @@ import com.bumptech.glide.request.target.Target
  * fails.
  */
 class GifLoadingListener internal constructor(internal val viewholder: TransformAdapter.ViewHolder) : RequestListener<GifDrawable> {
-    override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: GifDrawable, model: Any, target: Target<GifDrawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         viewholder.loading.visibility = View.GONE
         // Returning false lets Glide still hand the drawable to its target.
         return false
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
         viewholder.loading.visibility = View.VISIBLE
         // Returning false lets Glide go on with the target's normal failure handling.
         return false

@@ -98,7 +98,7 @@ class PopupEditorEdit(
      */
     override fun isBackContinue(): Boolean {
         if (popupEditorCrop != null) {
-            if (!popupEditorCrop!!.isBackContinue) return false
+            if (!popupEditorCrop!!.isBackContinue()) return false
         }
         return super.isBackContinue()
     }

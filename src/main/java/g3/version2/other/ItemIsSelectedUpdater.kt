@@ -2,7 +2,7 @@ package g3.version2.other
 
 internal class ItemIsSelectedUpdater(
     private val manager: ManagerCustomViewItemInTimeLine
-) : (x: Float, w: Int) -> Unit {
+) : (Float, Int) -> Unit {
     /**
      * The selected item and its touch mask are moved and resized together, so they stay aligned.
      */

@@ -56,7 +56,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
      * and checks hashMap, skipping keys that have no entry.
      */
     @Volatile var hashMap = hashMapOf<Long,CustomViewItem>()
-    private val listKey:ArrayList<Long> = arrayListOf()
+    internal val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
 
     /**
@@ -754,7 +754,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             })
     }
 
-    private fun runFadeOut(customViewItem:CustomViewItemMusic,pathIn:String,pathFadeOut:String,onSuccess:(String)->Unit){
+    internal fun runFadeOut(customViewItem:CustomViewItemMusic,pathIn:String,pathFadeOut:String,onSuccess:(String)->Unit){
         if(customViewItem.itemViewData.durationFadeOut > 0){
             // The fade-out starts at durationEnd/1000 minus the fade length, using Int division.
             // Example: durationEnd 20500 and fade-out 3 give a start of 17.
@@ -769,7 +769,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         }
     }
 
-    private fun runSpeed(customViewItem:CustomViewItemMusic,pathInput:String,pathOutPut:String,onSuccess:(String)->Unit){
+    internal fun runSpeed(customViewItem:CustomViewItemMusic,pathInput:String,pathOutPut:String,onSuccess:(String)->Unit){
         // A speed of exactly 1 skips the FFMPEG pass and reuses the input file.
         if(customViewItem.itemViewData.speedAudio !=1f ){
             FFMPEG.speedMp3(pathInput,pathOutPut,customViewItem.itemViewData.speedAudio, {
@@ -784,7 +784,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         }
     }
 
-    private fun runFadeIn(customViewItem:CustomViewItemMusic,pathVolume:String,pathFadeIn:String,onSuccess:(String)->Unit){
+    internal fun runFadeIn(customViewItem:CustomViewItemMusic,pathVolume:String,pathFadeIn:String,onSuccess:(String)->Unit){
         if(customViewItem.itemViewData.durationFadeIn > 0){
             FFMPEG.fadeInMp3(pathVolume,pathFadeIn,customViewItem.itemViewData.durationFadeIn,{
                 File(pathVolume).delete()

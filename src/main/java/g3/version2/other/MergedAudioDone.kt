@@ -10,7 +10,7 @@ internal class MergedAudioDone(
         // The output path is stored and the running flag cleared before the callback sees the
         // path.
         ManagerMusic.pathFileMixer = pathOutMixer
-        ManagerMusic.mixerRunning = false
+        ManagerMusic.isMixerRunning = false
         mergedDone.invoke(ManagerMusic.pathFileMixer)
     }
 }

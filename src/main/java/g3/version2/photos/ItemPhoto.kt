@@ -374,7 +374,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
     }
 
     var matrixBitmapBackgroundImage = Matrix()
-    internal fun reBuildMatrixBackgroundImage() {
+    fun reBuildMatrixBackgroundImage() {
         if (canvasTransition == null) return
         if (bitmapBackgroundImage == null) return
         matrixBitmapBackgroundImage = Matrix()

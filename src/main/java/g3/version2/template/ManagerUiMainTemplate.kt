@@ -180,7 +180,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
         }
 
         // Starting preview playback clears the selection in both lists.
-        mainEditorActivity.setOnEventButtonPlayPreviewClick {
+        mainEditorActivity.onEventButtonPlayPreviewClick = {
             photoTemplateAdapter?.notificationItemUnSelected()
             textTemplateAdapter?.notificationItemUnSelected()
         }
@@ -188,11 +188,11 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
 
     private fun initPhotoTemplateAdapter() {
         photoTemplateAdapter = PhotoTemplateAdapter(mainEditorActivity)
-        photoTemplateAdapter?.setOnItemSelect { view, itemTemplateModel, position ->
+        photoTemplateAdapter?.onItemSelect = { view, itemTemplateModel, position ->
             scrollToItem(view, itemTemplateModel, position)
         }
 
-        photoTemplateAdapter?.setOnShowPopup { view, _, _ ->
+        photoTemplateAdapter?.onShowPopup = { view, _, _ ->
             showLayoutFunctionTemplate(view)
         }
 
@@ -236,7 +236,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
 
     private fun initTextTemplateAdapter() {
         textTemplateAdapter = TextTemplateAdapter(mainEditorActivity)
-        textTemplateAdapter?.setOnItemSelect { _, _, _ ->
+        textTemplateAdapter?.onItemSelect = { _, _, _ ->
             mainEditorActivity.pausePreview()
             val index = textTemplateAdapter?.positionSelected
             if (index != null) {
@@ -249,7 +249,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
             }
         }
 
-        textTemplateAdapter?.setOnShowPopup { _, itemSticker, _ ->
+        textTemplateAdapter?.onShowPopup = { _, itemSticker, _ ->
             mainEditorActivity.managerText?.showEditText(itemSticker.itemStickerData.textString)
         }
 
@@ -263,7 +263,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
         // photoTemplateAdapter is only created for TEMPLATE projects, so this throws if called
         // otherwise. Every item that is not PHOTO is handled as a sticker.
         GlobalScope.launch {
-            val itemTemplateModel = photoTemplateAdapter!!.itemCurrent
+            val itemTemplateModel = photoTemplateAdapter!!.getItemCurrent()
             if (itemTemplateModel.typeTemplateModel == TypeTemplateModel.PHOTO) {
                 mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshBitmap(photoTemplateAdapter!!.positionSelected, true)
                 val position = photoTemplateAdapter?.positionSelected
@@ -331,7 +331,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
      * running.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        isPlayContinue = mainEditorActivity.isPlayPreview()
+        isPlayContinue = mainEditorActivity.isPlayPreview
         isFromUser = true
         mainEditorActivity.pausePreview()
     }
@@ -405,9 +405,9 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
             // The ratio and the stored rect are applied only after the image is loaded.
             cropMagicView?.setOnLoadingHide {
                 val item = CropItem()
-                item.setPoint(photoTemplateAdapter!!.ratioItemCurrent)
+                item.setPoint(photoTemplateAdapter!!.getRatioItemCurrent())
                 cropMagicView?.changeRatioCrop(item)
-                cropMagicView?.setRect(photoTemplateAdapter!!.itemCurrent.rect)
+                cropMagicView?.setRect(photoTemplateAdapter!!.getItemCurrent().rect)
             }
 
             cropMagicView?.setPathImage(bitmap, mainEditorActivity, false)
@@ -446,7 +446,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
         } else if (view === btnCropPhotoTemplate) {
             mainEditorActivity.pausePreview()
             hideLayoutFunctionTemplate()
-            showCrop(photoTemplateAdapter!!.itemCurrent.pathFile)
+            showCrop(photoTemplateAdapter!!.getItemCurrent().pathFile)
         } else if (view === btnChangePhotoTemplate) {
             hideLayoutFunctionTemplate()
             mainEditorActivity.pausePreview()

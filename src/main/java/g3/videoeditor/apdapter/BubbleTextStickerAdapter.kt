@@ -81,11 +81,11 @@ class BubbleTextStickerAdapter(
                 viewHolder.imageView.setImageBitmap(null)
                 Glide.with(activity)
                     .load(linkDownloadCoverBubble)
-                    .listener(object : RequestListener<Drawable?> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable?>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean,
                         ): Boolean {
                             // Returning false lets Glide handle the failure as usual on the
@@ -95,10 +95,10 @@ class BubbleTextStickerAdapter(
 
 
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
-                            target: Target<Drawable?>,
-                            dataSource: DataSource?,
+                            resource: Drawable,
+                            model: Any,
+                            target: Target<Drawable>?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean,
                         ): Boolean {
 

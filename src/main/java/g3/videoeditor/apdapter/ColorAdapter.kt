@@ -25,7 +25,7 @@ class ColorAdapter(
 ) : BaseAdapter() {
 
     init {
-        setIndexSelected(0)
+        indexSelected = 0
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
@@ -61,9 +61,9 @@ class ColorAdapter(
         }
         // A pending unselect hides the marker for one bind, then resets to -1 so later binds
         // follow the selected index again.
-        if (getIndexUnSelect() == position) {
+        if (indexUnSelect == position) {
             viewHolder.viewSelect.visibility = View.GONE
-            setIndexUnSelect(-1)
+            indexUnSelect = -1
         }
     }
 

@@ -80,9 +80,9 @@ class ExposureAdapter(
             viewHolder.viewSelect.visibility = View.GONE
         }
         // A pending unselect hides the marker for one bind, then resets to -1.
-        if (getIndexUnSelect() == position) {
+        if (indexUnSelect == position) {
             viewHolder.viewSelect.visibility = View.GONE
-            setIndexUnSelect(-1)
+            indexUnSelect = -1
         }
         // Download and VIP badges are always hidden in this list.
         viewHolder.layoutIconDownload.visibility = View.GONE
@@ -90,7 +90,7 @@ class ExposureAdapter(
     }
 
     override fun getItemCount(): Int {
-        return exposureModel.getTotalImage()
+        return exposureModel.totalImage
     }
 
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {

@@ -32,7 +32,7 @@ class FontTextStickerAdapter(
     var listData: ArrayList<String> = ArrayList();
 
     init {
-        setIndexSelected(0)
+        indexSelected = 0
         listData.clear();
         listData.addAll(listParam);
     }

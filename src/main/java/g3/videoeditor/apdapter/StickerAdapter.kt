@@ -65,11 +65,11 @@ class StickerAdapter(
                 setIndexSelected1(position)
             }
         })
-        holder.txtTitle.text = list[position].getItemStickerData().titleShow
+        holder.txtTitle.text = list[position].itemStickerData.titleShow
 
         // Covers load as GIFs. The placeholder shows until the load finishes.
         Glide.with(activity).asGif()
-            .load(list[position].getItemStickerData().urlCover)
+            .load(list[position].itemStickerData.urlCover)
             .fitCenter()
             .placeholder(R.drawable.no_image)
             .into(holder.imageView)

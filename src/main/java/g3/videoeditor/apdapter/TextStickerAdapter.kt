@@ -48,7 +48,7 @@ class TextStickerAdapter(
             setIndexSelected1(position)
         }
 
-        holder.txtTitle.text = list[position].getItemStickerData().textString
+        holder.txtTitle.text = list[position].itemStickerData.textString
         if (super.indexSelected1 == position) {
             holder.viewSelect.visibility = View.VISIBLE
         } else {

@@ -83,8 +83,8 @@ class GroupObjectUtilAnim {
             scaleObjectUtilAnimListener
         )
         alphaValue.init(
-            alphaStart,
-            alphaEnd,
+            alphaStart.toFloat(),
+            alphaEnd.toFloat(),
             timeAlpha,
             alphaEase,
             alphaReverse,
@@ -93,8 +93,8 @@ class GroupObjectUtilAnim {
             alphaObjectUtilAnimListener
         )
         rotateValue.init(
-            rotateStart,
-            rotateEnd,
+            rotateStart.toFloat(),
+            rotateEnd.toFloat(),
             timeRotate,
             rotateEase,
             rotateReverse,

@@ -25,16 +25,15 @@ class MovePath {
     @Synchronized
     fun init(valueMovePath: ValueMovePath) {
         this.valueMovePath = valueMovePath
-        this.valueMovePath.isFinish = true
+        this.valueMovePath.setFinish(true)
         // Must be set before getAllListPoint, which reads the interpolator.
-        this.valueMovePath.easingInterpolator =
-            EasingInterpolator(this.valueMovePath.ease)
+        this.valueMovePath.setEasingInterpolator(EasingInterpolator(this.valueMovePath.getEase()))
         getAllListPoint()
     }
 
     @Synchronized
     private fun getAllListPoint() {
-        val measure = PathMeasure(valueMovePath.path, false)
+        val measure = PathMeasure(valueMovePath.getPath(), false)
 
         // coordinate will be stored here
         val coordinate = FloatArray(2)
@@ -42,7 +41,7 @@ class MovePath {
         //lấy ra tổng chiều dài đường
         val pathLength = measure.length
         //tính được một khoảng cách cho mỗi frame
-        val distanceForFrame = pathLength/valueMovePath.timeMove
+        val distanceForFrame = pathLength/valueMovePath.getTimeMove()
 
         valueMovePath.getListPointF().clear()
 
@@ -52,7 +51,7 @@ class MovePath {
         // Samples one point per 30 fps frame of timeMove ms, so the step is pathLength per frame.
         // Example: length 300, timeMove 1000 gives steps of 10 and points at 0, 10, ... 290, so 30
         // points.
-        while (distance < pathLength && index < valueMovePath.timeMove) {
+        while (distance < pathLength && index < valueMovePath.getTimeMove()) {
             // get point from the path
             measure.getPosTan(distance, coordinate, null)
             distance += 33.333332f * distanceForFrame
@@ -70,27 +69,27 @@ class MovePath {
             // Multiplies each coordinate by the eased gap between this frame and the next, times
             // the point count. With a linear ease the gap is always 1, so the points stay as
             // sampled.
-            val timeUntil = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 0) / (maxSize.toFloat())) * 1f
-            val timeFrom = maxSize * valueMovePath.easingInterpolator.getInterpolation((i + 1) / (maxSize.toFloat())) * 1f
+            val timeUntil = maxSize * valueMovePath.getEasingInterpolator().getInterpolation((i + 0) / (maxSize.toFloat())) * 1f
+            val timeFrom = maxSize * valueMovePath.getEasingInterpolator().getInterpolation((i + 1) / (maxSize.toFloat())) * 1f
             val deltaTimeFrom = timeFrom - timeUntil
             valueMovePath.getListPointF()[i] = PointF(valueMovePath.getListPointF()[i].x * deltaTimeFrom, valueMovePath.getListPointF()[i].y * deltaTimeFrom)
         }
 
         countDeltaTime = 0f
-        valueMovePath.isFinish = false
+        valueMovePath.setFinish(false)
 
     }
 
     @Synchronized
     fun update() {
 
-        if (valueMovePath.isFinish) {
+        if (valueMovePath.isFinish()) {
             // đã kết thúc quá trình từ đầu đến cuối thì cũng ko cần làm gì nữa
             return
         }
 
-        if (!valueMovePath.isStartUpdate) {
-            valueMovePath.isStartUpdate = true
+        if (!valueMovePath.isStartUpdate()) {
+            valueMovePath.setStartUpdate(true)
 
             //bắt đầu di chuyển
             valueMovePath.getOnMovePath().OnStart(this)
@@ -102,9 +101,9 @@ class MovePath {
             // setScale replaces the whole matrix, so the translate is never added onto the
             // previous frame's translate.
             val pointCurrent = valueMovePath.getListPointF()[valueMovePath.getIndexFrame()]
-            valueMovePath.matrix!!.setScale(valueMovePath.scale, valueMovePath.scale)
+            valueMovePath.getMatrix()!!.setScale(valueMovePath.getScale(), valueMovePath.getScale())
             //toa do tu tam canvas chuyen ve toa do goc
-            valueMovePath.matrix!!.postTranslate(pointCurrent.x,pointCurrent.y)
+            valueMovePath.getMatrix()!!.postTranslate(pointCurrent.x,pointCurrent.y)
         }
 
         // 30 fps thì mỗi frame là 33,3333333 ms
@@ -123,41 +122,41 @@ class MovePath {
         if (valueMovePath.getIndexFrame() >= valueMovePath.getListPointF().size) {
 
             //trường hợp ko lặp
-            if (valueMovePath.loop == 0) {
+            if (valueMovePath.getLoop() == 0) {
                 finish()
                 return
             }
 
             //trường hợp lặp liên tục
-            if (valueMovePath.loop == -1) {
+            if (valueMovePath.getLoop() == -1) {
                 // Reversing the list on each wrap makes the path go back and forth.
-                if (valueMovePath.isReverse) {
+                if (valueMovePath.isReverse()) {
                     valueMovePath.getListPointF().reverse()
                 }
-                valueMovePath.getIndexFrame() = 0
+                valueMovePath.setIndexFrame(0)
                 // Returns before OnUpdate, so the wrap tick sends no update.
                 return
             } else {
                 // gặp điều kiện lặp
-                valueMovePath.indexLoop++
+                valueMovePath.setIndexLoop(valueMovePath.getIndexLoop() + 1)
                 //đã lặp xong
-                if (valueMovePath.indexLoop > valueMovePath.loop) {
+                if (valueMovePath.getIndexLoop() > valueMovePath.getLoop()) {
                     finish()
                     return
                 } else {
                     // chưa lặp xong
-                    val count = valueMovePath.indexLoop - 1
+                    val count = valueMovePath.getIndexLoop() - 1
                     // The first wrap gives count 0 and sends no OnFinishLoop.
                     if (count > 0) {
                         valueMovePath.getOnMovePath().OnFinishLoop(this, count)
                     }
 
                     //đảo chiều luôn
-                    if (valueMovePath.isReverse) {
+                    if (valueMovePath.isReverse()) {
                         valueMovePath.getListPointF().reverse()
                     }
                     // đưa về 0
-                    valueMovePath.getIndexFrame() = 0
+                    valueMovePath.setIndexFrame(0)
 
                 }
             }
@@ -174,14 +173,14 @@ class MovePath {
      */
     private fun finish() {
 
-        valueMovePath.isFinish = true
+        valueMovePath.setFinish(true)
 
         // trả về đúng trạng thái ban đầu trước khi thực hiện di chuyển
 
         //toa do tu tam canvas chuyen ve toa do goc
         //sua lai ty le
-        valueMovePath.matrix!!.setScale(1f,1f)
-        valueMovePath.matrix!!.postTranslate( valueMovePath.endPointF.x,valueMovePath.endPointF.y)
+        valueMovePath.getMatrix()!!.setScale(1f,1f)
+        valueMovePath.getMatrix()!!.postTranslate( valueMovePath.getEndPointF().x,valueMovePath.getEndPointF().y)
 
         valueMovePath.getOnMovePath().OnFinish(this)
 

@@ -14,7 +14,8 @@ class FindHorizon {
      * The smallest rectangle holding every pixel that is not fully transparent; (-1, -1, -1, -1)
      * when the mask is empty.
      */
-    fun getRectMaskContent(bitmap: Bitmap): Rect {
+    fun getRectMaskContent(bitmap: Bitmap?): Rect {
+        if (bitmap == null) return Rect(-1, -1, -1, -1)
         val width = bitmap.width
         val height = bitmap.height
         val pixels = IntArray(width * height)

@@ -396,12 +396,12 @@ class ControllerSticker {
         itemSticker.itemStickerData.titleShow = titleShow
         itemSticker.itemStickerData.typeSticker = typeSticker
         itemSticker.itemStickerData.modeDraw = this.getModeDraw(modeDraw)
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
         // Only the sticker that is currently selected, matched by id, may toggle the tools.
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -434,11 +434,11 @@ class ControllerSticker {
         val itemSticker = ItemSticker()
         itemSticker.itemStickerData = itemStickerData
 
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -463,11 +463,11 @@ class ControllerSticker {
         val itemSticker = ItemSticker()
         itemSticker.itemStickerData = itemStickerData
 
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -750,7 +750,7 @@ class ControllerSticker {
             return
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
-            if (this.toolsSticker.isShowTools()) {
+            if (this.toolsSticker.isShowTools) {
                 // The buttons are tested in a fixed order: delete, flip, edit, zoom-rotate. Delete
                 // returns at once because the list and the selection have already changed. Flip
                 // and edit act right here, on the down event.
@@ -852,7 +852,7 @@ class ControllerSticker {
             this.isDragHideTools = false
 
             // Animation is turned off as soon as a sticker is touched.
-            itemSticker.itemStickerData.drawAnim = false
+            itemSticker.itemStickerData.isDrawAnim = false
 
             Log.d(tag, "onTouch aaaa indexItemSelected = ${indexItemSelected}")
 
@@ -1036,7 +1036,7 @@ class ControllerSticker {
         for (sticker in listItemSticker) {
             // This marks each sticker to load from the frame cache. The list holds the same data
             // objects, so later edits show in both.
-            sticker.itemStickerData.loadFrameCache = true
+            sticker.itemStickerData.isLoadFrameCache = true
             aL.add(sticker.itemStickerData)
         }
         return aL

@@ -917,13 +917,13 @@ class ItemSticker {
         if (indexFrame > itemStickerData.endIndexFrame || itemStickerData.startIndexFrame > indexFrame) {
             Log.d(tag, "GIOIindexFrame A = $indexFrame \t indexFrameStart = ${itemStickerData.startIndexFrame} \t indexFrameEnd = ${itemStickerData.endIndexFrame}")
             if (this::onShow.isInitialized) {
-                itemStickerData.visible = false
+                itemStickerData.isVisible = false
                 onShow(false)
             }
             return
         }
         if (this::onShow.isInitialized) {
-            itemStickerData.visible = true
+            itemStickerData.isVisible = true
             onShow(true)
         }
         // Visibility is reported before this check, so an item still loading is shown as visible

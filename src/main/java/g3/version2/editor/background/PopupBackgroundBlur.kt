@@ -99,7 +99,7 @@ class PopupBackgroundBlur(
         val itemPhotoCurrent = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent
         // This is a programmatic change, so isUser is false and nothing is applied; backgroundBlur
         // keeps its previous value.
-        if (itemPhotoCurrent != null && itemPhotoCurrent.getItemPhotoData().getTypeBackground() != TypeBackground.BLUR) {
+        if (itemPhotoCurrent != null && itemPhotoCurrent.itemPhotoData.typeBackground != TypeBackground.BLUR) {
             seekbarBlur?.progress = 0
         }
     }

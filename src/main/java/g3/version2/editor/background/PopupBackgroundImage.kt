@@ -237,7 +237,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
 
     private fun initAdapterTitle() {
         titleLibraryPresetAdapter = TitleLibraryBackgroundAdapter(mainEditorActivity!! as FragmentActivity, backgroundModel?.listFolder)
-        titleLibraryPresetAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleLibraryPresetAdapter?.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 isRecyclerViewOverlayScroll = false
                 showCate(position)
