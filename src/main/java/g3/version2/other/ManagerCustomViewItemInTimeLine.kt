@@ -107,17 +107,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         onCallBackForParentItemIsSelected.invoke(id)
         mainEditorActivity.managerViewBorderOfItemInTimeLine?.onItemSelected(this,hashMap[idHashMapSelected]!!,
             heightLayoutParent)
-        mainEditorActivity.managerViewBorderOfItemInTimeLine?.onUpdate = { axisOnLeft, value ->
-
-            if(hashMap[idHashMapSelected] == null){
-                mainEditorActivity.managerViewBorderOfItemInTimeLine?.hide()
-            }else{
-                val viewTouch = if(axisOnLeft) "LEFT"
-                                else "RIGHT"
-
-                hashMap[idHashMapSelected]!!.onResizeWithOverLayout(viewTouch,value)
-            }
-        }
+        mainEditorActivity.managerViewBorderOfItemInTimeLine?.onUpdate = ItemIsSelectedUpdater(this)
         mainEditorActivity.managerViewBorderOfItemInTimeLine?.onTouchUp = {
             CustomTimelineVideo.onMaxWidthItemInTimeLineChange.invoke(findMaxWidth())
         }
@@ -578,7 +568,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                         this.itemViewData.durationEnd = customViewItemMusic.itemViewData.durationEnd
                         this.itemViewData.startIndexFrame = customViewItemMusic.itemViewData.startIndexFrame
                         this.itemViewData.endIndexFrame = customViewItemMusic.itemViewData.endIndexFrame
-                        this.widthViewRoot = customViewItemMusic.viewRoot!!.layoutParams.width
+                        this.setWidthViewRoot(customViewItemMusic.viewRoot!!.layoutParams.width)
                         isDuplicateContinue = true
 
                         // Selected again after widthViewRoot changes, so the border is placed with
@@ -611,7 +601,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 return
             }
 
-            customViewItemMusic.widthViewRoot = widthSlide.toInt()
+            customViewItemMusic.setWidthViewRoot(widthSlide.toInt())
             customViewItemMusic.updateIndexFrameStartEnd(customViewItemMusic.pointCurrent.x)
 
 
@@ -643,7 +633,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                     if(customViewItemMusicaAddLast.itemViewData.durationEnd >= maxDurationEnd){
                         customViewItemMusicaAddLast.itemViewData.durationEnd = maxDurationEnd.toInt()
                     }
-                    customViewItemMusicaAddLast.widthViewRoot= widthUpdateEnd.toInt()
+                    customViewItemMusicaAddLast.setWidthViewRoot(widthUpdateEnd.toInt())
                     customViewItemMusicaAddLast.updateIndexFrameStartEnd(customViewItemMusicaAddLast.pointCurrent.x)
                     customViewItemMusicaAddLast.onItemIsSelected.invoke(itemViewData.keyInHasMap)
                 }
@@ -720,14 +710,10 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 // Mixing starts only once every item has added its Input. Each Input carries its
                 // own start offset, so the order in which entries were appended does not matter.
                 if(listKey.size == listAudio.size){
-                    mergeAudio(listAudio,mainEditorActivity,{
-                        ManagerMusic.isMixerRunning = false
-                        ManagerMusic.pathFileMixer = it
-                        mergedDone.invoke(it)
-                    },{
+                    MergeAudioAction(listAudio, {
                         ManagerMusic.isMixerRunning = false
                         mergedFail.invoke()
-                    })
+                    }, this, mergedDone).invoke()
                 }
             }
         }

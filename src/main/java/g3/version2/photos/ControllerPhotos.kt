@@ -471,7 +471,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         }
 
         // itemDataTransition must be non-null here.
-        mainEditorActivity.managerEditor?.editorTransition?.managerListBitmapTransition?.loadListBitmap(itemPhoto.itemPhotoData.itemDataTransition!!, mainEditorActivity, isOverCurrentBitmap = false)
+        mainEditorActivity.managerEditor?.editorTransition?.managerListBitmapTransition?.loadListBitmap(itemPhoto.itemPhotoData.itemDataTransition!!, mainEditorActivity, isShowLoading = false)
     }
 
     fun reCalculateIndexFrame() {

@@ -161,8 +161,8 @@ class TutorialMainEditView @JvmOverloads constructor(
                 spotlightView.setRect(localVisibleRect)
                 // The message sits just below the target: top 120 plus height 80 gives a 200 px
                 // top margin, with 40 px on the right.
-                this.setMarginExtensionFunction(
-                    txtMessageTutorial, 0,
+                txtMessageTutorial.setMarginExtensionFunction(
+                    0,
                     (localVisibleRect.top + view.height),
                     40, 0
                 )

@@ -25,7 +25,7 @@ internal class AudioDownloadedCallback(
      */
     override fun invoke(it: String) {
         Log.d("LOC_VP_MUSIC", "downloadMusic")
-        activity.download = true
+        activity.isDownload = true
         var view1 = activity.findViewById<ImageView>(R.id.imageRequiredHome)
         view1?.visibility = View.VISIBLE
         textView?.visibility = View.GONE

@@ -59,7 +59,7 @@ class GalleryAdapter(
             layoutAds?.orientation = LinearLayout.VERTICAL
             layoutAds?.layoutParams = params
             InstanceConnectLibWithAds.loadAdsNative(
-                layoutAds,
+                layoutAds!!,
                 InstanceConnectLibWithAds.nativeSmall
             )
         }

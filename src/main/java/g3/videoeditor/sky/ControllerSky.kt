@@ -143,7 +143,7 @@ class ControllerSky {
             }
             // Resets playback and hides loading only while the popup still reports as shown.
             // loadAllPhoto may already have done this at frame 34.
-            if (mainEditorActivity!!.isShowPopupLoading) {
+            if (mainEditorActivity!!.isShowPopupLoading()) {
                 indexFrame = 0
                 countDeltaTime = 0f
                 mainEditorActivity?.hideLoading()

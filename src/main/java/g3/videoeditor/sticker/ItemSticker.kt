@@ -73,6 +73,9 @@ class ItemSticker {
     var bitmapPhoto: Bitmap? = null
     /**Canvas có liên kết với bitmapPhoto*/
     var canvasBitmapPhoto: Canvas? = null
+    /** Small picture of a frame or an emoji cover for the timeline item; null until one is made. */
+    var bitmapThumb: Bitmap? = null
+
     /**Bitmap ảnh xem trước, dùng hiển thị cho item sticker trên swipe layer.
      * Thường thường là ảnh đầu tiên của dãy các frame ảnh của item.*/
     var bitmapCover: Bitmap? = null
