@@ -40,7 +40,7 @@ import mylibsutil.util.T
 
 import lorvatec.android.audio_mixer.manage.Input
 
-class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditorActivity,
+class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity,
                                       private val layoutParent : FrameLayout) {
 
     enum class Type{
@@ -514,7 +514,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
     }
 
     fun replaceItemTab(linkDownloadMp3:String, pathSaveFile:String, nameMp3:String){
-        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone_2()
+        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
         itemViewData.linkDownloadMp3 = pathSaveFile
         itemViewData.pathSaveFile = pathSaveFile
         replace(itemViewData)
@@ -616,7 +616,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             // fresh time-based key.
             val startIndexFrame = customViewItemMusic.itemViewData.endIndexFrame + 1
 
-            val itemViewData = customViewItemMusic.itemViewData.clone_2()
+            val itemViewData = customViewItemMusic.itemViewData.clone()
             itemViewData.keyInHasMap = System.currentTimeMillis()
             itemViewData.startIndexFrame = startIndexFrame
 
