@@ -59,6 +59,10 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     internal val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
 
+    /** How many items this lane holds. */
+    val countTotalItemInList: Int
+        get() = hashMap.size
+
     /**
      * Every write is pushed to all children, so each item sees the current parent height.
      */

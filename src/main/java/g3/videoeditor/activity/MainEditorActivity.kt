@@ -211,6 +211,8 @@ class MainEditorActivity : AppCompatActivity(){
     var isSaveProject : Boolean = false
     var isLoadPhoto : Boolean = false
     var onEventButtonPlayPreviewClick : () -> Unit = {}
+    /** True once the timeline holds items added after the project opened. */
+    val canRestore = kotlinx.coroutines.flow.MutableStateFlow(false)
 
 
     private var isChangeRatioTextDone = false

@@ -566,6 +566,20 @@ class ControllerSticker {
         return CheckPointInPath.isInside(polygon, n, p)
     }
 
+    /** Property forms of the getters below, as the text, sticker and frame panels read them. */
+    val itemStickerCurrent: ItemSticker?
+        @JvmName("itemStickerCurrentValue") get() = getItemStickerCurrent()
+    val speed: Int
+        @JvmName("speedValue") get() = getSpeed()
+    val deviationXShadow: Float
+        @JvmName("deviationXShadowValue") get() = getDeviationXShadow()
+    val deviationYShadow: Float
+        @JvmName("deviationYShadowValue") get() = getDeviationYShadow()
+    val indexColor: Int
+        @JvmName("indexColorValue") get() = getIndexColor()
+    val indexFont: Int
+        @JvmName("indexFontValue") get() = getIndexFont()
+
     fun getItemStickerCurrent(): ItemSticker? {
         return if (this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size) {
             this.listItemSticker[this.indexItemSelected]
