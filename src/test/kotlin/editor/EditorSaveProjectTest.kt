@@ -1,15 +1,12 @@
 package editor
 
 import android.graphics.Color
-import android.widget.TextView
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.makeJpg
 import editor.EditorTestSupport.start
-import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
 import g3.version2.saveproject.ManagerData
-import g3.videoeditor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** E18: leaving the editor through the archive popup saves the project; opening it again gives the same clips. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +29,7 @@ class EditorSaveProjectTest {
         val activity = start(editorIntent(paths, "")).get()
         assertTrue(waitUntil { clipCount(activity) == 3 })
 
-        activity.onBackPressed()
-        tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btnNoPopupBackMainEditor))
-        tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.archiveBtnYes))
-        assertTrue("editor closed after saving", waitUntil { activity.isFinishing })
+        EditorTestSupport.saveThroughArchivePopup(activity)
 
         val managerData = ManagerData(activity)
         val key = managerData.getManagerListKeyProjectFromCache()!!.listKeyProject.last()

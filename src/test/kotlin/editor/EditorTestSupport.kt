@@ -35,6 +35,25 @@ object EditorTestSupport {
         return file.absolutePath
     }
 
+    /** A short mp3 tone made with ffmpeg. */
+    fun makeMp3(name: String, seconds: Int): String {
+        val file = File(folder, name)
+        val rc = ProcessBuilder(
+            "ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds",
+            "-q:a", "5", file.absolutePath
+        ).redirectErrorStream(true).start().waitFor()
+        check(rc == 0 && file.length() > 0) { "ffmpeg could not make $name" }
+        return file.absolutePath
+    }
+
+    /** Leaves the editor through its back popup and the archive popup's "save", as a user keeps a project. */
+    fun saveThroughArchivePopup(activity: MainEditorActivity) {
+        activity.onBackPressed()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.btnNoPopupBackMainEditor))
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.archiveBtnYes))
+        check(waitUntil { activity.isFinishing }) { "the editor did not close after saving" }
+    }
+
     /** The Intent of MainEditorActivity.startActivityMainEditor. */
     fun editorIntent(listPathFile: ArrayList<String>, keyProject: String, module: String = "", cate: String = ""): Intent {
         val app = RuntimeEnvironment.getApplication()
