@@ -26,6 +26,9 @@ object Video {
             Log.d(tag, "widthHeightVideo: $value")
         }
 
+    @JvmName("readWidthHeightVideo")
+    fun getWidthHeightVideo(): WidthHeight = widthHeightVideo
+
     var widthHeightLayoutCenter: WidthHeight = WidthHeight(0, 0)
         set(value) {
             field = value

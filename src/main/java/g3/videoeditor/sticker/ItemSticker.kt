@@ -681,6 +681,16 @@ class ItemSticker {
 
     /**Trả vể đối tượng TextPain() dùng để vẽ text lên canvas.
      * Đối tượng này chỉ chứa một số thông tin đã định nghĩa như font, kích thước, Typeface, ...*/
+    /** Property forms of the text getters below, as the text animations read them. */
+    val textPaint: TextPaint
+        @JvmName("textPaintValue") get() = getTextPaint()
+    val pyOfRowText: Float
+        @JvmName("pyOfRowTextValue") get() = getPyOfRowText()
+    val textPaintStroke: TextPaint
+        @JvmName("textPaintStrokeValue") get() = getTextPaintStroke()
+    val textPaintDrawShadow: TextPaint
+        @JvmName("textPaintDrawShadowValue") get() = getTextPaintDrawShadow()
+
     fun getTextPaint(): TextPaint {
         val textPaint = TextPaint()
         textPaint.isAntiAlias = true// sử dụng chế độ làm mịn
