@@ -15,7 +15,7 @@ class MusicPageChangeCallback(
             libraryMusicActivity.libraryMusicModel!!.listGenreEn!!.size,
             libraryMusicActivity.findViewById(R.id.recyclerViewTitleLibraryMusic)
         )
-        libraryMusicActivity.titleLibraryMusicAdapter?.indexSelected1 = position
+        libraryMusicActivity.titleLibraryMusicAdapter?.setIndexSelected1(position)
         LibraryMusicActivity.pageOld = position
         // Only IndexOutOfBoundsException is caught; a failed cast or null adapter still
         // propagates.

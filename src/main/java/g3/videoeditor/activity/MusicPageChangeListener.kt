@@ -16,7 +16,7 @@ internal class MusicPageChangeListener(
         // Both !! throw if libraryMusicModel or its genre list is null when a page is selected.
         soundEffectActivity.autoScrollPositionTitle(position, soundEffectActivity.libraryMusicModel!!.listGenreEn!!.size, soundEffectActivity.findViewById(R.id.recyclerViewTitleLibraryMusic))
         soundEffectActivity.titleLibraryMusicAdapter?.setIndexSelected1(position)
-        SoundEffectActivity.setPageOld(position)
+        SoundEffectActivity.pageOld = position
 
         // Only IndexOutOfBoundsException is caught. A failed cast or a null adapter item still
         // throws.

@@ -12,9 +12,9 @@ internal class PageSelectListener(
     private val soundEffectActivity: SoundEffectActivity
 ) : OnItemClickSticker {
     override fun OnItemClick(position: Int) {
-        // The page change is animated. setPageOld records the position at once, without waiting
+        // The page change is animated. pageOld records the position at once, without waiting
         // for a page callback.
         soundEffectActivity.findViewById<ViewPager2>(R.id.viewPagerMusic).setCurrentItem(position, true)
-        SoundEffectActivity.setPageOld(position)
+        SoundEffectActivity.pageOld = position
     }
 }

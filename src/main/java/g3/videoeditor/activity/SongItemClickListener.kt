@@ -35,7 +35,7 @@ class SongItemClickListener(
             libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                 ?.setImageResource(R.drawable.ic_required_download)
         }
-        ControllerMusicPlayerForLibrary.setDisplayName(file.name)
+        ControllerMusicPlayerForLibrary.displayName = file.name
         libraryMusicActivity.showViewPlayOnline()
         // A different path starts a new song: pathFile is cleared and the previous row is
         // refreshed before loading, and the callback then refreshes the tapped row.
