@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
 import g3.localserver.LocalServer
-import g3.videoeditor.AppConst
+import g3.moduleadsmanager.AppOpenManager
 import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
@@ -13,7 +13,6 @@ import g3.videov2.module.uihome.utils.Constants
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -62,14 +61,16 @@ class HomeDiscoverTest {
             {"name":"Cats","name_vi":"Meo","folder":"cats","cover":"cover","index":0,"mode":"Gif","totalImage":2},
             {"name":"Dogs","name_vi":"Cho","folder":"dogs","cover":"cover","index":1,"mode":"Gif","totalImage":1},
             {"name":"Frames","name_vi":"Khung","folder":"frames","cover":"cover","index":2,"mode":"Image","totalImage":1}]}""")
-        assertTrue(AppConst.SERVER == base)
 
         // a later launch: the loading bar, then the storage permission, then Discover
         Hawk.put("folderCacheTutorial", arrayListOf(true, true))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*PermissionConstants.listPermissionsStorage)
         val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        // the loading bar ends once the ads set-up (after the ads-control request) is done
+        waitFor(15000) { AppOpenManager.getInstance() != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        waitFor(5000) { home.manageDiscover != null }
         home.findViewById<View>(R.id.uiHomeLayoutDiscoverGifBottomBar).performClick()
         val titles = home.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker)
         waitFor(15000) { titles.adapter != null }

@@ -90,7 +90,7 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         itemEffectData.title = mainEditorActivity.getString(R.string.body_effects_body_electrical_lights)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
-        itemEffectData.needCutBody = true
+        itemEffectData.isNeedCutBody = true
         
         // Empty JSON means a new item, which keeps the model's default values.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -314,7 +314,7 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         seekBarColor?.apply {
             resetToDefault()
             // The model color is taken from the seek bar's default after the bar is reset.
-            modelData.colorCurrent = defaultColor
+            modelData.colorCurrent = getDefaultColor()
         }
     }
 

@@ -54,13 +54,13 @@ class ItemCinemaEffect(
 
         controllerVideoEffects.addItemEffect(itemCinemaEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            baseItemEffect = itemCinemaEffect,
-            onResizeChange = { startFrame, endFrame ->
+            itemCinemaEffect,
+            { startFrame, endFrame ->
                 itemCinemaEffect.itemEffectData.startIndexFrame = startFrame
                 itemCinemaEffect.itemEffectData.endIndexFrame = endFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemCinemaEffect)
             },
-            onDragSuccess = {
+            {
                 if (!itemCinemaEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemCinemaEffect)
                 }
@@ -72,8 +72,8 @@ class ItemCinemaEffect(
     override fun init() {
         tag = "ItemCinemaEffect"
         itemEffectData.title = mainEditorActivity.getString(g3.videoeditor.R.string.basic_cinema)
-        easingInterpolator = EasingInterpolator(ease = Ease.QUAD_OUT)
-        itemEffectData.draw = true
+        easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
+        itemEffectData.isDraw = true
         // Restores the saved settings. With no JSON, the model keeps its defaults.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             basicCinemaEffectModel = ManagerData.buildGson()
@@ -120,12 +120,12 @@ class ItemCinemaEffect(
         // Slides the bars in from 0 to their full height over the item's frames, using the
         // QUAD_OUT easing.
         val value: Float = BaseCalculatorAnimation.getValue(
-            currentFrame = indexFrame,
-            startFrame = itemEffectData.startIndexFrame,
-            totalFrame = itemEffectData.totalFrame,
-            start = 0f,
-            end = heightCurrent,
-            easingInterpolator = easingInterpolator
+            indexFrame,
+            itemEffectData.startIndexFrame,
+            itemEffectData.totalFrame,
+            0f,
+            heightCurrent,
+            easingInterpolator
         )
         // Định nghĩa vị trí và kích thước hình chữ nhật
         val rect1 = RectF(0f, 0f, canvasDraw.width.toFloat(), value)

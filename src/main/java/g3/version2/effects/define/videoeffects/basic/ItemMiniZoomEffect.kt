@@ -51,7 +51,7 @@ class ItemMiniZoomEffect(
         tag = "ItemMiniZoomEffect"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_mini_zoom)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        itemEffectData.draw = true
+        itemEffectData.isDraw = true
         // Saved settings exist only for an item persisted before; they replace the default model
         // here and drive the seek bars further down.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -177,22 +177,22 @@ class ItemMiniZoomEffect(
         // Even cycles zoom in, odd cycles zoom back out
         if (d % 2 == 0) {
             scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                indexCurrentFrame = indexFrame,
-                startIndexFrame = startFrame,
-                endIndexFrame = endFrame,
-                startValue = 1f,
-                endValue = valueNext.toFloat(),
-                easeInterpolator = this.easingInterpolator
+                indexFrame,
+                startFrame,
+                endFrame,
+                1f,
+                valueNext.toFloat(),
+                this.easingInterpolator
             )
         } else {
 
             scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                indexCurrentFrame = indexFrame,
-                startIndexFrame = startFrame,
-                endIndexFrame = endFrame,
-                startValue = valueNext.toFloat(),
-                endValue = 1f,
-                easeInterpolator = this.easingInterpolator
+                indexFrame,
+                startFrame,
+                endFrame,
+                valueNext.toFloat(),
+                1f,
+                this.easingInterpolator
             )
 
         }
