@@ -1532,7 +1532,7 @@ class MainEditorActivity : AppCompatActivity(){
             if (!managerMusic!!.isBackContinue()) return@backCover
             if (!managerText!!.isBackContinue()) return@backCover
             if (!managerSticker!!.isBackContinue()) return@backCover
-            if (!managerEffects!!.isBackContinue) return@backCover
+            if (!managerEffects!!.isBackContinue()) return@backCover
             if (!managerFrames!!.isBackContinue()) return@backCover
             if (!popupSettingCanvas!!.isBackContinue()) return@backCover
             if (!imageChangePosition!!.isBackContinue()) return@backCover
