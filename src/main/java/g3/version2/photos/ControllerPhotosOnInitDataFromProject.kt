@@ -25,7 +25,7 @@ fun ControllerPhotos.onInitDataFromProject() {
         mainEditorActivity.hideLoading()
     }
     // Stays false through the whole load chain and becomes true again only after finishedDone.
-    ManagerEffects.allowHideLoading = false
+    ManagerEffects.isAllowHideLoading = false
     // Applies the preview resolution first when it differs from the video resolution
     val loadDone = {
         val videoPreview = mainEditorActivity.videoPreview
@@ -34,12 +34,12 @@ fun ControllerPhotos.onInitDataFromProject() {
                 mainEditorActivity.pausePreview()
                 mainEditorActivity.setResolution(videoPreview, {
                     finishedDone.invoke()
-                    ManagerEffects.allowHideLoading = true
+                    ManagerEffects.isAllowHideLoading = true
                 }, false)
             }
         } else {
             finishedDone.invoke()
-            ManagerEffects.allowHideLoading = true
+            ManagerEffects.isAllowHideLoading = true
         }
     }
     val nextFrame = {

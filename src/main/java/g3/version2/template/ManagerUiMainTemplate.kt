@@ -405,7 +405,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
             // The ratio and the stored rect are applied only after the image is loaded.
             cropMagicView?.setOnLoadingHide {
                 val item = CropItem()
-                item.setPoint(photoTemplateAdapter!!.getRatioItemCurrent())
+                item.point = photoTemplateAdapter!!.getRatioItemCurrent()
                 cropMagicView?.changeRatioCrop(item)
                 cropMagicView?.setRect(photoTemplateAdapter!!.getItemCurrent().rect)
             }
