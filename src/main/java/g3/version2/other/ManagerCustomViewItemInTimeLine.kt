@@ -908,15 +908,15 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             mainEditorActivity.runOnUiThread {
                 when(typeSticker){
                     TypeSticker.COVER_EMOJI -> {
-                        customViewItemSticker.imvCover!!.setImageBitmap(itemSticker.bitmapThumb)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvCover).setImageBitmap(itemSticker.bitmapThumb)
                     }
 
                     TypeSticker.FRAME ->{
-                        customViewItemSticker.imvTypeFilter!!.setImageBitmap(itemSticker.bitmapThumb)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvTypeFilter).setImageBitmap(itemSticker.bitmapThumb)
                     }
 
                     else -> {
-                        customViewItemSticker.imvCover!!.setImageBitmap(itemSticker.bitmapCover)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvCover).setImageBitmap(itemSticker.bitmapCover)
                     }
                 }
             }
