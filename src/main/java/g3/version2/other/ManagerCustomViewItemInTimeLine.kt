@@ -41,7 +41,7 @@ import mylibsutil.util.T
 
 import lorvatec.android.audio_mixer.manage.Input
 
-class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditorActivity,
+class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity,
                                       private val layoutParent : FrameLayout) {
 
     enum class Type{
@@ -56,9 +56,13 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
      * hashMap holds the items, and listKey keeps their insertion order; every loop walks listKey
      * and checks hashMap, skipping keys that have no entry.
      */
-    @Volatile private var hashMap = hashMapOf<Long,CustomViewItem>()
-    private val listKey:ArrayList<Long> = arrayListOf()
+    @Volatile var hashMap = hashMapOf<Long,CustomViewItem>()
+    internal val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
+
+    /** How many items this lane holds. */
+    val countTotalItemInList: Int
+        get() = hashMap.size
 
     /**
      * Every write is pushed to all children, so each item sees the current parent height.
@@ -108,17 +112,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         onCallBackForParentItemIsSelected.invoke(id)
         mainEditorActivity.managerViewBorderOfItemInTimeLine?.onItemSelected(this,hashMap[idHashMapSelected]!!,
             heightLayoutParent)
-        mainEditorActivity.managerViewBorderOfItemInTimeLine?.onUpdate = { axisOnLeft, value ->
-
-            if(hashMap[idHashMapSelected] == null){
-                mainEditorActivity.managerViewBorderOfItemInTimeLine?.hide()
-            }else{
-                val viewTouch = if(axisOnLeft) "LEFT"
-                                else "RIGHT"
-
-                hashMap[idHashMapSelected]!!.onResizeWithOverLayout(viewTouch,value)
-            }
-        }
+        mainEditorActivity.managerViewBorderOfItemInTimeLine?.onUpdate = ItemIsSelectedUpdater(this)
         mainEditorActivity.managerViewBorderOfItemInTimeLine?.onTouchUp = {
             CustomTimelineVideo.onMaxWidthItemInTimeLineChange.invoke(findMaxWidth())
         }
@@ -525,7 +519,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
     }
 
     fun replaceItemTab(linkDownloadMp3:String, pathSaveFile:String, nameMp3:String){
-        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone_2()
+        val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
         itemViewData.linkDownloadMp3 = pathSaveFile
         itemViewData.pathSaveFile = pathSaveFile
         replace(itemViewData)
@@ -579,7 +573,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                         this.itemViewData.durationEnd = customViewItemMusic.itemViewData.durationEnd
                         this.itemViewData.startIndexFrame = customViewItemMusic.itemViewData.startIndexFrame
                         this.itemViewData.endIndexFrame = customViewItemMusic.itemViewData.endIndexFrame
-                        this.widthViewRoot = customViewItemMusic.viewRoot!!.layoutParams.width
+                        this.setWidthViewRoot(customViewItemMusic.viewRoot!!.layoutParams.width)
                         isDuplicateContinue = true
 
                         // Selected again after widthViewRoot changes, so the border is placed with
@@ -612,7 +606,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 return
             }
 
-            customViewItemMusic.widthViewRoot = widthSlide.toInt()
+            customViewItemMusic.setWidthViewRoot(widthSlide.toInt())
             customViewItemMusic.updateIndexFrameStartEnd(customViewItemMusic.pointCurrent.x)
 
 
@@ -627,7 +621,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             // fresh time-based key.
             val startIndexFrame = customViewItemMusic.itemViewData.endIndexFrame + 1
 
-            val itemViewData = customViewItemMusic.itemViewData.clone_2()
+            val itemViewData = customViewItemMusic.itemViewData.clone()
             itemViewData.keyInHasMap = System.currentTimeMillis()
             itemViewData.startIndexFrame = startIndexFrame
 
@@ -644,7 +638,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                     if(customViewItemMusicaAddLast.itemViewData.durationEnd >= maxDurationEnd){
                         customViewItemMusicaAddLast.itemViewData.durationEnd = maxDurationEnd.toInt()
                     }
-                    customViewItemMusicaAddLast.widthViewRoot= widthUpdateEnd.toInt()
+                    customViewItemMusicaAddLast.setWidthViewRoot(widthUpdateEnd.toInt())
                     customViewItemMusicaAddLast.updateIndexFrameStartEnd(customViewItemMusicaAddLast.pointCurrent.x)
                     customViewItemMusicaAddLast.onItemIsSelected.invoke(itemViewData.keyInHasMap)
                 }
@@ -755,7 +749,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             })
     }
 
-    private fun runFadeOut(customViewItem:CustomViewItemMusic,pathIn:String,pathFadeOut:String,onSuccess:(String)->Unit){
+    internal fun runFadeOut(customViewItem:CustomViewItemMusic,pathIn:String,pathFadeOut:String,onSuccess:(String)->Unit){
         if(customViewItem.itemViewData.durationFadeOut > 0){
             // The fade-out starts at durationEnd/1000 minus the fade length, using Int division.
             // Example: durationEnd 20500 and fade-out 3 give a start of 17.
@@ -770,7 +764,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         }
     }
 
-    private fun runSpeed(customViewItem:CustomViewItemMusic,pathInput:String,pathOutPut:String,onSuccess:(String)->Unit){
+    internal fun runSpeed(customViewItem:CustomViewItemMusic,pathInput:String,pathOutPut:String,onSuccess:(String)->Unit){
         // A speed of exactly 1 skips the FFMPEG pass and reuses the input file.
         if(customViewItem.itemViewData.speedAudio !=1f ){
             FFMPEG.speedMp3(pathInput,pathOutPut,customViewItem.itemViewData.speedAudio, {
@@ -785,7 +779,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         }
     }
 
-    private fun runFadeIn(customViewItem:CustomViewItemMusic,pathVolume:String,pathFadeIn:String,onSuccess:(String)->Unit){
+    internal fun runFadeIn(customViewItem:CustomViewItemMusic,pathVolume:String,pathFadeIn:String,onSuccess:(String)->Unit){
         if(customViewItem.itemViewData.durationFadeIn > 0){
             FFMPEG.fadeInMp3(pathVolume,pathFadeIn,customViewItem.itemViewData.durationFadeIn,{
                 File(pathVolume).delete()
@@ -914,15 +908,15 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             mainEditorActivity.runOnUiThread {
                 when(typeSticker){
                     TypeSticker.COVER_EMOJI -> {
-                        customViewItemSticker.imvCover!!.setImageBitmap(itemSticker.bitmapThumb)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvCover).setImageBitmap(itemSticker.bitmapThumb)
                     }
 
                     TypeSticker.FRAME ->{
-                        customViewItemSticker.imvTypeFilter!!.setImageBitmap(itemSticker.bitmapThumb)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvTypeFilter).setImageBitmap(itemSticker.bitmapThumb)
                     }
 
                     else -> {
-                        customViewItemSticker.imvCover!!.setImageBitmap(itemSticker.bitmapCover)
+                        customViewItemSticker.viewRoot!!.findViewById<android.widget.ImageView>(R.id.imvCover).setImageBitmap(itemSticker.bitmapCover)
                     }
                 }
             }

@@ -396,12 +396,12 @@ class ControllerSticker {
         itemSticker.itemStickerData.titleShow = titleShow
         itemSticker.itemStickerData.typeSticker = typeSticker
         itemSticker.itemStickerData.modeDraw = this.getModeDraw(modeDraw)
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
         // Only the sticker that is currently selected, matched by id, may toggle the tools.
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -434,11 +434,11 @@ class ControllerSticker {
         val itemSticker = ItemSticker()
         itemSticker.itemStickerData = itemStickerData
 
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -463,11 +463,11 @@ class ControllerSticker {
         val itemSticker = ItemSticker()
         itemSticker.itemStickerData = itemStickerData
 
-        itemSticker.setOnLoadSuccess {
+        itemSticker.onLoadSuccess = {
             this.toolsSticker.showTools(true)
             this.onControllerStickerListener?.onMovedItem(this.indexItemSelected, this.indexItemSelected)
         }
-        itemSticker.setOnShow {
+        itemSticker.onShow = {
             if(this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size){
                 if(this.listItemSticker[this.indexItemSelected].itemStickerData.id == itemSticker.itemStickerData.id){
                     if(it){
@@ -565,6 +565,20 @@ class ControllerSticker {
         val p = Point(event.x.toInt(), event.y.toInt())
         return CheckPointInPath.isInside(polygon, n, p)
     }
+
+    /** Property forms of the getters below, as the text, sticker and frame panels read them. */
+    val itemStickerCurrent: ItemSticker?
+        @JvmName("itemStickerCurrentValue") get() = getItemStickerCurrent()
+    val speed: Int
+        @JvmName("speedValue") get() = getSpeed()
+    val deviationXShadow: Float
+        @JvmName("deviationXShadowValue") get() = getDeviationXShadow()
+    val deviationYShadow: Float
+        @JvmName("deviationYShadowValue") get() = getDeviationYShadow()
+    val indexColor: Int
+        @JvmName("indexColorValue") get() = getIndexColor()
+    val indexFont: Int
+        @JvmName("indexFontValue") get() = getIndexFont()
 
     fun getItemStickerCurrent(): ItemSticker? {
         return if (this.indexItemSelected > -1 && this.indexItemSelected < this.listItemSticker.size) {
@@ -750,7 +764,7 @@ class ControllerSticker {
             return
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
-            if (this.toolsSticker.isShowTools()) {
+            if (this.toolsSticker.isShowTools) {
                 // The buttons are tested in a fixed order: delete, flip, edit, zoom-rotate. Delete
                 // returns at once because the list and the selection have already changed. Flip
                 // and edit act right here, on the down event.
@@ -852,7 +866,7 @@ class ControllerSticker {
             this.isDragHideTools = false
 
             // Animation is turned off as soon as a sticker is touched.
-            itemSticker.itemStickerData.drawAnim = false
+            itemSticker.itemStickerData.isDrawAnim = false
 
             Log.d(tag, "onTouch aaaa indexItemSelected = ${indexItemSelected}")
 
@@ -1036,7 +1050,7 @@ class ControllerSticker {
         for (sticker in listItemSticker) {
             // This marks each sticker to load from the frame cache. The list holds the same data
             // objects, so later edits show in both.
-            sticker.itemStickerData.loadFrameCache = true
+            sticker.itemStickerData.isLoadFrameCache = true
             aL.add(sticker.itemStickerData)
         }
         return aL

@@ -73,6 +73,9 @@ class ItemSticker {
     var bitmapPhoto: Bitmap? = null
     /**Canvas có liên kết với bitmapPhoto*/
     var canvasBitmapPhoto: Canvas? = null
+    /** Small picture of a frame or an emoji cover for the timeline item; null until one is made. */
+    var bitmapThumb: Bitmap? = null
+
     /**Bitmap ảnh xem trước, dùng hiển thị cho item sticker trên swipe layer.
      * Thường thường là ảnh đầu tiên của dãy các frame ảnh của item.*/
     var bitmapCover: Bitmap? = null
@@ -678,6 +681,16 @@ class ItemSticker {
 
     /**Trả vể đối tượng TextPain() dùng để vẽ text lên canvas.
      * Đối tượng này chỉ chứa một số thông tin đã định nghĩa như font, kích thước, Typeface, ...*/
+    /** Property forms of the text getters below, as the text animations read them. */
+    val textPaint: TextPaint
+        @JvmName("textPaintValue") get() = getTextPaint()
+    val pyOfRowText: Float
+        @JvmName("pyOfRowTextValue") get() = getPyOfRowText()
+    val textPaintStroke: TextPaint
+        @JvmName("textPaintStrokeValue") get() = getTextPaintStroke()
+    val textPaintDrawShadow: TextPaint
+        @JvmName("textPaintDrawShadowValue") get() = getTextPaintDrawShadow()
+
     fun getTextPaint(): TextPaint {
         val textPaint = TextPaint()
         textPaint.isAntiAlias = true// sử dụng chế độ làm mịn
@@ -917,13 +930,13 @@ class ItemSticker {
         if (indexFrame > itemStickerData.endIndexFrame || itemStickerData.startIndexFrame > indexFrame) {
             Log.d(tag, "GIOIindexFrame A = $indexFrame \t indexFrameStart = ${itemStickerData.startIndexFrame} \t indexFrameEnd = ${itemStickerData.endIndexFrame}")
             if (this::onShow.isInitialized) {
-                itemStickerData.visible = false
+                itemStickerData.isVisible = false
                 onShow(false)
             }
             return
         }
         if (this::onShow.isInitialized) {
-            itemStickerData.visible = true
+            itemStickerData.isVisible = true
             onShow(true)
         }
         // Visibility is reported before this check, so an item still loading is shown as visible
