@@ -82,7 +82,7 @@ class CustomViewItemSticker (
             }
         }
 
-        translateToPx(positionStart)
+        translateToPx(positionStart.toFloat())
 
 
         var totalWidth: Int

@@ -79,9 +79,9 @@ class PopupTextTemplate(
         // Builds one title and one TextTemplateFragment per data entry, with index i, so both
         // lists stay parallel. The title is the Vietnamese name when the locale is Vietnamese,
         // otherwise the English one.
-        for (i in 0 until data.listData.size){
-            if (ExtraUtils.isLocaleVn()) listTitle.add(data.listData[i].getNameVi().toString())
-            else listTitle.add(data.listData[i].getNameEn().toString())
+        for (i in 0 until data.listData!!.size){
+            if (ExtraUtils.isLocaleVn()) listTitle.add(data.listData!![i].nameVi.toString())
+            else listTitle.add(data.listData!![i].nameEn.toString())
             listFragment.add(TextTemplateFragment(mainEditorActivity,data,i))
         }
 

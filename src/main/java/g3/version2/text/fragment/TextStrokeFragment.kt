@@ -54,7 +54,7 @@ class TextStrokeFragment(private val mainEditorActivity: MainEditorActivity) :Fr
                         // ignored.
                         val currentItemSticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemStickerCurrent()
                         if (currentItemSticker != null){
-                            currentItemSticker.itemStickerData.textStroke.color = colorSelected
+                            currentItemSticker.itemStickerData.textStroke.setColor(colorSelected)
                             currentItemSticker.initForText()
                             mainEditorActivity.refreshDraw()
                         }

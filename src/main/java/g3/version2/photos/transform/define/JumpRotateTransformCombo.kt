@@ -110,7 +110,7 @@ class JumpRotateTransformCombo {
         pathRotate.apply {
             moveTo(
                 -2f, //값이 -2에서 2로 바뀌면, (-2f, -2f)에서 (2f, 2f) 까지 경로가 만들어진다.
-                y = -2f
+                -2f
             )
 
             lineTo(

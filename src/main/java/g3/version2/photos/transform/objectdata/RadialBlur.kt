@@ -5,19 +5,19 @@ import android.graphics.Canvas
 import android.graphics.Paint
 
 /**
- * Motion blur along one axis: copies of the bitmap shifted every step pixels, out to radius *
- * strength pixels on both sides, averaged into a new bitmap.
+ * Motion blur along one axis: copies of the bitmap shifted every iterationStride pixels, out to
+ * degree * speed pixels on both sides, averaged into a new bitmap.
  */
 object RadialBlur {
 
-    fun horizontalRadialBlur(bitmap: Bitmap, radius: Int, step: Int, strength: Float): Bitmap =
-        blur(bitmap, bitmap.width, bitmap.height, radius, step, strength, true)
+    fun horizontalRadialBlur(bmBlur: Bitmap, degree: Int, iterationStride: Int, speed: Float): Bitmap =
+        blur(bmBlur, bmBlur.width, bmBlur.height, degree, iterationStride, speed, true)
 
-    fun horizontalRadialBlur(bitmap: Bitmap, width: Int, height: Int, radius: Int, step: Int, strength: Float): Bitmap =
-        blur(bitmap, width, height, radius, step, strength, true)
+    fun horizontalRadialBlur(bmBlur: Bitmap, width: Int, height: Int, degree: Int, iterationStride: Int, speed: Float): Bitmap =
+        blur(bmBlur, width, height, degree, iterationStride, speed, true)
 
-    fun verticalRadialBlur(bitmap: Bitmap, radius: Int, step: Int, strength: Float): Bitmap =
-        blur(bitmap, bitmap.width, bitmap.height, radius, step, strength, false)
+    fun verticalRadialBlur(bmBlur: Bitmap, degree: Int, iterationStride: Int, speed: Float): Bitmap =
+        blur(bmBlur, bmBlur.width, bmBlur.height, degree, iterationStride, speed, false)
 
     private fun blur(bitmap: Bitmap, width: Int, height: Int, radius: Int, step: Int, strength: Float, horizontal: Boolean): Bitmap {
         val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

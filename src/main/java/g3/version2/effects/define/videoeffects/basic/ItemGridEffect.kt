@@ -50,7 +50,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
         seekBar = viewAdjust?.findViewById(videotogif.gifconverter.R.id.seekBar) as SeekBar?
         seekBar?.setOnSeekBarChangeListener(this)
-        val valueToPercentageInRange = AppUtil.valueToPercentageInRange(basicGridEffectModel.heightCurrent,basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX())
+        val valueToPercentageInRange = AppUtil.valueToPercentageInRange(basicGridEffectModel.heightCurrent,basicGridEffectModel.MIN,basicGridEffectModel.MAX)
         seekBar?.progress=valueToPercentageInRange
         txtPercent = viewAdjust?.findViewById(R.id.txtPercent) as TextView?
         txtPercent?.text="$valueToPercentageInRange"
@@ -154,7 +154,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
      */
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, fromUser: Boolean) {
 
-        basicGridEffectModel.heightCurrent = AppUtil.percentageToValueInRange(progressParam,basicGridEffectModel.getMIN(),basicGridEffectModel.getMAX(),false)
+        basicGridEffectModel.heightCurrent = AppUtil.percentageToValueInRange(progressParam,basicGridEffectModel.MIN,basicGridEffectModel.MAX,false)
         txtPercent?.text = "$progressParam"
         removeItemEffectLast()
     }

@@ -125,7 +125,7 @@ class ItemPixelArtEffect(
             val time = System.currentTimeMillis()
             paint.reset()
             // Pixel size is the slider value offset by the model's minimum
-            mGPUImagePixelationFilter.setPixelOrigin(
+            mGPUImagePixelationFilter.setPixel(
                 comicPixelArtEffectModel.speedCurrent + comicPixelArtEffectModel.defaultMinSpeed
             )
             // The filtered copy is drawn at the origin of canvasDraw with paintTmp, not with the

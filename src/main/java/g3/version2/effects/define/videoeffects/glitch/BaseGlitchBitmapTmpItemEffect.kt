@@ -246,7 +246,7 @@ abstract class BaseGlitchBitmapTmpItemEffect(
 
     abstract fun getTagClass(): String
     abstract fun initDataModel()
-    abstract fun getViewRoot(): View
+    abstract fun getViewRoot(): View?
     abstract fun createNewItem(controllerVideoEffects: ControllerEffects): BaseItemEffect
     abstract fun getTitleFunction(): String
 }

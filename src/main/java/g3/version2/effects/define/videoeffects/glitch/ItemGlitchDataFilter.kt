@@ -220,7 +220,7 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
             val speed1 = (glitchEffectModel!! as GlitchDataFilterModel).speedCurrent1
             (filter as G3GPUImageDataFilter).changeSpeed(speed1)
             filter?.setTouchY(glitchEffectModel!!.speedCurrent)
-            filter?.setTouchX(rndX)
+            filter?.setTouchX(rndX.toFloat())
             filter?.setTouch()
             gpuImage?.setImage(resource)
             val bitmap: Bitmap = gpuImage!!.getBitmapWithFilterApplied()

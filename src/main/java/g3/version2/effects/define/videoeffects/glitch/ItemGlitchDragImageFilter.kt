@@ -39,8 +39,7 @@ class ItemGlitchDragImageFilter(
         )
     }
 
-    override val viewRoot: View
-        get() = View.inflate(
+    override fun getViewRoot(): View = View.inflate(
             mainEditorActivity, R.layout.glitch_drag_filter_layout, null
         )
 
@@ -101,12 +100,12 @@ class ItemGlitchDragImageFilter(
         if (glitchEffectModel != null) {
             // The paint is passed in and may still hold earlier settings.
             paint.reset()
-            time = indexFrame
-            filter?.touchY = glitchEffectModel!!.speedCurrent
+            setTime(indexFrame)
+            filter?.setTouchY(glitchEffectModel!!.speedCurrent)
             // Horizontal touch is a fresh random value from 0 to 999 on each frame. Vertical touch
             // follows speedCurrent.
             val touchWidtd = Random().nextInt(1000)
-            filter?.touchX = touchWidtd
+            filter?.setTouchX(touchWidtd.toFloat())
             filter?.setTouch()
             gpuImage?.setImage(resource)
             val bitmapFit = gpuImage!!.bitmapWithFilterApplied
@@ -114,6 +113,5 @@ class ItemGlitchDragImageFilter(
         }
     }
 
-    override val tagClass: String
-        get() = "ItemGlitchDragImageFilter"
+    override fun getTagClass(): String = "ItemGlitchDragImageFilter"
 }

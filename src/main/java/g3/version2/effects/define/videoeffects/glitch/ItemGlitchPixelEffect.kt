@@ -47,7 +47,7 @@ class ItemGlitchPixelEffect(
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 (glitchEffectModel!! as GlitchPixelEffectModel).alphaCurrent =
                     AppUtil.percentageToValueInRange(
-                        progress.toFloat(),
+                        progress,
                         (glitchEffectModel!! as GlitchPixelEffectModel).minAlpha,
                         (glitchEffectModel!! as GlitchPixelEffectModel).maxAlpha,
                         true
@@ -80,8 +80,7 @@ class ItemGlitchPixelEffect(
         return View.inflate(mainEditorActivity, R.layout.glitch_pixel_effect_layout, null)
     }
 
-    override val titleFunction: String
-        get() {
+    override fun getTitleFunction(): String {
             return mainEditorActivity.getString(R.string.glitch_pixel_effect)
         }
 
@@ -118,8 +117,7 @@ class ItemGlitchPixelEffect(
         }
     }
 
-    override val defaultValueSeekbarSpeed: Float
-        get() {
+    protected override fun getDefaultValueSeekbarSpeed(): Float {
             // The default speed is recalculated only while max is still GlitchUtils.MAX_DEFAULT.
             // The value returned is the current speed, not the default.
             if (glitchEffectModel!!.max == GlitchUtils.MAX_DEFAULT.toFloat()) {

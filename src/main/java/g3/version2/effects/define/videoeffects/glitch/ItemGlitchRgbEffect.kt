@@ -255,7 +255,7 @@ class ItemGlitchRgbEffect(
                     startFrameEvaluateRandom,
                     endFrameEvaluateRandom,
                     0f,
-                    endFrameEvaluateRandom - startFrameEvaluateRandom,
+                    (endFrameEvaluateRandom - startFrameEvaluateRandom).toFloat(),
                     easingInterpolator
                 )
                     .toInt()
@@ -267,7 +267,7 @@ class ItemGlitchRgbEffect(
                     kotlin.random.Random.nextInt(glitchEffectModel!!.randomCurrentX.toInt())
                 val touchY =
                     kotlin.random.Random.nextInt(glitchEffectModel!!.randomCurrentY.toInt())
-                filter?.setTouch(touchX, touchY)
+                filter?.setTouch(touchX.toFloat(), touchY.toFloat())
                 // The image and filter must be set before rendering, so that
                 // bitmapWithFilterApplied reflects this frame and this offset.
                 gpuImage?.setImage(resource)

@@ -167,7 +167,7 @@ class ItemGlitchSinewaveEffect(mainEditorActivity: MainEditorActivity, controlle
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     (glitchEffectModel as GlitchSinewaveEffectModel).horizontalSpreadCurrent =
                         AppUtil.percentageToValueInRange(
-                            progress.toFloat(),
+                            progress,
                             (glitchEffectModel as GlitchSinewaveEffectModel).minHorizontalSpread,
                             (glitchEffectModel as GlitchSinewaveEffectModel).maxHorizontalSpread, true
                         )
@@ -205,7 +205,7 @@ class ItemGlitchSinewaveEffect(mainEditorActivity: MainEditorActivity, controlle
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     (glitchEffectModel as GlitchSinewaveEffectModel).verticalSpreadCurrent =
                         AppUtil.percentageToValueInRange(
-                            progress.toFloat(),
+                            progress,
                             (glitchEffectModel as GlitchSinewaveEffectModel).minVerticalSpread,
                             (glitchEffectModel as GlitchSinewaveEffectModel).maxVerticalSpread, true
                         )

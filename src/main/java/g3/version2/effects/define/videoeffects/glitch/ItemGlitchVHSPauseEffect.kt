@@ -36,7 +36,7 @@ class ItemGlitchVHSPauseEffect(mainEditorActivity: MainEditorActivity, controlle
         this.filter = G3GPUImageVHSPause(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
     }
 
-    override fun getViewRoot(): View {
+    override fun getViewRoot(): View? {
         return null
     }
 

@@ -166,7 +166,7 @@ class ItemGlitchWavesEffect(mainEditorActivity: MainEditorActivity, controllerEf
         // A fresh X in 0..999 each frame makes the waves jump sideways, so repeated renders of the
         // same frame differ.
         val randomX = Random.nextInt(1000)
-        (filter as G3GPUImageWaves).setTouchX(randomX)
+        (filter as G3GPUImageWaves).setTouchX(randomX.toFloat())
         filter?.setTouch()
 
         gpuImage?.setImage(resource)

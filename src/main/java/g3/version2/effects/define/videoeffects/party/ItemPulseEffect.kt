@@ -84,7 +84,7 @@ class ItemPulseEffect(
         itemEffectData.title = mainEditorActivity.getString(R.string.party_pulse)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.apply {
-            draw = true
+            isDraw = true
 
             if (jsonObjectDataOfItem.isNotEmpty()) {
                 partyPulseEffectModel = ManagerData.buildGson().fromJson(jsonObjectDataOfItem, PartyPulseEffectModel::class.java)
