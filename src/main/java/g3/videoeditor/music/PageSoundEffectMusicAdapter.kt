@@ -28,8 +28,6 @@ import g3.videoeditor.util.AppUtil
 
 import java.io.File
 
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function5
 
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
@@ -111,7 +109,7 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
         val idResIcon = listThumbMusicDefault[position % listThumbMusicDefault.size]
         item.idResIcon = idResIcon
         viewHolder.imageView.setImageResource(idResIcon)
-        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!)
+        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!.toLong())
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkDownloadLibraryMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData!!, position)
