@@ -220,10 +220,10 @@ class ItemStickerData {
             field = value
             // Whenever the in end or the out start moves inside the model, the combo range is
             // rebuilt so that it stays between them.
-            value.setOnEndIndexFrameInChangeListener {
+            value.onEndIndexFrameInChangeListener = {
                 calculatorIndexFrameCombo()
             }
-            value.setOnStartIndexFrameOutChangeListener {
+            value.onStartIndexFrameOutChangeListener = {
                 calculatorIndexFrameCombo()
             }
         }
