@@ -1,0 +1,100 @@
+package creative
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.SeekBar
+import editor.EditorTestSupport.clipCount
+import editor.EditorTestSupport.editorIntent
+import editor.EditorTestSupport.makeJpg
+import editor.EditorTestSupport.start
+import editor.EditorTestSupport.tap
+import editor.EditorTestSupport.waitUntil
+import g3.version2.photos.ControllerPhotos
+import g3.version2.photos.ItemPhoto
+import g3.version2.photos.transition.ItemDataTransition
+import g3.version2.photos.transition.TypeTransition
+import g3.version2.photos.transition.enum_.TypeTransitionBasic
+import g3.version2.speedgif.SpeedViewView
+import g3.videoeditor.R
+import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.customView.CustomViewMain
+import g3.videoeditor.myenum.TypeTransformIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** E9 transitions, E10 photo motion and E21 GIF speed in the editor, on a red and a blue photo. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorCreativeToolsTest {
+
+    private fun openTwoPhotos(): MainEditorActivity {
+        val red = makeJpg("red.jpg", 320, 240, Color.RED)
+        val blue = makeJpg("blue.jpg", 320, 240, Color.BLUE)
+        val activity = start(editorIntent(arrayListOf(red, blue), "")).get()
+        assertTrue("clips loaded", waitUntil { clipCount(activity) == 2 && CustomViewMain.totalFrame > 0 })
+        return activity
+    }
+
+    private fun clips(activity: MainEditorActivity): List<ItemPhoto> =
+        activity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos!!.controllerPhotos!!.listItemPhoto
+
+    private fun frame(activity: MainEditorActivity, index: Int): Bitmap {
+        CustomViewMain.indexFrame = index
+        return activity.findViewById<CustomViewMain>(R.id.customViewMain).update(true, 0)!!
+    }
+
+    private fun isRed(color: Int) = Color.red(color) > 180 && Color.blue(color) < 80
+    private fun isBlue(color: Int) = Color.blue(color) > 180 && Color.red(color) < 80
+
+    @Test
+    fun wipeTransitionShowsTheNextClipAtTheCutOnly() {
+        val activity = openTwoPhotos()
+        val first = clips(activity)[0]
+        val cut = first.itemPhotoData.endIndexFrame
+        val before = frame(activity, cut)
+        assertTrue(isRed(before.getPixel(before.width / 8, before.height * 3 / 4)))
+
+        first.itemPhotoData.itemDataTransition = ItemDataTransition().apply {
+            typeTransition = TypeTransition.BASIC(TypeTransitionBasic.WIPE_RIGHT)
+            timeTransitionCurrent = 1000
+        }
+        val atCut = frame(activity, cut)
+        // The next clip is wiped in from the left; the far right is still the current clip.
+        assertTrue(isBlue(atCut.getPixel(atCut.width / 8, atCut.height * 3 / 4)))
+        val start = frame(activity, 0)
+        assertTrue(isRed(start.getPixel(start.width / 8, start.height * 3 / 4)))
+    }
+
+    @Test
+    fun zoomInEntryGrowsTheFirstClipFromNothing() {
+        val activity = openTwoPhotos()
+        val first = clips(activity)[0]
+        first.itemPhotoData.typeTransformIn = TypeTransformIn.ZOOM_IN
+        first.itemPhotoData.timeTransformIn = 300
+        ControllerPhotos.initDataTransform(first, true)
+        val startFrame = frame(activity, first.itemPhotoData.startIndexFrame)
+        assertTrue(!isRed(startFrame.getPixel(startFrame.width / 2, startFrame.height * 3 / 4)))
+        // The entry lasts 9 frames; the clip's last frame shows the photo at its full size.
+        val after = frame(activity, first.itemPhotoData.endIndexFrame - 1)
+        assertTrue(isRed(after.getPixel(after.width / 2, after.height * 3 / 4)))
+    }
+
+    @Test
+    fun gifSpeedPanelGivesEveryClipTheChosenFrameTime() {
+        val activity = openTwoPhotos()
+        val totalBefore = CustomViewMain.totalFrame
+        tap(activity.findViewById(R.id.btnSpeedGif))
+        val panel = activity.findViewById<SpeedViewView>(R.id.speedViewView)
+        assertEquals(View.VISIBLE, panel.visibility)
+        panel.findViewById<SeekBar>(R.id.seekBarSpeed).progress = 0
+        panel.findViewById<View>(R.id.btnApplySpeed).performClick()
+        assertTrue("clips shortened", waitUntil { clips(activity).all { it.duration == 34 } })
+        assertTrue(waitUntil { CustomViewMain.totalFrame < totalBefore })
+        assertEquals(View.GONE, panel.visibility)
+    }
+}
