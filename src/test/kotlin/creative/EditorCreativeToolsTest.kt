@@ -20,6 +20,9 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeTransformIn
+import g3.videoeditor.sticker.LibraryStickerView
+import g3.videoeditor.sticker.TypeSticker
+import g3.version2.text.animsticker.TypeAnimTextIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,5 +99,58 @@ class EditorCreativeToolsTest {
         assertTrue("clips shortened", waitUntil { clips(activity).all { it.duration == 34 } })
         assertTrue(waitUntil { CustomViewMain.totalFrame < totalBefore })
         assertEquals(View.GONE, panel.visibility)
+    }
+
+    /** Pixels that differ between two frames of the same size. */
+    private fun changed(a: Bitmap, b: Bitmap, x0: Int, y0: Int, x1: Int, y1: Int): Int {
+        var n = 0
+        for (y in y0 until y1 step 2) for (x in x0 until x1 step 2) if (a.getPixel(x, y) != b.getPixel(x, y)) n++
+        return n
+    }
+
+    @Test
+    fun textIsDrawnOverTheClipAndWipesIn() {
+        val activity = openTwoPhotos()
+        // The text starts at the playhead, frame 0.
+        val plain = frame(activity, 0)
+        tap(activity.findViewById(R.id.btnText))
+        activity.managerText!!.createTextSticker("Hello")
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        assertTrue("text added", waitUntil { view.controllerTextSticker.listItemSticker.size == 1 })
+        val w = plain.width
+        val h = plain.height
+        val withText = frame(activity, 0)
+        assertTrue("text in the middle", changed(plain, withText, w / 4, h / 3, w * 3 / 4, h * 2 / 3) > 0)
+        assertEquals("corners untouched", 0, changed(plain, withText, 0, 0, w / 10, h / 10))
+
+        // Wiped in over frames 0..20: none of it at the first frame, nearly all at the last.
+        val model = view.controllerTextSticker.listItemSticker[0].itemStickerData.animTextModel
+        model.typeAnimTextIn = TypeAnimTextIn.WIPE_RIGHT_IN
+        model.startIndexFrameIn = 0
+        model.endIndexFrameIn = 20
+        assertEquals(0, changed(plain, frame(activity, 0), w / 4, h / 3, w * 3 / 4, h * 2 / 3))
+        assertTrue(changed(plain, frame(activity, 19), w / 4, h / 3, w * 3 / 4, h * 2 / 3) > 0)
+    }
+
+    @Test
+    fun stickerFromTheLibraryIsDrawnOverTheClip() {
+        val activity = openTwoPhotos()
+        val index = 5
+        val plain = frame(activity, index)
+        tap(activity.findViewById(R.id.btnSticker))
+        val png = java.io.File(editor.EditorTestSupport.folder, "star.png")
+        png.outputStream().use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        activity.findViewById<LibraryStickerView>(R.id.libraryStickerView)
+            .callBackFinish(png.absolutePath, "star", "", TypeSticker.ONE_PHOTO)
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        assertTrue("sticker added", waitUntil { view.controllerSticker.listItemSticker.size == 1 })
+        val withSticker = frame(activity, index)
+        val w = plain.width
+        val h = plain.height
+        assertTrue("sticker in the middle", changed(plain, withSticker, w / 4, h / 4, w * 3 / 4, h * 3 / 4) > 0)
+        assertEquals("corners untouched", 0, changed(plain, withSticker, 0, 0, w / 10, h / 10))
     }
 }
