@@ -117,6 +117,8 @@ class EditorCreativeToolsTest {
         activity.managerText!!.createTextSticker("Hello")
         val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
         assertTrue("text added", waitUntil { view.controllerTextSticker.listItemSticker.size == 1 })
+        // Unselected, so only the text itself is drawn, not its frame and handles.
+        view.controllerTextSticker.setIndexStickerSelected(-1)
         val w = plain.width
         val h = plain.height
         val withText = frame(activity, 0)
