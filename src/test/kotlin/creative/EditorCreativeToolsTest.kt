@@ -114,8 +114,9 @@ class EditorCreativeToolsTest {
         // The text starts at the playhead, frame 0.
         val plain = frame(activity, 0)
         tap(activity.findViewById(R.id.btnText))
-        activity.managerText!!.createTextSticker("Hello")
         val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        // What the text input's Apply hands to the text layer.
+        view.controllerTextSticker.addStickerTypeText("Hello") {}
         assertTrue("text added", waitUntil { view.controllerTextSticker.listItemSticker.size == 1 })
         // Unselected, so only the text itself is drawn, not its frame and handles.
         view.controllerTextSticker.setIndexStickerSelected(-1)
