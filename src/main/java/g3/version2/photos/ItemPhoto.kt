@@ -377,7 +377,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
     }
 
     var matrixBitmapBackgroundImage = Matrix()
-    internal fun reBuildMatrixBackgroundImage() {
+    fun reBuildMatrixBackgroundImage() {
         if (canvasTransition == null) return
         if (bitmapBackgroundImage == null) return
         matrixBitmapBackgroundImage = Matrix()
