@@ -2,18 +2,10 @@ package music
 
 import android.os.Looper
 import g3.localserver.LocalServer
-import g3.videoeditor.AppConst
 import org.robolectric.Shadows.shadowOf
 
-/** The base at which the catalogues under src/test/resources/server name their media. */
-const val CATALOGUE_BASE = "http://127.0.0.1:18123/"
-
-/** Serves the catalogues at CATALOGUE_BASE (a server left on another port by an earlier test is stopped). */
+/** Serves the catalogues under src/test/resources/server (their https:// links lead back to it). */
 fun startCatalogueServer() {
-    if (System.getProperty(AppConst.KEY_SERVER) != CATALOGUE_BASE) {
-        LocalServer.stop()
-        System.setProperty(AppConst.KEY_SERVER, CATALOGUE_BASE)
-    }
     LocalServer.start()
 }
 
