@@ -60,9 +60,9 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     internal val listKey:ArrayList<Long> = arrayListOf()
     var idHashMapSelected:Long = -1
 
-    /** How many items this lane holds. */
+    /** How many items this lane holds, in property form. */
     val countTotalItemInList: Int
-        get() = hashMap.size
+        @JvmName("countTotalItemInListValue") get() = getCountTotalItemInList()
 
     /**
      * Every write is pushed to all children, so each item sees the current parent height.

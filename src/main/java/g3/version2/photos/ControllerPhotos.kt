@@ -376,14 +376,14 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // This runs on the UI thread because it changes item layout visibility.
         mainEditorActivity.runOnUiThread {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.layoutTransition?.visibility = View.VISIBLE
+                itemPhoto.setLayoutTransition(View.VISIBLE)
             }
 
             if (listItemPhoto.size != 0) {
                 // The last item has no item after it, so its transition is forced to NONE and its
                 // icon hidden. Every other item shows its icon.
                 listItemPhoto[(listItemPhoto.size - 1)].itemPhotoData.itemDataTransition?.typeTransition = TypeTransition.NONE(TypeTransitionNONE.NONE)
-                listItemPhoto[(listItemPhoto.size - 1)].layoutTransition?.visibility = View.INVISIBLE
+                listItemPhoto[(listItemPhoto.size - 1)].setLayoutTransition(View.INVISIBLE)
             }
         }
     }
@@ -1086,7 +1086,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].itemPhotoData.idItemPhoto == idItemPhoto) {
-                listItemPhoto[i].layoutTransition?.visibility = View.GONE
+                listItemPhoto[i].setLayoutTransition(View.GONE)
                 // The last item is not recorded, because its icon stays hidden by
                 // hideLayoutTransitionEnd.
                 if (!isItemEndList(listItemPhoto[i])) {
@@ -1095,7 +1095,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
                 // The previous item's icon is hidden too, since it sits at the same cut.
                 if (i - 1 > -1) {
-                    listItemPhoto[i - 1].layoutTransition?.visibility = View.GONE
+                    listItemPhoto[i - 1].setLayoutTransition(View.GONE)
                     listIndexPhotoHideIconTransition.add(i - 1)
                 }
             }
@@ -1106,7 +1106,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // The recorded indices must still match the list when this runs, so the list must not
         // change in between.
         for (i in listIndexPhotoHideIconTransition) {
-            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
+            listItemPhoto[i].setLayoutTransition(View.VISIBLE)
         }
 
         listIndexPhotoHideIconTransition.clear()
@@ -1115,7 +1115,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
     fun hideAllIconTransitionWhenTouchChangeDuration() {
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].isVisibleIconTransition) {
-                listItemPhoto[i].layoutTransition?.visibility = View.GONE
+                listItemPhoto[i].setLayoutTransition(View.GONE)
                 listIndexItemPhotoNeedShowWhenTouchUp.add(i)
             }
         }
@@ -1123,7 +1123,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
     fun showAllIconTransitionWhenTouchChangeDuration() {
         for (i in listIndexItemPhotoNeedShowWhenTouchUp) {
-            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
+            listItemPhoto[i].setLayoutTransition(View.VISIBLE)
         }
 
         listIndexItemPhotoNeedShowWhenTouchUp.clear()

@@ -92,7 +92,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
             field = value
             value?.setOnClickListener(this)
         }
-    var layoutTransition: FrameLayout? = null
+    private var layoutTransition: FrameLayout? = null
     private var viewLineTransition: View? = null
     var btnTransition: ImageView? = null
     private var ratioWHBtnTransition = 2f
