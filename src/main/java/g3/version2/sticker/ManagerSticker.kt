@@ -155,13 +155,13 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             itemStickerSelected == null -> {}
             v?.id == R.id.btnStickerDuplicate -> duplicate()
             v?.id == R.id.btnStickerAdjust -> popupStickerAdjust.show()
-            v?.id == R.id.btnStickerTransform -> showManagerTransform(mainEditorActivity, filterInSelected = {
+            v?.id == R.id.btnStickerTransform -> showManagerTransform(mainEditorActivity, onTransformIn = {
                 stickerTransformIn?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformIn?.show()
-            }, filterOutSelected = {
+            }, onTransformOut = {
                 stickerTransformOut?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformOut?.show()
-            }, comboSelected = {
+            }, onTransformCombo = {
                 stickerTransformCombo?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformCombo?.show()
             })

@@ -199,15 +199,15 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             }
             R.id.btnTextTransform -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM")
-                showManagerTransform(mainEditorActivity, filterInSelected = {
+                showManagerTransform(mainEditorActivity, onTransformIn = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_IN")
                     stickerTransformIn?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformIn?.show()
-                }, filterOutSelected = {
+                }, onTransformOut = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_OUT")
                     stickerTransformOut?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformOut?.show()
-                }, comboSelected = {
+                }, onTransformCombo = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_COMBO")
                     stickerTransformCombo?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformCombo?.show()
