@@ -96,9 +96,9 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
      */
     fun showManagerTransform(
         mainEditorActivity: MainEditorActivity,
-        filterInSelected: () -> Unit,
-        filterOutSelected: () -> Unit,
-        comboSelected: () -> Unit,
+        onTransformIn: () -> Unit,
+        onTransformOut: () -> Unit,
+        onTransformCombo: () -> Unit,
     ) {
         if (layoutButtonChildEditorTransform == null) {
             // The layout is inflated only when the posted block runs, so the field stays null
@@ -129,15 +129,15 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
                             }
 
                             R.id.btnEditorTransformIn -> {
-                                filterInSelected()
+                                onTransformIn()
                             }
 
                             R.id.btnEditorTransformOut -> {
-                                filterOutSelected()
+                                onTransformOut()
                             }
 
                             R.id.btnEditorTransformCombo -> {
-                                comboSelected()
+                                onTransformCombo()
                             }
 
                             else -> {

@@ -62,7 +62,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
     }
 
-    var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
+    private var managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine? = null
     private var horizontalScrollView: HorizontalScrollView? = null
     private var layoutContainerLockableScrollView: LinearLayout? = null
     private var layoutContainer: FrameLayout? = null

@@ -9,7 +9,7 @@ class PlayMusicAction(
     override fun invoke(p1: Int) {
         // Views may only be touched on the UI thread, so playback is posted there.
         mainEditorActivity.runOnUiThread {
-            manager.managerCustomViewItemInTimeLine?.playMusic(p1)
+            manager.getManagerCustomViewItemInTimeLine()?.playMusic(p1)
         }
     }
 }

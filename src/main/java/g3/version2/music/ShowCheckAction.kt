@@ -12,7 +12,7 @@ class ShowCheckAction(
         if (isCheckTotalFile) {
             Log.d(manager.tag, "isCheckTotalFile = $isCheckTotalFile")
             // No items in the timeline yet: open the audio picker.
-            if (manager.managerCustomViewItemInTimeLine?.getCountTotalItemInList() == 0) {
+            if (manager.getManagerCustomViewItemInTimeLine()?.getCountTotalItemInList() == 0) {
                 manager.showPickAudio()
             }
         }

@@ -26,4 +26,15 @@ class ItemStickerModel {
     @SerializedName("total_image")
     @Expose
     var totalImage: Int = 0
+
+    @SerializedName("index")
+    @Expose
+    var index: Int = 0
+
+    @SerializedName("is_vip")
+    @Expose
+    var isVip: Boolean = false
+
+    var isDownloaded: Boolean = false
+    var isStartDownload: Boolean = false
 }

@@ -72,7 +72,7 @@ class PopupSpeedMusic(
      * getData both read them, so the ruler reflects the currently selected music item.
      */
     override fun fillData() {
-        managerCustomViewItemInTimeLine = mainEditorActivity?.managerMusic?.managerCustomViewItemInTimeLine
+        managerCustomViewItemInTimeLine = mainEditorActivity?.managerMusic?.getManagerCustomViewItemInTimeLine()
         seekBarDurationSpeed = layout?.findViewById<UIHomeCustomDurationView>(R.id.seekBarDurationSpeed)
         initSpeedAudio()
         getData()
