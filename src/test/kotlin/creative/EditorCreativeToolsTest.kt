@@ -1,6 +1,11 @@
 package creative
 
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
@@ -38,6 +43,9 @@ class EditorCreativeToolsTest {
     private fun openTwoPhotos(): MainEditorActivity {
         val red = makeJpg("red.jpg", 320, 240, Color.RED)
         val blue = makeJpg("blue.jpg", 320, 240, Color.BLUE)
+        // the filter popup's GPUImage asks for a device with OpenGL ES 2.0
+        val am = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        Shadows.shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         val activity = start(editorIntent(arrayListOf(red, blue), "")).get()
         assertTrue("clips loaded", waitUntil { clipCount(activity) == 2 && CustomViewMain.totalFrame > 0 })
         return activity
