@@ -155,13 +155,13 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             itemStickerSelected == null -> {}
             v?.id == R.id.btnStickerDuplicate -> duplicate()
             v?.id == R.id.btnStickerAdjust -> popupStickerAdjust.show()
-            v?.id == R.id.btnStickerTransform -> showManagerTransform(mainEditorActivity, onTransformIn = {
+            v?.id == R.id.btnStickerTransform -> showManagerTransform(mainEditorActivity, filterInSelected = {
                 stickerTransformIn?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformIn?.show()
-            }, onTransformOut = {
+            }, filterOutSelected = {
                 stickerTransformOut?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformOut?.show()
-            }, onTransformCombo = {
+            }, comboSelected = {
                 stickerTransformCombo?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformCombo?.show()
             })

@@ -199,15 +199,15 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             }
             R.id.btnTextTransform -> {
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM")
-                showManagerTransform(mainEditorActivity, onTransformIn = {
+                showManagerTransform(mainEditorActivity, filterInSelected = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_IN")
                     stickerTransformIn?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformIn?.show()
-                }, onTransformOut = {
+                }, filterOutSelected = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_OUT")
                     stickerTransformOut?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformOut?.show()
-                }, onTransformCombo = {
+                }, comboSelected = {
                     MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_TEXT_TRANSFORM_COMBO")
                     stickerTransformCombo?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformCombo?.show()
