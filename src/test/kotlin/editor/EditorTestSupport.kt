@@ -65,8 +65,12 @@ object EditorTestSupport {
             .putExtra("KEY_MODULE_CATE", cate)
     }
 
-    fun start(intent: Intent): ActivityController<MainEditorActivity> =
-        Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+    fun start(intent: Intent): ActivityController<MainEditorActivity> {
+        // a phone with OpenGL ES 2, as GPUImage (filter, adjust) requires
+        val activityManager = RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager::class.java)
+        shadowOf(activityManager).setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        return Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+    }
 
     /** Runs the main looper (and lets the editor's background work go on) until the condition holds. */
     fun waitUntil(timeoutMs: Long = 60_000, condition: () -> Boolean): Boolean {
