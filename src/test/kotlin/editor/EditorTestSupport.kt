@@ -49,8 +49,10 @@ object EditorTestSupport {
     /** Leaves the editor through its back popup and the archive popup's "save", as a user keeps a project. */
     fun saveThroughArchivePopup(activity: MainEditorActivity) {
         activity.onBackPressed()
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.btnNoPopupBackMainEditor))
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.archiveBtnYes))
+        check(waitUntil(10_000) { activity.popupBackMainEditor?.isShowing == true }) { "the back popup did not show" }
+        tap(activity.popupBackMainEditor!!.findViewById<android.widget.TextView>(R.id.btnNoPopupBackMainEditor))
+        check(waitUntil(10_000) { activity.mPopupArchiveProject?.isShowing == true }) { "the archive popup did not show" }
+        tap(activity.mPopupArchiveProject!!.findViewById<android.widget.TextView>(R.id.archiveBtnYes))
         check(waitUntil { activity.isFinishing }) { "the editor did not close after saving" }
     }
 
