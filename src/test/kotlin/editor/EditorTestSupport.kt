@@ -49,8 +49,10 @@ object EditorTestSupport {
     /** Leaves the editor through its back popup and the archive popup's "save", as a user keeps a project. */
     fun saveThroughArchivePopup(activity: MainEditorActivity) {
         activity.onBackPressed()
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.btnNoPopupBackMainEditor))
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.archiveBtnYes))
+        check(waitUntil(10_000) { activity.popupBackMainEditor?.isShowing == true }) { "the back popup did not show" }
+        tap(activity.popupBackMainEditor!!.findViewById<android.widget.TextView>(R.id.btnNoPopupBackMainEditor))
+        check(waitUntil(10_000) { activity.mPopupArchiveProject?.isShowing == true }) { "the archive popup did not show" }
+        tap(activity.mPopupArchiveProject!!.findViewById<android.widget.TextView>(R.id.archiveBtnYes))
         check(waitUntil { activity.isFinishing }) { "the editor did not close after saving" }
     }
 
@@ -65,8 +67,12 @@ object EditorTestSupport {
             .putExtra("KEY_MODULE_CATE", cate)
     }
 
-    fun start(intent: Intent): ActivityController<MainEditorActivity> =
-        Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+    fun start(intent: Intent): ActivityController<MainEditorActivity> {
+        // a phone with OpenGL ES 2, as GPUImage (filter, adjust) requires
+        val activityManager = RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager::class.java)
+        shadowOf(activityManager).setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        return Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+    }
 
     /** Runs the main looper (and lets the editor's background work go on) until the condition holds. */
     fun waitUntil(timeoutMs: Long = 60_000, condition: () -> Boolean): Boolean {
