@@ -96,9 +96,9 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
      */
     fun showManagerTransform(
         mainEditorActivity: MainEditorActivity,
-        onTransformIn: () -> Unit,
-        onTransformOut: () -> Unit,
-        onTransformCombo: () -> Unit,
+        filterInSelected: () -> Unit,
+        filterOutSelected: () -> Unit,
+        comboSelected: () -> Unit,
     ) {
         if (layoutButtonChildEditorTransform == null) {
             // The layout is inflated only when the posted block runs, so the field stays null
@@ -129,15 +129,15 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
                             }
 
                             R.id.btnEditorTransformIn -> {
-                                onTransformIn()
+                                filterInSelected()
                             }
 
                             R.id.btnEditorTransformOut -> {
-                                onTransformOut()
+                                filterOutSelected()
                             }
 
                             R.id.btnEditorTransformCombo -> {
-                                onTransformCombo()
+                                comboSelected()
                             }
 
                             else -> {
