@@ -71,7 +71,7 @@ object EditorTestSupport {
         // a phone with OpenGL ES 2, as GPUImage (filter, adjust) requires
         val activityManager = RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager::class.java)
         shadowOf(activityManager).setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
-        return Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup().visible()
+        return Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup()
     }
 
     /** Runs the main looper (and lets the editor's background work go on) until the condition holds. */
