@@ -28,6 +28,7 @@ class TransitionRulesTest {
     /** Frames 10..40, as the caller sets them; the renderer draws into a fresh canvas. */
     private fun frame(renderer: BaseTransition, indexFrame: Int): Bitmap {
         val out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        renderer.easingInterpolator = null
         renderer.indexFrameStartTransition = 10
         renderer.indexFrameEndTransition = 40
         renderer.totalFrameForTransition = 30
