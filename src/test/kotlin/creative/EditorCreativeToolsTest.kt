@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import android.graphics.Color
 import android.view.View
+import android.widget.EditText
 import android.widget.SeekBar
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
@@ -25,6 +26,7 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeTransformIn
+import g3.videoeditor.popup.PopupInputText
 import g3.videoeditor.sticker.LibraryStickerView
 import g3.videoeditor.sticker.TypeSticker
 import g3.version2.text.animsticker.TypeAnimTextIn
@@ -34,8 +36,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
-/** E9 transitions, E10 photo motion and E21 GIF speed in the editor, on a red and a blue photo. */
+/** E9 transitions, E10 photo motion, E12 text, E13 stickers and E21 GIF speed in the editor, on a red and a blue photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorCreativeToolsTest {
@@ -56,7 +59,8 @@ class EditorCreativeToolsTest {
 
     private fun frame(activity: MainEditorActivity, index: Int): Bitmap {
         CustomViewMain.indexFrame = index
-        return activity.findViewById<CustomViewMain>(R.id.customViewMain).update(true, 0)!!
+        // A copy: the view draws every frame into the same bitmap.
+        return activity.findViewById<CustomViewMain>(R.id.customViewMain).update(true, 0)!!.copy(Bitmap.Config.ARGB_8888, false)
     }
 
     private fun isRed(color: Int) = Color.red(color) > 180 && Color.blue(color) < 80
@@ -120,12 +124,19 @@ class EditorCreativeToolsTest {
     fun textIsDrawnOverTheClipAndWipesIn() {
         val activity = openTwoPhotos()
         // The text starts at the playhead, frame 0.
+        val last = CustomViewMain.totalFrame - 1
+        val plainLast = frame(activity, last)
         val plain = frame(activity, 0)
+        // The Text button opens the text input while the text lane is empty; Apply adds the text.
         tap(activity.findViewById(R.id.btnText))
+        val input = ShadowDialog.getLatestDialog() as PopupInputText
+        input.findViewById<EditText>(R.id.editText).setText("Hello")
+        tap(input.findViewById(R.id.btnApplyInputText))
         val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
-        // What the text input's Apply hands to the text layer.
-        view.controllerTextSticker.addStickerTypeText("Hello") {}
-        assertTrue("text added", waitUntil { view.controllerTextSticker.listItemSticker.size == 1 })
+        // Added once its lane item has handed it the frames it spans.
+        assertTrue("text added", waitUntil {
+            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
+        })
         // Unselected, so only the text itself is drawn, not its frame and handles.
         view.controllerTextSticker.setIndexStickerSelected(-1)
         val w = plain.width
@@ -134,13 +145,13 @@ class EditorCreativeToolsTest {
         assertTrue("text in the middle", changed(plain, withText, w / 4, h / 3, w * 3 / 4, h * 2 / 3) > 0)
         assertEquals("corners untouched", 0, changed(plain, withText, 0, 0, w / 10, h / 10))
 
-        // Wiped in over frames 0..20: none of it at the first frame, nearly all at the last.
+        // Wiped in over the whole timeline: none of it at the first frame, nearly all at the last.
         val model = view.controllerTextSticker.listItemSticker[0].itemStickerData.animTextModel
         model.typeAnimTextIn = TypeAnimTextIn.WIPE_RIGHT_IN
         model.startIndexFrameIn = 0
-        model.endIndexFrameIn = 20
+        model.endIndexFrameIn = last + 1
         assertEquals(0, changed(plain, frame(activity, 0), w / 4, h / 3, w * 3 / 4, h * 2 / 3))
-        assertTrue(changed(plain, frame(activity, 19), w / 4, h / 3, w * 3 / 4, h * 2 / 3) > 0)
+        assertTrue(changed(plainLast, frame(activity, last), w / 4, h / 3, w * 3 / 4, h * 2 / 3) > 0)
     }
 
     @Test
@@ -157,7 +168,10 @@ class EditorCreativeToolsTest {
         activity.findViewById<LibraryStickerView>(R.id.libraryStickerView)
             .callBackFinish(png.absolutePath, "star", "", TypeSticker.ONE_PHOTO)
         val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue("sticker added", waitUntil { view.controllerSticker.listItemSticker.size == 1 })
+        // Added once its picture is loaded and its lane item has handed it the frames it spans.
+        assertTrue("sticker added", waitUntil {
+            view.controllerSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
+        })
         val withSticker = frame(activity, index)
         val w = plain.width
         val h = plain.height

@@ -186,7 +186,15 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
     private fun addToLane(itemSticker: ItemSticker, indexFrame: Int, onDone: () -> Unit) {
         managerCustomViewItemInTimeLine?.addItemSticker(
             itemSticker, indexFrame, itemSticker.itemStickerData.typeSticker, ManagerCustomViewItemInTimeLine.Type.STICKER
-        ) { onDone() }
+        ) { key ->
+            // The sticker is drawn over the frames its lane item spans, now and after each move.
+            managerCustomViewItemInTimeLine?.getItemSticker(key)?.let { item ->
+                val sync = { controllerSticker.updateIndexFrame(itemSticker.itemStickerData.id, item.itemViewData.startIndexFrame, item.itemViewData.endIndexFrame) }
+                item.onCallBackForIndexFrameStartAndEndChange = { _, _ -> sync() }
+                sync()
+            }
+            onDone()
+        }
     }
 
     private fun duplicate() {
