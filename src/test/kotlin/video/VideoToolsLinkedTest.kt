@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /** The two video tools that hand over to the music library and to the editor. */
@@ -38,6 +39,8 @@ class VideoToolsLinkedTest {
     fun replaceTheSoundWithASongFromTheDevice() {
         val song = tmp.newFile("song.mp3")
         Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=1000:duration=4", song.absolutePath)
+        // the device's MediaPlayer knows the song's length
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo((Media.duration(song) * 1000).toInt(), 0) }
         val intent = Intent(Tool.app, DirectReplaceAudioVideoActivity::class.java).putExtra("INTENT_VIDEO_PATH", input.absolutePath)
         val activity = Tool.start(DirectReplaceAudioVideoActivity::class.java, intent).get()
         Tool.waitUntil(what = "the video to load") { Tool.loaded(activity) }

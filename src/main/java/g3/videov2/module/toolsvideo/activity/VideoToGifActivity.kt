@@ -231,7 +231,7 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
                             resources.getString(R.string.tools_video_split_time_max),
                             maxTimeTrim
                         )
-                    mMaxTime.text = mTime
+                    runOnUiThread { mMaxTime.text = mTime }
 
                     val mLongTimeLineImageTrimView: CustomTimeLineImageTrimView =
                         findViewById(R.id.trimmerCustomTimeLineImageTrimView)
