@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /** E15: the music button opens the online library; the track it returns is mixed into the export. */
@@ -46,6 +48,8 @@ class EditorMusicTest {
         val mp3 = File(EditorTestSupport.folder, "tone.mp3")
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ac", "2", mp3.path)
             .start().waitFor()
+        // the device's player knows the track's length; Robolectric's is told it, read with ffprobe
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.path), ShadowMediaPlayer.MediaInfo((probeDuration(mp3.path) * 1000).toInt(), 0))
         shadowOf(activity).receiveResult(
             started.intent, Activity.RESULT_OK,
             Intent().putExtra("KEY_DOWNLOAD_MP3", mp3.path).putExtra("KEY_PATH_SAVE_MP3", mp3.path)
@@ -54,9 +58,10 @@ class EditorMusicTest {
         assertTrue(waitUntil { activity.managerMusic!!.totalItemMusic == 1 })
 
         activity.runOnUiThread { activity.saveVideo() }
-        var next: Intent? = null
-        assertTrue(waitUntil(120_000) { next = shadowOf(activity).nextStartedActivity; next != null })
-        val (_, _, hasAudio) = probe(next!!.getStringExtra("KEY_PATH_VIDEO")!!)
+        // the started-activity queue still holds the library's Intent: wait for the one with the saved video
+        var path: String? = null
+        assertTrue(waitUntil(120_000) { path = shadowOf(activity).nextStartedActivity?.getStringExtra("KEY_PATH_VIDEO"); path != null })
+        val (_, _, hasAudio) = probe(path!!)
         assertTrue("the mixed music is the video's audio", hasAudio)
     }
 }
