@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** E20 with music: a project's music is mixed and put under the exported video. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +36,13 @@ class EditorExportMusicTest {
         val managerData = ManagerData(first)
         val key = managerData.getManagerListKeyProjectFromCache()!!.listKeyProject.last()
         val videoData = managerData.getVideoData(key)!!
+        val tone = makeMp3("tone.mp3", 2)
+        // the track's length, as the device's MediaPlayer reads it from the file
+        val ms = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", tone)
+            .start().inputStream.bufferedReader().readText().trim().toDouble() * 1000
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), ShadowMediaPlayer.MediaInfo(ms.toInt(), 0))
         videoData.music.listItemMusicData = arrayListOf(ItemViewData().apply {
-            pathSaveFile = makeMp3("tone.mp3", 2)
+            pathSaveFile = tone
             nameMp3 = "tone"
             startIndexFrame = 0
             endIndexFrame = 59

@@ -17,6 +17,7 @@ import android.view.View
 
 import g3.version2.CustomTimelineVideo
 import g3.version2.editor.ManagerEditor
+import g3.version2.photos.onInitDataFromProject as initDataFromProject
 import g3.version2.photos.transform.TransformCombo
 import g3.version2.photos.transform.TransformIn
 import g3.version2.photos.transform.TransformOut
@@ -84,7 +85,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
             if (listItemPhotoData != null) {
                 // Saved data fills the second half of the progress bar, from 50 to 100. Decoding
                 // used the first half when the project type is not NONE.
-                iniData(listItemPhotoData, 50)
+                initDataFromProject()
             }
             mainEditorActivity.hideLoading()
         }
