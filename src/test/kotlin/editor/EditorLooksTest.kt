@@ -1,0 +1,69 @@
+package editor
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import editor.EditorTestSupport.clipCount
+import editor.EditorTestSupport.editorIntent
+import editor.EditorTestSupport.makeJpg
+import editor.EditorTestSupport.start
+import editor.EditorTestSupport.tap
+import editor.EditorTestSupport.waitUntil
+import g3.localserver.LocalServer
+import g3.version2.editor.EditorOverlayAdapter
+import g3.videoeditor.R
+import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.customView.CustomViewMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** E8: an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorLooksTest {
+    private fun open(): MainEditorActivity {
+        val photo = makeJpg("looks.jpg", 320, 240, Color.rgb(200, 40, 40))
+        val activity = start(editorIntent(arrayListOf(photo), "")).get()
+        assertTrue("clip loaded", waitUntil { clipCount(activity) == 1 && CustomViewMain.totalFrame > 0 })
+        return activity
+    }
+
+    /** The colour at three quarters of the composed first frame (clear of the photo's white square). */
+    private fun color(activity: MainEditorActivity): Int {
+        CustomViewMain.indexFrame = 0
+        val frame: Bitmap = activity.findViewById<CustomViewMain>(R.id.customViewMain).update(true, 0)!!
+        return frame.getPixel(frame.width * 3 / 4, frame.height * 3 / 4)
+    }
+
+    @Test
+    fun overlayAndItsBlendModeChangeTheFrame() {
+        LocalServer.start() // serves the overlay catalogue and its orange overlay pictures
+        val activity = open()
+        val plain = color(activity)
+        tap(activity.findViewById(R.id.editorBtnOverlay))
+        val overlay = activity.editorOverlay!!
+        assertTrue("catalogue listed", waitUntil { overlay.editorOverlayAdapter?.itemCount == 3 })
+        val list = overlay.recyclerViewOverlay!!
+        assertTrue("overlays shown side by side", waitUntil(5_000) { list.findViewHolderForAdapterPosition(2) != null })
+        tap((list.findViewHolderForAdapterPosition(1) as EditorOverlayAdapter.ViewHolder).rootView)
+        // the catalogue's mode (overlay) is shown selected once the picture is applied
+        assertTrue("overlay applied", waitUntil { overlay.modeSelected == overlay.btnModeOverlay })
+        val clip = activity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos!!.controllerPhotos!!.listItemPhoto[0]
+        assertEquals(PorterDuff.Mode.OVERLAY, clip.itemPhotoData.itemOverlayDataEditorOverlay!!.modeDraw)
+        val withOverlay = color(activity)
+        assertNotEquals(plain, withOverlay)
+
+        tap(overlay.btnModeMultiply!!)
+        assertEquals(PorterDuff.Mode.MULTIPLY, clip.itemPhotoData.itemOverlayDataEditorOverlay!!.modeDraw)
+        val multiplied = color(activity)
+        assertNotEquals(withOverlay, multiplied)
+        // orange has no blue: multiplied by it the clip loses most of its blue
+        assertTrue("multiply darkens blue: ${Integer.toHexString(plain)} -> ${Integer.toHexString(multiplied)}",
+            Color.blue(multiplied) < Color.blue(plain) - 15)
+    }
+}
