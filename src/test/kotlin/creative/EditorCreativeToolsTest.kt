@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -16,6 +18,9 @@ import editor.EditorTestSupport.makeJpg
 import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
+import androidx.recyclerview.widget.RecyclerView
+import g3.localserver.LocalServer
+import g3.version2.frames.FrameLibraryView
 import g3.version2.photos.ControllerPhotos
 import g3.version2.photos.ItemPhoto
 import g3.version2.photos.transition.ItemDataTransition
@@ -35,10 +40,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** E9 transitions, E10 photo motion, E12 text, E13 stickers and E21 GIF speed in the editor, on a red and a blue photo. */
+/** E9 transitions, E10 photo motion, E11 effects, E12 text, E13 stickers, E14 frames and E21 GIF speed in the editor, on a red and a blue photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorCreativeToolsTest {
@@ -178,4 +184,119 @@ class EditorCreativeToolsTest {
         assertTrue("sticker in the middle", changed(plain, withSticker, w / 4, h / 4, w * 3 / 4, h * 3 / 4) > 0)
         assertEquals("corners untouched", 0, changed(plain, withSticker, 0, 0, w / 10, h / 10))
     }
+
+    /** Drags a slider as a finger does, from its left end to the given share of its width. */
+    private fun drag(bar: SeekBar, share: Float) {
+        val t = SystemClock.uptimeMillis()
+        val y = bar.height / 2f
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.width * share, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.width * share, y, 0))
+        waitUntil(500) { false }
+    }
+
+    /** The first cell of a grid once the grid has laid it out. */
+    private fun firstCell(grid: () -> RecyclerView?): View {
+        assertTrue("grid filled", waitUntil { grid()?.findViewHolderForAdapterPosition(0) != null })
+        return grid()!!.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    fun cinemaEffectFromTheEffectsPopupIsDrawnAdjustedCopiedAndDeleted() {
+        LocalServer.start()
+        val activity = openTwoPhotos()
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        val effects = activity.managerEffects!!
+        val total = CustomViewMain.totalFrame
+        val plainLast = frame(activity, total - 1)
+        val plainMiddle = frame(activity, total / 2 - 1)
+        CustomViewMain.indexFrame = 0
+        // Effects opens its panel and, with no effect yet, the add popup with the catalogue's categories.
+        tap(activity.findViewById(R.id.btnEffect))
+        val popup = effects.popupEffectAdd!!
+        // Basic's first effect, Cinema: black bars slide in from the top and bottom edges.
+        firstCell { popup.layout?.findViewById(R.id.rcViewDataEffect) }.findViewById<View>(R.id.rootView).performClick()
+        val lane = { effects.managerCustomViewItemInTimeLine!!.getCountTotalItemInList() }
+        assertTrue("effect added", waitUntil { view.controllerVideoEffects!!.listKeyItemEffects.size == 1 && lane() == 1 })
+        tap(popup.layout!!.findViewById(R.id.imgApplyEffect))
+        val data = view.controllerVideoEffects!!.hasMapItemEffects.values.single().itemEffectData
+        // These photos last 0.3 s each: the effect spans the whole timeline, its bars fully in at the last frame.
+        assertEquals(total - 1, data.endIndexFrame)
+        val last = frame(activity, total - 1)
+        val w = last.width
+        val h = last.height
+        assertEquals(Color.BLACK, last.getPixel(w * 3 / 4, 1))
+        assertEquals("bars 15% high", plainLast.getPixel(w * 3 / 4, h / 5), last.getPixel(w * 3 / 4, h / 5))
+
+        // Selected on its lane, Adjust shows Cinema's slider: a full slider makes the bars meet.
+        effects.managerCustomViewItemInTimeLine!!.getItem(data.keyInHasMap)!!.viewMaskForTouch!!.performClick()
+        tap(activity.findViewById(R.id.btnEffectAdjust))
+        drag(activity.findViewById<View>(R.id.layoutParentAdjust).findViewById(R.id.seekBar), 1f)
+        assertEquals(Color.BLACK, frame(activity, total - 1).getPixel(w * 3 / 4, h / 2))
+
+        // Duplicate puts a copy from the playhead on; Delete (confirmed) takes the selected original away.
+        CustomViewMain.indexFrame = total / 2
+        tap(activity.findViewById(R.id.btnEffectDuplicate))
+        assertTrue("copied", waitUntil { view.controllerVideoEffects!!.listKeyItemEffects.size == 2 && lane() == 2 })
+        val copy = view.controllerVideoEffects!!.hasMapItemEffects.values.single { it.itemEffectData !== data }.itemEffectData
+        assertEquals(total / 2, copy.startIndexFrame)
+        tap(activity.findViewById(R.id.btnEffectDelete))
+        tap(confirmDelete(activity))
+        assertTrue("deleted", waitUntil { view.controllerVideoEffects!!.listKeyItemEffects.size == 1 && lane() == 1 })
+        assertEquals("before the copy", 0, changed(plainMiddle, frame(activity, total / 2 - 1), 0, 0, w, h))
+        assertEquals("the copy keeps the full bars", Color.BLACK, frame(activity, total - 1).getPixel(w * 3 / 4, h / 2))
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    fun frameFromTheLibraryIsDrawnOverTheClipWithItsOpacity() {
+        LocalServer.start()
+        val activity = openTwoPhotos()
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        val frames = activity.managerFrames!!
+        CustomViewMain.indexFrame = 0
+        val index = 5
+        val plain = frame(activity, index)
+        tap(activity.findViewById(R.id.btnFrames))
+        tap(activity.findViewById(R.id.btnFrameAdd))
+        val library = activity.findViewById<FrameLibraryView>(R.id.frameLibraryView)
+        // The catalogue's Film frame: one green corner piece, at the top left.
+        tap(firstCell { library.findViewById<RecyclerView?>(R.id.recyclerViewPageFrame) }.findViewById(R.id.rootViewItem))
+        assertTrue("frame downloaded", waitUntil { frames.bitmapFrame != null })
+        tap(library.findViewById(R.id.imgApplyFrame))
+        val lane = { frames.managerCustomViewItemInTimeLine!!.getCountTotalItemInList() }
+        assertTrue("frame added", waitUntil { view.controllerFrames.listItemSticker.size == 1 && lane() == 1 })
+        val withFrame = frame(activity, index)
+        val w = plain.width
+        val h = plain.height
+        assertTrue("corner covered", isGreen(withFrame.getPixel(2, 2)))
+        assertEquals("clip elsewhere untouched", 0, changed(plain, withFrame, w * 3 / 5, h * 3 / 4, w, h))
+
+        // The new frame is selected: Adjust's opacity slider lets the clip show through.
+        tap(activity.findViewById(R.id.btnFrameAdjust))
+        drag(activity.findViewById(R.id.seekBarAlphaFrame), 0.5f)
+        assertTrue("faint", Color.red(frame(activity, index).getPixel(2, 2)) > 120)
+
+        tap(activity.findViewById(R.id.btnFrameDuplicate))
+        assertTrue("copied", waitUntil { view.controllerFrames.listItemSticker.size == 2 && lane() == 2 })
+        tap(activity.findViewById(R.id.btnFrameDelete))
+        tap(confirmDelete(activity))
+        assertTrue("deleted", waitUntil { view.controllerFrames.listItemSticker.size == 1 && lane() == 1 })
+    }
+
+    /** The Apply button of the delete confirmation on show. */
+    private fun confirmDelete(activity: MainEditorActivity): View {
+        val parent = activity.findViewById<android.view.ViewGroup>(R.id.layoutParentForDetailFunction)
+        val popup = (0 until parent.childCount).map { parent.getChildAt(it) }
+            .last { it.visibility == View.VISIBLE && it.findViewById<View>(R.id.txtMessage) != null }
+        return popup.findViewById(R.id.btnApply)
+    }
+
+    companion object {
+        /** A tall screen: on the default one the timeline leaves the effect and frame panels no height. */
+        const val TALL = "h1400dp"
+    }
+
+    private fun isGreen(color: Int) = Color.green(color) > 180 && Color.red(color) < 80 && Color.blue(color) < 80
 }

@@ -166,8 +166,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.addStickerTypeFrame(bitmap, linkItemFrame, totalFileNeedDownForOneFrame,{ itemSticker ->
             Log.d(tag, "itemStickerParam.itemStickerData.id B = " + itemSticker.itemStickerData.id)
             itemSticker.itemStickerData.dataFrames = dataFramesCurrent
-            managerCustomViewItemInTimeLine?.addItemSticker(itemSticker, CustomViewMain.indexFrame, type = ManagerCustomViewItemInTimeLine.Type.FRAME) {
-            }
+            managerCustomViewItemInTimeLine?.addItemSticker(itemSticker, CustomViewMain.indexFrame, type = ManagerCustomViewItemInTimeLine.Type.FRAME, onAddSuccess = ItemFrameSelectListener(this, itemSticker))
         })
     }
 
@@ -1181,9 +1180,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             val itemSticker = sticker
 
             // Add a new layout selected object
-            managerCustomViewItemInTimeLine?.addItemSticker(itemSticker, itemStickerData.startIndexFrame, type = ManagerCustomViewItemInTimeLine.Type.FRAME) {
-                addSuccess()
-            }
+            managerCustomViewItemInTimeLine?.addItemSticker(itemSticker, itemStickerData.startIndexFrame, type = ManagerCustomViewItemInTimeLine.Type.FRAME, onAddSuccess = ItemFrameAddListener(this, addSuccess, itemSticker))
         })
     }
 
