@@ -258,9 +258,10 @@ class EditorCreativeToolsTest {
         CustomViewMain.indexFrame = 0
         val index = 5
         val plain = frame(activity, index)
+        // With no frame on the lane yet, the Frames button opens the library straight away.
         tap(activity.findViewById(R.id.btnFrames))
-        tap(activity.findViewById(R.id.btnFrameAdd))
         val library = activity.findViewById<FrameLibraryView>(R.id.frameLibraryView)
+        assertEquals(View.VISIBLE, library.findViewById<View>(R.id.rootViewFrame).visibility)
         // The catalogue's Film frame: one green corner piece, at the top left.
         tap(firstCell { library.findViewById<RecyclerView?>(R.id.recyclerViewPageFrame) }.findViewById(R.id.rootViewItem))
         assertTrue("frame downloaded", waitUntil { frames.bitmapFrame != null })

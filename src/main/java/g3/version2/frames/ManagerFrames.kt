@@ -216,7 +216,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
             mainEditorActivity.pausePreview()
             AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
 
-            showLayout({ onDone() })
+            showLayout(ShowDoneCallBack(onDone, this))
 
             mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.onControllerStickerListener = onControllerStickerListener
 
