@@ -36,7 +36,7 @@ object Media {
     }
 
     /** A test-pattern video (with a 440 Hz tone unless audio is false). */
-    fun video(file: File, seconds: Int = 4, w: Int = 320, h: Int = 240, audio: Boolean = true): File {
+    fun video(file: File, seconds: Number = 4, w: Int = 320, h: Int = 240, audio: Boolean = true): File {
         file.parentFile?.mkdirs()
         val args = mutableListOf("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=$seconds:size=${w}x$h:rate=15")
         if (audio) args += listOf("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds")
