@@ -95,11 +95,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             mainEditorActivity.pausePreview()
             show(isCheckTotalFile = true)
         }
-        // The index is ignored. The panel is opened on the UI thread because the caller may be on
-        // another thread.
-        onPlayMusic = { _ ->
-            mainEditorActivity.runOnUiThread { show() }
-        }
+        // Each frame the preview plays starts or stops the music items at that frame.
+        onPlayMusic = PlayMusicAction(mainEditorActivity, this)
         listIdButtonNeedHighLight.add(R.id.btnMusicReplace)
         listIdButtonNeedHighLight.add(R.id.btnMusicDuplicate)
         listIdButtonNeedHighLight.add(R.id.btnMusicAdjust)

@@ -12,8 +12,8 @@ public class GameThread extends Thread {
      */
     public static float deltaTime = 1;
     public CameraGSurfaceView cameraGSurfaceView;
-    private boolean isPause = false;
-    private boolean isDestroy = false;
+    private volatile boolean isPause = false;
+    private volatile boolean isDestroy = false;
 
     public GameThreadListener gameThreadListener;
 
