@@ -3,6 +3,10 @@ package editor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.makeJpg
@@ -14,17 +18,31 @@ import g3.version2.editor.EditorOverlayAdapter
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
-/** E8: an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
+/** GPUImage's render needs EGL, which Robolectric lacks: the stand-in GPU hands back the picture unchanged. */
+@Implements(GPUImage::class)
+class ShadowGPUImageRender {
+    @Implementation
+    fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+}
+
+/** E6 filter, E7 adjust (undo/redo), E8: an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowGPUImageRender::class])
 class EditorLooksTest {
     private fun open(): MainEditorActivity {
         val photo = makeJpg("looks.jpg", 320, 240, Color.rgb(200, 40, 40))
@@ -65,5 +83,57 @@ class EditorLooksTest {
         // orange has no blue: multiplied by it the clip loses most of its blue
         assertTrue("multiply darkens blue: ${Integer.toHexString(plain)} -> ${Integer.toHexString(multiplied)}",
             Color.blue(multiplied) < Color.blue(plain) - 15)
+    }
+
+    private fun clip(activity: MainEditorActivity) =
+        activity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos!!.controllerPhotos!!.listItemPhoto[0]
+
+    @Test
+    fun filterPickedIsKeptOnTheClipAndOriginalClearsIt() {
+        LocalServer.start()
+        val activity = open()
+        val clip = clip(activity)
+        color(activity) // the preview draws the clip's first frame: it becomes the current clip
+        tap(activity.findViewById(R.id.editorBtnFilter))
+        val list = activity.popupEditorFilter!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewFilter)
+        assertTrue("filters listed", waitUntil(10_000) { list.findViewHolderForAdapterPosition(5) != null })
+        tap(list.findViewHolderForAdapterPosition(5)!!.itemView) // "Contrast", default strength 60
+        assertTrue(clip.gpuImageFilter is GPUImageContrastFilter)
+        assertEquals(5, clip.itemPhotoData.gpuPosition)
+        assertEquals(60, clip.itemPhotoData.gpuProgress)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView) // the original
+        assertNull(clip.gpuImageFilter)
+        assertEquals(0, clip.itemPhotoData.gpuPosition)
+    }
+
+    /** A finger pressed on the seek bar at [from] and lifted at [to] (fractions of its width). */
+    private fun drag(bar: SeekBar, from: Float, to: Float) {
+        val t = SystemClock.uptimeMillis()
+        val y = bar.height / 2f
+        for ((i, pair) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to).withIndex())
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50L, pair.first, bar.width * pair.second, y, 0))
+        waitUntil(500) { false }
+    }
+
+    @Test
+    fun adjustSliderIsKeptOnTheClipWithUndoAndRedo() {
+        LocalServer.start()
+        val activity = open()
+        val clip = clip(activity)
+        color(activity) // the preview draws the clip's first frame: it becomes the current clip
+        tap(activity.findViewById(R.id.editorBtnAdjustment))
+        val panel = activity.popupEditorAdjust!!.layout!!
+        val bar = panel.findViewById<SeekBar>(videotogif.gifconverter.R.id.seekBar)
+        assertTrue("panel laid out", waitUntil(10_000) { bar.width > 0 })
+        tap(panel.findViewById(R.id.btnLayoutContrast))
+        assertEquals(50, bar.progress)
+        drag(bar, 0.5f, 0.9f)
+        val moved = clip.itemPhotoData.objDataAdjust.mCurrentContrastFilter
+        assertTrue("contrast moved up: $moved", moved > 70)
+        tap(panel.findViewById(R.id.btnAdjustLayoutUndo))
+        assertEquals(50, clip.itemPhotoData.objDataAdjust.mCurrentContrastFilter)
+        tap(panel.findViewById(R.id.btnAdjustLayoutRedo))
+        assertEquals(moved, clip.itemPhotoData.objDataAdjust.mCurrentContrastFilter)
+        assertEquals(moved, bar.progress)
     }
 }
