@@ -19,6 +19,7 @@ import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import g3.localserver.LocalServer
 import g3.version2.frames.FrameLibraryView
 import g3.version2.photos.ControllerPhotos
@@ -250,6 +251,30 @@ class EditorCreativeToolsTest {
 
     @Test
     @Config(qualifiers = TALL)
+    fun anEffectOfEachOtherCategoryIsAddedFromItsPageAndDrawn() {
+        LocalServer.start()
+        val activity = openTwoPhotos()
+        val effects = activity.findViewById<CustomViewMain>(R.id.customViewMain).controllerVideoEffects!!
+        val last = CustomViewMain.totalFrame - 1
+        val plain = frame(activity, last)
+        tap(activity.findViewById(R.id.btnEffect))
+        val pages = activity.managerEffects!!.popupEffectAdd!!.layout!!.findViewById<ViewPager2>(R.id.viewPageEffect)
+        CATEGORIES.forEachIndexed { i, (name, position) ->
+            CustomViewMain.indexFrame = 0
+            pages.currentItem = i + 1
+            val grid = { (pages.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(i + 1)?.itemView?.findViewById<RecyclerView>(R.id.rcViewDataEffect) }
+            assertTrue(name, waitUntil { grid()?.findViewHolderForAdapterPosition(position) != null })
+            grid()!!.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+            // Each pick replaces the previous preview effect.
+            assertTrue(name, waitUntil { effects.hasMapItemEffects.values.singleOrNull()?.itemEffectData?.keyEffect == name })
+            val after = frame(activity, last)
+            // Bling's Color riot traces a detected body and Variety's one effect draws nothing: added only.
+            if (name != "Bling" && name != "Variety") assertTrue(name, changed(plain, after, 0, 0, after.width, after.height) > 0)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
     fun frameFromTheLibraryIsDrawnOverTheClipWithItsOpacity() {
         LocalServer.start()
         val activity = openTwoPhotos()
@@ -297,6 +322,8 @@ class EditorCreativeToolsTest {
     companion object {
         /** A tall screen: on the default one the timeline leaves the effect and frame panels no height. */
         const val TALL = "h1400dp"
+        /** The served catalogue's local categories after Basic, each with its first effect drawn on the Canvas (the earlier ones in Comic and Glitch need GL). */
+        val CATEGORIES = listOf("Bling" to 0, "Comic" to 3, "Dark" to 0, "Glitch" to 6, "Party" to 0, "Split" to 0, "Variety" to 0)
     }
 
     private fun isGreen(color: Int) = Color.green(color) > 180 && Color.red(color) < 80 && Color.blue(color) < 80
