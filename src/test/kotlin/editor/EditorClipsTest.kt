@@ -1,5 +1,7 @@
 package editor
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -158,5 +160,59 @@ class EditorClipsTest {
         val end = frame(activity, CustomViewMain.totalFrame - 2)
         assertTrue("blue first", isBlue(start.getPixel(start.width * 3 / 4, start.height * 3 / 4)))
         assertTrue("red last", isRed(end.getPixel(end.width * 3 / 4, end.height * 3 / 4)))
+    }
+
+    @Test
+    fun clipPanelSetsBackgroundFitAndReplacesThePhoto() {
+        // A wide blue photo after a 4:3 red one: shown whole, it leaves bands above and below.
+        val red = makeJpg("red.jpg", 320, 240, Color.RED)
+        val wide = makeJpg("wide.jpg", 320, 120, Color.BLUE)
+        val activity = start(editorIntent(arrayListOf(red, wide), "")).get()
+        assertTrue("clips loaded", waitUntil { clipCount(activity) == 2 && CustomViewMain.totalFrame > 0 })
+        surface = PreviewSurface.create(activity)
+        val blue = clips(activity)[1]
+        tap(blue.layout!!)
+        val editor = activity.managerEditor!!
+        assertTrue("editor bar shown", waitUntil { editor.layoutButtonChildEditor?.isAttachedToWindow == true })
+        val bar = editor.layoutButtonChildEditor!!
+        val at = blue.itemPhotoData.startIndexFrame + 4
+        val top = { f: Bitmap -> f.getPixel(f.width / 2, f.height / 20) }
+        assertTrue("cropped to fill at first", isBlue(top(frame(activity, at))))
+
+        // Fit: center-inside shows the whole photo, with a band above it.
+        tap(bar.findViewById(R.id.btnEditorAlign))
+        val fit = editor.popupEditorCropInsideCenter!!
+        assertTrue(waitUntil { fit.layout?.isAttachedToWindow == true })
+        tap(fit.btnEditorEditCenterInside!!)
+        val inside = frame(activity, at)
+        assertTrue("band above the photo", !isBlue(top(inside)) && isBlue(inside.getPixel(inside.width / 2, inside.height / 2)))
+        tap(fit.btnBack!!)
+
+        // Background colour: the fourth swatch (red) fills the band.
+        tap(bar.findViewById(R.id.btnEditorBackground))
+        assertTrue(waitUntil { editor.layoutButtonChildBackground?.isAttachedToWindow == true })
+        tap(editor.layoutButtonChildBackground!!.findViewById(R.id.btnBackgroundColor))
+        val colors = editor.popupBackgroundColor!!.layout!!.findViewById<RecyclerView>(R.id.rclColorBg)
+        assertTrue("swatches listed", waitUntil { colors.findViewHolderForAdapterPosition(3) != null })
+        tap(colors.findViewHolderForAdapterPosition(3)!!.itemView)
+        assertTrue("red band", isRed(top(frame(activity, at))))
+        tap(editor.popupBackgroundColor!!.btnBack!!)
+
+        // Fit again: center-crop fills the frame with the photo.
+        tap(bar.findViewById(R.id.btnEditorAlign))
+        tap(fit.btnEditorEditCenterCrop!!)
+        assertTrue("cropped to fill again", isBlue(top(frame(activity, at))))
+        tap(fit.btnBack!!)
+
+        // Replace: the photo picked in the picker takes the clip's place.
+        val green = makeJpg("green.jpg", 320, 240, Color.GREEN)
+        tap(bar.findViewById(R.id.btnEditorReplace))
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("KEY_GET_IMAGE", arrayListOf(green)))
+        assertTrue("replaced", waitUntil { blue.itemPhotoData.pathBitmap == green })
+        val replaced = frame(activity, at)
+        val mid = replaced.getPixel(replaced.width * 3 / 4, replaced.height / 2)
+        assertTrue("green photo drawn", Color.green(mid) > 180 && Color.red(mid) < 80 && Color.blue(mid) < 80)
     }
 }
