@@ -7,8 +7,6 @@ import android.graphics.Bitmap
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -39,6 +37,7 @@ import g3.version2.text.animsticker.TypeAnimTextIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import video.Tool
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -188,11 +187,7 @@ class EditorCreativeToolsTest {
 
     /** Drags a slider as a finger does, from its left end to the given share of its width. */
     private fun drag(bar: SeekBar, share: Float) {
-        val t = SystemClock.uptimeMillis()
-        val y = bar.height / 2f
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, y, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.width * share, y, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, bar.width * share, y, 0))
+        Tool.drag(bar, 0f, bar.width * share)
         waitUntil(500) { false }
     }
 

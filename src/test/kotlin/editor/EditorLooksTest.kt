@@ -3,8 +3,6 @@ package editor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import editor.EditorTestSupport.clipCount
@@ -25,6 +23,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import video.Tool
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -108,10 +107,7 @@ class EditorLooksTest {
 
     /** A finger pressed on the seek bar at [from] and lifted at [to] (fractions of its width). */
     private fun drag(bar: SeekBar, from: Float, to: Float) {
-        val t = SystemClock.uptimeMillis()
-        val y = bar.height / 2f
-        for ((i, pair) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to).withIndex())
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50L, pair.first, bar.width * pair.second, y, 0))
+        Tool.drag(bar, bar.width * from, bar.width * to)
         waitUntil(500) { false }
     }
 
