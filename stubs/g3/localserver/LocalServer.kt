@@ -3,7 +3,7 @@
  * small HTTP server on 127.0.0.1 that serves a folder of files. The app's URL "https://HOST/PATH"
  * is read as AppConst.SERVER + "HOST/PATH" and answered with the file ROOT/HOST/PATH (query
  * ignored, %2F decoded to "/"; a folder answers with its index.json). In served .json files every
- * "https://" becomes AppConst.SERVER, so links in catalogues lead back here. Tests start it.
+ * "https://" becomes AppConst.SERVER, so links in catalogues lead back here. The start command and the tests start it.
  */
 package g3.localserver
 
@@ -17,14 +17,14 @@ import java.net.URI
 import java.util.concurrent.Executors
 
 object LocalServer {
-    /** System property naming the served folder; default src/test/resources/server (run from the project root). */
+    /** System property naming the served folder; default stubs/g3/localserver/server, beside this file (run from the project root). */
     const val KEY_ROOT = "videoeditor.server.root"
 
     private var server: HttpServer? = null
 
     /** The folder the server answers from. */
     val root: File
-        get() = File(System.getProperty(KEY_ROOT) ?: "src/test/resources/server").absoluteFile
+        get() = File(System.getProperty(KEY_ROOT) ?: "stubs/g3/localserver/server").absoluteFile
 
     /**
      * Starts the server on the port of AppConst.SERVER (once per process; a second call, also from

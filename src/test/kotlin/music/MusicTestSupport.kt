@@ -4,7 +4,7 @@ import android.os.Looper
 import g3.localserver.LocalServer
 import org.robolectric.Shadows.shadowOf
 
-/** Serves the catalogues under src/test/resources/server (their https:// links lead back to it). */
+/** Serves the catalogues under stubs/g3/localserver/server (their https:// links lead back to it). */
 fun startCatalogueServer() {
     LocalServer.start()
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import g3.localserver.LocalServer
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        LocalServer.start() // the app's servers: the stand-in in stubs/
         val app = RuntimeEnvironment.getApplication()
         println("Application: " + app.javaClass.name)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
