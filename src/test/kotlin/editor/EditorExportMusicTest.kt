@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -59,13 +58,8 @@ class EditorExportMusicTest {
             (activity.managerMusic?.getManagerCustomViewItemInTimeLine()?.countTotalItemInList ?: 0) == 1
         })
 
-        activity.runOnUiThread { activity.saveVideo() }
-        var path: String? = null
-        assertTrue(waitUntil(120_000) {
-            path = shadowOf(activity).nextStartedActivity?.getStringExtra("KEY_PATH_VIDEO")
-            path != null
-        })
-        val (frames, _, hasAudio) = probe(path!!)
+        val path = EditorTestSupport.exportThroughSaveButton(activity)
+        val (frames, _, hasAudio) = probe(path)
         assertEquals(CustomViewMain.totalFrame, frames)
         assertTrue("audio stream from the mixed music", hasAudio)
     }

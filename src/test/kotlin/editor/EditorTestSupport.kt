@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import g3.version2.popup.PopupExportResolution
+import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.R
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -54,6 +57,22 @@ object EditorTestSupport {
         check(waitUntil(10_000) { activity.mPopupArchiveProject?.isShowing == true }) { "the archive popup did not show" }
         tap(activity.mPopupArchiveProject!!.findViewById<android.widget.TextView>(R.id.archiveBtnYes))
         check(waitUntil { activity.isFinishing }) { "the editor did not close after saving" }
+    }
+
+    /** Exports as a user does: the top Save button, a resolution in its popup, the popup's save; the saved path. */
+    fun exportThroughSaveButton(activity: MainEditorActivity): String {
+        tap(activity.findViewById(R.id.btnSave))
+        check(waitUntil(10_000) { ShadowDialog.getLatestDialog() is PopupExportResolution }) { "the resolution popup did not show" }
+        val popup = ShadowDialog.getLatestDialog()
+        tap(popup.findViewById(R.id.btn480p))
+        tap(popup.findViewById(R.id.btnSavePopupExportResolution))
+        var path: String? = null
+        check(waitUntil(180_000) {
+            val next = shadowOf(activity).nextStartedActivity
+            if (next?.component?.className == DirectSaveDoneActivity::class.java.name) path = next.getStringExtra("KEY_PATH_VIDEO")
+            path != null
+        }) { "the save-done screen did not start" }
+        return path!!
     }
 
     /** The Intent of MainEditorActivity.startActivityMainEditor. */

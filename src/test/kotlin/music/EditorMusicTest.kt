@@ -57,11 +57,8 @@ class EditorMusicTest {
         )
         assertTrue(waitUntil { activity.managerMusic!!.totalItemMusic == 1 })
 
-        activity.runOnUiThread { activity.saveVideo() }
-        // the started-activity queue still holds the library's Intent: wait for the one with the saved video
-        var path: String? = null
-        assertTrue(waitUntil(120_000) { path = shadowOf(activity).nextStartedActivity?.getStringExtra("KEY_PATH_VIDEO"); path != null })
-        val (_, _, hasAudio) = probe(path!!)
+        val path = EditorTestSupport.exportThroughSaveButton(activity)
+        val (_, _, hasAudio) = probe(path)
         assertTrue("the mixed music is the video's audio", hasAudio)
     }
 }

@@ -804,6 +804,7 @@ class MainEditorActivity : AppCompatActivity(){
             object : OnCustomClickListener {
                 override fun OnCustomClick(view: View?, event: MotionEvent?) {
                     coverManage?.saveBitmapCover {
+                        OnCustomClickAction(this@MainEditorActivity)
                     }
                 }
             })
