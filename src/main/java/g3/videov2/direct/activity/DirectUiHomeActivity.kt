@@ -374,14 +374,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
                 super.onClickItemProject(item)
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, "CLICK_ITEM_PROJECT")
 
-                // An empty path list plus the project key reopens a saved project rather than
-                // starting a new one.
-                InstanceConnectLibWithAds.showInterstitialWithTime({
-                    MainEditorActivity.startActivityMainEditor(
-                        this@DirectUiHomeActivity,
-                        ArrayList(), item.key, ""
-                    )
-                }, InstanceConnectLibWithAds.time30s)
+                InstanceConnectLibWithAds.showInterstitialWithTime(
+                    ProjectItemClickAction(this@DirectUiHomeActivity, item), InstanceConnectLibWithAds.time30s
+                )
             }
 
 
