@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.View
+import android.widget.TextView
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.makeJpg
@@ -61,7 +62,7 @@ object PreviewSurface {
     }
 }
 
-/** E2: the play button runs the preview; loop and boomerang decide what happens at the end. */
+/** E2: the play button runs the preview; loop and boomerang decide what happens at the end; the labels show the times. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {
@@ -90,9 +91,12 @@ class EditorPreviewTest {
         surface = PreviewSurface.create(activity)
         val total = CustomViewMain.totalFrame
         val play = activity.findViewById<View>(R.id.btnPlay)
+        val playhead = activity.findViewById<TextView>(R.id.txtDurationPlayCurrent)
+        assertTrue("total time", waitUntil { activity.findViewById<TextView>(R.id.txtTotalDurationPlay).text.toString() == "00:01" })
 
         // Play moves through the frames; a second tap pauses them.
         CustomViewMain.indexFrame = 0
+        assertTrue("playhead at the start", waitUntil { playhead.text.toString() == "00:00" })
         tap(play)
         assertTrue("frames advance", waitUntil(20_000) { CustomViewMain.indexFrame >= 10 })
         tap(play)
@@ -114,6 +118,7 @@ class EditorPreviewTest {
         tap(play)
         assertTrue("stops at the end", waitUntil(20_000) { !activity.isPlayPreview })
         assertEquals(total, CustomViewMain.indexFrame)
+        assertTrue("playhead at the end", waitUntil { playhead.text.toString() == "00:01" })
 
         // Boomerang: from the last frame the preview runs backwards to the first, then stops.
         tap(activity.findViewById(R.id.llBoomerang))

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Log
+import g3.version2.CustomTimelineVideo
 import g3.version2.effects.ControllerEffects
 import g3.version2.music.ManagerMusic
 import g3.version2.photos.ManagerPhotos
@@ -41,11 +42,19 @@ class CustomViewMain @JvmOverloads constructor(
         /** Frame shown or rendered next; 30 frames make one second. */
         @Volatile
         var indexFrame = 0
+            set(value) {
+                field = value
+                CustomTimelineVideo.onIndexFrameChange()
+            }
 
         var totalFrame = 0
 
         /** Length of the video in milliseconds. */
         var totalDuration = 0
+            set(value) {
+                field = value
+                CustomTimelineVideo.onTotalDurationChange()
+            }
 
         /**
          * Preview of a part of the timeline (a clip, a sticker, an effect): playback stops at
