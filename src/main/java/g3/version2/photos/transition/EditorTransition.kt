@@ -108,7 +108,10 @@ class EditorTransition(
         seekBar?.setOnSeekBarChangeListener(this)
         txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
         // Loading stays visible until the server data has been processed in loadDataTransitions.
-        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) { }
+        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) {
+            loadingAndTryNow?.startLoad()
+            loadDataTransitions()
+        }
 
         loadingAndTryNow?.startLoad()
 
@@ -262,7 +265,7 @@ class EditorTransition(
                 titleTransitionAdapter?.notifyDataSetChanged()
             }!!
         }, {
-
+            loadingAndTryNow?.loadFail()
         })
 
     }
