@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import editor.PreviewSurface
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
+import editor.EditorTestSupport.exportThroughSaveButton
 import editor.EditorTestSupport.makeJpg
 import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
@@ -25,7 +26,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -85,7 +85,7 @@ class EditorTransitionPanelTest {
             if (!panel.isShow()) tap(first.btnTransition!!)
             titles.scrollToPosition(family)
             assertTrue(waitUntil { titles.findViewHolderForAdapterPosition(family) != null })
-            titles.findViewHolderForAdapterPosition(family)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+            tap(titles.findViewHolderForAdapterPosition(family)!!.itemView)
             val item = { items.children.firstOrNull { it.findViewById<TextView>(R.id.txtTitle).text == name } }
             // The title stops the list just before its family; a swipe brings the item in.
             repeat(5) { if (item() == null) { items.scrollBy(items.width / 2, 0); waitUntil(300) { false } } }
@@ -107,12 +107,9 @@ class EditorTransitionPanelTest {
         }
     }
 
-    /** Saves the video as the editor's save does and reads its frames back, 16x12 RGB each. */
+    /** Saves the video through the editor's Save button and reads its frames back, 16x12 RGB each. */
     private fun export(activity: MainEditorActivity): List<ByteArray> {
-        activity.runOnUiThread { activity.saveVideo() }
-        var next: android.content.Intent? = null
-        assertTrue("saved", waitUntil(120_000) { next = shadowOf(activity).nextStartedActivity; next != null })
-        val path = next!!.getStringExtra("KEY_PATH_VIDEO")!!
+        val path = exportThroughSaveButton(activity)
         val raw = ProcessBuilder("ffmpeg", "-v", "error", "-i", path, "-vf", "scale=16:12", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
             .start().inputStream.readBytes()
         return raw.toList().chunked(16 * 12 * 3).map { it.toByteArray() }
