@@ -2,12 +2,16 @@ package home
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.orhanobut.hawk.Hawk
+import g3.localserver.LocalServer
 import g3.videoeditor.R
 import g3.videoeditor.activity.SplashActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
+import g3.videov2.module.uihome.adapter.home.UIHomeAppAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +68,27 @@ class HomeStartTest {
         idle(500)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.llViewRateSplash).visibility)
         assertEquals(View.GONE, again.findViewById<View>(R.id.llViewSlide).visibility)
+    }
+
+    @Test
+    fun homeFeedFromTheServer() {
+        LocalServer.start()
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        val feed = home.findViewById<RecyclerView>(R.id.uiHomeRecyclerViewApp)
+        val deadline = System.currentTimeMillis() + 10000
+        while (feed.adapter == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        idle(100)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.uiHomeLayoutLoading).visibility)
+        // the served home_gif.json, one row per entry in its order
+        val adapter = feed.adapter!!
+        assertEquals(listOf(UIHomeAppAdapter.VIEW_TYPE_BANNER, UIHomeAppAdapter.VIEW_TYPE_LIST, UIHomeAppAdapter.VIEW_TYPE_TOOL,
+            UIHomeAppAdapter.VIEW_TYPE_VIP, UIHomeAppAdapter.VIEW_TYPE_ADS, UIHomeAppAdapter.VIEW_TYPE_RATE),
+            (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        val list = feed.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Effects", list.findViewById<TextView>(R.id.txtTitleList).text.toString())
+        assertEquals(2, list.findViewById<RecyclerView>(R.id.rvHomeItemList).adapter!!.itemCount)
     }
 }

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import g3.localserver.LocalServer
 import g3.videoeditor.R
+import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.activity.MainPickImageActivity
 import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.direct.activity.tool.DirectTrimmerActivity
@@ -44,5 +48,41 @@ class HomeToolTest {
         val tool = shadowOf(home).nextStartedActivity
         assertEquals(DirectTrimmerActivity::class.java.name, tool.component!!.className)
         assertEquals(video.absolutePath, tool.getStringExtra("INTENT_VIDEO_PATH"))
+    }
+
+    @Test
+    fun feedBannerAndListItemOpenTheEditorOnTheirTool() {
+        LocalServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PermissionConstants.listPermissionsStorage)
+        val photo = HomeMedia.jpg(File(tmp.root, "photo.jpg"))
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        val feed = home.findViewById<RecyclerView>(R.id.uiHomeRecyclerViewApp)
+        val deadline = System.currentTimeMillis() + 10000
+        while (feed.adapter == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the tap picks photos, then the editor opens on the tapped item's tool
+        fun editorAfter(tap: View): Intent {
+            tap.performClick()
+            val pick = shadowOf(home).nextStartedActivityForResult
+            assertEquals(MainPickImageActivity::class.java.name, pick.intent.component!!.className)
+            shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("KEY_GET_IMAGE", arrayListOf(photo.absolutePath)))
+            shadowOf(Looper.getMainLooper()).idle()
+            val editor = shadowOf(home).nextStartedActivity
+            assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
+            assertEquals(arrayListOf(photo.absolutePath), editor.getStringArrayListExtra("KEY_LIST_PATH_FILE"))
+            return editor
+        }
+        val banner = editorAfter(feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.uiHomePlayerView))
+        assertEquals("GIF_TRANSITION", banner.getStringExtra(MainEditorActivity.KEY_MODULE))
+        val tiles = feed.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.rvHomeItemList)
+        val item = editorAfter(tiles.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.uiHomeItemList))
+        assertEquals("GIF_EFFECT", item.getStringExtra(MainEditorActivity.KEY_MODULE))
+        assertEquals("Party", item.getStringExtra(MainEditorActivity.KEY_MODULE_CATE))
     }
 }

@@ -36,6 +36,12 @@ class StartApp {
             println("Started: " + type.name)
             intent = shadowOf(activity).nextStartedActivity
         }
+        // the screen's requests to the servers answer on background threads: let them land (the clock stands still)
+        val settled = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         val view = activity!!.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -37,6 +37,7 @@ import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.adapter.gallery.GalleryViewPagerAdapter
 import g3.videov2.module.uihome.adapter.home.HomeProjectAdapter
+import g3.videov2.module.uihome.adapter.home.UIHomeAppAdapter
 import g3.videov2.module.uihome.adapter.home.discovergif.StickerSaveAdapter
 import g3.videov2.module.uihome.appinterface.OnGalleryInterface
 import g3.videov2.module.uihome.appinterface.OnHomeListener
@@ -1016,7 +1017,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     // UI Home
     private fun readDataUIHomeApp(result: UIHomeResponseModel?) {
-        LinearLayoutManager(
+        uiHomeRecyclerViewApp.layoutManager = LinearLayoutManager(
             this@UiHomeActivity,
             RecyclerView.VERTICAL,
             false
@@ -1027,7 +1028,11 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
             mOnHomeListener?.onShowUIHome(result)
 
             // This is the same response object just passed to the home listener.
-            UiHomeDataFactory().readDataUiHomeApp(result, { })
+            UiHomeDataFactory().readDataUiHomeApp(result, {
+                uiHomeRecyclerViewApp.adapter = UIHomeAppAdapter(result).apply {
+                    setLayoutAds(mHomeAdsLarger1, mHomeAdsLarger2, mHomeAdsLarger3, mHomeAdsLarger4, isVip)
+                }
+            })
 
             showLoading(false)
         }
