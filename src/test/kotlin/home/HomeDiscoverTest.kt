@@ -2,7 +2,9 @@ package home
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.orhanobut.hawk.Hawk
 import g3.localserver.LocalServer
 import g3.moduleadsmanager.AppOpenManager
@@ -10,12 +12,9 @@ import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
 import g3.videov2.module.uihome.utils.Constants
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,19 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** D1: the Discover tab lists the GIF-sticker categories from the server and downloads a picked sticker. */
+/** D1: the Discover tab lists the served GIF-sticker categories, downloads a picked sticker, then shows every page. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDiscoverTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
-    private var rootBefore: String? = null
-
-    @After
-    fun restoreRoot() {
-        if (rootBefore == null) System.clearProperty(LocalServer.KEY_ROOT)
-        else System.setProperty(LocalServer.KEY_ROOT, rootBefore!!)
-    }
-
     private fun waitFor(ms: Long, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < deadline) {
@@ -47,20 +36,8 @@ class HomeDiscoverTest {
 
     @Test
     fun discoverListsCategoriesAndDownloadsASticker() {
-        // the server's folder: the catalogue and the sticker files it names
-        val root = tmp.newFolder("server")
-        rootBefore = System.getProperty(LocalServer.KEY_ROOT)
-        System.setProperty(LocalServer.KEY_ROOT, root.absolutePath)
         val base = LocalServer.start()
-        val sticker = HomeMedia.gif(File(root, "cdn.example/stickers/cats/2.gif"))
-        HomeMedia.gif(File(root, "cdn.example/stickers/cats/1.gif"))
-        val catalogue = File(root,
-            "firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/API/g3.videoeditor/v1.0/library_sticker.json")
-        catalogue.parentFile!!.mkdirs()
-        catalogue.writeText("""{"start_url":"${base}cdn.example/","root_folder":"stickers/","list":[
-            {"name":"Cats","name_vi":"Meo","folder":"cats","cover":"cover","index":0,"mode":"Gif","totalImage":2},
-            {"name":"Dogs","name_vi":"Cho","folder":"dogs","cover":"cover","index":1,"mode":"Gif","totalImage":1},
-            {"name":"Frames","name_vi":"Khung","folder":"frames","cover":"cover","index":2,"mode":"Image","totalImage":1}]}""")
+        val sticker = File(LocalServer.root, "cdn.example/discover/cats/2.gif")
 
         // a later launch: the loading bar, then the storage permission, then Discover
         Hawk.put("folderCacheTutorial", arrayListOf(true, true))
@@ -74,15 +51,23 @@ class HomeDiscoverTest {
         home.findViewById<View>(R.id.uiHomeLayoutDiscoverGifBottomBar).performClick()
         val titles = home.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker)
         waitFor(15000) { titles.adapter != null }
-        // the "Image" page is left out
         assertEquals(2, titles.adapter!!.itemCount)
 
         // pick sticker 2 of the first page and download it
-        home.manageDiscover!!.onItemSticker(2, "${base}cdn.example/stickers/cats/2.gif", true)
-        assertEquals("1", home.findViewById<android.widget.TextView>(R.id.mgTvSelectStickerSize).text.toString())
+        home.manageDiscover!!.onItemSticker(2, "${base}cdn.example/discover/cats/2.gif", true)
+        assertEquals("1", home.findViewById<TextView>(R.id.mgTvSelectStickerSize).text.toString())
         home.findViewById<View>(R.id.mgLayoutStickerDownload).performClick()
         val saved = File(Constants.pathFolderStickerDiscover, "cats_2.gif")
         waitFor(15000) { saved.exists() && saved.length() == sticker.length() }
         assertArrayEquals(sticker.readBytes(), saved.readBytes())
+
+        // "My Sticker" comes first, and each title still leads to its own page
+        waitFor(5000) { titles.adapter!!.itemCount == 3 }
+        val pager = home.findViewById<ViewPager2>(R.id.discoverGifViewPager)
+        for (page in 0 until 3) {
+            titles.findViewHolderForAdapterPosition(page)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(page, pager.currentItem)
+        }
     }
 }

@@ -241,11 +241,11 @@ class ManageDiscover(private val activity: UiHomeActivity) {
                             }
                             itemStickerHomeModel.listLocalSticker.clear()
                             itemStickerHomeModel.listLocalSticker.addAll(listPath!!)
+                            listDataSticker[0].list?.add(0, itemStickerHomeModel)
                             listFragment.clear()
                             for (i in 0 until listDataSticker[0].list?.size!!) {
                                 listFragment.add(PageListStickerFragment.newInstance(listDataSticker, i))
                             }
-                            listDataSticker[0].list?.add(0, itemStickerHomeModel)
                         }
                     }
                 }
