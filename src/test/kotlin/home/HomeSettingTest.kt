@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -55,5 +56,15 @@ class HomeSettingTest {
             Thread.sleep(20)
         }
         assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
+    }
+
+    @Test
+    fun restoreWithNoPurchaseSaysSo() {
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        home.findViewById<View>(R.id.uiHomeLayoutMeBottomBar).performClick()
+        home.findViewById<View>(R.id.uiSettingLayoutRestore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the store holds no purchase for this user
+        assertEquals(home.getString(R.string.message_you_already_not_owned), ShadowToast.getTextOfLatestToast())
     }
 }

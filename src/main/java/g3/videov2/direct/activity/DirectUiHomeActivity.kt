@@ -340,9 +340,13 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
             override fun onClickRestore() {
                 if (!InApp.isVip) {
-                    // All three result callbacks re-run checkShowAdsPayPremium so ads hide as soon
-                    // as VIP is restored.
-                    InApp().init(this@DirectUiHomeActivity, {}, { checkShowAdsPayPremium() }, { checkShowAdsPayPremium() }, { checkShowAdsPayPremium() })
+                    // All three result callbacks tell the outcome and re-run checkShowAdsPayPremium so
+                    // ads hide as soon as VIP is restored.
+                    val activity = this@DirectUiHomeActivity
+                    InApp().init(activity, RestoreNoopAction,
+                        { RestoreFailToastAction(activity)(); checkShowAdsPayPremium() },
+                        { RestoreOwnedToastAction(activity)(); checkShowAdsPayPremium() },
+                        { RestoreNotOwnedToastAction(activity)(); checkShowAdsPayPremium() })
                 } else {
                     runOnUiThread {
                         Toast.makeText(
