@@ -16,7 +16,6 @@ import g3.version2.editor.EditorOverlayAdapter
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
-import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -26,22 +25,11 @@ import org.junit.Test
 import video.Tool
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/** GPUImage's render needs EGL, which Robolectric lacks: the stand-in GPU hands back the picture unchanged. */
-@Implements(GPUImage::class)
-class ShadowGPUImageRender {
-    @Implementation
-    fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-}
 
 /** E6 filter, E7 adjust (undo/redo), E8: an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowGPUImageRender::class])
 class EditorLooksTest {
     private fun open(): MainEditorActivity {
         val photo = makeJpg("looks.jpg", 320, 240, Color.rgb(200, 40, 40))

@@ -4,9 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
-import android.media.MediaPlayer
-import android.media.MediaRecorder
-import android.media.PlaybackParams
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -36,56 +34,22 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaRecorder
-import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 /** E15 in the editor: the music panel's other sources and its track edits, each through the panel's buttons. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [EditorMusicEditsTest.Microphone::class, EditorMusicEditsTest.SpeedPlayer::class])
 class EditorMusicEditsTest {
-    /** The device's microphone: by stop() the recorder has written its file (here a 2 s tone, AAC in MPEG-4). */
-    @Implements(MediaRecorder::class)
-    class Microphone : ShadowMediaRecorder() {
-        @Implementation
-        override fun stop() {
-            super.stop()
-            tone(File(outputPath), 2, 550, "mp4")
-        }
+    /** A tone made with ffmpeg. */
+    private fun tone(name: String, seconds: Int, frequency: Int = 440): String {
+        val file = File(EditorTestSupport.folder, name)
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=$frequency:duration=$seconds",
+            "-ac", "2", file.path).start().waitFor()
+        return file.path
     }
-
-    /** The device's player keeps its playback parameters (speed); Robolectric's answers null. */
-    @Implements(MediaPlayer::class)
-    class SpeedPlayer : ShadowMediaPlayer() {
-        private var params = PlaybackParams().setSpeed(1f)
-
-        @Implementation
-        fun getPlaybackParams(): PlaybackParams = params
-
-        @Implementation
-        fun setPlaybackParams(value: PlaybackParams) {
-            params = value
-        }
-    }
-
-    companion object {
-        /** A tone made with ffmpeg; the player is told its length as the device's would read it. */
-        fun tone(file: File, seconds: Int, frequency: Int = 440, format: String = "mp3"): String {
-            ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=$frequency:duration=$seconds",
-                "-ac", "2", "-f", format, file.path).start().waitFor()
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo((probeDuration(file.path) * 1000).toInt(), 0))
-            return file.path
-        }
-    }
-
-    private fun tone(name: String, seconds: Int, frequency: Int = 440) = tone(File(EditorTestSupport.folder, name), seconds, frequency)
 
     private fun editor(photos: Int = 1): MainEditorActivity {
         startCatalogueServer()
@@ -180,7 +144,6 @@ class EditorMusicEditsTest {
         assertEquals(video, convert.getStringExtra("INTENT_VIDEO_PATH"))
         val sound = File(EditorTestSupport.folder, "other.mp3").path
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", video, "-vn", sound).start().waitFor()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), ShadowMediaPlayer.MediaInfo((probeDuration(sound) * 1000).toInt(), 0))
         shadowOf(activity).receiveResult(convert, Activity.RESULT_OK, Intent().putExtra("INTENT_SUCCESS_VIDEO_PATH", sound))
         assertTrue(waitUntil { tracks(activity).size == 1 })
         assertEquals(sound, tracks(activity)[0].pathSaveFile)
@@ -198,7 +161,7 @@ class EditorMusicEditsTest {
 
         // hold the button, then let go
         assertTrue(recorder.performLongClick())
-        waitUntil(1000) { false } // a second of recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // two seconds of recording
         val time = SystemClock.uptimeMillis()
         recorder.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertTrue(waitUntil { tracks(activity).size == 2 })

@@ -19,11 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** B1: the videos MediaStore lists, grouped by folder; one pick, or several for the join. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FfmpegMediaMetadataRetriever::class, CallingBackMediaScanner::class])
 class PickVideoTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -23,13 +23,11 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The rules the video tools rest on, each on the branch the job tests don't take. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FfmpegMediaMetadataRetriever::class, CallingBackMediaScanner::class])
 class VideoToolRulesTest {
     @get:Rule val tmp = TemporaryFolder()
 

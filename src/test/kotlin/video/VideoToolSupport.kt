@@ -3,11 +3,6 @@ package video
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.media.MediaMetadataRetriever
-import android.media.MediaScannerConnection
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,12 +13,8 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
-import java.util.Locale
 
 /** ffmpeg/ffprobe on the machine: real media made and measured for the tests. */
 object Media {
@@ -73,75 +64,6 @@ object Media {
 
     fun format(file: File): String =
         run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "default=nw=1:nk=1", file.absolutePath).trim()
-}
-
-/**
- * The device's MediaMetadataRetriever, read from the real file with ffprobe/ffmpeg
- * (Robolectric's own answers only what a test registered).
- */
-@Implements(MediaMetadataRetriever::class)
-class FfmpegMediaMetadataRetriever : ShadowMediaMetadataRetriever() {
-    private var path: String? = null
-
-    @Implementation
-    override fun setDataSource(path: String) {
-        this.path = Uri.parse(path).path ?: path
-    }
-
-    @Implementation
-    override fun setDataSource(context: Context, uri: Uri) {
-        this.path = uri.path
-    }
-
-    @Implementation
-    override fun extractMetadata(keyCode: Int): String? {
-        val file = File(path ?: return null)
-        if (!file.exists()) return null
-        fun probe(entries: String) = try {
-            Media.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.absolutePath)
-                .lines().firstOrNull { it.isNotBlank() }?.trim()
-        } catch (e: Throwable) { null }
-        return when (keyCode) {
-            MediaMetadataRetriever.METADATA_KEY_DURATION -> probe("format=duration")?.toDoubleOrNull()?.let { (it * 1000).toLong().toString() }
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH -> probe("stream=width")
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT -> probe("stream=height")
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION -> "0"
-            MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO -> if (Media.streams(file).contains("audio")) "yes" else null
-            MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO -> if (Media.streams(file).contains("video")) "yes" else null
-            else -> null
-        }
-    }
-
-    @Implementation
-    override fun getFrameAtTime(timeUs: Long, option: Int): Bitmap? {
-        val file = File(path ?: return null)
-        if (!file.exists()) return null
-        val png = File.createTempFile("frame", ".png")
-        return try {
-            Media.run("ffmpeg", "-y", "-v", "error", "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6), "-i", file.absolutePath,
-                "-frames:v", "1", png.absolutePath)
-            if (png.length() == 0L) null else BitmapFactory.decodeFile(png.absolutePath)
-        } catch (e: Throwable) {
-            null
-        } finally {
-            png.delete()
-        }
-    }
-
-    @Implementation
-    override fun getFrameAtTime(): Bitmap? = getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-}
-
-/** The device's media scanner calls back once it has read the file. */
-@Implements(MediaScannerConnection::class)
-class CallingBackMediaScanner {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun scanFile(context: Context, paths: Array<String>, mimeTypes: Array<String>?, callback: MediaScannerConnection.OnScanCompletedListener?) {
-            for (p in paths) callback?.onScanCompleted(p, Uri.fromFile(File(p)))
-        }
-    }
 }
 
 object Tool {

@@ -16,14 +16,12 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 /** The two video tools that hand over to the music library and to the editor. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FfmpegMediaMetadataRetriever::class, CallingBackMediaScanner::class])
 class VideoToolsLinkedTest {
     @get:Rule
     val tmp = TemporaryFolder()

@@ -32,12 +32,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** Each video tool as the home screen opens it: a real video in, the saved file and result out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FfmpegMediaMetadataRetriever::class, CallingBackMediaScanner::class])
 class VideoToolsTest {
     @get:Rule
     val tmp = TemporaryFolder()
