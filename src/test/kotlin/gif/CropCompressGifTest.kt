@@ -49,6 +49,7 @@ class CropCompressGifTest {
         @Suppress("UNCHECKED_CAST")
         val tool = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
         waitUntil { tool.findViewById<View>(R.id.cropVideoVideoLoading).visibility == View.GONE }
+        assertEquals("the GIF's frames are on the seek bar", 10, tool.findViewById<SeekBar>(R.id.seekbarGifToVideo).max)
         return tool
     }
 

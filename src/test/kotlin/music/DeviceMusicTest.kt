@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import g3.version2.music.FileAudioHandle
 import g3.videoeditor.R
 import g3.videoeditor.activity.LibraryMusicActivity
 import org.junit.Assert.assertEquals
@@ -44,6 +45,8 @@ class DeviceMusicTest {
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=330:duration=2", "-ac", "2", song.path)
             .start().waitFor()
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, AudioRows(song))
+        // a fresh app process: the process-wide FileAudioHandle keeps no scan from an earlier test's home screen
+        FileAudioHandle::class.java.getDeclaredField("mAudioResult").apply { isAccessible = true }.set(FileAudioHandle.instance, null)
 
         val intent = Intent().putExtra(LibraryMusicActivity.KEY_SHOW_LIB, LibraryMusicActivity.KEY_OFFLINE)
         val activity = Robolectric.buildActivity(LibraryMusicActivity::class.java, intent).setup().visible().get()
