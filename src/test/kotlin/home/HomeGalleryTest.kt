@@ -4,6 +4,8 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
@@ -22,7 +24,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** D2: the Gallery tab lists the GIF, video, music and photo files of the app's folders. */
+/** D2: the Gallery tab lists the GIF, video, music and photo files of the app's folders; the Music and Photo pages show theirs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGalleryTest {
     @Test
@@ -53,5 +55,13 @@ class HomeGalleryTest {
         assertEquals(listOf(music.absolutePath), home.mListMusic.map { it.pathMusic })
         assertEquals(listOf(photo.absolutePath), home.mListPhoto.map { it.pathGif })
         assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
+
+        // the Music and Photo tabs show their file on screen
+        val tabs = home.findViewById<TabLayout>(R.id.galleryTabLayoutTop)
+        for ((tab, list) in listOf(2 to R.id.galleryFrgMusicRv, 3 to R.id.galleryFrgPhotoRv)) {
+            tabs.getTabAt(tab)!!.view.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(1, home.findViewById<RecyclerView>(list).childCount)
+        }
     }
 }
