@@ -1,12 +1,12 @@
 package creative
 
-import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
+import editor.EditorTestSupport.exportThroughSaveButton
 import editor.EditorTestSupport.makeJpg
 import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -44,14 +43,6 @@ class EditorPanelsExportTest {
         val activity = start(editorIntent(ArrayList(paths), "")).get()
         assertTrue("clips loaded", waitUntil { clipCount(activity) == colors.size && CustomViewMain.totalFrame > 0 })
         return activity
-    }
-
-    /** Saves as EditorExportVideoTest does and returns the exported file. */
-    private fun export(activity: MainEditorActivity): String {
-        activity.runOnUiThread { activity.saveVideo() }
-        var next: Intent? = null
-        assertTrue("saved", waitUntil(120_000) { next = shadowOf(activity).nextStartedActivity; next != null })
-        return next!!.getStringExtra("KEY_PATH_VIDEO")!!
     }
 
     /** Frame n of the video as RGB bytes, read with ffmpeg. */
@@ -100,7 +91,7 @@ class EditorPanelsExportTest {
             tap(panel()!!.btnBack!!)
         }
         PreviewSurface.destroy(surface)
-        val path = export(activity)
+        val path = exportThroughSaveButton(activity)
         // A still photo gives the same first and last frame; a moving one does not.
         val moved = clips.map { c -> changed(rgb(path, c.itemPhotoData.startIndexFrame), rgb(path, c.itemPhotoData.endIndexFrame - 1)) }
         assertTrue("in, out and combo move: $moved", moved.take(3).all { it > 1000 })
@@ -120,7 +111,7 @@ class EditorPanelsExportTest {
             view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
         })
         val last = CustomViewMain.totalFrame - 1
-        val plain = export(activity)
+        val plain = exportThroughSaveButton(activity)
 
         // Font: the list's bundled font (after the online entry and the default one).
         tap(activity.findViewById(R.id.btnTextFont))
@@ -134,7 +125,7 @@ class EditorPanelsExportTest {
         assertTrue("animation panel", shown(animation))
         tapCell({ animation!!.layout?.findViewById<View>(R.id.viewpageAnimation)?.findViewById(R.id.rcViewAnimationText) }, 1)
         tap(animation!!.btnBack!!)
-        val styled = export(activity)
+        val styled = exportThroughSaveButton(activity)
 
         assertTrue("another font", changed(rgb(plain, last), rgb(styled, last)) > 50)
         assertEquals("plain text stands still", 0, changed(rgb(plain, 0), rgb(plain, last)))
