@@ -211,8 +211,11 @@ class EditorClipsTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("KEY_GET_IMAGE", arrayListOf(green)))
         assertTrue("replaced", waitUntil { blue.itemPhotoData.pathBitmap == green })
-        val replaced = frame(activity, at)
-        val mid = replaced.getPixel(replaced.width * 3 / 4, replaced.height / 2)
-        assertTrue("green photo drawn", Color.green(mid) > 180 && Color.red(mid) < 80 && Color.blue(mid) < 80)
+        // the frame shows the new photo once it is loaded
+        assertTrue("green photo drawn", waitUntil(10_000) {
+            val replaced = frame(activity, at)
+            val mid = replaced.getPixel(replaced.width * 3 / 4, replaced.height / 2)
+            Color.green(mid) > 180 && Color.red(mid) < 80 && Color.blue(mid) < 80
+        })
     }
 }
