@@ -33,7 +33,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropCompressGifTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val source = gif(File(app.cacheDir, "gifs"), "clip.gif", 10) // 64x48
+    private val source = gif(File(app.cacheDir, "gifs"), "clip.gif", 15) // 64x48, 15 frames at 10 fps: 1.5 s
 
     /** Taps the home's tool button, picks the GIF from the list and opens the tool it starts. */
     private fun open(button: Int): Activity {
@@ -49,7 +49,7 @@ class CropCompressGifTest {
         @Suppress("UNCHECKED_CAST")
         val tool = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
         waitUntil { tool.findViewById<View>(R.id.cropVideoVideoLoading).visibility == View.GONE }
-        assertEquals("the GIF's frames are on the seek bar", 10, tool.findViewById<SeekBar>(R.id.seekbarGifToVideo).max)
+        assertEquals("the GIF's frames are on the seek bar", 15, tool.findViewById<SeekBar>(R.id.seekbarGifToVideo).max)
         return tool
     }
 
@@ -62,6 +62,8 @@ class CropCompressGifTest {
     }
 
     private fun size(gif: File) = probe(gif, "stream=width,height").lines().map { it.toInt() }
+
+    private fun seconds(gif: File) = probe(gif, "format=duration").toDouble()
 
     @Test
     fun cropAtOneToOneSavesASquareGif() {
@@ -90,5 +92,6 @@ class CropCompressGifTest {
         val out = saved(tool)
         assertEquals(listOf(32, 24), size(out))
         assertTrue("${out.length()} < ${source.length()}", out.length() < source.length())
+        assertEquals("the compressed GIF keeps the speed", seconds(source), seconds(out), 0.1)
     }
 }

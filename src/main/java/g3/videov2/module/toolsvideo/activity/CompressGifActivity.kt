@@ -364,7 +364,7 @@ open class CompressGifActivity : AppCompatActivity() {
                                             compressGifTvFileSize.setText(getFolderSizeLabel(File(mPathIn)))
                                             compressGifTvTitle.setText(File(mPathIn).name)
                                             compressGifTvPath.setText(File(mPathIn).parent)
-                                            compressGifTvFps.setText("${it.numberOfFrames}")
+                                            compressGifTvFps.setText("${Math.round(it.numberOfFrames * 1000f / it.duration)}")
                                             compressGifTvDuration.setText(formatDuration(it.duration.toLong()))
                                             mWidthGif = it.intrinsicWidth
                                             mHeightGif = it.intrinsicHeight
