@@ -87,6 +87,9 @@ class EditorPreviewTest {
         // Six photos of 0.3 s: 54 frames, 1.8 s of preview.
         val photos = ArrayList((0 until 6).map { makeJpg("p$it.jpg", 320, 240, if (it % 2 == 0) Color.RED else Color.BLUE) })
         val activity = start(editorIntent(photos, "")).get()
+        // The labels read times as soon as the editor opens, before the playhead moves.
+        assertEquals("00:00", activity.findViewById<TextView>(R.id.txtDurationPlayCurrent).text.toString())
+        assertTrue(Regex("\\d\\d:\\d\\d").matches(activity.findViewById<TextView>(R.id.txtTotalDurationPlay).text))
         assertTrue("clips loaded", waitUntil { clipCount(activity) == 6 && CustomViewMain.totalFrame == 54 })
         surface = PreviewSurface.create(activity)
         val total = CustomViewMain.totalFrame
