@@ -33,6 +33,10 @@ class EditorSaveProjectTest {
 
     @Test
     fun savedProjectReopensFromTheHomeRow() {
+        // an earlier project, kept the same way
+        val earlier = start(editorIntent(arrayListOf(makeJpg("p0.jpg", 320, 240, Color.BLUE)), "")).get()
+        assertTrue(waitUntil { clips(earlier).size == 1 && CustomViewMain.totalFrame > 0 })
+        EditorTestSupport.saveThroughArchivePopup(earlier)
         val paths = arrayListOf(
             makeJpg("p1.jpg", 320, 240, Color.RED),
             makeJpg("p2.jpg", 240, 320, Color.YELLOW),
@@ -50,9 +54,12 @@ class EditorSaveProjectTest {
         EditorTestSupport.saveThroughArchivePopup(activity)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConstants.listPermissionsStorage)
-        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
         val row = home.findViewById<RecyclerView>(R.id.rcViewProjectHome)
-        assertTrue("the project is in the home row", waitUntil { row.adapter?.itemCount == 1 })
+        assertTrue("both projects are in the home row", waitUntil { row.adapter?.itemCount == 2 && row.childCount > 0 })
+        // side by side, both within the row; the last kept comes first
+        assertEquals(2, row.childCount)
+        assertTrue(row.getChildAt(0).right <= row.getChildAt(1).left && row.getChildAt(1).right <= row.width)
         GifTestSupport.clickRow(row, 0)
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(MainEditorActivity::class.java.name, intent.component!!.className)

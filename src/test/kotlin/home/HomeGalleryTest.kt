@@ -35,7 +35,7 @@ class HomeGalleryTest {
 
         val video = HomeMedia.mp4(File(ConfigCameraG.fullPathFolderGalleryApp, "made.mp4"))
         val gif = HomeMedia.gif(File(ConfigCameraG.fullPathFolderGalleryApp, "made.gif"))
-        val music = HomeMedia.mp3(File(ConfigCameraG.fullPathFolderGalleryAppMusic, "made.mp3"))
+        val music = listOf("made.mp3", "made2.mp3").map { HomeMedia.mp3(File(ConfigCameraG.fullPathFolderGalleryAppMusic, it)) }
         val photo = HomeMedia.jpg(File(ConfigCameraG.fullPathFolderGalleryAppPhoto, "made.jpg"))
         // the device's media reader answers with the duration ffprobe measured
         ShadowMediaMetadataRetriever.addMetadata(
@@ -52,16 +52,18 @@ class HomeGalleryTest {
             Thread.sleep(20)
         }
         assertEquals(listOf(video.absolutePath), home.mListVideo.map { it.pathVideo })
-        assertEquals(listOf(music.absolutePath), home.mListMusic.map { it.pathMusic })
+        assertEquals(music.map { it.absolutePath }.toSet(), home.mListMusic.map { it.pathMusic }.toSet())
         assertEquals(listOf(photo.absolutePath), home.mListPhoto.map { it.pathGif })
         assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
 
-        // the Music and Photo tabs show their file on screen
+        // the Music and Photo tabs show their files on screen, the two songs one under the other
         val tabs = home.findViewById<TabLayout>(R.id.galleryTabLayoutTop)
-        for ((tab, list) in listOf(2 to R.id.galleryFrgMusicRv, 3 to R.id.galleryFrgPhotoRv)) {
+        for ((tab, list, count) in listOf(Triple(2, R.id.galleryFrgMusicRv, 2), Triple(3, R.id.galleryFrgPhotoRv, 1))) {
             tabs.getTabAt(tab)!!.view.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            assertEquals(1, home.findViewById<RecyclerView>(list).childCount)
+            val rv = home.findViewById<RecyclerView>(list)
+            assertEquals(count, rv.childCount)
+            for (i in 1 until count) assertTrue(rv.getChildAt(i - 1).bottom <= rv.getChildAt(i).top && rv.getChildAt(i).bottom <= rv.height)
         }
     }
 }
