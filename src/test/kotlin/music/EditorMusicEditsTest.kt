@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import video.Media
 import java.io.File
 import java.time.Duration
 
@@ -154,21 +155,44 @@ class EditorMusicEditsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        val activity = editorWithTrack(tone("bed.mp3", 3))
+        // a silent bed track, so the export is loud only where the voice is
+        val bed = File(EditorTestSupport.folder, "bed.mp3").path
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "3", bed).start().waitFor()
+        val activity = editorWithTrack(bed)
         tap(activity.findViewById(R.id.btnMusicRecord))
         assertTrue(waitUntil(5000) { activity.managerMusic!!.getLayoutEditorRecorder()?.visibility == View.VISIBLE })
         val recorder = activity.managerMusic!!.getLayoutEditorRecorder()!!.findViewById<View>(R.id.btnRecorder)
+        val timeline = activity.findViewById<View>(R.id.horizontalScrollView)
+        timeline.scrollTo(timeline.width / 4, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val start = CustomViewMain.indexFrame
 
-        // hold the button, then let go
+        // hold the button for two seconds while the recorder's timer scrolls the timeline, then let go
+        val pressed = SystemClock.uptimeMillis()
         assertTrue(recorder.performLongClick())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // two seconds of recording
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
         val time = SystemClock.uptimeMillis()
+        // the recording lasts as long as the button was held on the editor's clock
+        val held = (time - pressed) / 1000.0
         recorder.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertTrue(waitUntil { tracks(activity).size == 2 })
         val voice = tracks(activity)[1]
         assertTrue(voice.pathSaveFile, voice.pathSaveFile.contains("AudioRecording_") && File(voice.pathSaveFile).length() > 0)
-        assertEquals(2.0, probeDuration(voice.pathSaveFile), 0.1)
+        assertEquals(held, probeDuration(voice.pathSaveFile), 0.1)
         assertTrue(voice.durationEnd > 0)
+        // the voice lies where the recording began, as long as the recording (30 frames a second)
+        assertEquals(start, voice.startIndexFrame)
+        assertEquals(held * 30, (voice.endIndexFrame - voice.startIndexFrame).toDouble(), 3.0)
+
+        // the export is silent before the voice and loud from its start
+        val path = EditorTestSupport.exportThroughSaveButton(activity)
+        val at = start / 30.0
+        val before = Media.maxVolume(File(path), 0.0, at - 0.1)
+        val after = Media.maxVolume(File(path), at + 0.1, at + 1.5)
+        assertTrue("silent before the voice: $before dB, loud from it: $after dB", before < -50 && after > -30)
     }
 
     @Test

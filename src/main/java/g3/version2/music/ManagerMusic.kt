@@ -943,32 +943,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                             icon?.setImageResource(R.drawable.ic_record_main_function)
                             touchedView?.setOnTouchListener(null)
                             touchedView?.setOnLongClickListener(onLongClickListener)
-                            mManagerRecord?.stopRecording(object : (String?) -> Unit {
-                                override fun invoke(pathRecord: String?) {
-                                    // A null or empty path from stopRecording adds nothing.
-                                    if (pathRecord.isNullOrEmpty()) {
-                                        return
-                                    }
-                                    mainEditorActivity.runOnUiThread {
-                                        val itemCustomViewData = ItemViewData()
-                                        itemCustomViewData.pathSaveFile = pathRecord
-                                        itemCustomViewData.pathDefault = pathRecord
-                                        itemCustomViewData.nameMp3 = File(pathRecord).name
-                                        itemCustomViewData.startIndexFrame = CustomViewMain.indexFrame
-                                        addItemMusic(
-                                            itemCustomViewData,
-                                            object : () -> Unit {
-                                                override fun invoke() {
-                                                }
-                                            },
-                                            object : () -> Unit {
-                                                override fun invoke() {
-                                                }
-                                            }
-                                        )
-                                    }
-                                }
-                            })
+                            mManagerRecord?.stopRecording(RecordDoneAction(mainEditorActivity, this))
                         }
                         // Returning true consumes every touch while recording, so the button gets
                         // no click of its own until it is released.
