@@ -700,7 +700,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             Log.d("GIOIAAAA"," CustomViewMain.totalDuration  = ${CustomViewMain.totalDuration }" )
             Log.d("GIOIAAAA"," A  = ${((customViewItem.itemViewData.durationEnd*1000)-(customViewItem.itemViewData.durationStart*1000)+startOffset)/1000}" )
 
-            val name = "${System.currentTimeMillis()}.mp3"
+            val name = "${System.currentTimeMillis()}_$it.mp3"
             val pathVolume =   "${ConfigCameraG.pathFolderMixerMusic}/volume_${name}"
             val pathCopyMp3 =   "${ConfigCameraG.pathFolderMixerMusic}/copy_${name}"
             // The source is copied first so later stages never touch or delete the item's own
