@@ -158,7 +158,8 @@ class EditorMusicEditsTest {
         // a silent bed track, so the export is loud only where the voice is
         val bed = File(EditorTestSupport.folder, "bed.mp3").path
         ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "3", bed).start().waitFor()
-        val activity = editorWithTrack(bed)
+        // photos enough that the recording ends inside the clips (past their end the recorder widens the timeline)
+        val activity = editorWithTrack(bed, photos = 20)
         tap(activity.findViewById(R.id.btnMusicRecord))
         assertTrue(waitUntil(5000) { activity.managerMusic!!.getLayoutEditorRecorder()?.visibility == View.VISIBLE })
         val recorder = activity.managerMusic!!.getLayoutEditorRecorder()!!.findViewById<View>(R.id.btnRecorder)
