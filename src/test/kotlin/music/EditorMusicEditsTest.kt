@@ -155,9 +155,8 @@ class EditorMusicEditsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        // a silent bed track, so the export is loud only where the voice is
-        val bed = File(EditorTestSupport.folder, "bed.mp3").path
-        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "3", bed).start().waitFor()
+        // a silent bed track (a 0 Hz tone), so the export is loud only where the voice is
+        val bed = tone("bed.mp3", 3, frequency = 0)
         // photos enough that the recording ends inside the clips (past their end the recorder widens the timeline)
         val activity = editorWithTrack(bed, photos = 20)
         tap(activity.findViewById(R.id.btnMusicRecord))
