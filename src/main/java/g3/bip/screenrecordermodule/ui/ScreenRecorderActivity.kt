@@ -91,7 +91,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
         // called before onCreate; otherwise the ?. call skips it.
         if (intent != null && intent.hasExtra("SCREEN_RECORDING_CONST_KEY_PATH")) {
             val pathRecorder = intent.getStringExtra("SCREEN_RECORDING_CONST_KEY_PATH")
-            callbackScreenRecorder?.onSuccess(pathRecorder)
+            pathRecorder?.let { callbackScreenRecorder?.onSuccess(it) }
         }
         // Window features must be requested before super.onCreate and setContentView add content,
         // otherwise Android throws an AndroidRuntimeException.
@@ -141,10 +141,10 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
                 if (pkg != "none") {
                     val pm = this.packageManager
                     val packs = pm.getInstalledPackages(0)
-                    // The loop stops at the first launchable installed package whose name differs
-                    // from the stored one. If no package qualifies, the icon is left as it was.
+                    // The loop stops at the launchable installed package whose name matches the
+                    // stored one. If no package qualifies, the icon is left as it was.
                     for (pi in packs) {
-                        if (pkg == pi.packageName) {
+                        if (pkg != pi.packageName) {
                             continue
                         }
                         if (pm.getLaunchIntentForPackage(pi.packageName) == null) {
@@ -752,10 +752,10 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
 
             // camera permission
             1006 -> {
-                // Granting the camera only leads on to the overlay request. The camera overlay is
-                // marked checked when the 1007 result arrives.
+                // Granting the camera leads on to the overlay request. The camera overlay is
+                // marked checked when the 1007 result arrives, or here if the overlay is already held.
                 if (grantResults!!.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    requestSystemWindowsPermission(1007)
+                    if (Settings.canDrawOverlays(this)) setCheckedCamera(true) else requestSystemWindowsPermission(1007)
                 } else {
                     setCheckedCamera(false)
                 }
@@ -767,7 +767,9 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
 
             // overlay permission for the camera overlay
             1007 -> {
-                if (grantResults!!.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults!!.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                ) {
                     setCheckedCamera(true)
                 } else {
                     setCheckedCamera(false)
