@@ -140,18 +140,19 @@ open class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatAc
             findViewById<GifImageView>(R.id.g3GifToVideoGifImageView).requestLayout()
 
             listenerSeekbar()
-            // toSeconds truncates: 2500 ms gives 2 s, and anything under 1000 ms gives 0. The
+            // Seconds keep their fraction: 2500 ms gives 2.5 s. The
             // clamp below turns 0 into 1 so the fps division never divides by zero.
-            mDurationGifToVideo = TimeUnit.MILLISECONDS.toSeconds(mGifDrawable.duration)
-                .toFloat()
+            mDurationGifToVideo = mGifDrawable.duration / 1000f
             mTotalFrame = mGifDrawable.numberOfFrames
-            if (mDurationGifToVideo < 1) mDurationGifToVideo = 1f
+            if (mDurationGifToVideo <= 0f) mDurationGifToVideo = 1f
             // For example, 30 frames over 2 s gives 15 fps.
             mDefaultFps = mTotalFrame.toFloat() / mDurationGifToVideo
             mGifFps = mDefaultFps
             setDefaultTimeDuration(mTotalFrame, mGifFps)
 
         } catch (e: Exception) {
+            finish()
+            return
         }
 
         findViewById<SeekBar>(R.id.gifModuleSeekbarSpeed).setOnSeekBarChangeListener(object :
@@ -223,6 +224,7 @@ open class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatAc
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
+        Config.enableStatisticsCallback(null)
     }
 
     override fun onPause() {
@@ -402,7 +404,7 @@ open class G3GifModuleListPhotovideogifListPhotoGiftoVideoActivity : AppCompatAc
             e.printStackTrace()
         } finally {
             try {
-                fos!!.close()
+                fos?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
