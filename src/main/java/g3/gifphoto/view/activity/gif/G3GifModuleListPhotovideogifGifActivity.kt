@@ -296,6 +296,7 @@ open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
                     result?.let {
                         // This pseudo-folder has an empty path. At 321 it receives every GIF
                         // found.
+                        mListFolderContainerGif.clear()
                         val itemAllGIFFolder = G3GifModuleListPhotovideogifMyFolderGifModel()
                         itemAllGIFFolder.nameFolderContainerGif =
                             getString(R.string.allgif)
