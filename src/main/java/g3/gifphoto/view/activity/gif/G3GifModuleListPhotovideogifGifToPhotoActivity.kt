@@ -155,6 +155,7 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
             val anim = AnimationUtils.loadAnimation(this, R.anim.g3_gif_module_listphotovideogif_blink_hide)
             g3GifToPhotoIvZoomImage.startAnimation(anim)
             g3GifToPhotoIvZoomImage.visibility = View.GONE
+            llSelectAllItem.visibility = View.VISIBLE
             checkSelect(true)
         } else {
             mListStringImage.clear()
@@ -168,6 +169,7 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
                 // The save list is emptied before the loop, so each counter update inside it
                 // already shows 0 selected.
                 mListSaveGifToPhoto.clear()
+                isSelectAll = false
                 checkSelect(false)
                 for (index in 0 until mListGifToPhoto.size) {
                     if (mListGifToPhoto[index].isSelected) {
@@ -184,6 +186,7 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(llSelectAllItem, object : OnCustomClickListener {
             override fun OnCustomClick(view: View?, event: MotionEvent?) {
                 // Cleared first so selectAll never adds a model that is already in the list.
+                mListGifToPhoto.forEach { it.isSelected = false }
                 mListSaveGifToPhoto.clear()
                 selectAll()
             }
@@ -360,16 +363,22 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
                                     // one run and across repeated saves.
                                     val nameFile = "Img_${i}_${System.currentTimeMillis()}.png"
                                     val fileName = UIHomeConstantUtil.pathPhoto + "/" + nameFile
-                                    count += valueSize
+                                    val progress = synchronized(mPathFolder) {
+                                        count += valueSize
+                                        count
+                                    }
                                     runOnUiThread {
-                                        mDialogRender?.setProgress(count)
+                                        mDialogRender?.setProgress(progress)
                                     }
                                     val mCheck = ToolsVideoUtils.saveBitmapToPNG(resource, fileName)
                                     if (mCheck) {
                                         // Paths are appended in the order saves finish, which need
                                         // not match the pick order.
-                                        mPathFolder.add(fileName)
-                                        if (mPathFolder.size == mListStringImage.size) {
+                                        val isDone = synchronized(mPathFolder) {
+                                            mPathFolder.add(fileName)
+                                            mPathFolder.size == mListStringImage.size
+                                        }
+                                        if (isDone) {
                                             runOnUiThread {
                                                 mOnListenerSaveGifToImage?.onSelectSaveDone(mPathFolder)
                                                 mDialogRender?.dismiss()
@@ -377,7 +386,7 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
                                         }
                                     }
                                 } catch (e: java.lang.Exception) {
-                                    runOnUiThread { }
+                                    runOnUiThread { dismissRender() }
                                 }
                             }.start()
                         }
@@ -398,7 +407,7 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
             mG3GifModuleListPhotovideogifGifToPhotoAdapter.notifyItemChanged(position)
             if (mListGifToPhoto[position].isSelected) {
                 mListSaveGifToPhoto.add(item)
-                mG3GifModuleListPhotovideogifSaveGifToPhotoAdapter.notifyItemChanged(mListSaveGifToPhoto.size - 1)
+                mG3GifModuleListPhotovideogifSaveGifToPhotoAdapter.notifyItemInserted(mListSaveGifToPhoto.size - 1)
                 g3GifToPhotoRcvSaveGifToPhoto.smoothScrollToPosition(mListSaveGifToPhoto.size)
             } else {
                 val removeIndex = positionRemove(item)
