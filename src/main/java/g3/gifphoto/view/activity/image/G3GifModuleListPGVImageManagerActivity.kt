@@ -86,6 +86,8 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.g3FRagmentImageTvNoImage).visibility = View.GONE
         findViewById<View>(R.id.g3BgAllFolderVideoViewClickVideo).setOnClickListener {
             findViewById<View>(R.id.g3FragentImageItemAllFolder).visibility = View.GONE
+            findViewById<ImageView>(R.id.g3FragmentImageIvArrow).rotation = 0f
+            mIsCheckOnClick = false
         }
         findViewById<RelativeLayout>(R.id.g3FragmentImageRlTitleAllImage).setOnClickListener {
             // The folder dropdown opens and closes only while the folder grid is hidden.
@@ -173,6 +175,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                     getString(R.string.g3_gif_module_listphotovideogif_title_name)
                 findViewById<ImageView>(R.id.g3FragmentImageIvArrow).visibility = View.VISIBLE
             } else {
+                mListSaveImageManager.clear()
                 finish()
             }
         }
@@ -235,7 +238,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                         findViewById<RecyclerView>(R.id.g3FragmentImageRcvSave).smoothScrollToPosition(mListSaveImageManager.size)
                     } else {
                         val mG3GifModuleListPhotovideogifMyImageModel = mListSaveImageManager
-                        mG3GifModuleListPhotovideogifMyImageModel.remove(data)
+                        mG3GifModuleListPhotovideogifMyImageModel.remove(mG3GifModuleListPhotovideogifMyImageModel.firstOrNull { it.pathImage == data.pathImage } ?: data)
                     }
                     showListSave()
                     findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text = mListSaveImageManager.size.toString()
@@ -338,16 +341,16 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                 mListSaveImageManager.removeAt(i)
                 mG3GifModuleListPhotovideogifSaveImageManagerAdapter.notifyDataSetChanged()
                 // This only searches the photos currently shown in the grid. If the removed photo
-                // belongs to a folder not on screen, the callback never runs. The folder flag, the
-                // count text and the save panel visibility are then left as they were.
+                // belongs to a folder not on screen, the callback never runs and only the grid
+                // mark is skipped.
                 checkItemPosition(data.pathImage!!) { posImage: Int ->
                     mListAllImageManager[posImage].isSelect = false
                     mG3GifModuleListPhotovideogifImageManagerAdapter.notifyItemChanged(posImage)
-                    mListAllFolderManager[data.idFolder].isSelected = false
-                    mG3GifModuleListPhotovideogifAllFileManagerAdapter.notifyDataSetChanged()
-                    findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text = mListSaveImageManager.size.toString()
-                    showListSave()
                 }
+                mListAllFolderManager[data.idFolder].isSelected = false
+                mG3GifModuleListPhotovideogifAllFileManagerAdapter.notifyDataSetChanged()
+                findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text = mListSaveImageManager.size.toString()
+                showListSave()
             }
         findViewById<RecyclerView>(R.id.g3FragmentImageRcvSave).adapter = mG3GifModuleListPhotovideogifSaveImageManagerAdapter
     }
@@ -365,7 +368,6 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                 mListAllFolderManager.clear()
                 mListItemAllFolderManager.clear()
                 if (result != null) {
-                    showTextNoImage()
                     for (data in result.folders) {
                         val folder = G3GifModuleListPhotovideogifMyPhotoFolderModel()
                         val list = ArrayList<PhotoItem>()
@@ -414,6 +416,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                             mListAllImageManager.add(mGifModuleListPhotovideogifMyImageModel)
                         }
                     }
+                    showTextNoImage()
                     mG3GifModuleListPhotovideogifImageManagerAdapter.notifyDataSetChanged()
                 }
             }
@@ -437,7 +440,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                         // Here the GIF test uses displayName, while loading tested path.
                         if (!mListItemAllFolderManager[i].items[ii].displayName.contains(".gif")) {
                             val mGifModuleListPhotovideogifMyImageModel = G3GifModuleListPhotovideogifMyImageModel(
-                                i, "${i}_${mListItemAllFolderManager[i].name}",
+                                if (i > 0) i - 1 else folderIndexOfAll(ii), "${i}_${mListItemAllFolderManager[i].name}",
                                 mListItemAllFolderManager[i].items[ii].path
                             )
                             if (mListSaveImageManager.size > 0) {
@@ -458,6 +461,15 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
             }
         findViewById<RecyclerView>(R.id.g3BgItemNameAllFileRcvAllFile).adapter =
             mG3GifModuleListPhotovideogifItemAllFolderManagerAdapter
+    }
+
+    private fun folderIndexOfAll(pos: Int): Int {
+        var rest = pos
+        for (index in 0 until mListAllFolderManager.size) {
+            if (rest < mListAllFolderManager[index].items.size) return index
+            rest -= mListAllFolderManager[index].items.size
+        }
+        return 0
     }
 
     /**
