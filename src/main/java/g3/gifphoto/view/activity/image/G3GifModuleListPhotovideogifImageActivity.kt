@@ -88,6 +88,8 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.g3FRagmentImageTvNoImage).visibility = View.GONE
         findViewById<View>(R.id.g3BgAllFolderVideoViewClickVideo).setOnClickListener {
             findViewById<View>(R.id.g3FragentImageItemAllFolder).visibility = View.GONE
+            findViewById<ImageView>(R.id.g3FragmentImageIvArrow).rotation = 0f
+            mIsCheckOnClick = false
         }
         findViewById<RelativeLayout>(R.id.g3FragmentImageRlTitleAllImage).setOnClickListener {
             findViewById<RelativeLayout>(R.id.g3FragmentImageRlTitleAllImage).startAnimation(
@@ -221,7 +223,7 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
                 )
 
             } else {
-                mListSaveImage.remove(position)
+                mListSaveImage.remove(mListSaveImage.firstOrNull { it.pathImage == position.pathImage } ?: position)
                 mG3GifModuleListPhotovideogifImageAdapter.notifyItemChanged(pos)
             }
             showListSave()
@@ -330,12 +332,12 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
             checkItemPosition(data.pathImage!!) {
                 mListAllImage[it].isSelect = false
                 mG3GifModuleListPhotovideogifImageAdapter.notifyItemChanged(it)
-                mListAllFolder[data.idFolder].isSelected = false
-                mG3GifModuleListPhotovideogifAllFileAdapter.notifyDataSetChanged()
-                findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text =
-                    mListSaveImage.size.toString()
-                showListSave()
             }
+            mListAllFolder[data.idFolder].isSelected = false
+            mG3GifModuleListPhotovideogifAllFileAdapter.notifyDataSetChanged()
+            findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text =
+                mListSaveImage.size.toString()
+            showListSave()
         }
         val rcvSave = findViewById<RecyclerView>(R.id.g3FragmentImageRcvSave)
         rcvSave.adapter = mG3GifModuleListPhotovideogifSaveImageAdapter
@@ -357,7 +359,6 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
                     mListItemAllFolder.clear()
                     // On a null result the three lists stay empty after the clears above.
                     if (result != null) {
-                        showTextNoImage()
                         for (index in result.folders.indices) {
                             val model = G3GifModuleListPhotovideogifMyPhotoFolderModel()
                             val listOfImagesNotGif = arrayListOf<PhotoItem>()
@@ -414,6 +415,7 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
                                 )
                             }
                         }
+                        showTextNoImage()
                         mG3GifModuleListPhotovideogifImageAdapter.notifyDataSetChanged()
                     }
                 }
@@ -431,7 +433,7 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
                 if (mPosFolder != pos) {
                     mPosFolder = pos
                     // The grid is rebuilt from the chosen entry of mListItemAllFolder. Here
-                    // idFolder is that entry's index, not an index in mListAllFolder.
+                    // idFolder is the index in mListAllFolder of the image's own folder.
                     mListAllImage.clear()
                     findViewById<RecyclerView>(R.id.g3FragmentImageRcvImage).smoothScrollToPosition(
                         0
@@ -442,9 +444,12 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
                     } else {
                         findViewById<TextView>(R.id.g3FragmentVideoTvName).text = ""
                     }
+                    val folderOfPath = if (pos == 0) mListAllFolder.indices.flatMap { f -> mListAllFolder[f].items.map { it.path to f } }.toMap() else null
                     for (i in mListItemAllFolder[pos].items.indices) {
+                        val path = mListItemAllFolder[pos].items[i].path
+                        val idFolder = folderOfPath?.get(path) ?: (pos - 1)
                         val data = G3GifModuleListPhotovideogifMyImageModel(
-                            pos,
+                            idFolder,
                             pos.toString() + "_" + mListItemAllFolder[pos].name,
                             mListItemAllFolder[pos].items[i].path
                         )
