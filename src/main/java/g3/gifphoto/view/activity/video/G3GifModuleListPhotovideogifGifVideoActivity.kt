@@ -277,7 +277,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
      * Only a playing player is paused; otherwise playWhenReady is left unchanged.
      */
     private fun pauseAudioPlayer() {
-        if (mVideoPlayer.isPlaying()) {
+        if (::mVideoPlayer.isInitialized && mVideoPlayer.isPlaying()) {
             mVideoPlayer.setPlayWhenReady(false)
             mVideoPlayer.getPlaybackState()
         }
@@ -290,7 +290,8 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // The player is released before the activity is torn down.
-        mVideoPlayer.release()
+        handler.removeCallbacks(runnable)
+        if (::mVideoPlayer.isInitialized) mVideoPlayer.release()
         super.onDestroy()
     }
 
@@ -423,6 +424,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
      * an error toast.
      */
     private fun errorCutOrSplitVideo() {
+        Config.enableStatisticsCallback(null)
         dismissSaveTrimDialog()
         Toast.makeText(this, resources.getString(R.string.g3_gif_module_listphotovideogif_error_cut_or_split), Toast.LENGTH_SHORT).show()
     }
