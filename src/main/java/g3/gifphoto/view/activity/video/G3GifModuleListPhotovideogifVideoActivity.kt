@@ -71,6 +71,7 @@ class G3GifModuleListPhotovideogifVideoActivity : AppCompatActivity() {
         findViewById<View>(R.id.g3BgAllFolderVideoViewClickVideo).setOnClickListener {
             findViewById<View>(R.id.g3FragmentVideoFragmentListFolderVideo).visibility =
                 View.GONE
+            resetLayoutFolder()
         }
         // The panel starts hidden, which matches mIsCheckOnClick starting false.
         findViewById<View>(R.id.g3FragmentVideoFragmentListFolderVideo).visibility =
@@ -117,13 +118,14 @@ class G3GifModuleListPhotovideogifVideoActivity : AppCompatActivity() {
 
 
     /**
-     * This does not reset mIsCheckOnClick, so after back closes the panel the next title tap
-     * leaves it hidden.
+     * This also resets mIsCheckOnClick, so after the panel closes the next title tap
+     * opens it again.
      */
     private fun resetLayoutFolder() {
         findViewById<View>(R.id.g3FragmentVideoFragmentListFolderVideo).visibility =
             View.GONE
         findViewById<ImageView>(R.id.g3FragmentVideoIvArrowVideo).rotation = 0f
+        mIsCheckOnClick = false
     }
 
 
