@@ -42,9 +42,10 @@ class G3GifModuleListPhotovideogifFolderAllGifAdapter(
     }
 
     /**
-     * Appends instead of replacing, so passing the same folders twice shows each one twice.
+     * Replaces the shown folders, so each new load shows each folder once.
      */
     fun setList(l: ArrayList<G3GifModuleListPhotovideogifMyFolderGifModel>) {
+        list.clear()
         list.addAll(l)
         notifyDataSetChanged()
     }
@@ -62,8 +63,7 @@ class G3GifModuleListPhotovideogifFolderAllGifAdapter(
         LayoutContainer {
 
         fun container(item: G3GifModuleListPhotovideogifMyFolderGifModel, position: Int) {
-            // With no GIFs the cover is not loaded, and the image view keeps whatever it showed
-            // before.
+            // With no GIFs the cover is not loaded, and the image view is cleared.
             item.listGifInFolderG3GifModuleListPhotovideogif.let {
                 if (!it.isNullOrEmpty()) {
                     setGif(
@@ -73,6 +73,10 @@ class G3GifModuleListPhotovideogifFolderAllGifAdapter(
                             File((it[0] as G3GifModuleListPhotovideogifMyGifModel).pathMyGif)
                         )
                     )
+                } else {
+                    val cover = containerView.findViewById<ImageView>(R.id.g3ItemAllFolderIvAllFolderGif)
+                    Glide.with(containerView.context).clear(cover)
+                    cover.setImageDrawable(null)
                 }
             }
 
