@@ -56,7 +56,7 @@ class G3GifModuleListPhotovideogifGifAdapter(
         LayoutContainer {
 
         fun containerGif(item: G3GifModuleListPhotovideogifMyGifModel) {
-            // With no path nothing is loaded and the image view keeps its previous content, but
+            // With no path any earlier load is cleared and the no-image drawable is shown, but
             // the click is still set.
             item.pathMyGif?.let {
                 setGif(
@@ -64,6 +64,10 @@ class G3GifModuleListPhotovideogifGifAdapter(
                     containerView.findViewById<ImageView>(R.id.g3MainGifDialogAddImageImgGif),
                     it
                 )
+            } ?: run {
+                val img = containerView.findViewById<ImageView>(R.id.g3MainGifDialogAddImageImgGif)
+                Glide.with(containerView.context).clear(img)
+                img.setImageResource(R.drawable.g3_gif_module_listphotovideogif_img_noimage)
             }
             containerView.setOnClickListener {
                 onSelectGif(item)
