@@ -32,10 +32,13 @@ class G3GifModuleListPhotovideogifAppFileUtils {
                 return 1
             }
             val retriever = MediaMetadataRetriever()
-            // The Uri comes from a plain file path, so it carries no scheme.
-            retriever.setDataSource(context, asUri(fileMedia.absolutePath))
-            val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            retriever.release()
+            val time = try {
+                // The Uri comes from a plain file path, so it carries no scheme.
+                retriever.setDataSource(context, asUri(fileMedia.absolutePath))
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                retriever.release()
+            }
             // Throws if the file has no duration metadata; a non-numeric value falls back to 1.
             return time!!.toLongOrNull() ?: 1
         }
@@ -44,7 +47,7 @@ class G3GifModuleListPhotovideogifAppFileUtils {
             // Stays 1 when decoding fails, since any exception is swallowed.
             var timeMillis = 1
             try {
-                timeMillis = Movie.decodeStream(FileInputStream(fileGif)).duration()
+                timeMillis = FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
             } catch (e: Exception) {
             }
             return timeMillis
