@@ -53,8 +53,12 @@ open class G3GifModuleListPhotovideogifListPhotoUtils {
         }
 
         imageOutStream.use {
-            // Always encodes JPEG at quality 100, whatever mimeType says.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            // Encodes PNG when mimeType says so, otherwise JPEG, at quality 100.
+            bitmap.compress(
+                if (mimeType.equals("image/png", ignoreCase = true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
+                100,
+                it
+            )
             // Called inside use, before the stream is closed.
             pathSuccess(path)
         }
