@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ModuleListPhotoBaseRxUtil {
@@ -15,16 +16,17 @@ class ModuleListPhotoBaseRxUtil {
         onError: (e: Throwable) -> Unit
     ) {
         // Work runs on an io thread; the callbacks arrive on the main thread.
-        composite.add(Observable.create<T> { onSubscribe(it) }
+        var disposable: Disposable? = null
+        disposable = Observable.create<T> { onSubscribe(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSuccess(it)
-                // Disposing the composite cancels every other subscription, and anything added
-                // later is disposed at once.
-                composite.dispose()
+                // Removing this subscription disposes it alone; other subscriptions keep running.
+                disposable?.let { d -> composite.remove(d) }
             }, {
                 onError(it)
-            }))
+            })
+        composite.add(disposable)
     }
 }
