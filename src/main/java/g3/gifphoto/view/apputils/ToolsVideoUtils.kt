@@ -49,10 +49,12 @@ class ToolsVideoUtils {
             try {
                 if (!fileMedia.exists()) return 0L
                 val mediaMeta = MediaMetadataRetriever()
-                mediaMeta.setDataSource(context, fileMedia.absolutePath.asUri())
-                val timeMilliseconds =
+                val timeMilliseconds = try {
+                    mediaMeta.setDataSource(context, fileMedia.absolutePath.asUri())
                     mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                mediaMeta.release()
+                } finally {
+                    mediaMeta.release()
+                }
                 return timeMilliseconds?.toLongOrNull() ?: 0L
             } catch (e: Exception) {
             }
@@ -63,7 +65,7 @@ class ToolsVideoUtils {
         fun getGifDuration(fileGif: File): Int {
             // Duration in milliseconds as reported by Movie. A missing file throws
             // FileNotFoundException from FileInputStream before any decoding.
-            return Movie.decodeStream(FileInputStream(fileGif)).duration()
+            return FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
         }
 
 
@@ -74,10 +76,14 @@ class ToolsVideoUtils {
         fun getMusicDuration(path: String): Long {
             try {
                 val mediaMeta = MediaMetadataRetriever()
+                try {
                 mediaMeta.setDataSource(path)
                 val timeMilliseconds =
                     mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 return timeMilliseconds!!.toLong()
+                } finally {
+                    mediaMeta.release()
+                }
             } catch (e: Exception) {
             }
             return 0L
@@ -99,16 +105,19 @@ class ToolsVideoUtils {
             val params = view.layoutParams
             params.width = width
             params.height = height
+            view.layoutParams = params
         }
 
         fun resizeViewWidthByPixel(view: View, width: Int) {
             val params = view.layoutParams
             params.width = width
+            view.layoutParams = params
         }
 
         fun resizeViewHeightByPixel(view: View, height: Int) {
             val params = view.layoutParams
             params.height = height
+            view.layoutParams = params
         }
 
         /**
@@ -165,6 +174,7 @@ class ToolsVideoUtils {
             val point = Point(0, 0)
             try {
                 val mediaMeta = MediaMetadataRetriever()
+                try {
                 mediaMeta.setDataSource(path)
                 val width =
                     mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
@@ -179,7 +189,9 @@ class ToolsVideoUtils {
                     }
                 point.x = width
                 point.y = height
-                mediaMeta.release()
+                } finally {
+                    mediaMeta.release()
+                }
             } catch (e: Exception) {
             }
             return point
@@ -192,11 +204,13 @@ class ToolsVideoUtils {
         fun isVideoHaveAudioTrack(path: String): Boolean {
             try {
                 val mediaMeta = MediaMetadataRetriever()
-                mediaMeta.setDataSource(path)
-                val isHaveAudioTrack: Boolean? = mediaMeta
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
-                mediaMeta.release()
-                return isHaveAudioTrack!!
+                try {
+                    mediaMeta.setDataSource(path)
+                    return mediaMeta
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
+                } finally {
+                    mediaMeta.release()
+                }
             } catch (e: Exception) {
             }
             return false
@@ -266,12 +280,12 @@ class ToolsVideoUtils {
             ToolsVideoUtils.deleteFolder(folderOut)
             folderOut.mkdirs()
 
-            arrPathFileSource.forEach { pathFileSource ->
+            arrPathFileSource.forEachIndexed { index, pathFileSource ->
                 val fileSource = File(pathFileSource)
-                // Names are unique only per millisecond. copyTo does not overwrite, so a repeated
-                // name throws.
+                // The index keeps names unique within one call. copyTo does not overwrite, so a
+                // repeated name would throw.
                 val pathResult =
-                    folderOut.absoluteFile.toString() + "/copy_" + System.currentTimeMillis() + "." + fileSource.extension
+                    folderOut.absoluteFile.toString() + "/copy_" + System.currentTimeMillis() + "_" + index + "." + fileSource.extension
                 fileSource.copyTo(File(pathResult))
                 arrPathFileResult.add(pathResult)
             }
@@ -304,12 +318,12 @@ class ToolsVideoUtils {
             val time = millies * 1000
             try {
                 val mediaMetadataRetriever = MediaMetadataRetriever()
-                mediaMetadataRetriever.setDataSource(context, videoPath)
-                val bitmap =
-                    mediaMetadataRetriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-
-                mediaMetadataRetriever.release()
-                return bitmap
+                try {
+                    mediaMetadataRetriever.setDataSource(context, videoPath)
+                    return mediaMetadataRetriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                } finally {
+                    mediaMetadataRetriever.release()
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -417,7 +431,7 @@ class ToolsVideoUtils {
                 val out = resolver.openOutputStream(uri!!)
 
                 Log.d("copyToPublic", "Public to = ${uri.path!!}")
-                File(pathCurrent).inputStream().copyTo(out!!)
+                File(pathCurrent).inputStream().use { input -> out!!.use { input.copyTo(it) } }
             } else {
                 val fullPathPublic = "$fullPathFolderGalleryApp/$name"
                 val fileCurrent = File(pathCurrent)
