@@ -68,7 +68,7 @@ object UIHomeConstantUtil {
     const val VALUE_LANGUAGE_SETTING = "value_language"
     const val VALUE_SAVE_GIF_TO_VID = "value_save_gif_to_vid"
     const val VALUE_SAVE_GIF_TO_PIC = "value_save_gif_to_pic"
-    const val VALUE_SAVE_VIDEO_TO_GIF = "value_save_gif_to_pic"
+    const val VALUE_SAVE_VIDEO_TO_GIF = "value_save_video_to_gif"
     const val MODE_SAVE_GIF = "mode_save_gif"
     /**
      * The MODE_SAVE_* codes and the VALUE_* feature codes are separate numberings that reuse the
