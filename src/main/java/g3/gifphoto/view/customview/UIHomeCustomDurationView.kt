@@ -274,20 +274,27 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
                     mDurationSelected = mControl!!.calcDuration()
                 }
 
+            MotionEvent.ACTION_CANCEL -> {
+                if (mIsTouchView) {
+                    mDurationSelected = mDurationCurrent
+                    mControl!!.pointX = mRulerWidth / MAX_DURATION * mDurationCurrent + mRulerMarginLeftRight
+                }
+                mTypeTouch = TypeTouchView.UP
+                mIsTouchView = false
+            }
+
             MotionEvent.ACTION_UP -> {
                 if (mIsTouchView) {
                     // On release the thumb snaps to the exact x position of the chosen stop.
                     mDurationChange = mControl!!.calcDuration()
                     mControl!!.pointX = mRulerWidth / MAX_DURATION * mDurationChange + mRulerMarginLeftRight
-                    if (mOnDurationChangeListener != null) {
-                        // The listener is told only when the snapped index differs from the
-                        // current one.
-                        if (mDurationChange != mDurationCurrent) {
-                            mDurationCurrent = mDurationChange
-                            mDurationSelected = mDurationChange
-                            mOnDurationChangeListener!!.onChangeDuration(mDataRuler[mDurationCurrent])
-                            Log.e("TAG", " value ruler = ${mDataRuler[mDurationCurrent].value}" )
-                        }
+                    // The listener is told only when the snapped index differs from the
+                    // current one.
+                    if (mDurationChange != mDurationCurrent) {
+                        mDurationCurrent = mDurationChange
+                        mDurationSelected = mDurationChange
+                        mOnDurationChangeListener?.onChangeDuration(mDataRuler[mDurationCurrent])
+                        Log.e("TAG", " value ruler = ${mDataRuler[mDurationCurrent].value}" )
                     }
 
                 }
