@@ -161,7 +161,7 @@ class CropMagicView @JvmOverloads constructor(
     private fun changeTextNormalRectangle() {
         tvFreeRectangle.setTextAppearance(context, R.style.Segoe_Regular)
         // Style 0 is Typeface.NORMAL and style 1 is Typeface.BOLD.
-        tvFreeRectangle.setTypeface(tvFreeOval.getTypeface(), 0)
+        tvFreeRectangle.setTypeface(tvFreeRectangle.getTypeface(), 0)
         tvFreeRectangle.setTextColor(resources.getColor(R.color.c_crop_item__normal))
     }
 
