@@ -293,7 +293,7 @@ abstract class PickImageActivity : BaseLanguageActivity() {
                 View.GONE
         } else {
             findViewById<ImageView>(R.id.imgPickFolder).visibility =
-                View.VISIBLE
+                if (mMinImagePick == 1) View.GONE else View.VISIBLE
             findViewById<LinearLayout>(R.id.mgImageLayoutAllFolder).visibility =
                 View.VISIBLE
             findViewById<ImageView>(R.id.mgImageImgCamera).visibility =
@@ -588,7 +588,8 @@ abstract class PickImageActivity : BaseLanguageActivity() {
             .onStop { findViewById<View>(R.id.mgImageLayoutListFolderImageVertical).visibility = View.GONE }
             .start()
         findViewById<ImageView>(R.id.mgImageImgCamera)?.visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.imgPickFolder)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.imgPickFolder)?.visibility =
+            if (mMinImagePick == 1) View.GONE else View.VISIBLE
     }
 
     /**
@@ -735,6 +736,10 @@ abstract class PickImageActivity : BaseLanguageActivity() {
                 requestMultiplePermissionWithListener(CODE_PERMISSION, LIST_PERMISSION)
             }
         } else {
+            if (requestCode == REQUEST_TAKE_PICTURE_MANAGER) {
+                mImageUri?.let { contentResolver.delete(it, null, null) }
+                mImageUri = null
+            }
             // Coming back from the settings screen re-runs the request whatever the result code,
             // so the permission state is checked again either way.
             if (requestCode == 3001) {
