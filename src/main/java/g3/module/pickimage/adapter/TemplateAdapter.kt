@@ -193,9 +193,10 @@ class TemplateAdapter(private var listData: ListTemplateModel) :
                 .into(imageView)
             val duration = item.duration
             val durationA = duration / 1000f
-            // Converts milliseconds to seconds, then "%.3s" keeps only the first three characters
-            // of that text before the "s", so 2500 gives "2.5s".
-            val duration1a = String.format("%.3ss", durationA.toString())
+            // Converts milliseconds to seconds, then cuts that text after its first decimal digit
+            // before the "s", so 2500 gives "2.5s" and 10500 gives "10.5s".
+            val seconds = durationA.toString()
+            val duration1a = String.format("%.${seconds.indexOf('.') + 2}ss", seconds)
             txtDuration.text = duration1a
             // Holders are recycled, so the border is reset before it is shown for the selected
             // position.
@@ -220,6 +221,8 @@ class TemplateAdapter(private var listData: ListTemplateModel) :
                 borderIsSelected.visibility = View.GONE
                 layoutEdit.visibility = View.GONE
                 btnDelete.visibility = View.GONE
+                imageView.setOnClickListener(null)
+                btnDelete.setOnClickListener(null)
             } else {
                 viewLocked.visibility = View.GONE
                 listener(item, position)
