@@ -30,8 +30,10 @@ class ImageUtil {
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
                 "com.android.providers.downloads.documents" -> {
+                    if (docId.startsWith("raw:")) return docId.substring(4)
+                    val id = docId.toLongOrNull() ?: return queryData(context, uri, null, null)!!
                     val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), docId.toLong()
+                        Uri.parse("content://downloads/public_downloads"), id
                     )
                     return queryData(context, contentUri, null, null)!!
                 }
