@@ -62,23 +62,26 @@ open class UiHomeAppUtils {
     }
 
     /**
-     * Edits the existing params in place without calling setLayoutParams, so the size applies on
-     * the next layout pass. The view must already have layout params, or this throws.
+     * Edits the existing params and sets them back, so a view already laid out is resized. The
+     * view must already have layout params, or this throws.
      */
     fun resizeViewByPixel(view: View, widthPx: Int, heightPx: Int) {
         val params: ViewGroup.LayoutParams = view.layoutParams
         params.width = widthPx
         params.height = heightPx
+        view.layoutParams = params
     }
 
     fun resizeViewWidthByPixel(view: View, widthPx: Int) {
         val params = view.layoutParams
         params.width = widthPx
+        view.layoutParams = params
     }
 
     fun resizeViewHeightByPixel(view: View, heightPx: Int) {
         val params = view.layoutParams
         params.height = heightPx
+        view.layoutParams = params
     }
 
 
@@ -161,11 +164,12 @@ open class UiHomeAppUtils {
             }
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(context, asUri(fileMedia.absolutePath))
-            val time =
+            val time = try {
+                retriever.setDataSource(context, asUri(fileMedia.absolutePath))
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-
-            retriever.release()
+            } finally {
+                retriever.release()
+            }
             return time?.toLongOrNull() ?: result
         } catch (e: java.lang.Exception) {
         }
@@ -178,8 +182,8 @@ open class UiHomeAppUtils {
      */
     @Throws(FileNotFoundException::class)
     fun getGifDuration(fileGif: File): Int {
-        val gifFileStream = FileInputStream(fileGif)
-        val gifStream: Movie = Movie.decodeStream(gifFileStream)
+        val gifStream: Movie =
+            FileInputStream(fileGif).use { gifFileStream -> Movie.decodeStream(gifFileStream) }
 
         return gifStream.duration()
     }
@@ -192,10 +196,14 @@ open class UiHomeAppUtils {
         var result: Long = 0
         try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(path)
-            val time =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
-            result = time.toLong()
+            try {
+                retriever.setDataSource(path)
+                val time =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
+                result = time.toLong()
+            } finally {
+                retriever.release()
+            }
         } catch (ex: Exception) {
         }
         return result
