@@ -423,9 +423,10 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
             if (indexFrameParam != null) {
                 indexFrame = indexFrameParam
             }
-            // totalFrame itself is accepted here, while onWidthLayoutContainerListPhotoChange
-            // clamps to totalFrame - 1.
+            // totalFrame itself is mapped to totalFrame - 1, matching the clamp in
+            // onWidthLayoutContainerListPhotoChange.
             if (indexFrame < 0 || indexFrame > CustomViewMain.totalFrame) return
+            if (indexFrame == CustomViewMain.totalFrame) indexFrame = CustomViewMain.totalFrame - 1
             // Skips redrawing when the scroll moved less than one frame.
             if (indexFrameOld == indexFrame)
                 return
@@ -442,7 +443,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 // GlobalScope.launch uses the default dispatcher, so refreshDraw and the
                 // indexFrame write run off the main thread.
                 GlobalScope.launch {
-                    CustomViewMain.indexFrame = indexFrame
+                    if (indexFrameOld == indexFrame) CustomViewMain.indexFrame = indexFrame
                     mainEditorActivity?.refreshDraw()
                     isRunUpdateAndDraw = false
                 }
