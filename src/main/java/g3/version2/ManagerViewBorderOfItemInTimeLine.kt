@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.lang.ref.WeakReference
 
 import g3.version2.music.CustomViewItemMusic
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -79,10 +80,13 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
         }
 
         // Keeps the border layer as wide as the timeline content plus one screen width
+        val weakSelf = WeakReference(this)
         onSaveWidthLayoutContainerListPhotoChange = {
-            layoutParentViewBorderItemCustomViewTimeLine?.layoutParams?.width =
-                CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange + SCREEN.width
-            layoutParentViewBorderItemCustomViewTimeLine?.requestLayout()
+            weakSelf.get()?.layoutParentViewBorderItemCustomViewTimeLine?.let { layout ->
+                layout.layoutParams?.width =
+                    CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange + SCREEN.width
+                layout.requestLayout()
+            }
         }
     }
 
