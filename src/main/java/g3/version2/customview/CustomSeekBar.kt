@@ -193,8 +193,8 @@ class CustomSeekBar : View {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The gradient spans the full view width, so it is rebuilt on every size change.
-        colorGradient = LinearGradient(0f, 0f, w.toFloat(), 0f, colorSeeds, null, Shader.TileMode.CLAMP)
+        // The gradient spans the padded bar, so it is rebuilt on every size change.
+        colorGradient = LinearGradient(paddingStart, 0f, w - paddingEnd, 0f, colorSeeds, null, Shader.TileMode.CLAMP)
         rectPaint.shader = colorGradient
     }
 
@@ -214,13 +214,13 @@ class CustomSeekBar : View {
                 parent.requestDisallowInterceptTouchEvent(true)
                 thumbX = event.x
                 invalidate()
-                colorChangeListener?.onColorChangeListener(getColor())
+                colorChangeListener?.onColorChangeListener(pickColor(thumbX, width))
             }
             MotionEvent.ACTION_UP -> {
                 thumbBorderRadius = oldThumbBorderRadius
                 thumbRadius = oldThumbRadius
 
-                colorStopChangeListener?.onStopColorChangeListener(getColor())
+                colorStopChangeListener?.onStopColorChangeListener(pickColor(thumbX, width))
                 invalidate()
             }
         }
