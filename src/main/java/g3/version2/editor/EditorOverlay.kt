@@ -99,7 +99,11 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             initLayoutEditorOverlay()
         } else {
             layoutEditorOverlay?.visibility = View.VISIBLE
-            fillDataToView()
+            if (presetLibraryModel == null) {
+                fetchDataFromUrl(this::onFetchSuccess)
+            } else {
+                fillDataToView()
+            }
         }
     }
 
@@ -251,6 +255,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                 controllerPhotos.itemPhotoCurrent?.itemPhotoData?.itemOverlayDataEditorOverlay
             if (itemData != null) {
                 Log.d(tag, "itemData = $itemData")
+                itemOverlayData = itemData
                 titleLibraryPresetAdapter?.setIndexSelected1(itemData.indexCate)
                 editorOverlayAdapter?.setIndexSelected1(itemData.positionInAdapter, false)
                 recyclerViewCate?.scrollToPosition(itemData.indexCate)
@@ -471,7 +476,12 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                 .asFile()
                 .load(link)
                 .submit()
-            val file = future.get()
+            val file = try {
+                future.get()
+            } catch (e: Exception) {
+                mainEditorActivity.runOnUiThread { T.show(R.string.download_fail) }
+                return@launch
+            }
             if (file.exists()) {
                 val bitmap = BitmapFactory.decodeFile(file.path)
                 if (bitmap != null) {
@@ -560,7 +570,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             widthHeightItemOverlay = WidthHeight(width = width, height = height)
             editorOverlayAdapter?.widthHeightItemOverlay = widthHeightItemOverlay
             editorOverlayAdapter?.notifyDataSetChanged()
-            editorOverlayAdapter?.setIndexSelected1(0, false)
+            editorOverlayAdapter?.setIndexSelected1(itemOverlayData?.positionInAdapter ?: 0, false)
         }
     }
 
