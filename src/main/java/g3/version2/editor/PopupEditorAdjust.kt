@@ -380,9 +380,8 @@ class PopupEditorAdjust(
     }
 
     /**
-     * The snapshot below is taken before the fields are overwritten with the photo's values. It
-     * therefore holds the values left from the previous fill (the field initial values on the
-     * first show) and the slider selected then. Undoing past the last entry and resetting both
+     * The snapshot below holds the photo's stored values as this fill loads them, with brightness
+     * selected. Undoing past the last entry and resetting both
      * fall back to this snapshot. Without a current photo nothing here runs, and the controls keep
      * their old values.
      */
@@ -393,12 +392,12 @@ class PopupEditorAdjust(
 
         // lưu lại giá trị mặc định để reset undo redo
         mAdjustModelDefault = UndoRedoAdjustModel(
-            mCurrentBrightnessFilter = mCurrentBrightnessFilter, mCurrentContrastFilter = mCurrentContrastFilter,
-            mCurrentHueFilter = mCurrentHueFilter, mCurrentSaturationFilter = mCurrentSaturationFilter,
-            mCurrentSharpenFilter = mCurrentSharpenFilter, mCurrentExposureFilter = mCurrentExposureFilter,
-            mCurrentVignetteFilter = mCurrentVignetteFilter, mCurrentFadeFilters = mCurrentFadeFilters,
-            mCurrentShadowFilter = mCurrentShadowFilter, mCurrentHighlightFilter = mCurrentHighlightFilter,
-            mCurrentTempFilter = mCurrentTempFilter, currentActionSelect
+            mCurrentBrightnessFilter = objDataAdjust.mCurrentBrightnessFilter, mCurrentContrastFilter = objDataAdjust.mCurrentContrastFilter,
+            mCurrentHueFilter = objDataAdjust.mCurrentHueFilter, mCurrentSaturationFilter = objDataAdjust.mCurrentSaturationFilter,
+            mCurrentSharpenFilter = objDataAdjust.mCurrentSharpenFilter, mCurrentExposureFilter = objDataAdjust.mCurrentExposureFilter,
+            mCurrentVignetteFilter = objDataAdjust.mCurrentVignetteFilter, mCurrentFadeFilters = objDataAdjust.mCurrentFadeFilters,
+            mCurrentShadowFilter = objDataAdjust.mCurrentShadowFilter, mCurrentHighlightFilter = objDataAdjust.mCurrentHighlightFilter,
+            mCurrentTempFilter = objDataAdjust.mCurrentTempFilter, ACTION_BRIGHTNESS
         )
 
         mCurrentBrightnessFilter = objDataAdjust.mCurrentBrightnessFilter
