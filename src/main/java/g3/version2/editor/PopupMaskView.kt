@@ -218,6 +218,8 @@ class PopupMaskView(
 
         initItemAdapter()
         mMaskAdapter?.notifyDataSetChanged()
+        hideAllSeekBar()
+        showSeekBarCustom(mCurrentPosMask)
 
         // Listeners are attached after the progress values are set and replaced on every show, so
         // each seek bar holds exactly one listener.
