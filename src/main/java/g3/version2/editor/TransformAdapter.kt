@@ -672,7 +672,7 @@ class TransformAdapter(
         hasMapTitleTransformCombo!![TypeTransformCombo.FALL_SPIN] =
             R.string.str_transform_combo_FALL_SPIN
         hasMapTitleTransformCombo!![TypeTransformCombo.FALL_BOTTOM_LEFT] =
-            R.string.str_transform_combo_FALL_BOTTOM_RIGHT
+            R.string.str_transform_combo_FALL_BOTTOM_LEFT
         hasMapTitleTransformCombo!![TypeTransformCombo.FALL_BOTTOM_RIGHT] =
             R.string.str_transform_combo_FALL_BOTTOM_RIGHT
         hasMapTitleTransformCombo!![TypeTransformCombo.FALL_LEFT] =
