@@ -98,9 +98,10 @@ class PopupBackgroundBlur(
     override fun fillData() {
         val itemPhotoCurrent = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent
         // This is a programmatic change, so isUser is false and nothing is applied; backgroundBlur
-        // keeps its previous value.
+        // is reset here to match the seekbar.
         if (itemPhotoCurrent != null && itemPhotoCurrent.itemPhotoData.typeBackground != TypeBackground.BLUR) {
             seekbarBlur?.progress = 0
+            backgroundBlur = 0
         }
     }
 
