@@ -44,9 +44,9 @@ class PopupBackgroundColor(
             override fun onColorChangeListener(color: Int) {
                 imgCl.setBackgroundColor(color)
                 colorP = color
-                // The swatch string is "#" plus the tag of imgCl. This relies on that tag holding
-                // a hex colour that can be parsed later.
-                val hexNoAlpha = "#" + imgCl.getTag().toString()
+                // The swatch string is "#" plus the six hex digits of the picked colour, without
+                // alpha, so it can be parsed later.
+                val hexNoAlpha = String.format("#%06X", 0xFFFFFF and color)
                 // The picked colour is inserted at position 0 and marked selected, so it shows
                 // first in the list.
                 bgColorAdapter!!.addColor(hexNoAlpha, 0)
