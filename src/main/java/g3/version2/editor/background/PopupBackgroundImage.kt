@@ -78,6 +78,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
      */
     internal var positionState = 0
     lateinit var onRequestPermissionSuccessListener: () -> Unit
+    private var onScrollListenerBackground: RecyclerView.OnScrollListener? = null
 
 
     init {
@@ -326,14 +327,16 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
             recyclerViewBackground?.layoutManager = LinearLayoutManager(mainEditorActivity, RecyclerView.HORIZONTAL, false)
             // The titles follow the list only after a user drag. A title tap clears the flag so
             // that the scroll it triggers does not move the titles again.
-            recyclerViewBackground?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            onScrollListenerBackground?.let { recyclerViewBackground?.removeOnScrollListener(it) }
+            onScrollListenerBackground = object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         isRecyclerViewOverlayScroll = true
                     }
                 }
-            })
+            }
+            recyclerViewBackground?.addOnScrollListener(onScrollListenerBackground!!)
 
             // restore the selection of the current item's background
             val itemBackgroundDataEditorBackground = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.itemBackgroundDataEditorBackground
@@ -386,17 +389,26 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
         val link = listDataBg[position].link
         GlobalScope.launch {
             if (listDataBg[position].folder.isNotEmpty()) {
-                val myTarget = Glide.with(mainEditorActivity!! as FragmentActivity)
-                    .asFile()
-                    .load(link)
-                    .submit().get()
-                if (myTarget.exists()) {
+                val myTarget = try {
+                    Glide.with(mainEditorActivity!! as FragmentActivity)
+                        .asFile()
+                        .load(link)
+                        .submit().get()
+                } catch (e: Exception) {
+                    null
+                }
+                if (myTarget != null && myTarget.exists()) {
                     val bitmap = BitmapFactory.decodeFile(myTarget.path)
-                    onDownloadFilterSuccess(link, bitmap, listDataBg[position])
-                    return@launch
+                    if (bitmap != null) {
+                        withContext(Dispatchers.Main) {
+                            onDownloadFilterSuccess(link, bitmap, listDataBg[position])
+                        }
+                        return@launch
+                    }
                 }
             }
             // fall back to loading the bitmap directly
+            withContext(Dispatchers.Main) {
             mainEditorActivity?.showLoading()
             Glide.with(mainEditorActivity!! as FragmentActivity)
                 .asBitmap()
@@ -417,6 +429,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
+            }
         }
     }
 
