@@ -95,6 +95,7 @@ class MaskAdapter(private val widthItem: Int,
                 // imgItemMask and txtNameFilter.
                 if (positionSelect == 0) {
                     itemView.imgNoneItem.setImageDrawable(ExtraUtils.getDrawable(itemView.context, R.drawable.ic_none_origin_selected))
+                    itemView.imgNoneItem.clearColorFilter()
                     itemView.viewImgItemSelect.visibility = View.VISIBLE
                     itemView.txtTitleFilter.setBackgroundResource(R.drawable.bg_name_item_filter_select)
                     itemView.txtTitleFilter.setTextColor(itemView.resources.getColor(R.color.c_item_mask_select))
