@@ -410,13 +410,13 @@ class MaskView @JvmOverloads constructor(
                 // Handles take priority over the body: width first, then height, then the mask
                 // itself. Handles only react for CIRCLE and RECTANGLE, the only types that draw
                 // them.
-                if (isChangeWidth(evX, evY)) {
+                if (isChangeWidth(evX, evY) && (mTypeDraw == TypeMask.CIRCLE || mTypeDraw == TypeMask.RECTANGLE)) {
                     if (mTypeDraw == TypeMask.CIRCLE || mTypeDraw == TypeMask.RECTANGLE) {
                         mInChangeWidth = true
                         touchStartX = event.x
                         touchStartY = event.y
                     }
-                } else if (isChangeHeight(evX, evY)) {
+                } else if (isChangeHeight(evX, evY) && (mTypeDraw == TypeMask.CIRCLE || mTypeDraw == TypeMask.RECTANGLE)) {
                     if (mTypeDraw == TypeMask.CIRCLE || mTypeDraw == TypeMask.RECTANGLE) {
                         mInChangeHeight = true
                         touchStartX = event.x
