@@ -35,6 +35,7 @@ abstract class BaseItemEffect(
     var tag: String = "BaseItemEffect"
     var itemEffectData: ItemEffectData = ItemEffectData()
     var matrixDraw = Matrix()
+    @Volatile
     var listFrames = arrayListOf<Bitmap>()
 
     var onExtraDone: () -> Unit = {}
@@ -98,10 +99,11 @@ abstract class BaseItemEffect(
 
     fun getBitmapFrameNeedDraw(indexFrame: Int): Bitmap? {
         // The chosen index is stored even when it is -1. In that case the method returns null.
+        val frames = listFrames
         itemEffectData.indexFrameDrawCurrent = getIndexFrameNeedDraw(indexFrame)
         Log.d(tag, "indexFrameDrawCurrent = ${itemEffectData.indexFrameDrawCurrent}")
-        return if (itemEffectData.indexFrameDrawCurrent >= 0 && itemEffectData.indexFrameDrawCurrent < listFrames.size) {
-            listFrames[itemEffectData.indexFrameDrawCurrent]
+        return if (itemEffectData.indexFrameDrawCurrent >= 0 && itemEffectData.indexFrameDrawCurrent < frames.size) {
+            frames[itemEffectData.indexFrameDrawCurrent]
         } else {
             null
         }
@@ -169,7 +171,7 @@ abstract class BaseItemEffect(
                 )
             ) {
                 val fileFolder = File(pathFolderEffect)
-                if (fileFolder.isDirectory) {
+                if (fileFolder.isDirectory || fileFolder.mkdirs()) {
                     val fileSize = fileFolder.listFiles()?.size
                     // A folder already holding at least 5 files counts as extracted and is decoded
                     // directly. Otherwise FFMPEG writes the frames first, and loading runs in its
@@ -196,8 +198,7 @@ abstract class BaseItemEffect(
         // An empty result keeps the previous frames and is not cached. isDraw is still set back to
         // true and both callbacks still run.
         if (listBitmap.size != 0) {
-            listFrames.clear()
-            listFrames.addAll(listBitmap)
+            listFrames = ArrayList(listBitmap)
             // The cache key is itemEffectData.uri, which is the key run() looks up again on a
             // reload.
             controllerEffects.bitmapPoolPro?.putList(itemEffectData.uri, listBitmap)
