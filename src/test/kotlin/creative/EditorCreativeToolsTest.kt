@@ -217,8 +217,8 @@ class EditorCreativeToolsTest {
         assertTrue("effect added", waitUntil { view.controllerVideoEffects!!.listKeyItemEffects.size == 1 && lane() == 1 })
         tap(popup.layout!!.findViewById(R.id.imgApplyEffect))
         val data = view.controllerVideoEffects!!.hasMapItemEffects.values.single().itemEffectData
-        // These photos last 0.3 s each: the effect spans the whole timeline, its bars fully in at the last frame.
-        assertEquals(total - 1, data.endIndexFrame)
+        // These photos last 0.3 s each: the effect spans the whole timeline from frame 0, its bars in at the last frame.
+        assertEquals(total, data.endIndexFrame)
         val last = frame(activity, total - 1)
         val w = last.width
         val h = last.height

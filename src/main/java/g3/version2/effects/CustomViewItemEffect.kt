@@ -64,7 +64,7 @@ class CustomViewItemEffect(
         // frame.
         if (!baseItemEffect.itemEffectData.isReloadFromCache) {
             // move the start back until a full default item fits before the end of the timeline
-            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - xPxStart < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame >= 0) {
+            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - xPxStart < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame > 0) {
                 itemViewData.startIndexFrame -= 1
                 xPxStart = getPxFromIndexFrame(
                     itemViewData.startIndexFrame
