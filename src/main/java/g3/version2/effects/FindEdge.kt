@@ -16,6 +16,7 @@ class FindEdge {
     var listPointIsChecked: ArrayList<Point> = ArrayList()
     var path = Path()
     var hasMapAlpha: HashMap<Point, Boolean> = HashMap()
+    private var lastPoint: Point? = null
 
     fun getPathEdgeOfBitmap(bitmap: Bitmap): Path {
         // State is kept on the instance, so every call starts by clearing the previous result.
@@ -52,6 +53,7 @@ class FindEdge {
                     Log.d(tag, "Thêm path mới nào")
                     Log.d(tag, "$x, $y")
                     path.moveTo(x.toFloat(), y.toFloat())
+                    lastPoint = pointInBitmap
                     listPointIsChecked.add(pointInBitmap)
                     checkList(listPoint)
                 }
@@ -157,12 +159,18 @@ class FindEdge {
                 )
             ) {
                 Log.d(tag, "${point.x}, ${point.y}")
-                path.lineTo(point.x.toFloat(), point.y.toFloat())
+                val last = lastPoint
+                if (last != null && Math.abs(last.x - point.x) <= 1 && Math.abs(last.y - point.y) <= 1) {
+                    path.lineTo(point.x.toFloat(), point.y.toFloat())
+                } else {
+                    path.moveTo(point.x.toFloat(), point.y.toFloat())
+                }
+                lastPoint = point
                 val listPoint8 =
                     getListPoint8(point)
                 listPointIsChecked.addAll(listPoint8)
                 if (listPoint8.size > 0) {
-                    checkList(listPoint8)
+                    listPointNeedCheck.addAll(0, listPoint8)
                 }
             }
         }
