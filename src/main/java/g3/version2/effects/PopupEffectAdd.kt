@@ -341,6 +341,7 @@ class PopupEffectAdd(
      */
     fun showDialog(cate: String = "") {
         mCurrentCate = cate
+        selectCate(mCurrentCate)
         show()
     }
 
