@@ -95,7 +95,7 @@ class ItemColorFringeBodyEffect(mainEditorActivity: MainEditorActivity, controll
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             colorFringeBodyEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, ColorFringeBodyEffectModel::class.java)
         }
-        colorFringeBodyEffectModel.adjudtFilterEffectModel = adjustFilterEffect?.filterEffectModel
+        adjustFilterEffect?.let { colorFringeBodyEffectModel.adjudtFilterEffectModel = it.filterEffectModel }
 
         onCreateView()
     }
