@@ -26,7 +26,6 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
-import g3.videov2.module.uihome.autoimageslider.customindicatorview.utils.DensityUtils
 
 /**
  * This body effect scans the body edge in, flickers it and scans it out across the item's frame
@@ -263,6 +262,7 @@ class ItemScanFrameBody2 : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListe
         txtPercentRange?.text = "$percent"
         seekBarColor?.progress = 0
         txtPercentColor?.text = "0"
+        scanEffectModel2.colorCurrent = scanEffectModel2.color1
 
         mainEditorActivity.findViewById<CustomViewMain>(g3.videoeditor.R.id.customViewMain)?.managerPhotos?.apply {
             // The edge bitmap is rebuilt first, and the preview plays only in its callback.
@@ -315,7 +315,7 @@ class ItemScanFrameBody2 : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListe
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if (seekBar == seekBarColor) {
-            val color = scanEffectModel2.colorCurrent
+            val color = seekBarColor?.progress ?: 0
             // Slider progress 0..100 is snapped to one of four colours in steps of 25. For
             // example, 30 selects color2. After this, colorCurrent holds the colour rather than
             // the progress.
@@ -340,8 +340,8 @@ class ItemScanFrameBody2 : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListe
                 }
             }
         } else if (seekBar == seekBarRange) {
-            // The range value is converted with pxToDp before the edge bitmap is rebuilt.
-            val ranger = DensityUtils.pxToDp(scanEffectModel2.rangerCurrent)
+            // The range value is passed as is, as in the colour path, when the edge bitmap is rebuilt.
+            val ranger = scanEffectModel2.rangerCurrent
             mainEditorActivity.findViewById<CustomViewMain>(g3.videoeditor.R.id.customViewMain)?.managerPhotos?.apply {
                 controllerPhotos?.makeBitmapEdgeBody(itemEffectData,  scanEffectModel2.colorCurrent, ranger.toFloat()) {
                     playPreview(this@ItemScanFrameBody2)
