@@ -27,7 +27,6 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
-import g3.videov2.module.uihome.autoimageslider.customindicatorview.utils.DensityUtils
 
 class ItemScatteringFrameBodyEffect1(
     mainEditorActivity: MainEditorActivity,
@@ -382,6 +381,10 @@ class ItemScatteringFrameBodyEffect1(
      */
     override fun onReset() {
         super.onReset()
+        scatteringFrameEffectModel1.speedCurrent = scatteringFrameEffectModel1.defaultSpeed
+        scatteringFrameEffectModel1.rangerCurrent = scatteringFrameEffectModel1.rangerDefault
+        scatteringFrameEffectModel1.colorCurrent = ScatteringFrameEffectModel1().colorCurrent
+        seekBarColor?.resetToDefault()
         val percentageRangeDefault = AppUtil.valueToPercentageInRange(
             scatteringFrameEffectModel1.rangerDefault,
             scatteringFrameEffectModel1.minRange,
@@ -389,8 +392,13 @@ class ItemScatteringFrameBodyEffect1(
         )
         seekBarRange?.progress = percentageRangeDefault
         txtPercentRange?.text = percentageRangeDefault.toString()
-        seekBarSpeed?.progress = scatteringFrameEffectModel1.defaultSpeed.toInt()
-        txtPercentSpeed?.text = scatteringFrameEffectModel1.defaultSpeed.toString()
+        val percentageSpeedDefault = AppUtil.valueToPercentageInRange(
+            scatteringFrameEffectModel1.defaultSpeed,
+            scatteringFrameEffectModel1.min,
+            scatteringFrameEffectModel1.max
+        )
+        seekBarSpeed?.progress = percentageSpeedDefault
+        txtPercentSpeed?.text = percentageSpeedDefault.toString()
 
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(
             itemEffectData
@@ -480,13 +488,13 @@ class ItemScatteringFrameBodyEffect1(
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         when (seekBar) {
             seekBarRange -> {
-                // The range is converted from px to dp before the edge bitmap is rebuilt.
-                val rangeInDP = DensityUtils.pxToDp(scatteringFrameEffectModel1.rangerCurrent)
+                // The range is passed as is, as in the colour path, when the edge bitmap is rebuilt.
+                val range = scatteringFrameEffectModel1.rangerCurrent
 
                 mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(
                     itemEffectData,
                     scatteringFrameEffectModel1.colorCurrent,
-                    rangeInDP.toFloat()
+                    range
                 ) {
                     resetBitmapAndCanvas()
                     playPreview(this)
