@@ -29,7 +29,6 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
-import g3.videov2.module.uihome.autoimageslider.customindicatorview.utils.DensityUtils
 
 class ItemScatteringFrameBodyEffect2(
     mainEditorActivity: MainEditorActivity,
@@ -345,6 +344,7 @@ class ItemScatteringFrameBodyEffect2(
         seekBarRange?.progress = percentageRanger
         txtPercentRange?.text = percentageRanger.toString()
         seekBarColor?.progress = 0
+        scatteringFrameEffectModel2.colorCurrent = ScatteringFrameEffectModel2().colorCurrent
         txtPercentColor?.text = "0"
 
         val managerPhotos =
@@ -415,7 +415,7 @@ class ItemScatteringFrameBodyEffect2(
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if (seekBar === seekBarColor) {
-            val color = scatteringFrameEffectModel2.colorCurrent
+            val color = seekBarColor?.progress ?: 0
             // Map the slider position to one of the four preset colors
             var iColor = if (color >= 0 && color < 25) {
                 scatteringFrameEffectModel2.color1
@@ -444,8 +444,8 @@ class ItemScatteringFrameBodyEffect2(
                 }
             }
         } else if (seekBar === seekBarRange) {
-            //Coversion to dp
-            val ranger: Int = DensityUtils.pxToDp(scatteringFrameEffectModel2.rangerCurrent)
+            // The range is passed as is, as in the colour path.
+            val ranger = scatteringFrameEffectModel2.rangerCurrent
             val managerPhotos =
                 mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos
             if (managerPhotos != null) {
