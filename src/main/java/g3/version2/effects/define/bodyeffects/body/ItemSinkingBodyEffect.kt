@@ -134,11 +134,15 @@ class ItemSinkingBodyEffect(
         val canvas = Canvas(bitmapBlend)
 
         val matrix = Matrix()
+        matrix.postScale(
+            1f, progress,
+            itemPhoto.bitmapEdgeBody!!.width / 2f, itemPhoto.bitmapEdgeBody!!.height.toFloat()
+        )
 
         // This throws when the photo has no bitmapEdgeBody.
         canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, matrix, paint)
 
-        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, 0f, 0f, AppUtil.getPaintDefault())
+        canvas.drawBitmap(itemPhoto.bitmapEdgeBody!!, matrix, AppUtil.getPaintDefault())
 
         itemPhoto.updateBitmapDrawWithEffect(bitmapBlend)
         paint.reset()
