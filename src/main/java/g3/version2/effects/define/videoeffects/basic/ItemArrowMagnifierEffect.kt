@@ -308,7 +308,7 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
 
         // A zero blur skips the full-frame blur. maxBlur 25 matches the top of Toolkit.blur's
         // radius range.
-        if(basicArrowMagnifierEffectModel.mblur!=0f){
+        if(basicArrowMagnifierEffectModel.mblur >= 1f){
             val bitmapBlur= Toolkit.blur(bitmap, basicArrowMagnifierEffectModel.mblur.toInt(),null)
             canvasDraw.drawBitmap(bitmapBlur,defaultIndex,defaultIndex , AppUtil.getPaintDefault())
         }
@@ -413,6 +413,7 @@ class ItemArrowMagnifierEffect(mainEditorActivity: MainEditorActivity, controlle
         seekBarVertical?.progress = percentCurrentVertical
         seekBarHorizontal?.progress = percentCurrentHorizontal
         seekBarStrokeSize?.progress = 0
+        seekBarIntensity?.progress = 0
         seekBarBlur?.progress = 0
 
         txtPercentIntensity?.text = "0"
