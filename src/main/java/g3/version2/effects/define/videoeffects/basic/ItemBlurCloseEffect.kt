@@ -197,12 +197,13 @@ class ItemBlurCloseEffect(
             isAntiAlias = true
         }
 
-        // If the frame range is shorter than mSpeed, mSpeed drops to 0 so the ramp covers the
-        // whole range. The model keeps that 0, so it is also saved.
-        if ((itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) < basicBlurCloseEffectModel.mSpeed
+        // If the frame range is shorter than mSpeed, the speed used here drops to 0 so the ramp
+        // covers the whole range. The model keeps the chosen value.
+        var speed = basicBlurCloseEffectModel.mSpeed
+        if ((itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) < speed
         ) {
             //reset
-            basicBlurCloseEffectModel.mSpeed = 0f
+            speed = 0f
         }
 
         // Radius runs from 1 to 1 + mBlur. For example, mBlur 24 gives 25.
@@ -213,7 +214,7 @@ class ItemBlurCloseEffect(
         val startFrame = itemEffectData.startIndexFrame
         // mSpeed frames are cut from the end of the ramp. For example, frames 0..100 with mSpeed
         // 40 ramp over 0..60 and stay fully blurred for 61..100.
-        val endFrame = itemEffectData.endIndexFrame - basicBlurCloseEffectModel.mSpeed
+        val endFrame = itemEffectData.endIndexFrame - speed
 
         // blur grows from none to full inside the range, stays full after it
         canvasDraw.drawBitmap(
@@ -228,10 +229,10 @@ class ItemBlurCloseEffect(
                     fullBlurValue,
                     easingInterpolator
                 )
-                Toolkit.blur(resource, radius.toInt(), null)
+                Toolkit.blur(resource, radius.toInt().coerceAtMost(25), null)
             } else {
                 // Any frame outside the ramp range, before or after it, gets the full radius.
-                Toolkit.blur(resource, fullBlurValue.toInt(), null)
+                Toolkit.blur(resource, fullBlurValue.toInt().coerceAtMost(25), null)
             }, 0F, 0F, paint
         )
     }
