@@ -135,12 +135,12 @@ class ItemBlurEffect(
             this.bitmap = resource.copy(resource.config, true)
         }
         this.canvas = this.bitmap?.let { Canvas(it) }
-        // A zero radius is outside Toolkit's range, so the unblurred copy is drawn instead.
-        if (basicBlurModel.mBlur != 0f) {
+        // A zero radius is outside Toolkit's range, so the unblurred frame is drawn instead.
+        if (basicBlurModel.mBlur.toInt() != 0) {
             val apply = Toolkit.blur(resource, basicBlurModel.mBlur.toInt(), null)
             canvasDraw.drawBitmap(apply, 0f, 0f, AppUtil.getPaintDefault())
         } else {
-            canvasDraw.drawBitmap(this.bitmap!!, 0f, 0f, AppUtil.getPaintDefault())
+            canvasDraw.drawBitmap(resource, 0f, 0f, AppUtil.getPaintDefault())
 
         }
     }
@@ -156,8 +156,10 @@ class ItemBlurEffect(
             basicBlurModel.mBlur =
                 AppUtil.percentageToValueInRange(progressParam, minBlur, maxBlur, false)
         }
-        // This runs for programmatic progress changes too, not only user drags.
-        removeItemEffectLast()
+        // Progress set from code on an item reloaded from cache does not remove the last effect.
+        if (isUser || !itemEffectData.isReloadFromCache) {
+            removeItemEffectLast()
+        }
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
