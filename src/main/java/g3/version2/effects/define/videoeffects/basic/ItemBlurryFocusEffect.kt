@@ -198,7 +198,7 @@ class ItemBlurryFocusEffect(
                 blurFrom,
                 easingInterpolator
             )
-            blurBitmap = Toolkit.blur(resource, radius.toInt(), null)
+            blurBitmap = Toolkit.blur(resource, radius.toInt().coerceIn(1, 25), null)
         } else {
             // Frames outside the window still go through blur, with the minimum radius of 1.
             blurBitmap = Toolkit.blur(resource, 1, null)
