@@ -137,7 +137,7 @@ class ItemCameraFocusEffect(mainEditorActivity: MainEditorActivity, controllerEf
         minBlur = 0f
         maxBlur = 30f
         defaultBlurPercent = 20
-        percentCurrentBlur = defaultSpeedPercent
+        percentCurrentBlur = defaultBlurPercent
 
         seekBarBlur?.setOnSeekBarChangeListener(this)
 
@@ -277,7 +277,7 @@ class ItemCameraFocusEffect(mainEditorActivity: MainEditorActivity, controllerEf
         matrix.setScale(scale, scale, pX, pY)
         // The blurred result replaces the cached bitmap on every frame, and the radius is
         // truncated to an Int.
-        bitmap = Toolkit.blur(resource, radius.toInt(), null)
+        bitmap = Toolkit.blur(resource, radius.toInt().coerceAtMost(25), null)
 
         canvasDraw.drawBitmap(bitmap!!, matrix, paint)
 
@@ -334,6 +334,7 @@ class ItemCameraFocusEffect(mainEditorActivity: MainEditorActivity, controllerEf
     override fun onReset() {
         super.onReset()
         seekBarSpeed?.progress = percentCurrentSpeed
+        seekBarBlur?.progress = percentCurrentBlur
 
         playPreview(this)
     }
