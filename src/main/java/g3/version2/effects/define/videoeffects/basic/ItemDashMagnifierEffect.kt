@@ -319,7 +319,7 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
         // the lens is blurred.
         if (basicDashMagnifierEffectModel.mblur != 0f) {
             val rsr = Toolkit.blur(resource,
-                basicDashMagnifierEffectModel.mblur.toInt(), null,
+                basicDashMagnifierEffectModel.mblur.toInt().coerceAtLeast(1), null,
             )
             // defaultIndex is 0 after init(), so the blurred copy covers the frame from the
             // origin.
@@ -415,19 +415,20 @@ class ItemDashMagnifierEffect(mainEditorActivity: MainEditorActivity, controller
     }
 
     /**
-     * Size, vertical and horizontal go back to their init() defaults, and stroke and blur go back
-     * to 0. Each assignment fires onProgressChanged, which updates the model.
+     * Size, intensity, vertical and horizontal go back to their init() defaults, and stroke and
+     * blur go back to 0. Each assignment fires onProgressChanged, which updates the model.
      */
     override fun onReset() {
         super.onReset()
         seekBarSize?.progress = percentCurrentSize
+        seekBarIntensity?.progress = percentCurrentScale
         seekBarVertical?.progress = percentCurrentVertical
         seekBarHorizontal?.progress = percentCurrentHorizontal
         seekBarStrokeSize?.progress = 0
         seekBarBlur?.progress = 0
 
 
-        txtPercentIntensity?.text = "0"
+        txtPercentIntensity?.text = percentCurrentScale.toString()
         txtPercentColor?.text = "0"
         txtPercentSizeStroke?.text = "0"
         txtPercentBlur?.text = "0"
