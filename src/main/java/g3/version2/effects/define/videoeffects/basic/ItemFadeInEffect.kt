@@ -160,6 +160,7 @@ class ItemFadeInEffect(
         val moiVao = (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * 0.5f
 
         val between = (itemEffectData.startIndexFrame + moiVao)
+        alphaCurrent = 0f
         // Over the first half, the black overlay alpha eases from 255 down to 0. mSpeed is in 0 to
         // 20, so alpha / 5 ends the fade up to 4 frames before the midpoint. With mSpeed 20 and
         // between 130, the fade ends at frame 126.
@@ -221,8 +222,7 @@ class ItemFadeInEffect(
                 AppUtil.getPaintDefault()
             )
         }
-        // Outside the first half, alphaCurrent keeps whatever value the previous onDraw call left
-        // in it.
+        // Outside the first half, alphaCurrent stays 0, so no veil is drawn.
         paint.alpha = alphaCurrent.toInt()
         // The order matters here. The frame is drawn opaque first, then its copy is filled black
         // and drawn again at alphaCurrent, which lays a black veil over the frame. Filling black
