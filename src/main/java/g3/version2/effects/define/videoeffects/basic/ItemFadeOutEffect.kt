@@ -110,7 +110,6 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         defaultSpeedPercent = 0
         percentCurrentSpeed = defaultSpeedPercent
 
-        seekBarSpeed?.setOnSeekBarChangeListener(this)
         // Saved data drives the slider. Otherwise the model takes the speed that matches the
         // default percent, so it is saved even if the slider is never moved.
         if (this.itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
@@ -134,6 +133,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
             txtPercentSpeed?.text = percentCurrentSpeed.toString()
 
         }
+        seekBarSpeed?.setOnSeekBarChangeListener(this)
     }
 
     override fun onDraw(
@@ -158,6 +158,10 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
         val mainCanvas = Canvas(mainBitmap)
         val subCanvas = Canvas(subBitmap)
 
+        // Frames before the fade window, whichever branch below draws them, get no veil.
+        if (indexFrame < ((itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * .1f + itemEffectData.startIndexFrame).toInt() + 26 - basicFadeOutEffectModel.mSpeed.toInt()) {
+            alphaCurrent = 0f
+        }
         // Frame offset from the point at 10% of the item's duration
         when (indexFrame - (((itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * .1f + itemEffectData.startIndexFrame).toInt())) {
             in 0..2 -> {
@@ -223,7 +227,7 @@ class ItemFadeOutEffect(mainEditorActivity: MainEditorActivity, controllerEffect
                         .toInt() + 26) - basicFadeOutEffectModel.mSpeed.toInt())
 
 
-                // Outside the window the alpha is not changed.
+                // Outside the window the alpha is left as it is (cleared above before the window).
                 if (indexFrame > itemEffectData.endIndexFrame || frameDurataionAniamationOut > indexFrame) {
                 } else {
                     alphaCurrent =
