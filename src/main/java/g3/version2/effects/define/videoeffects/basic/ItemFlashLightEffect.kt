@@ -218,7 +218,7 @@ class ItemFlashLightEffect(
         // enlarged buffer sits centred horizontally over the frame; for 1080 wide that is 180 of
         // 360 extra pixels.
         matrix.setTranslate(
-            translationX.toFloat() - resource.width / 6, translationY.toFloat() - resource.width / 6
+            translationX.toFloat() - resource.width / 6, translationY.toFloat() - resource.height / 6
         ) //will translate bitmap by x pixels from left and y pixels from top.
         // The scale is applied after the translation and pivots on the buffer centre.
         matrix.postScale(1.05f, 1.05f, bitmapTMP!!.width / 2f, bitmapTMP!!.height / 2f)
