@@ -136,7 +136,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
         // paintPath is kept apart from paint, so the fade touches only the bitmap and not the bar
         // colour.
-        paintPath.alpha=alpha.toInt()
+        paintPath.alpha=alpha.toInt().coerceIn(0, 255)
         canvasDraw.drawBitmap(bitmap!!, matrix!!, paintPath)
 
         canvasDraw.drawRect(rectLeftHorizontal,paint)
