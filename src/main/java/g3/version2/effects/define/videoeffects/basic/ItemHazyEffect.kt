@@ -320,7 +320,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // Toolkit.blur takes radii from 1 to 25, which matches maxBlur. At zero no blurred
         // backdrop is drawn, so the circle lands on whatever canvasDraw already holds.
         if (basicHazyEffectModel.mblur != 0f) {
-            val blurTemp = Toolkit.blur(resource, basicHazyEffectModel.mblur.toInt())
+            val blurTemp = Toolkit.blur(resource, basicHazyEffectModel.mblur.toInt().coerceAtLeast(1))
             canvasDraw.drawBitmap(blurTemp, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
         // Drawn after the blurred frame so the sharp circle stays on top of it.
