@@ -286,6 +286,9 @@ class ItemHeartMagnifierEffect(
         // area. resource.width / 3 uses integer division before mSize is added.
         val bitmapHeart = Bitmap.createBitmap(widthBitmapHeart, heightBitmapHeart, resource.config)
         paint.reset()
+        paint.isFilterBitmap = true
+        paint.isDither = true
+        paint.isAntiAlias = true
         Canvas(bitmapHeart).apply {
             paint.style = Paint.Style.FILL
             val heart = createHeartPath(
@@ -327,7 +330,7 @@ class ItemHeartMagnifierEffect(
         if (basicheartMagnifierEffectModel.mblur != 0f) {
             // maxBlur of 25 keeps the radius within the Toolkit blur limit of 25. The whole frame
             // is blurred and drawn first, so the heart is drawn over a blurred background.
-            val blurBitmap: Bitmap = Toolkit.blur(resource, basicheartMagnifierEffectModel.mblur.toInt(), null)
+            val blurBitmap: Bitmap = Toolkit.blur(resource, basicheartMagnifierEffectModel.mblur.toInt().coerceAtLeast(1), null)
             canvasDraw.drawBitmap(blurBitmap, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
         canvasDraw.drawBitmap(bitmapHeart, left, top, AppUtil.getPaintDefault())
@@ -436,6 +439,7 @@ class ItemHeartMagnifierEffect(
     override fun onReset() {
         super.onReset()
         seekBarSize?.progress = percentCurrentSize
+        seekBarIntensity?.progress = percentCurrentScale
         seekBarVertical?.progress = percentCurrentVertical
         seekBarHorizontal?.progress = percentCurrentHorizontal
         // Progress 0 maps stroke and blur to their minimum, and a blur of 0f skips the background
@@ -443,7 +447,7 @@ class ItemHeartMagnifierEffect(
         seekBarStrokeSize?.progress = 0
         seekBarBlur?.progress = 0
 
-        txtPercentIntensity?.text = "0"
+        txtPercentIntensity?.text = percentCurrentScale.toString()
         txtPercentColor?.text = "0"
         txtPercentSizeStroke?.text = "0"
         txtPercentBlur?.text = "0"
