@@ -341,7 +341,7 @@ class ItemMagnifierEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
         // The blurred copy is drawn first, so only the area around the lens is blurred. The lens
         // itself is cut from the unblurred resource.
-        if (basicMagnifierEffectModel.mblur!= 0f) {
+        if (basicMagnifierEffectModel.mblur >= 1f) {
             val bitmap = Toolkit.blur(
                 resource,
                 basicMagnifierEffectModel.mblur.toInt(),
@@ -432,12 +432,13 @@ class ItemMagnifierEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         // percentCurrent* values are never changed by the sliders, so these calls restore the
         // defaults set in init().
         seekBarSize?.progress = percentCurrentSize
+        seekBarIntensity?.progress = percentCurrentScale
         seekBarVertical?.progress = percentCurrentVertical
         seekBarHorizontal?.progress = percentCurrentHorizontal
         seekBarStrokeSize?.progress = 0
         seekBarBlur?.progress = 0
 
-        txtPercentIntensity?.text = "0"
+        txtPercentIntensity?.text = "" + percentCurrentScale
         txtPercentColor?.text = "0"
         txtPercentSizeStroke?.text = "0"
         txtPercentBlur?.text = "0"
