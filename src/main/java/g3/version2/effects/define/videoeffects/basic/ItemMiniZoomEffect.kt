@@ -104,7 +104,7 @@ class ItemMiniZoomEffect(
             txtPercentRange?.text = rangeItem.toString()
         } else {
             basicMiniZoomEffectModel.mSpeed = AppUtil.percentageToValueInRange(
-                percentCurrentSpeed,
+                percentCurrentSpeed / 10,
                 minSpeed,
                 maxSpeed,
                 false
@@ -149,7 +149,7 @@ class ItemMiniZoomEffect(
         // A higher mSpeed gives a shorter half cycle: mSpeed 100 gives diffSpeed 400 and ms = 400
         // * 30 / 1000 = 12 frames.
         var diffSpeed = maxSpeed - basicMiniZoomEffectModel.mSpeed
-        var ms = (diffSpeed * framePerSecond) / 1000
+        var ms = maxOf(1f, (diffSpeed * framePerSecond) / 1000)
 
 
 
