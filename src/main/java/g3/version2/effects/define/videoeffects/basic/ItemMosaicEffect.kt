@@ -102,7 +102,7 @@ class ItemMosaicEffect(
         paint.isAntiAlias = true
         // The slider value is the blur radius in pixels, so progress 25 softens the heart edge by
         // 25 px.
-        paint.maskFilter = BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL)
+        paint.maskFilter = if (blur > 0f) BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL) else null
         // Heart-shaped outline in a 400x400 area
         val path = Path()
 
