@@ -171,9 +171,9 @@ class ItemMotionBlurMagnifierEffect(
                 this.maxHorizontal
             )
             seekBarIntensity?.progress = intensityPercent
-            seekBarHorizontal?.progress = horizontalPercent
+            seekBarHorizontal?.progress = horizontalPercent + 50
             txtPercentIntensity?.text = "" + intensityPercent
-            txtPercentHorizontal?.text = "" + horizontalPercent
+            txtPercentHorizontal?.text = "" + (horizontalPercent + 50)
         } else {
             this.basicMotionBlurMagnifierEffectModel.mIntensity =
                 AppUtil.percentageToValueInRange(
