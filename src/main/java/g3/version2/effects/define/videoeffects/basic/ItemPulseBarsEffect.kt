@@ -153,7 +153,7 @@ class ItemPulseBarsEffect(
         val canvas = Canvas(resultBitmap)
         // Frames per pulse; even periods move the bars in, odd periods move them back out
         val time: Float =
-            30 * (maxSpeed - basicPulseBarsEffectModel.mSpeed) / 1000
+            (30 * (maxSpeed - basicPulseBarsEffectModel.mSpeed) / 1000).coerceAtLeast(1f)
         // Index of the current pulse. For example, mSpeed 300 gives time = 30 * 200 / 1000 = 6
         // frames, so frame start + 13 falls in pulse 2, running from start + 12 to start + 18.
         val i = ((indexFrame - itemEffectData.startIndexFrame) / time).toInt()
