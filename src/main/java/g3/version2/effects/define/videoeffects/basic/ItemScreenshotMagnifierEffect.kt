@@ -413,9 +413,10 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
         seekBarSize?.setProgress(percentCurrentSize)
         seekBarVertical?.setProgress(percentCurrentVertical)
         seekBarHorizontal?.setProgress(percentCurrentHorizontal)
+        seekBarIntensity?.setProgress(percentCurrentScale)
         seekBarStrokeSize?.setProgress(0)
         seekBarBlur?.setProgress(0)
-        txtPercentIntensity?.text = "0"
+        txtPercentIntensity?.text = percentCurrentScale.toString()
         txtPercentColor?.text = "0"
         txtPercentSizeStroke?.text = "0"
         txtPercentBlur?.text = "0"
