@@ -155,7 +155,8 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
 
 
     /**
-     * Runs for both user and programmatic changes, then removes the last effect preview.
+     * Runs for both user and programmatic changes, then removes the last effect preview unless the
+     * change is programmatic on an item reloaded from cache.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, isUser: Boolean) {
         when (seekBar) {
@@ -167,7 +168,9 @@ class ItemSoftEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                 )
             }
         }
-        removeItemEffectLast()
+        if (isUser || !itemEffectData.isReloadFromCache) {
+            removeItemEffectLast()
+        }
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
