@@ -188,7 +188,7 @@ class ItemToBandW constructor(
                 0f,
                 0f,
                 0f,
-                valueUP,
+                0f,
                 0f,
                 1f,
                 0f
