@@ -101,7 +101,7 @@ class ItemWhiteOutEffect(mainEditorActivity: MainEditorActivity, controllerEffec
 
         }else{
             paint.color =  Color.WHITE
-            paint.alpha =   BaseCalculatorAnimation.getValue(indexFrame,midIndexFrame,midFrame,255f,0f,easingInterpolator).toInt()
+            paint.alpha =   BaseCalculatorAnimation.getValue(indexFrame,midIndexFrame,itemEffectData.totalFrame-midFrame,255f,0f,easingInterpolator).toInt()
         }
         // The rect covers the whole canvas, so during the first phase the frame underneath is
         // fully hidden.
