@@ -186,8 +186,9 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
                 AppUtil.percentageToValueInRange(progressParam, minRange, maxRange, false)
         }
         // This runs for every progress change, whichever seek bar sent it and whether or not the
-        // user moved it.
-        removeItemEffectLast()
+        // user moved it, except for progress set from code on items reloaded from cache.
+        if (isUser || !itemEffectData.isReloadFromCache)
+            removeItemEffectLast()
     }
 
     /**
