@@ -34,8 +34,8 @@ class ItemZoomSlowEffect(
     private lateinit var easingInterpolator: EasingInterpolator
 
     /**
-     * This model is what gets serialized in makeJsonObjectDataOfItem, so any change to its fields,
-     * including the mSpeed reset in onDraw, is persisted.
+     * This model is what gets serialized in makeJsonObjectDataOfItem, so any change to its fields
+     * is persisted.
      */
     private var basicZoomSlowEffectModel: BasicZoomSlowEffectModel = BasicZoomSlowEffectModel()
     private var seekBarHorizontal: SeekBar? = null
@@ -213,21 +213,20 @@ class ItemZoomSlowEffect(
 
         var realTimeFrameEffect =
             (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame)
-        // If the effect is shorter than mSpeed, mSpeed is zeroed in the model itself, so the zero
-        // is also what gets saved. The frame count is then 75% of the span minus mSpeed/1.3. For
+        // If the effect is shorter than mSpeed, the speed is left out for this draw only and the
+        // model keeps it. The frame count is then 75% of the span minus mSpeed/1.3. For
         // example, 100 frames with mSpeed 26 gives 75 - 20 = 55. With 20 frames and mSpeed 26,
-        // mSpeed becomes 0 and the result is 15.
+        // the speed is left out and the result is 15.
         realTimeFrameEffect = if (realTimeFrameEffect < (basicZoomSlowEffectModel.mSpeed)) {
-            basicZoomSlowEffectModel.mSpeed = 0f
-            ((realTimeFrameEffect * 75) / 100.0 - ((basicZoomSlowEffectModel.mSpeed) / 1.3)).toInt()
+            ((realTimeFrameEffect * 75) / 100.0).toInt()
         } else {
             ((realTimeFrameEffect * 75) / 100.0 - ((basicZoomSlowEffectModel.mSpeed) / 1.3)).toInt()
         }
 
 
-        // The zoom target grows with mRange. For example, mRange 50 gives 1.6 and mRange 0 gives
-        // 1.1.
-        val valueScale = 1.1f + basicZoomSlowEffectModel.mRange / 100f
+        // The zoom target grows with mRange. For example, mRange at half of maxRange gives 1.6
+        // and mRange 0 gives 1.1.
+        val valueScale = 1.1f + basicZoomSlowEffectModel.mRange / maxRange
         val startFrame = itemEffectData.startIndexFrame
         val endFrame = itemEffectData.startIndexFrame + realTimeFrameEffect
         Log.d(
