@@ -111,7 +111,7 @@ class ItemColorRiotEffect(
         seekBarSize?.setOnSeekBarChangeListener(this)
         // Sliders and labels show a percentage of the value within its min to max range.
         var currentValue = AppUtil.valueToPercentageInRange(
-            blingColorRiotEffectModel.defaultSize,
+            blingColorRiotEffectModel.sizeCurrent,
             blingColorRiotEffectModel.minSize,
             blingColorRiotEffectModel.maxSize
         )
@@ -122,7 +122,7 @@ class ItemColorRiotEffect(
         txtPercentNumber = viewAdjust?.findViewById(R.id.txtPercentNumber)
         seekBarNumber?.setOnSeekBarChangeListener(this)
         currentValue = AppUtil.valueToPercentageInRange(
-            blingColorRiotEffectModel.defaultNumber,
+            blingColorRiotEffectModel.numberCurrent,
             blingColorRiotEffectModel.minNumber,
             blingColorRiotEffectModel.maxNumber
         )
@@ -133,7 +133,7 @@ class ItemColorRiotEffect(
         txtPercentFilter = viewAdjust?.findViewById(R.id.txtPercentFilter)
         seekBarFilter?.setOnSeekBarChangeListener(this)
         currentValue = AppUtil.valueToPercentageInRange(
-            blingColorRiotEffectModel.defaultFilter,
+            blingColorRiotEffectModel.filterCurrent,
             blingColorRiotEffectModel.minFilter,
             blingColorRiotEffectModel.maxFilter
         )
