@@ -107,6 +107,7 @@ class ItemBAWComic1Effect(mainEditorActivity: MainEditorActivity, controllerEffe
             if ( bitmap!=null)canvasDraw.drawBitmap(bitmap, 0f, 0f, paintTmp)
             Log.e("TAG", "time draw " + (System.currentTimeMillis() - timeDebug))
         } catch (e: Exception) {
+            Log.e("TAG", "draw failed", e)
         }
     }
 
