@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -129,6 +130,7 @@ class ItemBAWComic2Effect(
                 // Clear the xfermode so the final draw onto canvasDraw is a plain source-over
                 // draw.
                 paintTmp.xfermode = null
+                paintTmp.alpha = 255
             }
             val bitmapTmp = bitmapTmp
             if (bitmapTmp != null) {
@@ -141,7 +143,7 @@ class ItemBAWComic2Effect(
             }
 
         } catch (e: Exception) {
-
+            Log.e("ItemBAWComic2Effect", "onDraw failed", e)
         }
     }
 
