@@ -142,6 +142,7 @@ class ItemPixelArtEffect(
                 "time draw " + (System.currentTimeMillis() - time)
             )
         } catch (e: Exception) {
+            Log.e("TAG", "draw pixel art effect failed", e)
         }
     }
 
