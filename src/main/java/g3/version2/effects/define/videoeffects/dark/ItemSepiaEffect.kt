@@ -183,6 +183,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
             bitmapTmp?.let { bmpBackground.drawBitmap(it, 0f, 0f, paintTmp) }
             Log.e("TAG", "time draw " + (System.currentTimeMillis() - dt))
         } catch (e: Exception) {
+            Log.e("TAG", "onDraw failed", e)
         }
     }
 
