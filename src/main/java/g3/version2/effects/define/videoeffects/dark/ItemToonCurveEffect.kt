@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -239,7 +240,7 @@ class ItemToonCurveEffect(
                 canvasDraw.drawBitmap(it, 0f, 0f, paintTmp)
             }
         } catch (e: Exception) {
-
+            Log.e("ItemToonCurveEffect", "onDraw failed", e)
         }
     }
 
