@@ -103,7 +103,9 @@ class ItemGlitchBit16Filter(
             )
             txtPercentSpeed?.text = currentSpeedPercent.toString()
             seekBarSpeed?.progress = currentSpeedPercent
-            it.speedCurrent = it.defaultSpeed
+            if (itemEffectData.jsonObjectDataOfItem.isEmpty()) {
+                it.speedCurrent = it.defaultSpeed
+            }
 
             seekBarSpeed?.setOnSeekBarChangeListener(this)
 
