@@ -107,11 +107,15 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
         if (glitchEffectModel is GlitchDataFilterModel) {
             seekbarSpeed1 = viewAdjust?.findViewById(R.id.seekBarSpeed1)
             txtPercentSpeed1 = viewAdjust?.findViewById(R.id.txtPercentSpeed1)
-            // The listener is attached before progress is set below, so that assignment also runs
-            // onProgressChanged whenever the value changes, writing speedCurrent1 back from the
-            // percentage and starting a preview.
+            // The listener is attached before progress is set below; that assignment only updates
+            // the percentage text, while changes by the user write speedCurrent1 back from the
+            // percentage and start a preview.
             seekbarSpeed1?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    if (!fromUser) {
+                        txtPercentSpeed1?.text = progress.toString()
+                        return
+                    }
                     (glitchEffectModel!! as GlitchDataFilterModel).speedCurrent1 = AppUtil.percentageToValueInRange(
                         progress,
                         (glitchEffectModel!! as GlitchDataFilterModel).minSpeed1,
@@ -150,8 +154,8 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
             (glitchEffectModel!! as GlitchDataFilterModel).maxSpeed1
         )
         txtPercentSpeed1?.text = percent.toString()
-        // Setting progress fires the speed1 listener, so speedCurrent1 is recomputed from the
-        // percentage before super.onReset() runs.
+        // Setting progress moves the speed1 slider without recomputing speedCurrent1, so it keeps
+        // the default value when super.onReset() runs.
         seekbarSpeed1?.progress = percent
         super.onReset()
     }
