@@ -101,10 +101,9 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         if (glitchInterferenceFilter == null) {
             glitchInterferenceFilter = GlitchInterferenceModel()
             fillDataDefault(halfWidth, halfHeight, widthReal, heightReal)
-        }
-        // When the model is new and this is a draw, the second fill finds defaultRandomX already
-        // equal to halfWidth, so the scale ratio is 1.
-        if (isFromDraw) {
+        } else {
+            // An existing model, whether restored or already drawn, is rescaled from its stored
+            // size to the current one.
             fillDataDefault(halfWidth, halfHeight, widthReal, heightReal)
         }
         if (glitchInterferenceFilter == null) {
