@@ -259,6 +259,7 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
             seekBarSpeed?.progress = valueToPercentageInRange
 
             it.speedCurrent = it.defaultSpeed
+            it.touchCurrent = it.defaultTouchY
             playPreview(this)
         }
     }
