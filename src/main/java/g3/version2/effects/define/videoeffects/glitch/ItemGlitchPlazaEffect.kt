@@ -178,7 +178,11 @@ class ItemGlitchPlazaEffect(mainEditorActivity: MainEditorActivity, controllerEf
         // Re-read both bars into the model on every frame so the filter gets the latest values.
         initDefault(true)
         if (glitchEffectModel != null && filter != null) {
-            filter!!.setTouchY((glitchEffectModel as GlitchPlazaEffectModel).verticalCurrent)
+            filter!!.setTouchY(
+                (glitchEffectModel as GlitchPlazaEffectModel).verticalCurrent *
+                        Video.widthHeightVideo.height /
+                        (glitchEffectModel as GlitchPlazaEffectModel).maxVertical
+            )
         }
         super.onDraw(resource, canvasDraw, canvasEffect, indexFrame, paint)
     }
