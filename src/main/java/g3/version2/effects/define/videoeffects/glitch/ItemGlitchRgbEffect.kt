@@ -263,10 +263,11 @@ class ItemGlitchRgbEffect(
             // Otherwise nothing is drawn onto canvasDraw for this frame.
             if (canRandom >= 0 && canRandom <= spaceRandom) {
                 // nextInt throws if randomCurrentX or randomCurrentY truncates below 1.
+                val random = kotlin.random.Random(totalRepeatCanRandom)
                 val touchX =
-                    kotlin.random.Random.nextInt(glitchEffectModel!!.randomCurrentX.toInt())
+                    random.nextInt(glitchEffectModel!!.randomCurrentX.toInt())
                 val touchY =
-                    kotlin.random.Random.nextInt(glitchEffectModel!!.randomCurrentY.toInt())
+                    random.nextInt(glitchEffectModel!!.randomCurrentY.toInt())
                 filter?.setTouch(touchX.toFloat(), touchY.toFloat())
                 // The image and filter must be set before rendering, so that
                 // bitmapWithFilterApplied reflects this frame and this offset.
