@@ -75,6 +75,7 @@ class ItemGlitchSinewaveEffect(mainEditorActivity: MainEditorActivity, controlle
             paint.reset()
             (filter as G3GPUImageSinwave).changeVerticalSpread((glitchEffectModel as GlitchSinewaveEffectModel).verticalSpreadCurrent)
             (filter as G3GPUImageSinwave).changeHorizontalSpread((glitchEffectModel as GlitchSinewaveEffectModel).horizontalSpreadCurrent)
+            (filter as G3GPUImageSinwave).setDirection((glitchEffectModel as GlitchSinewaveEffectModel).isVertical)
             super.setTime(indexFrame)
             (filter as G3GPUImageSinwave).changeSpeed(glitchEffectModel!!.speedCurrent)
             if (filter != null) {
