@@ -6,6 +6,7 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.graphics.Path
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -160,8 +161,8 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
                     )
 
                     val path1 = Path()
-                    // The x of this path, from 0.0 to 0.2, goes into the offset column that is
-                    // added to each colour channel.
+                    // The x of this path, from 0.0 to 0.2, is a fraction of full channel range;
+                    // scaled to 0..255 it goes into the offset column added to each colour channel.
                     path1.moveTo(0.0f, 0.0f)
                     path1.lineTo(0.2f, 0.2f)
                     val xyPair1 = BaseCalculatorAnimation.getValue(
@@ -172,9 +173,9 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
                     // Scales the RGB channels and adds a brightness offset
                     val contrast = floatArrayOf(
-                        val1.x, 0f, 0f, 0f, xyPair1.x,
-                        0f, val1.x, 0f, 0f, xyPair1.x,
-                        0f, 0f, val1.x, 0f, xyPair1.x,
+                        val1.x, 0f, 0f, 0f, xyPair1.x * 255f,
+                        0f, val1.x, 0f, 0f, xyPair1.x * 255f,
+                        0f, 0f, val1.x, 0f, xyPair1.x * 255f,
                         0f, 0f, 0f, 1f, 0f
                     )
                     val colorMatrix = ColorMatrix(contrast)
@@ -187,6 +188,7 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
             }
 
         } catch (e: Exception) {
+            Log.e("ItemFlickerEffect", "onDraw failed", e)
         }
     }
 
