@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -252,7 +253,7 @@ class ItemRipplesEffect(
             }
 
         } catch (e: Exception) {
-
+            Log.e("ItemRipplesEffect", "onDraw failed", e)
         }
     }
 
@@ -431,6 +432,7 @@ class ItemRipplesEffect(
         val diffX = pointX - touchX
         val diffY = pointY - touchY
         val pointsDistance = getLength(diffX, diffY)
+        if (pointsDistance == 0f) return PointF(pointX, pointY)
         // Math.abs folds the angle into 0..π/2 and the branches below restore the signs. If diffX
         // is 0 the ratio is Infinity, atan gives π/2 and the shift is purely vertical.
         val angle = Math.atan((Math.abs(diffY) / Math.abs(diffX)).toDouble()).toFloat()
