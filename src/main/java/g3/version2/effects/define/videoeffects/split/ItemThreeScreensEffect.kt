@@ -71,8 +71,8 @@ class ItemThreeScreensEffect(mainEditorActivity: MainEditorActivity, controllerE
     ) {
         // The buffer is reused across frames and recreated only when the canvas size changes.
         if (bitmapTmp == null || bitmapTmp!!.width != canvasDraw.width || bitmapTmp!!.height != canvasDraw.height) {
-            // RGB_565 has no alpha channel, so every pixel in this buffer is opaque.
-            bitmapTmp = Bitmap.createBitmap(canvasDraw.width, canvasDraw.height, Bitmap.Config.RGB_565)
+            // ARGB_8888 keeps full color depth and an alpha channel, so transparent pixels stay transparent.
+            bitmapTmp = Bitmap.createBitmap(canvasDraw.width, canvasDraw.height, Bitmap.Config.ARGB_8888)
             canvasTmp = Canvas(bitmapTmp!!)
         }
         paint.reset()
