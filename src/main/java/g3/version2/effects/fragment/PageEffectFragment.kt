@@ -174,7 +174,9 @@ class PageEffectFragment : Fragment {
                 disposable?.dispose()
             }
         }, {
-
+            listStackPositionDownload.remove(position)
+            itemDataEffect.listPositionDownload.remove(position)
+            effectDataAdapter?.notifyItemChanged(position)
         })
     }
 
