@@ -85,7 +85,7 @@ class FilterAdapter(
                 }
             } else {
                 if (position == 0) {
-                    btnViewNone.setBackgroundResource(R.drawable.bg_view_none)
+                    rvImageThumb.setBackgroundResource(R.drawable.bg_view_none)
                     imgNoneItem.setImageDrawable(
                             ExtraUtils.getDrawable(itemView.context, R.drawable.ic_none_origin_unselect))
                     txtTitleFilter.setBackgroundResource(R.drawable.border_text_item_none_selected)
