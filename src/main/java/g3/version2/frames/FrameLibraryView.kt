@@ -44,6 +44,7 @@ class FrameLibraryView : FrameLayout, OnCustomClickListener {
     var frameModel: FrameModel? = null
 
     private var mCurrentCate = ""
+    private var isFetchingFrame = false
     private val listFragment = ArrayList<Fragment>()
     var pagerAdapter: FrameViewPagerAdapter? = null
 
@@ -108,7 +109,9 @@ class FrameLibraryView : FrameLayout, OnCustomClickListener {
             // sets it.
             if (titleLibraryFrameAdapter == null) {
                 showLoading(true)
-                onCreate()
+                if (!isFetchingFrame) {
+                    onCreate()
+                }
             } else {
                 showLoading(false)
             }
@@ -132,16 +135,21 @@ class FrameLibraryView : FrameLayout, OnCustomClickListener {
     private fun onCreate() {
         apiFactory = APIFactory(context)
         // The cached model is used first. Only a cache miss goes to the network, whose error
-        // callback does nothing, so the loading layout stays visible.
+        // callback hides the loading layout so a later show can fetch again.
         frameModel = apiFactory!!.getFrameFromCache()
         if (frameModel == null) {
+            isFetchingFrame = true
             apiFactory?.getFrame(
                 { it ->
+                    isFetchingFrame = false
                     frameModel = it
                     initAdapter()
                     showLoading(false)
                 }
-            ) { }
+            ) {
+                isFetchingFrame = false
+                showLoading(false)
+            }
         } else {
             initAdapter()
             showLoading(false)
