@@ -43,6 +43,7 @@ import g3.videoeditor.util.AppUtil
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
+import kotlin.math.sqrt
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -642,7 +643,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
      * Gives every button the width of the widest one. Example: widths 80, 96 and 90 all become 96.
      */
     private fun fitWidthButton() {
-        AppUtil.getWidthHeightView(layoutListButton!!.getChildAt(0)) { w, _ ->
+        AppUtil.getWidthHeightView((layoutListButton ?: return).getChildAt(0)) { w, _ ->
 
             var realW = 0
 
@@ -892,7 +893,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
 
         // Fallback factor, used when no full side is present. Example: a 900x900 canvas with
         // videoResolution 720 gives ratio 1 and a factor of 1.
-        var ratioBitmap = (com.width * com.height) / (900 * 900 * ratio)
+        var ratioBitmap = sqrt((com.width * com.height) / (900 * 900 * ratio))
 
         var sCanvas = com.width * com.height
 
@@ -1168,10 +1169,10 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         var bitmap = (
                 if (mainEditorActivity.typeProject == TypeProjectVideo.TEMPLATE) {
                     val absolutePath = AppUtil.getFullPath(mainEditorActivity.pathFolderTemplateCurrent, itemStickerData.linkItemFrame, "png")
-                    // If decoding fails, the function returns without calling addSuccess.
-                    BitmapFactory.decodeFile(absolutePath) ?: return
+                    // If decoding fails, the item is skipped and addSuccess is still called.
+                    BitmapFactory.decodeFile(absolutePath) ?: run { addSuccess(); return }
                 } else if (imageBitmap == null && itemStickerData.isLoadFrameCache) {
-                    BitmapFactory.decodeFile(itemStickerData.pathSaveBitmapFrame) ?: return
+                    BitmapFactory.decodeFile(itemStickerData.pathSaveBitmapFrame) ?: run { addSuccess(); return }
                 } else {
                     imageBitmap
                 }
