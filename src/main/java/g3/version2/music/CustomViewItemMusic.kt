@@ -230,7 +230,7 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
                     mediaPlayer!!.playbackParams = params
 
                     Log.d(tagCustom, "mediaPlayer!!.isPlaying = ${mediaPlayer!!.isPlaying} duration = $duration  mediaPlayer.duration = ${mediaPlayer?.duration}")
-                    mediaPlayer?.seekTo(duration)
+                    mediaPlayer?.seekTo((duration * itemViewData.speedAudio).toInt())
                     mediaPlayer?.start()
                     fadeInAudio(duration)
                 }
@@ -315,7 +315,7 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
             updateWidthHeightRootView()
         }
         // Any earlier player is freed before a new one is created.
-        releaseMusic()
+        releasePlayer()
         val player = MediaPlayer()
         player.let {
             it.setAudioAttributes(
@@ -330,8 +330,9 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
             try {
                 it.prepare()
             } catch (e: IOException) {
-                releaseMusic()
+                it.release()
                 Log.d(tagCustom, "prepare music error = $e")
+                return
             }
         }
         mediaPlayer = player
@@ -343,8 +344,7 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
     fun releaseMusic() {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer?.release()
-                mediaPlayer = null
+                releasePlayer()
                 itemViewData.pathSaveFile = ""
                 Log.e(tagCustom, "release Music")
             }
@@ -353,18 +353,29 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
         }
     }
 
+    private fun releasePlayer() {
+        timerIn?.cancel()
+        timerIn = null
+        timerOut?.cancel()
+        timerOut = null
+        disposable?.dispose()
+        disposable = null
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
     fun pauseMusic() {
         mainEditorActivity.runOnUiThread {
+            timerIn?.cancel()
+            timerIn = null
+            timerOut?.cancel()
+            timerOut = null
+            disposable?.dispose()
+            disposable =  null
+            // Resets any fade level so the next start plays at the item volume.
+            mediaPlayer?.setVolume(itemViewData.volume,itemViewData.volume)
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-                // Resets any fade level so the next start plays at the item volume.
-                mediaPlayer?.setVolume(itemViewData.volume,itemViewData.volume)
                 mediaPlayer!!.pause()
-                timerIn?.cancel()
-                timerIn = null
-                timerOut?.cancel()
-                timerOut = null
-                disposable?.dispose()
-                disposable =  null
             }
         }
     }
@@ -414,8 +425,8 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
         val durationPresent = (durationOfIndexFrame * speedPresent) / value
         Log.d("LOC_VP_INDEX", "durationPresent=${itemViewData.speedAudio}")
         itemViewData.durationEnd = (getDurationByIndexFrame(itemViewData.startIndexFrame) + durationPresent).toInt()
-        // 3000 ms gives frame 100 at this rate.
-        itemViewData.endIndexFrame = (itemViewData.durationEnd * 33.333333f / 1000).toInt()
+        // 30 frames per second: 3000 ms covers 90 frames after startIndexFrame.
+        itemViewData.endIndexFrame = (durationPresent * 30 / 1000).toInt() + itemViewData.startIndexFrame
         val widthPresent = CustomViewItem.getPxFromIndexFrame(itemViewData.endIndexFrame) - CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
 
         setWidthViewRoot(widthPresent)
