@@ -50,7 +50,7 @@ class FileAudioHandle private constructor() {
         }
         mActivity = activity
         // With notifyForDescendants true, changes under child URIs also trigger a reload.
-        context.contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer!!)
+        context.contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer!!)
         // The first load passes no callback. Its result is only cached in mAudioResult and
         // listMusic.
         loadAudioOnDevices(mActivity, null)
@@ -59,8 +59,7 @@ class FileAudioHandle private constructor() {
     fun loadAudioOnDevices(activity: FragmentActivity?, callBack: IOnAudioLoaderCallback?) {
         MediaLoader.getLoader().loadAudios(activity, object : OnAudioLoaderCallBack {
             override fun onResult(result: AudioResult) {
-                mAudioResult = result
-                if(mAudioResult!=null) addAdsToListSong(mAudioResult!!, callBack)
+                if(result!=null) addAdsToListSong(result, callBack)
             }
         })
     }
@@ -80,6 +79,7 @@ class FileAudioHandle private constructor() {
         if (observer != null) {
             context.contentResolver.unregisterContentObserver(observer!!)
         }
+        mActivity = null
     }
 
     private fun videoProcessing(activity: FragmentActivity?, result: VideoResult, callBack: IOnVideoLoaderCallback?) {
@@ -106,7 +106,7 @@ class FileAudioHandle private constructor() {
         val c: (ObservableEmitter<ArrayList<DeviceMusicModel>>) -> Unit = {
             var isInsertedAd = false
             var numberSongPassed = 0
-            listMusic.clear()
+            val list = ArrayList<DeviceMusicModel>()
             val size = result.items.size
             for (i in 0 until size) {
                 val music: AudioItem = result.items[i]
@@ -121,7 +121,7 @@ class FileAudioHandle private constructor() {
                     if (i == 2) {
                         val song = DeviceMusicModel("", "", 0, ItemAudio.TypeAudio.TYPE_ADS)
                         song.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
-                        listMusic.add(song)
+                        list.add(song)
                         isInsertedAd = true
                     }
                     if (isInsertedAd) {
@@ -130,20 +130,23 @@ class FileAudioHandle private constructor() {
                     if (numberSongPassed == 14) {
                         val song = DeviceMusicModel("", "", 0, ItemAudio.TypeAudio.TYPE_ADS)
                         song.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
-                        listMusic.add(song)
+                        list.add(song)
                         // Reset to 1, because the song added right after this ad counts as the
                         // first of the next 13.
                         numberSongPassed = 1
                     }
-                    // The emitted list is listMusic itself. A later load clears and refills the
-                    // list that earlier callbacks received.
-                    listMusic.add(model)
+                    // The emitted list is new for each load. listMusic is refilled from it on
+                    // the main thread.
+                    list.add(model)
                 }
             }
-            it.onNext(listMusic)
+            it.onNext(list)
         }
         val c1: (ArrayList<DeviceMusicModel>) -> Unit = {
             Log.i(TAG, "onResult: totalSize Audio " + it.size)
+            mAudioResult = result
+            listMusic.clear()
+            listMusic.addAll(it)
             callBack?.onResult(it)
         }
         // Any error in the scan reaches the callback as null.
@@ -197,8 +200,8 @@ class FileAudioHandle private constructor() {
     private fun getDuration(path: String): Int {
         var duration = 0
 
+        val mp = MediaMetadataRetriever()
         try {
-            val mp = MediaMetadataRetriever()
             mp.setDataSource(path)
             val mDuration =
                 mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -208,6 +211,11 @@ class FileAudioHandle private constructor() {
 
         } catch (e: Exception) {
 
+        } finally {
+            try {
+                mp.release()
+            } catch (e: Exception) {
+            }
         }
 
         return duration
