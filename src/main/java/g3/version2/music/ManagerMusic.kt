@@ -34,6 +34,7 @@ import g3.videoeditor.util.AppUtil
 import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.direct.activity.tool.DirectConvertVideoToMp3Activity
 import java.io.File
+import java.lang.ref.WeakReference
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.myfirebase.MyFirebase
@@ -79,6 +80,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     var totalItemMusic = 0
     private var onSizeHashMapChange: ((sizeParam: Int) -> Unit)? = null
     private var popupMusicDelete:PopupConfirmDelete?=null
+    private var playMusicAction: ((Int) -> Unit)? = null
 
     /**
      * The static flags are reset because they outlive the previous editor instance.
@@ -91,12 +93,16 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         layoutAddMusic = mainEditorActivity.findViewById(R.id.layoutAddMusic)
         // Tapping the add card pauses playback, opens the panel and, when there is no music yet,
         // opens the picker too.
+        val weakSelf = WeakReference(this)
         onLayoutAddMusicClickListener = {
-            mainEditorActivity.pausePreview()
-            show(isCheckTotalFile = true)
+            weakSelf.get()?.let {
+                it.mainEditorActivity.pausePreview()
+                it.show(isCheckTotalFile = true)
+            }
         }
         // Each frame the preview plays starts or stops the music items at that frame.
-        onPlayMusic = PlayMusicAction(mainEditorActivity, this)
+        playMusicAction = PlayMusicAction(mainEditorActivity, this)
+        onPlayMusic = { index -> weakSelf.get()?.playMusicAction?.invoke(index) }
         listIdButtonNeedHighLight.add(R.id.btnMusicReplace)
         listIdButtonNeedHighLight.add(R.id.btnMusicDuplicate)
         listIdButtonNeedHighLight.add(R.id.btnMusicAdjust)
