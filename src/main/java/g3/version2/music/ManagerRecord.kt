@@ -135,9 +135,12 @@ class ManagerRecord(val mainEditorActivity : MainEditorActivity){
                 }
 
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e(tag,"e = $e")
             // Xử lý ngoại lệ khi mở file hoặc thiết lập MediaRecorder bị lỗi
+            mMediaRecorder?.release()
+            mMediaRecorder = null
+            mRecordFile = null
         }
     }
     fun stopRecording(onStopRecord: (fileTemp: String?) -> Unit) {
@@ -158,7 +161,13 @@ class ManagerRecord(val mainEditorActivity : MainEditorActivity){
 
 
         mMediaRecorder?.let {
-            it.stop()
+            try {
+                it.stop()
+            } catch (e: RuntimeException) {
+                Log.e(tag, "e = $e")
+                mRecordFile?.delete()
+                mRecordFile = null
+            }
             it.release()
         }
 
