@@ -58,7 +58,7 @@ object FFMPEG{
         onDone: () -> Unit,
         onFail: () -> Unit
     ) {
-        val inputCmd = arrayOf("-i", pathFileInputMp3, "-vf", "fade=t=in:st=0:d=$fadeIn,fade=t=out:st=$startFadeOut:d=$fadeOut", "-c:a", "copy", pathFileOutputMp3)
+        val inputCmd = arrayOf("-i", pathFileInputMp3, "-af", "afade=t=in:st=0:d=$fadeIn,afade=t=out:st=$startFadeOut:d=$fadeOut", "-c:v", "copy", pathFileOutputMp3)
         Log.i(tag, "fadeMp3 cmdAddMusic = ${inputCmd.joinToString(" ")}")
         Log.d("LOC_VP_FADE","fadeIn=${fadeIn}")
         Log.d("LOC_VP_FADE","fadeOut=${fadeOut}")
@@ -248,7 +248,7 @@ object FFMPEG{
         File(pathFileOutputMp3).delete()
         // -ss placed after -i seeks on the output side, so the input is decoded from the start and
         // frames before the start point are discarded.
-        val cmd = arrayOf("-y", "-i", pathFileInputMp3, "-ss", "${AppUtil.formatSeconds(timeStartParam.toLong())}", "-t", "${AppUtil.formatSeconds(timeEndParam.toLong())}", pathFileOutputMp3)
+        val cmd = arrayOf("-y", "-i", pathFileInputMp3, "-ss", "${AppUtil.formatSeconds(timeStartParam.toLong())}", "-to", "${AppUtil.formatSeconds(timeEndParam.toLong())}", pathFileOutputMp3)
         Log.d(tag, "cropMp3 cmd = ${cmd.joinToString(" ")}")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             if (returnCode == RETURN_CODE_SUCCESS) {
