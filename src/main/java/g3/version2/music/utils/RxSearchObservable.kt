@@ -35,27 +35,32 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
                 } else {
                     onChangeTextSearch.onCloseImage(false)
                 }
+                val query = s.toString()
                 Observable.fromCallable {
+                    synchronized(listSearch) {
                     try {
                         listSearch.clear()
                         // A blank or whitespace-only query returns the whole list rather than an
                         // empty result.
-                        if (s.toString().trim().isEmpty()) {
+                        if (query.trim().isEmpty()) {
                             listSearch.addAll(listFeature)
                         } else {
-                            // Only the query is accent-stripped, not the names: "Đà" becomes "Da"
-                            // and matches names containing "da" in any case, but not ones with
+                            // Both the query and the names are accent-stripped: "Đà" becomes "Da"
+                            // and matches names containing "da" in any case, and also ones with
                             // "đà".
-                            requestSearch(deAccent(s.toString()))
+                            requestSearch(deAccent(query))
                         }
                     } catch (e: Exception) {
                         print(e)
                     }
-                    listSearch
+                    ArrayList(listSearch)
+                    }
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        onChangeTextSearch.onSuccess(result)
+                        if (query == edtSearch.text.toString()) {
+                            onChangeTextSearch.onSuccess(result)
+                        }
                     }
             }
 
@@ -68,7 +73,7 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
         for (i in listFeature.indices) {
             // A null audioName throws here; the exception is caught in the callable and whatever
             // listSearch holds so far is emitted.
-            if (listFeature[i].audioName!!.contains(
+            if (deAccent(listFeature[i].audioName!!).contains(
                     sb,
                     ignoreCase = true
                 ) || listFeature[i].audioName!!.toUpperCase().contains(
