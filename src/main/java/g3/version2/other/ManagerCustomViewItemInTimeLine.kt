@@ -520,7 +520,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
     fun replaceItemTab(linkDownloadMp3:String, pathSaveFile:String, nameMp3:String){
         val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
-        itemViewData.linkDownloadMp3 = pathSaveFile
+        itemViewData.linkDownloadMp3 = linkDownloadMp3
         itemViewData.pathSaveFile = pathSaveFile
         replace(itemViewData)
     }
@@ -532,9 +532,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         if(!isDuplicateContinue){
             return
         }
-        isDuplicateContinue = false
-
         if(hashMap.containsKey(idHashMapSelected) && hashMap[idHashMapSelected] != null){
+            isDuplicateContinue = false
             val customViewItemMusic = hashMap[idHashMapSelected] as CustomViewItemMusic
 
             val startIndexFrame = customViewItemMusic.itemViewData.startIndexFrame
@@ -678,6 +677,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         // Mixing needs listKey and hashMap to match one to one and at least one item; otherwise it
         // fails at once. The mixer flags are set before this check.
         if( listKey.size != hashMap.size || listKey.size == 0 || hashMap.size == 0){
+            ManagerMusic.isMixerRunning = false
             mergedFail.invoke()
             return
         }
@@ -746,6 +746,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 }
             },{
                 listAudio.add(Input(customViewItem.itemViewData.pathSaveFile,"mp3",1f,startOffset))
+                onSuccess.invoke()
             })
     }
 
