@@ -18,7 +18,7 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
     private var layoutContainerTitleTime1: LinearLayout? = null
     private var llViewTime: LinearLayout? = null
     /**
-     * Holds the last label emitted and persists across fillTitle calls. A tick opens a new block
+     * Holds the last label emitted during the current fillTitle call. A tick opens a new block
      * only when its label differs.
      */
     private var textParams: String = ""
@@ -43,6 +43,7 @@ class ManagerTitleTime(private val mainEditorActivity: MainEditorActivity) {
 
     fun fillTitle(durationVideo: Int) {
         Log.d("LOC_VP_TIME_1", "fillTitle")
+        textParams = ""
 
         val layoutChild = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
         val layoutChild1 = View.inflate(mainEditorActivity, R.layout.list_title_time, null) as LinearLayout?
