@@ -1389,7 +1389,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
                     height = photoMaxResolution
                     width = ((bitmap.width * photoMaxResolution) / bitmap.height)
 
-                    if (bitmap.width > photoMaxResolution) {
+                    if (width > photoMaxResolution) {
                         width = photoMaxResolution
                         height = ((bitmap.height * photoMaxResolution) / bitmap.width)
                     }
