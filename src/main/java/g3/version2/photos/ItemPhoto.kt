@@ -188,15 +188,22 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         }
         itemPhotoData.onSetBackgroundTypeImage = {
             GlobalScope.launch {
-                val bitmap = Glide.with(mainEditorActivity)
-                    .asBitmap()
-                    .load(itemPhotoData.linkBackgroundImage)
-                    .submit()
-                    .get()
-                bitmapBackgroundBlur = null
-                bitmapBackgroundImage = bitmap
-                reBuildMatrixBackgroundImage()
-                reUpdateTransitionAndTransform()
+                val bitmap = try {
+                    Glide.with(mainEditorActivity)
+                        .asBitmap()
+                        .load(itemPhotoData.linkBackgroundImage)
+                        .submit()
+                        .get()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return@launch
+                }
+                mainEditorActivity.runOnUiThread {
+                    bitmapBackgroundBlur = null
+                    bitmapBackgroundImage = bitmap
+                    reBuildMatrixBackgroundImage()
+                    reUpdateTransitionAndTransform()
+                }
             }
         }
         itemPhotoData.onSetDataTransition = {
@@ -233,11 +240,11 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         itemPhotoData.typeClip = TypeClip.VIDEO
         itemPhotoData.itemVideoData = getItemVideoData(pathVideo)
         initViewVideo()
+        initView()
         val t = System.currentTimeMillis()
         bitmapOrigin = VideoUtil.extraFirstBitmapOfVideo(pathVideo)
         Log.d(tag, "extraFirstBitmapOfVideo t = ${System.currentTimeMillis() - t}")
         initCanvas()
-        initView()
     }
 
     fun init(bitmapOrigin: Bitmap, pathBitmap: String) {
@@ -744,7 +751,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
     @SuppressLint("DefaultLocale")
     fun makeBitmapDraw(isNeedInitTransition: Boolean = true, isShowViewMask: Boolean = false) {
         if (bitmapOrigin == null) return
-        // Order matters: source copy with key, rotation, flip and overlay, then preset filter,
+        // Order matters: source copy with rotation, flip, key and overlay, then preset filter,
         // then adjust group, then chroma mask, then placement into bitmapDraw. Returns without
         // change when there is no source.
         makeBitmapInput()
@@ -825,8 +832,22 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         bitmapOrigin ?: return
         bitmapInput = bitmapOrigin!!.copy(bitmapOrigin!!.config, true)
 
+        if (itemPhotoData.rotate != 0) {
+            bitmapInput = UtilLib.getInstance().rotateBitmap(bitmapInput, itemPhotoData.rotate)
+        }
+        val bitmap = Bitmap.createBitmap(bitmapInput!!.width, bitmapInput!!.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val matrix = Matrix()
+        val dx = bitmap.width / 2f
+        val dy = bitmap.height / 2f
+        // The flip values are used directly as scale factors, so -1 mirrors around the bitmap
+        // centre and 1 leaves it as is.
+        matrix.postScale(itemPhotoData.flipHorizontal, itemPhotoData.flipVertical, dx, dy)
+        canvas.drawBitmap(bitmapInput!!, matrix, AppUtil.getPaintDefault())
+        bitmapInput = bitmap
+
         // The key runs only when both the colour and the threshold are non-zero. The mask is taken
-        // from the unrotated, unflipped copy, before the steps below.
+        // from the rotated and flipped copy, so it lines up with bitmapInput.
         bitmapMaskChromaKey = if (itemPhotoData.chroma_key_color != 0 && itemPhotoData.chroma_key_threshold != 0f) {
             mGpuImageChromaKey.setImage(bitmapInput)
             (mBlendChromaKeyFilter as GPUImageChromaKeyBlendFilter).apply {
@@ -843,20 +864,6 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         } else {
             null
         }
-
-        if (itemPhotoData.rotate != 0) {
-            bitmapInput = UtilLib.getInstance().rotateBitmap(bitmapInput, itemPhotoData.rotate)
-        }
-        val bitmap = Bitmap.createBitmap(bitmapInput!!.width, bitmapInput!!.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        val matrix = Matrix()
-        val dx = bitmap.width / 2f
-        val dy = bitmap.height / 2f
-        // The flip values are used directly as scale factors, so -1 mirrors around the bitmap
-        // centre and 1 leaves it as is.
-        matrix.postScale(itemPhotoData.flipHorizontal, itemPhotoData.flipVertical, dx, dy)
-        canvas.drawBitmap(bitmapInput!!, matrix, AppUtil.getPaintDefault())
-        bitmapInput = bitmap
 
         if (itemPhotoData.itemOverlayDataEditorOverlay != null) {
             val bit = Bitmap.createBitmap(bitmapInput!!.width, bitmapInput!!.height, Bitmap.Config.ARGB_8888)
@@ -1035,7 +1042,8 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         val b = Bitmap.createScaledBitmap(resource, w, h, true)
         ratioScalePathBody = bitmapDraw!!.width / b.width.toFloat()
         val options = SelfieSegmenterOptions.Builder().setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE).build()
-        Segmentation.getClient(options).process(InputImage.fromBitmap(b, 0)).addOnSuccessListener { mask ->
+        val segmenter = Segmentation.getClient(options)
+        segmenter.process(InputImage.fromBitmap(b, 0)).addOnSuccessListener { mask ->
             // The person is where the segmenter is at least half sure; the rest is transparent.
             val buffer = mask.buffer.asFloatBuffer()
             val pixels = IntArray(mask.width * mask.height) { if (buffer.get(it) >= 0.5f) Color.WHITE else Color.TRANSPARENT }
@@ -1044,6 +1052,11 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
             canvasDrawBody = Canvas(bitmapDrawBody!!)
             itemPhotoData.isCalledCutBody = true
             onDone()
+        }.addOnFailureListener {
+            it.printStackTrace()
+            onDone()
+        }.addOnCompleteListener {
+            segmenter.close()
         }
     }
 
