@@ -71,10 +71,11 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
     }
 
     /**
-     * Each call opens a new extractor and replaces the field, so getItemVideoData opens the file
-     * three times.
+     * Each call releases the previous extractor, opens a new one and replaces the field, so
+     * getItemVideoData opens the file three times.
      */
     fun getInfoVideo(pathVideo: String): MediaFormat {
+        extractor?.release()
         extractor = MediaExtractor()
         extractor?.setDataSource(pathVideo)
         val indexTrack: Int = selectTrack(extractor!!)
@@ -136,6 +137,8 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
         mediaPlayer?.stop()
         mediaPlayer?.release()
+        this@ItemVideo.surface?.release()
+        this@ItemVideo.surface = null
         Log.d(tagItemVideo, "onSurfaceTextureDestroyed")
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true
@@ -184,9 +187,9 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
 
     //CHECK LOAD WITH INDEX START,END
     fun getBitmapInHashMap(indexFrame: Int): Bitmap? {
-        // Crossing the trigger point starts the next window; isStartLoadMore stops overlapping
-        // loads.
-        if (indexFrame > pointIsStartLoadMore) {
+        // Crossing the trigger point, or asking for a frame not held, starts a window once the
+        // preload is done; isStartLoadMore stops overlapping loads.
+        if ((indexFrame > pointIsStartLoadMore || !hashMapBitmap.containsKey(indexFrame)) && isVideoReadyPlay && !isPreload) {
             startLoadMore(indexFrame)
         }
         if (hashMapBitmap.containsKey(indexFrame)) {
@@ -201,10 +204,11 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
             return
         }
         isStartLoadMore = true
+        val isFrameMissing = !hashMapBitmap.containsKey(indexFrameLocal)
         // The next window continues where the last ended: after 0..89 it stores 90..179 and
-        // triggers after frame 112.
-        indexFrameCurrent = indexEndSaveBitmapInHashMap
-        indexEndSaveBitmapInHashMap = indexEndSaveBitmapInHashMap + maxBitmapSave
+        // triggers after frame 112. A requested frame not held starts the window at that frame.
+        indexFrameCurrent = if (isFrameMissing) indexFrameLocal else indexEndSaveBitmapInHashMap
+        indexEndSaveBitmapInHashMap = indexFrameCurrent + maxBitmapSave
         // Captured so the callback tests this window's end even after later calls move the field.
         val indexEnd = indexEndSaveBitmapInHashMap
         pointIsStartLoadMore = indexFrameCurrent + maxBitmapSave / 4
@@ -230,7 +234,10 @@ open class ItemVideo(open val mainEditorActivity: MainEditorActivity) : TextureV
         }
         val milliSecond = (indexFrameCurrent * (1000.0f / 30.0f)).toInt()
         Log.e(tagItemVideo, "startLoadMore milliSecond = $milliSecond")
-        // No seek: playback resumes from where the last window paused.
+        // A contiguous window needs no seek: playback resumes from where the last window paused.
+        if (isFrameMissing) {
+            mediaPlayer?.seekTo(milliSecond)
+        }
         mediaPlayer?.start()
     }
 }
