@@ -350,6 +350,7 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
             isLockUpdateTitleTime = true
 
             saveWidthWhenTouchDown = controllerPhotos!!.itemPhotoCurrent!!.widthLayout
+            saveNewWidthOfItemPhoto = saveWidthWhenTouchDown
             pointTouchDown = PointF(motionEvent.x, motionEvent.y)
             // Width of 50 ms, one frame lasting 1000 / 30 ms
             widthMin = (defineWidthItemPhoto * 50f / 30 / 33.333332f).roundToInt()
@@ -483,10 +484,11 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
             val oneFrameWidth = defineWidthItemPhoto / 30
             val framesNew = widthNew / oneFrameWidth
             val durationNew = (framesNew * 33.333332f)
-            // "%.3s" keeps only the first three characters of the seconds string. Example: 37
+            // The seconds string is cut after its first decimal digit. Example: 37
             // frames is 1233.33 ms, which is "1.2333333" and is shown as "1.2s".
-            val duration = "%.3ss"
-            val durationNewFormat = String.format(duration, (durationNew / 1000).toString())
+            val seconds = (durationNew / 1000).toString()
+            val duration = "%.${seconds.indexOf('.') + 2}ss"
+            val durationNewFormat = String.format(duration, seconds)
             txtDurationOfItemPhoto?.text = durationNewFormat
         } catch (_: Throwable) {
         }
