@@ -73,6 +73,7 @@ class ImageChangePosition(
   }
 
   private var sampleAdapter: ChangePhotoAdapter? = null
+  private var currentTouchHelper: ItemTouchHelper? = null
 
   fun showListImage(listPhoto: ArrayList<ItemPhoto>) {
 
@@ -99,6 +100,8 @@ class ImageChangePosition(
       itemTouchHelper.startDrag(viewHolder)
     }
 
+    currentTouchHelper?.attachToRecyclerView(null)
+    currentTouchHelper = itemTouchHelper
     itemTouchHelper.attachToRecyclerView(mainEditorActivity.findViewById<RecyclerView>(R.id.rcViewChangeItemPhoto))
 
     listener()
