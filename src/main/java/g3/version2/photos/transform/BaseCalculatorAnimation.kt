@@ -51,6 +51,7 @@ open class BaseCalculatorAnimation {
         easingInterpolator: EasingInterpolator? = null
     ): Float {
         val easingInterpolator1 = easingInterpolator ?: EasingInterpolator(Ease.LINEAR)
+        if (startScale == endScale) return startScale
         val path = Path()
         // A diagonal from (start,start) to (end,end) keeps x equal to y, so the x read back at a
         // given arc length is the interpolated scalar. Example: 0 to 2 gives length 2√2; at
@@ -80,6 +81,7 @@ open class BaseCalculatorAnimation {
     ): Float {
         val easingInterpolator1 = easingInterpolator ?: EasingInterpolator(Ease.LINEAR)
         val path = Path()
+        if (startRotate == endRotate) return startRotate
         path.moveTo(startRotate, startRotate)
         path.lineTo(endRotate, endRotate)
         return rotate(indexFrame, frameStart, totalFrame, path, easingInterpolator1)
@@ -146,6 +148,7 @@ open class BaseCalculatorAnimation {
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
+            if (valueStart == valueEnd) return valueStart
             val value = getValue(indexFrame, frameStart, totalFrame, path, easingInterpolator)
             return value.x
         }
@@ -165,6 +168,7 @@ open class BaseCalculatorAnimation {
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
+            if (valueStart == valueEnd) return valueStart
             val value = getValueByRangeFrame(indexFrame, frameStart, endFrame, path, easingInterpolator)
             return value.x
         }
@@ -180,6 +184,7 @@ open class BaseCalculatorAnimation {
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
+            if (valueStart == valueEnd) return valueStart
             // The third argument is a length, not the end frame.
             val value = getValueFloat(indexFrame, frameStart, endFrame -frameStart, path, easingInterpolator)
             return value.x
