@@ -180,7 +180,7 @@ object TransformCombo : BaseTransform() {
         onAlpha: ((Int) -> Unit)? = null,
         onApplyBitmapChange: ((Bitmap?) -> Unit)? = null): Matrix {
 
-        // A new Matrix is the identity. It is returned untouched when itemPhoto is null.
+        // A new Matrix is the identity.
         val matrix = Matrix()
         // This is the offset the base matrix starts from through setTranslate. It is a var only
         // because the NONE branch assigns it again.
@@ -205,14 +205,10 @@ object TransformCombo : BaseTransform() {
         // LINEAR is used when the caller passes no ease.
         val interpolator = if (ease != null) EasingInterpolator(ease) else EasingInterpolator(
             Ease.LINEAR)
-        // Without a photo there is no id to find per-photo state. The identity matrix comes back
-        // and neither callback is invoked for this frame.
-        if(itemPhoto == null){
-            return matrix
-        }
         // This keys hashMapObjectPhotosData. The state stored under it must be of the exact class
-        // the matching branch casts to.
-        val id = itemPhoto.itemPhotoData.idItemPhoto
+        // the matching branch casts to. Without a photo there is no id, so the state-backed
+        // branches fall back.
+        val id = itemPhoto?.itemPhotoData?.idItemPhoto
         // State-backed branches return only when drawing succeeds. No entry for the id, a stored
         // object of another class, or any exception inside the draw leaves the when and reaches
         // the fallback. Delegating branches and JUMP_ROTATE return whatever they produce. They are
