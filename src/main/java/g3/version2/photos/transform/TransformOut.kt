@@ -69,9 +69,9 @@ object TransformOut : BaseTransform() {
         // its visible edges shift by half the size difference. This offset corrects the exit end
         // points for that shift. Example: a bitmap 2000 wide fitted at 0.5 gives scaleMaxW 1000
         // and an offset of 500.
-        val mOffsetWidthOriginalScale = abs(scaleMaxW - bitmap.width) / 2
+        val mOffsetWidthOriginalScale = (bitmap.width - scaleMaxW) / 2
         // Same correction on the vertical axis, used by the top and bottom exit points.
-        val mOffsetHeightOriginalScale = abs(scaleMaxH - bitmap.height) / 2
+        val mOffsetHeightOriginalScale = (bitmap.height - scaleMaxH) / 2
         // Stays opaque unless a fading type lowers it. The range is 0 to 255.
         var alpha = 255
         // A null ease animates linearly.
