@@ -104,7 +104,7 @@ object TransformComboMoveLeftCenter : BaseTransform() {
 
                     var scaleImage = min(xScaleImage, yScaleImage)
 
-                    if (deltaWidth <= 1) {
+                    if (deltaWidth >= -1) {
                         scaleImage *= 1.2f
                         // The rightward shift grows from 0 to (w*1.2 - w)/3, for example 72 px
                         // when w is 1080.
