@@ -109,7 +109,7 @@ object TransformComboMoveRightCenter : BaseTransform() {
                     )
 
                     // Photo already fills the width: zoom in and pan instead
-                    if (left <= 1f) {
+                    if (left >= -1f) {
                         // The 1f tolerance absorbs float rounding when the overhang is zero. Then
                         // the slide above ran from 0 to 0, and this pan supplies the motion.
                         scale *= 1.2f
