@@ -105,8 +105,8 @@ object TransformComboZoomOutCenter : BaseTransform() {
                     // Translate first, then scale about the translated centre, so the zoom stays
                     // centred instead of pulling toward the origin.
                     matrix.setTranslate(point.x, point.y)
-                    val centerX = point.x + bitmap.width / 2f
-                    val centerY = point.y + bitmap.height / 2f
+                    val centerX = point.x + textBitmap.width / 2f
+                    val centerY = point.y + textBitmap.height / 2f
                     matrix.postScale(scaleTmp, scaleTmp, centerX, centerY)
                     matrix.postRotate(0f, centerX, centerY)
                 }
