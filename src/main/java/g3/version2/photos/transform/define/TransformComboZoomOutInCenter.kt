@@ -95,8 +95,8 @@ object TransformComboZoomOutInCenter : BaseTransform() {
                         onApplyBitmapChange?.invoke(textBitmap)
                         onAlpha?.invoke(255)
                         matrix.setTranslate(point.x, point.y)
-                        val centerX = point.x + bitmap.width / 2f
-                        val centerY = point.y + bitmap.height / 2f
+                        val centerX = point.x + textBitmap.width / 2f
+                        val centerY = point.y + textBitmap.height / 2f
                         // Scale and rotation share a pivot, so with a uniform scale their order
                         // does not change the result.
                         matrix.postScale(scaleTmp, scaleTmp, centerX, centerY)
