@@ -72,13 +72,13 @@ object TransformComboZoomSpin : BaseTransform() {
                     )
 
                     //startScale
-                    if (indexFrame in frameStart..frameStart + (startCenterAnim / 2)) {
+                    if (indexFrame in frameStart..frameStart + (offsetFrame / 2)) {
 
                         // The blur layer's alpha goes from 255 to 0 over this window, so the sharp
                         // image shows through step by step.
                         val startAlphaLayerBitmapBg = BaseCalculatorAnimation.getValueByRangeFrame(
                             indexFrame, frameStart,
-                            frameStart + (startCenterAnim / 2),
+                            frameStart + (offsetFrame / 2),
                             255f, 0f,
                             easeInLinear
                         )
