@@ -90,7 +90,7 @@ class ObjectDataTransformBitmap9SpinUpRight : BaseObjectTransformPhoto() {
         // stays at x2Int, which is 261. The crop is (0, 50, 261, 250).
         if (startX < 0 || startX > bitmap9.width) startX = 0
         if (startY < 0 || startY > bitmap9.height) startY = 0
-        val width = if (startX + x2Int > bitmap9.width) bitmap9.width - pointE.x.toInt()
+        val width = if (startX + x2Int > bitmap9.width) bitmap9.width - startX
         else x2Int
         val height = (if (startY + y2Temp > bitmap9.height) bitmap9.height - startY.toFloat()
         else y2Temp).toInt()
