@@ -108,7 +108,7 @@ class ObjectDataTransformBitmap9SwingBottomLeft : BaseObjectTransformPhoto() {
 
         // Shrinks the width so the crop ends at the right edge of bitmap9.
         val finalW = if ((finalX + widthRect.toInt()) > bitmap9.width) {
-            bitmap9.width - pointTopLeft.x.toInt()
+            bitmap9.width - finalX
         } else {
             widthRect.toInt()
         }
