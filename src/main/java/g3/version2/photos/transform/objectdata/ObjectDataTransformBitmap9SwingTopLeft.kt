@@ -113,7 +113,7 @@ class ObjectDataTransformBitmap9SwingTopLeft : BaseObjectTransformPhoto() {
 
         var endWResult = beginW.toInt()
         if (beginXResult + endWResult > bitmap.width){
-            endWResult = bitmap.width - beginX
+            endWResult = bitmap.width - beginXResult
         }
         var endHResult = beginH
                 if (beginYResult+ endHResult > bitmap.height){
