@@ -107,6 +107,7 @@ class ObjectDataTransformFunHouseMirror1 : BaseObjectTransformPhoto() {
             mCanvasDraw.scale(0.7f, 0.7f, bitmap.width / 2f, bitmap.height / 2f)
 
             val value1 = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, timeEndTotal, 0f, 0f, EasingInterpolator(Ease.CUBIC_IN))
+            origs.copyInto(verts)
             warp(bitmap.width / 2f, bitmap.height / 2f, value1)
             // drawBitmapMesh needs (WIDTH+1)×(HEIGHT+1) vertex pairs, which matches COUNT.
             mCanvasDraw.drawBitmapMesh(bitmap, WIDTH, HEIGHT, verts, 0, null, 0, null)
