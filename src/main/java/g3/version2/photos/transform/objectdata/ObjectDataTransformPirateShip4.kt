@@ -71,15 +71,15 @@ class ObjectDataTransformPirateShip4 : BaseObjectTransformPhoto() {
         // shows and its edge matches the middle row's top edge.
         canvas.drawBitmap(bmY,  ((bitmap.width /-2f) + (mDxMerge * 2)) , (bitmap.height / -2f) + mDyMerge, null)
         canvas.drawBitmap(bmXY,  (bitmap.width /2f) + mDxMerge , (bitmap.height / -2f) + mDyMerge, null)
-        canvas.drawBitmap(bmXY,  (bitmap.width * 3f) + (bitmap.width /2f) - (mDxMerge*2)  , (bitmap.height / -2f) + mDyMerge, null)
-        canvas.drawBitmap(bmY,  (bitmap.width * 2f) + (bitmap.width /2f) - (mDxMerge)  , (bitmap.height / -2f) + mDyMerge, null)
+        canvas.drawBitmap(bmY,  (bitmap.width * 3f) + (bitmap.width /2f) - (mDxMerge*2)  , (bitmap.height / -2f) + mDyMerge, null)
+        canvas.drawBitmap(bmXY,  (bitmap.width * 2f) + (bitmap.width /2f) - (mDxMerge)  , (bitmap.height / -2f) + mDyMerge, null)
         canvas.drawBitmap(bmY,  bitmap.width  + (bitmap.width /2f)  , (bitmap.height / -2f) + mDyMerge, null)
 
         // The bottom row is flipped the same way, at y = 1.5h - 2, covering the lower edge.
         canvas.drawBitmap(bmY,  ((bitmap.width /-2f) + (mDxMerge * 2)) , (bitmap.height * 1.5f) - mDyMerge, null)
         canvas.drawBitmap(bmXY,  (bitmap.width /2f) + mDxMerge , (bitmap.height * 1.5f) - mDyMerge, null)
-        canvas.drawBitmap(bmXY,  (bitmap.width * 3f) + (bitmap.width /2f) - (mDxMerge*2)  , (bitmap.height * 1.5f) - mDyMerge, null)
-        canvas.drawBitmap(bmY,  (bitmap.width * 2f) + (bitmap.width /2f) - (mDxMerge)  , (bitmap.height * 1.5f) - mDyMerge, null)
+        canvas.drawBitmap(bmY,  (bitmap.width * 3f) + (bitmap.width /2f) - (mDxMerge*2)  , (bitmap.height * 1.5f) - mDyMerge, null)
+        canvas.drawBitmap(bmXY,  (bitmap.width * 2f) + (bitmap.width /2f) - (mDxMerge)  , (bitmap.height * 1.5f) - mDyMerge, null)
         canvas.drawBitmap(bmY,  bitmap.width  + (bitmap.width /2f)  , (bitmap.height * 1.5f) - mDyMerge, null)
 
         canvas.drawBitmap(bitmap,  ((bitmap.width /-2f) + (mDxMerge * 2)) , (bitmap.height / 2f) , null)
