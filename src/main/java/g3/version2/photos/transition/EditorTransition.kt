@@ -188,7 +188,7 @@ class EditorTransition(
             listDataTransition?.clear()
             listDataTransition?.addAll(listDataDefault)
 
-            listDataTransition?.addAll(0, getListDataCache(hawkUtils?.getListAllDataCache()!!))
+            listDataTransition?.addAll(1, getListDataCache(hawkUtils?.getListAllDataCache()!!))
             // One fewer favorite now sits before the selected item, so its selected index drops by
             // one.
             transitionDataAdapter?.indexSelected = transitionDataAdapter?.indexSelected!! - 1
@@ -319,8 +319,8 @@ class EditorTransition(
 
                 }, { viewProgress = it })
 
-            val size = listDataTransition!!.size
             transitionDataAdapter?.onIndexCateChange = { item: ItemDataTransition ->
+                val size = titleTransitionAdapter?.listTitle?.size ?: 0
                 if (recyclerViewCate !== null) {
                     // With no favorite title, indexCate is reduced by one and clamped at 0. When
                     // favorites exist, the favorite title takes position 0, so indexCate is used
@@ -696,7 +696,7 @@ class EditorTransition(
         isStartTrackingTouch = false
         // On release, the last clicked item is applied again so that the new duration takes
         // effect.
-        if (listDataTransition != null && listDataTransition!!.size != 0 && positionCurrent >= 0 && positionCurrent < listDataTransition!!.size) {
+        if (listDataTransition != null && listDataTransition!!.size != 0 && positionCurrent > 0 && positionCurrent < listDataTransition!!.size) {
             setTransition(listDataTransition!![positionCurrent])
         }
     }
