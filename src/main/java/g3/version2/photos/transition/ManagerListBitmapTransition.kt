@@ -37,13 +37,15 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
         if(mainEditorActivity.typeProject == TypeProjectVideo.TEMPLATE){
             //Check if pathFolderZipOfTransition is empty
             Log.d(tag,"itemDataTransition.pathFolderZipOfTransition = ${itemDataTransition.pathFolderZipOfTransition}")
-            // Both early returns skip onLoadDone, so a caller waiting on it is not called back.
+            // Both early returns still call onLoadDone, so a caller waiting on it is called back.
             if(itemDataTransition.pathFolderZipOfTransition.isEmpty()){
+                onLoadDone?.invoke()
                 return
             }
 
             val pathFileZipTransition = AppUtil.getFullPath(mainEditorActivity.pathFolderTemplateCurrent,itemDataTransition.pathFolderZipOfTransition)
             if(!File(pathFileZipTransition).exists()){
+                onLoadDone?.invoke()
                 return
             }
             //Extract to folder
