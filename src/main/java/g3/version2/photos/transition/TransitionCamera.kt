@@ -125,9 +125,9 @@ object TransitionCamera : BaseTransition() {
                     }
 
 
-                    // Unlike the spin and corner branches, the shared matrix is not reset here,
-                    // because the scale above used a local Matrix and left the shared one
-                    // untouched.
+                    // As in the spin and corner branches, the shared matrix is reset here, because
+                    // another branch may have left a transform in it.
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapTmp,
                         matrix,
@@ -209,6 +209,7 @@ object TransitionCamera : BaseTransition() {
                     }
 
 
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapTmp,
                         matrix,
@@ -314,6 +315,7 @@ object TransitionCamera : BaseTransition() {
                     // The x of path2 runs from 1 to 25, so moving either endpoint outside that
                     // range makes the blur call fail.
                     val bitmapUp = Toolkit.blur(bitmapTmp, pointBlurUp.x.toInt())
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapUp,
                         matrix,
@@ -412,6 +414,7 @@ object TransitionCamera : BaseTransition() {
 
 
                     val bitmapDown = Toolkit.blur(bitmapTmp, pointBlurDown.x.toInt())
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapDown,
                         matrix,
@@ -504,6 +507,7 @@ object TransitionCamera : BaseTransition() {
 
 
                     val bitmapLeft = Toolkit.blur(bitmapTmp, pointBlurLeft.x.toInt())
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapLeft,
                         matrix,
@@ -600,6 +604,7 @@ object TransitionCamera : BaseTransition() {
 
 
                     val bitmapRight = Toolkit.blur(bitmapTmp, pointBlurRight.x.toInt())
+                    matrix.reset()
                     canvasTransition!!.drawBitmap(
                         bitmapRight,
                         matrix,
@@ -928,6 +933,7 @@ object TransitionCamera : BaseTransition() {
                     return
                 }
 
+                if (!hashMapObjectData.containsKey(key)) return
                 // clear canvas
                 (hashMapObjectData[key] as BottomLeft).clearCanvas()
 
@@ -1027,6 +1033,7 @@ object TransitionCamera : BaseTransition() {
                     return
                 }
 
+                if (!hashMapObjectData.containsKey(key)) return
                 // clear canvas
                 (hashMapObjectData[key] as TopRight).clearCanvas()
 
@@ -1123,6 +1130,7 @@ object TransitionCamera : BaseTransition() {
                     return
                 }
 
+                if (!hashMapObjectData.containsKey(key)) return
                 // clear canvas
                 (hashMapObjectData[key] as BottomRight).clearCanvas()
 
@@ -1216,9 +1224,10 @@ object TransitionCamera : BaseTransition() {
                 )
             }
             TypeTransitionCamera.CAMERA_D3_SPACE -> {
-                // Unlike the other branches, paint alpha is not set here, so the circles draw with
-                // whatever alpha paint last received.
+                // Paint alpha is set to opaque here, so the circles do not draw with whatever
+                // alpha paint last received.
                 canvasTransition!!.drawColor(Color.BLACK)
+                paint.setAlpha(255)
                 if (bitmapFirst == null || bitmapSecond == null) {
                     return
                 }
