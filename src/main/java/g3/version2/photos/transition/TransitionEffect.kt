@@ -83,6 +83,7 @@ object TransitionEffect : BaseTransition() {
                         pointTo,
                         easingInterpolator
                     )
+                    objectEffectBlackSmoke.matrix.reset()
                     // Integer division happens before the multiply. With totalFrameForTransition =
                     // 30 the offset is 30 / 3 * 2 = 20, and with 32 it is 10 * 2 = 20 rather than
                     // 21. From this frame on, the smoke fades, grows and takes a second path.
@@ -126,7 +127,7 @@ object TransitionEffect : BaseTransition() {
                             easingInterpolator
                         )
                     }
-                    objectEffectBlackSmoke.matrix.setTranslate(pointCurrent.x, pointCurrent.y)
+                    objectEffectBlackSmoke.matrix.postTranslate(pointCurrent.x, pointCurrent.y)
                     bitmapBlackSmoke?.let {
                         canvasTransition!!.drawBitmap(
                             it,
@@ -162,6 +163,7 @@ object TransitionEffect : BaseTransition() {
                             pointTo,
                             easingInterpolator
                         )
+                        objectEffectWhiteSmoke.matrix.reset()
                         if (indexFrame >= indexFrameEndTransition - totalFrameForTransition / 3 * 2) {
                             paint.alpha = indexFrame.alpha(
                                 indexFrameEndTransition - totalFrameForTransition / 2,
@@ -193,7 +195,7 @@ object TransitionEffect : BaseTransition() {
                                 easingInterpolator
                             )
                         }
-                        objectEffectWhiteSmoke.matrix.setTranslate(pointCurrent.x, pointCurrent.y)
+                        objectEffectWhiteSmoke.matrix.postTranslate(pointCurrent.x, pointCurrent.y)
                         bitmapSmoke?.let {
                             canvasTransition!!.drawBitmap(
                                 it,
@@ -311,8 +313,11 @@ object TransitionEffect : BaseTransition() {
                         if (indexFrame in indexFrameStartTransition..indexFrameStartTransition + time) {
                             // paint is not created in this branch. The color, alpha, shader and
                             // xfermode assigned here stay on it for later windows and later calls
-                            // until overwritten, and nothing in this branch clears them.
+                            // until overwritten; the shader and xfermode are cleared here and in
+                            // the sixth window.
                             paint.color = Color.parseColor("#e8f0f1")
+                            paint.shader = null
+                            paint.xfermode = null
                             paint.alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
                                 indexFrameStartTransition,
@@ -361,9 +366,8 @@ object TransitionEffect : BaseTransition() {
                                 90f,
                                 180f
                             ).toInt()
-                            // This xfermode stays on paint for every later window, including the
-                            // solid-colour window at time * 5, because it is never reset in this
-                            // branch.
+                            // This xfermode stays on paint for later windows until the
+                            // solid-colour window at time * 5 clears it.
                             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
                             canvasTmp.drawBitmap(bitmapFirst!!, matrix, Paint())
                             canvasTmp.drawRect(
@@ -446,6 +450,8 @@ object TransitionEffect : BaseTransition() {
                         if (indexFrame in (indexFrameStartTransition + time * 5)..indexFrameStartTransition + time * 6) {
                             paint.color =
                                 Color.parseColor("#ffffdc")
+                            paint.shader = null
+                            paint.xfermode = null
                             paint.alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
                                 indexFrameStartTransition + time * 5,
@@ -752,6 +758,7 @@ object TransitionEffect : BaseTransition() {
                         // The mask is drawn with the shared field matrix and the XOR paint. Using
                         // the local rotation matrix here would misplace the cut.
                         canvasMask.drawBitmap(bitmapRotate, this@TransitionEffect.matrix, paint)
+                        paint.xfermode = null
 
                         // Scales the light layer with the rectangle's growth in phase 1. With
                         // widthRect = 20 and a 600-high canvasRect the scale is 20 / 600 ≈ 0.033,
@@ -1642,10 +1649,12 @@ object TransitionEffect : BaseTransition() {
                             scaleTo = 1f,
                             easingInterpolator
                         )
-                        // This assigns alpha 0 on the shared paint. It remains on paint after this
-                        // call, and nothing in this branch restores it.
+                        // This assigns alpha 0 on the shared paint for this draw, and the previous
+                        // alpha is restored right after it.
+                        val alphaPrevious = paint.alpha
                         paint.alpha = 0
                         canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        paint.alpha = alphaPrevious
                         // Pivot x is the canvas's right edge, so that edge stays fixed while the
                         // 3x-wide image contracts toward it.
                         matrixSecond.setScale(
@@ -1695,8 +1704,10 @@ object TransitionEffect : BaseTransition() {
                         canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
                     } else {
                         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                        val alphaPrevious = paint.alpha
                         paint.alpha = 0
                         canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        paint.alpha = alphaPrevious
                         val scaleDownTransition = indexFrame.scale(
                             indexFrameStartTransition = indexHalfTransition,
                             totalFrameForTransition = totalFrameForTransition - totalFrameForTransition / 2,
