@@ -71,7 +71,7 @@ object TransitionMask : BaseTransition() {
 
     private fun star(cx: Float, cy: Float, size: Float, rotate: Float): Path {
         val path = Path()
-        val outer = size / 2f
+        val outer = size / 2f / 0.4f
         val inner = outer * 0.4f
         for (i in 0 until 10) {
             val r = if (i % 2 == 0) outer else inner
@@ -85,7 +85,7 @@ object TransitionMask : BaseTransition() {
     }
 
     private fun heart(cx: Float, cy: Float, size: Float): Path {
-        val s = size / 2f
+        val s = size / 2f / 0.35f
         return Path().apply {
             moveTo(cx, cy + s * 0.8f)
             cubicTo(cx - s * 1.2f, cy, cx - s * 0.6f, cy - s * 0.9f, cx, cy - s * 0.35f)
