@@ -34,6 +34,7 @@ object TransitionSever: BaseTransition() {
 
                 Log.d(tag, "Vẽ overlay bình thường")
 
+                matrix.reset()
                 if(indexFrameStartTransition <= indexFrame && indexFrame <= middleTotalFrame) {
                     canvasTransition!!.drawBitmap(bitmapFirst!!, matrix, paint)
                 } else {
@@ -162,9 +163,10 @@ object TransitionSever: BaseTransition() {
                     paintMask.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
                     canvasTemp.drawBitmap(bitmapMask, matrix, paintMask)
                     canvasTransition!!.drawBitmap(bitmapTemp, matrixIdent, paint)
-                    // paint is shared, so this mode stays set for every later draw that uses it.
+                    // paint is shared, so this mode is cleared once the overlay is drawn.
                     paint.xfermode = PorterDuffXfermode(itemPhoto.itemPhotoData.itemDataTransition!!.paintModeDraw)
                     canvasTransition!!.drawBitmap(listBitmap[indexCurrent], matrix, paint)
+                    paint.xfermode = null
                 }
             } else if(itemPhoto.itemPhotoData.itemDataTransition?.isMask == false &&
                 itemPhoto.itemPhotoData.itemDataTransition?.modeDraw?.isNotEmpty() == true) {
@@ -175,6 +177,7 @@ object TransitionSever: BaseTransition() {
                 listBitmap?.apply {
                     if(this.size > 0) {
                         // In this branch the base photo is drawn only when overlay frames exist.
+                        matrix.reset()
                         if(indexFrameStartTransition <= indexFrame && indexFrame <= middleTotalFrame) {
                             canvasTransition!!.drawBitmap(bitmapFirst!!, matrix, paint)
                         } else {
@@ -196,6 +199,7 @@ object TransitionSever: BaseTransition() {
                         matrix.postScale(scale, scale, x + bitmap.width / 2f, y + bitmap.height / 2f)
                         paint.xfermode = PorterDuffXfermode(itemPhoto.itemPhotoData.itemDataTransition!!.paintModeDraw)
                         canvasTransition!!.drawBitmap(listBitmap[indexCurrent], matrix, paint)
+                        paint.xfermode = null
                     }
                 }
             }
