@@ -51,7 +51,7 @@ class TitleTransitionAdapter(private val activity: FragmentActivity) :
         if (position == indexSelected) {
             viewHolder.txtTitle.setTypeface(viewHolder.txtTitle.typeface, Typeface.BOLD)
         } else {
-            viewHolder.txtTitle.setTypeface(viewHolder.txtTitle.typeface, Typeface.NORMAL)
+            viewHolder.txtTitle.setTypeface(Typeface.create(viewHolder.txtTitle.typeface, Typeface.NORMAL))
         }
     }
 
