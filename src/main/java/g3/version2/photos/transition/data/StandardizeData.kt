@@ -56,9 +56,9 @@ class StandardizeData(private val mainEditorActivity: MainEditorActivity) {
             listTitleServer.add(listDefault?.nameFolder.toString())
 
             if (listDefault?.totalFile != null) {
-                // File numbers start at 1, so a totalFile of 4 yields items 1, 2 and 3; a
-                // totalFile of 0 or 1 yields none.
-                for (t in 1 until listDefault.totalFile!!) {
+                // File numbers start at 1, so a totalFile of 4 yields items 1, 2, 3 and 4; a
+                // totalFile of 0 yields none.
+                for (t in 1..listDefault.totalFile!!) {
                     val linkDownload =
                         APIFactory.getLinkDownloadTransition(
                             transitionsData,
