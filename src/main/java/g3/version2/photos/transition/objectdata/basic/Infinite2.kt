@@ -113,6 +113,7 @@ class Infinite2 : BaseObjectDataTransition() {
             .addOnFailureListener { e: Exception ->
                 Log.d("devlog", "hasEyes addOnFailureListener  = ${hasEyes}")
             }
+            .addOnCompleteListener { detector.close() }
         initGpu(itemPhoto)
         // initGpu must run first. The second image gets the stronger zoom blur (0.6 versus 0.3).
         bitmapSecondBlur = getBitmap(0.6f, bitmapSecond!!)
