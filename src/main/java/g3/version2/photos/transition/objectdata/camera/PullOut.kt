@@ -198,7 +198,7 @@ class PullOut: BaseObjectDataTransition() {
 
         canvasSecondNew!!.drawBitmap(bmRightFlipHor, bmLeft!!.width + w.toFloat(), hSide.toFloat(), paint)
 
-        canvasSecondNew!!.drawBitmap(bmTopFlipVer, wSide.toFloat(), 1f, paint)
+        canvasSecondNew!!.drawBitmap(bmTopFlipVer, wSide.toFloat(), 0f, paint)
 
         canvasSecondNew!!.drawBitmap(bmBottomFlipVer, wSide.toFloat(), h.toFloat() + bmTop!!.height, paint)
 
