@@ -21,19 +21,20 @@ class ExtractFile(private val onSuccess: (path: String) -> Unit) {
         val fileZip = File(zipFilePath)
 
         try {
-            val zipfile = ZipFile(fileZip)
-            val en: Enumeration<*> = zipfile.entries()
-            while (en.hasMoreElements()) {
-                val ze: ZipEntry = en.nextElement() as ZipEntry
-                unzipEntry(zipfile, ze, unzipAtLocation) {
-                    Log.d("LOC_VP_ZIP", "zipfile=${zipfile}")
+            ZipFile(fileZip).use { zipfile ->
+                val en: Enumeration<*> = zipfile.entries()
+                while (en.hasMoreElements()) {
+                    val ze: ZipEntry = en.nextElement() as ZipEntry
+                    unzipEntry(zipfile, ze, unzipAtLocation) {
+                        Log.d("LOC_VP_ZIP", "zipfile=${zipfile}")
+                    }
                 }
-            }
 
-            Log.d("LOC_VP_ZIP", "vvvvvvvvvvvvvdddddd")
-            // Runs only after every entry is written. An empty archive throws
-            // NoSuchElementException here, so onSuccess is never called.
-            onSuccess(unzipAtLocation + (zipfile.entries().nextElement() as ZipEntry).name)
+                Log.d("LOC_VP_ZIP", "vvvvvvvvvvvvvdddddd")
+                // Runs only after every entry is written. An empty archive throws
+                // NoSuchElementException here, so onSuccess is never called.
+                onSuccess(unzipAtLocation + (zipfile.entries().nextElement() as ZipEntry).name)
+            }
         } catch (e: Exception) {
             Log.d("LOC_VP_PATH", "Exception=${e}")
         }
