@@ -21,6 +21,8 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.RecyclerView
 
 import g3.module.cropmagic.bean.CropItem
@@ -37,6 +39,7 @@ import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.util.AppUtil
 
 import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -80,8 +83,8 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
 
     /**
      * These are static, so the last instance to assign them wins. They are only reassigned for
-     * TEMPLATE projects; other projects keep whatever was assigned before, which starts as a
-     * no-op.
+     * TEMPLATE projects; other projects keep whatever is currently assigned, which is a no-op
+     * at start and once the assigning activity is destroyed.
      */
     companion object {
         var onTotalFrameChange: (Int) -> Unit = {}
@@ -158,6 +161,14 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
                     Log.d(TAG, "ManagerUiMainTemplate indexFrame = $it")
                 }
             }
+            val totalFrameCallback = onTotalFrameChange
+            val indexFrameCallback = onIndexFrameChange
+            mainEditorActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    if (onTotalFrameChange === totalFrameCallback) onTotalFrameChange = {}
+                    if (onIndexFrameChange === indexFrameCallback) onIndexFrameChange = {}
+                }
+            })
         } else {
             seekBarIndexFrameBackground?.visibility = View.GONE
             seekBarIndexFrameFront?.visibility = View.GONE
@@ -262,7 +273,7 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
     fun update() {
         // photoTemplateAdapter is only created for TEMPLATE projects, so this throws if called
         // otherwise. Every item that is not PHOTO is handled as a sticker.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             val itemTemplateModel = photoTemplateAdapter!!.getItemCurrent()
             if (itemTemplateModel.typeTemplateModel == TypeTemplateModel.PHOTO) {
                 mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshBitmap(photoTemplateAdapter!!.positionSelected, true)
@@ -277,6 +288,9 @@ class ManagerUiMainTemplate(private val mainEditorActivity: MainEditorActivity) 
                 }
             } else {
                 val indexSticker = itemTemplateModel.indexSticker
+                if (indexSticker == -1) {
+                    return@launch
+                }
 
                 val sticker = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.listItemSticker[indexSticker]
                 sticker.refreshBitmap(itemTemplateModel)
