@@ -84,10 +84,10 @@ class PhotoTemplateAdapter(private val mainEditorActivity : MainEditorActivity) 
                 .skipMemoryCache(true)
                 .into(imageView)
 
-            // Duration is in milliseconds. "%.3s" keeps only the first three characters, so 1500
-            // gives "1.5s" and 12500 gives "12.s".
-            val sizeTxt = (item.duration /1000f)
-            txtDuration.text = String.format("%.3ss", sizeTxt.toString())
+            // Duration is in milliseconds. The seconds text is cut after its first decimal digit,
+            // so 1500 gives "1.5s" and 12500 gives "12.5s".
+            val sizeTxt = (item.duration /1000f).toString()
+            txtDuration.text = String.format("%.${sizeTxt.indexOf('.') + 2}ss", sizeTxt)
             txtDuration.visibility = View.VISIBLE
 
             // Holders are recycled, so every visibility is reset before the selection state is
@@ -110,6 +110,7 @@ class PhotoTemplateAdapter(private val mainEditorActivity : MainEditorActivity) 
             if (item.isLocked){
                 viewLocked.visibility = View.VISIBLE
                 txtDuration.visibility = View.GONE
+                imageView.setOnClickListener(null)
             }else{
                 viewLocked.visibility = View.GONE
                 listener(item, position)
