@@ -17,6 +17,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 
+import java.lang.ref.WeakReference
 import java.util.ArrayList
 
 import kotlinx.android.extensions.LayoutContainer
@@ -43,8 +44,11 @@ class TextTemplateAdapter(private val mainEditorActivity: MainEditorActivity) :
             .findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.listItemSticker
         // The callback lives in the companion, so each new adapter replaces it and only the latest
         // instance gets refreshed.
+        val adapterRef = WeakReference(this)
         onNotificationDataChange = {
-            notificationItemSelected()
+            adapterRef.get()?.let { adapter ->
+                if (!adapter.mainEditorActivity.isDestroyed) adapter.notificationItemSelected()
+            }
         }
     }
 
