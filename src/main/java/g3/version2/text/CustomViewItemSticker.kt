@@ -66,9 +66,9 @@ class CustomViewItemSticker (
         Log.d("duplicateTextSticker"," itemViewData.startIndexFrame = ${itemViewData.startIndexFrame}")
         if(!checkHasEndIndexFrame){
             // Moves the start back one frame at a time until at least one item photo width fits
-            // before the container's right edge, stopping once startIndexFrame drops below 0.
+            // before the container's right edge, stopping once startIndexFrame reaches 0.
             while(CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - positionStart < CustomTimelineVideo.defineWidthItemPhoto
-                && itemViewData.startIndexFrame >= 0){
+                && itemViewData.startIndexFrame > 0){
                 itemViewData.startIndexFrame -= 1
                 positionStart = CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
             }
