@@ -39,6 +39,13 @@ class PopupTextAnimation(
     private var titleAdjustmentAdapter: TitleAdjustmentAdapter? = null
     private val listTitle: ArrayList<String> = ArrayList()
     private val listFragment: ArrayList<Fragment> = ArrayList()
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            titleAdjustmentAdapter?.setIndexSelected1(position)
+            rcViewTitleAnimation?.scrollToPosition(position)
+        }
+    }
 
     override fun onCreate() {
         btnApplyForAll?.visibility = View.GONE
@@ -73,13 +80,8 @@ class PopupTextAnimation(
         listFragment.add(TextComboAnimationFragment(mainEditorActivity))
         viewpageAnimation?.isUserInputEnabled = false
         viewpageAnimation?.adapter = PageAdapter(mainEditorActivity.supportFragmentManager, listFragment)
-        viewpageAnimation?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                super.onPageSelected(position)
-                titleAdjustmentAdapter?.setIndexSelected1(position)
-                rcViewTitleAnimation?.scrollToPosition(position)
-            }
-        })
+        viewpageAnimation?.unregisterOnPageChangeCallback(pageChangeCallback)
+        viewpageAnimation?.registerOnPageChangeCallback(pageChangeCallback)
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
