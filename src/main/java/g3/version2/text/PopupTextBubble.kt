@@ -322,6 +322,7 @@ class PopupTextBubble(
                                             ),
                                             Toast.LENGTH_SHORT
                                         ).show()
+                                        onFail()
                                     }
                                 }.unzip("$it.zip", pathEx, nameFolder, nameFolder)
                             }
