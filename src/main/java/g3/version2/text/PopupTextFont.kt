@@ -181,11 +181,11 @@ class PopupTextFont(
                 for (internalDir in File(
                     mainEditorActivity.filesDir,
                     CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + dir
-                ).list()) {
+                ).list().orEmpty()) {
                     for (fontDir in File(
                         mainEditorActivity.filesDir,
                         CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + "$dir/$internalDir"
-                    ).list()) {
+                    ).list().orEmpty()) {
                         val fontName = File(
                             mainEditorActivity.filesDir,
                             CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + "$dir/$internalDir/$fontDir"
