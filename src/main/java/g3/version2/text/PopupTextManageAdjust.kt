@@ -44,6 +44,7 @@ class PopupTextManageAdjust(
 
     private val listFragment: ArrayList<Fragment> = ArrayList()
     private var titleAdjustmentAdapter: TitleAdjustmentAdapter? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     val tag: String = "PopupTextManageAdjust"
 
 
@@ -93,14 +94,17 @@ class PopupTextManageAdjust(
         viewpageAdjustment?.adapter = pagerAdapter
         // Keeps the title strip in step with the page: the selected title is highlighted and
         // scrolled into view.
-        viewpageAdjustment?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewpageAdjustment?.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 titleAdjustmentAdapter?.setIndexSelected1(position)
                 rcViewManageAdjustment?.scrollToPosition(position)
 
             }
-        })
+        }
+        pageChangeCallback = callback
+        viewpageAdjustment?.registerOnPageChangeCallback(callback)
     }
 
     private fun initAdapter() {
