@@ -26,6 +26,7 @@ import g3.videoeditor.util.AppUtil
 import lib.mylibutils.OnCustomClickListener
 
 import mylibsutil.util.ExtraUtils
+import mylibsutil.util.T
 
 class PopupTextTemplate(
     private val mainEditorActivity: MainEditorActivity,
@@ -47,6 +48,7 @@ class PopupTextTemplate(
     private var titleAdjustmentAdapter: TitleAdjustmentAdapter? = null
     val tag: String = "PopupTextManageAdjust"
     private var textStyle: TextStyle? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
 
     override fun onCreate() {
@@ -56,13 +58,16 @@ class PopupTextTemplate(
 
     }
     private fun callData() {
-        // Loading stays visible until the request succeeds. The failure callback does nothing, so
-        // a failed request leaves it showing.
+        // Loading stays visible until the request returns. The failure callback hides it and,
+        // when nothing was loaded before, says that the download failed.
         showLoading(true)
         APIFactory(mainEditorActivity).getLibraryTextStyle({
             textStyle = it
             initData()
-        }, { })
+        }, {
+            showLoading(false)
+            if (textStyle == null) T.show(R.string.download_fail)
+        })
     }
     fun showLoading(isLoading: Boolean) {
         if (isLoading) layoutProgressLoading?.visibility = View.VISIBLE
@@ -97,7 +102,8 @@ class PopupTextTemplate(
             listFragment
         )
         viewpageAdjustment?.adapter = pagerAdapter
-        viewpageAdjustment?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewpageAdjustment?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 titleAdjustmentAdapter?.setIndexSelected1(position)
@@ -109,7 +115,8 @@ class PopupTextTemplate(
                 autoScrollPositionTitle(position,listFragment.size,rcViewManageAdjustment!!)
 
             }
-        })
+        }
+        viewpageAdjustment?.registerOnPageChangeCallback(pageChangeCallback!!)
     }
     fun autoScrollPositionTitle(
         position: Int,
