@@ -87,6 +87,11 @@ class CustomTextLayoutFont @JvmOverloads constructor(
         findViewById<RelativeLayout>(R.id.toFontLayoutRoot).visibility = View.GONE
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mCompositeDisposable.clear()
+    }
+
 
     val BASE_URL_FONT = g3.videoeditor.AppConst.SERVER + "storage.example/v0/b/app-storage/o/"
     val URL_FONT_ONLINE: String
@@ -109,6 +114,8 @@ class CustomTextLayoutFont @JvmOverloads constructor(
 
 
     var mFontOnlineAdapter: FontOnlineAdapter? = null
+
+    private val mCompositeDisposable = CompositeDisposable()
 
 
     /**
@@ -188,7 +195,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
         } else {
             // Example: stored 9 gives 9 + 1 == 10, so 0 is stored and the next open refreshes from
             // the server.
-            if (countLoad + 1 == 10) {
+            if (countLoad + 1 >= 10) {
                 Hawk.put("HAWK_KEY_COUNT_LOAD_DATA_FONT", 0)
             } else {
                 Hawk.put("HAWK_KEY_COUNT_LOAD_DATA_FONT", countLoad + 1)
@@ -200,7 +207,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
         if (mListFontOnline.isEmpty()) {
             StickerAppUtils().fadeInView(findViewById<RelativeLayout>(R.id.toFontLayoutLoading))
         }
-        val compositeDisposable = CompositeDisposable()
+        val compositeDisposable = mCompositeDisposable
         FontDataFactory().getDataFont(compositeDisposable, BASE_URL_FONT, URL_FONT_ONLINE, { data ->
             //done
             fontResponseModel = data
@@ -265,7 +272,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
                         AppDoAsync {
                             TextOnExtractFile({ pathExtract ->
                                 (context as Activity).runOnUiThread {
-                                    processWhenExtractFontSuccess(position)
+                                    processWhenExtractFontSuccess(mListFontOnline.indexOfFirst { it.nameZip == itemFont.nameZip })
                                 }
                             }, {
                                 (context as Activity).runOnUiThread {
@@ -300,7 +307,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(
 
 
     /**
-     * position is the index captured when the download started. Removing it keeps the list limited
+     * position is the font's current index in the list. Removing it keeps the list limited
      * to fonts not yet extracted. Any exception here is swallowed.
      */
     internal fun processWhenExtractFontSuccess(position: Int) {
