@@ -97,6 +97,9 @@ class FontOnlineAdapter(
 
             // A recycled view re-registers its own progress bar under this URL. That keeps
             // managerDownload pointing at the view that is currently showing the item.
+            CustomTextLayoutFont.managerDownload.values.removeAll { it === progressDownload }
+            progressDownload.visibility = View.GONE
+            itemView.findViewById<RelativeLayout>(R.id.viewIconDownloadFont).visibility = View.VISIBLE
             if (model.isStartDownload) {
                 progressDownload.visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.viewIconDownloadFont).visibility = View.GONE
