@@ -21,18 +21,19 @@ class TextOnExtractFile(private val onSuccess: (String) -> Unit, private val onE
         Log.e("TAG", "zipFilePath = $zipFilePath")
         val archive = File(zipFilePath)
         try {
-            val zipfile = ZipFile(archive)
-            val entries: Enumeration<*> = zipfile.entries()
-            // The output folder is unzipAtLocation/parentFolder/nameFolder; entries are written
-            // beneath it.
-            val outputFolder = createDir(unzipAtLocation, parentFolder + File.separator + nameFolder);
-            while (entries.hasMoreElements()) {
-                val entry = entries.nextElement() as ZipEntry
-                unzipEntry(zipfile, entry, outputFolder.absolutePath)
+            ZipFile(archive).use { zipfile ->
+                val entries: Enumeration<*> = zipfile.entries()
+                // The output folder is unzipAtLocation/parentFolder/nameFolder; entries are written
+                // beneath it.
+                val outputFolder = createDir(unzipAtLocation, parentFolder + File.separator + nameFolder);
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement() as ZipEntry
+                    unzipEntry(zipfile, entry, outputFolder.absolutePath)
+                }
+                // Reached only after every entry is written; one failing entry skips onSuccess, and
+                // files already extracted stay on disk.
+                onSuccess(removeEndPathWithFileSeparator(outputFolder.absolutePath))
             }
-            // Reached only after every entry is written; one failing entry skips onSuccess, and
-            // files already extracted stay on disk.
-            onSuccess(removeEndPathWithFileSeparator(outputFolder.absolutePath))
         } catch (e: java.lang.Exception) {
             Log.e("TAG", "AnimStickerExtractFile Exception = $e")
             onError()
@@ -45,14 +46,15 @@ class TextOnExtractFile(private val onSuccess: (String) -> Unit, private val onE
         Log.e("TAG", "zipFilePath = $zipFilePath")
         val archive = File(zipFilePath)
         try {
-            val zipfile = ZipFile(archive)
-            val entries: Enumeration<*> = zipfile.entries()
-            val outputFolder = createDir(unzipAtLocation, nameFolder);
-            while (entries.hasMoreElements()) {
-                val entry = entries.nextElement() as ZipEntry
-                unzipEntry(zipfile, entry, outputFolder.absolutePath)
+            ZipFile(archive).use { zipfile ->
+                val entries: Enumeration<*> = zipfile.entries()
+                val outputFolder = createDir(unzipAtLocation, nameFolder);
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement() as ZipEntry
+                    unzipEntry(zipfile, entry, outputFolder.absolutePath)
+                }
+                onSuccess(removeEndPathWithFileSeparator(outputFolder.absolutePath))
             }
-            onSuccess(removeEndPathWithFileSeparator(outputFolder.absolutePath))
         } catch (e: java.lang.Exception) {
             Log.e("TAG", "AnimStickerExtractFile Exception = $e")
             onError()
@@ -65,6 +67,10 @@ class TextOnExtractFile(private val onSuccess: (String) -> Unit, private val onE
         // Reject entries that would resolve outside the output folder
         if (!outputFile.canonicalPath.startsWith(File(outputDir).canonicalPath + File.separator)) {
             throw IOException("Entry is outside of the target dir: ${entry.name}")
+        }
+        if (entry.isDirectory) {
+            createDir(outputFile)
+            return
         }
         // Parent folders are created on demand, so entries like "a/b.ttf" work even without a
         // separate "a/" entry.
