@@ -305,7 +305,7 @@ class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity
                         this.startIndexFrameIn = itemStick.itemStickerData.startIndexFrame
                         if (this.typeAnimTextOut != TypeAnimTextOut.NONE_OUT) {
                             this.endIndexFrameIn = if (startValue > this.startIndexFrameOut) {
-                                itemStick.itemStickerData.endIndexFrame - this.startIndexFrameOut
+                                this.startIndexFrameOut
                             } else {
                                 startValue
                             }
