@@ -171,7 +171,7 @@ class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivit
                                     requireView().findViewById<RangeSlider>(R.id.continuousRangeSlider)
                                         .setValues(
                                             it.itemStickerData.startIndexFrame.toFloat(),
-                                            animTextModel.startIndexFrameOut.toFloat()
+                                            progressEnd
                                         )
                                 } catch (e: IllegalStateException) {
                                 }
