@@ -106,6 +106,7 @@ class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) 
 
         btnTxtDashCenter!!.setOnCustomTouchViewScaleNotOther(this)
         btnTxtDashUnder!!.setOnCustomTouchViewScaleNotOther(this)
+        btnApplyForAllTime?.setOnCustomTouchViewScaleNotOther(this)
 
 
         // Listeners are registered before fillData, so the progress values it sets reach
@@ -154,6 +155,7 @@ class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) 
      * asks the activity to redraw the canvas.
      */
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
+        if (v != btnApplyForAllTime && itemTextCurrent == null) return
         if (v!! == btnTxtAlignLeft) {
 
             (itemTextCurrent?.itemStickerData)?.textAlignment = Paint.Align.LEFT
@@ -364,6 +366,7 @@ class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) 
         }
 
 
+        if (itemTextCurrent == null) return
         // Labels are computed from the stored value, not from progress, so they show what the
         // sticker actually holds after the mapping.
         txtProgressSeekbarCharacter?.text = AppUtil.valueToPercentageInRange(
