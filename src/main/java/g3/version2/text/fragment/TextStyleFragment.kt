@@ -59,6 +59,7 @@ class TextStyleFragment(private val mainEditorActivity: MainEditorActivity) : Fr
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnTxtStyleItalic!!, this)
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnTxtDashCenter!!, this)
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnTxtDashUnder!!, this)
+        btnApplyForAllTime?.let { UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(it, this) }
         fillData()
     }
 
@@ -91,6 +92,7 @@ class TextStyleFragment(private val mainEditorActivity: MainEditorActivity) : Fr
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
+        if (itemTextCurrent == null && v!! !== btnApplyForAllTime) return
         // Buttons are matched by reference identity, and a null view throws here.
         if (v!! === btnTxtStyleBold) {
             // The flag is flipped first and the icon is then repainted from the stored value, so
