@@ -52,6 +52,11 @@ class TextTemplateFragment(
         initAdapter()
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun initAdapter() {
         // Item size as a fraction of the screen width
         val margin = (AppUtil.getWidthScreen(mainEditorActivity as Activity) * 0.15277778f).toInt()
@@ -70,12 +75,15 @@ class TextTemplateFragment(
                     GlobalScope.launch {
                         // The link is recorded before applying so setAdapter can later highlight
                         // this template; nothing is stored when no sticker is selected.
-                        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.linkJsonTemplate =
-                            linkJson
+                        mainEditorActivity.runOnUiThread {
+                            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.linkJsonTemplate =
+                                linkJson
+                        }
                         applyTextTemplate(it, linkTexture)
                     }
                 },
                 {
+                    Log.e(tag, "readTextTemplate fail fileJson = $fileJson")
                 })
         }
 
@@ -93,7 +101,7 @@ class TextTemplateFragment(
             adapter = textTemplateAdapter
         }
 
-        this.textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.listPathBitmap.toString()
+        this.textTemplateAdapter?.linkSelect = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.getItemSticker()?.linkJsonTemplate.toString()
 
         textTemplateAdapter?.notifyDataSetChanged()
     }
@@ -107,7 +115,7 @@ class TextTemplateFragment(
 
     private fun applyTextTemplate(textTemplate: TextTemplate, linkTexture: String) {
         textTemplate.linkTexture = linkTexture
-        // The bitmap stays null for non-texture templates, an empty link or an HTTP failure; the
+        // The bitmap stays null for non-texture templates, an empty link or a load failure; the
         // template is still applied without a texture.
         var bitmap: Bitmap? = null
         if (textTemplate.isTexture && linkTexture.isNotEmpty()) {
@@ -119,17 +127,19 @@ class TextTemplateFragment(
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .submit()
                     .get()
-            } catch (e: HttpException) {
+            } catch (e: Exception) {
                 Log.e(tag, "applyTextTemplate fail linkTexture = $linkTexture")
             }
         }
 
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.setTextTemplateJson(
-            textTemplate,
-            bitmap
-        )
+        mainEditorActivity.runOnUiThread {
+            mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.setTextTemplateJson(
+                textTemplate,
+                bitmap
+            )
 
-        // The template change is drawn only after this redraw of the photo timeline.
-        mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
+            // The template change is drawn only after this redraw of the photo timeline.
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
+        }
     }
 }
