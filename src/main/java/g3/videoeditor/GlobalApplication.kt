@@ -327,7 +327,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         Log.d(tag, "GLOBAL onActivityDestroyed countTotalActivityLive = $countTotalActivityLive")
         // The count only goes up in onActivityCreated, so it counts live activities, not visible
         // ones. It reaches zero only after every created activity is destroyed.
-        if (countTotalActivityLive <= 0) {
+        if (countTotalActivityLive <= 0 && !p0.isChangingConfigurations) {
             isStartRequestAdsControl = false
             // Removes the pending delayed setup so setupForAds does not run during teardown.
             if (handle != null && runnable != null) {
