@@ -368,7 +368,7 @@ object MyEventFirebase {
 
     const val APPLY_OVERLAY = "APPLY_OVERLAY"
 
-    const val APPLY_FILTER = "APPLY_OVERLAY"
+    const val APPLY_FILTER = "APPLY_FILTER"
 
     /**
      * SHOW_ marks a popup being shown, not a tap on it.
