@@ -227,7 +227,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         // mVideoUri is kept in a field because the capture result is read later, in a separate
         // callback.
         mVideoUri = contentResolver
-            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
         val intentVideo = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, mVideoUri)
         // Request code 951 must match the camera branch in onActivityResult.
@@ -418,7 +418,8 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only successful results are handled. Cancelled or failed returns from any of the
-        // launched screens are ignored.
+        // launched screens are ignored, except that a cancelled camera capture removes its
+        // pre-inserted entry.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Images picked for the editor
@@ -540,6 +541,10 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
                     ex.printStackTrace()
                 }
             }
+        } else if (requestCode == 951) {
+            // A cancelled capture leaves the entry inserted for it empty, so it is removed.
+            mVideoUri?.let { contentResolver.delete(it, null, null) }
+            mVideoUri = null
         }
     }
 
