@@ -28,7 +28,7 @@ internal class DownloadedMusicCallback(
             libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                 ?.setImageResource(R.drawable.ic_required_add)
             libraryMusicActivity.pageMusicAdapter?.notifyItemChanged(position)
-        } else {
+        } else if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
             libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                 ?.setImageResource(R.drawable.ic_required_download)
         }
