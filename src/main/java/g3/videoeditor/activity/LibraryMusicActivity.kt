@@ -585,6 +585,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
 
     private fun addItemToListSong(listMusic: ArrayList<DeviceMusicModel>?) {
         if (listMusic != null && listMusic.size > 0) {
+            findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
             // Thumbnail side is 15 percent of the screen width, for example 162 px on a 1080 px
             // screen.
             val width = AppUtil.getWidthScreen(this) / 100f * 15
@@ -867,11 +868,13 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                     finishAndResult(pathSave, pathSave, itemAudio!!.keyId!!)
                 }
             } else {
-                downloadMusic(position) {
+                val index = listSearchOnline!!.indexOf(itemAudio)
+                if (index >= 0) downloadMusic(index) {
                     pjb?.visibility = View.GONE
                     if (audioFile.exists()) {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                     }
+                    pageMusicAdapter?.notifyItemChanged(index)
                 }
             }
         }
@@ -895,6 +898,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         listSearchOnline!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
         val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
+        val item = listSearchOnline!![position]
 
         AppUtil.downloadFile(linkDownloadMP3,
             ConfigCameraG.pathFolderMusic, listSearchOnline!![position].keyId!!,
@@ -902,18 +906,23 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             object : OnDownloadListener {
                 // The callback is posted to the UI thread because it touches views.
                 override fun onDownloadComplete() {
+                    item.isStartDownload = false
                     runOnUiThread {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                         onDownloadSuccess.invoke(linkDownloadMP3)
                     }
-                    listSearchOnline!![position].isStartDownload = false
                 }
 
-                // On error onDownloadSuccess is never called; only the row's download flag is
-                // cleared.
+                // On error onDownloadSuccess is never called; the row's download flag is
+                // cleared, the progress is hidden and the failure is shown.
                 override fun onError(error: com.downloader.Error?) {
                     Log.e(TAG, "Music onError error = $error")
-                    listSearchOnline!![position].isStartDownload = false
+                    item.isStartDownload = false
+                    runOnUiThread {
+                        pjb?.visibility = View.GONE
+                        pageMusicAdapter?.notifyDataSetChanged()
+                        T.show(R.string.download_fail)
+                    }
                 }
             })
     }
@@ -965,9 +974,10 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      * file no longer exists.
      */
     fun clickDevice(pathSaveFile: String, nameMp3: String) {
+        val pickedPosition = positionOld
         findViewById<FrameLayout?>(R.id.btnRequiredHome)?.setOnClickListener {
             if (File(pathSaveFile).exists()) {
-                positionOld = position
+                positionOld = pickedPosition
                 finishAndResult(pathSaveFile, pathSaveFile, nameMp3)
             }
         }
