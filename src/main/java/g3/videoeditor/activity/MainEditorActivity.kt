@@ -215,7 +215,9 @@ class MainEditorActivity : AppCompatActivity(){
     val canRestore = kotlinx.coroutines.flow.MutableStateFlow(false)
 
 
+    @Volatile
     private var isChangeRatioTextDone = false
+    @Volatile
     private var isChangeRatioStickerDone = false
     private var isCheckTransition = false
     var isBoomerang = false
@@ -868,13 +870,15 @@ class MainEditorActivity : AppCompatActivity(){
     }
 
     internal fun saveVideoWithResolution(resolution: Int) {
-        // Template projects run setResolution itself on the UI thread and save in its callback.
-        // Other projects call setResolution on the current thread and post only saveVideo to the
-        // UI thread.
+        // Template projects run setResolution itself on the UI thread, other projects on the
+        // current thread; both post saveVideo to the UI thread, as the callback may come from a
+        // background coroutine.
         if (typeProject == TypeProjectVideo.TEMPLATE) {
             runOnUiThread {
                 setResolution(resolution, {
-                    saveVideo()
+                    runOnUiThread {
+                        saveVideo()
+                    }
                 })
             }
         } else {
@@ -1259,12 +1263,12 @@ class MainEditorActivity : AppCompatActivity(){
             Log.d("updateFollowRatio", "Start wait")
             // Block until another thread notifies waitSticker
             waitSticker.apply {
-                // Blocks this coroutine's worker thread until other code calls notify on
-                // waitSticker while holding its lock. If no notify comes, hideLoading and onDone
-                // never run.
+                // Blocks this coroutine's worker thread until text and stickers are both re-added
+                // and other code calls notify on waitSticker while holding its lock. If that never
+                // happens, hideLoading and onDone never run.
                 synchronized(this) {
                     try {
-                        (this as Object).wait()
+                        while (!(isChangeRatioTextDone && isChangeRatioStickerDone)) (this as Object).wait()
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
