@@ -368,6 +368,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
 
     private fun addItemToListSong(lstSong: java.util.ArrayList<DeviceMusicModel>?) {
         if (lstSong != null && lstSong.size > 0) {
+            findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
             // Items are square, 15% of the screen width. On a 1080 px wide screen that is 162 px.
             val widthImage = AppUtil.getWidthScreen(this) / 100.0f * 15.0f
             val heightImage = widthImage
@@ -685,13 +686,15 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                     )
                 }
             } else {
-                downloadMusic(
-                    position,
+                val index = listSearchOnline!!.indexOf(itemAudio)
+                if (index >= 0) downloadMusic(
+                    index,
                     onDownloadSuccess = { _ ->
                         progress?.visibility = View.GONE
                         if (file.exists()) {
                             findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                         }
+                        pageMusicAdapter?.notifyItemChanged(index)
                     }
                 )
             }
@@ -717,6 +720,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         listSearchOnline!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
         val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
+        val item = listSearchOnline!![position]
 
         AppUtil.downloadFile(
             linkDownloadMusic, ConfigCameraG.pathFolderMusic, listSearchOnline!![position].keyId!!,
@@ -732,12 +736,17 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                         onDownloadSuccess(linkDownloadMusic)
                     }
-                    listSearchOnline!![position].isStartDownload = false
+                    item.isStartDownload = false
                 }
 
                 override fun onError(error: com.downloader.Error?) {
                     Log.e(TAG, "Music onError error = $error")
-                    listSearchOnline!![position].isStartDownload = false
+                    item.isStartDownload = false
+                    runOnUiThread {
+                        progress?.visibility = View.GONE
+                        pageMusicAdapter?.notifyDataSetChanged()
+                        T.show(R.string.download_fail)
+                    }
                 }
             })
     }
