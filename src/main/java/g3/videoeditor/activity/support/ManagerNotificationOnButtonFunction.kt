@@ -17,11 +17,11 @@ class ManagerNotificationOnButtonFunction {
         var listKey = arrayListOf<String>()
 
         /**
-         * Runs on GlobalScope, so counts may still be nonzero right after init returns; every
+         * Runs on the calling thread, so counts are already reset when init returns; every
          * child's count is reset to 0.
          */
         fun init(layoutListButtonFunctionBottom: LinearLayout) {
-            GlobalScope.launch {
+            run {
                 listKey.clear()
                 for (i in 0 until layoutListButtonFunctionBottom.childCount) {
                     val childAt = layoutListButtonFunctionBottom.getChildAt(i)
