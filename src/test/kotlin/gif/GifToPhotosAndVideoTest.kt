@@ -75,4 +75,19 @@ class GifToPhotosAndVideoTest {
         assertEquals("10", probe(video, "stream=nb_read_frames"))
         assertEquals("20/1", probe(video, "stream=r_frame_rate"))
     }
+
+    @Test
+    fun gifToVideoKeepsTheGifRateWhenItsLengthIsNotWholeSeconds() {
+        val clip = gif(work, "half.gif", 25) // 25 frames at 10 fps: 2.5 s
+        UIHomeConstantUtil.pathVideo = File(work, "videos").apply { mkdirs() }.absolutePath
+        val intent = Intent(app, DirectSaveGifToVideoActivity::class.java).putExtra("PATH_GIF_TO_VIDEO", clip.absolutePath)
+        val activity = Robolectric.buildActivity(DirectSaveGifToVideoActivity::class.java, intent).setup().get()
+
+        activity.findViewById<android.view.View>(R.id.g3ACTGifToVideoTvSaveGif).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val video = File(shadowOf(activity).nextStartedActivity.getStringExtra("KEY_PATH_VIDEO")!!)
+        assertEquals("25", probe(video, "stream=nb_read_frames"))
+        assertEquals("10/1", probe(video, "stream=r_frame_rate"))
+    }
 }
