@@ -101,4 +101,16 @@ class PickGifTest {
         assertNull(File(activity.filesDir, "Split").listFiles()?.firstOrNull())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
+
+    @Test
+    fun tryAgainAfterAnEmptyListShowsEachFolderOnce() {
+        val activity = open(21, emptyList())
+        waitUntil { activity.findViewById<View>(R.id.llViewNoGif).visibility == View.VISIBLE }
+        serveImages(listOf(gif(dir, "late.gif", 4)))
+        tap(activity.findViewById(R.id.txtTryAgain))
+        val list = activity.findViewById<RecyclerView>(R.id.g3FragmentGifRcvListGif)
+        waitUntil { (list.adapter?.itemCount ?: 0) == 1 }
+        // "All GIF", then the GIF's own folder
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.g3BgAllFolderRcvAllFolderGif).adapter!!.itemCount)
+    }
 }
