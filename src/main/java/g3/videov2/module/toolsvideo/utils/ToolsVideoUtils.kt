@@ -67,9 +67,12 @@ class ToolsVideoUtils {
                 // The absolute path is parsed as a Uri, so it carries no scheme.
                 val uri = asUri(fileMedia.absolutePath)
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(context, uri)
-                val time: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                retriever.release()
+                val time: String? = try {
+                    retriever.setDataSource(context, uri)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                } finally {
+                    retriever.release()
+                }
                 seconds = time?.toLongOrNull() ?: 0
             } catch (e: java.lang.Exception) {
 
@@ -82,8 +85,7 @@ class ToolsVideoUtils {
          */
         @Throws(FileNotFoundException::class)
         fun getGifDuration(fileGif: File): Int {
-            val inputStream = FileInputStream(fileGif)
-            return Movie.decodeStream(inputStream).duration()
+            return FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
         }
 
         /**
@@ -93,9 +95,13 @@ class ToolsVideoUtils {
             var timeInMill: Long = 0
             try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(path)
-                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                timeInMill = duration!!.toLong()
+                try {
+                    retriever.setDataSource(path)
+                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    timeInMill = duration!!.toLong()
+                } finally {
+                    retriever.release()
+                }
             } catch (e: Exception) {
             }
             return timeInMill
@@ -109,22 +115,25 @@ class ToolsVideoUtils {
             get() = Resources.getSystem().displayMetrics
 
         /**
-         * Only the existing layout params are changed in place. The view must already have params.
+         * The existing layout params are changed and set back. The view must already have params.
          */
         fun resizeViewByPixel(view: View, width: Int, height: Int) {
             val params = view.layoutParams
             params.width = width
             params.height = height
+            view.layoutParams = params
         }
 
         fun resizeViewWidthByPixel(view: View, width: Int) {
             val params = view.layoutParams
             params.width = width
+            view.layoutParams = params
         }
 
         fun resizeViewHeightByPixel(view: View, height: Int) {
             val params = view.layoutParams
             params.height = height
+            view.layoutParams = params
         }
 
         fun dpToPx(dp: Float, context: Context): Float {
@@ -192,12 +201,15 @@ class ToolsVideoUtils {
             val point = Point(0, 0)
             try {
                 val videoLess = MediaMetadataRetriever()
-                videoLess.setDataSource(path)
-                val width = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
-                val height = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
-                point.x = width
-                point.y = height
-                videoLess.release()
+                try {
+                    videoLess.setDataSource(path)
+                    val width = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
+                    val height = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
+                    point.x = width
+                    point.y = height
+                } finally {
+                    videoLess.release()
+                }
             } catch (e: java.lang.Exception) {
             }
             return point
@@ -210,9 +222,12 @@ class ToolsVideoUtils {
             var rs = false
             try {
                 val videoLess = MediaMetadataRetriever()
-                videoLess.setDataSource(path)
-                rs = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
-                videoLess.release()
+                try {
+                    videoLess.setDataSource(path)
+                    rs = videoLess.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
+                } finally {
+                    videoLess.release()
+                }
             } catch (e: java.lang.Exception) {
             }
             return rs
@@ -406,11 +421,14 @@ class ToolsVideoUtils {
             val micros = millis * 1000
             try {
                 val med = MediaMetadataRetriever()
-                med.setDataSource(context, videoPath)
-                // OPTION_CLOSEST_SYNC returns the nearest sync frame, so the image can come from a
-                // time other than millis. Any failure returns null.
-                bmThumb = med.getFrameAtTime(micros, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                med.release()
+                try {
+                    med.setDataSource(context, videoPath)
+                    // OPTION_CLOSEST_SYNC returns the nearest sync frame, so the image can come
+                    // from a time other than millis. Any failure returns null.
+                    bmThumb = med.getFrameAtTime(micros, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                } finally {
+                    med.release()
+                }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -499,7 +517,7 @@ class ToolsVideoUtils {
                 val path = uri!!.path!!
                 Log.d("copyToPublic","Public to = $path")
 
-                FileInputStream(pathCurrent).copyTo(output)
+                FileInputStream(pathCurrent).use { input -> output.use { input.copyTo(it) } }
             }else{
                 // Before Q, the file is copied straight to the absolute folder. copyTo creates
                 // missing parent folders and throws if the file already exists.
