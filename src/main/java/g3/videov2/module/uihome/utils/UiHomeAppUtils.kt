@@ -256,9 +256,12 @@ open class UiHomeAppUtils {
             // exception.
             if (!fileMedia.exists()) return 0
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(context, asUri(fileMedia.absolutePath))
-            val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            mmr.release()
+            val duration = try {
+                mmr.setDataSource(context, asUri(fileMedia.absolutePath))
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                mmr.release()
+            }
             duration?.toLongOrNull() ?: 0
         } catch (ex: java.lang.Exception) {
             0
@@ -269,16 +272,20 @@ open class UiHomeAppUtils {
     fun getGifDuration(fileGif: File): Int {
         // Throws FileNotFoundException if the file cannot be opened. Movie reports the duration in
         // milliseconds.
-        return Movie.decodeStream(FileInputStream(fileGif)).duration()
+        return FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
     }
 
     fun getMusicDuration (path: String) : Long{
         return try {
             val mp = MediaMetadataRetriever()
-            mp.setDataSource(path)
-            // Any failure, including an absent duration key hitting the !!, is caught and returned
-            // as 0 ms.
-            mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() // in milliseconds
+            try {
+                mp.setDataSource(path)
+                // Any failure, including an absent duration key hitting the !!, is caught and
+                // returned as 0 ms.
+                mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() // in milliseconds
+            } finally {
+                mp.release()
+            }
         }catch (e: Exception){0}
     }
 
