@@ -419,7 +419,7 @@ open class CompressGifActivity : AppCompatActivity() {
     fun getGifDuration(fileGif: File): Int {
         // Movie reports duration in milliseconds, the same unit the split progress compares
         // against.
-        return Movie.decodeStream(FileInputStream(fileGif)).duration()
+        return FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
     }
 
     fun errorVideoAndExitAct() {
