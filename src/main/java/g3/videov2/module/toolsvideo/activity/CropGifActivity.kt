@@ -318,11 +318,9 @@ open class CropGifActivity : BaseLanguageActivity() {
 
     @Throws(FileNotFoundException::class)
     fun getGifDuration(fileGif: File): Int {
-        val inputStream = FileInputStream(fileGif)
         // Movie reports the duration in milliseconds. This becomes the 100% mark for render
         // progress.
-        val movie = Movie.decodeStream(inputStream)
-        return movie.duration()
+        return FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
     }
 
     private fun getBitmapInFrame0() {
