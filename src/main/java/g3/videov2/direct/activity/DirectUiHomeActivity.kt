@@ -1014,7 +1014,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results other than RESULT_OK are ignored for every request code, including cancelled
-        // picks.
+        // picks, except that a cancelled camera capture removes its pre-inserted entry.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // A single video path takes priority and returns. The photo list is read only when
@@ -1151,6 +1151,10 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     }
                 }
             }
+        } else if (requestCode == 951) {
+            // A cancelled capture leaves the entry inserted for it empty, so it is removed.
+            mVideoUri?.let { contentResolver.delete(it, null, null) }
+            mVideoUri = null
         }
     }
 
