@@ -108,4 +108,17 @@ class PickPhotosTest {
         assertTrue(saved.crop)
         assertEquals(Rect(10, 0, 70, 60), saved.rect)
     }
+
+    @Test
+    fun templateSlotShowsADurationOfTenSecondsOrMoreInFull() {
+        Hawk.init(app).build()
+        val slot = ItemTemplateModel().apply { widthBitmap = 1; heightBitmap = 1; md5PathFileOld = "a"; duration = 12500 }
+        Hawk.put(PickImageActivity.PICK_MULTIPLE_PHOTO_FOR_TEMPLATE, Gson().toJson(ListTemplateModel().apply { list.add(slot) }))
+        val activity = open(PickImageActivity.PICK_MULTIPLE_PHOTO_FOR_TEMPLATE)
+        val slots = activity.findViewById<RecyclerView>(R.id.recyclerViewListImageSelected)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = slots.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.onCreateViewHolder(slots, 0).also { adapter.onBindViewHolder(it, 0) }
+        assertEquals("12.5s", holder.itemView.findViewById<android.widget.TextView>(R.id.txtDuration).text.toString())
+    }
 }
