@@ -14,6 +14,7 @@ import editor.EditorTestSupport.makeJpg
 import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
+import g3.version2.customview.CustomSeekBar
 import g3.version2.photos.ItemPhoto
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
@@ -196,6 +197,19 @@ class EditorClipsTest {
         assertTrue("swatches listed", waitUntil { colors.findViewHolderForAdapterPosition(3) != null })
         tap(colors.findViewHolderForAdapterPosition(3)!!.itemView)
         assertTrue("red band", isRed(top(frame(activity, at))))
+        // Colour bar: the thumb dragged to the middle of the bar picks its middle seed (green
+        // #00C853), which fills the band and is listed first as a swatch that can be tapped.
+        val picker = editor.popupBackgroundColor!!.layout!!.findViewById<CustomSeekBar>(R.id.color_seek_bar)
+        val t = SystemClock.uptimeMillis()
+        val (px, py) = Pair(picker.width / 2f, picker.height / 2f)
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0))
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, px, py, 0))
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, px, py, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(Color.rgb(0x00, 0xC8, 0x53), top(frame(activity, at)))
+        assertTrue("picked swatch listed", waitUntil { colors.findViewHolderForAdapterPosition(0) != null })
+        tap(colors.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(Color.rgb(0x00, 0xC8, 0x53), top(frame(activity, at)))
         tap(editor.popupBackgroundColor!!.btnBack!!)
 
         // Fit again: center-crop fills the frame with the photo.
