@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -231,6 +232,7 @@ class ItemAstralEffect : BaseBitmapTmpItemEffect, SeekBar.OnSeekBarChangeListene
                 }
             }
         } catch (e: Exception) {
+            Log.e("ItemAstralEffect", "onDraw failed", e)
         }
     }
 
