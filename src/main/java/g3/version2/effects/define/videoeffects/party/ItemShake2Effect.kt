@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -232,7 +233,7 @@ class ItemShake2Effect(
             // canvas.
             canvasTmp?.restore()
         } catch (e: Exception) {
-
+            Log.e("ItemShake2Effect", "onDraw failed", e)
         }
     }
 
