@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -230,6 +231,7 @@ class ItemClubModeEffect(
             }
 
         } catch (e: Exception) {
+            Log.e("ItemClubModeEffect", "onDraw failed", e)
         }
     }
 
