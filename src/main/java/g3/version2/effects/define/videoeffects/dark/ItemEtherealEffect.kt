@@ -247,7 +247,7 @@ class ItemEtherealEffect(
             )
 
         } catch (e: Exception) {
-
+            Log.e("ItemEtherealEffect", "onDraw failed", e)
         }
     }
 
