@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.RectF
 
+import android.util.Log
 import com.google.android.renderscript.Toolkit
 
 import g3.version2.effects.BaseItemEffect
@@ -99,7 +100,7 @@ class ItemAltBAWScreensEffect(
             if (bitmapTmp == null || (bitmapTmp!!.width != canvasDraw.width) || (bitmapTmp!!.height != canvasDraw.height)) {
                 bitmapTmp = Bitmap.createBitmap(
                     canvasDraw.width, canvasDraw.height,
-                    Bitmap.Config.RGB_565
+                    Bitmap.Config.ARGB_8888
                 )
                 canvasTmp = Canvas(bitmapTmp!!)
             }
@@ -141,6 +142,7 @@ class ItemAltBAWScreensEffect(
 
 
         } catch (e: Exception) {
+            Log.e("ItemAltBAWScreensEffect", "onDraw failed", e)
         }
     }
 
