@@ -79,7 +79,7 @@ class ItemDualScreensEffect(
         // changes, so frames of the same size never allocate.
         if (this.bitmapTmp == null || this.bitmapTmp?.width != canvasDraw.width || this.bitmapTmp?.height != canvasDraw.height) {
             this.bitmapTmp =
-                Bitmap.createBitmap(canvasDraw.width, canvasDraw.height, Bitmap.Config.RGB_565)
+                Bitmap.createBitmap(canvasDraw.width, canvasDraw.height, Bitmap.Config.ARGB_8888)
             canvasTmp = Canvas(this.bitmapTmp!!)
         }
 
