@@ -127,10 +127,9 @@ object FFMPEG {
         val tm_output_file_mp3 = File(pathFileOutputMp3)
         tm_output_file_mp3.delete()
         var timeStart = AppUtil.formatSeconds(timeStartParam.toLong())
-        // timeEndParam is passed to -t, so ffmpeg reads it as a length counted from timeStart, not
-        // as an end point. With -ss before -i, the seek happens on the input, and -c:a copy cuts
-        // without re-encoding.
-        val timeDuration = AppUtil.formatSeconds(timeEndParam.toLong())
+        // -t takes a length counted from timeStart, so the end point is turned into one. With -ss
+        // before -i, the seek happens on the input, and -c:a copy cuts without re-encoding.
+        val timeDuration = AppUtil.formatSeconds((timeEndParam - timeStartParam).toLong())
         val cmd =
             "-ss $timeStart -t $timeDuration -i $pathFileInputMp3 -c:a copy $pathFileOutputMp3"
         Log.d(tag, "cropMp3 cmd = $cmd")
