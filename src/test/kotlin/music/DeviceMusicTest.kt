@@ -8,7 +8,9 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import g3.version2.music.FileAudioHandle
 import g3.videoeditor.R
@@ -53,6 +55,8 @@ class DeviceMusicTest {
         val list = activity.findViewById<RecyclerView>(R.id.cgDeviceMusicRvMusic)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, list.adapter!!.itemCount)
+        // the "no music on device" label, shown while the scan runs, is gone once the song is listed
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FrameLayout>(R.id.btnRequired).performClick()
         idleUntil { activity.isFinishing }
