@@ -102,10 +102,8 @@ object TransformComboZoomInCenter : BaseTransform() {
 
                     matrix.setTranslate(centerPoint.x, centerPoint.y)
 
-                    // The pivot uses the bitmap parameter's size. It is the center of
-                    // bitmapConvert only when bitmap is canvas-sized.
-                    val xCenterRotate = centerPoint.x + bitmap.width / 2f
-                    val yCenterRotate = centerPoint.y + bitmap.height / 2f
+                    val xCenterRotate = centerPoint.x + bitmapConvert.width / 2f
+                    val yCenterRotate = centerPoint.y + bitmapConvert.height / 2f
 
                     // Scaling about the pivot keeps that point fixed while the photo grows.
                     matrix.postScale(
