@@ -108,10 +108,8 @@ object TransformComboZoomInOutCenter : BaseTransform() {
 
                     matrix.setTranslate(centerPoint.x, centerPoint.y)
 
-                    // The pivot uses the bitmap parameter's size. It is the center of
-                    // bitmapConvert only when bitmap is canvas-sized.
-                    val xCenterRotate = centerPoint.x + bitmap.width / 2f
-                    val yCenterRotate = centerPoint.y + bitmap.height / 2f
+                    val xCenterRotate = centerPoint.x + bitmapConvert.width / 2f
+                    val yCenterRotate = centerPoint.y + bitmapConvert.height / 2f
 
                     matrix.postScale(
                         scaleZoom,
