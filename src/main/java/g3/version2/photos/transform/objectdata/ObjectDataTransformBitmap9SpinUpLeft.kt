@@ -96,7 +96,7 @@ class ObjectDataTransformBitmap9SpinUpLeft : BaseObjectTransformPhoto() {
         if (startY < 0 || startY > bitmap9.height) startY = 0
         // Bitmap.createBitmap throws if the rectangle leaves the source or has a size of zero or
         // less, so the crop is trimmed to end inside bitmap9.
-        val width = if (startX + x2Int > bitmap9.width) bitmap9.width - pointE.x.toInt()
+        val width = if (startX + x2Int > bitmap9.width) bitmap9.width - startX
         else x2Int
         val height = (if (startY + y2Temp > bitmap9.height) bitmap9.height - startY.toFloat()
         else y2Temp).toInt()
