@@ -98,13 +98,13 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
             null
         )
         canvasScale.drawBitmap(
-            bitmapBoth,
+            bitmapVertical,
             bitmapOrigin.width * 3f + bitmapOrigin.width / 2f - 2 * mDxMerge,
             bitmapOrigin.height / -2f + mDyMerge,
             null
         )
         canvasScale.drawBitmap(
-            bitmapVertical,
+            bitmapBoth,
             bitmapOrigin.width * 2f + bitmapOrigin.width / 2f - mDxMerge,
             bitmapOrigin.height / -2f + mDyMerge,
             null
@@ -129,13 +129,13 @@ class ObjectDataTransformPirateShip1 : BaseObjectTransformPhoto() {
             null
         )
         canvasScale.drawBitmap(
-            bitmapBoth,
+            bitmapVertical,
             bitmapOrigin.width * 3f + bitmapOrigin.width / 2f - 2 * mDxMerge,
             bitmapOrigin.height * 1.5f - mDyMerge,
             null
         )
         canvasScale.drawBitmap(
-            bitmapVertical,
+            bitmapBoth,
             bitmapOrigin.width * 2f + bitmapOrigin.width / 2f - mDxMerge,
             bitmapOrigin.height * 1.5f - mDyMerge,
             null
