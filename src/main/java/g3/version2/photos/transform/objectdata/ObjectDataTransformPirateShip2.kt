@@ -77,10 +77,10 @@ class ObjectDataTransformPirateShip2() : BaseObjectTransformPhoto() {
         canvasMerge.drawBitmap(flipVertical, xDraw + mDxMerge * 2f, yDraw + mDyMerge, null)
         // both right
         canvasMerge.drawBitmap(flipBoth, xDraw + bmDraw.width + mDxMerge, yDraw + mDyMerge, null)
-        // both left
-        canvasMerge.drawBitmap(flipBoth, xDraw + 4f * bmDraw.width - mDxMerge * 2f, yDraw + mDyMerge, null)
-        // vertical right
-        canvasMerge.drawBitmap(flipVertical, xDraw + 3f * bmDraw.width - mDxMerge, yDraw + mDyMerge, null)
+        // vertical left
+        canvasMerge.drawBitmap(flipVertical, xDraw + 4f * bmDraw.width - mDxMerge * 2f, yDraw + mDyMerge, null)
+        // both right
+        canvasMerge.drawBitmap(flipBoth, xDraw + 3f * bmDraw.width - mDxMerge, yDraw + mDyMerge, null)
         // vertical left
         canvasMerge.drawBitmap(flipVertical, xDraw + 2f * bmDraw.width, yDraw + mDyMerge, null)
         //endregion
@@ -91,10 +91,10 @@ class ObjectDataTransformPirateShip2() : BaseObjectTransformPhoto() {
         canvasMerge.drawBitmap(flipVertical, xDraw + mDxMerge * 2f, yDraw - mDyMerge, null)
         // both right
         canvasMerge.drawBitmap(flipBoth, xDraw + bmDraw.width + mDxMerge, yDraw - mDyMerge, null)
-        // both left
-        canvasMerge.drawBitmap(flipBoth, xDraw + 4f * bmDraw.width - mDxMerge * 2f, yDraw - mDyMerge, null)
-        // vertical right
-        canvasMerge.drawBitmap(flipVertical, xDraw + 3f * bmDraw.width - mDxMerge, yDraw - mDyMerge, null)
+        // vertical left
+        canvasMerge.drawBitmap(flipVertical, xDraw + 4f * bmDraw.width - mDxMerge * 2f, yDraw - mDyMerge, null)
+        // both right
+        canvasMerge.drawBitmap(flipBoth, xDraw + 3f * bmDraw.width - mDxMerge, yDraw - mDyMerge, null)
         // vertical left
         canvasMerge.drawBitmap(flipVertical, xDraw + 2f * bmDraw.width, yDraw - mDyMerge, null)
         //endregion
