@@ -100,13 +100,13 @@ class ObjectDataTransformPirateShip3 : BaseObjectTransformPhoto() {
             null
         )
         canvasScale.drawBitmap(
-            bmFlipHorizontalVertical,
+            bmFlipHorizontal,
             bmOrigin.width * 3f + bmOrigin.width / 2f - mDxMerge * 2,
             bmOrigin.height / -2f + mDyMerge,
             null
         )
         canvasScale.drawBitmap(
-            bmFlipHorizontal,
+            bmFlipHorizontalVertical,
             bmOrigin.width * 2f + bmOrigin.width / 2f - mDxMerge,
             bmOrigin.height / -2f + mDyMerge,
             null
@@ -132,13 +132,13 @@ class ObjectDataTransformPirateShip3 : BaseObjectTransformPhoto() {
             null
         )
         canvasScale.drawBitmap(
-            bmFlipHorizontalVertical,
+            bmFlipHorizontal,
             bmOrigin.width * 3f + bmOrigin.width / 2f - mDxMerge * 2,
             offsetBottom - mDyMerge,
             null
         )
         canvasScale.drawBitmap(
-            bmFlipHorizontal,
+            bmFlipHorizontalVertical,
             bmOrigin.width * 2f + bmOrigin.width / 2f - mDxMerge,
             offsetBottom - mDyMerge,
             null
