@@ -3,9 +3,12 @@ package creative
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.RectF
 import g3.version2.photos.transform.TransformIn
 import g3.version2.photos.transform.define.TransformComboBisect1
+import g3.version2.photos.transform.objectdata.ObjectDataTransformBitmap9SpinUpLeft
+import g3.version2.photos.transform.objectdata.ObjectDataTransformBitmap9SpinUpRight
 import g3.version2.photos.transform.objectdata.RadialBlur
 import g3.videoeditor.myenum.TypeTransformCombo
 import g3.videoeditor.myenum.TypeTransformIn
@@ -57,6 +60,18 @@ class TransformRulesTest {
         TransformComboBisect1.getMatrix(HashMap(), TypeTransformCombo.BISECT_1, 20, 0, 20, photo, canvas) { drawn = it }
         assertEquals(Color.GREEN, drawn!!.getPixel(50, 100))
         assertEquals(Color.GREEN, drawn!!.getPixel(150, 100))
+    }
+
+    @Test
+    fun spinUpCutsATallPhotoInsideIt() {
+        // The "original" ratio follows the photo, so a tall photo makes a tall bitmap9. The
+        // crop's left edge then falls before the bitmap and the crop must still end inside it.
+        val right = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888)
+        val cutRight = ObjectDataTransformBitmap9SpinUpRight().getPairBitmapSpinUp2(right, PointF()).first.first
+        assertEquals(100, cutRight.width)
+        val left = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888)
+        val cutLeft = ObjectDataTransformBitmap9SpinUpLeft().getPairBitmapSpinUp2(left, PointF()).first.first
+        assertEquals(100, cutLeft.width)
     }
 
     @Test
