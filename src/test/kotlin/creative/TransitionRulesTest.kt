@@ -5,8 +5,10 @@ import android.graphics.Canvas
 import android.graphics.Color
 import g3.version2.photos.transition.BaseTransition
 import g3.version2.photos.transition.TransitionBasic
+import g3.version2.photos.transition.TransitionMask
 import g3.version2.photos.transition.TransitionSlice
 import g3.version2.photos.transition.enum_.TypeTransitionBasic
+import g3.version2.photos.transition.enum_.TypeTransitionMask
 import g3.version2.photos.transition.enum_.TypeTransitionSlice
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -80,6 +82,17 @@ class TransitionRulesTest {
             out = frame(TransitionSlice, 40)
             TransitionSlice.drawTransitionSlice(type)
             assertEquals("$type last frame", Color.BLUE, out.getPixel(w / 3, h / 3))
+        }
+    }
+
+    @Test
+    fun starAndHeartMasksShowOnlyTheNextPhotoAtTheEnd() {
+        for (type in listOf(TypeTransitionMask.STAR, TypeTransitionMask.STAR1, TypeTransitionMask.HEART)) {
+            val out = frame(TransitionMask, 40)
+            TransitionMask.drawTransitionMask(type)
+            for ((x, y) in listOf(0 to 0, w - 1 to 0, 0 to h - 1, w - 1 to h - 1)) {
+                assertEquals("$type last frame at ($x, $y)", Color.BLUE, out.getPixel(x, y))
+            }
         }
     }
 }
