@@ -1268,7 +1268,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         // Kept in a field so the 951 result can read back the file the camera wrote through
         // EXTRA_OUTPUT.
         mVideoUri =
-            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mVideoUri)
         startActivityForResult(intent, 951)
