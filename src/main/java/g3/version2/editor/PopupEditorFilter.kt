@@ -155,7 +155,7 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
     }
 
     internal fun applyFilter(position: Int) {
-        MyFirebase.sendEvent(mainEditorActivity, "APPLY_OVERLAY")
+        MyFirebase.sendEvent(mainEditorActivity, "APPLY_FILTER")
         // Without a current photo, nothing is applied after the event is sent.
         if (controllerPhotos == null || controllerPhotos!!.itemPhotoCurrent == null)
             return
