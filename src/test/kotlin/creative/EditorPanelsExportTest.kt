@@ -131,4 +131,28 @@ class EditorPanelsExportTest {
         assertEquals("plain text stands still", 0, changed(rgb(plain, 0), rgb(plain, last)))
         assertTrue("the text slides in", changed(rgb(styled, 0), rgb(styled, last)) > 50)
     }
+
+    @Test
+    @Config(qualifiers = EditorCreativeToolsTest.TALL)
+    fun fontListIsFilledWithALeftoverFileInTheFontFolder() {
+        val activity = open(Color.RED)
+        // A plain file beside the downloaded font folders, such as a leftover archive.
+        java.io.File(activity.filesDir, "INTERNAL_FONT_FOLDER_UNZIP/Serif.zip").apply { parentFile!!.mkdirs() }.writeText("zip")
+        tap(activity.findViewById(R.id.btnText))
+        val input = ShadowDialog.getLatestDialog() as PopupInputText
+        input.findViewById<EditText>(R.id.editText).setText("Hello")
+        tap(input.findViewById(R.id.btnApplyInputText))
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        assertTrue("text added", waitUntil {
+            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
+        })
+        val button = activity.findViewById<View>(R.id.btnTextFont)
+        assertTrue("font button", waitUntil { button.isShown && button.width > 0 })
+        tap(button)
+        val font = activity.managerText!!.popupTextFont
+        assertTrue("font panel", shown(font))
+        val list = font!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewListFontTextSticker)
+        // The online entry, the default one and the bundled fonts.
+        assertTrue("font list filled", waitUntil { (list.adapter?.itemCount ?: 0) > 2 })
+    }
 }
