@@ -354,24 +354,23 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
     }
 
     private fun releasePlayer() {
+        cancelFades()
+        mediaPlayer?.release()
+        mediaPlayer = null
+    }
+
+    private fun cancelFades() {
         timerIn?.cancel()
         timerIn = null
         timerOut?.cancel()
         timerOut = null
         disposable?.dispose()
         disposable = null
-        mediaPlayer?.release()
-        mediaPlayer = null
     }
 
     fun pauseMusic() {
         mainEditorActivity.runOnUiThread {
-            timerIn?.cancel()
-            timerIn = null
-            timerOut?.cancel()
-            timerOut = null
-            disposable?.dispose()
-            disposable =  null
+            cancelFades()
             // Resets any fade level so the next start plays at the item volume.
             mediaPlayer?.setVolume(itemViewData.volume,itemViewData.volume)
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
