@@ -8,8 +8,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import android.graphics.Color
 import android.view.View
-import android.widget.EditText
 import android.widget.SeekBar
+import editor.EditorTestSupport.addText
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.makeJpg
@@ -30,7 +30,6 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeTransformIn
-import g3.videoeditor.popup.PopupInputText
 import g3.videoeditor.sticker.LibraryStickerView
 import g3.videoeditor.sticker.TypeSticker
 import g3.version2.text.animsticker.TypeAnimTextIn
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** E9 transitions, E10 photo motion, E11 effects, E12 text, E13 stickers, E14 frames and E21 GIF speed in the editor, on a red and a blue photo. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,15 +132,8 @@ class EditorCreativeToolsTest {
         val plainLast = frame(activity, last)
         val plain = frame(activity, 0)
         // The Text button opens the text input while the text lane is empty; Apply adds the text.
-        tap(activity.findViewById(R.id.btnText))
-        val input = ShadowDialog.getLatestDialog() as PopupInputText
-        input.findViewById<EditText>(R.id.editText).setText("Hello")
-        tap(input.findViewById(R.id.btnApplyInputText))
+        assertTrue("text added", addText(activity))
         val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
-        // Added once its lane item has handed it the frames it spans.
-        assertTrue("text added", waitUntil {
-            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
-        })
         // Unselected, so only the text itself is drawn, not its frame and handles.
         view.controllerTextSticker.setIndexStickerSelected(-1)
         val w = plain.width

@@ -2,8 +2,8 @@ package creative
 
 import android.graphics.Color
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import editor.EditorTestSupport.addText
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.exportThroughSaveButton
@@ -17,7 +17,6 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CameraGSurfaceView
 import g3.videoeditor.customView.CustomViewMain
-import g3.videoeditor.popup.PopupInputText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 /** E10 photo motion and E12 text font and in-animation, picked in their panels, in the exported video. */
@@ -102,14 +100,7 @@ class EditorPanelsExportTest {
     @Config(qualifiers = EditorCreativeToolsTest.TALL)
     fun fontAndInAnimationFromTheTextPanelsReachTheExport() {
         val activity = open(Color.RED)
-        tap(activity.findViewById(R.id.btnText))
-        val input = ShadowDialog.getLatestDialog() as PopupInputText
-        input.findViewById<EditText>(R.id.editText).setText("Hello")
-        tap(input.findViewById(R.id.btnApplyInputText))
-        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue("text added", waitUntil {
-            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
-        })
+        assertTrue("text added", addText(activity))
         val last = CustomViewMain.totalFrame - 1
         val plain = exportThroughSaveButton(activity)
 
@@ -138,14 +129,7 @@ class EditorPanelsExportTest {
         val activity = open(Color.RED)
         // A plain file beside the downloaded font folders, such as a leftover archive.
         java.io.File(activity.filesDir, "INTERNAL_FONT_FOLDER_UNZIP/Serif.zip").apply { parentFile!!.mkdirs() }.writeText("zip")
-        tap(activity.findViewById(R.id.btnText))
-        val input = ShadowDialog.getLatestDialog() as PopupInputText
-        input.findViewById<EditText>(R.id.editText).setText("Hello")
-        tap(input.findViewById(R.id.btnApplyInputText))
-        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
-        assertTrue("text added", waitUntil {
-            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
-        })
+        assertTrue("text added", addText(activity))
         val button = activity.findViewById<View>(R.id.btnTextFont)
         assertTrue("font button", waitUntil { button.isShown && button.width > 0 })
         tap(button)

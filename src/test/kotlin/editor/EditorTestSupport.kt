@@ -8,10 +8,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import g3.version2.popup.PopupExportResolution
 import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
+import g3.videoeditor.popup.PopupInputText
 import g3.videoeditor.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -91,6 +93,21 @@ object EditorTestSupport {
         val activityManager = RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager::class.java)
         shadowOf(activityManager).setDeviceConfigurationInfo(android.content.pm.ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
         return Robolectric.buildActivity(MainEditorActivity::class.java, intent).setup()
+    }
+
+    /**
+     * Adds a text through the Text button's input (the text lane empty) and waits until its lane item has
+     * handed it the frames it spans.
+     */
+    fun addText(activity: MainEditorActivity): Boolean {
+        tap(activity.findViewById(R.id.btnText))
+        val input = ShadowDialog.getLatestDialog() as PopupInputText
+        input.findViewById<EditText>(R.id.editText).setText("Hello")
+        tap(input.findViewById(R.id.btnApplyInputText))
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        return waitUntil {
+            view.controllerTextSticker.listItemSticker.singleOrNull()?.itemStickerData?.let { it.isInit && it.endIndexFrame > 0 } == true
+        }
     }
 
     /** Runs the main looper (and lets the editor's background work go on) until the condition holds. */
