@@ -68,11 +68,13 @@ class AddStickerAdapter(
         val folderName = stickerModel.list!![position].folder.toString()
 
         // Titles are the first two characters of the folder name plus the item index, e.g. folder
-        // "abcd" and index 7 give "ab7". The title is set only when the name is longer than two
-        // characters.
+        // "abcd" and index 7 give "ab7". The title is cleared when the name has two characters or
+        // fewer.
         if (folderName.length > 2) {
             val subString: String = folderName.substring(0, 2)
             holder.txtTitle.text = subString + idItem
+        } else {
+            holder.txtTitle.text = ""
         }
 
         val stickerItem = stickerModel.list!![position]
