@@ -90,7 +90,7 @@ class ExposureAdapter(
     }
 
     override fun getItemCount(): Int {
-        return exposureModel.totalImage
+        return exposureModel.totalImage + if (pathItemLibrary.isNotEmpty()) 1 else 0
     }
 
     class ViewHolder(itemView: View) : BaseViewHolder(itemView) {
