@@ -76,7 +76,7 @@ class GalleryAdapter(
      */
     private fun loadData() {
         GlobalScope.launch {
-            listFiles.clear()
+            val newList = ArrayList<File>()
 
             val directory = File(pathFolder)
             // A path that is not a directory, or a null listing from an I/O error, leaves the list
@@ -84,13 +84,14 @@ class GalleryAdapter(
             if (directory.isDirectory) {
                 val files = directory.listFiles()
                 if (files != null && files.isNotEmpty()) {
-                    listFiles.addAll(files.toList())
+                    newList.addAll(files.toList())
                 }
             }
 
             // The list is shown in the reverse of the order the directory listing returned.
-            listFiles.reverse()
+            newList.reverse()
             activity.runOnUiThread {
+                listFiles = newList
                 notifyDataSetChanged()
             }
         }
