@@ -61,8 +61,8 @@ class PresetAdapter(
             if (position == 0) {
                 link = pathItemLibrary
             } else {
-                // Here position 3 loads preset 3. The count stays totalImage, so with a library
-                // item the last preset has no slot.
+                // Here position 3 loads preset 3. The count grows by one, so with a library
+                // item the last preset still has a slot.
                 link = APIFactory.getLinkDownloadPreset(presetModel, position)
             }
         }
@@ -90,9 +90,9 @@ class PresetAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The count comes from the model, not from a list, and does not grow when a library item
+        // The count comes from the model, not from a list, and grows by one when a library item
         // is added.
-        return presetModel.totalImage
+        return if (pathItemLibrary.isNotEmpty()) presetModel.totalImage + 1 else presetModel.totalImage
     }
 
     /**
