@@ -133,11 +133,14 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
     /**
      * hashMap links each downloading item's zip link to the percent TextView of the row now
      * attached for it. A newer row replaces an older entry for the same link. Once the item is
-     * downloaded, its entry is removed. Items in neither state leave the map unchanged.
+     * downloaded, its entry is removed. Any entry already pointing at this row's TextView is
+     * dropped first.
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         val viewHolder = holder as ViewHolder
+        hashMap.values.removeAll { it === viewHolder.txtPercentDownloadItemSky }
+        if (viewHolder.adapterPosition < 0) return
         val linkDownloadSkyZip = APIFactory.getLinkDownloadSkyZip(skyModel, skyModel.list!![viewHolder.adapterPosition], skyModel.list!![viewHolder.adapterPosition].index)
 
         if (skyModel.list!![viewHolder.adapterPosition].isDownloaded) {
