@@ -88,6 +88,7 @@ public class GameThread extends Thread {
                 }
             }
         } catch (Exception e) {
+            Log.e(tag, "updateAndDraw failed", e);
         } finally {
             // Unlock and post only a canvas that was actually locked, after undoing the earlier
             // save.
