@@ -195,10 +195,10 @@ class APIFactory(private val context: Context) {
                     Hawk.put(url, exposureModel)
                     // The counter is reset only on success. If the refresh fails, the counter
                     // stays at MAX_COUNT or above, so every later call fetches again until one
-                    // succeeds. On a cache-hit refresh that fails, onLoadDataFail runs even though
-                    // onLoadDataSuccess already ran for the same call.
+                    // succeeds. On a cache-hit refresh that fails, onLoadDataFail is not called,
+                    // since onLoadDataSuccess already ran for the same call.
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
 
     }
@@ -378,7 +378,7 @@ class APIFactory(private val context: Context) {
      * own full url, separate from the plain sticker list.
      */
     fun getListLibrarySticker(onLoadDataSuccess: (stickerModel: StickerModel) -> Unit, onLoadDataFail: () -> Unit) {
-        urlStickerLibrary = getFullUrl(urlStickerLibrary)
+        if (!urlStickerLibrary.startsWith(folderAPI)) urlStickerLibrary = getFullUrl(urlStickerLibrary)
         getListSticker(urlStickerLibrary, onLoadDataSuccess, onLoadDataFail)
     }
 
