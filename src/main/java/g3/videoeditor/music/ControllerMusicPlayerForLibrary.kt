@@ -21,6 +21,7 @@ import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
@@ -280,16 +281,16 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
 
     internal fun checkTime() {
         jobCoroutine = GlobalScope.launch {
-            jobCoroutine?.apply {
+            run {
                 try {
-                    while (isRunning && mediaPlayer != null && (!jobCoroutine!!.isCancelled)) {
+                    while (isRunning && mediaPlayer != null && isActive) {
                         try {
                             onUpdateProgressUI(mediaPlayer!!.currentPosition)
                         } catch (e: IllegalArgumentException) {
                             e.printStackTrace()
                         }
                         // Thread.sleep does not respond to coroutine cancellation. Cancellation is
-                        // noticed only through the isCancelled check on each pass.
+                        // noticed only through the isActive check on each pass.
                         Thread.sleep(1000)
                     }
                 } catch (e: IllegalArgumentException) {
