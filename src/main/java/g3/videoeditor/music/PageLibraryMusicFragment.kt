@@ -97,21 +97,21 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                     }) {}
                 )
             } else {
-                // This runs on the io thread and changes itemAudioData there. Only loadAllData
-                // runs on the main thread, after onNext.
+                // The new list is built on the io thread. itemAudioData is changed and
+                // loadAllData runs on the main thread, after onNext.
                 val rxb = BaseRx()
-                rxb.composite.add(Observable.create<Int> { e ->
+                rxb.composite.add(Observable.create<ArrayList<ItemAudio>> { e ->
                     listMoodData = listMoodS
-                    itemAudioData?.clear()
+                    val listAll = ArrayList<ItemAudio>()
                     listMoodS?.forEach {
                         val listAudio = it.listAudio
                         // A mood whose list is null throws inside the emitter. The empty error
                         // handler swallows it, so loadAllData is never called.
-                        itemAudioData!!.addAll(listAudio!!)
+                        listAll.addAll(listAudio!!)
                     }
                     val listNew = ArrayList<ItemAudio>()
                     listNew.clear()
-                    val listSize = itemAudioData!!.size
+                    val listSize = listAll.size
                     var isAdsList = 0
                     var isAdsRecycler = 0
                     // Ad placeholders go before the third song and then after every 13 songs
@@ -133,19 +133,19 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                             listNew.add(itemAudio)
                             isAdsRecycler = 1
                         }
-                        listNew.add(itemAudioData!![i])
+                        listNew.add(listAll[i])
                     }
-                    // The list is cleared and refilled rather than reassigned, so the same list
-                    // object stays in use.
-                    itemAudioData?.clear()
-                    itemAudioData?.addAll(listNew)
-                    e.onNext(1)
+                    e.onNext(listNew)
                 }
                     .observeOn(
                         AndroidSchedulers.mainThread()
                     )
                     .subscribeOn(Schedulers.io())
-                    .subscribe({
+                    .subscribe({ listNew ->
+                        // The list is cleared and refilled rather than reassigned, so the same list
+                        // object stays in use.
+                        itemAudioData?.clear()
+                        itemAudioData?.addAll(listNew)
                         pageMusicAdapter?.loadAllData(itemAudioData)
                         rxb.composite.dispose()
                     }) {
