@@ -113,6 +113,8 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkDownloadLibraryMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData!!, position)
+        // A recycled holder may still be mapped to the link of the row it showed before.
+        PageLibraryMusicFragment.managerDownload.values.removeAll { it === viewHolder.progressDownloadFileMusic }
         // The play highlight shows only while the player holds a URL and it equals this row's
         // download link. Otherwise the background is cleared, because recycled holders keep the
         // previous row's drawable.
