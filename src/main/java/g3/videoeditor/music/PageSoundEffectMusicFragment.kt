@@ -112,11 +112,11 @@ class PageSoundEffectMusicFragment constructor(
         } else {
             val rx = BaseRx()
             rx.composite.add(
-                Observable.create { emitter: ObservableEmitter<Int> ->
+                Observable.create { emitter: ObservableEmitter<ArrayList<ItemAudio>> ->
                     listMoodData = listMoodS
-                    itemAudioData?.clear()
+                    val source = ArrayList<ItemAudio>()
                     listMoodS?.forEach { itemMood ->
-                        itemAudioData!!.addAll(itemMood.listAudio!!)
+                        source.addAll(itemMood.listAudio!!)
                     }
                     var list = ArrayList<ItemAudio>()
                     list.clear()
@@ -126,7 +126,7 @@ class PageSoundEffectMusicFragment constructor(
                     // items 2, 15 and 28; 30 items give a 33-row list. It resets to 1, not 0,
                     // because the current item starts the next run. Fewer than 3 items get no ad.
                     var count14 = 0
-                    for (i in 0 until itemAudioData!!.size) {
+                    for (i in 0 until source.size) {
                         if (i == 2) {
                             var item = ItemAudio()
                             item.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
@@ -142,17 +142,17 @@ class PageSoundEffectMusicFragment constructor(
                             list.add(item)
                             count14 = 1
                         }
-                        list.add(itemAudioData!![i])
+                        list.add(source[i])
                     }
-                    // Refill the same list object instead of assigning a new one: itemAudioData is
-                    // the list passed to the adapter in onViewCreated.
-                    itemAudioData?.clear()
-                    itemAudioData?.addAll(list)
-                    emitter.onNext(1)
+                    emitter.onNext(list)
                 }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
-                        {
+                        { list ->
+                            // Refill the same list object instead of assigning a new one: itemAudioData is
+                            // the list passed to the adapter in onViewCreated.
+                            itemAudioData?.clear()
+                            itemAudioData?.addAll(list)
                             PageSoundEffectMusicAdapter?.loadAllData(itemAudioData)
                             rx.composite.dispose()
                         },
@@ -399,6 +399,14 @@ class PageSoundEffectMusicFragment constructor(
             }, object : OnDownloadListener {
                 override fun onError(error: com.downloader.Error?) {
                     itemAudioData!![position].isStartDownload = false
+                    activity?.runOnUiThread {
+                        PageSoundEffectMusicAdapter?.notifyItemChanged(position)
+                        if (ControllerMusicPlayerForLibrary.url.equals(url)) {
+                            progressDownloadFileMusic?.visibility = View.GONE
+                            val imageViewIconRequired: ImageView? = activity?.findViewById(R.id.imageRequiredHome)
+                            imageViewIconRequired?.visibility = View.VISIBLE
+                        }
+                    }
                 }
 
                 override fun onDownloadComplete() {
