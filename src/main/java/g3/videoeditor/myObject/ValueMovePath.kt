@@ -225,10 +225,8 @@ class ValueMovePath {
                 var interpolationB =
                     easingInterpolator.getInterpolation((i + 1) / listSize.toFloat()) * listSize * step
                 interpolationB -= interpolationA
-                listPointF[i] = PointF(
-                    listPointF[i].x * interpolationB,
-                    listPointF[i].y * interpolationB
-                )
+                pathMeasure.getPosTan(interpolationA * (1000f / 30f), values, null)
+                listPointF[i] = PointF(values[0], values[1])
                 i++
             }
         } else {
