@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
@@ -27,12 +28,12 @@ import mylibsutil.util.UtilDialog
 class PopupInputText(private val activity: Activity,private val onApplyText:(String)->Unit,private val popupInputTextOnDismissListener: () -> Unit) : Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
 
     var isShowKeyboard = false
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UtilDialog.setBackGroundTras(this)
         setCancelable(true)
         setContentView(R.layout.popup_input_text)
-        getSizeKeyBroad()
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnCancelInputText, object : OnCustomClickListener {
             override fun OnCustomClick(v: View?, event: MotionEvent?) {
                 editText.setText("")
@@ -74,7 +75,7 @@ class PopupInputText(private val activity: Activity,private val onApplyText:(Str
     private fun getSizeKeyBroad() {
         val parent: View = activity.findViewById(R.id.viewParentMainEditor)
         val el = parent.viewTreeObserver
-        el.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             rootPopupInputText.getWindowVisibleDisplayFrame(r)
             // This is the visible frame height, not the keyboard's. With a 1920 px popup and a
@@ -97,6 +98,19 @@ class PopupInputText(private val activity: Activity,private val onApplyText:(Str
                 }
             }
         }
+        layoutListener = listener
+        el.addOnGlobalLayoutListener(listener)
+    }
+    override fun onStart() {
+        super.onStart()
+        getSizeKeyBroad()
+    }
+    override fun onStop() {
+        layoutListener?.let {
+            activity.findViewById<View>(R.id.viewParentMainEditor).viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
+        layoutListener = null
+        super.onStop()
     }
     override fun onBackPressed() {
         super.onBackPressed()
