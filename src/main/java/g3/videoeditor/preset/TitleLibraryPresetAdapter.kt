@@ -1,5 +1,6 @@
 package g3.videoeditor.preset
 
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
@@ -55,8 +56,10 @@ class TitleLibraryPresetAdapter(private val activity: FragmentActivity, private 
 
         viewHolder.txtTitle.isSelected = (position == indexSelected)
         if (position == indexSelected) {
+            viewHolder.txtTitle.setTextColor(viewHolder.defaultTextColors)
             viewHolder.txtTitle.setTypeface(viewHolder.txtTitle.getTypeface(), Typeface.BOLD)
         } else {
+            viewHolder.txtTitle.setTypeface(viewHolder.defaultTypeface, Typeface.NORMAL)
             viewHolder.txtTitle.setTextColor(ExtraUtils.getColor(activity, R.color.color_title_none_selected))
         }
     }
@@ -79,6 +82,8 @@ class TitleLibraryPresetAdapter(private val activity: FragmentActivity, private 
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val txtTitle: TextView = view.findViewById(R.id.txtTitle)
+        val defaultTextColors: ColorStateList = txtTitle.textColors
+        val defaultTypeface: Typeface? = txtTitle.typeface
         val rootView: FrameLayout = view.findViewById(R.id.rootView)
         val lineBottom: View = view.findViewById(R.id.lineBottom)
     }
