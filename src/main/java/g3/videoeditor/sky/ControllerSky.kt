@@ -19,6 +19,7 @@ import g3.videoeditor.util.UtilBitmap
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -78,8 +79,8 @@ class ControllerSky {
         if (isDraw) {
             if (listPhoto.size == 0) return
             countDeltaTime += GameThread.deltaTime
-            // Frames step about every 33.33 ms (about 30 per second). Leftover time is carried
-            // over, not dropped.
+            // Each draw steps one frame; each whole 33.33 ms of GameThread.deltaTime (the thread's
+            // overrun) steps one more, as in MovePath. Leftover time is carried over, not dropped.
             if (countDeltaTime > 33.333332f) {
                 countDeltaTime -= 33.333332f
                 indexFrame += speed
@@ -137,7 +138,7 @@ class ControllerSky {
                 Log.d(tag, "while for jobScope cancel complete")
             }
         }
-        jobScope = GlobalScope.launch {
+        jobScope = GlobalScope.launch(start = CoroutineStart.LAZY) {
             listPhoto = withContext(Dispatchers.IO) {
                 loadAllPhoto()
             }
@@ -151,6 +152,7 @@ class ControllerSky {
             isReadySave = true
             isDraw = true
         }
+        jobScope!!.start()
         // The no-sky check runs at most once per controller, and only once a mask has been set.
         if (maskSky != null && !isShowMessageNoSky) {
             isShowMessageNoSky = true
@@ -307,11 +309,13 @@ class ControllerSky {
         // XOR keeps the photo only where bitmapSky is transparent. Opaque photo pixels under
         // opaque sky-mask pixels are cleared. bitmapSky must be non-null.
         val bitmapPhoto = ManagerBitmap.bitmapOriginForAdjust!!.copy(ManagerBitmap.bitmapOriginForAdjust!!.config, true)
-        val canvas = Canvas(bitmapAlphaSky!!)
-        val paintTmp = Paint()
-        canvas.drawBitmap(bitmapPhoto, 0f, 0f, paintTmp)
-        paintTmp.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
-        canvas.drawBitmap(bitmapSky!!, 0f, 0f, paintTmp)
+        synchronized(this) {
+            val canvas = Canvas(bitmapAlphaSky!!)
+            val paintTmp = Paint()
+            canvas.drawBitmap(bitmapPhoto, 0f, 0f, paintTmp)
+            paintTmp.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
+            canvas.drawBitmap(bitmapSky!!, 0f, 0f, paintTmp)
+        }
     }
 
     fun putSpeed(progress: Int) {
