@@ -150,7 +150,7 @@ class ControllerSticker {
     fun setIndexStickerSelected(position: Int) {
         // An index outside the list is still stored but hides the tools. Every getter then treats
         // it as no selection.
-        if(position == this.indexItemSelected){
+        if(position == this.indexItemSelected && position in 0 until this.listItemSticker.size){
             this.toolsSticker.showTools(true)
             return
         }
@@ -173,7 +173,9 @@ class ControllerSticker {
             val pathOld: String = this.listItemSticker[this.indexItemSelected].itemStickerData.pathFolder
             val listPathOld: ArrayList<String> = this.listItemSticker[this.indexItemSelected].listPathBitmap
             val id: String = this.listItemSticker[this.indexItemSelected].itemStickerData.id
-            this.listItemSticker.removeAt(this.indexItemSelected)
+            synchronized(this) {
+                this.listItemSticker.removeAt(this.indexItemSelected)
+            }
             // The listener receives the removed index and the new list size.
             onControllerStickerListener?.onDeleteItem(
                     this.indexItemSelected,
@@ -535,9 +537,13 @@ class ControllerSticker {
         for (i in 0..3) {
             val vector = FloatArray(2)
             var t = distance + itemSticker.itemStickerData.rotate
-            // The angle is folded back by a single 360 only when it exceeds 360.
+            // A positive angle is folded back by a single 360 only when it exceeds 360, and a
+            // negative angle is brought into the 0 to 360 range.
             if (t > 360f) {
                 t -= 360f
+            }
+            if (t < 0f) {
+                t = t % 360f + 360f
             }
             // The circle is 360 degrees long, so length / 360 * t converts an angle in degrees
             // into a distance along the path. The corners are taken at 45, 135, 225 and 315
@@ -749,9 +755,11 @@ class ControllerSticker {
 
     private fun pushStickerToTop() {
 
-        val item: ItemSticker = this.listItemSticker[this.indexItemSelected]
-        this.listItemSticker.removeAt(this.indexItemSelected)
-        this.listItemSticker.add(item)
+        synchronized(this) {
+            val item: ItemSticker = this.listItemSticker[this.indexItemSelected]
+            this.listItemSticker.removeAt(this.indexItemSelected)
+            this.listItemSticker.add(item)
+        }
 
         this.indexItemSelected = this.listItemSticker.size - 1
 
@@ -764,6 +772,10 @@ class ControllerSticker {
             return
         }
         if (event.action == MotionEvent.ACTION_DOWN) {
+            this.isSelectedBtnDelete = false
+            this.isSelectedBtnFlip = false
+            this.isSelectedBtnEdit = false
+            this.isSelectedBtnZoomRotate = false
             if (this.toolsSticker.isShowTools) {
                 // The buttons are tested in a fixed order: delete, flip, edit, zoom-rotate. Delete
                 // returns at once because the list and the selection have already changed. Flip
