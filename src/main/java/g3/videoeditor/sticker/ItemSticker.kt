@@ -1062,7 +1062,7 @@ class ItemSticker {
         // 0, which the shadow pass treats as stroke only.
         if (textTemplate.color?.startColor != null && textTemplate.color?.startColor!!.isNotEmpty()) {// fill color
             itemStickerData.startColor = Color.parseColor(textTemplate.color?.startColor.toString())
-            itemStickerData.endColor = Color.parseColor(textTemplate.color?.endColor.toString())
+            itemStickerData.endColor = if (textTemplate.color?.endColor.isNullOrEmpty()) itemStickerData.startColor else Color.parseColor(textTemplate.color?.endColor.toString())
         } else {
             itemStickerData.startColor = 0
             itemStickerData.endColor = 0
@@ -1106,9 +1106,9 @@ class ItemSticker {
         if (textBubble.stroke != null) itemStickerData.textStroke = textBubble.stroke!!.clone()// stroke
 
         //Quy đổi từ kích thước template rộng 400 sang kích thước preview
-        itemStickerData.deviationXShadow = itemStickerData.deviationXShadow / 400f * mainEditorActivity?.videoPreview!!
-        itemStickerData.deviationYShadow = itemStickerData.deviationYShadow / 400f * mainEditorActivity?.videoPreview!!
-        itemStickerData.textBlurShadow = itemStickerData.textBlurShadow / 400f * mainEditorActivity?.videoPreview!!
+        if (textBubble.shadow?.deviationX != null) itemStickerData.deviationXShadow = itemStickerData.deviationXShadow / 400f * mainEditorActivity?.videoPreview!!
+        if (textBubble.shadow?.deviationY != null) itemStickerData.deviationYShadow = itemStickerData.deviationYShadow / 400f * mainEditorActivity?.videoPreview!!
+        if (textBubble.shadow?.blur != null) itemStickerData.textBlurShadow = itemStickerData.textBlurShadow / 400f * mainEditorActivity?.videoPreview!!
 
         initForText()
     }
@@ -1132,6 +1132,8 @@ class ItemSticker {
                     bitmap = Bitmap.createBitmap(bitmap, itemStickerData.rectCrop!!.left, itemStickerData.rectCrop!!.top, itemStickerData.rectCrop!!.width(), itemStickerData.rectCrop!!.height())
                 }
             }
+
+            if (bitmap == null) return
 
             // Height is rounded but width is truncated. With ratio 0.5, a saved size of 301x301
             // gives 150x151.
