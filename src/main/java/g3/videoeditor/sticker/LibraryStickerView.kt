@@ -130,6 +130,9 @@ class LibraryStickerView : FrameLayout, OnCustomClickListener {
                         findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).scrollToPosition(
                             position
                         )
+                        titleLibraryExposureAdapter
+                            ?.setIndexSelected1(position + 1)
+                        positionState = position + 1
                     } else {
                         // Convert the page index back to a title index, so page 2 highlights title
                         // 3.
