@@ -158,8 +158,8 @@ class PageLibraryStickerFragment(
 
 
     /**
-     * Image mode yields ONE_PHOTO, every other mode LIST_PHOTO. The fragment must be attached to a
-     * MainEditorActivity, or the cast throws.
+     * Image mode yields ONE_PHOTO, every other mode LIST_PHOTO. Nothing is sent when the fragment
+     * is not attached to a MainEditorActivity.
      */
     fun finishAndResult(link: String, title: String, modeDraw: String,itemStickerModel: ItemStickerModel) {
         var draw = TypeSticker.LIST_PHOTO
@@ -167,7 +167,7 @@ class PageLibraryStickerFragment(
             draw = TypeSticker.ONE_PHOTO
         }
 
-        (activity as MainEditorActivity).findViewById<LibraryStickerView>(R.id.libraryStickerView).callBackFinish.invoke(
+        (activity as? MainEditorActivity)?.findViewById<LibraryStickerView>(R.id.libraryStickerView)?.callBackFinish?.invoke(
             link,
             title,
             modeDraw,
