@@ -140,7 +140,9 @@ class PageStickerAdapter(
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_page_sticker, viewGroup, false)
-        return ViewHolder(root)
+        val holder = ViewHolder(root)
+        listImageSticker.add(holder.imageView)
+        return holder
     }
 
     override fun onBindViewHolder(baseViewHolder: BaseViewHolder, position: Int) {
