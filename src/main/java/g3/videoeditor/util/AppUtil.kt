@@ -521,7 +521,7 @@ object AppUtil {
     fun checkIsUrlExist(urlParam: String): Boolean {
         val url = URL(urlParam)
         val huc: HttpURLConnection = url.openConnection() as HttpURLConnection
-        val responseCode: Int = huc.getResponseCode()
+        val responseCode: Int = try { huc.getResponseCode() } finally { huc.disconnect() }
         return if (responseCode == HttpURLConnection.HTTP_OK) {
             true
         } else  {
@@ -558,6 +558,10 @@ object AppUtil {
                 // Bitmap width is pixels-per-second times duration in seconds, e.g. 100 * 12 =
                 // 1200 px.
                 val widthBitmap = withOneAmplituda * duration
+                if (widthBitmap <= 0) {
+                    onFail.invoke()
+                    return@get
+                }
                 val bitmap = Bitmap.createBitmap(widthBitmap.toInt(), heightBitmap, Bitmap.Config.ARGB_8888)
                 Log.d("makeWave","amplituda withOneAmplituda = ${withOneAmplituda}")
                 Log.d("makeWave","amplituda totalWaveInSecond = ${totalWaveInSecond}")
@@ -600,8 +604,8 @@ object AppUtil {
             }, { e: AmplitudaException ->
                 if (e is AmplitudaIOException) {
                     Log.e("makeWave","makeWave exception = ${e}")
-                    onFail.invoke()
                 }
+                onFail.invoke()
             })
         } catch (e: ArithmeticException) {
             Log.e("makeWave","makeWave arithmeticException = ${e}")
