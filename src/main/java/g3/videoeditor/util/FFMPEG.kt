@@ -68,7 +68,7 @@ object FFMPEG {
         Log.d("LOC_VP_REVERSE", "pathOutput=$pathOutput")
         // This uses the blocking execute, unlike the other methods, so the calling thread waits
         // until ffmpeg ends. Here a cancel also calls onFail.
-        val rc = FFmpeg.execute("-i $pathInput -vf reverse -q:v 2 $pathOutput")
+        val rc = FFmpeg.execute("-i \'$pathInput\' -vf reverse -q:v 2 \'$pathOutput\'")
         if (rc == RETURN_CODE_SUCCESS) {
             onSuccess()
             Log.i("TAG", "Command execution completed successfully.")
@@ -282,16 +282,16 @@ object FFMPEG {
         var strFileInput = ""
         for (pathFile in listPathFile) {
             strFileInput = if (strFileInput.isEmpty()) {
-                "-i $pathFile"
+                "-i \'$pathFile\'"
             } else {
-                "$strFileInput -i $pathFile"
+                "$strFileInput -i \'$pathFile\'"
             }
         }
         // The number of -i options must match amix inputs. For example, three files give inputs=3.
         // duration=first makes the output as long as the first file. dropout_transition=0 means no
         // volume ramp is applied when a shorter input ends.
         val cmd =
-            "$strFileInput -filter_complex amix=inputs=${listPathFile.size}:duration=first:dropout_transition=0 $pathFileOutput"
+            "$strFileInput -filter_complex amix=inputs=${listPathFile.size}:duration=first:dropout_transition=0 \'$pathFileOutput\'"
         Log.d(tag, "mergeFileMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -482,7 +482,7 @@ object FFMPEG {
         val fps = VideoUtil.getFPSOfVideo(pathFileInput)
         val cmd =
             "-i '${pathFileInput}' -vf \"fps=${fps},scale=${resolution}:-1," +
-                    "split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" -loop 0 $pathFileOutput"
+                    "split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" -loop 0 -y $pathFileOutput"
         Log.d(g3.version2.music.utils.FFMPEG.tag, "convertVideoToGif cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
