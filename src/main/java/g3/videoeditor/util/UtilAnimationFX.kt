@@ -122,8 +122,9 @@ open class UtilAnimationFX {
         onAnimationFX!!.onUpdatePxPyAnimation(this)
         if (isFinish) {
             finish()
+        } else {
+            indexFrame++
         }
-        indexFrame++
     }
 
     var timeMin = 0f
@@ -133,7 +134,7 @@ open class UtilAnimationFX {
         // Guard so onFinishAnimation fires once per run.
         if (!isFinish) {
             val time = (System.currentTimeMillis() - timeStartAAA).toFloat()
-            if (timeMin > time) timeMin = time
+            if (timeMin == 0f || timeMin > time) timeMin = time
             if (time > timeMax) timeMax = time
             Log.d("GIOI", "==================")
             Log.d("GIOI", "finish time finish = " + (System.currentTimeMillis() - timeStartAAA))
