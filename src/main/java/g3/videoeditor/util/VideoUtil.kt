@@ -24,6 +24,7 @@ class VideoUtil {
     private var isStartLoadMore = false
 
     fun init(uri: String) {
+        mediaMetadataRetriever?.release()
         mediaMetadataRetriever = MediaMetadataRetriever().apply {
             setDataSource(uri)
         }
@@ -46,7 +47,8 @@ class VideoUtil {
             indexEndSaveBitmapInHashMap = indexFrame + maxBitmapSave
             pointIsStartLoadMore = indexFrame + maxBitmapSave/4
             for (i in indexFrame..indexEndSaveBitmapInHashMap) {
-                hashMapBitmap[i] = getBitmapAtTime(i)
+                val bitmap = getBitmapAtTime(i)
+                synchronized(hashMapBitmap) { hashMapBitmap[i] = bitmap }
             }
 
             Log.d(tag, "preload done: hashMapBitmap.size = " + hashMapBitmap.size)
@@ -63,11 +65,13 @@ class VideoUtil {
         }
         // Null when the frame is not loaded yet or already dropped, so callers must handle a
         // missing bitmap.
-        return if (hashMapBitmap.containsKey(indexFrame)) {
-            hashMapBitmap[indexFrame]
-        } else {
-            Log.e(tag, "getBitmapInHashMap fail")
-            null
+        return synchronized(hashMapBitmap) {
+            if (hashMapBitmap.containsKey(indexFrame)) {
+                hashMapBitmap[indexFrame]
+            } else {
+                Log.e(tag, "getBitmapInHashMap fail")
+                null
+            }
         }
     }
 
@@ -83,7 +87,8 @@ class VideoUtil {
             val startIndex = indexEndSaveBitmapInHashMap
             val endIndex = startIndex + maxBitmapSave
             for (i in startIndex..endIndex) {
-                hashMapBitmap[i] = getBitmapAtTime(i)
+                val bitmap = getBitmapAtTime(i)
+                synchronized(hashMapBitmap) { hashMapBitmap[i] = bitmap }
             }
             indexEndSaveBitmapInHashMap = endIndex
             pointIsStartLoadMore = startIndex + maxBitmapSave/4
@@ -91,9 +96,11 @@ class VideoUtil {
             // drop already shown frames, walking back from the current one
             var i = indexFrame
             // Walking back stops at the first missing index, so frames below a gap stay cached.
-            while (hashMapBitmap.containsKey(i)) {
-                hashMapBitmap.remove(i)
-                i--
+            synchronized(hashMapBitmap) {
+                while (hashMapBitmap.containsKey(i)) {
+                    hashMapBitmap.remove(i)
+                    i--
+                }
             }
 
             Log.d(tag, "Load more done: hashMapBitmap.size = " + hashMapBitmap.size)
@@ -114,17 +121,22 @@ class VideoUtil {
     companion object {
         fun extraFirstBitmapOfVideo(uri: String): Bitmap? {
             val mMMR = MediaMetadataRetriever()
-            mMMR.setDataSource(uri)
-            return mMMR.getFrameAtTime(
-                TimeUnit.MILLISECONDS.toMicros(1),
-                MediaMetadataRetriever.OPTION_CLOSEST
-            )
+            try {
+                mMMR.setDataSource(uri)
+                return mMMR.getFrameAtTime(
+                    TimeUnit.MILLISECONDS.toMicros(1),
+                    MediaMetadataRetriever.OPTION_CLOSEST
+                )
+            } finally {
+                mMMR.release()
+            }
         }
 
         fun extraVideoToListBitmap(uri: String): ArrayList<Bitmap> {
             val listPhoto = ArrayList<Bitmap>()
 
             val mMMR = MediaMetadataRetriever()
+            try {
             mMMR.setDataSource(uri)
             val duration = mMMR.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_DURATION
@@ -138,7 +150,7 @@ class VideoUtil {
             Log.d("VideoUtil", "duration = $duration")
             Log.d("VideoUtil", "totalFrame = $totalFrame")
             for (i in 0 until totalFrame) {
-                val atTime = (i * 1000f / stepMs).toLong() * 1000
+                val atTime = (i * stepMs * 1000).toLong()
                 Log.d("VideoUtil", "atTime = $atTime")
 
                 mMMR.getFrameAtTime(
@@ -151,47 +163,62 @@ class VideoUtil {
             }
             Log.d("VideoUtil", "listPhoto = " + listPhoto.size)
             return listPhoto
+            } finally {
+                mMMR.release()
+            }
         }
 
         @Throws(IOException::class)
         fun getDurationOfVideo(uri: String): Long {
             val extractor = MediaExtractor()
-            extractor.setDataSource(uri)
-            val trackIndex = selectTrack(extractor)
-            if (trackIndex < 0) {
-                throw RuntimeException("No video track found in $uri")
+            try {
+                extractor.setDataSource(uri)
+                val trackIndex = selectTrack(extractor)
+                if (trackIndex < 0) {
+                    throw RuntimeException("No video track found in $uri")
+                }
+                extractor.selectTrack(trackIndex)
+                val mediaFormat = extractor.getTrackFormat(trackIndex)
+                // MediaFormat reports this duration in microseconds, unlike the millisecond value from
+                // the retriever.
+                return mediaFormat.getLong(MediaFormat.KEY_DURATION)
+            } finally {
+                extractor.release()
             }
-            extractor.selectTrack(trackIndex)
-            val mediaFormat = extractor.getTrackFormat(trackIndex)
-            // MediaFormat reports this duration in microseconds, unlike the millisecond value from
-            // the retriever.
-            return mediaFormat.getLong(MediaFormat.KEY_DURATION)
         }
 
         @Throws(IOException::class)
         fun getFPSOfVideo(uri: String): Int {
             val extractor = MediaExtractor()
-            extractor.setDataSource(uri)
-            val trackIndex = selectTrack(extractor)
-            if (trackIndex < 0) {
-                throw RuntimeException("No video track found in $uri")
+            try {
+                extractor.setDataSource(uri)
+                val trackIndex = selectTrack(extractor)
+                if (trackIndex < 0) {
+                    throw RuntimeException("No video track found in $uri")
+                }
+                extractor.selectTrack(trackIndex)
+                val mediaFormat = extractor.getTrackFormat(trackIndex)
+                return mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
+            } finally {
+                extractor.release()
             }
-            extractor.selectTrack(trackIndex)
-            val mediaFormat = extractor.getTrackFormat(trackIndex)
-            return mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
         }
 
         @Throws(IOException::class)
         fun getWidthOfVideo(uri: String): Int {
             val extractor = MediaExtractor()
-            extractor.setDataSource(uri)
-            val trackIndex = selectTrack(extractor)
-            if (trackIndex < 0) {
-                throw RuntimeException("No video track found in $uri")
+            try {
+                extractor.setDataSource(uri)
+                val trackIndex = selectTrack(extractor)
+                if (trackIndex < 0) {
+                    throw RuntimeException("No video track found in $uri")
+                }
+                extractor.selectTrack(trackIndex)
+                val mediaFormat = extractor.getTrackFormat(trackIndex)
+                return mediaFormat.getInteger(MediaFormat.KEY_WIDTH)
+            } finally {
+                extractor.release()
             }
-            extractor.selectTrack(trackIndex)
-            val mediaFormat = extractor.getTrackFormat(trackIndex)
-            return mediaFormat.getInteger(MediaFormat.KEY_WIDTH)
         }
 
         private fun selectTrack(extractor: MediaExtractor): Int {
