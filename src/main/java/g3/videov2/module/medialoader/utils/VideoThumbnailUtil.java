@@ -10,9 +10,16 @@ import android.media.ThumbnailUtils;
 public class VideoThumbnailUtil {
     public static Bitmap getVideoThumb(String path){
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        // With no time given, the retriever chooses the frame itself.
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            // With no time given, the retriever chooses the frame itself.
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
     /**
      * kind is a MediaStore thumbnail kind such as MINI_KIND or MICRO_KIND.
