@@ -169,11 +169,13 @@ abstract class PickVideoActivity : BaseLanguageActivity() {
      */
     internal fun changeFolderVideo(position: Int) {
         mPositionFolderVideo = position
-        this.uiVideoSelectTvNameFolderSelect.text =
-            mListFolderVideo[mPositionFolderVideo].name.toString()
         mListVideo.clear()
         mListVideo.addAll(mListFolderVideo[position].items)
         checkListVideo()
+        if (mListVideo.size > 0) {
+            this.uiVideoSelectTvNameFolderSelect.text =
+                mListFolderVideo[mPositionFolderVideo].name.toString()
+        }
         showTextNoVideo()
         mVideoAdapter?.notifyDataSetChanged()
     }
@@ -316,7 +318,12 @@ abstract class PickVideoActivity : BaseLanguageActivity() {
                             hideLoading()
                         }
                     }, { _: Throwable ->
-
+                        runOnUiThread {
+                            mVideoAdapter?.notifyDataSetChanged()
+                            mFolderVideoAdapter.notifyDataSetChanged()
+                            this@PickVideoActivity.llViewNoVideo.visibility = View.VISIBLE
+                            hideLoading()
+                        }
                     })
                 }
 
@@ -525,6 +532,11 @@ abstract class PickVideoActivity : BaseLanguageActivity() {
                                         // mListVideo, which makes mListVideo[0] the new item. This
                                         // needs folder 0 to exist, so the video load must have
                                         // finished.
+                                        if (mListFolderVideo.isEmpty()) {
+                                            val folder = VideoFolder()
+                                            folder.name = getString(R.string.pick_video_all_video)
+                                            mListFolderVideo.add(folder)
+                                        }
                                         mListFolderVideo[0].items.add(0, item)
                                         changeFolderVideo(0)
                                         mVideoAdapter?.notifyDataSetChanged()
