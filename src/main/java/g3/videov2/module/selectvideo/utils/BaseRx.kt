@@ -21,9 +21,9 @@ class BaseRx {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     onSuccess(it)
-                    // A disposed composite immediately disposes anything added to it later,
-                    // including this instance's subsequent subscriptions.
-                    composite.dispose()
+                    // Clearing keeps the composite usable,
+                    // so this instance's subsequent subscriptions still run.
+                    composite.clear()
                 }) {
                     onError(it)
                 }
