@@ -94,10 +94,13 @@ class PickVideoUtils {
             if (!file.exists()) return 0
             return try {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(context, Uri.fromFile(file))
-                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                retriever.release()
-                time?.toLongOrNull() ?: 0
+                try {
+                    retriever.setDataSource(context, Uri.fromFile(file))
+                    val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    time?.toLongOrNull() ?: 0
+                } finally {
+                    retriever.release()
+                }
             } catch (e: Exception) {
                 0
             }
@@ -132,6 +135,7 @@ class PickVideoUtils {
             val params = view.layoutParams
             params.width = width
             params.height = height
+            view.layoutParams = params
         }
     }
 }
