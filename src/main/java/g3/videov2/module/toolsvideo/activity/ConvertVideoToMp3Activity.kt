@@ -86,9 +86,10 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
     var titleButtonSave: TextView? = null
     var mDialogRender: DialogRender? = null
     var mHandlerEndVideo: Handler = Handler(Looper.getMainLooper())
+    private val mBaseRx = BaseRx()
 
     init {
-        // The timestamp makes each activity instance write its own output file. mPathIn is
+        // exportMp3 renews the timestamp, so each export writes its own output file. mPathIn is
         // replaced in setUpPlayer when the intent carries a path.
         mPathOut = "/storage/emulated/0/DCIM/Render/ConvertVideoToMp3_" + System.currentTimeMillis() + ".mp3"
         mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
@@ -199,6 +200,8 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
         this.mDialogRender?.setBitmapCoverRenderWithPathVideo(mPathIn)
         this.mDialogRender?.showDialog()
 
+        // A fresh timestamp, in the folder and name a subclass may have set, for each export.
+        mPathOut = mPathOut.substringBeforeLast("_") + "_" + System.currentTimeMillis() + ".mp3"
         convertVideoToMp3(mTrimStart, mTrimEnd, mPathIn, mPathOut)
     }
 
@@ -213,7 +216,7 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
 
     private fun setUpPlayer() {
 
-        val baseRx = BaseRx()
+        val baseRx = mBaseRx
 
         // The file copy and the duration probe run on the io scheduler. The player is built on the
         // main thread in the subscriber.
@@ -286,9 +289,12 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
+                if (!emitter.isDisposed) {
+                    emitter.onError(e)
+                }
+                return@create
             }
-            // Emitted even when the intent has no path or an exception was caught, so the
-            // main-thread subscriber always runs.
+            // Emitted even when the intent has no path, so the main-thread subscriber runs.
             emitter.onNext("mListBitmap");
         }
             .subscribeOn(Schedulers.io())
@@ -303,6 +309,7 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
                     buildMediaSource(Uri.parse(this.mPathIn))
                 },
                 {
+                    errorVideoAndExitAct()
                 })
         )
     }
@@ -620,6 +627,9 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
         // because it does nothing once the player is null.
         pausePlayer()
         releasePlayer()
+
+        mBaseRx.composite.dispose()
+        Config.enableStatisticsCallback(null)
 
         // Deletes the file mPathIn points at when the activity goes away.
         ToolsVideoUtils.removeFile(mPathIn)
