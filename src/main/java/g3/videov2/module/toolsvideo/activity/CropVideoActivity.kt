@@ -83,7 +83,7 @@ open class CropVideoActivity : BaseLanguageActivity() {
     var mPathTemp =
         "/storage/emulated/0/DCIM/Render/Crop_Temp_" + System.currentTimeMillis() + ".mp4"
 
-    var mPathIn: String = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+    var mPathIn: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,6 +152,8 @@ open class CropVideoActivity : BaseLanguageActivity() {
             object : OnCustomClickListener {
                 override fun onCustomClick(v: View?, event: MotionEvent?) {
                     pausePlayer()
+                    // A fresh timestamp for each save, in the folder a subclass may have set.
+                    mPathOut = mPathOut.substringBeforeLast("_") + "_" + System.currentTimeMillis() + ".mp4"
                     mDialogRender?.setBitmapCoverRenderWithPathVideo(mPathIn)
                     mDialogRender?.showDialog()
                     cropVideo(mPathIn, mPathTemp, mPathOut)
@@ -231,9 +233,11 @@ open class CropVideoActivity : BaseLanguageActivity() {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        errorVideoAndExitAct()
+                        return@create
                     }
-                    // This is emitted even when copying or probing failed, so player setup always
-                    // runs on the main thread afterwards.
+                    // This is emitted only when copying and reading the duration did not fail, so
+                    // player setup then runs on the main thread afterwards.
                     it.onNext("mListBitmap")
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -346,11 +350,14 @@ open class CropVideoActivity : BaseLanguageActivity() {
     fun getWidthHeightFromMMR(onSuccess: (ArrayList<Float>) -> Unit) {
         try {
             val mdr = MediaMetadataRetriever()
-            mdr.setDataSource(this, Uri.parse(mPathIn))
-            mWidthVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toFloat()
-            mHeightVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toFloat()
-            mRotateVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
-            mdr.release()
+            try {
+                mdr.setDataSource(this, Uri.parse(mPathIn))
+                mWidthVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toFloat()
+                mHeightVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toFloat()
+                mRotateVideo = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
+            } finally {
+                mdr.release()
+            }
 
             // If any of the three metadata values is missing, the activity is closed and onSuccess
             // is never called.
