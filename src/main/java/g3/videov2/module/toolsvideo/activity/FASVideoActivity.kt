@@ -67,7 +67,7 @@ import java.io.File
 open class FASVideoActivity : BaseLanguageActivity() {
     var mPathIn: String = "/storage/emulated/0/DCIM/Test/TestSpeed.mp4"
     var mPathOut: String = "/storage/emulated/0/DCIM/Render/FAS_${System.currentTimeMillis()}.mp4"
-    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/FAS_${System.currentTimeMillis()}.mp4"
+    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/FAS_temp_${System.currentTimeMillis()}.mp4"
 
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mCurrentVideo: Long = 0
@@ -477,12 +477,12 @@ open class FASVideoActivity : BaseLanguageActivity() {
                 val cmdFas = StringBuilder()
                 if (mHasSound) {
                     cmdFas.append(
-                        ("-i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v];[0:a]atempo=" + mSpeedOfVideo + "[a]\"" +
+                        ("-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v];[0:a]atempo=" + mSpeedOfVideo + "[a]\"" +
                                 " -map \"[v]\" -map \"[a]\" " + " -q:v 2 " + " " + pathOut)
                     )
                 } else {
                     cmdFas.append(
-                        ("-i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v]\"" + " -map \"[v]\" " + " -q:v 2 " + " " + pathOut)
+                        ("-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v]\"" + " -map \"[v]\" " + " -q:v 2 " + " " + pathOut)
                     )
                 }
 
@@ -584,6 +584,7 @@ open class FASVideoActivity : BaseLanguageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        Config.enableStatisticsCallback(null)
         pausePlayer()
         releasePlayer()
         // The working copy and the temp file are deleted. The rendered output at mPathOut is not
