@@ -145,7 +145,7 @@ open class FormatVideoActivity : BaseLanguageActivity() {
             return
         }
         // Converting to the source's own extension is refused, so no work is started.
-        if (mVideoType == mDefaultVideoType){
+        if (mVideoType.equals(mDefaultVideoType, ignoreCase = true)){
             ToolsVideoUtils.showToast(this, resources.getString(R.string.tools_video_error_format))
         }else{
             pausePlayer()
