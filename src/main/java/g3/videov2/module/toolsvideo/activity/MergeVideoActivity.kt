@@ -85,10 +85,12 @@ open class MergeVideoActivity : BaseLanguageActivity() {
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
     private var mDimensionList: List<IntArray>? = null
     private var mFFMPEGExecutionId: Long = 0
+    private val mListPlayerCheck = ArrayList<SimpleExoPlayer>()
+    private var mPlayerListener: Player.EventListener? = null
 
     /**
-     * The output name is fixed once, when the activity is created. Every save and every delete in
-     * this activity uses this same path.
+     * The output name is set when the activity is created and renewed before each save. Every
+     * save and every delete in this activity uses the current path.
      */
     var mPathOut = "/storage/emulated/0/DCIM/Render/Merge_" + System.currentTimeMillis() + ".mp4"
 
@@ -172,6 +174,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                     pausePlayer()
                     mDialogRender?.setBitmapCoverRenderWithPathVideo(mArrayPathIn[0])
                     mDialogRender?.showDialog()
+                    mPathOut = mPathOut.substringBeforeLast("_") + "_" + System.currentTimeMillis() + ".mp4"
                     mergerVideo(mPathOut, listSound)
                 }
             }
@@ -528,6 +531,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                 MediaItem.fromUri(Uri.parse(path))
             player.setMediaItem(mediaItem)
             player.prepare()
+            mListPlayerCheck.add(player)
             player.addListener(object : Player.EventListener {
 
                 override fun onPlayerError(error: ExoPlaybackException) {
@@ -548,8 +552,9 @@ open class MergeVideoActivity : BaseLanguageActivity() {
             mSimpleExoPlayer!!.prepare()
         }
 
-        // A new listener is attached on each call. A playback error closes the activity.
-        mSimpleExoPlayer!!.addListener(object : Player.EventListener {
+        // Each call replaces the previous listener. A playback error closes the activity.
+        mPlayerListener?.let { mSimpleExoPlayer!!.removeListener(it) }
+        mPlayerListener = object : Player.EventListener {
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
@@ -571,7 +576,8 @@ open class MergeVideoActivity : BaseLanguageActivity() {
             override fun onPlayerError(error: ExoPlaybackException) {
                 errorVideoAndExitAct()
             }
-        })
+        }
+        mSimpleExoPlayer!!.addListener(mPlayerListener!!)
     }
 
     /**
@@ -869,6 +875,10 @@ open class MergeVideoActivity : BaseLanguageActivity() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
+        for (player in mListPlayerCheck) player.release()
+        mListPlayerCheck.clear()
+        Config.enableStatisticsCallback(null)
+        FFmpeg.cancel(mFFMPEGExecutionId)
         for (path in mArrayPathIn) {
             ToolsVideoUtils.removeFile(path)
         }
