@@ -356,8 +356,8 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
     fun muteMp3(pathFileInputMp3: String, pathFileOutputMp3: String, min: Int, max: Int, onDone: () -> Unit) {
         // The volume filter is zero only while t is between min and max seconds, so audio outside
         // the range is kept. The video stream is copied without re-encoding.
-        val cmd = "-i $pathFileInputMp3 -af \"volume=enable='between(t,${min},${max})':volume=0\"  -q:v 2  -c:v copy $pathFileOutputMp3"
-        Log.i(TAG, "muteMp3 cmdRemoveMusic = $cmd")
+        val cmd = arrayOf("-i", pathFileInputMp3, "-af", "volume=enable='between(t,${min},${max})':volume=0", "-q:v", "2", "-c:v", "copy", pathFileOutputMp3)
+        Log.i(TAG, "muteMp3 cmdRemoveMusic = ${cmd.joinToString(" ")}")
         FFmpeg.executeAsync(cmd) { executionId, returnCode ->
             when (returnCode) {
                 // Only success emits onNext, which leads to the save callback. Cancel and failure
