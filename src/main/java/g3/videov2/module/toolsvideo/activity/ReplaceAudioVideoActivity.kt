@@ -65,7 +65,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
     // song
     var mMediaPlayer: MediaPlayer?  = null
     var mPathOut : String = "/storage/emulated/0/DCIM/Render/ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
-    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
+    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/ReplaceAudioTemp_" + System.currentTimeMillis() + ".mp4"
     var mPathIn : String = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
     var mPathAudio = ""
     /**
@@ -160,6 +160,8 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
                 override fun onCustomClick(v: View?, event: MotionEvent?) {
                     pausePlayer()
                     resetVideoPlayer()
+                    mMediaPlayer?.release()
+                    mMediaPlayer = null
                     findViewById<LinearLayout>(R.id.replaceAudioVideoLayoutPickAudio).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.replaceAudioLayoutAudio).visibility = View.GONE
                     // An empty path makes Save refuse and makes resumePlayer play the video at
@@ -353,6 +355,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
         mMediaPlayer?.seekTo(mCurrentVideo.toInt())
     }
     private fun buildAudioSource(pathAudio: String) {
+        mMediaPlayer?.release()
         mMediaPlayer = MediaPlayer()
         mMediaPlayer?.setDataSource(pathAudio)
         // prepare() is synchronous, so the player is ready to start as soon as this returns.
