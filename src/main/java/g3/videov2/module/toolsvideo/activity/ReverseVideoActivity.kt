@@ -65,7 +65,7 @@ open class ReverseVideoActivity : BaseLanguageActivity() {
      */
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
     var mPathOut = "/storage/emulated/0/DCIM/Render/Reverse_${System.currentTimeMillis()}.mp4"
-    var mPathTemp = "/storage/emulated/0/DCIM/Render/Reverse_${System.currentTimeMillis()}.mp4"
+    var mPathTemp = "/storage/emulated/0/DCIM/Render/ReverseTemp_${System.currentTimeMillis()}.mp4"
 
     var mDurationVideo: Long = 0L
     var mCurrentVideo: Long = 0L
@@ -149,6 +149,8 @@ open class ReverseVideoActivity : BaseLanguageActivity() {
                     // Pausing first stores the position, so the preview resumes there once the
                     // dialog closes.
                     pausePlayer()
+                    // A fresh timestamp for each run, in the folder a subclass may have set.
+                    mPathOut = mPathOut.substringBeforeLast("_") + "_${System.currentTimeMillis()}.mp4"
                     mDialogRender?.setBitmapCoverRenderWithPathVideo(mPathIn)
                     mDialogRender?.showDialog()
                     // Returns at once; the work runs on its own thread and reports through the
