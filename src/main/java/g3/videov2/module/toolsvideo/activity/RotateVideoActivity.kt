@@ -62,6 +62,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -75,8 +76,8 @@ import java.io.File
 open class RotateVideoActivity : BaseLanguageActivity() {
 
     /**
-     * Built once per activity instance, so repeated saves from the same screen target the same
-     * output file.
+     * Its timestamp is renewed on each save, so repeated saves from the same screen each write
+     * their own output file.
      */
     var mPathOut = "/storage/emulated/0/DCIM/Render/Rotate_" + System.currentTimeMillis() + ".mp4"
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
@@ -88,6 +89,9 @@ open class RotateVideoActivity : BaseLanguageActivity() {
     var mMp4Composer: Mp4Composer? = null
     var mDialogRender: DialogRender? = null
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
+    @Volatile
+    private var mPathInCopied = false
+    private var mSetUpDisposable: Disposable? = null
     private val colorTextNormal = "#959595"
     private val colorTextSelected = "#FFFFFF"
 
@@ -151,6 +155,7 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                 pausePlayer()
                 mDialogRender?.setBitmapCoverRenderWithPathVideo(mPathIn)
                 mDialogRender?.showDialog()
+                mPathOut = mPathOut.substringBeforeLast('_') + "_" + System.currentTimeMillis() + ".mp4"
                 startVideoRotateAndScaleWidthMp4Composer(mPathIn, mPathOut)
             }
         })
@@ -231,9 +236,9 @@ open class RotateVideoActivity : BaseLanguageActivity() {
             override fun subscribe(emitter: ObservableEmitter<String>) {
                 try {
                     intent.getStringExtra("INTENT_VIDEO_PATH")?.let {
-                        // mPathIn now points at a working copy. onDestroy deletes whatever mPathIn
-                        // holds.
+                        // mPathIn now points at a working copy. onDestroy deletes that copy.
                         mPathIn = copyFileFromSdToDir(it, this@RotateVideoActivity)
+                        mPathInCopied = true
                         val file = File(mPathIn)
                         // Example: 2500 / 1000 = 2.5, truncated to 2. A value of 400 gives 0,
                         // which is raised to 1, so the duration is never below 1.
@@ -244,7 +249,7 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                     e.printStackTrace()
                 }
                 // Only the signal matters here. The emitted string is ignored.
-                emitter.onNext("mListBitmap")
+                if (mPathInCopied) emitter.onNext("mListBitmap") else emitter.tryOnError(IllegalStateException("No video to load"))
             }
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -259,8 +264,9 @@ open class RotateVideoActivity : BaseLanguageActivity() {
             }, object : Consumer<Throwable> {
                 @Throws(Throwable::class)
                 override fun accept(t: Throwable) {
+                    errorVideoAndExitAct()
                 }
-            })
+            }).also { mSetUpDisposable = it }
         )
     }
 
@@ -492,11 +498,14 @@ open class RotateVideoActivity : BaseLanguageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops any running render and the pending video setup together with the screen.
+        dismissRender()
+        mSetUpDisposable?.dispose()
         // pausePlayer does nothing once the player is released, so it must run first.
         pausePlayer()
         releasePlayer()
         // Deletes the working copy made in setUpPlayer.
-        removeFile(mPathIn)
+        if (mPathInCopied) removeFile(mPathIn)
     }
 
     private fun requestMultiplePermissionWithListener() {
