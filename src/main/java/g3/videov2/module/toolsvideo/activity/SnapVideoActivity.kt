@@ -26,6 +26,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 open class SnapVideoActivity : BasePlayVideoActivity() {
@@ -35,6 +36,7 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
     var adapter: SnapVideoListAdapter? = null
     var listImageSnap = ArrayList<SnapVideoModel>()
     var listPathImage = ArrayList<String>()
+    private val snapDisposables = CompositeDisposable()
 
     interface ISnapVideoInterface {
         fun onSaveSuccess(listPathImage: ArrayList<String>)
@@ -91,7 +93,7 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                             Toast.makeText(
                                 this@SnapVideoActivity, getString(R.string.txt_snap_image_error), Toast.LENGTH_SHORT
                             ).show()
-                        })
+                        }).also { snapDisposables.add(it) }
                     )
                 }
             })
@@ -158,7 +160,7 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                             if (ToolsVideoUtils.saveBitmapToJPG(bitmapImage, p)) {
                                 listPathImage.add(p)
                                 runOnUiThread {
-                                    mDialogRender?.setProgress((((listPathImage.size + 1) * 100) / total))
+                                    mDialogRender?.setProgress(((listPathImage.size * 100) / total))
                                 }
                             }
                         }
@@ -186,11 +188,16 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                     it.message?.let { message ->
                         callBack?.onSaveFailured(message)
                     }
-                })
+                }).also { snapDisposables.add(it) }
             )
         }else
             Toast.makeText(this, getString(R.string.txt_no_imagesnap_save), Toast.LENGTH_SHORT).show()
     }
 
     override fun afterInitPlayer() {}
+
+    override fun onDestroy() {
+        snapDisposables.dispose()
+        super.onDestroy()
+    }
 }
