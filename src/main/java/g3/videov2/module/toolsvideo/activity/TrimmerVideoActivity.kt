@@ -83,6 +83,11 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
 
     var mDialogRender: DialogRender? = null
 
+    private val mSetUpDisposable = BaseRx().composite
+
+    @Volatile
+    private var mCopiedPathIn: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // requestWindowFeature has to be called before setContentView.
@@ -201,7 +206,7 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
     }
 
     private fun setUpPlayer() {
-        val mCompositeDisposable = BaseRx().composite
+        val mCompositeDisposable = mSetUpDisposable
         mCompositeDisposable.add(
             Observable.create<String> { emitter ->
 
@@ -211,6 +216,10 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
                         // Playback, thumbnails and trimming all work on this copy, not on the path
                         // passed in the intent.
                         mPathIn = ToolsVideoUtils.copyFileFromSdToDir(it, this)
+                        mCopiedPathIn = mPathIn
+                        if (emitter.isDisposed) {
+                            ToolsVideoUtils.removeFile(mPathIn)
+                        }
 
                         // The duration is divided by 1000 and truncated to whole seconds, e.g.
                         // 2900 gives 2. It is clamped to at least 1 so the timeline and trim range
@@ -269,6 +278,10 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    if (!emitter.isDisposed) {
+                        errorVideoAndExitAct()
+                    }
+                    return@create
                 }
 
                 // The emitted value is only a signal. The subscriber ignores it and does the
@@ -538,12 +551,15 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
+        mSetUpDisposable.dispose()
+        dismissRender()
+
         // pausePlayer must run before releasePlayer. Once the player is null it does nothing, and
         // it is what clears the pending end-of-trim callback.
         pausePlayer()
         releasePlayer()
-        // mPathIn is the copy made in setUpPlayer, so deleting it leaves the source file alone.
-        ToolsVideoUtils.removeFile(mPathIn)
+        // Only the copy made in setUpPlayer is deleted, so the source file is left alone.
+        mCopiedPathIn?.let { ToolsVideoUtils.removeFile(it) }
     }
 
     private fun requestMultiplePermissionWithListener() {
