@@ -273,9 +273,11 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                errorVideoAndExitAct()
+                return@observableCreate
             }
-            // This is emitted even when the block above threw or the extra was missing, so the
-            // second block always runs, possibly with mPathIn still empty.
+            // This is emitted even when the extra was missing, so the second block always runs,
+            // possibly with mPathIn still empty.
             it.onNext("mListBitmap")
         }, {
             // The player must exist before buildMediaSource, which dereferences mSimpleExoPlayer
@@ -439,7 +441,6 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
                 }
             },
             {
-                errorFFMPEG()
             },
             { errorFFMPEG() })
     }
@@ -456,6 +457,8 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
                     dismissRender()
                     mOnSuccessFFMPEGListener?.onSuccessSplitPhoto(pathFolderOutput)
                 }, 500)
+            } else {
+                errorFFMPEG()
             }
 
         }
