@@ -70,6 +70,7 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
     var mPathTemp = "/storage/emulated/0/DCIM/Render/FAS_" + System.currentTimeMillis() + ".mp4"
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var hasAudio = false
+    private var mPlayerStateListener: Player.EventListener? = null
 
     abstract fun saveClick()
 
@@ -213,9 +214,9 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
             }
             mSimpleExoPlayer?.addListener(object : Player.EventListener {
                 override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-                    // hasAudio is only ever set to true. A later track change without audio does
-                    // not clear it. afterCheckTrackAudio() runs on every track change, including
-                    // an empty one.
+                    // hasAudio is recomputed from the current tracks on every change.
+                    // afterCheckTrackAudio() runs on every track change, including an empty one.
+                    hasAudio = false
                     if (!trackGroups.isEmpty) {
                         for (i in 0 until trackGroups.length) {
                             for (j in 0 until trackGroups[i].length) {
@@ -250,10 +251,11 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
         )
         val mediaSource =
             ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mUri)
-        // initializePlayer() must have run first, or the !! throws. Each call also adds another
-        // listener.
+        // initializePlayer() must have run first, or the !! throws. Each call replaces the
+        // previous state listener.
         mSimpleExoPlayer!!.prepare(mediaSource)
-        mSimpleExoPlayer!!.addListener(object : Player.EventListener {
+        mPlayerStateListener?.let { mSimpleExoPlayer!!.removeListener(it) }
+        mPlayerStateListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
@@ -277,7 +279,8 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
             override fun onPlayerError(error: ExoPlaybackException) {
                 errorVideoAndExitAct()
             }
-        })
+        }
+        mSimpleExoPlayer!!.addListener(mPlayerStateListener!!)
     }
 
     fun errorVideoAndExitAct() {
