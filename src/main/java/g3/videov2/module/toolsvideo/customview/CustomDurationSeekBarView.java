@@ -145,8 +145,8 @@ public class CustomDurationSeekBarView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Only the first size places the thumb; later resizes keep the old x and y.
+        mW = w;
         if (!isFirst) {
-            mW = w;
             // Tick i sits at L + (w - 2L) / 10 * i, with L = mLineHeightHorizontal; e.g. w = 1000,
             // L = 40 gives 40 + 92 * 2 = 224.
             mControl.x = (mLineHeightHorizontal + ((w - 2 * mLineHeightHorizontal) / MAX_DURATION) * mDuration); //Default x duration = 2
@@ -254,6 +254,7 @@ public class CustomDurationSeekBarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mIsTouch) {
                     // Puts the thumb on the tick of the computed index, then reports that index's
                     // factor, so mDuration and the drawn position agree.
@@ -263,7 +264,7 @@ public class CustomDurationSeekBarView extends View {
 
                     mListenerChangeValue.onChange(mFloatValueDuration[mDuration]);
                 }
-                // Any lift ends the drag, including one that began off the thumb.
+                // Any lift or cancel ends the drag, including one that began off the thumb.
                 mTypeTouch = TOUCH_UP;
                 mIsTouch = false;
                 break;
@@ -327,8 +328,9 @@ public class CustomDurationSeekBarView extends View {
             float centralizedX = x - mLineHeightHorizontal;
 
             // Floor, not rounding: with w = 1000 and L = 40, mWidth is 920, and x = 224 gives
-            // floor(184 * 10 / 880) = 2.
-            int value = (int) Math.floor(centralizedX * MAX_DURATION / (mWidth - mLineHeightHorizontal));
+            // floor(184 * 10 / 920) = 2. The 0.001 keeps a thumb placed on a tick from reading as
+            // the tick before it through float error.
+            int value = (int) Math.floor(centralizedX * MAX_DURATION / mWidth + 0.001);
             // The clamp keeps the result a valid index into the label and factor arrays.
             if (value > MAX_DURATION) {
                 value = MAX_DURATION;
