@@ -70,7 +70,7 @@ public class CustomTimeLineImageTrimView extends View {
 
     private boolean isShowText = true;
     /**
-     * The largest allowed gap between the rounded end and start times during a drag.
+     * The largest gap between the rounded end and start times that a drag may widen to.
      */
     public int maxTrimGif = -1; //defaut -1
 
@@ -223,10 +223,10 @@ public class CustomTimeLineImageTrimView extends View {
             // inside the view.
             mControlEnd = new Control(mDurationE, w - mBitmapEnd.getWidth(), h / 2 - mBitmapEnd.getHeight() / 2, mBitmapEnd, 1);
         }
-        // The track limits come from the control positions at each size change. All
+        // The track limits come from the view width at each size change. All
         // pixel-to-duration conversions divide by maxEndX - minStartX.
-        minStartX = mControlStart.x;
-        maxEndX = mControlEnd.x;
+        minStartX = 0;
+        maxEndX = w - mBitmapEnd.getWidth();
     }
 
     private void drawTrimMp3(Canvas canvas, float w, float h) {
@@ -341,9 +341,10 @@ public class CustomTimeLineImageTrimView extends View {
                     // from the previous event, not from the press.
                     mX = event.getX();
                     // The move is kept while the rounded end minus the rounded start is at most
-                    // maxTrimGif (no limit with the default of -1). Otherwise x and duration go
-                    // back to their values from before this event.
-                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
+                    // maxTrimGif or does not grow past its value before this event (no limit with
+                    // the default of -1). Otherwise x and duration go back to their values from
+                    // before this event.
+                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= Math.max(maxTrimGif, Math.round(mControlEnd.duration) - Math.round(durationStart))) {
                         if (onSetTimeOfStickerListener != null) {
                             onSetTimeOfStickerListener.onChangeStart(Math.round(mControlStart.duration));
                         }
@@ -365,7 +366,7 @@ public class CustomTimeLineImageTrimView extends View {
                     float increaseDuration = ((mControlEnd.x - xEnd) * mDuration) / (maxEndX - minStartX);
                     mControlEnd.duration += increaseDuration;
                     mX = event.getX();
-                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= maxTrimGif) {
+                    if (maxTrimGif < 0 || Math.round(mControlEnd.duration) - Math.round(mControlStart.duration) <= Math.max(maxTrimGif, Math.round(durationEnd) - Math.round(mControlStart.duration))) {
                         if (onSetTimeOfStickerListener != null) {
                             onSetTimeOfStickerListener.onChangeEnd(Math.round(mControlEnd.duration));
                         }
@@ -412,8 +413,8 @@ public class CustomTimeLineImageTrimView extends View {
 
     public void setTime(int timeStart, int timeEnd) {
         mControlStart.duration = timeStart;
-        float xTmpS = mControlStart.x;
-        // Both handles are offset from the start handle's x before this call, not from minStartX.
+        float xTmpS = minStartX;
+        // Both handles are offset from minStartX.
         mControlStart.x = xTmpS + changeDurationToPosition(timeStart, mDuration);
         mControlEnd.duration = timeEnd;
         mControlEnd.x = xTmpS + changeDurationToPosition(timeEnd, mDuration);
@@ -480,7 +481,7 @@ public class CustomTimeLineImageTrimView extends View {
                 int sec = (second % 60);
                 int min = (second % 3600) / 60;
                 int hour = (second % 86400) / 3600;
-                if (hour > 1) {
+                if (hour >= 1) {
                     temp = "" + (hour >= 10 ? hour : ("0" + hour)) + ":" + (min >= 10 ? min : ("0" + min)) + ":" + (sec >= 10 ? sec : ("0" + sec));
                 } else {
                     temp = "" + (min >= 10 ? min : ("0" + min)) + ":" + (sec >= 10 ? sec : ("0" + sec));
@@ -505,7 +506,7 @@ public class CustomTimeLineImageTrimView extends View {
             int sec = (second % 60);
             int min = (second % 3600) / 60;
             int hour = (second % 86400) / 3600;
-            if (hour > 1) {
+            if (hour >= 1) {
                 temp = "" + (hour >= 10 ? hour : ("0" + hour)) + ":" + (min >= 10 ? min : ("0" + min)) + ":" + (sec >= 10 ? sec : ("0" + sec));
             } else {
                 temp = "" + (min >= 10 ? min : ("0" + min)) + ":" + (sec >= 10 ? sec : ("0" + sec));
