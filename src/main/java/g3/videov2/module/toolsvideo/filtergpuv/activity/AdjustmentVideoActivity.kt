@@ -55,8 +55,8 @@ import kotlinx.android.synthetic.main.adjustment_video_activity.*
 open class AdjustmentVideoActivity : AppCompatActivity() {
 
     var mPathIn = "/storage/emulated/0/DCIM/Test/VideoFilter.mp4"
-    // The timestamp is fixed when the activity is created, so every save in one activity writes to
-    // the same path. Cancel and error paths delete that file.
+    // The timestamp is set when the activity is created and renewed after each completed save, so a
+    // later save does not write over an earlier one. Cancel and error paths delete that file.
     var mPathOut = "/storage/emulated/0/DCIM/Render/Adjustment_${System.currentTimeMillis()}.mp4"
 
     var idLayoutAds: Int? = null
@@ -65,6 +65,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     var mDialogRender: DialogRender? = null
 
     private var mCurrentVideo: Long = 0
+    private var mIsInputCopy = false
     private var mSimpleExoPlayer: SimpleExoPlayer? = null
     private var mGPUPlayerView: GPUPlayerView? = null
 
@@ -229,9 +230,8 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
-        // Deletes whatever file mPathIn points to. When the intent carried a path, that is the
-        // copy made in initViews.
-        ToolsVideoUtils.removeFile(mPathIn)
+        // Deletes the file mPathIn points to only when it is the copy made in initViews.
+        if (mIsInputCopy) ToolsVideoUtils.removeFile(mPathIn)
     }
 
     private fun setupViews() {
@@ -381,6 +381,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
         if (bundle != null) {
             if (bundle.getString("INTENT_VIDEO_PATH") != null) {
                 mPathIn = ToolsVideoUtils.copyFileFromSdToDir(bundle.getString("INTENT_VIDEO_PATH")!!, this)
+                mIsInputCopy = true
             }
         }
     }
@@ -624,15 +625,16 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
                                     // mOnSuccessFFMPEGListener must be assigned before a render
                                     // completes, since it is dereferenced with !!.
                                     mOnSuccessFFMPEGListener!!.onSuccessFFMPEG(mPathOut)
+                                    mPathOut = mPathOut.substringBeforeLast('_') + "_${System.currentTimeMillis()}.mp4"
                                 }
                             }, 2000)
                         }
                     }
 
-                    // Both cancellation and failure route to errorFFMPEG, which deletes the
-                    // partial output file.
+                    // Cancellation deletes the partial output file quietly; failure routes to
+                    // errorFFMPEG, which also deletes it.
                     override fun onCanceled() {
-                        errorFFMPEG()
+                        runOnUiThread { ToolsVideoUtils.removeFile(mPathOut) }
                     }
 
                     override fun onFailed(exception: Exception) {
