@@ -59,6 +59,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -77,6 +78,7 @@ open class FilterVideoActivity : AppCompatActivity() {
 
     private var mGPUPlayerView: GPUPlayerView? = null
     private var mGPUMp4Composer: GPUMp4Composer? = null
+    private var mSetupDisposable: Disposable? = null
     private var mGlFilter: GlFilter? = null
     private var mFilterAdjuster: FilterAdjuster? = null
     /**
@@ -177,6 +179,7 @@ open class FilterVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mSetupDisposable?.dispose()
         releasePlayer()
         // When an INTENT_VIDEO_PATH extra was given, mPathIn is the copied file that initViews
         // returned.
@@ -184,9 +187,9 @@ open class FilterVideoActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        // initViews, including the file copy, runs on the io scheduler. Player setup waits for its
-        // emission, so the player opens mPathIn only after the copy. Errors from initViews are
-        // printed and swallowed, and the player then starts with whatever mPathIn holds.
+        // initViews, including the file copy, runs on the io scheduler and posts its view setup to
+        // the main thread. Player setup waits for its emission, so the player opens mPathIn only
+        // after the copy. Errors from initViews are printed and close the screen.
         val baseRx = BaseRx()
         baseRx.composite.add(
             Observable
@@ -195,6 +198,8 @@ open class FilterVideoActivity : AppCompatActivity() {
                         initViews()
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        if (!emitter.isDisposed) emitter.onError(e)
+                        return@create
                     }
                     // The value is unused; the emission only signals that initViews finished.
                     emitter.onNext("mListBitmap")
@@ -205,63 +210,65 @@ open class FilterVideoActivity : AppCompatActivity() {
                     {
                         setUpSimpleExoPlayer()
                         setUoGlPlayerView()
-                    }, {}
-                )
+                    }, { errorVideoAndExitAct() }
+                ).also { mSetupDisposable = it }
         )
     }
 
     private fun initViews() {
-        // The seek bar stays hidden until a filter with an adjuster is chosen.
-        mCurrentProgress = findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress
-        findViewById<LinearLayout>(R.id.filterVideoLayoutSeekBar).visibility = View.INVISIBLE
-        findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Changes are ignored while the current filter has no adjuster.
-                if (mFilterAdjuster == null) return
-                mCurrentProgress = progress
-                mFilterAdjuster?.adjust(mGlFilter, mCurrentProgress)
-                findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress = progress
-                findViewById<TextView>(R.id.filterVideoTvSeekBarValue).text = progress.toString()
-            }
+        runOnUiThread {
+            // The seek bar stays hidden until a filter with an adjuster is chosen.
+            mCurrentProgress = findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress
+            findViewById<LinearLayout>(R.id.filterVideoLayoutSeekBar).visibility = View.INVISIBLE
+            findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    // Changes are ignored while the current filter has no adjuster.
+                    if (mFilterAdjuster == null) return
+                    mCurrentProgress = progress
+                    mFilterAdjuster?.adjust(mGlFilter, mCurrentProgress)
+                    findViewById<SeekBar>(R.id.filterVideoFilterSeekBar).progress = progress
+                    findViewById<TextView>(R.id.filterVideoTvSeekBarValue).text = progress.toString()
+                }
 
-            override fun onStartTrackingTouch(seekBar: SeekBar) {
-            }
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                }
 
-            override fun onStopTrackingTouch(seekBar: SeekBar) {
-            }
-        })
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                }
+            })
 
-        // The order of filterTypes must match R.array.filterDefaultVideo, because entry i of one
-        // labels entry i of the other. A missing array entry yields resource id 0.
-        filterTypes = FilterTypeFilter.createFilterList()
-        val array = resources.obtainTypedArray(R.array.filterDefaultVideo)
-        val filterList = arrayListOf<GlFilterModel>()
-        // The first entry is built separately so it alone starts marked true.
-        filterList.add(GlFilterModel(
-            filterTypes[0].name,
-            array.getResourceId(0, 0),
-            array.getResourceId(0, 0), true
-        ))
+            // The order of filterTypes must match R.array.filterDefaultVideo, because entry i of one
+            // labels entry i of the other. A missing array entry yields resource id 0.
+            filterTypes = FilterTypeFilter.createFilterList()
+            val array = resources.obtainTypedArray(R.array.filterDefaultVideo)
+            val filterList = arrayListOf<GlFilterModel>()
+            // The first entry is built separately so it alone starts marked true.
+            filterList.add(GlFilterModel(
+                filterTypes[0].name,
+                array.getResourceId(0, 0),
+                array.getResourceId(0, 0), true
+            ))
 
-        for (i in 1 until filterTypes.size) {
-            filterList.add(
-                GlFilterModel(
-                    filterTypes[i].name,
-                    array.getResourceId(i, 0),
-                    array.getResourceId(i, 0), false
+            for (i in 1 until filterTypes.size) {
+                filterList.add(
+                    GlFilterModel(
+                        filterTypes[i].name,
+                        array.getResourceId(i, 0),
+                        array.getResourceId(i, 0), false
+                    )
                 )
-            )
+            }
+            array.recycle()
+            // Item width fits about 6.5 items across the screen; item height is 1.25 times the width
+            val size = ((ToolsVideoUtils.displayMetrics.widthPixels - ToolsVideoUtils.dpToPx(60.0f, this)) / 6.5f).toInt()
+            // Example: a 1080 px screen with 60 dp = 180 px (density 3) gives size (1080 - 180) / 6.5
+            // = 138 and rvHeight 172.
+            val rvHeight = (size * 1.25f).toInt()
+            val filterAdapter = FilterGlFilterAdapter(filterList, size, rvHeight) { setGlFilter(it) }
+            findViewById<RecyclerView>(R.id.filterVideoRvGFilter).adapter = filterAdapter
+            // The list is 15 dp taller than the items.
+            ToolsVideoUtils.resizeViewHeightByPixel(findViewById<RecyclerView>(R.id.filterVideoRvGFilter), (rvHeight + ToolsVideoUtils.dpToPx(15.0f, this)).toInt())
         }
-        array.recycle()
-        // Item width fits about 6.5 items across the screen; item height is 1.25 times the width
-        val size = ((ToolsVideoUtils.displayMetrics.widthPixels - ToolsVideoUtils.dpToPx(60.0f, this)) / 6.5f).toInt()
-        // Example: a 1080 px screen with 60 dp = 180 px (density 3) gives size (1080 - 180) / 6.5
-        // = 138 and rvHeight 172.
-        val rvHeight = (size * 1.25f).toInt()
-        val filterAdapter = FilterGlFilterAdapter(filterList, size, rvHeight) { setGlFilter(it) }
-        findViewById<RecyclerView>(R.id.filterVideoRvGFilter).adapter = filterAdapter
-        // The list is 15 dp taller than the items.
-        ToolsVideoUtils.resizeViewHeightByPixel(findViewById<RecyclerView>(R.id.filterVideoRvGFilter), (rvHeight + ToolsVideoUtils.dpToPx(15.0f, this)).toInt())
 
         val bundle: Bundle? = intent.extras
         if (bundle != null) {
@@ -423,6 +430,7 @@ open class FilterVideoActivity : AppCompatActivity() {
                                         ToolsVideoUtils.scanFileMedia(this@FilterVideoActivity, mPathOut) {
                                             dismissRender()
                                             mOnSuccessFFMPEGListener!!.onSuccessFFMPEG(mPathOut)
+                                            mPathOut = mPathOut.substringBeforeLast('_') + "_" + System.currentTimeMillis() + ".mp4"
                                         }
                                     }, 2000
                                 )
