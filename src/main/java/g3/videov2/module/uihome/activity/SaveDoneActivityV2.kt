@@ -114,6 +114,7 @@ abstract class SaveDoneActivityV2 : BaseLanguageActivity(), OnCustomClickListene
         // begin only then. Taps on those views in the first second do nothing.
         Handler(Looper.getMainLooper()).postDelayed({
             runOnUiThread {
+                if (isDestroyed) return@runOnUiThread
                 if (pathVideo.isNotEmpty()) {
                     // Only lowercase ".mp4" takes this branch. The other extensions match
                     // all-lowercase or all-uppercase spellings, and a name matching none of them
