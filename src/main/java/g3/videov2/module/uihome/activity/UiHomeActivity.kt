@@ -63,7 +63,6 @@ import g3.videov2.module.uihome.fragment.GalleryPhotoFragment
 import g3.videov2.module.uihome.fragment.GalleryVideoFragment
 import g3.videov2.module.uihome.retrofit.remote.UiHomeDataFactory
 import g3.videov2.module.uihome.template.cache.HawkUtils
-import g3.videov2.module.uihome.utils.BaseRx
 import g3.videov2.module.uihome.utils.Constants
 import g3.videov2.module.uihome.utils.KeyboardView
 import g3.videov2.module.uihome.utils.UiHomeAppUtils
@@ -170,6 +169,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
     private var mHomeAdsLarger3: LinearLayout? = null
 
     private var mHomeAdsLarger4: LinearLayout? = null
+
+    private val mCompositeDisposable = CompositeDisposable()
 
     /**
      * Every assignment notifies onTabSelectedListener, even when the value is unchanged. The
@@ -304,6 +305,11 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         super.onResume()
         // Clearing the flag makes the next visit to the gallery rescan the folder.
         setReloadGallery()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -1002,7 +1008,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     // UI Home
     private fun callApiDataUIHomeApp() {
-        val compositeDisposable = CompositeDisposable()
+        val compositeDisposable = mCompositeDisposable
         UiHomeDataFactory().getDataUiHomeApp(
             compositeDisposable,
             BASE_URL_UI_HOME_APP,
@@ -1111,7 +1117,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     private fun getDataFromPath(act: Activity) {
         if (!mCalledGallery) {
-            mCalledGallery = false
+            mCalledGallery = true
             showLoading(true)
             uiHomeGalleryLayoutChild.visibility = View.GONE
             uiHomeLayoutLoading.visibility = View.VISIBLE
@@ -1122,12 +1128,16 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
             // The scan starts 200 ms later, after the loading layout made visible above has had
             // time to show.
             Handler(Looper.getMainLooper()).postDelayed({
-                val baseRx = BaseRx()
-                baseRx.composite.add(
+                mCompositeDisposable.add(
                     Observable.create(ObservableOnSubscribe(GalleryScanEmitter(this, act)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(Consumer(IgnoreScanResult), Consumer(IgnoreScanError))
+                        // The scan catches its own errors and always emits one value, so a failed
+                        // scan ends here too and the gallery is not left behind the loading view.
+                        .subscribe(Consumer<String> {
+                            showLoading(false)
+                            uiHomeGalleryLayoutChild.visibility = View.VISIBLE
+                        }, Consumer(IgnoreScanError))
                 )
             }, 200)
         }
@@ -1406,6 +1416,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     fun hideLayoutDelete() {
         if (uiHomeBottomLayoutDelete.visibility == View.VISIBLE) {
+            lineDelete.visibility = View.VISIBLE
             ViewAnimator.animate(uiHomeBottomLayoutFunction)
                 .alpha(0f, 1f)
                 .translationY(60f, 0f)
@@ -1423,7 +1434,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
                 }
                 .start()
         }
-        uiHomeBottomTvSizeSelectedAllProject.text = ""
+        uiHomeBottomTvSizeSelected.text = ""
     }
 
     fun hideLayoutDeleteProject() {
@@ -1446,7 +1457,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
                 }
                 .start()
         }
-        uiHomeBottomTvSizeSelected.text = ""
+        uiHomeBottomTvSizeSelectedAllProject.text = ""
     }
 
     /**
