@@ -84,6 +84,7 @@ class GalleryGifAdapter(
             // before.
             galleryItemGifTvDuration.visibility = View.GONE
             llAdsMusic.visibility = View.GONE
+            galleryItemGifLayoutItem.visibility = View.VISIBLE
             val context = itemView.context
             val imageView = galleryItemGifImgThumb
             val res = item.pathGif
