@@ -56,6 +56,7 @@ class GalleryMusicAdapter(
             containerView!!.galleryItemMusicTvName.text = item.nameMusic
             containerView!!.galleryItemMusicTvDuration.text =
                 UiHomeAppUtils().convertLongDurationToText(item.durationMusic)
+            containerView!!.galleryItemMusicImgThumb.setImageResource(R.drawable.ic_music1)
             // Fixed thumbnails for the first four rows; the modulo chain below runs afterwards and
             // can override them.
             if (position == 0){
