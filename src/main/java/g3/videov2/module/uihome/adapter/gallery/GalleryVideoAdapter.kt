@@ -83,6 +83,7 @@ class GalleryVideoAdapter(
     inner class VideoHolder(containerView: View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
         override val containerView: View get() = itemView
+        private var thumbTarget: CustomTarget<Bitmap>? = null
         fun container(item: VideoModel, position: Int) {
 
             // Ad rows and video rows share one layout and one view type. Holders are recycled
@@ -191,7 +192,8 @@ class GalleryVideoAdapter(
         }
 
         private fun setImageData(context: Context, imageView: ImageView, res: String) {
-            Glide.with(context)
+            thumbTarget?.let { Glide.with(context).clear(it) }
+            thumbTarget = Glide.with(context)
                 .asBitmap()
                 .load(res)
                 .priority(Priority.IMMEDIATE)
@@ -219,6 +221,7 @@ class GalleryVideoAdapter(
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        imageView.setImageDrawable(placeholder)
                     }
                 })
         }
