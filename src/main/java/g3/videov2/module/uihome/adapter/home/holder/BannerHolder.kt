@@ -57,6 +57,7 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
 
     private var playbackPosition: Long = 0
     private var cacheDataSourceFactory: DataSource.Factory? = null
+    private var playerListener: Player.EventListener? = null
     var mCurrentVideo: Long = 0
 
     /**
@@ -85,6 +86,7 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
      */
     private fun loadViewImage(item: UIHomeDataModel, data: UIHomeResponseModel) {
         hintLayoutVideo()
+        mSimpleExoPlayer?.stop()
         when (item.property.funtion) {
             "VIDEO_TO_GIF" -> {
                 LibClickAnimUtils.setOnCustomTouchViewAlphaNotOther(
@@ -274,7 +276,8 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
         mSimpleExoPlayer!!.prepare(videoSource)
         // Must come after prepare(): it rewinds to 0 and sets playWhenReady.
         resumePlayer()
-        mSimpleExoPlayer!!.addListener(object : Player.EventListener {
+        playerListener?.let { mSimpleExoPlayer!!.removeListener(it) }
+        playerListener = object : Player.EventListener {
             override fun onPlayerStateChanged(
                 playWhenReady: Boolean,
                 playbackState: Int
@@ -299,7 +302,8 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
             override fun onPlayerError(error: ExoPlaybackException) {
                 ToolsVideoUtils.showToast(itemView.context, "error")
             }
-        })
+        }
+        mSimpleExoPlayer!!.addListener(playerListener!!)
 
 
     }
