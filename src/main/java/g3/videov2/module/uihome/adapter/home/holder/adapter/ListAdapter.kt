@@ -120,6 +120,10 @@ class ListAdapter(
                     holder.txtTitleItemList.text = (data_2.title[0] as Title).text
                 }
             }
+            else -> {
+                holder.txtTitleItemList.visibility = holder.defaultTitleVisibility
+                holder.txtTitleItemList.text = holder.defaultTitleText
+            }
         }
 
         LibClickAnimUtils.setOnCustomTouchViewScaleNotOther(holder.uiHomeItemList, object : OnCustomClickListener {
@@ -139,5 +143,7 @@ class ListAdapter(
 
         val uiHomeItemList: ImageView = view.findViewById(R.id.uiHomeItemList)
         val txtTitleItemList: TextView = view.findViewById(R.id.txtTitleItemList)
+        val defaultTitleVisibility: Int = txtTitleItemList.visibility
+        val defaultTitleText: CharSequence = txtTitleItemList.text
     }
 }
