@@ -50,11 +50,12 @@ class CacheDataSourceFactory(
             LeastRecentlyUsedCacheEvictor(maxCacheSize)
         // Cached files live in the "media" folder under the app cache directory, which the system
         // may clear.
-        val cache: SimpleCache =
-            SimpleCache(
+        val cache: SimpleCache = synchronized(CacheDataSourceFactory) {
+            simpleCache ?: SimpleCache(
                 File(context.cacheDir, "media"),
                 (leastRecentlyUsedCacheEvictor as CacheEvictor?)!!
-            )
+            ).also { simpleCache = it }
+        }
         // Reads block while another reader holds the same span, and fall back to the network on
         // cache errors. Writes are split into files of at most maxFileSize bytes.
         return CacheDataSource(
@@ -62,5 +63,9 @@ class CacheDataSourceFactory(
             CacheDataSink(cache, maxFileSize),
             CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null
         )
+    }
+
+    companion object {
+        private var simpleCache: SimpleCache? = null
     }
 }
