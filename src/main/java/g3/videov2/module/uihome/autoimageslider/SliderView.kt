@@ -1,6 +1,7 @@
 package g3.videov2.module.uihome.autoimageslider
 
 import android.content.Context
+import android.database.DataSetObserver
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -34,6 +35,11 @@ class SliderView @JvmOverloads constructor(
     val sliderPager = ViewPager(context)
     private val indicator = LinearLayout(context)
     private var adapter: SliderAdapterExample? = null
+    private val dataObserver = object : DataSetObserver() {
+        override fun onChanged() {
+            updateIndicator()
+        }
+    }
     private var isInfinite = true
     private val handlerCycle = Handler(Looper.getMainLooper())
     private var isCycling = false
@@ -79,9 +85,11 @@ class SliderView @JvmOverloads constructor(
 
     @JvmOverloads
     fun setSliderAdapter(adapter: SliderAdapterExample, infiniteAdapter: Boolean = true) {
+        this.adapter?.unregisterDataSetObserver(dataObserver)
         this.adapter = adapter
         this.isInfinite = infiniteAdapter
         sliderPager.adapter = adapter
+        adapter.registerDataSetObserver(dataObserver)
         updateIndicator()
     }
 
