@@ -200,7 +200,7 @@ class ListFolderSaveDialog(private val mActivity: UiHomeActivity) :
                         val mFile = File("$mPathSaveFolder/$mNewFolder")
                         if (!mFile.exists()) {
                             try {
-                                mFile.mkdirs()
+                                if (!mFile.mkdirs()) throw IOException()
                                 // After creating the folder, the picker moves into it and closes
                                 // the form.
                                 mPathSaveFolder = mFile.absolutePath
