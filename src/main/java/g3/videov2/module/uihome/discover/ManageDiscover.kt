@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -430,6 +431,10 @@ class ManageDiscover(private val activity: UiHomeActivity) {
                     ) {
                         saveUrlGifImage(imageStorageDirectory, resource, it)
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        checkDownload(++count, listPathLocal)
+                    }
                 })
         }
     }
@@ -450,11 +455,12 @@ class ManageDiscover(private val activity: UiHomeActivity) {
             File(imageLocation.path + File.separator + item.itemStickerHomeModel!!.folder + "_" + item.position + ".gif")
         Log.d("HHHHHHHHHHHHH", "file = ${outputFile.path}")
         if (!isItemExistsLocal(item.itemStickerHomeModel!!.folder + "_" + item.position + ".gif")) {
-            val output: FileOutputStream
+            var output: FileOutputStream? = null
+            var input: FileInputStream? = null
             try {
                 output = FileOutputStream(outputFile)
-                val input = FileInputStream(gifImage)
-                // A failed copy is only logged. It does not advance count or add a path.
+                input = FileInputStream(gifImage)
+                // A failed copy is logged and counted, but adds no path.
                 percent += percentDownload
                 // Copies the whole Glide file into the output in one channel transfer.
                 input.channel.transferTo(
@@ -482,11 +488,19 @@ class ManageDiscover(private val activity: UiHomeActivity) {
                 checkDownload(++count, listPathLocal)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                outputFile.delete()
+                checkDownload(++count, listPathLocal)
             } catch (e: IOException) {
                 e.printStackTrace()
+                outputFile.delete()
+                checkDownload(++count, listPathLocal)
+            } finally {
+                input?.close()
+                output?.close()
             }
         } else {
             listPathLocal.add(outputFile.path)
+            percent += percentDownload
             updateProgress(percent)
             checkDownload(++count, listPathLocal)
         }
