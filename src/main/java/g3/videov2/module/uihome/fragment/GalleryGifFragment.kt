@@ -49,8 +49,8 @@ class GalleryGifFragment : Fragment() {
 			mOnGalleryInterface = callback
 			mListGif.clear()
 			mListGif.addAll(data)
-			GalleryVideoFragment.viewAds1 = ads1
-			GalleryVideoFragment.viewAds2 = ads2
+			fragment.viewAds1 = ads1
+			fragment.viewAds2 = ads2
 			return fragment
 		}
 	}
@@ -60,8 +60,8 @@ class GalleryGifFragment : Fragment() {
 	 * rebuild so a fresh adapter gets them.
 	 */
 	private fun loadAdsTmp() {
-		if (this.viewAds1 != null) {
-			mGalleryGifAdapter?.setViewAds(GalleryVideoFragment.viewAds1!!, GalleryVideoFragment.viewAds2!!)
+		if (this.viewAds1 != null && this.viewAds2 != null) {
+			mGalleryGifAdapter?.setViewAds(this.viewAds1!!, this.viewAds2!!)
 			mGalleryGifAdapter?.notifyDataSetChanged()
 		}
 	}
