@@ -121,7 +121,7 @@ class GalleryPhotoFragment : Fragment() {
                     if (mListPhotoDelete.size > 0) {
                         checkContainsVideo(id)
                     } else {
-                        GalleryMp3Fragment.mOnGalleryInterface?.onClickItem(mListPhoto[id].pathGif)
+                        mOnGalleryInterface?.onClickItem(mListPhoto[id].pathGif)
                     }
                 }, onLongTouchVideo = { id ->
                     checkContainsVideo(id)
