@@ -39,6 +39,12 @@ class IntroEditTimeFragment : Fragment(
 
     }
 
+    override fun onDestroyView() {
+        mSimpleExoPlayer?.release()
+        mSimpleExoPlayer = null
+        super.onDestroyView()
+    }
+
     /**
      * Creates the player at most once, so repeated calls reuse it.
      */
