@@ -24,9 +24,6 @@ class BaseRx {
                 .subscribe(
                     {
                         onSuccess(it)
-                        // Disposing the composite ends every subscription it holds, and anything
-                        // added to it afterwards is disposed at once.
-                        composite.dispose()
                     }, {
                         onError(it)
                     }
