@@ -118,7 +118,7 @@ object Constants {
     }
      /**
       * For example, 1500 gives 1.5 and "1.5K". When the scaled value has two or more integer
-      * digits, vs.toString() is returned with no suffix, so 25000 gives "25.0".
+      * digits, it is rounded to a whole number before the suffix, so 25000 gives "25K".
       */
      fun format(num: Long): String {
         val df1 = DecimalFormat("##")
@@ -135,14 +135,14 @@ object Constants {
             ve = 1_000_000_000.toDouble()
             suffix = "B"
         } else {
-            ve = 0.toDouble()
+            ve = 1.toDouble()
             suffix = ""
             print("The number is Too big > T or TOO small < K")
         }
         val vs = num / ve
         val checkSize = df1.format(vs)
         if (checkSize.length >= 2) {
-            return vs.toString()
+            return df1.format(vs) + suffix
         }
         return df.format(vs) + suffix
     }
@@ -189,7 +189,7 @@ object Constants {
 
             //input
             val input = File(pathCurrent).inputStream()
-            input.copyTo(output)
+            output.use { out -> input.use { it.copyTo(out) } }
 
 
         } else {
