@@ -23,7 +23,7 @@ class MyApp {
     fun onCreate(context: Context) {
         if (simpleCache == null) {
             simpleCache = SimpleCache(
-                (context as ContextWrapper).cacheDir,
+                File((context as ContextWrapper).cacheDir, "exo"),
                 LeastRecentlyUsedCacheEvictor(MAX_CASHE_SIZE),
                 ExoDatabaseProvider(context)
             )
