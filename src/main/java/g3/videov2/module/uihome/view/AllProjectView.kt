@@ -110,6 +110,9 @@ class AllProjectView @JvmOverloads constructor(
         if (listProject.isEmpty()){
             show(false)
             allProjectAdapter?.isSelected = false
+            mListVideoDelete.clear()
+            isSelectAll = false
+            allProjectAdapter?.notifyDataSetChanged()
             hideLayoutPickAll(true)
             mUiHomeActivity.hideLayoutDeleteProject()
             return
@@ -224,6 +227,7 @@ class AllProjectView @JvmOverloads constructor(
         if (findViewById<LinearLayout>(R.id.galleryFrgVideoLayoutPickAll).visibility == VISIBLE) {
             findViewById<LinearLayout>(R.id.galleryFrgVideoLayoutPickAll).visibility = GONE
             mListVideoDelete.clear()
+            mUiHomeActivity.hideLayoutDeleteProject()
             setSelectList(false)
             allProjectAdapter?.isSelected = false
             allProjectAdapter?.notifyDataSetChanged()
