@@ -131,7 +131,6 @@ class ManagerIntroStart @JvmOverloads constructor(
         // Any other call goes straight to permissions.
         if (listDataCacheIntro.isEmpty() && time != maxTimeIsEmpty) {
             hideSlide()
-            (context as UiHomeActivity).requestMultiplePermissionWithListener()
         } else {
             if (listDataCacheIntro.size == 1 && !isShowRate) {
                 hideSlide()
