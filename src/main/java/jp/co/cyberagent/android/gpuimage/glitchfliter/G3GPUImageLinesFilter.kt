@@ -98,7 +98,7 @@ class G3GPUImageLinesFilter(private var width: Int, private var height: Int) : G
                 }
                 
                 gl_FragColor.r = texture2D(inputImageTexture, uv+vec2(amountx*0.04,0.0)).r;
-                gl_FragColor.gb = texture2D(inputImageTexture, uv).gb;
+                gl_FragColor.gba = texture2D(inputImageTexture, uv).gba;
             }
         """
 
