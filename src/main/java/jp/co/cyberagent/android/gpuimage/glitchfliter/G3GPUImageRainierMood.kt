@@ -144,11 +144,13 @@ open class G3GPUImageRainierMood(width: Int, height: Int) :
         mSpeed = speed
     }
 
+    private val mRippleStartTime = System.currentTimeMillis()
+
     /**
      * Elapsed seconds times 0.2*pi, so 10 s of wall time maps to about 6.28.
      */
     override fun getTime(): Float {
-        return (System.currentTimeMillis() - mStartTime) / 1000.0f * 2.0f * 3.14159f * 0.1f
+        return (System.currentTimeMillis() - mRippleStartTime) / 1000.0f * 2.0f * 3.14159f * 0.1f
     }
 
 }
