@@ -263,8 +263,12 @@ object NativeLoaderCache {
                 reloadWhenClickOnAds()
             }
         }).forNativeAd { nativeAd ->
-            // Keep the loaded ad for later display.
+            // Keep the loaded ad for later display and release the one it replaces.
+            val previousAd = nativeAdCache
             nativeAdCache = nativeAd
+            if (previousAd != null && previousAd !== nativeAd) {
+                previousAd.destroy()
+            }
             MyLog.d(TAG, "loadOneNativeForCache nativeAdCache = $nativeAd")
         }
             .withNativeAdOptions(
