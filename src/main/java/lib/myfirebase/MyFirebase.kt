@@ -59,15 +59,16 @@ class MyFirebase {
                 .addOnCompleteListener(activity) { task ->
                     if (task.isSuccessful) {
                         val updated = task.result
-                        // Only a fetch that activated new values reaches OnSuccess. When
-                        // activation changed nothing, such as cached values within the fetch
-                        // interval, neither callback runs.
+                        // A fetch that activated new values passes the new value to OnSuccess.
+                        // When activation changed nothing, such as cached values within the fetch
+                        // interval, OnSuccess receives the value already active.
                         if (updated!!) {
                             val data: String = firebaseRemoteConfig.getString(keyRemote)
                             onFetch.OnSuccess(data)
                             MyLog.e(TAG, "fetchFirebaseRemote data = $data")
                         } else {
                             MyLog.e(TAG, "fetchFirebaseRemote updated = false or updated = null")
+                            onFetch.OnSuccess(firebaseRemoteConfig.getString(keyRemote))
                         }
                     } else {
                         MyLog.e(TAG, "fetchFirebaseRemote task.isSuccessful = false")
