@@ -3,6 +3,7 @@ package g3.version2.other
 import android.content.Context
 import g3.videoeditor.ConfigCameraG
 import java.io.File
+import java.io.IOException
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.MixerAudioManage
 
@@ -37,10 +38,15 @@ internal class MergeAudioAction(
                 mergedDone = mergedDone
             )
         )
-        // This output path must match pathOutMixer given to MergedAudioDone.
-        mixerAudioManage.runMixerAudio(
-            listAudio,
-            ConfigCameraG.pathFolderMixerMusic + "/" + "mixer_mp3.mp3"
-        )
+        // This output path must match pathOutMixer given to MergedAudioDone. A mix that cannot
+        // start reports the failure.
+        try {
+            mixerAudioManage.runMixerAudio(
+                listAudio,
+                ConfigCameraG.pathFolderMixerMusic + "/" + "mixer_mp3.mp3"
+            )
+        } catch (e: IOException) {
+            mergedFail.invoke()
+        }
     }
 }

@@ -58,6 +58,7 @@ class MixerAudioManage(
             mixer.processAsync()
         } catch (e: IOException) {
             mixer.release()
+            throw e
         }
     }
 }
