@@ -250,7 +250,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, exposureModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
 
     }
@@ -307,7 +307,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, presetModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -362,7 +362,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, skyModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -427,7 +427,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, stickerModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -471,7 +471,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(urlMusic, musicModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -519,7 +519,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(urlBackgroundLibrary, backgroundModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -555,8 +555,8 @@ class APIFactory(private val context: Context) {
         }
 
         // listTrending!! throws when the list is null. RxJava 2 passes an exception thrown in the
-        // success consumer to the error consumer, so onLoadDataFail runs and nothing is cached or
-        // reset.
+        // success consumer to the error consumer, so onLoadDataFail runs (unless the cache already
+        // answered) and nothing is cached or reset.
         compositeDisposable.add(
             apiService.getTransitionLibrary(urlData)
                 .subscribeOn(Schedulers.io())
@@ -571,7 +571,7 @@ class APIFactory(private val context: Context) {
                     Hawk.put(urlData, stickerModel)
                     Hawk.put(key, 0)
                 }, { int ->
-                    onLoadDataFail()
+                    if (isCancelCallback) onLoadDataFail()
                     Log.d("LOC_VP_DATA", "err=" + int)
                 })
         )
@@ -600,8 +600,8 @@ class APIFactory(private val context: Context) {
             }
         }
 
-        // listData!! throws on a null list. That ends in onLoadDataFail with no cache write and no
-        // counter reset.
+        // listData!! throws on a null list. That ends in onLoadDataFail (unless the cache already
+        // answered) with no cache write and no counter reset.
         compositeDisposable.add(
             apiService.getTextStyleLibrary(urlStyle)
                 .subscribeOn(Schedulers.io())
@@ -616,7 +616,7 @@ class APIFactory(private val context: Context) {
                     Hawk.put(key, 0)
                 }, { int ->
                     Log.d("LOC_VP_S", "data, er=" + int)
-                    onLoadDataFail()
+                    if (isCancelCallback) onLoadDataFail()
                 })
         )
     }
@@ -668,7 +668,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(urlPresetLibrary, presetLibraryModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
 
     }
@@ -717,7 +717,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(urlOverlayLibrary, overlayModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
 
     }
@@ -765,7 +765,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, bubbleModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -811,7 +811,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, bubbleModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -857,7 +857,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, bubbleModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -904,7 +904,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, bubbleModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -964,7 +964,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, frameModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
     }
 
@@ -1010,7 +1010,7 @@ class APIFactory(private val context: Context) {
                     //cập nhật vào cache và đặt lại count
                     Hawk.put(url, dispersionModel)
                     Hawk.put(key, 0)
-                }, { onLoadDataFail() })
+                }, { if (isCancelCallback) onLoadDataFail() })
         )
 
     }
