@@ -73,11 +73,12 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
         val index = skyModel.list!![position].index
         val folder = skyModel.list!![position].folder.toString()
             // The title is the folder's first two characters plus index, so folder "abcd" with
-            // index 3 gives "ab3". A folder of two characters or fewer leaves the title text
-            // unchanged.
+            // index 3 gives "ab3". A folder of two characters or fewer clears the title.
             if (folder.length > 2) {
             val substring = folder.substring(0, 2)
             holder.txtTitle.text = substring + index
+        } else {
+            holder.txtTitle.text = ""
         }
 
 
