@@ -109,12 +109,15 @@ class MusicAdapter(
 
     /**
      * On attach, maps an in-progress download link to this row's percent text view, and drops the
-     * entry once the item is downloaded.
+     * entry once the item is downloaded. Any entry already pointing at this row's view is dropped
+     * first.
      */
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         val holder1: ViewHolder = holder as ViewHolder
 
+        hashMap.values.removeAll { it === holder1.txtPercentDownloadItemSky }
+        if (holder1.adapterPosition < 0) return
         if (listData[holder1.adapterPosition].isDownloaded) {
             hashMap.remove(listData[holder1.adapterPosition].linkDownloadMp3)
         } else if (listData[holder1.adapterPosition].isStartDownload) {
