@@ -52,7 +52,7 @@ class TitleLibraryBackgroundAdapter(
         if (position == indexSelected) {
             viewHolder.txtTitle.setTypeface(viewHolder.txtTitle.typeface, Typeface.BOLD)
         } else {
-            viewHolder.txtTitle.setTypeface(viewHolder.txtTitle.typeface, Typeface.NORMAL)
+            viewHolder.txtTitle.setTypeface(Typeface.create(viewHolder.txtTitle.typeface, Typeface.NORMAL))
         }
     }
 
