@@ -416,13 +416,20 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                             onDownloadSuccess(linkDownloadMusicBeat)
 
                         }
-                        // On error only the flag is cleared. onDownloadSuccess is not called, so
-                        // callers' icons stay as they were.
+                        // On error the flag is cleared and the row redrawn. onDownloadSuccess is
+                        // not called; the player bar gets its icon back if this is its track.
                         itemAudioData!![position].isStartDownload = false
                     }
 
                     override fun onError(error: com.downloader.Error) {
                         itemAudioData!![position].isStartDownload = false
+                        activity?.runOnUiThread {
+                            pageMusicAdapter?.notifyItemChanged(position)
+                            if (ControllerMusicPlayerForLibrary.url == linkDownloadMusicBeat) {
+                                pbDownload?.visibility = View.GONE
+                                activity?.findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
+                            }
+                        }
                     }
                 }
             )
