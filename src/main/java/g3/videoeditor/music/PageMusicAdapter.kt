@@ -129,6 +129,8 @@ class PageMusicAdapter(
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkMp3: String =
             APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData!!, position)
+        // A recycled holder may still be mapped to the link of the row it showed before.
+        PageLibraryMusicFragment.managerDownload.values.removeAll { it === viewHolder.progressDownloadFileMusic }
         // A row is highlighted only when the player has a url and it equals this row's download
         // link.
         if (ControllerMusicPlayerForLibrary.url.isNotEmpty()) {
