@@ -6,12 +6,14 @@ import g3.version2.music.utils.FFMPEG
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.MixerAudioManage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 
 /** E15 mixing: the tracks of the timeline mixed into one file, each from its own start offset. */
@@ -66,5 +68,16 @@ class MixTest {
         idleUntil { done != null }
         assertEquals(3.0, probeDuration(done!!), 0.2)
         assertTrue(meanVolume(done!!, 0.0, 0.3) < meanVolume(done!!, 2.4, 0.5) - 10)
+    }
+
+    @Test
+    fun aMixThatCannotStartIsReportedToTheCaller() {
+        val dir = Files.createTempDirectory("mixfail").toFile()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // a track whose file is gone leaves nothing to mix
+        assertThrows(IOException::class.java) {
+            MixerAudioManage(activity, progress = {}, completed = {})
+                .runMixerAudio(arrayListOf(Input(File(dir, "gone.mp3").path, "mp3", 1f, 0)), File(dir, "mixer_mp3.mp3").path)
+        }
     }
 }
