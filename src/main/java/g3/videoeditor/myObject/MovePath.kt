@@ -64,15 +64,12 @@ class MovePath {
 
         val maxSize = valueMovePath.getListPointF().size
 
-        // nhân tọa độ từng frame với độ chênh lệch của ease giữa hai frame liên tiếp
         for (i in 0 until maxSize) {
-            // Multiplies each coordinate by the eased gap between this frame and the next, times
-            // the point count. With a linear ease the gap is always 1, so the points stay as
-            // sampled.
+            // Moves each point to the eased distance of its frame. With a linear ease that is the
+            // distance it was sampled at, so the points stay as sampled.
             val timeUntil = maxSize * valueMovePath.getEasingInterpolator().getInterpolation((i + 0) / (maxSize.toFloat())) * 1f
-            val timeFrom = maxSize * valueMovePath.getEasingInterpolator().getInterpolation((i + 1) / (maxSize.toFloat())) * 1f
-            val deltaTimeFrom = timeFrom - timeUntil
-            valueMovePath.getListPointF()[i] = PointF(valueMovePath.getListPointF()[i].x * deltaTimeFrom, valueMovePath.getListPointF()[i].y * deltaTimeFrom)
+            measure.getPosTan(timeUntil * 33.333332f * distanceForFrame, coordinate, null)
+            valueMovePath.getListPointF()[i] = PointF(coordinate[0], coordinate[1])
         }
 
         countDeltaTime = 0f
