@@ -96,7 +96,7 @@ object FFMPEG {
             tm_output_file.delete()
         }
         val cmd =
-            "-i $pathInput -filter_complex \"[0]reverse[r];[0][r]concat=n=2:v=1:a=0,split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" $pathOutput"
+            "-i \'$pathInput\' -filter_complex \"[0]reverse[r];[0][r]concat=n=2:v=1:a=0,split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" \'$pathOutput\'"
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
                 RETURN_CODE_CANCEL -> Log.i(tag, "reverseGif Cancel ")
@@ -131,7 +131,7 @@ object FFMPEG {
         // before -i, the seek happens on the input, and -c:a copy cuts without re-encoding.
         val timeDuration = AppUtil.formatSeconds((timeEndParam - timeStartParam).toLong())
         val cmd =
-            "-ss $timeStart -t $timeDuration -i $pathFileInputMp3 -c:a copy $pathFileOutputMp3"
+            "-ss $timeStart -t $timeDuration -i \'$pathFileInputMp3\' -c:a copy \'$pathFileOutputMp3\'"
         Log.d(tag, "cropMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -218,7 +218,7 @@ object FFMPEG {
         val file = File(pathFileOutput)
         file.delete()
         val cmd =
-            "-f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -t $durationOfMp3 -y $pathFileOutput"
+            "-f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -t $durationOfMp3 -y \'$pathFileOutput\'"
         Log.d(tag, "makeFileMp3Blank cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -256,7 +256,7 @@ object FFMPEG {
                 "$strFileInput|$pathFile"
             }
         }
-        val cmd = "-i \"concat:$strFileInput\" -acodec copy $pathFileOutput"
+        val cmd = "-i \"concat:$strFileInput\" -acodec copy \'$pathFileOutput\'"
         Log.d(tag, "joinFileMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -321,7 +321,7 @@ object FFMPEG {
     ): Long {
         // The image2 pattern reads 1.jpg, 2.jpg and so on at 30 fps, and it stops at the first
         // missing number. The returned execution id can be used to cancel this run.
-        val cmd = "-framerate 30 -f image2 -i " + pathFolderInput + "/%d.jpg -q:v 2 -y " + pathVideoOut
+        val cmd = "-framerate 30 -f image2 -i \'" + pathFolderInput + "/%d.jpg\' -q:v 2 -y \'" + pathVideoOut + "\'"
         Log.d(tag, "makeVideoFromFolder cmd = $cmd")
         return FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -351,7 +351,7 @@ object FFMPEG {
     ): Long {
         // This reads numbered PNGs. The palette reserves a transparent entry, and ffffff is the
         // colour treated as transparent.
-        val cmd = "-framerate 30 -f image2 -i " + pathFolderInput + "/%d.png -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 -y " + pathVideoOut
+        val cmd = "-framerate 30 -f image2 -i \'" + pathFolderInput + "/%d.png\' -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 -y \'" + pathVideoOut + "\'"
         Log.d(tag, "makeVideoFromFolder cmd = $cmd")
         return FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -403,7 +403,7 @@ object FFMPEG {
         // The concat demuxer reads the list file, and -safe 0 allows the absolute paths written
         // into it. The inputs are joined in list order.
         val cmd =
-            "-f concat -safe 0 -i $textFileInputPath -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 $pathFileOutput"
+            "-f concat -safe 0 -i \'$textFileInputPath\' -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 \'$pathFileOutput\'"
         Log.d(tag, "joinFileVideo cmd = $cmd")
         return FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -440,7 +440,7 @@ object FFMPEG {
         }
         // chia thanh nhieu video, moi doan dai toi da durationOneVideo giay, format mp4
         val cmd =
-            "-i $pathFileInput -c copy -f segment -segment_time $durationOneVideo -reset_timestamps 1 $pathFolderOutput/%d.mp4"
+            "-i \'$pathFileInput\' -c copy -f segment -segment_time $durationOneVideo -reset_timestamps 1 \'$pathFolderOutput/%d.mp4\'"
         Log.d(g3.version2.music.utils.FFMPEG.tag, "splitVideo cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
@@ -482,7 +482,7 @@ object FFMPEG {
         val fps = VideoUtil.getFPSOfVideo(pathFileInput)
         val cmd =
             "-i '${pathFileInput}' -vf \"fps=${fps},scale=${resolution}:-1," +
-                    "split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" -loop 0 -y $pathFileOutput"
+                    "split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\" -loop 0 -y \'$pathFileOutput\'"
         Log.d(g3.version2.music.utils.FFMPEG.tag, "convertVideoToGif cmd = $cmd")
         FFmpeg.executeAsync(cmd) { _, returnCode ->
             when (returnCode) {
