@@ -128,6 +128,18 @@ class EditorMusicEditsTest {
     }
 
     @Test
+    fun soundShorterThanASecondIsAdded() {
+        val activity = editor()
+        tap(activity.findViewById(R.id.btnMusic))
+        val started = pickFrom(activity, R.id.viewPickSoundEffect)
+        val click = File(EditorTestSupport.folder, "click.mp3").path
+        ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=880:duration=0.5",
+            "-ac", "2", click).start().waitFor()
+        returnTrack(activity, started, click)
+        assertTrue(waitUntil { tracks(activity).size == 1 && tracks(activity)[0].durationEnd > 0 })
+    }
+
+    @Test
     fun soundOfAnotherVideoIsAdded() {
         val activity = editor()
         val video = File(EditorTestSupport.folder, "other.mp4").path
