@@ -92,7 +92,7 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
         // exportMp3 renews the timestamp, so each export writes its own output file. mPathIn is
         // replaced in setUpPlayer when the intent carries a path.
         mPathOut = "/storage/emulated/0/DCIM/Render/ConvertVideoToMp3_" + System.currentTimeMillis() + ".mp3"
-        mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+        mPathIn = ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
