@@ -65,7 +65,7 @@ import kotlinx.android.synthetic.main.fas_video_activity.*
 import java.io.File
 
 open class FASVideoActivity : BaseLanguageActivity() {
-    var mPathIn: String = "/storage/emulated/0/DCIM/Test/TestSpeed.mp4"
+    var mPathIn: String = ""
     var mPathOut: String = "/storage/emulated/0/DCIM/Render/FAS_${System.currentTimeMillis()}.mp4"
     var mPathTemp: String = "/storage/emulated/0/DCIM/Render/FAS_temp_${System.currentTimeMillis()}.mp4"
 
