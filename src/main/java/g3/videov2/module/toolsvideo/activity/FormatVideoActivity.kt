@@ -54,7 +54,7 @@ open class FormatVideoActivity : BaseLanguageActivity() {
     var mCurrentVideo: Long = 0
     var mDurationVideo: Long = 0
     var mSimpleExoPlayer: SimpleExoPlayer? = null
-    var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+    var mPathIn = ""
     var mPathOut = "/storage/emulated/0/DCIM/Render/Format_${System.currentTimeMillis()}"
     var mPathTemp = "/storage/emulated/0/DCIM/Render/Format_${System.currentTimeMillis()}"
     var mVideoType = ""
