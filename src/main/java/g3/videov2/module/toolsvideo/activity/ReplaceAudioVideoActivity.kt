@@ -66,7 +66,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
     var mMediaPlayer: MediaPlayer?  = null
     var mPathOut : String = "/storage/emulated/0/DCIM/Render/ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
     var mPathTemp: String = "/storage/emulated/0/DCIM/Render/ReplaceAudioTemp_" + System.currentTimeMillis() + ".mp4"
-    var mPathIn : String = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+    var mPathIn : String = ""
     var mPathAudio = ""
     /**
      * Share of the progress bar given to the scaling step. 100 means no scaling step runs.
