@@ -63,7 +63,7 @@ open class ReverseVideoActivity : BaseLanguageActivity() {
      * Replaced by the copy from copyFileFromSdToDir when the intent carries INTENT_VIDEO_PATH, so
      * onDestroy deletes that copy.
      */
-    var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+    var mPathIn = ""
     var mPathOut = "/storage/emulated/0/DCIM/Render/Reverse_${System.currentTimeMillis()}.mp4"
     var mPathTemp = "/storage/emulated/0/DCIM/Render/ReverseTemp_${System.currentTimeMillis()}.mp4"
 
