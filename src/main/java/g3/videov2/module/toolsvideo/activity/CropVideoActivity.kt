@@ -633,7 +633,7 @@ open class CropVideoActivity : BaseLanguageActivity() {
 
                 val cropByRect = String.format("crop=%d:%d:%d:%d", right, bottom, left, top)
                 val cmd =
-                    "-i '$pathIn' -vf $cropByRect  -q:v 2  $pathOut"
+                    "-i '$pathIn' -vf $cropByRect  -q:v 2  '$pathOut'"
                 Log.e("TAG", "cmd : $cmd")
                 Config.resetStatistics()
                 Config.enableStatisticsCallback { newStatistics ->
