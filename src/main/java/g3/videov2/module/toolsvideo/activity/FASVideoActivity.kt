@@ -478,11 +478,11 @@ open class FASVideoActivity : BaseLanguageActivity() {
                 if (mHasSound) {
                     cmdFas.append(
                         ("-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v];[0:a]atempo=" + mSpeedOfVideo + "[a]\"" +
-                                " -map \"[v]\" -map \"[a]\" " + " -q:v 2 " + " " + pathOut)
+                                " -map \"[v]\" -map \"[a]\" " + " -q:v 2 " + " '" + pathOut + "'")
                     )
                 } else {
                     cmdFas.append(
-                        ("-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v]\"" + " -map \"[v]\" " + " -q:v 2 " + " " + pathOut)
+                        ("-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" + speed + "*PTS[v]\"" + " -map \"[v]\" " + " -q:v 2 " + " '" + pathOut + "'")
                     )
                 }
 
