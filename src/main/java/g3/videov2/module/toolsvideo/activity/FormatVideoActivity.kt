@@ -471,7 +471,7 @@ open class FormatVideoActivity : BaseLanguageActivity() {
                 // The video stream is copied with -c:v copy, not re-encoded. The container comes
                 // from the extension of pathOut, so only the chosen type changes the output
                 // format.
-                val cmd = "-i '$pathIn'  -q:v 2  -c:v copy $pathOut "
+                val cmd = "-i '$pathIn'  -q:v 2  -c:v copy '$pathOut' "
                 Log.e("TAG", "cmd : $cmd")
                 // Statistics are reset first so a time left over from an earlier run does not feed
                 // the new percentage.
