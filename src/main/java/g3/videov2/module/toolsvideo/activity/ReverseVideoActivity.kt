@@ -424,7 +424,7 @@ open class ReverseVideoActivity : BaseLanguageActivity() {
                 // duration is scaled to match.
                 val totalDuration = mDurationVideo * 1000f
                 val cmdReverse =
-                    "-i '$pathIn' -vf reverse  -q:v 2  $pathOut "
+                    "-i '$pathIn' -vf reverse  -q:v 2  '$pathOut' "
                 Log.e("TAG", "cmdReverse : $cmdReverse")
                 // Resetting first keeps statistics from an earlier run from moving this bar.
                 Config.resetStatistics()
