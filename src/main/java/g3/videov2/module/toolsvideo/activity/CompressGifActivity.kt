@@ -314,8 +314,14 @@ open class CompressGifActivity : AppCompatActivity() {
     }
 
     private var mFFMPEGExecutionId: Long = 0
+    @Volatile
+    private var mRenderCancelled = false
     internal fun dismissRender() {
         try {
+            // The final encode runs synchronously, without an id, so it is stopped by the flag and
+            // by a plain cancel.
+            mRenderCancelled = true
+            FFmpeg.cancel()
             // An id of 0 means no async run has been started, so there is nothing to cancel.
             if (mFFMPEGExecutionId != 0L) {
                 FFmpeg.cancel(mFFMPEGExecutionId)
@@ -343,6 +349,8 @@ open class CompressGifActivity : AppCompatActivity() {
                             }
                         } catch (th: Throwable) {
                             th.printStackTrace()
+                            emitter.onError(th)
+                            return@create
                         }
                         emitter.onNext("mListBitmap")
                     }
@@ -432,6 +440,7 @@ open class CompressGifActivity : AppCompatActivity() {
     }
 
     fun compressVideo(pathIn: String) {
+        mRenderCancelled = false
         Thread {
             try {
                 runFFMPEGForSplit(pathIn)
@@ -446,7 +455,7 @@ open class CompressGifActivity : AppCompatActivity() {
             try {
                 val dur = mDurationGif.toFloat()
                 val commandSplit =
-                        "-i $pathIn -q:v 2 -vsync 0  ${dirPhotoSplit}/%09d.png"
+                        "-i \"$pathIn\" -q:v 2 -vsync 0  ${dirPhotoSplit}/%09d.png"
                 Config.resetStatistics()
                 Config.enableStatisticsCallback { newStatistics ->
                     var time = (newStatistics.time / (dur) * 100).toInt()
@@ -518,7 +527,7 @@ open class CompressGifActivity : AppCompatActivity() {
         val mW = bitmap.width
         // Uses the same aspect-ratio rule as the resolution label, e.g. a 400 x 300 frame at width
         // 200 becomes 200 x 150.
-        bitmap = Bitmap.createScaledBitmap(bitmap, widthCompress, (bitmap.height * (widthCompress / (mW * 1.0f))).toInt(), false)
+        bitmap = Bitmap.createScaledBitmap(bitmap, widthCompress, (bitmap.height * (widthCompress / (mW * 1.0f))).toInt().coerceAtLeast(1), false)
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, qualityCompress, stream)
         // The file name is kept, so the compressed frames keep the numbering that the make-GIF
@@ -552,9 +561,10 @@ open class CompressGifActivity : AppCompatActivity() {
                 // and paletteuse maps the other copy onto it. -y overwrites mPathOut if it already
                 // exists.
                 val commandMakeGIF =
-                        "-framerate ${compressGifTvFps.text} -f image2 -i $dirPhotoCompress/%09d.png -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 -y $mPathOut"
+                        "-framerate ${compressGifTvFps.text} -f image2 -i $dirPhotoCompress/%09d.png -filter_complex \"split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse\" -q:v 2 -y \"$mPathOut\""
                 // Runs synchronously on this worker thread, so the return code can be checked
                 // right after.
+                if (mRenderCancelled) return@Thread
                 val rc = FFmpeg.execute(commandMakeGIF)
                 when (rc) {
                     Config.RETURN_CODE_SUCCESS -> {
@@ -564,6 +574,7 @@ open class CompressGifActivity : AppCompatActivity() {
                             // dialog is closed and the listener told only once that scan calls
                             // back.
                             Handler(Looper.getMainLooper()).postDelayed({
+                                if (mRenderCancelled) return@postDelayed
                                 ToolsVideoUtils.scanFileMedia(
                                         this, mPathOut
                                 ) {
