@@ -304,6 +304,8 @@ open class CropGifActivity : BaseLanguageActivity() {
                         }
                     } catch (e: Throwable) {
                         e.printStackTrace()
+                        emitter.onError(e)
+                        return@create
                     }
                     emitter.onNext("mListBitmap")
                 }
@@ -312,6 +314,7 @@ open class CropGifActivity : BaseLanguageActivity() {
                 .subscribe({
                     getBitmapInFrame0()
                 }, {
+                    errorVideoAndExitAct()
                 })
         )
     }
@@ -452,8 +455,8 @@ open class CropGifActivity : BaseLanguageActivity() {
                 val filterComplex =
                     sizeCrop + ",split [a][b]; [a] palettegen=reserve_transparent=on:transparency_color=ffffff [p]; [b][p] paletteuse"
                 // The output goes to mPathOut, which is named once per activity instance. A second
-                // save in the same screen writes to that same path.
-                val ffmpeg = arrayOf("-i", pathIn, "-filter_complex", filterComplex, pathOut)
+                // save in the same screen overwrites that same path (-y).
+                val ffmpeg = arrayOf("-y", "-i", pathIn, "-filter_complex", filterComplex, pathOut)
 
                 Config.resetStatistics()
                 Config.enableStatisticsCallback { newStatistics ->
