@@ -13,6 +13,7 @@ import g3.videov2.direct.activity.tool.DirectMergeVideoActivity
 import g3.videov2.direct.activity.tool.DirectRemoveAudioVideoActivity
 import g3.videov2.module.toolsvideo.R
 import g3.videov2.module.toolsvideo.activity.ConvertVideoToGifActivity
+import g3.videov2.module.toolsvideo.activity.ConvertVideoToMp3Activity
 import g3.videov2.module.toolsvideo.customview.CropImageView
 import g3.videov2.module.toolsvideo.dialog.DialogChoseQualityVideoToGif
 import org.junit.Assert.assertEquals
@@ -101,6 +102,20 @@ class VideoToolRulesTest {
         Tool.waitUntil(what = "the audio track") { activity.hasAudio }
         Tool.tap(activity.findViewById(R.id.videoToMp3Export))
         assertEquals(4.5, Media.duration(Tool.resultPath(activity)), 0.2)
+    }
+
+    @Test
+    fun mp3ExportedTwiceKeepsBothFiles() {
+        val activity = open(ConvertVideoToMp3Activity::class.java, Media.video(tmp.newFile("e.mp4"), seconds = 2))
+        Tool.waitUntil(what = "the audio track") { activity.hasAudio }
+        activity.mPathOut = File(tmp.root, "Mp3_0.mp3").path
+        val outs = (1..2).map {
+            Tool.tap(activity.findViewById(R.id.videoToMp3Export))
+            Tool.waitUntil(120, "export $it") { activity.mDialogRender?.isShowing == false }
+            File(activity.mPathOut)
+        }
+        assertEquals(2, outs.toSet().size)
+        assertTrue(outs.all { it.length() > 0 })
     }
 
     @Test
