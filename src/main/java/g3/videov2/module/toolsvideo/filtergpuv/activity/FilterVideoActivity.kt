@@ -71,6 +71,7 @@ open class FilterVideoActivity : AppCompatActivity() {
      * Playback position in ms. It is saved on pause and scrub, and resumePlayer seeks back to it.
      */
     private var mCurrentVideo = 0L
+    private var mIsInputCopy = false
     private var mSimpleExoPlayer: SimpleExoPlayer? = null
 
     var mPathIn = "/storage/emulated/0/DCIM/Test/" + "VideoFilter.mp4"
@@ -181,9 +182,8 @@ open class FilterVideoActivity : AppCompatActivity() {
         super.onDestroy()
         mSetupDisposable?.dispose()
         releasePlayer()
-        // When an INTENT_VIDEO_PATH extra was given, mPathIn is the copied file that initViews
-        // returned.
-        ToolsVideoUtils.removeFile(mPathIn)
+        // Deletes mPathIn only when it is the copy made in initViews.
+        if (mIsInputCopy) ToolsVideoUtils.removeFile(mPathIn)
     }
 
     private fun setupViews() {
@@ -277,6 +277,7 @@ open class FilterVideoActivity : AppCompatActivity() {
                 // From here on, the input is the path returned by the copy, not the path in the
                 // extra.
                 mPathIn = ToolsVideoUtils.copyFileFromSdToDir(pathSdCardVideo!!, this)
+                mIsInputCopy = true
             }
         }
     }
@@ -437,10 +438,10 @@ open class FilterVideoActivity : AppCompatActivity() {
                         }
                     }
 
-                    // Cancel and failure are handled alike: the dialog is dismissed, partial
-                    // output is deleted and a toast is shown.
+                    // Cancel deletes the partial output quietly; failure also dismisses the
+                    // dialog and shows a toast.
                     override fun onCanceled() {
-                        errorFFMPEG()
+                        runOnUiThread { ToolsVideoUtils.removeFile(mPathOut) }
                     }
 
                     override fun onFailed(exception: Exception) {
