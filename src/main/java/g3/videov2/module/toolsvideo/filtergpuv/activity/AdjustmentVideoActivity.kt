@@ -66,6 +66,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
     private var mCurrentVideo: Long = 0
     private var mIsInputCopy = false
+    private var mSetupRx: BaseRx? = null
     private var mSimpleExoPlayer: SimpleExoPlayer? = null
     private var mGPUPlayerView: GPUPlayerView? = null
 
@@ -229,30 +230,43 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mSetupRx?.composite?.dispose()
         releasePlayer()
-        // Deletes the file mPathIn points to only when it is the copy made in initViews.
+        // Deletes the file mPathIn points to only when it is the copy made in setupViews.
         if (mIsInputCopy) ToolsVideoUtils.removeFile(mPathIn)
     }
 
     private fun setupViews() {
-        val mRX = BaseRx()
-        // initViews runs in the create block. Its errors are logged and swallowed, so onNext still
-        // fires and the player is set up even if the view setup failed partway.
+        val mRX = BaseRx().also { mSetupRx = it }
+        // The views are set up on the main thread; only the input copy runs in the create block.
+        // A failed copy closes the screen.
+        initViews()
         mRX.observableCreate<String>({
             try {
-                initViews()
+                // When INTENT_VIDEO_PATH is absent, mPathIn keeps its default. Otherwise it points
+                // at the copy that copyFileFromSdToDir returns.
+                val bundle = intent.extras
+                if (bundle != null) {
+                    if (bundle.getString("INTENT_VIDEO_PATH") != null) {
+                        mPathIn = ToolsVideoUtils.copyFileFromSdToDir(bundle.getString("INTENT_VIDEO_PATH")!!, this)
+                        mIsInputCopy = true
+                    }
+                }
             } catch (e: Throwable) {
                 Log.e("TAG", " setupViews error $e")
                 e.printStackTrace()
+                it.tryOnError(e)
+                return@observableCreate
             }
             // The emitted string is only a signal; the next block ignores its value.
             it.onNext("mListBitmap")
         }, {
             // ExoPlayer must exist before setUoGlPlayerView hands it to GPUPlayerView. It also has
-            // to come after initViews, which may change mPathIn before prepare reads it.
+            // to come after the copy, which may change mPathIn before prepare reads it.
             setUpSimpleExoPlayer()
             setUoGlPlayerView()
         }, {
+            errorVideoAndExitAct()
         })
     }
 
@@ -374,16 +388,6 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
         filterVideoRvGFilter.adapter = mFilterListAdapter
 
         ToolsVideoUtils.resizeViewHeightByPixel(filterVideoRvGFilter, ToolsVideoUtils.dpToPx(50f, this).toInt())
-
-        // When INTENT_VIDEO_PATH is absent, mPathIn keeps its default. Otherwise it points at the
-        // copy that copyFileFromSdToDir returns.
-        val bundle = intent.extras
-        if (bundle != null) {
-            if (bundle.getString("INTENT_VIDEO_PATH") != null) {
-                mPathIn = ToolsVideoUtils.copyFileFromSdToDir(bundle.getString("INTENT_VIDEO_PATH")!!, this)
-                mIsInputCopy = true
-            }
-        }
     }
 
     fun setGlFilter(pos: Int) {
