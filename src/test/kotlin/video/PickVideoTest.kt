@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.module.selectvideo.R
@@ -56,6 +57,32 @@ class PickVideoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(listOf(b.absolutePath, a.absolutePath),
             shadowOf(activity).resultIntent.getStringArrayListExtra("KEY_SELECT_TO_VIDEO"))
+    }
+
+    @Test
+    fun aPickedFolderShowsItsName() {
+        Tool.prepare()
+        val a = Media.video(tmp.newFolder("Camera").resolve("a.mp4"), seconds = 2)
+        val b = Media.video(tmp.newFolder("Download").resolve("b.mp4"), seconds = 3)
+        MediaStoreVideos.rows = MatrixCursor(arrayOf(
+            MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE,
+            MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.BUCKET_ID,
+            MediaStore.Video.Media.BUCKET_DISPLAY_NAME
+        )).apply {
+            addRow(arrayOf<Any>(1, "a.mp4", a.absolutePath, a.length(), 2L, 2000L, "11", "Camera"))
+            addRow(arrayOf<Any>(2, "b.mp4", b.absolutePath, b.length(), 1L, 3000L, "22", "Download"))
+        }
+        Robolectric.setupContentProvider(MediaStoreVideos::class.java, MediaStore.AUTHORITY)
+
+        val activity = Tool.start(DirectPickVideoActivity::class.java, Intent(Tool.app, DirectPickVideoActivity::class.java)).get()
+        val videos = activity.findViewById<RecyclerView>(R.id.uiVideoSelectRcvListVideo)
+        Tool.waitUntil(what = "the videos") { videos.childCount == 2 }
+        Tool.tap(activity.findViewById(R.id.uiVideoSelectButtonSelectFolder))
+        val folders = activity.findViewById<RecyclerView>(R.id.uiVideoSelectRcvListFolderVertical)
+        Tool.waitUntil(what = "the folders") { folders.childCount == 3 }
+        Tool.tap(folders.getChildAt(2))
+        Tool.waitUntil(what = "the folder's videos") { videos.childCount == 1 }
+        assertEquals("Download", activity.findViewById<TextView>(R.id.uiVideoSelectTvNameFolderSelect).text.toString())
     }
 }
 
