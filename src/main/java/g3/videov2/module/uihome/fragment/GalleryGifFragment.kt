@@ -177,7 +177,7 @@ class GalleryGifFragment : Fragment() {
 				if (mListGifDelete.size > 0) {
 					checkContainsVideo(pos)
 				} else {
-					GalleryMp3Fragment.mOnGalleryInterface?.onClickItem(mListGif[pos].pathGif)
+					mOnGalleryInterface?.onClickItem(mListGif[pos].pathGif)
 				}
 			}, { pos ->
 				checkContainsVideo(pos)
