@@ -1230,8 +1230,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    // With no connection the loading popup shown above is left as is; only the
+                    // With no connection the loading popup shown above is hidden and the
                     // caller's onFail runs.
+                    hideLoading()
                     onFail()
                 }
             }
