@@ -11,6 +11,7 @@ import g3.videoeditor.R
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
 import g3.videov2.module.uihome.fragment.GalleryGifFragment
+import g3.videov2.module.uihome.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +66,25 @@ class HomeGalleryTest {
             assertEquals(count, rv.childCount)
             for (i in 1 until count) assertTrue(rv.getChildAt(i - 1).bottom <= rv.getChildAt(i).top && rv.getChildAt(i).bottom <= rv.height)
         }
+    }
+
+    @Test
+    fun aGalleryScanThatFailsStillShowsTheGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConstants.listPermissionsStorage)
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        // a plain file where the sticker folder goes: listing it fails, so the scan ends in its error
+        File(Constants.pathFolderStickerDiscover).apply { deleteRecursively(); parentFile!!.mkdirs(); writeText("") }
+
+        home.findViewById<View>(R.id.uiHomeLayoutGalleryBottomBar).performClick()
+        val deadline = System.currentTimeMillis() + 10000
+        while (home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility != View.VISIBLE
+            && System.currentTimeMillis() < deadline
+        ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        File(Constants.pathFolderStickerDiscover).delete()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.uiHomeLayoutLoading).visibility)
     }
 }
