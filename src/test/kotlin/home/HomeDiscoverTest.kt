@@ -70,4 +70,32 @@ class HomeDiscoverTest {
             assertEquals(page, pager.currentItem)
         }
     }
+
+    @Test
+    fun aStickerThatFailsToDownloadStillEndsTheDownload() {
+        val base = LocalServer.start()
+        Hawk.put("folderCacheTutorial", arrayListOf(true, true))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConstants.listPermissionsStorage)
+        val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+        waitFor(15000) { AppOpenManager.getInstance() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        waitFor(5000) { home.manageDiscover != null }
+        home.findViewById<View>(R.id.uiHomeLayoutDiscoverGifBottomBar).performClick()
+        waitFor(15000) { home.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker).adapter != null }
+
+        // one sticker is served, the other is missing (404): the download still ends and clears the picks
+        home.manageDiscover!!.onItemSticker(2, "${base}cdn.example/discover/cats/2.gif", true)
+        home.manageDiscover!!.onItemSticker(7, "${base}cdn.example/discover/cats/7.gif", true)
+        assertEquals("2", home.findViewById<TextView>(R.id.mgTvSelectStickerSize).text.toString())
+        home.findViewById<View>(R.id.mgLayoutStickerDownload).performClick()
+        val sizeText = home.findViewById<TextView>(R.id.mgTvSelectStickerSize)
+        try {
+            waitFor(15000) { sizeText.text.toString() == "0" }
+            assertEquals("0", sizeText.text.toString())
+            assertEquals(View.GONE, home.findViewById<View>(R.id.progressDownloadItem).visibility)
+        } finally {
+            // the saved sticker would add a "My Sticker" page to the other test's Discover
+            File(Constants.pathFolderStickerDiscover, "cats_2.gif").delete()
+        }
+    }
 }
