@@ -59,8 +59,8 @@ import java.io.File
 
 open class TrimmerVideoActivity : BaseLanguageActivity() {
     /**
-     * The timestamp is taken once when the activity is created, so every save in this instance
-     * targets the same file.
+     * Its timestamp is renewed on each save, so repeated saves in this instance each write their
+     * own file.
      */
     var mPathOut = "/storage/emulated/0/DCIM/Render/Trimmer_" + System.currentTimeMillis() + ".mp4"
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
@@ -188,6 +188,7 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
                         mDialogRender?.setBitmapCoverRenderWithPathVideo(mPathIn)
                         mDialogRender?.showDialog()
 
+                        mPathOut = mPathOut.substringBeforeLast('_') + "_" + System.currentTimeMillis() + ".mp4"
                         startVideoTrimmerAndScaleWidthMp4Composer(
                             mTrimStart, mTrimEnd, mPathIn, mPathOut
                         )
@@ -478,9 +479,9 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
                 }
             },
             {
-                // Cancel and failure both close the dialog, delete the output file and show the
-                // error toast.
-                errorFFMPEG()
+                // A cancel only deletes the output file. Failure also closes the dialog and shows
+                // the error toast.
+                ToolsVideoUtils.removeFile(pathOut)
             },
             {
                 errorFFMPEG()
