@@ -421,8 +421,9 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                     }, 2000)
                 }
             }, {
-                // Cancellation and failure take the same path, which deletes the partial output.
-                errorFFMPEG()
+                // A cancel only deletes the partial output. Failure also closes the dialog and
+                // shows the error.
+                removeFile(pathOut)
             }, {
                 errorFFMPEG()
             }
