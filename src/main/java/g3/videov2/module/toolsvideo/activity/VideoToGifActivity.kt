@@ -89,6 +89,7 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
     var mDialogRender: DialogRender? = null
     var mMp4Composer: Mp4Composer? = null
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
+    private var mSetUpRx: BaseRx? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -203,7 +204,7 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
     }
 
     private fun setUpPlayer() {
-        val rx: BaseRx = BaseRx()
+        val rx: BaseRx = BaseRx().also { mSetUpRx = it }
         rx.observableCreate<String>({
             try {
                 val stringExtra: String? = intent.getStringExtra("INTENT_VIDEO_PATH")
@@ -529,6 +530,9 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops the pending video setup and any running render together with the screen.
+        mSetUpRx?.composite?.dispose()
+        dismissRender()
         // Pause before release so the end-of-trim timer is cleared.
         pausePlayer()
         releasePlayer()
