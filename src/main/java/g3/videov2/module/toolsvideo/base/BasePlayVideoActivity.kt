@@ -71,6 +71,7 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var hasAudio = false
     private var mPlayerStateListener: Player.EventListener? = null
+    private var mSetUpRx: BaseRx? = null
 
     abstract fun saveClick()
 
@@ -145,7 +146,7 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
     }
 
     private fun setUpPlayer() {
-        val rx = BaseRx()
+        val rx = BaseRx().also { mSetUpRx = it }
         rx.observableCreate<String>({
             try {
                 showLoading()
@@ -352,6 +353,9 @@ abstract class BasePlayVideoActivity : BaseLanguageActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        // Stops the pending video setup and any running render together with the screen.
+        mSetUpRx?.composite?.dispose()
+        dismissRender()
         pausePlayer()
         releasePlayer()
         ToolsVideoUtils.removeFile(mPathIn)
