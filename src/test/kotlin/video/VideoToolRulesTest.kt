@@ -14,6 +14,7 @@ import g3.videov2.direct.activity.tool.DirectRemoveAudioVideoActivity
 import g3.videov2.module.toolsvideo.R
 import g3.videov2.module.toolsvideo.activity.ConvertVideoToGifActivity
 import g3.videov2.module.toolsvideo.activity.ConvertVideoToMp3Activity
+import g3.videov2.module.toolsvideo.activity.RotateVideoActivity
 import g3.videov2.module.toolsvideo.customview.CropImageView
 import g3.videov2.module.toolsvideo.dialog.DialogChoseQualityVideoToGif
 import org.junit.Assert.assertEquals
@@ -84,6 +85,22 @@ class VideoToolRulesTest {
             Media.size(gif)
         }
         assertEquals(listOf(320 to 180, 480 to 270), sizes)
+    }
+
+    @Test
+    fun aCancelledSecondRotateKeepsTheFirstVideo() {
+        // the plain rotate screen stays open after a save, so the user can save again
+        val activity = open(RotateVideoActivity::class.java, Media.video(tmp.newFile("r.mp4"), seconds = 2))
+        activity.mPathOut = File(tmp.root, "Rotate_1.mp4").absolutePath
+        Tool.tap(activity.findViewById(R.id.rotateVideoLayout90))
+        Tool.tap(activity.findViewById(R.id.rotateVideoLayoutSave))
+        val first = File(activity.mPathOut)
+        Tool.waitUntil(120, "the first video") { activity.mDialogRender?.isShowing == false }
+        Tool.tap(activity.findViewById(R.id.rotateVideoLayoutSave))
+        // backed out of the second render
+        Tool.tap(activity.mDialogRender!!.findViewById(R.id.renderDialogSureBtnOk))
+        Tool.waitUntil(what = "the cancel") { activity.mDialogRender?.isShowing == false }
+        assertEquals(240 to 320, Media.size(first))
     }
 
     @Test
