@@ -117,6 +117,7 @@ open class UiHomeAppUtils {
         val lp = view.getLayoutParams()
         lp.width = width
         lp.height = height
+        view.layoutParams = lp
     }
 
     /**
@@ -127,6 +128,7 @@ open class UiHomeAppUtils {
     fun resizeViewWidthByPixel( view: View, width: Int) {
         val lp = view.getLayoutParams()
         lp.width = width
+        view.layoutParams = lp
     }
 
 
@@ -140,6 +142,7 @@ open class UiHomeAppUtils {
     fun resizeViewHeightByPixel( view: View, height: Int) {
         val lp = view.getLayoutParams()
         lp.height = height
+        view.layoutParams = lp
     }
 
     open fun requestFullScreen( ac: Activity) {
