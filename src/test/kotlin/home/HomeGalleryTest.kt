@@ -44,14 +44,7 @@ class HomeGalleryTest {
             MediaMetadataRetriever.METADATA_KEY_DURATION, HomeMedia.durationMs(video).toString()
         )
 
-        home.findViewById<View>(R.id.uiHomeLayoutGalleryBottomBar).performClick()
-        val deadline = System.currentTimeMillis() + 10000
-        while (home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility != View.VISIBLE
-            && System.currentTimeMillis() < deadline
-        ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        HomeMedia.openGallery(home)
         assertEquals(listOf(video.absolutePath), home.mListVideo.map { it.pathVideo })
         assertEquals(music.map { it.absolutePath }.toSet(), home.mListMusic.map { it.pathMusic }.toSet())
         assertEquals(listOf(photo.absolutePath), home.mListPhoto.map { it.pathGif })
@@ -75,14 +68,7 @@ class HomeGalleryTest {
         // a plain file where the sticker folder goes: listing it fails, so the scan ends in its error
         File(Constants.pathFolderStickerDiscover).apply { deleteRecursively(); parentFile!!.mkdirs(); writeText("") }
 
-        home.findViewById<View>(R.id.uiHomeLayoutGalleryBottomBar).performClick()
-        val deadline = System.currentTimeMillis() + 10000
-        while (home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility != View.VISIBLE
-            && System.currentTimeMillis() < deadline
-        ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        HomeMedia.openGallery(home)
         File(Constants.pathFolderStickerDiscover).delete()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.uiHomeLayoutLoading).visibility)

@@ -1,8 +1,14 @@
 package home
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import g3.videoeditor.R
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Tiny real media for the home tests: ffmpeg -f lavfi makes mp4/gif/mp3, Bitmap.compress a jpg. */
 object HomeMedia {
@@ -37,5 +43,17 @@ object HomeMedia {
         val text = p.inputStream.bufferedReader().readText().trim()
         p.waitFor()
         return (text.toDouble() * 1000).toLong()
+    }
+
+    /** Taps the home's Gallery button and waits (10 s at most) until the scan shows the gallery. */
+    fun openGallery(home: Activity) {
+        home.findViewById<View>(R.id.uiHomeLayoutGalleryBottomBar).performClick()
+        val deadline = System.currentTimeMillis() + 10000
+        while (home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility != View.VISIBLE
+            && System.currentTimeMillis() < deadline
+        ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 }

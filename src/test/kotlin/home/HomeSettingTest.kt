@@ -20,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** A3: a save folder chosen on the Me tab is where the app then saves and what its gallery reads. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,14 +46,7 @@ class HomeSettingTest {
 
         // the gallery now lists what lies in the chosen folder
         val gif = HomeMedia.gif(File(folder, "saved.gif"))
-        home.findViewById<View>(R.id.uiHomeLayoutGalleryBottomBar).performClick()
-        val deadline = System.currentTimeMillis() + 10000
-        while (home.findViewById<View>(R.id.uiHomeGalleryLayoutChild).visibility != View.VISIBLE
-            && System.currentTimeMillis() < deadline
-        ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        HomeMedia.openGallery(home)
         assertTrue(GalleryGifFragment.mListGif.map { it.pathGif }.contains(gif.absolutePath))
     }
 
