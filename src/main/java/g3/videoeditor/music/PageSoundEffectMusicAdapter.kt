@@ -114,7 +114,7 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
         val linkDownloadLibraryMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, listData!!, position)
         // A recycled holder may still be mapped to the link of the row it showed before.
-        PageLibraryMusicFragment.managerDownload.values.removeAll { it === viewHolder.progressDownloadFileMusic }
+        PageSoundEffectMusicFragment.managerDownload.values.removeAll { it === viewHolder.progressDownloadFileMusic }
         // The play highlight shows only while the player holds a URL and it equals this row's
         // download link. Otherwise the background is cleared, because recycled holders keep the
         // previous row's drawable.
@@ -146,12 +146,12 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
                 viewHolder.progressDownloadFileMusic.visibility = View.VISIBLE
                 // Maps the link to this holder's progress bar so download progress reaches the
                 // view now showing the row. The bar restarts from 0 on each rebind.
-                PageLibraryMusicFragment.managerDownload.put(linkDownloadLibraryMusic, viewHolder.progressDownloadFileMusic)
+                PageSoundEffectMusicFragment.managerDownload.put(linkDownloadLibraryMusic, viewHolder.progressDownloadFileMusic)
             } else {
                 viewHolder.imageRequired.setImageResource(R.drawable.ic_required_download)
                 // Drops the mapping when the row is idle, so no later progress lands on a holder
                 // that was reused for another row.
-                PageLibraryMusicFragment.managerDownload.remove(linkDownloadLibraryMusic)
+                PageSoundEffectMusicFragment.managerDownload.remove(linkDownloadLibraryMusic)
             }
             item.isDownloaded = false
         }
