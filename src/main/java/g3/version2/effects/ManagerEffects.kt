@@ -540,11 +540,11 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
             "SERVER" -> {
                 val itemVideoEffect = ItemVideoEffect(
                     mainEditorActivity,
-                    controllerVideoEffects!! as ControllerEffects
+                    controllerVideoEffects!!
                 )
                 itemVideoEffect.newItemLocal(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect
                 ) {
@@ -554,10 +554,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Body" -> {
                 val baseItemEffect1: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemCateBodyEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemCateBodyEffect!!.listObject[positionInAdapter].first
                 baseItemEffect1.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -566,10 +566,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Dark" -> {
                 val baseItemEffect2: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemDarkEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemDarkEffect!!.listObject[positionInAdapter].first
                 baseItemEffect2.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -578,10 +578,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Basic" -> {
                 val baseItemEffect3: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemBasicEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemBasicEffect!!.listObject[positionInAdapter].first
                 baseItemEffect3.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -590,10 +590,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Bling" -> {
                 val baseItemEffect4: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemBlingEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemBlingEffect!!.listObject[positionInAdapter].first
                 baseItemEffect4.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -602,10 +602,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Comic" -> {
                 val baseItemEffect5: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemComicEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemComicEffect!!.listObject[positionInAdapter].first
                 baseItemEffect5.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -614,10 +614,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Party" -> {
                 val baseItemEffect6: BaseItemEffect =
-                    controllerVideoEffects!!.managerPartyItemEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerPartyItemEffect!!.listObject[positionInAdapter].first
                 baseItemEffect6.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -626,10 +626,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Split" -> {
                 val baseItemEffect7: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemSplitEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemSplitEffect!!.listObject[positionInAdapter].first
                 baseItemEffect7.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -638,10 +638,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Variety" -> {
                 val baseItemEffect8: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemVarietyEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemVarietyEffect!!.listObject[positionInAdapter].first
                 baseItemEffect8.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
@@ -650,10 +650,10 @@ class ManagerEffects(private val mainEditorActivity: MainEditorActivity) : OnCus
 
             "Glitch" -> {
                 val baseItemEffect9: BaseItemEffect =
-                    controllerVideoEffects!!.managerItemGlitchEffect!!.listObject[positionInAdapter].first as BaseItemEffect
+                    controllerVideoEffects!!.managerItemGlitchEffect!!.listObject[positionInAdapter].first
                 baseItemEffect9.newItem(
                     mainEditorActivity,
-                    controllerVideoEffects as ControllerEffects,
+                    controllerVideoEffects,
                     managerCustomViewItemInTimeLine!!,
                     itemDataEffect,
                     onAddSuccess
