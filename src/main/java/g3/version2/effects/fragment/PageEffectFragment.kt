@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dinuscxj.progressbar.CircleProgressBar
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.adapter.EffectDataAdapter
 import g3.version2.effects.define.ItemVideoEffect
@@ -83,7 +82,7 @@ class PageEffectFragment : Fragment {
 
         // Both lookups run here rather than in the constructor because the activity's views and
         // managerEffects must already exist. The !! throws if managerEffects is null.
-        controllerVideoEffects = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects as ControllerEffects?
+        controllerVideoEffects = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerVideoEffects
         managerCustomViewItemInTimeLine = mainEditorActivity.managerEffects?.managerCustomViewItemInTimeLine!!
         mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity)
         initAdapter(effectData)
@@ -193,7 +192,7 @@ class PageEffectFragment : Fragment {
             "Body" -> {
                 val cate = ManagerItemCateBodyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Body"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                     // Runs on the main looper 12 ms after the item is created. Preview is paused
                     // before cutBody, and the effect plays only in cutBody's callback.
@@ -211,56 +210,56 @@ class PageEffectFragment : Fragment {
             "Dark" -> {
                 val cate = ManagerItemDarkEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Dark"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Basic" -> {
                 val cate = ManagerItemBasicEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Basic"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Bling" -> {
                 val cate = ManagerItemBlingEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Bling"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Comic" -> {
                 val cate = ManagerItemComicEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Comic"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Party" -> {
                 val cate = ManagerItemPartyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Party"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Variety" -> {
                 val cate = ManagerItemVarietyEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Variety"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Split" -> {
                 val cate = ManagerItemSplitEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Split"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
             "Glitch" -> {
                 val cate = ManagerItemGlitchEffect(mainEditorActivity, controllerVideoEffects!!)
                 data.keyEffect = "Glitch"
-                (cate.listObject[position].first as BaseItemEffect).newItem(mainEditorActivity, controllerVideoEffects!!,
+                cate.listObject[position].first.newItem(mainEditorActivity, controllerVideoEffects!!,
                     managerCustomViewItemInTimeLine!!, data){
                 }
             }
