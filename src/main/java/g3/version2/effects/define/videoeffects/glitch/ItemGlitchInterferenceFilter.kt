@@ -235,7 +235,7 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         gpuImage?.setFilter(filter)
         gpuImage?.requestRender()
         val bitmapFilterOutTmp = gpuImage!!.bitmapWithFilterApplied
-        canvasDraw.drawBitmap(GlitchUtils.rotateHorizotal(bitmapFilterOutTmp), (0 as Int).toFloat(), (0 as Int).toFloat(), paint)
+        canvasDraw.drawBitmap(GlitchUtils.rotateHorizotal(bitmapFilterOutTmp), 0f, 0f, paint)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
