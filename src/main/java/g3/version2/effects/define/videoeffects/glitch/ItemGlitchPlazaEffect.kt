@@ -78,8 +78,8 @@ class ItemGlitchPlazaEffect(mainEditorActivity: MainEditorActivity, controllerEf
                 (model as GlitchPlazaEffectModel).verticalCurrent =
                     AppUtil.percentageToValueInRange(
                         it.progress,
-                        (model as GlitchPlazaEffectModel).minVertical,
-                        (model as GlitchPlazaEffectModel).maxVertical,
+                        model.minVertical,
+                        model.maxVertical,
                         true
                     )
             }
