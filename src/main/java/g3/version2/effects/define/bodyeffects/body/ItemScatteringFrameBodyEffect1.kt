@@ -237,8 +237,6 @@ class ItemScatteringFrameBodyEffect1(
             val canvasCut = Canvas(bmpCut)
 
             val widthAcc = itemPhoto.bitmapEdgeBody!!.width
-            val inX = itemPhoto.bitmapEdgeBody!!.width / 2
-            val inY = itemPhoto.bitmapEdgeBody!!.height
             val startX = itemPhoto.startPointEdgeBodyCrop!!.x
             val startY = itemPhoto.startPointEdgeBodyCrop!!.y
 
