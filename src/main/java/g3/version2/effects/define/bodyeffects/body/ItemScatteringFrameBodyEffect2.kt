@@ -212,8 +212,6 @@ class ItemScatteringFrameBodyEffect2(
                 val edgeBody = itemPhotoByCurrentIndexFrame.bitmapEdgeBody!!.copy(itemPhotoByCurrentIndexFrame.bitmapEdgeBody!!.getConfig(),true)
                 val canvasFilterColor = Canvas(edgeBody)
                 val w = itemPhotoByCurrentIndexFrame.bitmapEdgeBody!!.width
-                val x = itemPhotoByCurrentIndexFrame.bitmapEdgeBody!!.width / 2
-                val h = itemPhotoByCurrentIndexFrame.bitmapEdgeBody!!.height
                 val x1 = itemPhotoByCurrentIndexFrame.startPointEdgeBodyCrop!!.x
                 val y1 = itemPhotoByCurrentIndexFrame.startPointEdgeBodyCrop!!.y
 
