@@ -188,8 +188,6 @@ class ItemEtherealEffect(
 
             paint.reset()
 
-            val spMin = darkEtherealEffectModel.defaultMinSpeed
-            var spLinear = darkEtherealEffectModel.speedCurrent
 
 
             canvasTmp?.drawBitmap(resource, 0f, 0f, paintTmp)
