@@ -162,7 +162,6 @@ class ItemClubModeEffect(
                 return
             }
 
-            val currentTimeMillis = System.currentTimeMillis()
 
 
             if (mWidthCanvas == 0 && mHeightCanvas == 0) {
