@@ -102,8 +102,7 @@ class ItemShake2Effect(
         this.mSeekBarSpeed = viewAdjust?.findViewById(R.id.seekBarSpeed) as SeekBar?
         this.txtPercentSpeed = viewAdjust?.findViewById(R.id.txtPercentSpeed) as TextView?
         this.mSeekBarSpeed?.setOnSeekBarChangeListener(this)
-        var per = 0
-        per = AppUtil.valueToPercentageInRange(
+        var per = AppUtil.valueToPercentageInRange(
             partyShake2EffectModel.speedCurrent,
             partyShake2EffectModel.minSpeed,
             partyShake2EffectModel.maxSpeed
