@@ -50,35 +50,35 @@ class ItemRetroCartoonEffect(
     ) {
         // newItem always builds a fresh instance, so this object only serves as a template for
         // adding items.
-        val itemTestRectangleEffect = ItemRetroCartoonEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemRetroCartoonEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
             // Saved data must be in place before init(), because init() parses its JSON into the
             // model.
-            itemTestRectangleEffect.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        itemTestRectangleEffect.init()
+        itemEffect.init()
 
         // Only a fresh add replaces the last effect and becomes the preview item. Items reloaded
         // from cache leave both alone.
-        if (!itemTestRectangleEffect.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.keyEffectPreview = itemTestRectangleEffect.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
-        controllerVideoEffects.addItemEffect(itemTestRectangleEffect)
-        val itemTestBlingEffect = itemTestRectangleEffect
+        controllerVideoEffects.addItemEffect(itemEffect)
+        val itemTestBlingEffect = itemEffect
 
         // The first callback keeps itemEffectData's frame range in step with the timeline, then
         // has the controller reindex the item. The second runs once the item is added.
         managerCustomViewItemInTimeLine.addItemEffect(itemTestBlingEffect, { startIndexFrame: Int, endIndexFrame: Int ->
-            itemTestRectangleEffect.itemEffectData.startIndexFrame = startIndexFrame
-            itemTestRectangleEffect.itemEffectData.endIndexFrame = endIndexFrame
+            itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+            itemEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemTestBlingEffect)
         }
             , {
                 // The preview plays only for fresh adds, but onAddSuccess runs either way.
-                if (!itemTestRectangleEffect.itemEffectData.isReloadFromCache) {
-                    playPreview(itemTestRectangleEffect)
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
+                    playPreview(itemEffect)
                 }
                 onAddSuccess()
             })
