@@ -52,30 +52,30 @@ class ItemPulseBarsEffect(
         itemEffectData: ItemEffectData?,
         onAddSuccess: () -> Unit
     ) {
-        val itemMiniZoomEffect = ItemPulseBarsEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemPulseBarsEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
-            itemMiniZoomEffect.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        itemMiniZoomEffect.init()
+        itemEffect.init()
 
         // Only a freshly added item replaces the last previewed effect and becomes the preview
         // key. Items reloaded from cache leave the preview alone.
-        if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.keyEffectPreview = itemMiniZoomEffect.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(itemMiniZoomEffect)
+        controllerVideoEffects.addItemEffect(itemEffect)
         // The first callback runs when the item's range on the timeline changes. It stores the new
         // frame bounds before the controller re-indexes the item.
         managerCustomViewItemInTimeLine.addItemEffect(
-            itemMiniZoomEffect, { startIndexFrame, endIndexFrame ->
-                itemMiniZoomEffect.itemEffectData.startIndexFrame = startIndexFrame
-                itemMiniZoomEffect.itemEffectData.endIndexFrame = endIndexFrame
-                controllerVideoEffects.updateIndexFrameForItem(itemMiniZoomEffect)
+            itemEffect, { startIndexFrame, endIndexFrame ->
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
+                controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
-                if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache)
-                    playPreview(itemMiniZoomEffect)
+                if (!itemEffect.itemEffectData.isReloadFromCache)
+                    playPreview(itemEffect)
                 onAddSuccess()
             })
     }
