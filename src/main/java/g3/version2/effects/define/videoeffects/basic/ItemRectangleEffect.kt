@@ -36,25 +36,25 @@ class ItemRectangleEffect(
         itemEffectData: ItemEffectData?,
         onAddSuccess: () -> Unit
     ) {
-        val itemMiniZoomEffect = ItemRectangleEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemRectangleEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
-            itemMiniZoomEffect.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        itemMiniZoomEffect.init()
-        if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache) {
+        itemEffect.init()
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.keyEffectPreview = itemMiniZoomEffect.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(itemMiniZoomEffect)
+        controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            itemMiniZoomEffect, { startIndexFrame, endIndexFrame ->
-                itemMiniZoomEffect.itemEffectData.startIndexFrame = startIndexFrame
-                itemMiniZoomEffect.itemEffectData.endIndexFrame = endIndexFrame
-                controllerVideoEffects.updateIndexFrameForItem(itemMiniZoomEffect)
+            itemEffect, { startIndexFrame, endIndexFrame ->
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
+                controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
-                if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache)
-                    playPreview(itemMiniZoomEffect)
+                if (!itemEffect.itemEffectData.isReloadFromCache)
+                    playPreview(itemEffect)
                 onAddSuccess()
             })
     }
