@@ -54,29 +54,29 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity, controller
                          managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine,
                          itemEffectData: ItemEffectData?,
                          onAddSuccess : () -> Unit) {
-        val effectVerticalOpen1 = ItemVerticalCloseEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemVerticalCloseEffect(mainEditorActivity, controllerVideoEffects)
         // A passed itemEffectData has to be assigned before init(), because init() reads its
         // stored JSON into the model.
-        itemEffectData?.let { effectVerticalOpen1.itemEffectData = it }
-        effectVerticalOpen1.init()
+        itemEffectData?.let { itemEffect.itemEffectData = it }
+        itemEffect.init()
         // When restored from cache, the current preview is left alone and this item does not
         // become the preview key.
-        if (!effectVerticalOpen1.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.keyEffectPreview = effectVerticalOpen1.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(effectVerticalOpen1)
+        controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            effectVerticalOpen1,
+            itemEffect,
             { startIndexFrame: Int, endIndexFrame: Int ->
-                effectVerticalOpen1.itemEffectData.startIndexFrame = startIndexFrame
-                effectVerticalOpen1.itemEffectData.endIndexFrame = endIndexFrame
-                controllerVideoEffects.updateIndexFrameForItem(effectVerticalOpen1)
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
+                controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
                 // The preview plays only for newly added effects, not ones reloaded from cache.
-                if (!effectVerticalOpen1.itemEffectData.isReloadFromCache) {
-                    playPreview(effectVerticalOpen1)
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
+                    playPreview(itemEffect)
                 }
                 onAddSuccess()
             })
