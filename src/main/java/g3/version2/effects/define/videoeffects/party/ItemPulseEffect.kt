@@ -49,31 +49,31 @@ class ItemPulseEffect(
         itemEffectData: ItemEffectData?,
         onAddSuccess: () -> Unit
     ) {
-        val itemVideoEffect = ItemPulseEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemPulseEffect(mainEditorActivity, controllerVideoEffects)
         itemEffectData?.let {
             // The saved data is assigned before init() so that init() reads the stored JSON
             // instead of the defaults.
-            itemVideoEffect.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        itemVideoEffect.init()
+        itemEffect.init()
         // Only a fresh add replaces the last preview item and becomes the preview key; an item
         // restored from cache keeps its place.
-        if (!itemVideoEffect.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview =
-                itemVideoEffect.itemEffectData.keyInHasMap
+                itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(itemVideoEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(itemVideoEffect,
+        controllerVideoEffects.addItemEffect(itemEffect)
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect,
             { startThumb, endThumb ->
-                itemVideoEffect.itemEffectData.startIndexFrame = startThumb
-                itemVideoEffect.itemEffectData.endIndexFrame = endThumb
-                controllerVideoEffects.updateIndexFrameForItem(itemVideoEffect)
+                itemEffect.itemEffectData.startIndexFrame = startThumb
+                itemEffect.itemEffectData.endIndexFrame = endThumb
+                controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             }, {
                 // The preview plays only on a fresh add, so reloading a project does not start
                 // playback for every restored item.
-                if (!itemVideoEffect.itemEffectData.isReloadFromCache) {
-                    playPreview(itemVideoEffect)
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
+                    playPreview(itemEffect)
                 }
                 onAddSuccess()
             })
