@@ -33,23 +33,23 @@ class ItemDiscoEffect constructor(mainEditorActivity: MainEditorActivity, contro
     private var mArrFinalHasEffect: ArrayList<ObjColor> = ArrayList()
 
     override fun newItem(mainEditorActivity: MainEditorActivity, controllerVideoEffects: ControllerEffects, managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, itemEffectData: ItemEffectData?, onAddSuccess: () -> Unit) {
-        val etb = ItemDiscoEffect(mainEditorActivity, controllerVideoEffects)
-        itemEffectData?.let { etb.itemEffectData = it }
-        etb.init()
+        val itemEffect = ItemDiscoEffect(mainEditorActivity, controllerVideoEffects)
+        itemEffectData?.let { itemEffect.itemEffectData = it }
+        itemEffect.init()
         // A fresh item replaces the last added item and becomes the preview. Items reloaded from
         // cache keep the others and skip the preview.
-        if (!etb.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.managerEffects?.keyEffectPreview = etb.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(etb)
-        managerCustomViewItemInTimeLine.addItemEffect(etb, { start, end ->
-            etb.itemEffectData.startIndexFrame = start
-            etb.itemEffectData.endIndexFrame = end
-            controllerVideoEffects.updateIndexFrameForItem(etb) })
+        controllerVideoEffects.addItemEffect(itemEffect)
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { start, end ->
+            itemEffect.itemEffectData.startIndexFrame = start
+            itemEffect.itemEffectData.endIndexFrame = end
+            controllerVideoEffects.updateIndexFrameForItem(itemEffect) })
         {
-            if (!etb.itemEffectData.isReloadFromCache) {
-                playPreview(etb)
+            if (!itemEffect.itemEffectData.isReloadFromCache) {
+                playPreview(itemEffect)
             }
             onAddSuccess()
         }
