@@ -85,28 +85,28 @@ class ItemScreenshotMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
      * replacing the preview item and skip auto-playing the preview.
      */
     override fun newItem(mainEditorActivity: MainEditorActivity, controllerVideoEffects: ControllerEffects, managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, itemEffectData: ItemEffectData?, onAddSuccess: () -> Unit) {
-        val basicBackgroundEffects = ItemScreenshotMagnifierEffect(mainEditorActivity, controllerVideoEffects)
+        val itemEffect = ItemScreenshotMagnifierEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
-            basicBackgroundEffects.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        basicBackgroundEffects.init()
-        if (!basicBackgroundEffects.itemEffectData.isReloadFromCache) {
+        itemEffect.init()
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             val managerEffects: ManagerEffects? = mainEditorActivity.managerEffects
             if (managerEffects != null) {
-                managerEffects.keyEffectPreview = basicBackgroundEffects.itemEffectData.keyInHasMap
+                managerEffects.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
             }
         }
-        controllerVideoEffects.addItemEffect(basicBackgroundEffects)
+        controllerVideoEffects.addItemEffect(itemEffect)
         // The range callback keeps the item's frame span in sync with the timeline. The completion
         // block runs once the view has been added.
-        managerCustomViewItemInTimeLine.addItemEffect(basicBackgroundEffects, { startIndexFrame, endIndexFrame ->
-            basicBackgroundEffects.itemEffectData.startIndexFrame = startIndexFrame
-            basicBackgroundEffects.itemEffectData.endIndexFrame = endIndexFrame
-            controllerVideoEffects.updateIndexFrameForItem(basicBackgroundEffects)
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { startIndexFrame, endIndexFrame ->
+            itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+            itemEffect.itemEffectData.endIndexFrame = endIndexFrame
+            controllerVideoEffects.updateIndexFrameForItem(itemEffect)
         }) {
-            if (!basicBackgroundEffects.itemEffectData.isReloadFromCache) {
-                playPreview(basicBackgroundEffects)
+            if (!itemEffect.itemEffectData.isReloadFromCache) {
+                playPreview(itemEffect)
             }
             onAddSuccess()
         }
