@@ -201,7 +201,7 @@ class ItemRipplesEffect(
                         lineTo(constantsTime, constantsTime)
                         close()
                     }
-                    val aLong = BaseCalculatorAnimation.getValue(
+                    val progressPoint = BaseCalculatorAnimation.getValue(
                         mArrFinalHasEffect[x].step,
                         0,
                         sizeShow,
@@ -227,7 +227,7 @@ class ItemRipplesEffect(
                         resource,
                         resource.width / 2f,
                         resource.height / 2f,
-                        aLong.x,
+                        progressPoint.x,
                         offsetValuePoint.x,
                         offsetValue
                     )
@@ -461,7 +461,7 @@ class ItemRipplesEffect(
      * @param bitmap      The bitmap to be wave
      * @param originX     The x of the ripple origin
      * @param originY     The y of the ripple origin
-     * @param aLong       The animated progress, scaled by rippleSpeed into the ripple radius
+     * @param progress    The animated progress, scaled by rippleSpeed into the ripple radius
      * @param offsetValue The offset applied to points on the ripple
      * @param rippleWidth The ripple width
      */
@@ -469,7 +469,7 @@ class ItemRipplesEffect(
         bitmap: Bitmap,
         originX: Float,
         originY: Float,
-        aLong: Float,
+        progress: Float,
         offsetValue: Float,
         rippleWidth: Float
     ) {
@@ -478,7 +478,7 @@ class ItemRipplesEffect(
         initData(bitmap)
         // rippleRadius must be set here before warp, because warp and getRipplePoint read the
         // field rather than a parameter.
-        this.rippleRadius = (aLong * rippleSpeed)
+        this.rippleRadius = (progress * rippleSpeed)
         warp(originX, originY, offsetValue, rippleWidth)
     }
 }
