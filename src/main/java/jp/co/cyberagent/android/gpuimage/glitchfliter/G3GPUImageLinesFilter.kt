@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.util.GPURatioUtils
  * The constructor width and height are replaced in onInit by GPURatioUtils values, so they only
  * matter until the filter is initialised.
  */
-class G3GPUImageLinesFilter(private var width: Int, private var height: Int) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, PIXELATION_FRAGMENT_SHADER) {
+class G3GPUImageLinesFilter(private var width: Int, private var height: Int) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) {
 
     private var valueItime: Float = 0.toFloat()
 
@@ -66,7 +66,7 @@ class G3GPUImageLinesFilter(private var width: Int, private var height: Int) : G
     }
 
     companion object {
-        const val PIXELATION_FRAGMENT_SHADER = """
+        const val FRAGMENT_SHADER = """
             precision highp float;
             
             uniform sampler2D inputImageTexture;
