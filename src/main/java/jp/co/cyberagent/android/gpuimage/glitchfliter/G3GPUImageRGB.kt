@@ -9,7 +9,7 @@ import jp.co.cyberagent.android.gpuimage.util.GPURatioUtils
  * onInit replaces the constructor size with GPURatioUtils values. The touch and centre fields live
  * in the companion object and are shared by every instance, including across constructions.
  */
-class G3GPUImageRGB(private var width: Int, private var height: Int) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, PIXELATION_FRAGMENT_SHADER) {
+class G3GPUImageRGB(private var width: Int, private var height: Int) : GPUImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) {
     private var touchXLocation: Int = 0
     private var touchYLocation: Int = 0
     private var widthLocation: Int = 0
@@ -53,7 +53,7 @@ class G3GPUImageRGB(private var width: Int, private var height: Int) : GPUImageF
     }
 
     companion object {
-        const val PIXELATION_FRAGMENT_SHADER = """
+        const val FRAGMENT_SHADER = """
             precision mediump float;
                 uniform sampler2D inputImageTexture;
                 uniform float touchX;
