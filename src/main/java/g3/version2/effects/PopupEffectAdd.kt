@@ -35,8 +35,6 @@ import g3.videoeditor.myinterface.OnItemClickSticker
 import java.util.ArrayList
 import java.util.Locale
 
-import kotlin.Pair
-
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
@@ -244,9 +242,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            itemObject.listObject[i]::class.java.simpleName
-                            (itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -256,7 +252,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -266,7 +262,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -276,7 +272,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -286,7 +282,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -296,7 +292,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -306,7 +302,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -316,7 +312,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
@@ -326,7 +322,7 @@ class PopupEffectAdd(
                         data.totalImage = itemObject.listObject.size
                         val listNameClass = arrayListOf<String>()
                         for (i in 0 until data.totalImage!!) {
-                            listNameClass.add((itemObject.listObject[i] as Pair<Any, *>).first::class.java.simpleName)
+                            listNameClass.add(itemObject.listObject[i].first::class.java.simpleName)
                         }
                         data.listNameClass = listNameClass
                     }
