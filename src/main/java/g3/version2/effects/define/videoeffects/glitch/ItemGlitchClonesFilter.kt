@@ -111,7 +111,7 @@ class ItemGlitchClonesFilter constructor(mainEditorActivity: MainEditorActivity,
          * It still returns touchCurrent, not the default.
          */
         private get() {
-            if (glitchClonesModel!!.maxTouchX == GlitchUtils.MAX_DEFAULT.toFloat()) {
+            if (glitchClonesModel!!.maxTouchX == GlitchUtils.MAX_DEFAULT) {
                 val defaultTouchCalculator = glitchClonesModel!!.maxTouchX / 6
                 glitchClonesModel!!.defaultTouchX = defaultTouchCalculator
             }
