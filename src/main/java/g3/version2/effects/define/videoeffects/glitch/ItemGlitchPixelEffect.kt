@@ -120,7 +120,7 @@ class ItemGlitchPixelEffect(
     protected override fun getDefaultValueSeekbarSpeed(): Float {
             // The default speed is recalculated only while max is still GlitchUtils.MAX_DEFAULT.
             // The value returned is the current speed, not the default.
-            if (glitchEffectModel!!.max == GlitchUtils.MAX_DEFAULT.toFloat()) {
+            if (glitchEffectModel!!.max == GlitchUtils.MAX_DEFAULT) {
                 (glitchEffectModel!!.max / 10 * 0.1f).also {
                     glitchEffectModel!!.defaultSpeed = it
                 }
