@@ -357,8 +357,7 @@ class ItemMagnifierEffect(mainEditorActivity: MainEditorActivity, controllerEffe
      * reloaded.
      */
     override fun makeJsonObjectDataOfItem(): String {
-        val json = ManagerData.buildGson().toJson(basicMagnifierEffectModel)
-        return json
+        return ManagerData.buildGson().toJson(basicMagnifierEffectModel)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
