@@ -29,7 +29,7 @@ import kotlin.math.sin
 class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffects: ControllerEffects) :
     BaseItemEffect(mainEditorActivity, controllerEffects), SeekBar.OnSeekBarChangeListener {
     var easingInterpolator: EasingInterpolator? = null
-    private var basicFisheyeEffectModel = BasicWideAngleEffectModel()
+    private var basicWideAngleEffectModel = BasicWideAngleEffectModel()
     private var resourceRefractionFilter: Bitmap? = null
     private var seekBar: SeekBar? = null
     private var txtPercent: TextView? = null
@@ -42,7 +42,7 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         // An empty saved JSON string keeps the model's defaults. Otherwise the saved model
         // replaces them.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
-            basicFisheyeEffectModel = ManagerData.buildGson().fromJson(
+            basicWideAngleEffectModel = ManagerData.buildGson().fromJson(
                 itemEffectData.jsonObjectDataOfItem, BasicWideAngleEffectModel::class.java
             )
         }
@@ -56,9 +56,9 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
         // The seek bar works in percent of the min..max distortion range, not in pixels.
         val cur = AppUtil.valueToPercentageInRange(
-            basicFisheyeEffectModel.currentDistort,
-            basicFisheyeEffectModel.minDistort,
-            basicFisheyeEffectModel.maxDistort
+            basicWideAngleEffectModel.currentDistort,
+            basicWideAngleEffectModel.minDistort,
+            basicWideAngleEffectModel.maxDistort
         )
         txtPercent?.text = "$cur"
         seekBar?.progress = cur
@@ -102,7 +102,7 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
      * init() reads this JSON back into the model.
      */
     override fun makeJsonObjectDataOfItem(): String {
-        return ManagerData.buildGson().toJson(basicFisheyeEffectModel)
+        return ManagerData.buildGson().toJson(basicWideAngleEffectModel)
     }
 
     override fun onDraw(
@@ -208,10 +208,10 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         )
 
         val dstP = floatArrayOf(
-            0f, (0 - basicFisheyeEffectModel.currentDistort),
+            0f, (0 - basicWideAngleEffectModel.currentDistort),
             originBitmap.width / 2f, 0f,
             originBitmap.width / 2f, originBitmap.height.toFloat(),
-            0f, originBitmap.height.toFloat() + basicFisheyeEffectModel.currentDistort
+            0f, originBitmap.height.toFloat() + basicWideAngleEffectModel.currentDistort
         )
         bitsCanvas.save()
         // Four point pairs give a perspective mapping of the half-frame quad.
@@ -221,9 +221,9 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         bitsCanvas.clipRect(
             Rect(
                 0,
-                (0 - basicFisheyeEffectModel.currentDistort).toInt(),
+                (0 - basicWideAngleEffectModel.currentDistort).toInt(),
                 originBitmap.width,
-                (originBitmap.height + basicFisheyeEffectModel.currentDistort).toInt()
+                (originBitmap.height + basicWideAngleEffectModel.currentDistort).toInt()
             )
         )
         bitsCanvas.concat(matrix)
@@ -240,8 +240,8 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
         val dstCTwo = floatArrayOf(
             (originBitmap.width / 2f), 0f,
-            (originBitmap.width.toFloat() + 0), (0 - basicFisheyeEffectModel.currentDistort),
-            (originBitmap.width.toFloat() + 0), (originBitmap.height + basicFisheyeEffectModel.currentDistort),
+            (originBitmap.width.toFloat() + 0), (0 - basicWideAngleEffectModel.currentDistort),
+            (originBitmap.width.toFloat() + 0), (originBitmap.height + basicWideAngleEffectModel.currentDistort),
             originBitmap.width / 2f, originBitmap.height.toFloat()
         )
         bitsCanvas.save()
@@ -252,7 +252,7 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                 originBitmap.width / 2,
                 0,
                 originBitmap.width,
-                (originBitmap.height + basicFisheyeEffectModel.currentDistort).toInt()
+                (originBitmap.height + basicWideAngleEffectModel.currentDistort).toInt()
             )
         )
         bitsCanvas.concat(matrix)
@@ -267,9 +267,9 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         // currentDistort changes only through onProgressChanged, which SeekBar fires only when the
         // progress value actually changes.
         val cur = AppUtil.valueToPercentageInRange(
-            basicFisheyeEffectModel.distortDefault,
-            basicFisheyeEffectModel.minDistort,
-            basicFisheyeEffectModel.maxDistort
+            basicWideAngleEffectModel.distortDefault,
+            basicWideAngleEffectModel.minDistort,
+            basicWideAngleEffectModel.maxDistort
         )
         txtPercent?.text = "$cur"
         seekBar?.progress = cur
@@ -283,11 +283,11 @@ class ItemWideAngleEffect(mainEditorActivity: MainEditorActivity, controllerEffe
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         val large = AppUtil.percentageToValueInRange(
             progress,
-            basicFisheyeEffectModel.minDistort,
-            basicFisheyeEffectModel.maxDistort,
+            basicWideAngleEffectModel.minDistort,
+            basicWideAngleEffectModel.maxDistort,
             false
         )
-        basicFisheyeEffectModel.currentDistort = large
+        basicWideAngleEffectModel.currentDistort = large
         txtPercent?.text = "$progress"
         resourceRefractionFilter = null
         playPreview(this)
