@@ -42,7 +42,7 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
     private var txtPercentTouchY: TextView? = null
     private var txtPercentSpeed: TextView? = null
     var easingInterpolator: EasingInterpolator? = null
-    private var glitchInterferenceFilter: GlitchInterferenceModel? = null
+    private var glitchInterferenceModel: GlitchInterferenceModel? = null
     override fun init() {
         tag = "ItemGlitchInterferenceFilter"
         itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Interference_Filter)
@@ -55,7 +55,7 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val jsonObjectDataOfItem = itemEffectData.jsonObjectDataOfItem
             val gson = ManagerData.buildGson()
-            glitchInterferenceFilter = gson.fromJson(jsonObjectDataOfItem, GlitchInterferenceModel::class.java)
+            glitchInterferenceModel = gson.fromJson(jsonObjectDataOfItem, GlitchInterferenceModel::class.java)
         }
         // This must run before the !! reads below, because it creates the model when no JSON was
         // restored. The seek bars are still null here, so their progress is not read.
@@ -65,21 +65,21 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         val defaultCurrentX = defaultCurrentX
         // Stored values are converted to slider percentages, and the text shows the same
         // percentage.
-        var percentage = AppUtil.valueToPercentageInRange(defaultCurrentX, glitchInterferenceFilter!!.minRandomX, glitchInterferenceFilter!!.maxRandomX)
+        var percentage = AppUtil.valueToPercentageInRange(defaultCurrentX, glitchInterferenceModel!!.minRandomX, glitchInterferenceModel!!.maxRandomX)
         seekBarTouchX?.setProgress(percentage)
         txtPercentTouchX = viewAdjust?.findViewById(R.id.txtPercentTouchX)
         txtPercentTouchX?.setText(percentage.toString())
         seekBarTouchY = viewAdjust?.findViewById(R.id.seekBarTouchY)
         seekBarTouchY?.setOnSeekBarChangeListener(this)
         val defaultCurrentY = defaultCurrentY
-        percentage = AppUtil.valueToPercentageInRange(defaultCurrentY, glitchInterferenceFilter!!.minRandomY, glitchInterferenceFilter!!.maxRandomY)
+        percentage = AppUtil.valueToPercentageInRange(defaultCurrentY, glitchInterferenceModel!!.minRandomY, glitchInterferenceModel!!.maxRandomY)
         seekBarTouchY?.setProgress(percentage)
         txtPercentTouchY = viewAdjust?.findViewById(R.id.txtPercentTouchY)
         txtPercentTouchY?.setText(percentage.toString())
         seekBarSpeed = viewAdjust?.findViewById(R.id.seekBarSpeed)
         txtPercentSpeed = viewAdjust?.findViewById(R.id.txtPercentSpeed)
         seekBarSpeed?.setOnSeekBarChangeListener(this)
-        percentage = AppUtil.valueToPercentageInRange(glitchInterferenceFilter!!.speedCurrent, glitchInterferenceFilter!!.min, glitchInterferenceFilter!!.max)
+        percentage = AppUtil.valueToPercentageInRange(glitchInterferenceModel!!.speedCurrent, glitchInterferenceModel!!.min, glitchInterferenceModel!!.max)
         seekBarSpeed?.setProgress(percentage)
         txtPercentSpeed?.setText(percentage.toString())
     }
@@ -98,29 +98,29 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         }
         oldHalfWidth = halfWidth
         oldHalfHeight = halfHeight
-        if (glitchInterferenceFilter == null) {
-            glitchInterferenceFilter = GlitchInterferenceModel()
+        if (glitchInterferenceModel == null) {
+            glitchInterferenceModel = GlitchInterferenceModel()
             fillDataDefault(halfWidth, halfHeight, widthReal, heightReal)
         } else {
             // An existing model, whether restored or already drawn, is rescaled from its stored
             // size to the current one.
             fillDataDefault(halfWidth, halfHeight, widthReal, heightReal)
         }
-        if (glitchInterferenceFilter == null) {
+        if (glitchInterferenceModel == null) {
             return
         }
         // After rescaling, the values are read back from the slider percentages so each slider
         // keeps its position in the new range.
         if (seekBarSpeed != null) {
             val percentage = seekBarSpeed!!.getProgress()
-            glitchInterferenceFilter!!.speedCurrent = AppUtil.percentageToValueInRange(percentage, glitchInterferenceFilter!!.min, glitchInterferenceFilter!!.max, true)
+            glitchInterferenceModel!!.speedCurrent = AppUtil.percentageToValueInRange(percentage, glitchInterferenceModel!!.min, glitchInterferenceModel!!.max, true)
         }
         if (seekBarTouchX != null) {
             // In this path, progress 0 gives 1f rather than minRandomX.
-            if (seekBarTouchX!!.getProgress() == 0) glitchInterferenceFilter!!.randomCurrentX = 1f else glitchInterferenceFilter!!.randomCurrentX = AppUtil.percentageToValueInRange(seekBarTouchX!!.getProgress(), glitchInterferenceFilter!!.minRandomX, glitchInterferenceFilter!!.maxRandomX, false)
+            if (seekBarTouchX!!.getProgress() == 0) glitchInterferenceModel!!.randomCurrentX = 1f else glitchInterferenceModel!!.randomCurrentX = AppUtil.percentageToValueInRange(seekBarTouchX!!.getProgress(), glitchInterferenceModel!!.minRandomX, glitchInterferenceModel!!.maxRandomX, false)
         }
         if (seekBarTouchY != null) {
-            if (seekBarTouchY!!.getProgress() == 0) glitchInterferenceFilter!!.randomCurrentY = 1f else glitchInterferenceFilter!!.randomCurrentY = AppUtil.percentageToValueInRange(seekBarTouchY!!.getProgress(), glitchInterferenceFilter!!.minRandomY, glitchInterferenceFilter!!.maxRandomY, false)
+            if (seekBarTouchY!!.getProgress() == 0) glitchInterferenceModel!!.randomCurrentY = 1f else glitchInterferenceModel!!.randomCurrentY = AppUtil.percentageToValueInRange(seekBarTouchY!!.getProgress(), glitchInterferenceModel!!.minRandomY, glitchInterferenceModel!!.maxRandomY, false)
         }
     }
 
@@ -130,17 +130,17 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
      */
     private val defaultCurrentX: Float
         private get() {
-            if (glitchInterferenceFilter!!.maxRandomX == GlitchUtils.MAX_DEFAULT) {
-                glitchInterferenceFilter!!.defaultRandomX = glitchInterferenceFilter!!.maxRandomX / 2
+            if (glitchInterferenceModel!!.maxRandomX == GlitchUtils.MAX_DEFAULT) {
+                glitchInterferenceModel!!.defaultRandomX = glitchInterferenceModel!!.maxRandomX / 2
             }
-            return glitchInterferenceFilter!!.randomCurrentX
+            return glitchInterferenceModel!!.randomCurrentX
         }
     private val defaultCurrentY: Float
         private get() {
-            if (glitchInterferenceFilter!!.maxRandomY == GlitchUtils.MAX_DEFAULT) {
-                glitchInterferenceFilter!!.defaultRandomY = glitchInterferenceFilter!!.maxRandomY / 2
+            if (glitchInterferenceModel!!.maxRandomY == GlitchUtils.MAX_DEFAULT) {
+                glitchInterferenceModel!!.defaultRandomY = glitchInterferenceModel!!.maxRandomY / 2
             }
-            return glitchInterferenceFilter!!.randomCurrentY
+            return glitchInterferenceModel!!.randomCurrentY
         }
 
     /**
@@ -149,17 +149,17 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
      * to 720.
      */
     private fun fillDataDefault(halfWidth: Int, halfHeight: Int, widthView: Int, heightView: Int) {
-        if (glitchInterferenceFilter != null) {
-            var value: Float = glitchInterferenceFilter!!.defaultRandomX
-            glitchInterferenceFilter!!.maxRandomX = widthView.toFloat()
-            glitchInterferenceFilter!!.defaultRandomX = halfWidth.toFloat()
-            glitchInterferenceFilter!!.randomCurrentX = glitchInterferenceFilter!!.randomCurrentX * glitchInterferenceFilter!!.defaultRandomX / value
+        if (glitchInterferenceModel != null) {
+            var value: Float = glitchInterferenceModel!!.defaultRandomX
+            glitchInterferenceModel!!.maxRandomX = widthView.toFloat()
+            glitchInterferenceModel!!.defaultRandomX = halfWidth.toFloat()
+            glitchInterferenceModel!!.randomCurrentX = glitchInterferenceModel!!.randomCurrentX * glitchInterferenceModel!!.defaultRandomX / value
         }
-        if (glitchInterferenceFilter != null) {
-            var value: Float = glitchInterferenceFilter!!.defaultRandomY
-            glitchInterferenceFilter!!.maxRandomY = heightView.toFloat()
-            glitchInterferenceFilter!!.defaultRandomY = halfHeight.toFloat()
-            glitchInterferenceFilter!!.randomCurrentY = glitchInterferenceFilter!!.randomCurrentY * glitchInterferenceFilter!!.defaultRandomY / value
+        if (glitchInterferenceModel != null) {
+            var value: Float = glitchInterferenceModel!!.defaultRandomY
+            glitchInterferenceModel!!.maxRandomY = heightView.toFloat()
+            glitchInterferenceModel!!.defaultRandomY = halfHeight.toFloat()
+            glitchInterferenceModel!!.randomCurrentY = glitchInterferenceModel!!.randomCurrentY * glitchInterferenceModel!!.defaultRandomY / value
         }
     }
 
@@ -204,19 +204,19 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
      */
     override fun makeJsonObjectDataOfItem(): String {
         val gson = ManagerData.buildGson()
-        return gson.toJson(glitchInterferenceFilter)
+        return gson.toJson(glitchInterferenceModel)
     }
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {
         // This runs on every frame so a change in video size rescales X and Y before drawing. When
         // the size is unchanged it returns at once.
         initDefault(true)
-        if (glitchInterferenceFilter == null) {
+        if (glitchInterferenceModel == null) {
             return
         }
         paint.reset()
         // The interference animation repeats every `speed` frames from the item's start frame
-        val speed: Int = (glitchInterferenceFilter!!.max - glitchInterferenceFilter!!.speedCurrent + glitchInterferenceFilter!!.defaultMinSpeed).toInt()
+        val speed: Int = (glitchInterferenceModel!!.max - glitchInterferenceModel!!.speedCurrent + glitchInterferenceModel!!.defaultMinSpeed).toInt()
         // With start frame 10, speed 45 and indexFrame 130: countRepeat is 120 / 45 = 2, so the
         // current cycle covers frames 100 to 145.
         val countRepeat = (indexFrame - itemEffectData.startIndexFrame) / speed
@@ -227,7 +227,7 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         // as the third argument of setTouch.
         val valueInterpolated = BaseCalculatorAnimation.getValue(indexRealRefer, 0, speed, 0.01f, 0.52f, easingInterpolator)
         if (filter != null) {
-            filter!!.setTouch(glitchInterferenceFilter!!.randomCurrentX, glitchInterferenceFilter!!.randomCurrentY, valueInterpolated)
+            filter!!.setTouch(glitchInterferenceModel!!.randomCurrentX, glitchInterferenceModel!!.randomCurrentY, valueInterpolated)
         }
         // The image and filter are set again on every frame before rendering, and the filtered
         // bitmap is drawn at the origin.
@@ -244,15 +244,15 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         if (fromUser) {
             if (seekBar == seekBarTouchX) {
                 // Progress 0 maps to minRandomX.
-                if (progress == 0) glitchInterferenceFilter!!.randomCurrentX = glitchInterferenceFilter!!.minRandomX else glitchInterferenceFilter!!.randomCurrentX = AppUtil.percentageToValueInRange(progress, glitchInterferenceFilter!!.minRandomX, glitchInterferenceFilter!!.maxRandomX, false)
+                if (progress == 0) glitchInterferenceModel!!.randomCurrentX = glitchInterferenceModel!!.minRandomX else glitchInterferenceModel!!.randomCurrentX = AppUtil.percentageToValueInRange(progress, glitchInterferenceModel!!.minRandomX, glitchInterferenceModel!!.maxRandomX, false)
                 txtPercentTouchX?.setText(progress.toString())
                 playPreview(this)
             } else if (seekBar == seekBarTouchY) {
-                if (progress == 0) glitchInterferenceFilter!!.randomCurrentY = glitchInterferenceFilter!!.minRandomY else glitchInterferenceFilter!!.randomCurrentY = AppUtil.percentageToValueInRange(progress, glitchInterferenceFilter!!.minRandomY, glitchInterferenceFilter!!.maxRandomY, false)
+                if (progress == 0) glitchInterferenceModel!!.randomCurrentY = glitchInterferenceModel!!.minRandomY else glitchInterferenceModel!!.randomCurrentY = AppUtil.percentageToValueInRange(progress, glitchInterferenceModel!!.minRandomY, glitchInterferenceModel!!.maxRandomY, false)
                 txtPercentTouchY?.setText(progress.toString())
                 playPreview(this)
             } else if (seekBar == seekBarSpeed) {
-                glitchInterferenceFilter!!.speedCurrent = AppUtil.percentageToValueInRange(progress, glitchInterferenceFilter!!.min, glitchInterferenceFilter!!.max, false)
+                glitchInterferenceModel!!.speedCurrent = AppUtil.percentageToValueInRange(progress, glitchInterferenceModel!!.min, glitchInterferenceModel!!.max, false)
                 txtPercentSpeed?.setText(progress.toString())
                 playPreview(this)
             }
@@ -267,19 +267,19 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
      */
     override fun onReset() {
         super.onReset()
-        if (glitchInterferenceFilter != null) {
-            var percentage = AppUtil.valueToPercentageInRange(glitchInterferenceFilter!!.defaultRandomX, glitchInterferenceFilter!!.minRandomX, glitchInterferenceFilter!!.maxRandomX)
+        if (glitchInterferenceModel != null) {
+            var percentage = AppUtil.valueToPercentageInRange(glitchInterferenceModel!!.defaultRandomX, glitchInterferenceModel!!.minRandomX, glitchInterferenceModel!!.maxRandomX)
             txtPercentTouchX?.setText(percentage.toString())
             seekBarTouchX?.setProgress(percentage)
-            glitchInterferenceFilter!!.randomCurrentX = glitchInterferenceFilter!!.defaultRandomX
-            percentage = AppUtil.valueToPercentageInRange(glitchInterferenceFilter!!.defaultRandomY, glitchInterferenceFilter!!.minRandomY, glitchInterferenceFilter!!.maxRandomY)
+            glitchInterferenceModel!!.randomCurrentX = glitchInterferenceModel!!.defaultRandomX
+            percentage = AppUtil.valueToPercentageInRange(glitchInterferenceModel!!.defaultRandomY, glitchInterferenceModel!!.minRandomY, glitchInterferenceModel!!.maxRandomY)
             txtPercentTouchY?.setText(percentage.toString())
             seekBarTouchY?.setProgress(percentage)
-            glitchInterferenceFilter!!.randomCurrentY = glitchInterferenceFilter!!.defaultRandomY
-            percentage = AppUtil.valueToPercentageInRange(glitchInterferenceFilter!!.defaultSpeed, glitchInterferenceFilter!!.min, glitchInterferenceFilter!!.max)
+            glitchInterferenceModel!!.randomCurrentY = glitchInterferenceModel!!.defaultRandomY
+            percentage = AppUtil.valueToPercentageInRange(glitchInterferenceModel!!.defaultSpeed, glitchInterferenceModel!!.min, glitchInterferenceModel!!.max)
             txtPercentSpeed?.setText(percentage.toString())
             seekBarSpeed?.setProgress(percentage)
-            glitchInterferenceFilter!!.speedCurrent = glitchInterferenceFilter!!.defaultSpeed
+            glitchInterferenceModel!!.speedCurrent = glitchInterferenceModel!!.defaultSpeed
             playPreview(this)
         }
     }
