@@ -41,7 +41,7 @@ class ItemFisheyeEffect(
 
     private var basicFisheyeEffectModel = BasicFisheyeEffectModel()
 
-    private var resourceRefractionFilter: Bitmap? = null
+    private var resourceBulgeDistortionFilter: Bitmap? = null
 
     private var seekBar: SeekBar? = null
     private var txtPercent: TextView? = null
@@ -153,19 +153,19 @@ class ItemFisheyeEffect(
             // The filtered bitmap is cached until the photo under the current frame changes
             if (itemPhotoLast != itemPhotoByIndexFrame) {
                 itemPhotoLast = itemPhotoByIndexFrame
-                resourceRefractionFilter = null
+                resourceBulgeDistortionFilter = null
             }
 
             // The GPU render only runs when the cache is empty, so a photo is filtered once per
             // distortion value, not once per frame. The radius is left at its default of 1f.
-            resourceRefractionFilter =
-                resourceRefractionFilter
-                    ?: getBitmapImageSphereRefractionFilter(
+            resourceBulgeDistortionFilter =
+                resourceBulgeDistortionFilter
+                    ?: getBitmapImageBulgeDistortionFilter(
                         resource,
                         scale = basicFisheyeEffectModel.currentDistort
                     )
             canvasDraw.drawColor(Color.BLACK)
-            canvasDraw.drawBitmap(resourceRefractionFilter!!, 0f, 0f, paint)
+            canvasDraw.drawBitmap(resourceBulgeDistortionFilter!!, 0f, 0f, paint)
         }
     }
 
@@ -174,7 +174,7 @@ class ItemFisheyeEffect(
         gpuImageBulgeDistortionFilter = GPUImageBulgeDistortionFilter()
     }
 
-    private fun getBitmapImageSphereRefractionFilter(
+    private fun getBitmapImageBulgeDistortionFilter(
         bitmap: Bitmap,
         amount: Float = 1f,
         scale: Float = 1f
@@ -200,7 +200,7 @@ class ItemFisheyeEffect(
         txtPercent?.text = progress.toString()
         // Dropping the cached bitmap makes the next onDraw re-render with the new distortion.
         // Without this, the preview keeps the old image until the photo changes.
-        resourceRefractionFilter = null
+        resourceBulgeDistortionFilter = null
         playPreview(this)
     }
 
