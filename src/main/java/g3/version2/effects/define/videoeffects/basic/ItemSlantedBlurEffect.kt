@@ -52,7 +52,7 @@ class ItemSlantedBlurEffect(
     private var percentCurrentRotate: Int = defaultRotatePercent
 
     private var mGpuImage: GPUImage? = null
-    var mGPUImagePixelationFilter = GPUImageGaussianBlurFilter()
+    var mGPUImageGaussianBlurFilter = GPUImageGaussianBlurFilter()
 
     private var bitmapBlur: Bitmap? = null
 
@@ -205,12 +205,12 @@ class ItemSlantedBlurEffect(
         } else {
             //Get Bitmap with Gaussian Blur filter applied
 
-            mGPUImagePixelationFilter.setBlurSize(1.5f)
+            mGPUImageGaussianBlurFilter.setBlurSize(1.5f)
 
             // The GPU blur strength is fixed at 1.5, so mBlur only sets the alpha of the offset
             // copies drawn below.
             mGpuImage?.setImage(resource)
-            mGpuImage?.setFilter(mGPUImagePixelationFilter)
+            mGpuImage?.setFilter(mGPUImageGaussianBlurFilter)
             mGpuImage?.requestRender()
 
             // This relies on init having created mGpuImage; drawing before init throws here.
