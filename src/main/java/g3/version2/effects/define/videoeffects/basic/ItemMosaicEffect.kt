@@ -27,7 +27,7 @@ class ItemMosaicEffect(
     controllerEffects: ControllerEffects
 ) :
     BaseBitmapTmpItemEffect(mainEditorActivity, controllerEffects), SeekBar.OnSeekBarChangeListener {
-    var mGPUImagePixelationFilter = GPUImageGaussianBlurFilter()
+    var mGPUImageGaussianBlurFilter = GPUImageGaussianBlurFilter()
     var mGPUImageRGBFilter = GPUImageRGBFilter()
     private var seekBar: SeekBar? = null
     private var txtPercent: TextView? = null
