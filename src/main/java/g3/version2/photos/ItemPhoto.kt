@@ -656,7 +656,7 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         // 30 fps, and the end index is inclusive. Example: start 0 and duration 300 ms give
         // round(9) - 1 = 8. totalFrame is end - start, which is 8, one less than the frame count
         // that updateWidthLayout uses.
-        itemPhotoData.endIndexFrame = (itemPhotoData.startIndexFrame + (itemPhotoData.duration / 1000f).toFloat() * 30).roundToInt() - 1
+        itemPhotoData.endIndexFrame = (itemPhotoData.startIndexFrame + (itemPhotoData.duration / 1000f) * 30).roundToInt() - 1
         itemPhotoData.totalFrame = itemPhotoData.endIndexFrame - itemPhotoData.startIndexFrame
         updateWidthLayout()
         Log.d(tag, "startIndexFrame, endIndexFrame = [${itemPhotoData.startIndexFrame}], [${itemPhotoData.endIndexFrame}] \t totalFrame = ${itemPhotoData.totalFrame}")
