@@ -817,8 +817,8 @@ class ItemPhoto(override val mainEditorActivity: MainEditorActivity) : ItemVideo
         // fails a plain GPUImageFilter is returned, while makeBitmapInput casts this field to
         // GPUImageChromaKeyBlendFilter.
         return try {
-            val filter = filterClass.newInstance() as GPUImageFilter
-            (filter as GPUImageTwoInputFilter).apply {
+            val filter = filterClass.newInstance()
+            filter.apply {
                 bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
             }
             filter
