@@ -1,6 +1,5 @@
 package g3.version2.photos
 
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
@@ -12,7 +11,7 @@ inline fun ItemPhoto.refreshBackground() {
     // Loads only when a link is set and no bitmap is held yet, so repeated refreshes reuse the
     // first bitmap.
     if (itemPhotoData.linkBackgroundImage.isNotEmpty() && bitmapBackgroundImage == null) {
-        bitmapBackgroundImage = Glide.with(mainEditorActivity as FragmentActivity)
+        bitmapBackgroundImage = Glide.with(mainEditorActivity)
                 .asBitmap()
                 .load(itemPhotoData.linkBackgroundImage)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
