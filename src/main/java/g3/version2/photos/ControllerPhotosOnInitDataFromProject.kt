@@ -12,9 +12,9 @@ fun ControllerPhotos.onInitDataFromProject() {
 
      }
     var listEffect = this.mainEditorActivity.videoData?.videoEffect?.listItemEffectData
-    var effectEqual50 = (listEffect?.size ?: 0)>0
+    var hasEffect = (listEffect?.size ?: 0)>0
     // iniData gets 50 when the project has no effects, otherwise 40.
-    var effectPercent=  if (!effectEqual50) 50 else 40
+    var effectPercent=  if (!hasEffect) 50 else 40
     this.iniData(itemPhotoDataList,effectPercent)
     this.iniTransitionWhenRatioVideoChange()
     val finishedDone = {
