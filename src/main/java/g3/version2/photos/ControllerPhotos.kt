@@ -1327,18 +1327,18 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
                 // init item photo before of item photo shared
                 val size = photos.listItemPhoto.size
-                var indexFrameItemPhotoBefore = -1
+                var indexItemPhotoBefore = -1
                 for (i in 0 until size) {
                     if (photos.listItemPhoto[i].itemPhotoData.idItemPhoto == itemPhoto.itemPhotoData.idItemPhoto) {
-                        indexFrameItemPhotoBefore = i - 1
+                        indexItemPhotoBefore = i - 1
                         break
                     }
                 }
 
                 // itemPhoto ở vị trí index = 0 thì không có itemPhoto trước nó (indexBefore = -1)
-                if ((indexFrameItemPhotoBefore > -1) && (indexFrameItemPhotoBefore < photos.listItemPhoto.size)) {
-                    initOneItemPhotoTransition(photos.getBitmapFirstAndSecondOfIndexFrame(photos.listItemPhoto[indexFrameItemPhotoBefore].getIndexFrameTransition().first), photos.listItemPhoto[indexFrameItemPhotoBefore], photos, isBitmapDrawChange)
-                    Log.d("initDataTransition", "indexBefore = $indexFrameItemPhotoBefore")
+                if ((indexItemPhotoBefore > -1) && (indexItemPhotoBefore < photos.listItemPhoto.size)) {
+                    initOneItemPhotoTransition(photos.getBitmapFirstAndSecondOfIndexFrame(photos.listItemPhoto[indexItemPhotoBefore].getIndexFrameTransition().first), photos.listItemPhoto[indexItemPhotoBefore], photos, isBitmapDrawChange)
+                    Log.d("initDataTransition", "indexBefore = $indexItemPhotoBefore")
                 }
             }
         }
