@@ -566,8 +566,7 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
         // range. Once the playhead crosses into the next item, indexItemPhotoCurrent already
         // points at that item, and only the kept pair lets the transition finish.
         if (pairTransition == null) {
-            val pairTemp = Pair(indexItemPhotoCurrent, indexItemNext)
-            pairTransition = pairTemp
+            pairTransition = Pair(indexItemPhotoCurrent, indexItemNext)
             val itemDataTransition = listItemPhoto[pairTransition!!.first].itemPhotoData.itemDataTransition
 
             if (itemDataTransition == null) {
