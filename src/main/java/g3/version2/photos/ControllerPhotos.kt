@@ -142,7 +142,6 @@ class ControllerPhotos (val mainEditorActivity: MainEditorActivity) {
 
 
     private fun decodeBitmapDoBackground(listPathPhotoParam: ArrayList<String>, isAddMore: Boolean) {
-        val startTime = System.currentTimeMillis()
         Log.d(tag, "Start decodeBitmapDoBackground")
 
         var lastIndexFrame = 0
