@@ -183,9 +183,9 @@ class ManagerPhotos(private val mainEditorActivity: MainEditorActivity) : Contro
         saveIDItemPhotoWhenTouchDown = ""
         saveTouchLeftOrRight = Pair(false, false)
         widthViewLeftRightTouch =
-            ExtraUtils.convertDpToPixel(20f, mainEditorActivity).toFloat()
-        widthTextViewDuration = ExtraUtils.convertDpToPixel(30f, mainEditorActivity).toFloat()
-        heightTextViewDuration = ExtraUtils.convertDpToPixel(16f, mainEditorActivity).toFloat()
+            ExtraUtils.convertDpToPixel(20f, mainEditorActivity)
+        widthTextViewDuration = ExtraUtils.convertDpToPixel(30f, mainEditorActivity)
+        heightTextViewDuration = ExtraUtils.convertDpToPixel(16f, mainEditorActivity)
         paddingStartTextDuration = widthViewLeftRightTouch + ExtraUtils.convertDpToPixel(
             2f, mainEditorActivity
         )
