@@ -10,7 +10,6 @@ import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformOut
 import kotlin.math.abs
-import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -63,7 +62,6 @@ object TransformOut : BaseTransform() {
 
         val scaleMaxW = bitmap.width * scale
         val scaleMaxH = bitmap.height * scale
-        val s = max(scaleW, scaleH)
 
         // The scaled bitmap grows or shrinks around its own centre (see the postScale pivot), so
         // its visible edges shift by half the size difference. This offset corrects the exit end
