@@ -1,7 +1,6 @@
 package g3.version2.photos.transform.objectdata
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -43,7 +42,7 @@ class ObjectDataTransformDistortBendZoom :  BaseObjectTransformPhoto() {
     }
 
     private fun createBitmap(itemPhoto: ItemPhoto){
-        mAct = itemPhoto.mainEditorActivity as Activity
+        mAct = itemPhoto.mainEditorActivity
         // Returns before any bitmap, canvas or paint is set up, and onDrawBitmap depends on all of
         // them.
         val bmDraw: Bitmap = itemPhoto.bitmapDraw ?: return
@@ -84,7 +83,7 @@ class ObjectDataTransformDistortBendZoom :  BaseObjectTransformPhoto() {
         // GPUImage for the zoom-blur version.
         mBmScaleOrigin = bmTemp.copy(bmTemp.config, true)
 
-        val gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        val gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         val filter = GPUImageZoomBlurFilter()
         gpuImage.setImage(bmTemp)
         gpuImage.setFilter(filter)

@@ -1,7 +1,6 @@
 package g3.version2.photos.transform.objectdata
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -60,7 +59,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
      * all of them.
      */
     private fun createBitmap(item: ItemPhoto) {
-        mAct = item.mainEditorActivity as Activity
+        mAct = item.mainEditorActivity
 
         val bmDraw: Bitmap? = item.bitmapDraw
         if (bmDraw == null) {
@@ -153,7 +152,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
         mBmScaleOrigin = bitmapScaleOrigin.copy(bitmapScaleOrigin.config, true)
 
         // bitmap blur
-        val gpuImage = GPUImage(item.mainEditorActivity as Context)
+        val gpuImage = GPUImage(item.mainEditorActivity)
         // The blurred mosaic is drawn with the same matrix as the sharp one, so it has to keep the
         // mosaic's size to stay aligned.
         val filterBlur = GPUImageZoomBlurFilter()
@@ -190,7 +189,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
     }
 
     private fun bitmapBulgeDistortionFilter(bmOrigin: Bitmap): Bitmap {
-        val gpuImage = GPUImage(mAct as Context)
+        val gpuImage = GPUImage(mAct)
 
         // distort
         val filterBulge = GPUImageBulgeDistortionFilter()

@@ -1,7 +1,6 @@
 package g3.version2.photos.transform.objectdata
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -102,7 +101,7 @@ class ObjectDataTransformSmaller : BaseObjectTransformPhoto() {
         // A separate mutable copy keeps the sharp grid next to the blurred one.
         mBmScaleOrigin = bitmapOut.copy(bitmapOut.config, true)
 
-        val gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        val gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         val gpuImageZoomBlurFilter = GPUImageZoomBlurFilter()
         gpuImage.setImage(bitmapOut)
         gpuImage.setFilter(gpuImageZoomBlurFilter)

@@ -1,6 +1,5 @@
 package g3.version2.photos.transform.objectdata
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -52,7 +51,7 @@ class ObjectDataTransformWhirl: BaseObjectTransformPhoto() {
                 val swirlFilter = GPUImageSwirlFilter();
                 swirlFilter.setAngle(AppUtil.percentageToValueInRange(angle.toInt(), 0F, 2F, true))
 
-                val gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+                val gpuImage = GPUImage(itemPhoto.mainEditorActivity)
                 gpuImage.setImage(itemPhoto.bitmapDraw)
                 gpuImage.setFilter(swirlFilter)
 

@@ -1,6 +1,5 @@
 package g3.version2.photos.transform.objectdata
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -75,7 +74,7 @@ class ObjectDataTransformWobble : BaseObjectTransformPhoto() {
         canvasMerge.drawBitmap(srcBm, srcBm.width / 2F, srcBm.height / 2F, null)
         // The sharp and blurred versions come from one layout, so one matrix places both.
         mBmScaleOrigin = bmpMerge.copy(bmpMerge.config, false)
-        val gpuImageOriginal = GPUImage(itemPhoto.mainEditorActivity as Context)
+        val gpuImageOriginal = GPUImage(itemPhoto.mainEditorActivity)
         val blur = GPUImageZoomBlurFilter()
         gpuImageOriginal.setImage(bmpMerge)
         gpuImageOriginal.setFilter(blur)
