@@ -1,6 +1,5 @@
 package g3.version2.photos.transition.objectdata.camera
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -273,9 +272,8 @@ class BottomLeft : BaseObjectDataTransition() {
     }
 
     fun initGpu(itemPhoto: ItemPhoto) {
-        // GPUImage needs a Context, so mainEditorActivity is cast to one. This must run before
-        // getBitmap, whose gpuImage!! throws otherwise.
-        gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        // This must run before getBitmap, whose gpuImage!! throws otherwise.
+        gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         zoomBlurFilter = GPUImageZoomBlurFilter()
     }
 

@@ -1,6 +1,5 @@
 package g3.version2.photos.transition.objectdata.camera
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -225,7 +224,7 @@ class PullIn : BaseObjectDataTransition() {
 
 
     fun initGpu(itemPhoto: ItemPhoto) {
-        gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         zoomBlurFilter = GPUImageZoomBlurFilter()
     }
     /**

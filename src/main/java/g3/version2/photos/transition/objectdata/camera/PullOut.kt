@@ -1,6 +1,5 @@
 package g3.version2.photos.transition.objectdata.camera
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -252,8 +251,7 @@ class PullOut: BaseObjectDataTransition() {
     var zoomBlurFilter: GPUImageZoomBlurFilter? = null
 
     fun initGpu(itemPhoto: ItemPhoto) {
-        // mainEditorActivity must be a Context, or this cast throws.
-        gpuImage = GPUImage((itemPhoto.mainEditorActivity as Context))
+        gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         zoomBlurFilter = GPUImageZoomBlurFilter()
     }
 

@@ -1,6 +1,5 @@
 package g3.version2.photos.transition.objectdata.glitch
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 
@@ -23,7 +22,7 @@ class Glitch11 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
-        gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         // canvasTransition must be non-null. The filter's size is fixed from the canvas at init.
         filter = G3GPUImageFallFilter( canvasTransition!!.width,  canvasTransition.height)
     }

@@ -1,6 +1,5 @@
 package g3.version2.photos.transition.objectdata.glitch
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 
@@ -30,7 +29,7 @@ class Glitch2 : BaseObjectDataTransition() {
         wCanvas = canvasTransition!!.width
         hCanvas = canvasTransition.height
 
-        gpuImage = GPUImage(itemPhoto.mainEditorActivity as Context)
+        gpuImage = GPUImage(itemPhoto.mainEditorActivity)
         filter = G3GPUImageInterferenceFilter(canvasTransition.width, canvasTransition.height)
     }
 
