@@ -722,7 +722,7 @@ class EditorTransition(
         } else {
             //check internet
             mNetworkConnectivity.checkInternetConnection { isInternet: Boolean ->
-                (mainEditorActivity as Activity).runOnUiThread {
+                mainEditorActivity.runOnUiThread {
                     if (isInternet) {
                         TextOnDownloadFile.downloadFileFromServer(
                             linkDownload,
