@@ -120,8 +120,8 @@ class EditorTransition(
 
         imgFavoriteTransition = layout?.findViewById(R.id.imgFavoriteTransition)
 
-        mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity)
-        mPathFolderExtract = createSaveFolderStickerExtract(mainEditorActivity)
+        mPathFolderDownload = createSaveFolderTransitionDownload(mainEditorActivity)
+        mPathFolderExtract = createSaveFolderTransitionExtract(mainEditorActivity)
 
         standardizeData = StandardizeData(mainEditorActivity)
         hawkUtils = HawkUtils(FOLDER_CACHE_STAR_TRANSITION)
@@ -223,14 +223,14 @@ class EditorTransition(
         return listData
     }
 
-    private fun createSaveFolderStickerExtract(mAct: Activity): String {
+    private fun createSaveFolderTransitionExtract(mAct: Activity): String {
         val f = File(mAct.filesDir, "FolderTransitionZip")
         if (!f.exists())
             f.mkdirs()
         return f.absolutePath
     }
 
-    private fun createSaveFolderFontDownload(mAct: Activity): String {
+    private fun createSaveFolderTransitionDownload(mAct: Activity): String {
         val f = File(mAct.filesDir, "Folder_transition")
         if (!f.exists())
             f.mkdirs()
