@@ -532,8 +532,7 @@ class EditorTransition(
                 itemPhotoCurrent!!, true, true
             )
 
-            val itemPhotoCurrentAfter = itemPhotoCurrent!!
-            val indexFrameTransition = itemPhotoCurrentAfter.getIndexFrameTransition()
+            val indexFrameTransition = itemPhotoCurrent!!.getIndexFrameTransition()
             // The preview is limited to this photo's transition frames. hide() turns the preview
             // off again.
             CustomViewMain.indexFrame = indexFrameTransition.first
