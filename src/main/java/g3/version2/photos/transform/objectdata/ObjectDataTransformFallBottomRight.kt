@@ -140,15 +140,15 @@ class ObjectDataTransformFallBottomRight : BaseObjectTransformPhoto() {
 
         // Phase boundaries are percentages of totalFrame past frameStart. With totalFrame 100 and
         // frameStart 10: frame20 = 30, frame50 = 60, frame70 = 80, frameMaxNow = 110.
-        val mFrame50 = totalFrame / 100f
+        val onePercent = totalFrame / 100f
         var frame20 = frameStart
-        frame20 += (20 * mFrame50).toInt()
+        frame20 += (20 * onePercent).toInt()
 
         var frame50 = frameStart
-        frame50 += (50 * mFrame50).toInt()
+        frame50 += (50 * onePercent).toInt()
 
         var frame70 = frameStart
-        frame70 += (70 * mFrame50).toInt()
+        frame70 += (70 * onePercent).toInt()
 
         var frameMaxNow = frameStart
         frameMaxNow += totalFrame

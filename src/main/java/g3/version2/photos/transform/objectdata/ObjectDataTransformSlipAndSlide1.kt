@@ -124,9 +124,9 @@ class ObjectDataTransformSlipAndSlide1 : BaseObjectTransformPhoto() {
 
         // One percent of totalFrame, truncated per boundary. With totalFrame 100 and frameStart 0,
         // blur ends at 20, the slide-out ends at 35 and the animation ends at 100.
-        val fl20 = totalFrame / 100f
-        val frameBlurEnd = frameStart + (fl20 * 20).toInt()
-        val frameAnimJitterMaxEnd = frameStart + (fl20 * 35).toInt()
+        val onePercent = totalFrame / 100f
+        val frameBlurEnd = frameStart + (onePercent * 20).toInt()
+        val frameAnimJitterMaxEnd = frameStart + (onePercent * 35).toInt()
         val frameEnd = frameStart + totalFrame
 
 
