@@ -116,18 +116,18 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
         // The offsets are percentages of totalFrame, truncated to whole frames. With 100 frames,
         // the slide ends at frameStart + 70 and shrinking begins at frameStart + 30.
         val frameMid = frameStart + ((onePercent * 70)).toInt()
-        val fame75 = frameMid - ((onePercent * 40)).toInt()
+        val frameShrinkStart = frameMid - ((onePercent * 40)).toInt()
         val frameEnd = frameStart + totalFrame
         // Outside this range nothing is drawn, so the result is a fully transparent bitmap.
         if (indexFrame in frameStart..frameEnd) {
             alphaLeft = 1f
             alphaRight = 1f
-            // Both halves keep full size until fame75, then shrink towards the end
-            if (indexFrame in frameStart..fame75) {
+            // Both halves keep full size until frameShrinkStart, then shrink towards the end
+            if (indexFrame in frameStart..frameShrinkStart) {
                 alphaRight = 1f
             } else {
                 alphaRight = BaseCalculatorAnimation.getValueByRangeFrame(
-                    indexFrame, fame75, frameEnd, 1f, 0f,
+                    indexFrame, frameShrinkStart, frameEnd, 1f, 0f,
                     EasingInterpolator(Ease.EASE_IN_EXPO)
                 )
                 alphaLeft = alphaRight
