@@ -110,8 +110,8 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
         clearCanvas()
         mCanvasDraw.save()
         pointCurrent = TransformCombo.moveNone(mBmAnim, mCanvasDraw)
-        var alphaLeft: Float
-        var alphaRight: Float
+        var scaleLeft: Float
+        var scaleRight: Float
         val onePercent = (totalFrame / 100f)
         // The offsets are percentages of totalFrame, truncated to whole frames. With 100 frames,
         // the slide ends at frameStart + 70 and shrinking begins at frameStart + 30.
@@ -120,17 +120,17 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
         val frameEnd = frameStart + totalFrame
         // Outside this range nothing is drawn, so the result is a fully transparent bitmap.
         if (indexFrame in frameStart..frameEnd) {
-            alphaLeft = 1f
-            alphaRight = 1f
+            scaleLeft = 1f
+            scaleRight = 1f
             // Both halves keep full size until frameShrinkStart, then shrink towards the end
             if (indexFrame in frameStart..frameShrinkStart) {
-                alphaRight = 1f
+                scaleRight = 1f
             } else {
-                alphaRight = BaseCalculatorAnimation.getValueByRangeFrame(
+                scaleRight = BaseCalculatorAnimation.getValueByRangeFrame(
                     indexFrame, frameShrinkStart, frameEnd, 1f, 0f,
                     EasingInterpolator(Ease.EASE_IN_EXPO)
                 )
-                alphaLeft = alphaRight
+                scaleLeft = scaleRight
             }
             // The two halves slide in from opposite sides
             val transLeft: Float =
@@ -139,8 +139,8 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
                     EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             mMatrixRight.preScale(
-                alphaRight,
-                alphaRight,
+                scaleRight,
+                scaleRight,
                 (bitmap.getWidth() / 2f) - (mTransX),
                 (bitmap.getHeight() / 2f) - mTransY
             )
@@ -151,8 +151,8 @@ class ObjectDataTransformSlidingDoors2 : BaseObjectTransformPhoto() {
                 mPaintOrigin
             )
             mMatrixLeft.preScale(
-                alphaLeft,
-                alphaLeft,
+                scaleLeft,
+                scaleLeft,
                 (bitmap.getWidth() / 2f) - (mTransX),
                 (bitmap.getHeight() / 2f) - mTransY
             )
