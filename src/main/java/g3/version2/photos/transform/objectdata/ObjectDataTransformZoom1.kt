@@ -63,7 +63,7 @@ open class ObjectDataTransformZoom1 : BaseObjectTransformPhoto() {
     protected open fun createBitmap(bmInput: Bitmap) {
         mBmAnim = Bitmap.createBitmap(bmInput.width, bmInput.height, Bitmap.Config.ARGB_8888)
         val bitmap: Bitmap = Bitmap.createBitmap(bmInput.width, bmInput.height, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawBitmap(bmInput, 0.0f, 0.0f, null as Paint?)
+        Canvas(bitmap).drawBitmap(bmInput, 0.0f, 0.0f, null)
         mBmScaleOrigin = bitmap.copy(bitmap.config, true)
         getBitmap(BLUR_VALUE, bmInput)?.let {
             mBmScaleOriginBlur = it.copy(it.config, true)
