@@ -59,7 +59,7 @@ class ObjectDataTransitionStar: BaseObjectDataTransition() {
         val R = sqrt(((centerX - pointA.x) * (centerX - pointA.x) + (centerY - pointB.x) * (centerY - pointB.x)).toDouble());
         val angle = PI / 180 * 18;
         // For a regular star the inner radius is r = R * sin18 / cos36, about 675.2 here.
-        val r = R.toDouble() * Math.sin(angle) / Math.cos(PI / 180 * 2 * 18);
+        val r = R * Math.sin(angle) / Math.cos(PI / 180 * 2 * 18);
 
         // Five-pointed star: outer points every 72 degrees, inner points offset by 36 degrees
         val path = Path()

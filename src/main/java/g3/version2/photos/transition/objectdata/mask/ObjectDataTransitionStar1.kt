@@ -98,7 +98,7 @@ class ObjectDataTransitionStar1: BaseObjectDataTransition() {
         val angle = PI / 180 * 18;
         // With r = R * sin18 / cos36, the inner vertices land where the lines joining non-adjacent
         // tips cross.
-        val r = R.toDouble() * Math.sin(angle) / Math.cos(PI / 180 * 2 * 18);
+        val r = R * Math.sin(angle) / Math.cos(PI / 180 * 2 * 18);
 
         // Five-pointed star: outer points every 72 degrees, inner points offset by 36 degrees
         val path = Path()
