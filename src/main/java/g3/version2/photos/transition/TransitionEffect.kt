@@ -217,7 +217,6 @@ object TransitionEffect : BaseTransition() {
                     val objectEffectWhirlpoolMosaic =
                         hashMapObjectData[idItemPhoto]!! as WhirlpoolMosaic
 
-                    val bitmap = bitmapFirst
                     // Half-way point measured back from the end. It matches
                     // indexFrameStartTransition + totalFrameForTransition / 2 only when the end
                     // index equals start + total.
