@@ -912,12 +912,6 @@ object TransitionCamera : BaseTransition() {
                     )
                     paint.setAlpha(pointFAlpha.x.toInt())
 
-                    val pathFTmp = Path().apply {
-                        moveTo(0f, 0f)
-                        lineTo(1.5f, 0f)
-                        close()
-                    }
-
                     // Resets the shared matrix that held the corner translation, so bitmapTmp is
                     // composited unshifted.
                     matrix.reset()
