@@ -132,9 +132,8 @@ class TransitionDataAdapter(
             if (item.typeTransition == TypeTransition.SEVER(TypeTransitionSever.SEVER)) {
                 loadItemServer(item, position, holder)
             } else {
-                val item1 = listData[position]
                 holder.layoutIconDownload.visibility = View.GONE
-                holder.txtTitle.text = item1.nameEn
+                holder.txtTitle.text = item.nameEn
             }
         }
 
