@@ -61,12 +61,6 @@ class JumpRotateTransformCombo {
         )
         canvasDraw = Canvas(bitmapDraw!!)
 
-        val easingInterpolator = if (ease == null) {
-            EasingInterpolator(Ease.LINEAR)
-        } else {
-            EasingInterpolator(ease)
-        }
-
         // Frames fall into 15-frame windows counted from frameStart. Example: frameStart 10 and
         // indexFrame 47 give value 37, window 2, range 40 to 55.
         val value = indexFrame - frameStart
