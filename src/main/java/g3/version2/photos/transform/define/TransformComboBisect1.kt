@@ -29,7 +29,6 @@ object TransformComboBisect1 : BaseTransform() {
         onApplyBitmapChange: ((Bitmap) -> Unit)? = null
     ): Matrix {
         val p = progress(indexFrame, frameStart, totalFrame, ease)
-        val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
         onApplyBitmapChange?.invoke(bitmapInBands(bitmap, canvas, 2, true) { i -> (if (i == 0) -h else h) * (1f - p) })
         onAlpha?.invoke(255)

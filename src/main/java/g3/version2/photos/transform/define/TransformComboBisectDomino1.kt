@@ -29,7 +29,6 @@ object TransformComboBisectDomino1 : BaseTransform() {
         onApplyBitmapChange: ((Bitmap) -> Unit)? = null
     ): Matrix {
         val p = progress(indexFrame, frameStart, totalFrame, ease)
-        val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
         onApplyBitmapChange?.invoke(bitmapInBands(bitmap, canvas, 2, true) { i -> -h * (1f - ((p * 2f) - i).coerceIn(0f, 1f)) })
         onAlpha?.invoke(255)

@@ -30,7 +30,6 @@ object TransformComboBisectDomino2 : BaseTransform() {
     ): Matrix {
         val p = progress(indexFrame, frameStart, totalFrame, ease)
         val w = canvas.width.toFloat()
-        val h = canvas.height.toFloat()
         onApplyBitmapChange?.invoke(bitmapInBands(bitmap, canvas, 2, false) { i -> -w * (1f - ((p * 2f) - i).coerceIn(0f, 1f)) })
         onAlpha?.invoke(255)
         return Matrix()

@@ -30,7 +30,6 @@ object TransformComboTrisect2 : BaseTransform() {
     ): Matrix {
         val p = progress(indexFrame, frameStart, totalFrame, ease)
         val w = canvas.width.toFloat()
-        val h = canvas.height.toFloat()
         onApplyBitmapChange?.invoke(bitmapInBands(bitmap, canvas, 3, false) { i -> (if (i % 2 == 0) -w else w) * (1f - p) })
         onAlpha?.invoke(255)
         return Matrix()
