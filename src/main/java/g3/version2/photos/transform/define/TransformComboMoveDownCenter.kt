@@ -43,10 +43,6 @@ object TransformComboMoveDownCenter : BaseTransform() {
                 // The stored entry must be an ObjectDataTransformMoveZoomCenter, or this cast
                 // throws.
                 val obj = hashMapObjectPhotosData[itemPhotoId] as ObjectDataTransformMoveZoomCenter
-                val scale = min(
-                    canvas.width.toFloat() / bitmap.width,
-                    canvas.height.toFloat() / bitmap.height
-                )
                 val easingInterpolator = EasingInterpolator(Ease.LINEAR)
                 val bitmapMoveLeft= itemPhoto.bitmapInput
                 if(bitmapMoveLeft!=null){
