@@ -199,7 +199,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
 
     private fun duplicate() {
         val itemSticker = controllerSticker.getItemStickerCurrent() ?: return
-        val data = itemSticker.itemStickerData.clone() as ItemStickerData
+        val data = itemSticker.itemStickerData.clone()
         val length = data.endIndexFrame - data.startIndexFrame
         data.startIndexFrame = CustomViewMain.indexFrame
         data.endIndexFrame = (data.startIndexFrame + length).coerceAtMost(CustomViewMain.totalFrame)

@@ -53,7 +53,7 @@ class PhotoTemplateAdapter(private val mainEditorActivity : MainEditorActivity) 
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val model = listData!!.list[position] as ItemTemplateModel
+        val model = listData!!.list[position]
         if (holder is ImageHolder) holder.containerImage(model, position)
     }
 

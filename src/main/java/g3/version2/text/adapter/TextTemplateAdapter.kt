@@ -80,7 +80,7 @@ class TextTemplateAdapter(
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
                         ) {
-                             ( viewHolder as ViewHolderBubble).imageView.setImageDrawable(resource)
+                             viewHolder.imageView.setImageDrawable(resource)
                         }
 
                     })
