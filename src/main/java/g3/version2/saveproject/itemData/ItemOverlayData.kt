@@ -3,10 +3,6 @@ package g3.version2.saveproject.itemData
 import android.graphics.PorterDuff
 
 class ItemOverlayData(var modeDraw: PorterDuff.Mode, var alpha: Int, var link: String, var indexCate: Int, var folder: String, var positionInAdapter: Int) {
-    init {
-        val mode = PorterDuff.Mode.OVERLAY
-    }
-
     /**
      * Field-by-field copy; the enum, string and int fields are immutable.
      */

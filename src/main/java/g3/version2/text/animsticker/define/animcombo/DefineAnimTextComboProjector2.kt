@@ -10,7 +10,6 @@ import kotlin.random.Random
  */
 object DefineAnimTextComboProjector2 {
     fun drawAnimText(itemSticker: ItemSticker) {
-        val p = AnimTextDraw.progressCombo(itemSticker)
         val flicker = Random(itemSticker.indexFrame).nextInt(120, 256)
         AnimTextDraw.drawText(itemSticker, alpha = flicker)
     }
