@@ -457,8 +457,7 @@ class PopupEditorAdjust(
         if (layoutButtonAdjustAdjust == null) return
         AppUtil.getWidthHeightView(layoutButtonAdjustAdjust!!) { width, height ->
             val count = layoutButtonAdjustAdjust!!.childCount
-            var widthMax = 0
-            widthMax = layoutButtonAdjustAdjust!!.getChildAt(0).width
+            var widthMax = layoutButtonAdjustAdjust!!.getChildAt(0).width
 
             for (i in 0 until count) {
                 if (widthMax < layoutButtonAdjustAdjust!!.getChildAt(i).width) {

@@ -84,7 +84,7 @@ class FileAudioHandle private constructor() {
 
     private fun videoProcessing(activity: FragmentActivity?, result: VideoResult, callBack: IOnVideoLoaderCallback?) {
         for (item in result.items) {
-            var duration: Long = 0
+            var duration: Long
             // From API 29 the duration comes from MediaStore. Older releases read it from the
             // file, which needs a non-null activity.
             duration = if (Build.VERSION.SDK_INT >= 29) {
