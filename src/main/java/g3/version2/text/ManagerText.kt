@@ -118,7 +118,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         resultLauncher = mainEditorActivity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
 
         }
-        initLayoutButtonChild(ManagerTextInit2)
+        initLayoutButtonChild(InitEmptyCallBack)
     }
 
     /**
@@ -451,7 +451,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         popupInputText?.show(str)
     }
 
-    internal fun createTextSticker(text: String, onDone: () -> Unit = ManagerTextCreateTextSticker1) {
+    internal fun createTextSticker(text: String, onDone: () -> Unit = CreateTextStickerEmptyCallBack) {
         // A new sticker is placed at the current playhead frame.
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, { itemTextSticker: ItemSticker ->
             managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
@@ -501,7 +501,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
                 T.show(mainEditorActivity.getString(R.string.message_duplicate_failed), Toast.LENGTH_SHORT)
                 return
             }
-            createTextSticker(it, ManagerTextDuplicateTextSticker1)
+            createTextSticker(it, DuplicateEmptyCallBack)
         }
 
     }

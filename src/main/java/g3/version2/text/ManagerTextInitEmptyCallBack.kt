@@ -1,7 +1,7 @@
 package g3.version2.text
 
 // No-op callback
-internal object ManagerTextInit2 : () -> Unit {
+internal object InitEmptyCallBack : () -> Unit {
     /**
      * Shared do-nothing instance for callers that require a completion callback.
      */

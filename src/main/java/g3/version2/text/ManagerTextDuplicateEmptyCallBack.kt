@@ -1,7 +1,7 @@
 package g3.version2.text
 
 // No-op callback
-internal object ManagerTextCreateTextSticker1 : () -> Unit {
+internal object DuplicateEmptyCallBack : () -> Unit {
     /**
      * Shared do-nothing instance for callers that require a completion callback.
      */
