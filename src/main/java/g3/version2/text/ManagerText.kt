@@ -74,7 +74,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     var popupTextDelete: PopupConfirmDelete? = null
     private var totalItemInHasMap: Int = 0
     private val onSizeHashMapChange: (size: Int) -> Unit = { size: Int -> totalItemInHasMap = size }
-    private val onApplyText: (String) -> Unit = ManagerTextOnApplyText1(mainEditorActivity,this)
+    private val onApplyText: (String) -> Unit = OnApplyText(mainEditorActivity,this)
     /**
      * After the input popup closes with no text items left in the timeline, the whole text panel
      * is closed too.

@@ -8,7 +8,7 @@ import g3.videoeditor.customView.CustomViewMain
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ManagerTextOnApplyText1(private val mainEditorActivity: MainEditorActivity, private val text: ManagerText) : (String) -> Unit {
+internal class OnApplyText(private val mainEditorActivity: MainEditorActivity, private val text: ManagerText) : (String) -> Unit {
     override fun invoke(str: String) {
         mainEditorActivity.showLoading(true)
         // hideLoading is reached after either branch.
