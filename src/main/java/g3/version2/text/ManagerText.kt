@@ -146,7 +146,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             // The timeline thumbnail of the texts is rebuilt on a background coroutine, so it may finish after
             // managerLineColor is shown again.
             GlobalScope.launch {
-                ManagerTextHide1(this@ManagerText).invoke(this)
+                HideBitmapTask(this@ManagerText).invoke(this)
             }
             mainEditorActivity.managerLineColor?.show()
         }
