@@ -291,7 +291,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     private fun initLayoutButtonChild(onDone: () -> Unit) {
         GlobalScope.launch {
             layoutButtonChild = View.inflate(mainEditorActivity, R.layout.layout_button_child_text, null) as LinearLayoutCustom
-            layoutButtonChild?.onVisibilityChanged = ManagerTextInitLayoutButtonChild1(this@ManagerText)
+            layoutButtonChild?.onVisibilityChanged = LayoutButtonVisibilityAction(this@ManagerText)
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById<LinearLayout>(R.id.layoutListButton)
             findViewById()
