@@ -300,8 +300,8 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
             layoutContainer = View.inflate(mainEditorActivity, R.layout.layout_manager_item, null) as FrameLayout
             managerCustomViewItemInTimeLine = ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
             managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
-            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = ManagerTextInitLayoutButtonChild3(this@ManagerText)
-            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = ManagerTextInitLayoutButtonChild4(this@ManagerText)
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = ParentItemUnSelectedAction(this@ManagerText)
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = ParentItemIsSelectedAction(this@ManagerText)
             //add view
             mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottom?.addView(layoutButtonChild)

@@ -1,8 +1,8 @@
 package g3.version2.text
 
-internal class ManagerTextInitLayoutButtonChild4(private val text: ManagerText) : (Long) -> Unit {
+internal class ParentItemIsSelectedAction(private val text: ManagerText) : (Long) -> Unit {
     /**
-     * Mirrors Child3 but refreshes the font popup and restores alpha.
+     * Mirrors ParentItemUnSelectedAction but refreshes the font popup and restores alpha.
      */
     override fun invoke(key: Long) {
         text.popupTextFont?.notifyChange()
