@@ -454,7 +454,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
     internal fun createTextSticker(text: String, onDone: () -> Unit = CreateTextStickerEmptyCallBack) {
         // A new sticker is placed at the current playhead frame.
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(text, { itemTextSticker: ItemSticker ->
-            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, ManagerTextCreateTextSticker2Selected(this, onDone, itemTextSticker))
+            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, CustomViewMain.indexFrame, CreateTextStickerSelected(this, onDone, itemTextSticker))
         })
 
     }
@@ -465,7 +465,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
      */
     fun createTextSticker(itemStickerData: ItemStickerData, addSuccess: () -> Unit) {
         mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.addStickerTypeText(itemStickerData, { itemTextSticker: ItemSticker ->
-            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, itemStickerData.startIndexFrame, ManagerTextCreateTextSticker3Selected(this@ManagerText, addSuccess, itemTextSticker))
+            managerCustomViewItemInTimeLine?.addItemTextSticker(itemTextSticker, itemStickerData.startIndexFrame, CreateTextStickerFromDataSelected(this@ManagerText, addSuccess, itemTextSticker))
         })
     }
 

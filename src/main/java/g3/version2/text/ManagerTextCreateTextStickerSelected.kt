@@ -4,7 +4,7 @@ import g3.videoeditor.R
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 
-internal class ManagerTextCreateTextSticker2Selected(private val text: ManagerText, private val onDone: () -> Unit, private val sticker: ItemSticker) : (Long) -> Unit {
+internal class CreateTextStickerSelected(private val text: ManagerText, private val onDone: () -> Unit, private val sticker: ItemSticker) : (Long) -> Unit {
     override fun invoke(id: Long) {
         (text.managerCustomViewItemInTimeLine?.getItemSticker(id))?.also {
             // Pushes the item's start and end frames to the sticker controller and redraws photos.

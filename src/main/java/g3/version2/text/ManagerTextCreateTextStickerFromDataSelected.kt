@@ -4,7 +4,7 @@ import g3.videoeditor.R
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 
-internal class ManagerTextCreateTextSticker3Selected(
+internal class CreateTextStickerFromDataSelected(
     private val text: ManagerText,
     private val addSuccess: () -> Unit,
     private val sticker: ItemSticker,
