@@ -4,8 +4,7 @@ import android.view.View
 
 internal class LayoutButtonVisibilityAction(private val text: ManagerText) : (View, Int) -> Unit {
     override fun invoke(view: View, visibility: Int) {
-        // 8 is View.GONE
-        if (visibility == 8){
+        if (visibility == View.GONE){
             text.hideLayout()
         }
     }
