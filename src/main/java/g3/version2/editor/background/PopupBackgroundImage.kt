@@ -283,14 +283,14 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
     private fun getList() {
         listDataBg.clear()
         val backgroundModel = backgroundModel ?: return
-        var i1 = 0
+        var indexCate = 0
         backgroundModel.listFolder?.forEach { folder ->
             for (i in 0..<folder.totalFile!!) {
                 val link = APIFactory.getLinkDownloadLibraryBackground(backgroundModel, folder, i + 1)
                 val nameFolder = folder.nameFolder!!
-                listDataBg.add(ItemBackgroundData(link, i1, nameFolder, listDataBg.size))
+                listDataBg.add(ItemBackgroundData(link, indexCate, nameFolder, listDataBg.size))
             }
-            i1++
+            indexCate++
         }
     }
 
