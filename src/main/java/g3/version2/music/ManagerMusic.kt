@@ -1,7 +1,6 @@
 package g3.version2.music
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.MotionEvent
@@ -237,7 +236,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
     private fun listener() {
         viewPickAudioDialogFragment =
-            ViewPickAudioDialogFragment(this.mainEditorActivity as Context)
+            ViewPickAudioDialogFragment(this.mainEditorActivity)
         listenerDialogPickAudio()
         viewPickAudioDialogFragment?.setCallbackExit(object :
             ViewPickAudioDialogFragment.DialogConfirmExitListener {
@@ -310,7 +309,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                         itemCustomViewData,
                         object : () -> Unit {
                             override fun invoke() {
-                                AppUtil.toast(R.string.add_music_success, mainEditorActivity as Context)
+                                AppUtil.toast(R.string.add_music_success, mainEditorActivity)
                             }
                         },
                         object : () -> Unit {
@@ -405,7 +404,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // returns so the id dispatch below is not reached.
         when (v) {
             btnMusic -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC")
                 show(isCheckTotalFile = true)
                 return
             }
@@ -419,12 +418,12 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         // set in findViewById().
         when (v?.id) {
             R.id.btnMusicAdd -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD")
                 showPickAudio()
             }
 
             R.id.btnMusicDelete -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_DELETE")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_DELETE")
                 // Alpha doubles as the enabled flag. lowAlphaForItemUnSelected sets 0.5 on the
                 // highlight buttons while no timeline item is selected, and defaultAlphaForItem
                 // sets 1 on selection, so a full-alpha button means an item is selected.
@@ -440,13 +439,13 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicAdjust -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADJUST")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADJUST")
                 // A negative idHashMapSelected means no item is selected. The !! throws if the
                 // timeline manager has not been built yet.
                 if (managerCustomViewItemInTimeLine?.idHashMapSelected!! < 0) {
                     AppUtil.toast(
                         R.string.toast_is_select_audio,
-                        mainEditorActivity as Context
+                        mainEditorActivity
                     )
                     return
                 }
@@ -454,7 +453,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicReplace -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_REPLACE")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_REPLACE")
                 if (btnMusicReplace!!.alpha == 1f) {
                     // Marks the next picker result as a replacement of the selected item instead
                     // of a new item.
@@ -464,23 +463,23 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             }
 
             R.id.btnMusicDuplicate -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_DUPLICATE")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_DUPLICATE")
                 if (btnMusicDuplicate!!.alpha == 1f)
                     managerCustomViewItemInTimeLine?.duplicateMusic()
             }
 
             R.id.btnMusicSplit -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_SPLIT")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_SPLIT")
                 if (btnMusicSplit!!.alpha == 1f)
                     managerCustomViewItemInTimeLine?.splitMusic(CustomViewMain.indexFrame)
             }
 
             R.id.btnMusicSpeed -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_SPEED")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_SPEED")
                 if (managerCustomViewItemInTimeLine?.idHashMapSelected!! < 0) {
                     AppUtil.toast(
                         R.string.toast_is_select_audio,
-                        mainEditorActivity as Context
+                        mainEditorActivity
                     )
                     return
                 }
@@ -491,7 +490,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                 }
             }
             R.id.btnMusicRecord -> {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_RECORD")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_RECORD")
                 mainEditorActivity.recordAudio()
             }
         }
@@ -516,7 +515,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         viewPickAudioDialogFragment?.setOnItemClickListener(object :
             ViewPickAudioDialogFragment.ItemClickListener {
             override fun onPickOnline() {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_ONLINE")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD_ONLINE")
                 // The pick itself runs inside the callback, after the interstitial step. The
                 // dialog is dismissed only at that point.
                 InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioOnlineAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
@@ -524,12 +523,12 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
             override fun onPickOnDevice() {
 
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_DEVICE")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD_DEVICE")
                 InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioOnDeviceAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
             }
 
             override fun onClickMyRecorder() {
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_RECORD")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD_RECORD")
                 InstanceConnectLibWithAds.showInterstitialWithTime(object : () -> Unit {
                     override fun invoke() {
                     }
@@ -539,14 +538,14 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
             override fun onPickSoundEffect() {
                 super.onPickSoundEffect()
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_SOUND")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD_SOUND")
                 InstanceConnectLibWithAds.showInterstitialWithTime(PickSoundEffectAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
 
             }
 
             override fun onPickAudioFromVideo() {
                 super.onPickAudioFromVideo()
-                MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_ADD_EXTRACT")
+                MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_ADD_EXTRACT")
                 InstanceConnectLibWithAds.showInterstitialWithTime(PickAudioFromVideoAction(this@ManagerMusic), InstanceConnectLibWithAds.time30s)
             }
         })
@@ -590,7 +589,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
                                 object :
                                     () -> Unit {
                                     override fun invoke() {
-                                        AppUtil.toast(R.string.add_music_success, mainEditorActivity as Context)
+                                        AppUtil.toast(R.string.add_music_success, mainEditorActivity)
                                     }
                                 },
                                 object : () -> Unit {
@@ -608,7 +607,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
 
     private fun startToolVideo(arrayPath: ArrayList<String>) {
         val iToolVideoActivity = Intent(
-            mainEditorActivity as Context,
+            mainEditorActivity,
             DirectConvertVideoToMp3Activity::class.java
         )
         // Only the first selected video is converted. Any further paths in the list are ignored.
@@ -621,7 +620,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
     }
 
     private fun pickVideo(typeChooseVideo: Int) {
-        val iPick = Intent(mainEditorActivity as Context, DirectPickVideoActivity::class.java)
+        val iPick = Intent(mainEditorActivity, DirectPickVideoActivity::class.java)
         iPick.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
         mainEditorActivity.startActivityForResult(iPick, 4001)
     }
@@ -668,7 +667,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         GlobalScope.launch {
             layoutButtonChild =
                 View.inflate(
-                    mainEditorActivity as Context,
+                    mainEditorActivity,
                     R.layout.layout_button_child_music,
                     null
                 ) as LinearLayoutCustom
@@ -691,7 +690,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             findViewById()
             setLayoutContainer(
                 View.inflate(
-                    mainEditorActivity as Context,
+                    mainEditorActivity,
                     R.layout.layout_manager_item,
                     null
                 ) as FrameLayout
@@ -929,7 +928,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
             // has run.
             layoutParentMainFunctionBottomLayer2?.post {
                 layoutEditorRecorder =
-                View.inflate(mainEditorActivity as Context, R.layout.layout_button_child_editor_recorder, null) as FrameLayout
+                View.inflate(mainEditorActivity, R.layout.layout_button_child_editor_recorder, null) as FrameLayout
                 layoutEditorRecorder?.setOnClickListener { }
                 layoutParentMainFunctionBottomLayer2?.addView(layoutEditorRecorder!!)
                 val icon = layoutEditorRecorder?.findViewById<ImageView>(R.id.icon)
