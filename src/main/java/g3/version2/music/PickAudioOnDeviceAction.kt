@@ -1,6 +1,5 @@
 package g3.version2.music
 
-import android.app.Activity
 
 import g3.videoeditor.activity.LibraryMusicActivity
 
@@ -10,7 +9,7 @@ class PickAudioOnDeviceAction(
     override fun invoke() {
         // A null resultLauncher throws NullPointerException here, before the panel is hidden.
         LibraryMusicActivity.startActivityLibraryMusic(
-            (manager.mainEditorActivity as Activity),
+            manager.mainEditorActivity,
             manager.resultLauncher!!,
             "KEY_OFFLINE"
         )

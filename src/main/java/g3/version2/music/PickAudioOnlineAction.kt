@@ -1,6 +1,5 @@
 package g3.version2.music
 
-import android.app.Activity
 
 import g3.videoeditor.activity.LibraryMusicActivity
 
@@ -10,7 +9,7 @@ class PickAudioOnlineAction(
     override fun invoke() {
         // Same launch as the device action but with KEY_ONLINE; resultLauncher must be non-null.
         LibraryMusicActivity.startActivityLibraryMusic(
-            manager.mainEditorActivity as Activity,
+            manager.mainEditorActivity,
             manager.resultLauncher!!,
             "KEY_ONLINE"
         )

@@ -1,6 +1,5 @@
 package g3.version2.music
 
-import android.app.Activity
 
 import g3.videoeditor.activity.SoundEffectActivity
 
@@ -11,7 +10,7 @@ class PickSoundEffectAction(
         // Opens SoundEffectActivity, also with KEY_ONLINE; a null resultLauncher throws
         // NullPointerException.
         SoundEffectActivity.startActivityLibraryMusic(
-            manager.mainEditorActivity as Activity,
+            manager.mainEditorActivity,
             manager.resultLauncher!!,
             "KEY_ONLINE"
         )

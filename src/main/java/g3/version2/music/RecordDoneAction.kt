@@ -1,6 +1,5 @@
 package g3.version2.music
 
-import android.app.Activity
 import android.util.Log
 
 import g3.version2.saveproject.itemData.ItemViewData
@@ -15,7 +14,7 @@ class RecordDoneAction(
 ) : Function1<String?, Unit> {
     override fun invoke(p1: String?) {
         // The event and log are sent even when the path is null.
-        MyFirebase.sendEvent(mainEditorActivity as Activity, "CLICK_BUTTON_MUSIC_RECORD_DONE")
+        MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_RECORD_DONE")
         Log.e("TAG", " path record : $p1")
         // A null path adds nothing; one path fills the link, save and default fields.
         p1?.let {

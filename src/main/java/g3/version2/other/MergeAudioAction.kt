@@ -1,6 +1,5 @@
 package g3.version2.other
 
-import android.content.Context
 import g3.videoeditor.ConfigCameraG
 import java.io.File
 import java.io.IOException
@@ -31,7 +30,7 @@ internal class MergeAudioAction(
             f2.delete()
         }
         val mixerAudioManage = MixerAudioManage(
-            manager.mainEditorActivity as Context,
+            manager.mainEditorActivity,
             progress = MergedAudioProgress,
             completed = MergedAudioDone(
                 pathOutMixer = ConfigCameraG.pathFolderMixerMusic + "/" + "mixer_mp3.mp3",
