@@ -1,6 +1,5 @@
 package g3.version2.text.fragment
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
@@ -50,7 +49,7 @@ class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fr
         seekBarRadiusShadowTextSticker = view?.findViewById(R.id.seekBarRadiusShadowTextSticker)
         txtProgressSeekbar = view?.findViewById(R.id.txtProgressSeekbar)
         // Each colour swatch is a 26dp square converted to pixels.
-        var itemWidthHeight: Int = ExtraUtils.convertDpToPixel(26f, mainEditorActivity as Context?).toInt()
+        var itemWidthHeight: Int = ExtraUtils.convertDpToPixel(26f, mainEditorActivity).toInt()
 
         colorShadowAdapter =
             ColorAdapter(mainEditorActivity!!, itemWidthHeight, itemWidthHeight).also {

@@ -1,6 +1,5 @@
 package g3.version2.text.fragment
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -43,7 +42,7 @@ class TextStrokeFragment(private val mainEditorActivity: MainEditorActivity) :Fr
         // layout_text_stroke.
         seekBar = view?.findViewById(videotogif.gifconverter.R.id.seekBar)
         txtProgressSeekbar = view?.findViewById(R.id.txtProgressSeekbar)
-        var itemWidthHeight: Int = ExtraUtils.convertDpToPixel(26f, mainEditorActivity as Context?).toInt()
+        var itemWidthHeight: Int = ExtraUtils.convertDpToPixel(26f, mainEditorActivity).toInt()
 
         colorAdapter =
             ColorAdapter(mainEditorActivity, itemWidthHeight, itemWidthHeight).also {

@@ -1,6 +1,5 @@
 package g3.version2.text.fragment
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
@@ -59,7 +58,7 @@ class TextTemplateFragment(
 
     private fun initAdapter() {
         // Item size as a fraction of the screen width
-        val margin = (AppUtil.getWidthScreen(mainEditorActivity as Activity) * 0.15277778f).toInt()
+        val margin = (AppUtil.getWidthScreen(mainEditorActivity) * 0.15277778f).toInt()
 
         // The index i is zero-based but folders are numbered from 1, so i = 0 with folder "f" and
         // json "t" reads "f/1/t.json".
@@ -89,7 +88,7 @@ class TextTemplateFragment(
 
         textTemplateAdapter =
             TextTemplateAdapter(
-                mainEditorActivity as Activity,
+                mainEditorActivity,
                 textStyle,
                 textStyle.listData!![position],
                 margin,
