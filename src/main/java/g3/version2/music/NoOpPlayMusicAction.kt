@@ -4,5 +4,5 @@ package g3.version2.music
  * Ignores the index; used where playback needs no handling.
  */
 object NoOpPlayMusicAction : Function1<Int, Unit> {
-    override fun invoke(p1: Int) = Unit
+    override fun invoke(indexFrame: Int) = Unit
 }

@@ -6,10 +6,10 @@ class PlayMusicAction(
     private val mainEditorActivity: MainEditorActivity,
     private val manager: ManagerMusic
 ) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
+    override fun invoke(indexFrame: Int) {
         // Views may only be touched on the UI thread, so playback is posted there.
         mainEditorActivity.runOnUiThread {
-            manager.getManagerCustomViewItemInTimeLine()?.playMusic(p1)
+            manager.getManagerCustomViewItemInTimeLine()?.playMusic(indexFrame)
         }
     }
 }

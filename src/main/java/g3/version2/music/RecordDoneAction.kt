@@ -12,12 +12,12 @@ class RecordDoneAction(
     private val mainEditorActivity: MainEditorActivity,
     private val manager: ManagerMusic
 ) : Function1<String?, Unit> {
-    override fun invoke(p1: String?) {
+    override fun invoke(pathRecord: String?) {
         // The event and log are sent even when the path is null.
         MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_MUSIC_RECORD_DONE")
-        Log.e("TAG", " path record : $p1")
+        Log.e("TAG", " path record : $pathRecord")
         // A null path adds nothing; one path fills the link, save and default fields.
-        p1?.let {
+        pathRecord?.let {
             manager.addItemMusic(
                 ItemViewData().also { it2 ->
                     it2.linkDownloadMp3 = it
