@@ -163,9 +163,9 @@ class CustomSeekBar : View {
      */
     private fun pickColor(x: Float, length: Int): Int {
         val left = paddingStart
-        val right = left + paddingEnd
+        val totalPadding = left + paddingEnd
         val dis = x - left
-        val bar_width = length - right
+        val bar_width = length - totalPadding
         val percent = dis / bar_width
         if (percent <= 0) return colorSeeds[0]
         if (percent >= 1) return colorSeeds[colorSeeds.size - 1]
