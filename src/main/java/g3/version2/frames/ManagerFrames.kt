@@ -685,7 +685,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                     // Duplicates the current item with cloned data and its first photo. For
                     // template projects the bitmap is decoded from the template file instead of
                     // using this photo.
-                    createItemFrame(itemSticker.itemStickerData.clone(), itemSticker.listPhoto.get(0) as Bitmap?) {}
+                    createItemFrame(itemSticker.itemStickerData.clone(), itemSticker.listPhoto.get(0)) {}
                 }
             }
         }
