@@ -26,10 +26,8 @@ class PopupSpeedMusic(
     override fun show() {
         super.show()
         fillData()
-        val view: View? = btnApplyForAll
-        view?.visibility = View.GONE
-        val view1: View? = btnApply
-        view1?.visibility = View.GONE
+        btnApplyForAll?.visibility = View.GONE
+        btnApply?.visibility = View.GONE
     }
 
     override fun onApplyForAll() {
