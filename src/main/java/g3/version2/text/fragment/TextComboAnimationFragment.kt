@@ -32,8 +32,7 @@ class TextComboAnimationFragment(private val mainEditorActivity: MainEditorActiv
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = layoutInflater.inflate(R.layout.layout_in_animation_combo_fragment, container, false)
-        return view
+        return layoutInflater.inflate(R.layout.layout_in_animation_combo_fragment, container, false)
     }
 
     var listData = ArrayList<ConfigDataText.DataTextAnimation<TypeAnimTextCombo>>()
