@@ -114,11 +114,11 @@ class EditorTransform(
         // Types 3 to 5 are sticker transforms, and they hide both apply buttons. onApplyForAll
         // only handles photo types 0 to 2. Only the sticker combo type shows the speed slider.
         when (typeTransform) {
-            3, 4 -> {
+            TransformAdapter.STICKER_TRANSFORM_IN, TransformAdapter.STICKER_TRANSFORM_OUT -> {
                 btnApplyForAll?.visibility = View.GONE
                 btnApply?.visibility = View.GONE
             }
-            5 -> {
+            TransformAdapter.STICKER_TRANSFORM_COMBO -> {
                 btnApplyForAll?.visibility = View.GONE
                 btnApply?.visibility = View.GONE
                 layoutSeekBarSpeed?.visibility = View.VISIBLE
@@ -166,23 +166,23 @@ class EditorTransform(
         // match the enum declaration order. Any typeTransform above 4 falls into the sticker combo
         // branch.
         when (typeTransform) {
-            0 -> setTransformIn(
+            TransformAdapter.TRANSFORM_IN -> setTransformIn(
                 TypeTransformIn.values()[position],
                 position
             )
-            1 -> setTransformOut(
+            TransformAdapter.TRANSFORM_OUT -> setTransformOut(
                 TypeTransformOut.values()[position],
                 position
             )
-            2 -> setTransformCombo(
+            TransformAdapter.TRANSFORM_COMBO -> setTransformCombo(
                 TypeTransformCombo.values()[position],
                 position
             )
-            3 -> applyTransformForItemSticker(
+            TransformAdapter.STICKER_TRANSFORM_IN -> applyTransformForItemSticker(
                 StickerTypeTransformIn.values()[position],
                 position
             )
-            4 -> applyTransformForItemSticker(
+            TransformAdapter.STICKER_TRANSFORM_OUT -> applyTransformForItemSticker(
                 StickerTypeTransformOut.values()[position],
                 position
             )
@@ -289,15 +289,15 @@ class EditorTransform(
             // every photo has been updated.
             GlobalScope.launch {
                 when (typeTransform) {
-                    0 -> controllerPhotos.applyAllTransformIn(
+                    TransformAdapter.TRANSFORM_IN -> controllerPhotos.applyAllTransformIn(
                         TypeTransformIn.values()[indexTransformCurrent],
                         progress
                     )
-                    1 -> controllerPhotos.applyAllTransformOut(
+                    TransformAdapter.TRANSFORM_OUT -> controllerPhotos.applyAllTransformOut(
                         TypeTransformOut.values()[indexTransformCurrent],
                         progress
                     )
-                    2 -> controllerPhotos.applyAllTransformCombo(
+                    TransformAdapter.TRANSFORM_COMBO -> controllerPhotos.applyAllTransformCombo(
                         TypeTransformCombo.values()[indexTransformCurrent],
                         progress
                     )
@@ -320,36 +320,36 @@ class EditorTransform(
             // stored transform is not the first entry.
             layoutSeekBarDuration?.visibility = View.GONE
             when (typeTransform) {
-                0 -> fillDataForView(
+                TransformAdapter.TRANSFORM_IN -> fillDataForView(
                     itemPhoto.itemPhotoData.typeTransformIn,
                     itemPhoto.duration,
                     itemPhoto.itemPhotoData.timeTransformIn
                 )
-                1 -> fillDataForView(
+                TransformAdapter.TRANSFORM_OUT -> fillDataForView(
                     itemPhoto.itemPhotoData.typeTransformOut,
                     itemPhoto.duration,
                     itemPhoto.itemPhotoData.timeTransformOut
                 )
-                2 -> fillDataForView(
+                TransformAdapter.TRANSFORM_COMBO -> fillDataForView(
                     itemPhoto.itemPhotoData.typeTransformCombo,
                     itemPhoto.duration,
                     itemPhoto.itemPhotoData.timeTransformCombo
                 )
-                3 -> if (itemStickerCurrent != null) {
+                TransformAdapter.STICKER_TRANSFORM_IN -> if (itemStickerCurrent != null) {
                     fillDataForView(
                         itemStickerCurrent.itemStickerData.stickerTypeTransformIn,
                         itemStickerCurrent.itemStickerData.duration,
                         itemStickerCurrent.itemStickerData.timeTransformIn
                     )
                 }
-                4 -> if (itemStickerCurrent != null) {
+                TransformAdapter.STICKER_TRANSFORM_OUT -> if (itemStickerCurrent != null) {
                     fillDataForView(
                         itemStickerCurrent.itemStickerData.stickerTypeTransformOut,
                         itemStickerCurrent.itemStickerData.duration,
                         itemStickerCurrent.itemStickerData.timeTransformOut
                     )
                 }
-                5 -> if (itemStickerCurrent != null) {
+                TransformAdapter.STICKER_TRANSFORM_COMBO -> if (itemStickerCurrent != null) {
                     // The first time a sticker's combo is filled, its combo time defaults to the
                     // sticker's full duration. The flag is then cleared, so later user choices are
                     // kept.
