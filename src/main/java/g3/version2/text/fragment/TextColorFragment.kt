@@ -51,8 +51,7 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
     private fun setSeekBarColor(colorBgSeekbar: CustomSeekBar, imgCl: ImageView) {
 
         colorBgSeekbar.setOnColorChangeListener { color ->
-            val cl = color
-            colorP = cl
+            colorP = color
 
             // Index -1 clears the palette highlight, since a seek-bar colour matches no list
             // entry.
@@ -60,7 +59,7 @@ class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment()
             mainEditorActivity?.findViewById<CustomViewMain>(R.id.customViewMain)?.controllerTextSticker?.setColor(color)
             // Redraws the photo layer so the preview shows the new colour at once.
             mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
-            imgCl.setColorFilter(cl)
+            imgCl.setColorFilter(color)
         }
     }
 
