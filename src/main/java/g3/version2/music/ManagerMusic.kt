@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import g3.moduleadsmanager.AdsManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
@@ -778,7 +777,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) :
         for (index in 0 until layoutListButton!!.childCount) {
             val parentView = layoutListButton!!.getChildAt(index) as LinearLayout
             val imageView = parentView.findViewById(R.id.icon) as ImageView
-            Glide.with(mainEditorActivity as FragmentActivity)
+            Glide.with(mainEditorActivity)
                 .asDrawable()
                 .load(listIconTmp.get(index))
                 .into(imageView)

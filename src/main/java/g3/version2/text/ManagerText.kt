@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
-import androidx.fragment.app.FragmentActivity
 
 import com.bumptech.glide.Glide
 
@@ -333,7 +332,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEd
         for (index in 0 until layoutListButton!!.childCount) {
             val linearLayout = layoutListButton!!.getChildAt(index) as LinearLayout
             val ivIcon = linearLayout.findViewById<ImageView>(butterknife.R.id.icon)
-            Glide.with(mainEditorActivity as FragmentActivity).asDrawable().load(listIcons.get(index)).into(ivIcon)
+            Glide.with(mainEditorActivity).asDrawable().load(listIcons.get(index)).into(ivIcon)
             listButton.add(linearLayout)
         }
 

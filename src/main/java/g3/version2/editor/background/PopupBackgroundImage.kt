@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -237,7 +236,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
 
 
     private fun initAdapterTitle() {
-        titleLibraryPresetAdapter = TitleLibraryBackgroundAdapter(mainEditorActivity!! as FragmentActivity, backgroundModel?.listFolder)
+        titleLibraryPresetAdapter = TitleLibraryBackgroundAdapter(mainEditorActivity!!, backgroundModel?.listFolder)
         titleLibraryPresetAdapter?.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 isRecyclerViewOverlayScroll = false
@@ -390,7 +389,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
         GlobalScope.launch {
             if (listDataBg[position].folder.isNotEmpty()) {
                 val myTarget = try {
-                    Glide.with(mainEditorActivity!! as FragmentActivity)
+                    Glide.with(mainEditorActivity!!)
                         .asFile()
                         .load(link)
                         .submit().get()
@@ -410,7 +409,7 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
             // fall back to loading the bitmap directly
             withContext(Dispatchers.Main) {
             mainEditorActivity?.showLoading()
-            Glide.with(mainEditorActivity!! as FragmentActivity)
+            Glide.with(mainEditorActivity!!)
                 .asBitmap()
                 .load(link)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
