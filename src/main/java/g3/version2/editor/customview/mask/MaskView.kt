@@ -174,7 +174,7 @@ class MaskView @JvmOverloads constructor(
 
             // The icon size depends on screen width, so it is set from the editor activity and not
             // from this view's size.
-            resizeIcon(mControllerPhotos?.itemPhotoCurrent?.mainEditorActivity!! as Activity)
+            resizeIcon(mControllerPhotos?.itemPhotoCurrent?.mainEditorActivity!!)
 
             invalidate()
         } else {
@@ -183,7 +183,7 @@ class MaskView @JvmOverloads constructor(
 
             setMask()
 
-            resizeIcon(mControllerPhotos?.itemPhotoCurrent?.mainEditorActivity!! as Activity)
+            resizeIcon(mControllerPhotos?.itemPhotoCurrent?.mainEditorActivity!!)
 
             // This must come after setMask(), which replaces mStickerBitmap and with it the matrix
             // being restored.
