@@ -22,7 +22,7 @@ internal class DownloadProgressCallback(
         val managerDownload = PageLibraryMusicFragment.managerDownload
         // Only links registered in managerDownload update any progress view.
         if (managerDownload.size > 0 && managerDownload.containsKey(linkDownloadMusic.element)) {
-            val textView = managerDownload[linkDownloadMusic.element] as CircleProgressBar?
+            val textView = managerDownload[linkDownloadMusic.element]
             if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic.element) {
                 libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                     ?.visibility = View.GONE
