@@ -29,7 +29,6 @@ import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
-import g3.module.pickimage.entities.ItemTemplateModel
 import g3.module.pickimage.entities.ListTemplateModel
 import g3.moduleadsmanager.AdsManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
@@ -365,7 +364,7 @@ class MainEditorActivity : AppCompatActivity(){
             var i = 0
             for (it in videoData!!.editor.listItemPhotoData) {
                 videoData?.editor?.listItemPhotoData?.get(i)?.itemTemplateModel =
-                    videoData!!.listTemplateModel.list[i] as ItemTemplateModel
+                    videoData!!.listTemplateModel.list[i]
                 i++
             }
             for (it in videoData!!.sticker.listItemStickerData) {
@@ -376,9 +375,9 @@ class MainEditorActivity : AppCompatActivity(){
                     )
                 ) {
                     it.pathFolder =
-                        (videoData!!.listTemplateModel.list[i] as ItemTemplateModel).pathFile
+                        videoData!!.listTemplateModel.list[i].pathFile
                     it.rectCrop =
-                        (videoData!!.listTemplateModel.list[i] as ItemTemplateModel).rect
+                        videoData!!.listTemplateModel.list[i].rect
                     i++
                 }
             }
@@ -1964,7 +1963,7 @@ class MainEditorActivity : AppCompatActivity(){
         findViewById<CustomViewMain>(R.id.customViewMain).controllerTextSticker.listItemSticker.forEach {
             // Copies each item's data before the loop below deletes the stickers, so the list can
             // be re-added afterwards.
-            listData.add(it.itemStickerData.clone() as ItemStickerData)
+            listData.add(it.itemStickerData.clone())
         }
         // Removes index 0 until the list is empty instead of iterating, because each delete
         // shrinks the list. Each returned id also removes the matching timeline item. An empty
@@ -2004,7 +2003,7 @@ class MainEditorActivity : AppCompatActivity(){
     private fun changeRatioSticker() {
         val listData: ArrayList<ItemStickerData> = ArrayList()
         findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.listItemSticker.forEach {
-            listData.add(it.itemStickerData.clone() as ItemStickerData)
+            listData.add(it.itemStickerData.clone())
         }
         while (findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.listItemSticker.size != 0) {
             val id = findViewById<CustomViewMain>(R.id.customViewMain).controllerSticker.deleteSticker(0)
