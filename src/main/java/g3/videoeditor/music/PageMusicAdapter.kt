@@ -165,7 +165,7 @@ class PageMusicAdapter(
                 // Registers this row's progress bar under the download link so download progress
                 // can reach it. When no download is running the entry is removed, so a recycled
                 // holder's bar is not left registered for this link.
-                PageLibraryMusicFragment.managerDownload[linkMp3] = viewHolder.progressDownloadFileMusic as CircleProgressBar
+                PageLibraryMusicFragment.managerDownload[linkMp3] = viewHolder.progressDownloadFileMusic
             } else {
                 viewHolder.imageRequired.setImageResource(R.drawable.ic_required_download)
                 PageLibraryMusicFragment.managerDownload.remove(linkMp3)
