@@ -1070,8 +1070,8 @@ class ControllerSticker {
 
     fun saveBitmapFrameToStore(pathFolder: String) {
         for (item in listItemSticker) {
-            // Every sticker must have a bitmap at listPhoto[0], or the cast fails.
-            val bitmap = item.listPhoto[0] as Bitmap
+            // Every sticker must have a bitmap at listPhoto[0], or the lookup fails.
+            val bitmap = item.listPhoto[0]
             val pathSave =
                 pathFolder + "/" + UtilLib.getInstance().md5(item.itemStickerData.linkItemFrame) + ".png"
             item.itemStickerData.pathSaveBitmapFrame = pathSave
@@ -1088,7 +1088,7 @@ class ControllerSticker {
     fun saveFrameForTemplate(pathFolder: String) {
         for (sticker in listItemSticker) {
             if (sticker.itemStickerData.typeSticker == TypeSticker.FRAME) {
-                val bitmap = sticker.listPhoto[0] as Bitmap
+                val bitmap = sticker.listPhoto[0]
                 Log.d(tag, "saveFrameForTemplate = ${sticker.itemStickerData.linkItemFrame}")
                 ExtraUtils.saveBitmapToPNG(
                     bitmap,
@@ -1169,7 +1169,7 @@ class ControllerSticker {
                     val fullPath = AppUtil.getFullPath(pathFolder,sticker.itemStickerData.pathFolder, "png")
                     Log.d(tag, "saveStickerForTemplate fullPath = $fullPath")
                     if (fullPath.isNotEmpty()) {
-                        ExtraUtils.saveBitmapToPNG(sticker.listPhoto[0] as Bitmap, fullPath)
+                        ExtraUtils.saveBitmapToPNG(sticker.listPhoto[0], fullPath)
                     }
                 }
             }
