@@ -16,7 +16,7 @@ import java.io.File
  */
 internal class AudioDownloadedCallback(
     private val activity: SoundEffectActivity,
-    private val textView: CircleProgressBar?,
+    private val progressBar: CircleProgressBar?,
     private val file: File
 ) : (String) -> Unit {
     /**
@@ -28,7 +28,7 @@ internal class AudioDownloadedCallback(
         activity.isDownload = true
         var view1 = activity.findViewById<ImageView>(R.id.imageRequiredHome)
         view1?.visibility = View.VISIBLE
-        textView?.visibility = View.GONE
+        progressBar?.visibility = View.GONE
         if (file.exists()) {
             view1 = activity.findViewById<ImageView>(R.id.imageRequiredHome)
             view1?.setImageResource(R.drawable.ic_required_add)

@@ -9,7 +9,7 @@ import java.io.File
 
 internal class DownloadFinishedCallback(
     private val libraryMusicActivity: LibraryMusicActivity,
-    private val textView: CircleProgressBar?,
+    private val progressBar: CircleProgressBar?,
     private val file: File
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
@@ -19,7 +19,7 @@ internal class DownloadFinishedCallback(
         libraryMusicActivity.isDownload = true
         libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)?.visibility =
             View.VISIBLE
-        textView?.visibility = View.GONE
+        progressBar?.visibility = View.GONE
         if (file.exists()) {
             libraryMusicActivity.isDownload = false
             libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)

@@ -15,24 +15,24 @@ import kotlin.jvm.internal.Ref
 internal class DownloadProgressCallback(
     private val linkDownloadMusic: Ref.ObjectRef<String>,
     private val libraryMusicActivity: LibraryMusicActivity,
-    private val textViewHome: CircleProgressBar?
+    private val progressBarHome: CircleProgressBar?
 ) : Function1<Int, Unit> {
     override fun invoke(percent: Int) {
         Log.d("LibraryMusicActivity", "Download percent = $percent")
         val managerDownload = PageLibraryMusicFragment.managerDownload
         // Only links registered in managerDownload update any progress view.
         if (managerDownload.size > 0 && managerDownload.containsKey(linkDownloadMusic.element)) {
-            val textView = managerDownload[linkDownloadMusic.element]
+            val progressBar = managerDownload[linkDownloadMusic.element]
             if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic.element) {
                 libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                     ?.visibility = View.GONE
-                textViewHome?.visibility = View.VISIBLE
-                textViewHome?.progress = percent
+                progressBarHome?.visibility = View.VISIBLE
+                progressBarHome?.progress = percent
             }
-            if (textView != null) {
+            if (progressBar != null) {
                 // Progress views not attached to a window are skipped.
-                if (textView.isAttachedToWindow) {
-                    textView.progress = percent
+                if (progressBar.isAttachedToWindow) {
+                    progressBar.progress = percent
                 }
             }
         }

@@ -12,7 +12,7 @@ internal class DownloadedMusicCallback(
     private val libraryMusicActivity: LibraryMusicActivity,
     private val position: Int,
     private val file: File,
-    private val textView: CircleProgressBar?
+    private val progressBar: CircleProgressBar?
 ) : Function1<String, Unit> {
     override fun invoke(linkDownloadMusic: String) {
         // The row is refreshed on every call, whatever the outcome below.
@@ -24,7 +24,7 @@ internal class DownloadedMusicCallback(
         // Only when the file exists and the player's url still matches this link are progress
         // hidden and the add icon shown; otherwise the download icon stays.
         if (file.exists() && ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
-            textView?.visibility = View.GONE
+            progressBar?.visibility = View.GONE
             libraryMusicActivity.findViewById<ImageView>(R.id.imageRequiredHome)
                 ?.setImageResource(R.drawable.ic_required_add)
             libraryMusicActivity.pageMusicAdapter?.notifyItemChanged(position)

@@ -19,7 +19,7 @@ internal class PageDownloadFinishedCallback(
     private val activity: SoundEffectActivity,
     private val position: Int,
     private val file: File,
-    private val textView: CircleProgressBar?
+    private val progressBar: CircleProgressBar?
 ) : (String) -> Unit {
     override fun invoke(linkDownloadMusic: String) {
         // This row is refreshed even when the download is for a URL other than the selected one.
@@ -29,7 +29,7 @@ internal class PageDownloadFinishedCallback(
         // The home views show the add icon only when the file exists and this download is for the
         // selected URL. Otherwise they show the download icon.
         if (file.exists() && ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
-            textView?.visibility = View.GONE
+            progressBar?.visibility = View.GONE
             val view = activity.findViewById<ImageView>(R.id.imageRequiredHome)
             view?.setImageResource(R.drawable.ic_required_add)
             activity.pageMusicAdapter?.notifyItemChanged(position)

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 internal class SoundEffectDownloadProgressCallback(
     private val linkDownloadMusic: Ref.ObjectRef<String>,
     private val activity: SoundEffectActivity,
-    private val textViewHome: CircleProgressBar?
+    private val progressBarHome: CircleProgressBar?
 ) : (Int) -> Unit {
     /**
      * linkDownloadMusic is a shared ref, so its URL is read on each call rather than fixed when
@@ -29,19 +29,19 @@ internal class SoundEffectDownloadProgressCallback(
         Log.d("LibraryMusicActivity", "Download percent = "+percent)
         val managerDownload = PageSoundEffectMusicFragment.managerDownload
         if (managerDownload.size > 0 && managerDownload.containsKey(linkDownloadMusic.element)) {
-            val textView1 = managerDownload.get(linkDownloadMusic.element)
+            val progressBar = managerDownload.get(linkDownloadMusic.element)
             // The home progress bar replaces the required icon only for the URL currently selected
             // in the player.
             if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic.element) {
                 val view = activity.findViewById<ImageView>(R.id.imageRequiredHome)
                 view?.visibility = View.GONE
-                textViewHome?.visibility = View.VISIBLE
-                textViewHome?.setProgress(percent)
+                progressBarHome?.visibility = View.VISIBLE
+                progressBarHome?.setProgress(percent)
             }
 
             // Skips a page bar whose view is no longer attached to a window.
-            if (textView1 != null && textView1.isAttachedToWindow) {
-                textView1.setProgress(percent)
+            if (progressBar != null && progressBar.isAttachedToWindow) {
+                progressBar.setProgress(percent)
             }
         }
     }
