@@ -185,8 +185,7 @@ class PageSoundEffectMusicAdapter(private val activity: FragmentActivity, privat
                 // An exception here, such as a null keyId, is caught and ignored, so the tap has
                 // no effect.
                 try {
-                    val function5 = favoriteListener
-                    function5.invoke(linkDownloadLibraryMusic, path, listData!![position].keyId!!, position, listData[position])
+                    favoriteListener.invoke(linkDownloadLibraryMusic, path, listData!![position].keyId!!, position, listData[position])
                 } catch (ex: Exception) {
                 }
 
