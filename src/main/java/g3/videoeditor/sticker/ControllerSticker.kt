@@ -923,10 +923,10 @@ class ControllerSticker {
                     // gives 0.2 and 0.3, so the minimum is 0.2.
                     var minScale: Float =
                         this.toolsSticker.widthIcon / itemSticker.bitmapAnim!!.width
-                    val f5: Float =
+                    val minScaleByHeight: Float =
                         this.toolsSticker.heightIcon / itemSticker.bitmapAnim!!.height
-                    if (minScale > f5) {
-                        minScale = f5
+                    if (minScale > minScaleByHeight) {
+                        minScale = minScaleByHeight
                     }
 
                     // The upper bound is the canvas-to-bitmap ratio plus 1, taking the smaller
@@ -936,11 +936,11 @@ class ControllerSticker {
                     var maxScale: Float =
                         this.widthCanvas.toFloat() / itemSticker.bitmapAnim!!.width + 1
 
-                    val f6: Float =
+                    val maxScaleByHeight: Float =
                         this.heightCanvas.toFloat() / itemSticker.bitmapAnim!!.height + 1
 
-                    if (maxScale > f6) {
-                        maxScale = f6
+                    if (maxScale > maxScaleByHeight) {
+                        maxScale = maxScaleByHeight
                     }
                     if (scaleTemp < minScale) {
                         scaleTemp = minScale
