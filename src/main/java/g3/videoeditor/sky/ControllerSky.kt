@@ -217,7 +217,6 @@ class ControllerSky {
                     if (jobScope!!.isCancelled) {
                         return listPhotoTmp
                     }
-                    var currentTime = System.currentTimeMillis()
                     // Frames are read as 1.jpg, 2.jpg, … by position, not by the listed file
                     // names.
                     val bitmapTmp2 = BitmapFactory.decodeFile(pathFolder + "/" + (i + 1) + dot + typePhoto)
