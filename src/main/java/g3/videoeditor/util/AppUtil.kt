@@ -165,7 +165,6 @@ object AppUtil {
         }
         val secs: Long = (millisSeconds / 1000) % 60
         val mins: Long = (millisSeconds / (1000 * 60)) % 60
-        val hours: Long = millisSeconds / (1000 * 60 * 60)
         return StringBuilder().run {
             append(
                 when (mins) {
