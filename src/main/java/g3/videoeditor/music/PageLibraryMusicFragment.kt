@@ -113,7 +113,7 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                     listNew.clear()
                     val listSize = listAll.size
                     var isAdsList = 0
-                    var isAdsRecycler = 0
+                    var countSinceAds = 0
                     // Ad placeholders go before the third song and then after every 13 songs
                     for (i in 0 until listSize) {
                         if (i == 2) {
@@ -123,15 +123,15 @@ class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?
                             isAdsList = 1
                         }
                         if (isAdsList != 0) {
-                            isAdsRecycler++
+                            countSinceAds++
                         }
                         // The counter starts at 1 on index 2 and reaches 14 thirteen songs later.
                         // It is reset to 1, not 0, so each later gap is also 13 songs.
-                        if (isAdsRecycler == 14) {
+                        if (countSinceAds == 14) {
                             val itemAudio = ItemAudio()
                             itemAudio.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
                             listNew.add(itemAudio)
-                            isAdsRecycler = 1
+                            countSinceAds = 1
                         }
                         listNew.add(listAll[i])
                     }
