@@ -533,10 +533,10 @@ class ControllerSticker {
         )
         val pathMeasure = PathMeasure(path, false)
         val length = pathMeasure.length
-        var distance = 45
+        var cornerAngle = 45
         for (i in 0..3) {
             val vector = FloatArray(2)
-            var t = distance + itemSticker.itemStickerData.rotate
+            var t = cornerAngle + itemSticker.itemStickerData.rotate
             // A positive angle is folded back by a single 360 only when it exceeds 360, and a
             // negative angle is brought into the 0 to 360 range.
             if (t > 360f) {
@@ -551,9 +551,9 @@ class ControllerSticker {
             // the sticker.
             pathMeasure.getPosTan(length / 360.0f * t, vector, null)
 
-            distance += 90
-            if (distance > 360) {
-                distance -= 360
+            cornerAngle += 90
+            if (cornerAngle > 360) {
+                cornerAngle -= 360
             }
             points[i] = Point(vector[0].toInt(), vector[1].toInt())
         }
