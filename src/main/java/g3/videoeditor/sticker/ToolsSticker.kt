@@ -99,7 +99,7 @@ class ToolsSticker {
         val perimeter = measure.length
         // Path length per degree, so multiplying by an angle in degrees gives a distance along the
         // circle from the start of the path.
-        val speedOfTime = perimeter / 360
+        val lengthPerDegree = perimeter / 360
 
 
         val listPoint = ArrayList<PointF>()
@@ -117,7 +117,7 @@ class ToolsSticker {
             if (angle > 360) {
                 angle -= 360
             }
-            var distance = speedOfTime * (angle)
+            var distance = lengthPerDegree * (angle)
             measure.getPosTan(
                 distance,
                 aCoordinates,
