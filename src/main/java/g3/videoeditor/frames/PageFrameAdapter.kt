@@ -84,8 +84,7 @@ class PageFrameAdapter(private val activity: FragmentActivity, private val itemF
                 // Without a network the tap only shows a toast; selection, cache and callback stay
                 // untouched.
                 if (UtilLibKotlin.isConnectedToNetwork(activity as Activity)) {
-                    val p = pos
-                    onItemClick?.OnItemClick(p)
+                    onItemClick?.OnItemClick(pos)
 
                     val mainEditorActivity = holder.itemView.context as MainEditorActivity
                     val frameLibraryView = mainEditorActivity.findViewById<FrameLibraryView>(R.id.frameLibraryView)
@@ -93,7 +92,7 @@ class PageFrameAdapter(private val activity: FragmentActivity, private val itemF
                     // updated link and shows its highlight.
                     frameLibraryView.linkSelect = link
                     hawkUtils.addCacheItem(link)
-                    setItemSelect(p)
+                    setItemSelect(pos)
                 } else {
                     Toast.makeText(
                         holder.itemView.context as Activity,
