@@ -915,8 +915,7 @@ class APIFactory(private val context: Context) {
     fun getFrameFromCache(): FrameModel? {
         var url = getFullUrl(urlFrame)
         if (Hawk.contains(url)) {
-            val frameModel = Hawk.get<FrameModel>(url)
-            return frameModel
+            return Hawk.get<FrameModel>(url)
         }
         return null
     }
