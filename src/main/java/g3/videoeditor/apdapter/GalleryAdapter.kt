@@ -188,8 +188,7 @@ class GalleryAdapter(
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
     fun getPathByPosition(position: Int): String {
-        val path = listFiles[position].path
-        return path
+        return listFiles[position].path
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
