@@ -20,7 +20,7 @@ object VideoFormat {
     )
 
     // Returns false when the ratio matches one of the known formats, true otherwise
-    fun isSameRatio(ratio: Float): Boolean {
+    fun isUnknownRatio(ratio: Float): Boolean {
         for (ratioItem in arrayListRatio) {
             // This uses exact Float equality, so the argument only matches when it is computed as
             // width / height in Float, like 16f / 9f.
