@@ -71,8 +71,7 @@ class ManagerCanvas(private val mainEditorActivity: MainEditorActivity) {
      * the video size must be known first.
      */
     private fun createBitmapTran(widthBitmapOrigin: Int, heightBitmapOrigin: Int): Bitmap {
-        val bitmap = Bitmap.createBitmap(widthBitmapOrigin, heightBitmapOrigin, Bitmap.Config.ARGB_8888)
-        return bitmap!!
+        return Bitmap.createBitmap(widthBitmapOrigin, heightBitmapOrigin, Bitmap.Config.ARGB_8888)
     }
 
 }
