@@ -4,6 +4,7 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import android.graphics.PointF
 
+import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myinterface.OnMoveObjectUtilAnim
@@ -58,7 +59,7 @@ class MoveObjectUtilAnim {
         val measure = PathMeasure(path, false)
         val length = measure.length
         if (length == 0f)return
-        val step: Float = length / time * (1000f / 30)
+        val step: Float = length / time * ConfigCameraG.FPS_TIME
         totalFrame = length.div(step).roundToInt()
         list.clear()
         for (i in 0 until totalFrame){
@@ -78,9 +79,9 @@ class MoveObjectUtilAnim {
         if (isFinish) return pointEnd
         // Leftover time builds up across calls. Each full 33.3 ms skips one extra frame so
         // playback keeps pace. The delta of a call counts from the next call onward.
-        while (deltaTime > 1000f / 30){
+        while (deltaTime > ConfigCameraG.FPS_TIME){
             indexFrame += 1
-            deltaTime -= 1000f / 30
+            deltaTime -= ConfigCameraG.FPS_TIME
         }
         if (indexFrame <= 0){
             indexFrame = 0

@@ -5,6 +5,7 @@ import android.graphics.PathMeasure
 import android.graphics.PointF
 import android.util.Log
 
+import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.customView.GameThread
 import g3.videoeditor.ease.EasingInterpolator
 
@@ -109,9 +110,9 @@ class MovePath {
         // Each whole 33.3 ms of accumulated GameThread.deltaTime skips one more frame, which keeps
         // the move at 30 fps on slow ticks. Example: a 50 ms tick skips one, keeps 16.7 ms and
         // advances 2 frames.
-        while (countDeltaTime > 33.3333333f) {
+        while (countDeltaTime > ConfigCameraG.FPS_TIME) {
             valueMovePath.setIndexFrame(valueMovePath.getIndexFrame() + 1)
-            countDeltaTime -= 33.3333333f
+            countDeltaTime -= ConfigCameraG.FPS_TIME
         }
         valueMovePath.setIndexFrame(valueMovePath.getIndexFrame() + 1)
 

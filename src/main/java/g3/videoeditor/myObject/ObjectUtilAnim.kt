@@ -2,6 +2,7 @@ package g3.videoeditor.myObject
 
 import android.util.Log
 
+import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.myinterface.ObjectUtilAnimListener
 
@@ -51,7 +52,7 @@ class ObjectUtilAnim {
         // With a zero delay totalFrameForDelay keeps its earlier value. It starts at 0. Example:
         // 500 ms gives 15 frames.
         if (startTimeDelay != 0f) {
-            totalFrameForDelay = startTimeDelay / 33.3333333f
+            totalFrameForDelay = startTimeDelay / ConfigCameraG.FPS_TIME
         }
         Log.d(tag,"totalFrameForDelay = $totalFrameForDelay")
     }
@@ -62,13 +63,13 @@ class ObjectUtilAnim {
         // Returns true while the delay lasts. It shares deltaTime with getValue, so leftover delay
         // time carries into the first frames.
         if (indexFrameDelay < totalFrameForDelay) {
-            while (deltaTime > 33.3333333f) {
+            while (deltaTime > ConfigCameraG.FPS_TIME) {
                 indexFrameDelay++
-                deltaTime -= 33.3333333f
+                deltaTime -= ConfigCameraG.FPS_TIME
             }
             indexFrameDelay++
             deltaTime += deltaTimeParam
-            Log.d(tag,"delay = ${indexFrameDelay * 33.3333333f}")
+            Log.d(tag,"delay = ${indexFrameDelay * ConfigCameraG.FPS_TIME}")
             return true
         }
         return false
@@ -88,9 +89,9 @@ class ObjectUtilAnim {
 
         // Skips one frame for each whole 33.3 ms that was left over, which keeps the value on a 30
         // fps clock.
-        while (deltaTime > 33.3333333f) {
+        while (deltaTime > ConfigCameraG.FPS_TIME) {
             indexFrame++
-            deltaTime -= 33.3333333f
+            deltaTime -= ConfigCameraG.FPS_TIME
         }
 
         if (indexFrame <= 0) {

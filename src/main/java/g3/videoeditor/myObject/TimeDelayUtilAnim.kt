@@ -1,6 +1,7 @@
 package g3.videoeditor.myObject
 
 import android.util.Log
+import g3.videoeditor.ConfigCameraG
 
 // dùng để tạm thời sử dụng reuse lại
 
@@ -24,7 +25,7 @@ class TimeDelayUtilAnim {
         indexFrameDelay = 0
         if (startTimeDelay != 0f) {
             // A zero delay keeps the earlier totalFrameForDelay. Example: 100 ms gives 3 frames.
-            totalFrameForDelay = startTimeDelay / 33.3333333f
+            totalFrameForDelay = startTimeDelay / ConfigCameraG.FPS_TIME
         }
         Log.d(tag, "totalFrameForDelay = $totalFrameForDelay")
     }
@@ -35,13 +36,13 @@ class TimeDelayUtilAnim {
         // Returns true while waiting. Leftover whole frames of deltaTime are counted before this
         // tick is added.
         if (indexFrameDelay < totalFrameForDelay) {
-            while (deltaTime > 33.3333333f) {
+            while (deltaTime > ConfigCameraG.FPS_TIME) {
                 indexFrameDelay++
-                deltaTime -= 33.3333333f
+                deltaTime -= ConfigCameraG.FPS_TIME
             }
             indexFrameDelay++
             deltaTime += deltaTimeParam
-            Log.d(tag, "delay = ${indexFrameDelay * 33.3333333f}")
+            Log.d(tag, "delay = ${indexFrameDelay * ConfigCameraG.FPS_TIME}")
             return true
         }
         return false

@@ -1,5 +1,6 @@
 package g3.videoeditor.myObject
 
+import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 
@@ -36,7 +37,7 @@ class UtilAnim {
         val sub = (this.valueEnd - this.valueStart)
         // costFrame is the change per 30 fps frame, so totalFrame is time / 33.3. Example: 1000 ms
         // gives 30 frames.
-        val costFrame = ((sub) / this.time) * 33.3333333f
+        val costFrame = ((sub) / this.time) * ConfigCameraG.FPS_TIME
         totalFrame = sub / costFrame
         //xoa list
         list.clear()
