@@ -36,6 +36,7 @@ import g3.version2.sticker.transfrom.TransformOutSticker
 import g3.version2.text.animsticker.ManagerAnimText
 import g3.version2.text.entities.ModelTextBubble
 import g3.version2.text.entities.TextTemplate
+import g3.videoeditor.ConfigCameraG
 import g3.videoeditor.Video
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.ease.Ease
@@ -441,7 +442,7 @@ class ItemSticker {
             // Each GIF frame fills as many list slots as its delay covers in 33.333333 ms steps. A
             // 100 ms delay gives 3 copies of the same bitmap. A delay under 33.33 ms gives 0, and
             // the frame is still added once so no frame is dropped.
-            val repeat = (delay / 33.333333f).toInt()
+            val repeat = (delay / ConfigCameraG.FPS_TIME).toInt()
             if (repeat == 0) listBitmap.add(bitmap!!)
             else for (j in 0 until repeat) listBitmap.add(bitmap!!)
             // advance() must follow each read, otherwise nextDelay and nextFrame keep returning
@@ -1028,7 +1029,7 @@ class ItemSticker {
                 val timeMS = itemStickerData.timeTransformIn
                 // The duration becomes a whole number of frames, so 500 ms gives 15. Only one
                 // transform applies: in, then out, then combo, in this order of precedence.
-                val frameCount = (timeMS / 33.333333f).toInt()
+                val frameCount = (timeMS / ConfigCameraG.FPS_TIME).toInt()
                 itemStickerData.indexEndFrameTransformIn = itemStickerData.startIndexFrame + frameCount// index online (ko dùng offset)
                 if (itemStickerData.startIndexFrame <= indexFrame && indexFrame <= itemStickerData.indexEndFrameTransformIn) {
                     TransformInSticker.getMatrix(itemStickerData.stickerTypeTransformIn, indexFrame, itemStickerData.startIndexFrame, frameCount, Ease.EASE_OUT_EXPO, funAlpha, this, ratio)
@@ -1036,7 +1037,7 @@ class ItemSticker {
             }
             itemStickerData.stickerTypeTransformOut != StickerTypeTransformOut.NONE -> {// nếu có
                 val timeMS = itemStickerData.timeTransformOut
-                val frameCount = (timeMS / 33.333333f).toInt()
+                val frameCount = (timeMS / ConfigCameraG.FPS_TIME).toInt()
                 // The out transform occupies the last frameCount frames and ends at endIndexFrame.
                 itemStickerData.indexStartFrameTransformOut = itemStickerData.endIndexFrame - frameCount// index online (ko dùng offset)
                 if (itemStickerData.indexStartFrameTransformOut <= indexFrame && indexFrame <= itemStickerData.endIndexFrame) {
@@ -1045,7 +1046,7 @@ class ItemSticker {
             }
             itemStickerData.stickerTypeTransformCombo != StickerTypeTransformCombo.NONE -> {// nếu có
                 val timeMS = itemStickerData.timeTransformCombo
-                val frameCount = (timeMS / 33.333333f).toInt()
+                val frameCount = (timeMS / ConfigCameraG.FPS_TIME).toInt()
                 itemStickerData.indexEndFrameTransformCombo = itemStickerData.startIndexFrame + frameCount// index online (ko dùng offset)
                 if (itemStickerData.startIndexFrame <= indexFrame && indexFrame <= itemStickerData.indexEndFrameTransformCombo) {
                     TransformComboSticker.getMatrix(itemStickerData.stickerTypeTransformCombo, indexFrame, itemStickerData.startIndexFrame, frameCount, itemStickerData.speedOfTransformCombo, Ease.QUAD_IN_OUT, funAlpha, this, ratio)
