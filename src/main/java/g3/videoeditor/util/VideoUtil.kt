@@ -5,6 +5,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.util.Log
+import g3.videoeditor.ConfigCameraG
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
@@ -142,7 +143,7 @@ class VideoUtil {
                 MediaMetadataRetriever.METADATA_KEY_DURATION
             )!!.toInt()
 
-            val stepMs = 33.333332f
+            val stepMs = ConfigCameraG.FPS_TIME
             // stepMs is about 1000/30, e.g. 10,000 ms gives 300 frames.
             val totalFrame = (duration / stepMs).toInt()
 
