@@ -112,7 +112,7 @@ class GlobalApplication : Application(), Application.ActivityLifecycleCallbacks 
         visibilityChangeListener = listener
     }
 
-    private fun isAppInBackground(background: Boolean) {
+    private fun notifyAppInBackground(background: Boolean) {
         if (visibilityChangeListener != null) {
             visibilityChangeListener!!.onChanged(background)
         }
