@@ -15,7 +15,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import g3.gifphoto.modulelistphotovideogif.R
 import g3.gifphoto.view.entities.G3GifModuleListPhotovideogifMyFolderGifModel
-import g3.gifphoto.view.entities.G3GifModuleListPhotovideogifMyGifModel
 
 import java.io.File
 
@@ -70,7 +69,7 @@ class G3GifModuleListPhotovideogifFolderAllGifAdapter(
                         containerView.context,
                         containerView.findViewById<ImageView>(R.id.g3ItemAllFolderIvAllFolderGif),
                         Uri.fromFile(
-                            File((it[0] as G3GifModuleListPhotovideogifMyGifModel).pathMyGif)
+                            File(it[0].pathMyGif)
                         )
                     )
                 } else {
