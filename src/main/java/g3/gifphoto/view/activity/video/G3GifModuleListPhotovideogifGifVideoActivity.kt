@@ -168,9 +168,6 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
         mImagePlaying.setOnClickListener {
             playAudioPlayer()
         }
-        val mDisPlay = Resources.getSystem().displayMetrics.heightPixels
-        val mPaddingPx = G3GifModuleListPhotovideogifAppFileUtils().dpToPx(180F, this)
-        val mWithDisplay = Resources.getSystem().displayMetrics.widthPixels
     }
 
     /**
