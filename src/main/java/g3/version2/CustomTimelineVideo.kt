@@ -121,16 +121,16 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 tag,
                 "onIndexFrameChange duration = " + durationTimeMs + "} indexFrame = ${CustomViewMain.indexFrame}"
             )
-            val fff = AppUtil.formatSeconds(durationTimeMs.toLong())
+            val durationText = AppUtil.formatSeconds(durationTimeMs.toLong())
             txtDurationPlayCurrent?.post {
-                txtDurationPlayCurrent?.text = fff
+                txtDurationPlayCurrent?.text = durationText
             }
         }
         onTotalFrameChange = {}
         onTotalDurationChange = {
-            val fff2 = AppUtil.formatSeconds(CustomViewMain.totalDuration.toLong())
+            val totalDurationText = AppUtil.formatSeconds(CustomViewMain.totalDuration.toLong())
             txtTotalDurationPlay?.post {
-                txtTotalDurationPlay?.text = fff2
+                txtTotalDurationPlay?.text = totalDurationText
             }
 
             Log.d(tag, "fillTitle 2 totalDuration = ${CustomViewMain.totalDuration}")
