@@ -482,9 +482,9 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
             ((defineWidthItemPhoto * 1000f) / ConfigCameraG.minDurationOfPhotoCurrent).toInt()
         // Rounding to a multiple of 30 makes widthOneFrame * 30 equal defineWidthItemPhoto
         // exactly, so frame counts derived from timeline widths have no remainder.
-        var defineWidthItemPhoto120 = defineWidthItemPhoto / 30
-        defineWidthItemPhoto120 *= 30
-        defineWidthItemPhoto = defineWidthItemPhoto120
+        var defineWidthItemPhotoRounded = defineWidthItemPhoto / 30
+        defineWidthItemPhotoRounded *= 30
+        defineWidthItemPhoto = defineWidthItemPhotoRounded
         widthOneFrame = defineWidthItemPhoto / 30
         Log.d(tag, "defineWidthItemPhoto = $defineWidthItemPhoto")
     }
