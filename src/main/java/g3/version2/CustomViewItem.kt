@@ -313,11 +313,11 @@ open class CustomViewItem(
             }
             MotionEvent.ACTION_MOVE -> {
                 initTouchDown(motionEvent)
-                val f1 = motionEvent.x - pointTouchDown.x
-                val f2 = motionEvent.y - pointTouchDown.y
+                val distanceX = motionEvent.x - pointTouchDown.x
+                val distanceY = motionEvent.y - pointTouchDown.y
                 translateCurrent = PointF(
-                    saveTranslate.x + f1,
-                    saveTranslate.y + f2
+                    saveTranslate.x + distanceX,
+                    saveTranslate.y + distanceY
                 )
 
                 limitPxPy()
@@ -335,7 +335,7 @@ open class CustomViewItem(
                         "translateCurrent.x = ${viewRoot?.translationX}"
                     )
                 }
-                Log.d(tag, "translateCurrent.x = $f1")
+                Log.d(tag, "translateCurrent.x = $distanceX")
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
