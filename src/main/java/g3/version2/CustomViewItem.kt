@@ -359,12 +359,12 @@ open class CustomViewItem(
 
                     // View.X and View.Y set left/top plus translation, so the end handler writes
                     // the translation directly to land exactly on saveTranslate.
-                    val animatorSet: ObjectAnimator = ObjectAnimator.ofFloat(
+                    val animator: ObjectAnimator = ObjectAnimator.ofFloat(
                         viewRoot!!,
                         View.X, View.Y, path
                     )
 
-                    animatorSet.addListener(object : AnimatorListenerAdapter() {
+                    animator.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             // back to Old Position fix by animation
@@ -381,8 +381,8 @@ open class CustomViewItem(
                             }
                         }
                     })
-                    animatorSet.duration = 200L
-                    animatorSet.start()
+                    animator.duration = 200L
+                    animator.start()
                     // end  animator
                 } else {
                     mainEditorActivity.runOnUiThread {
