@@ -199,10 +199,10 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
         mainEditorActivity.runOnUiThread {
             // This looks the view up by id under layer 2 instead of using the field. It hides the
             // menu only if that id is found there.
-            val id = layoutParentMainFunctionBottomLayer2?.findViewById(
+            val layoutMenu = layoutParentMainFunctionBottomLayer2?.findViewById(
                 R.id.layoutButtonChildEditorTransform
             ) as LinearLayout?
-            id?.visibility = View.GONE
+            layoutMenu?.visibility = View.GONE
             layoutParentMainFunctionBottomLayer2?.requestLayout()
         }
     }
@@ -297,10 +297,10 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     fun hideManagerBackground() {
         mainEditorActivity.runOnUiThread {
-            val id = layoutParentMainFunctionBottomLayer2?.findViewById(
+            val layoutMenu = layoutParentMainFunctionBottomLayer2?.findViewById(
                 R.id.layoutButtonChildBackground
             ) as LinearLayout?
-            id?.visibility = View.GONE
+            layoutMenu?.visibility = View.GONE
             layoutParentMainFunctionBottomLayer2?.requestLayout()
         }
     }
