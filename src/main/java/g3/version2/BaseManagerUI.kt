@@ -257,34 +257,34 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
                         }
                     }
                 }
-                val mainTransformClose = layoutButtonChildBackground?.findViewById(
+                val mainBackgroundClose = layoutButtonChildBackground?.findViewById(
                     R.id.btnClose
                 ) as LinearLayout?
                 UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-                    mainTransformClose!!,
+                    mainBackgroundClose!!,
                     buttonCallback
                 )
 
-                val mainTransformColor = layoutButtonChildBackground?.findViewById(
+                val mainBackgroundColor = layoutButtonChildBackground?.findViewById(
                     R.id.btnBackgroundColor
                 ) as LinearLayout?
                 UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-                    mainTransformColor!!,
+                    mainBackgroundColor!!,
                     buttonCallback
                 )
-                val mainTransformIn = layoutButtonChildBackground?.findViewById(
+                val mainBackgroundImage = layoutButtonChildBackground?.findViewById(
                     R.id.btnBackgroundImage
                 ) as LinearLayout?
                 UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-                    mainTransformIn!!,
+                    mainBackgroundImage!!,
                     buttonCallback
                 )
 
-                val mainTransformOut = layoutButtonChildBackground?.findViewById(
+                val mainBackgroundBlur = layoutButtonChildBackground?.findViewById(
                     R.id.btnBackgroundBlur
                 ) as LinearLayout?
                 UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-                    mainTransformOut!!,
+                    mainBackgroundBlur!!,
                     buttonCallback
                 )
 
