@@ -311,7 +311,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                 layoutEffectsStart = findViewById(R.id.rootLayoutEffectsStart)
                 layoutEffectsEnd = findViewById(R.id.rootLayoutEffectsEnd)
                 horizontalScrollView?.apply {
-                    onScrollChange = { scrollX, scrollY ->
+                    onScrollChange = { scrollX, oldScrollX ->
                         updateAndDraw(scrollX)
                     }
                     onScrollEndChange = {

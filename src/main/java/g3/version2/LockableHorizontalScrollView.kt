@@ -18,7 +18,7 @@ class LockableHorizontalScrollView : HorizontalScrollView {
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    lateinit var onScrollChange:(l:Int,t:Int) -> Unit
+    lateinit var onScrollChange:(l:Int,oldl:Int) -> Unit
 
     /**
      * Must be set before the first touch, since onTouchEvent calls it without an initialization
