@@ -219,12 +219,12 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
         mG3GifModuleListPhotovideogifImageManagerAdapter =
             G3GifModuleListPhotovideogifImageAllAdapter(mListAllImageManager) { data: G3GifModuleListPhotovideogifMyImageModel, i: Int ->
                 if (mDirectWithType == 2) {
-                    val map = ArrayList<String>()
-                    map.add(data.pathImage!!)
+                    val listPath = ArrayList<String>()
+                    listPath.add(data.pathImage!!)
                     val mMain = intent
                     mMain.putStringArrayListExtra(
                         "INTENT_ADD_IMAGE_MANAGER_VALUE",
-                        map
+                        listPath
                     )
                     setResult(AppCompatActivity.RESULT_OK, mMain)
                     finish()
