@@ -237,8 +237,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                         mListSaveImageManager.add(data)
                         findViewById<RecyclerView>(R.id.g3FragmentImageRcvSave).smoothScrollToPosition(mListSaveImageManager.size)
                     } else {
-                        val mG3GifModuleListPhotovideogifMyImageModel = mListSaveImageManager
-                        mG3GifModuleListPhotovideogifMyImageModel.remove(mG3GifModuleListPhotovideogifMyImageModel.firstOrNull { it.pathImage == data.pathImage } ?: data)
+                        mListSaveImageManager.remove(mListSaveImageManager.firstOrNull { it.pathImage == data.pathImage } ?: data)
                     }
                     showListSave()
                     findViewById<TextView>(R.id.g3MainGifLayoutManagerImageTvSizeList).text = mListSaveImageManager.size.toString()
