@@ -247,18 +247,18 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                     mListAllFolderManager[data.idFolder].isSelected = false
                     mG3GifModuleListPhotovideogifAllFileManagerAdapter.notifyDataSetChanged()
                     // The folder counts as selected only while every one of its photos is in the save list
-                    val dd = mListAllFolderManager[data.idFolder]
-                    var da = true
-                    for (data1 in dd.items) {
+                    val folderOfImage = mListAllFolderManager[data.idFolder]
+                    var isAllSelected = true
+                    for (data1 in folderOfImage.items) {
                         // The match is a substring search in the text form of the whole save list.
                         // It therefore depends on each model's text including its path, and a path
                         // that is a prefix of another also matches.
                         if (!mListSaveImageManager.toString().contains(data1.path)) {
-                            da = false
+                            isAllSelected = false
                             break
                         }
                     }
-                    mListAllFolderManager[data.idFolder].isSelected = da
+                    mListAllFolderManager[data.idFolder].isSelected = isAllSelected
 
                 }
             }
@@ -398,8 +398,8 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                     allData.name = getString(R.string.allimage)
                     var i = 0
                     while (i < mListAllFolderManager.size) {
-                        val mah = mListAllFolderManager[i]
-                        allData.items.addAll(mah.items)
+                        val folder = mListAllFolderManager[i]
+                        allData.items.addAll(folder.items)
                         i++
                     }
                     mListItemAllFolderManager.add(allData)
