@@ -311,8 +311,7 @@ class G3GifModuleListPGVImageManagerActivity : AppCompatActivity() {
                             // save-list entry with a given path is removed.
                             for (dataa in mListSaveImageManager) {
                                 if (dataa.pathImage.equals(data.path)) {
-                                    val mGifModuleListPhotovideogifMyImageModel = mListSaveImageManager
-                                    mGifModuleListPhotovideogifMyImageModel.remove(dataa)
+                                    mListSaveImageManager.remove(dataa)
                                     for (ik in mListAllImageManager) {
                                         if (ik.pathImage.equals(dataa.pathImage)) {
                                             ik.isSelect = false
