@@ -362,7 +362,6 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
 
                 val layoutTitleAndLineColor = findViewById<LinearLayoutCustom?>(R.id.layoutTitleAndLineColor)
                 if (layoutTitleAndLineColor != null) {
-                    val top = layoutTitleAndLineColor
                     // Keeps the add button aligned with the bottom of the title layout
                     layoutTitleAndLineColor.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                         override fun onLayoutChange(
@@ -376,7 +375,7 @@ class CustomTimelineVideo : OnCustomClickListener, View.OnTouchListener, View.On
                             oldRight: Int,
                             oldBottom: Int
                         ) {
-                            if (v == top) {
+                            if (v == layoutTitleAndLineColor) {
                                 // The button is shifted down by the title layout's current height,
                                 // posted so it applies after this layout pass.
                                 val y = (bottom - _top).toFloat()
