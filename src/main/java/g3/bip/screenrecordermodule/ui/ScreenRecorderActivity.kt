@@ -448,8 +448,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
         var content = getString(R.string.txt_bitrate_5)
         // bitratesValue and bitrateArray are parallel by index: the label for value i is label i.
         // A stored bitrate that matches no value keeps the txt_bitrate_5 label.
-        items[0].forEachIndexed { i, b ->
-            val item = b
+        items[0].forEachIndexed { i, item ->
             if (item == bitrate) {
                 val contentRatio = bitrateArray[0][i]
                 content = contentRatio.toString()
