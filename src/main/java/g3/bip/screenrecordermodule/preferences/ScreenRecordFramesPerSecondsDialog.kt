@@ -18,11 +18,11 @@ class ScreenRecordFramesPerSecondsDialog(private val mActivity: ScreenRecorderAc
         list.forEach {
             // "30" is the fallback when nothing is stored. If no array entry equals the stored or
             // fallback value, no row starts selected.
-            val default30 = getValue(getKey(), "30")
+            val pref = getValue(getKey(), "30")
             listAvailableFPS.add(SettingScreenRecordModel().apply {
                 this.item = it
                 this.data = it
-                if (default30.isNotEmpty() && default30 == it.toString()) {
+                if (pref.isNotEmpty() && pref == it.toString()) {
                     this.isSelected = true
                 }
             })
