@@ -54,10 +54,10 @@ open class UiHomeAppUtils {
      * Result is not rounded: 2dp at density 3.0 gives 6f.
      */
     fun dpToPx(dp: Float, context: Context): Float {
-        val ddd = context.resources.displayMetrics
+        val displayMetrics = context.resources.displayMetrics
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            dp, ddd
+            dp, displayMetrics
         )
     }
 
