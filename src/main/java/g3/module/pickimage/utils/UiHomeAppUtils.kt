@@ -29,25 +29,19 @@ open class UiHomeAppUtils {
     fun getDisplayMetrics(): DisplayMetrics {
         // System resources carry no app or window configuration, so these metrics can differ from
         // an activity's own.
-        val mResources: Resources
-
-        mResources = Resources.getSystem()
-
-        return mResources.displayMetrics
+        return Resources.getSystem().displayMetrics
     }
 
     fun getScreenWidth(act: Activity): Int {
         val metrics = DisplayMetrics()
         act.windowManager.defaultDisplay.getMetrics(metrics)
-        val width = metrics.widthPixels
-        return width
+        return metrics.widthPixels
     }
 
     fun getScreenHeight(act: Activity): Int {
         val metrics = DisplayMetrics()
         act.windowManager.defaultDisplay.getMetrics(metrics)
-        val height = metrics.heightPixels
-        return height
+        return metrics.heightPixels
     }
 
     /**
@@ -111,7 +105,6 @@ open class UiHomeAppUtils {
         if (duration < 1000) {
             return "00:01"
         }
-        var time: String
         val secondsTotal = duration / 1000
         val seconds = secondsTotal % 60
         val minutes = secondsTotal % 3600 / 60
@@ -120,12 +113,11 @@ open class UiHomeAppUtils {
         val sMinute = (if (minutes < 10) "0" else "") + minutes
         val sSecond = (if (seconds < 10) "0" else "") + seconds
         // The hour part is only shown when there is at least one full hour
-        time = if (hour > 0) {
+        return if (hour > 0) {
             "$sHour:$sMinute:$sSecond"
         } else {
             "$sMinute:$sSecond"
         }
-        return time
     }
 
     fun scaleWhenClick(view: View) {
@@ -215,13 +207,12 @@ open class UiHomeAppUtils {
             return false
         }
         val pm = context.packageManager
-        val mIsAppInstalled: Boolean = try {
+        return try {
             pm.getApplicationInfo(packageName, 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
-        return mIsAppInstalled
     }
 
     /**
