@@ -260,8 +260,7 @@ class CropMagicView @JvmOverloads constructor(
         val resources = context.resources
         val metrics = resources.displayMetrics
         // Scales by densityDpi / 160; at 480 dpi, 8 dp gives 24 px.
-        val px = dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return px
+        return dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     fun updateColor(v0: ImageView, v1: ImageView, context: Context) {
