@@ -415,7 +415,7 @@ open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
                 filePart.absolutePath + File.separator + "img%09d.png"
             val file = File(pathCut)
             val duration = G3GifModuleListPhotovideogifAppFileUtils.getGifDuration(file)
-            val length = duration.toFloat() * 1.0f
+            val length = duration.toFloat()
             try {
                 // Statistics arrive off the main thread, so dialog updates are posted to the UI
                 // thread.
