@@ -240,7 +240,7 @@ open class G3GifModuleListPhotovideogifGifActivity : AppCompatActivity() {
                     else -> {
                         // size in MB; larger GIFs ask for confirmation before splitting
                         val sizeFile =
-                            (File(item.pathMyGif).length() / 1024 / 1024).toString().toInt()
+                            (File(item.pathMyGif).length() / 1024 / 1024).toInt()
                         // Integer division rounds down, so 31,457,280 bytes gives 30 and splits
                         // without asking. The prompt appears only from 32,505,856 bytes (31 MB).
                         if (sizeFile > 30) {
