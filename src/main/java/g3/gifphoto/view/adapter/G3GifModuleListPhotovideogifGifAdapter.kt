@@ -81,7 +81,7 @@ class G3GifModuleListPhotovideogifGifAdapter(
          */
         private fun setGif(context: Context, img: ImageView, res: String) {
             // Files larger than 10 MB are shown as a still bitmap instead of an animated GIF
-            if ((File(res).length() / 1024 / 1024).toString().toInt() > 10) {
+            if ((File(res).length() / 1024 / 1024).toInt() > 10) {
                 // Both branches show the no-image drawable while loading and if decoding fails.
                 Glide.with(context)
                     .asBitmap()
