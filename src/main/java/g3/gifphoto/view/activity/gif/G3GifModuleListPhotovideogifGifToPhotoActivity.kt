@@ -479,9 +479,9 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
      * The callback runs for the first grid item with a matching path only. It is not called when
      * nothing matches.
      */
-    private fun checkItemPosition(path: G3GifModuleListPhotovideogifGitToPhotoModel, position: (position: Int) -> Unit) {
+    private fun checkItemPosition(item: G3GifModuleListPhotovideogifGitToPhotoModel, position: (position: Int) -> Unit) {
         for (i in mListGifToPhoto.indices) {
-            if (path.path == mListGifToPhoto[i].path) {
+            if (item.path == mListGifToPhoto[i].path) {
                 position.invoke(i)
                 break
             }
