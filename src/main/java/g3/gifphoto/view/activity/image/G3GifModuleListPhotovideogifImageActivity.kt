@@ -3,6 +3,8 @@ package g3.gifphoto.view.activity.image
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -47,8 +49,11 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView adds content, so this order is
         // fixed.
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
         setContentView(R.layout.g3_gif_module_listphotovideogif_fragment_image)
         // initData runs only from the permission callback, while listener() wires the views at
         // once. The click handlers can therefore run before the lists and the setting model are
