@@ -215,20 +215,20 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
         // list is by equality with that model.
         mG3GifModuleListPhotovideogifImageAdapter = G3GifModuleListPhotovideogifImageAllAdapter(
             mListAllImage
-        ) { position, pos ->
+        ) { data, pos ->
             mListAllImage[pos].isSelect = !mListAllImage[pos].isSelect
             mG3GifModuleListPhotovideogifImageAdapter.notifyItemChanged(pos)
 
 
             if (mListAllImage[pos].isSelect) {
-                mListSaveImage.add(position)
+                mListSaveImage.add(data)
                 mG3GifModuleListPhotovideogifImageAdapter.notifyItemChanged(pos)
                 findViewById<RecyclerView>(R.id.g3FragmentImageRcvSave).smoothScrollToPosition(
                     mListSaveImage.size
                 )
 
             } else {
-                mListSaveImage.remove(mListSaveImage.firstOrNull { it.pathImage == position.pathImage } ?: position)
+                mListSaveImage.remove(mListSaveImage.firstOrNull { it.pathImage == data.pathImage } ?: data)
                 mG3GifModuleListPhotovideogifImageAdapter.notifyItemChanged(pos)
             }
             showListSave()
@@ -237,18 +237,18 @@ class G3GifModuleListPhotovideogifImageActivity : AppCompatActivity() {
             mG3GifModuleListPhotovideogifSaveImageAdapter.notifyDataSetChanged()
             mG3GifModuleListPhotovideogifAllFileAdapter.notifyItemRemoved(pos)
             // The flag is cleared first, then recomputed below from the current save list.
-            mListAllFolder[position.idFolder].isSelected = false
+            mListAllFolder[data.idFolder].isSelected = false
             mG3GifModuleListPhotovideogifAllFileAdapter.notifyDataSetChanged()
 
             // the folder counts as selected only while all of its images are in the save list
             var isSelect = true
-            for (i in mListAllFolder[position.idFolder].items) {
+            for (i in mListAllFolder[data.idFolder].items) {
                 if (!mListSaveImage.toString().contains(i.path)) {
                     isSelect = false
                     break
                 }
             }
-            mListAllFolder[position.idFolder].isSelected = isSelect
+            mListAllFolder[data.idFolder].isSelected = isSelect
         }
         val rcvImage = findViewById<RecyclerView>(R.id.g3FragmentImageRcvImage)
         rcvImage.adapter = mG3GifModuleListPhotovideogifImageAdapter
