@@ -334,9 +334,8 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                         }
                     }
                     val rc = FFmpeg.execute(cmds)
-                    // rc is an Int, so hashCode() is the value itself. 0 means success and 255
-                    // means the run was cancelled.
-                    if (rc.hashCode() == 0) {
+                    // 0 means success and 255 means the run was cancelled.
+                    if (rc == 0) {
                         //Successful
                         runOnUiThread {
                             // The statistics callback is global in Config, so it is cleared before
@@ -346,7 +345,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                             // thread does not block on FFmpeg.
                             covertVideotoGif(mPathCutVideo, true)
                         }
-                    } else if (rc.hashCode() == 255) {
+                    } else if (rc == 255) {
                         //userCancel
                         runOnUiThread { errorCutOrSplitVideo() }
                     } else {
@@ -394,7 +393,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                         }
                     }
                     val rc = FFmpeg.execute(cmds)
-                    if (rc.hashCode() == 0) {
+                    if (rc == 0) {
                         //Successful
                         runOnUiThread {
                             Config.enableStatisticsCallback(null)
@@ -402,7 +401,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                             // again, so it can be called from the UI thread.
                             splitImageFromVideo(mPathCutVideo)
                         }
-                    } else if (rc.hashCode() == 255) {
+                    } else if (rc == 255) {
                         //userCancel
                         runOnUiThread { errorCutOrSplitVideo() }
                     } else {
@@ -468,13 +467,13 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                 // of pathGif.
                 val command = arrayOf("-i", mPathCut, pathGif)
                 val rc = FFmpeg.execute(command)
-                if (rc.hashCode() == 0) {
+                if (rc == 0) {
                     runOnUiThread {
                         Config.enableStatisticsCallback(null)
                         dismissSaveTrimDialog()
                         mOnListenerSaveVideoToGif?.onSelectSaveDone(pathGif)
                     }
-                } else if (rc.hashCode() == 255) {
+                } else if (rc == 255) {
                     //userCancel
                     runOnUiThread { errorCutOrSplitVideo() }
                 } else {
@@ -517,7 +516,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                 }
                 val cmds = arrayOf("-i", mPathCut, mPathSave)
                 val rc = FFmpeg.execute(cmds)
-                if (rc.hashCode() == 0) {
+                if (rc == 0) {
                     runOnUiThread {
                         Config.enableStatisticsCallback(null)
                         dismissSaveTrimDialog()
@@ -527,7 +526,7 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                         // The result comes back in onActivityResult under request code 1106.
                         startActivityForResult(intent, 1106)
                     }
-                } else if (rc.hashCode() == 255) {
+                } else if (rc == 255) {
                     //userCancel
                     runOnUiThread { errorCutOrSplitVideo() }
                 } else {
