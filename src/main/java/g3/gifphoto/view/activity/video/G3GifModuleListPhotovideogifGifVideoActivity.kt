@@ -449,8 +449,8 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                 // getPathFolder.
                 val pathGif = (UIHomeFileUtil().getPathFolder() + "/"
                         + System.currentTimeMillis() + ".gif")
-                val time = File(mPathCut)
-                val mProgessMax = ((G3GifModuleListPhotovideogifAppFileUtils.getMediaDuration(this, time)).toFloat())
+                val fileCut = File(mPathCut)
+                val mProgessMax = ((G3GifModuleListPhotovideogifAppFileUtils.getMediaDuration(this, fileCut)).toFloat())
                 Config.enableStatisticsCallback { statistics ->
                     runOnUiThread {
                         var process = ((statistics.time / mProgessMax) * 100).toInt()
@@ -502,8 +502,8 @@ open class G3GifModuleListPhotovideogifGifVideoActivity : AppCompatActivity() {
                 // An FFmpeg image-sequence pattern: one PNG per frame with a nine-digit,
                 // zero-padded counter, e.g. img000000001.png.
                 val mPathSave = splitVideo.absolutePath + File.separator + "img%09d.png"
-                val time = File(mPathCut)
-                val mProgessMax = (G3GifModuleListPhotovideogifAppFileUtils.getMediaDuration(this, time) * 1.0).toFloat()
+                val fileCut = File(mPathCut)
+                val mProgessMax = (G3GifModuleListPhotovideogifAppFileUtils.getMediaDuration(this, fileCut) * 1.0).toFloat()
                 Config.enableStatisticsCallback { statistics ->
                     runOnUiThread {
                         var process = ((statistics.time / mProgessMax) * 100).toInt()
