@@ -66,7 +66,7 @@ open class G3GifModuleListPhotovideogifListPhotoVideoActivity : AppCompatActivit
                 } else {
                     applicationContext?.let {
                         showToast(
-                            getString(R.string.g3_gif_module_listphotovideogif_message_require_permission).toString(),
+                            getString(R.string.g3_gif_module_listphotovideogif_message_require_permission),
                             true
                         )
                     }
