@@ -6,15 +6,15 @@ import java.io.File
 class UIHomeFileUtil {
 
     fun getPathFolder(): String {
-        return UIHomeConstantUtil.getPathFolderRoot().toString() + File.separator + "G3GenIVG" + File.separator + "G3SaveGif"
+        return UIHomeConstantUtil.getPathFolderRoot() + File.separator + "G3GenIVG" + File.separator + "G3SaveGif"
     }
 
     fun getPathFolderVideo(): String {
-        return UIHomeConstantUtil.getPathFolderRoot().toString() + File.separator + "G3GenIVG" + File.separator + "G3SaveVideo"
+        return UIHomeConstantUtil.getPathFolderRoot() + File.separator + "G3GenIVG" + File.separator + "G3SaveVideo"
     }
 
     fun getPathFolderImage(): String {
-        return UIHomeConstantUtil.getPathFolderRoot().toString()
+        return UIHomeConstantUtil.getPathFolderRoot()
     }
 
     fun readFromStorageDirectory(dir: File) {
@@ -50,7 +50,7 @@ class UIHomeFileUtil {
     }
 
     fun createFolderGif() {
-        val folder = File(UIHomeConstantUtil.getPathFolderRoot().toString() + File.separator + "G3GenIVG" + File.separator + "G3SaveGif")
+        val folder = File(UIHomeConstantUtil.getPathFolderRoot() + File.separator + "G3GenIVG" + File.separator + "G3SaveGif")
         // mkdirs also creates missing parents; its result is ignored.
         if (!folder.exists() && !folder.isDirectory) {
             folder.mkdirs()
@@ -58,14 +58,14 @@ class UIHomeFileUtil {
     }
 
     fun createFolderVideo() {
-        val folder = File(UIHomeConstantUtil.getPathFolderRoot().toString() + File.separator + "G3GenIVG" + File.separator + "G3SaveVideo")
+        val folder = File(UIHomeConstantUtil.getPathFolderRoot() + File.separator + "G3GenIVG" + File.separator + "G3SaveVideo")
         if (!folder.exists() && !folder.isDirectory) {
             folder.mkdirs()
         }
     }
 
     fun createFolderImage() {
-        val folder = File(UIHomeConstantUtil.getPathFolderRoot().toString())
+        val folder = File(UIHomeConstantUtil.getPathFolderRoot())
         if (!folder.exists() && !folder.isDirectory) {
             folder.mkdirs()
         }
