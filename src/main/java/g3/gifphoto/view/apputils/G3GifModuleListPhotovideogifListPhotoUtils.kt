@@ -46,7 +46,7 @@ open class G3GifModuleListPhotovideogifListPhotoUtils {
                 imageOutStream = resolver.openOutputStream(imageUri) ?: return
             }
         } else {
-            val imagesDir = UIHomeConstantUtil.pathPhoto.toString()
+            val imagesDir = UIHomeConstantUtil.pathPhoto
             val image = File(imagesDir, filename)
             imageOutStream = image.outputStream()
             path = image.absolutePath
