@@ -262,11 +262,11 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE ->
                 if (mIsTouchView) {
                     mTypeTouch = TypeTouchView.MOVE
-                    val tempX = event.x - mDownXChange
+                    val deltaX = event.x - mDownXChange
                     // Moves by the change since the previous event rather than from the first
                     // touch. Resetting mDownXChange below keeps each delta small and stops the
                     // movement from adding up twice.
-                    mControl!!.pointX += tempX
+                    mControl!!.pointX += deltaX
                     // Keeps the thumb inside the track so calcDuration stays in range.
                     if (mControl!!.pointX <= mRulerStart) mControl!!.pointX = mRulerStart
                     if (mControl!!.pointX >= mRulerEnd) mControl!!.pointX = mRulerEnd
