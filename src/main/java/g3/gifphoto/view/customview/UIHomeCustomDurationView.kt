@@ -36,8 +36,8 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
     private var mTextSizeSelected = 14F
     private var mSizeBitmap = 30F
     private var mBmThumb: Bitmap? = null
-    private var mHeightScreen: Int = 0
-    private var mWidthScreen: Int = 0
+    private var mHeightView: Int = 0
+    private var mWidthView: Int = 0
     private var mControl: Control? = null
 
 
@@ -164,8 +164,8 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        mHeightScreen = h
-        mWidthScreen = w
+        mHeightView = h
+        mWidthView = w
         mRulerStart = mRulerMarginLeftRight
         mRulerEnd = w - mRulerMarginLeftRight
         mRulerWidth = mRulerEnd - mRulerStart
@@ -180,9 +180,9 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
     private fun drawRuler(canvas: Canvas) {
         val rectBackground: RectF = RectF(
             mRulerStart,
-            ((mHeightScreen - mWidthBackground) / 2),
+            ((mHeightView - mWidthBackground) / 2),
             mRulerEnd,
-            ((mHeightScreen + mWidthBackground) / 2)
+            ((mHeightView + mWidthBackground) / 2)
         )
         canvas.drawRoundRect(
             rectBackground,
@@ -202,12 +202,12 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
                 // đoan vẽ text
                 val textcX =
                     mRulerStart - mRectText!!.width() / 2F + (mRulerWidth / MAX_DURATION) * i
-                val textcY = mHeightScreen / 2F + mWidthBackground + mTextMarginTop
+                val textcY = mHeightView / 2F + mWidthBackground + mTextMarginTop
                 canvas.drawText(text, textcX, textcY, mPaintText!!)
             }
             // đoan vẽ dot
             if (i > 0 && i < MAX_DURATION) {
-                canvas.drawCircle(pointX, mHeightScreen / 2F, mCornerDot, mPaintDot!!)
+                canvas.drawCircle(pointX, mHeightView / 2F, mCornerDot, mPaintDot!!)
             }
         }
 
@@ -234,7 +234,7 @@ class UIHomeCustomDurationView @JvmOverloads constructor(
 
             val textcXS =
                 mRulerStart - mRectTextSelected!!.width() / 2F + (mRulerWidth / MAX_DURATION) * mDurationSelected
-            val textcYS = mHeightScreen / 2F - mWidthBackground - mTextMarginTop
+            val textcYS = mHeightView / 2F - mWidthBackground - mTextMarginTop
             canvas.drawText(textSelected, textcXS, textcYS, mPaintTextSelected!!)
         }
     }
