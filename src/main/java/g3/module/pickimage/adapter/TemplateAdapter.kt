@@ -192,12 +192,12 @@ class TemplateAdapter(private var listData: ListTemplateModel) :
                 .skipMemoryCache(true)
                 .into(imageView)
             val duration = item.duration
-            val durationA = duration / 1000f
+            val durationSeconds = duration / 1000f
             // Converts milliseconds to seconds, then cuts that text after its first decimal digit
             // before the "s", so 2500 gives "2.5s" and 10500 gives "10.5s".
-            val seconds = durationA.toString()
-            val duration1a = String.format("%.${seconds.indexOf('.') + 2}ss", seconds)
-            txtDuration.text = duration1a
+            val seconds = durationSeconds.toString()
+            val durationText = String.format("%.${seconds.indexOf('.') + 2}ss", seconds)
+            txtDuration.text = durationText
             // Holders are recycled, so the border is reset before it is shown for the selected
             // position.
             borderIsSelected.visibility = View.GONE
