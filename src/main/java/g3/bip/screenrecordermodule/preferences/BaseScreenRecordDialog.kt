@@ -94,7 +94,7 @@ abstract class BaseScreenRecordDialog(private val mActivity: ScreenRecorderActiv
                 // until Save.
                 mCurrentData = item
                 if (mCurrentData != null) {
-                    callback?.onItemSelected(app = mCurrentData!!)
+                    callback?.onItemSelected(setting = mCurrentData!!)
                 }
             }
         })
@@ -144,7 +144,7 @@ abstract class BaseScreenRecordDialog(private val mActivity: ScreenRecorderActiv
      * onItemSelected fires on every row tap; onSaveData fires only on Save with a non-null choice.
      */
     interface IBaseDialogCallback {
-        fun onItemSelected(app: SettingScreenRecordModel)
-        fun onSaveData(app: SettingScreenRecordModel)
+        fun onItemSelected(setting: SettingScreenRecordModel)
+        fun onSaveData(setting: SettingScreenRecordModel)
     }
 }

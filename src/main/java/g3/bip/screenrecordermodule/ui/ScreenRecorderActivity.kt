@@ -363,11 +363,11 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     private fun showDialogResolution() {
         val dialog = ScreenRecordResolutionDialog(this)
         dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-            override fun onItemSelected(app: SettingScreenRecordModel) {
-                Log.d("TTTT", "onItemSelected: " + app.item)
+            override fun onItemSelected(setting: SettingScreenRecordModel) {
+                Log.d("TTTT", "onItemSelected: " + setting.item)
             }
 
-            override fun onSaveData(app: SettingScreenRecordModel) {
+            override fun onSaveData(setting: SettingScreenRecordModel) {
                 updateResolution()
             }
         })
@@ -377,11 +377,11 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     private fun showDialogFps() {
         val dialog = ScreenRecordFramesPerSecondsDialog(this)
         dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-            override fun onItemSelected(app: SettingScreenRecordModel) {
-                Log.d("TTTT", "onItemSelected: " + app.item)
+            override fun onItemSelected(setting: SettingScreenRecordModel) {
+                Log.d("TTTT", "onItemSelected: " + setting.item)
             }
 
-            override fun onSaveData(app: SettingScreenRecordModel) {
+            override fun onSaveData(setting: SettingScreenRecordModel) {
                 updateFramesPerseconds()
             }
         })
@@ -391,10 +391,10 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     private fun showDialogBitrate() {
         val dialog = ScreenRecordBitRateDialog(this)
         dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-            override fun onItemSelected(app: SettingScreenRecordModel) {
+            override fun onItemSelected(setting: SettingScreenRecordModel) {
                 // bitsToMb divides by 1048576, so the warning appears above 12 × 1048576 =
                 // 12,582,912 bits per second.
-                if (bitsToMb(app.data.toFloat()) > 12) {
+                if (bitsToMb(setting.data.toFloat()) > 12) {
                     Toast.makeText(
                         this@ScreenRecorderActivity,
                         R.string.toast_message_bitrate_high_warning,
@@ -403,7 +403,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
                 }
             }
 
-            override fun onSaveData(app: SettingScreenRecordModel) {
+            override fun onSaveData(setting: SettingScreenRecordModel) {
                 updateBitrate()
             }
         })
@@ -413,11 +413,11 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     private fun showDialogOrientation() {
         val dialog = ScreenRecordOrientationDialog(this)
         dialog.setCallbackDialog(object : BaseScreenRecordDialog.IBaseDialogCallback {
-            override fun onItemSelected(app: SettingScreenRecordModel) {
-                Log.d("TTTT", "onItemSelected: " + app.item)
+            override fun onItemSelected(setting: SettingScreenRecordModel) {
+                Log.d("TTTT", "onItemSelected: " + setting.item)
             }
 
-            override fun onSaveData(app: SettingScreenRecordModel) {
+            override fun onSaveData(setting: SettingScreenRecordModel) {
                 updateOrientation()
             }
         })
