@@ -288,8 +288,8 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
         // those of the physical screen.
         defaultDisplay?.getRealMetrics(mDisplayMetrics)
         // resolution
-        val width1 = mDisplayMetrics.widthPixels
-        val res = getValue(getString(R.string.res_key), width1.toString())
+        val displayWidth = mDisplayMetrics.widthPixels
+        val res = getValue(getString(R.string.res_key), displayWidth.toString())
         // This throws NumberFormatException on a non-numeric stored value. initDefaultData runs
         // updateResolution first to prevent that.
         val width = Integer.parseInt(res)
