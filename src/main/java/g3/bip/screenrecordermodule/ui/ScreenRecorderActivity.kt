@@ -458,10 +458,10 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     }
 
     private fun updateOrientation() {
-        val appItem =
+        val orientation =
             getValue(getString(R.string.orientation_key), "auto")
         // Any unrecognised stored orientation is shown as auto.
-        val content = when (appItem) {
+        val content = when (orientation) {
             "auto" -> {
                 getString(R.string.txt_auto)
             }
@@ -484,9 +484,9 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
 
 
     private fun updateFramesPerseconds() {
-        val appItem =
+        val fps =
             getValue(getString(R.string.fps_key), "30")
-        findViewById<TextView>(R.id.tvContentFramesPerSecond)?.setText(appItem.toString())
+        findViewById<TextView>(R.id.tvContentFramesPerSecond)?.setText(fps.toString())
     }
 
     /**
