@@ -214,7 +214,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
                     // screen capture request
                     startActivityForResult(
                         mProjectionManager!!.createScreenCaptureIntent(),
-                        1003
+                        ShortcutActionActivity.REQUEST_CAPTURE
                     )
                 } else if (isServiceRunning(RecorderService::class.java)) {
                     Toast.makeText(
@@ -554,7 +554,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
         val action = intent.action
         if (requestCode != 1002 && requestCode != 1007) {
             //Handle Media Projection services
-            if (resultCode == Activity.RESULT_CANCELED && requestCode == 1003) {
+            if (resultCode == Activity.RESULT_CANCELED && requestCode == ShortcutActionActivity.REQUEST_CAPTURE) {
                 Toast.makeText(
                     this,
                     getString(R.string.screen_recording_permission_denied),
