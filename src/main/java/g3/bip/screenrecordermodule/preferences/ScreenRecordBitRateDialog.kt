@@ -22,7 +22,7 @@ class ScreenRecordBitRateDialog(private val mActivity: ScreenRecorderActivity) :
             listData.add(SettingScreenRecordModel().apply { this.item = it })
         }
         values.toTypedArray().forEachIndexed { index, item ->
-            listData[index].data = item.toString()
+            listData[index].data = item
             // "7130317" is the fallback when the key is unset; the row whose value equals it
             // starts selected.
             val pref = getValue(getKey(), "7130317")

@@ -25,7 +25,7 @@ class ScreenRecordOrientationDialog(private val mActivity: ScreenRecorderActivit
             })
         }
         valueList.toTypedArray().forEachIndexed { index, item ->
-            listData[index].data = item.toString()
+            listData[index].data = item
             // "auto" is the fallback when the key is unset, so that row starts selected if it
             // appears among the values.
             val pref = getValue(getKey(), "auto")

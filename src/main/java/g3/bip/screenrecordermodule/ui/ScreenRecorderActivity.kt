@@ -486,7 +486,7 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
     private fun updateFramesPerseconds() {
         val fps =
             getValue(getString(R.string.fps_key), "30")
-        findViewById<TextView>(R.id.tvContentFramesPerSecond)?.setText(fps.toString())
+        findViewById<TextView>(R.id.tvContentFramesPerSecond)?.setText(fps)
     }
 
     /**
@@ -516,12 +516,12 @@ open class ScreenRecorderActivity : BaseLanguageActivity(), PermissionResultList
         // stored resolution, native width by default
         var nativeres = getValue(getString(R.string.res_key), getNativeRes())
         // a "WxH" value falls back to the native width
-        if (nativeres.toString().lowercase(Locale.getDefault()).contains("x")) {
+        if (nativeres.lowercase(Locale.getDefault()).contains("x")) {
             nativeres = getNativeRes()
         }
         // store it
-        Hawk.put(getString(R.string.res_key), nativeres.toString())
-        findViewById<TextView>(R.id.tvContentResolution)?.setText(nativeres.toString() + "P")
+        Hawk.put(getString(R.string.res_key), nativeres)
+        findViewById<TextView>(R.id.tvContentResolution)?.setText(nativeres + "P")
     }
 
     private fun <T> getValue(key: String, defaultValue: T): T {
