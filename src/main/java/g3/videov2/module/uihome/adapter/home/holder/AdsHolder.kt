@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import g3.videov2.module.uihome.R
-import g3.videov2.module.uihome.entities.UIHomeDataModel
 import g3.videov2.module.uihome.entities.UIHomeResponseModel
 import kotlinx.android.extensions.LayoutContainer
 
@@ -40,7 +39,7 @@ class AdsHolder(
                 containerView!!.findViewById<LinearLayout>(R.id.uiHomeItemBannerLayoutRoot).visibility = View.VISIBLE
                 // Assumes the item at this position is a UIHomeDataModel. Any other type throws
                 // ClassCastException.
-                val posAds = (data.listUIHome[position] as UIHomeDataModel).property
+                val posAds = data.listUIHome[position].property
                 Log.e("TAG", " posAds " + posAds.position)
 
                 // Values 1, 2 and 3 pick layouts 1 to 3. Any other value, including 0 or a

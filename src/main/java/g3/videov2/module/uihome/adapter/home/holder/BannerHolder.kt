@@ -65,7 +65,7 @@ class BannerHolder : RecyclerView.ViewHolder, LayoutContainer {
      * ".png" or ".mp4" leaves the views exactly as the previous bind set them.
      */
     fun containerBanner(data: UIHomeResponseModel, position: Int) {
-        val item = data.listUIHome[position] as UIHomeDataModel
+        val item = data.listUIHome[position]
         if (item.property.type_photo == TYPE_PHOTO) {
             loadViewImage(item, data)
         } else if (item.property.type_photo == TYPE_MP4) {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.adapter.home.holder.adapter.ListAdapter
-import g3.videov2.module.uihome.entities.Title
 import g3.videov2.module.uihome.entities.UIHomeDataModel
 import g3.videov2.module.uihome.entities.UIHomeResponseModel
 import java.util.Locale
@@ -30,7 +29,7 @@ class ListHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
      * the row's list and title keep whatever they last showed.
      */
     fun containerList(data: UIHomeResponseModel, position: Int) {
-        val item = data.listUIHome[position] as UIHomeDataModel
+        val item = data.listUIHome[position]
         when(item.property.funtion) {
             GIF_EFFECT -> {
                 val rv_home_item_effects = containerView.findViewById<RecyclerView>(R.id.rvHomeItemList)
@@ -70,9 +69,9 @@ class ListHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         isLanguageEn = Locale.getDefault().language == "en"
 
         if (isLanguageEn) {
-            containerView.findViewById<TextView>(R.id.txtTitleList).text = (mListDataModel.property.title[1] as Title).text
+            containerView.findViewById<TextView>(R.id.txtTitleList).text = mListDataModel.property.title[1].text
         } else {
-            containerView.findViewById<TextView>(R.id.txtTitleList).text = (mListDataModel.property.title[0] as Title).text
+            containerView.findViewById<TextView>(R.id.txtTitleList).text = mListDataModel.property.title[0].text
         }
 
         // Save recycler view state

@@ -8,7 +8,6 @@ import g3.videov2.module.clickutils.LibClickAnimUtils
 import g3.videov2.module.clickutils.OnCustomClickListener
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.activity.UiHomeActivity
-import g3.videov2.module.uihome.entities.UIHomeDataModel
 import g3.videov2.module.uihome.entities.UIHomeResponseModel
 import kotlinx.android.extensions.LayoutContainer
 
@@ -19,7 +18,7 @@ class RateHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         get() = itemView
 
     fun containerRate(data: UIHomeResponseModel, position: Int) {
-        val item = data.listUIHome[position] as UIHomeDataModel
+        val item = data.listUIHome[position]
 
         // Taps go through the scale-on-touch helper rather than a plain click listener; the click
         // is forwarded to the activity's home listener.

@@ -9,7 +9,6 @@ import g3.videov2.module.clickutils.LibClickAnimUtils
 import g3.videov2.module.clickutils.OnCustomClickListener
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.activity.UiHomeActivity
-import g3.videov2.module.uihome.entities.UIHomeDataModel
 import g3.videov2.module.uihome.entities.UIHomeResponseModel
 import kotlinx.android.extensions.LayoutContainer
 
@@ -20,7 +19,7 @@ class VipHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         get() = itemView
 
     fun containerVip(data: UIHomeResponseModel, position: Int) {
-        val item = data.listUIHome[position] as UIHomeDataModel
+        val item = data.listUIHome[position]
 
         // The VIP button uses the same scale-on-touch helper as the other home buttons and
         // forwards the tap to the activity's home listener.

@@ -19,7 +19,6 @@ import g3.videov2.module.clickutils.LibClickAnimUtils
 import g3.videov2.module.clickutils.OnCustomClickListener
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.entities.ListPhoto
-import g3.videov2.module.uihome.entities.Title
 import g3.videov2.module.uihome.entities.UIHomeDataModel
 import g3.videov2.module.uihome.entities.UIHomeResponseModel
 import g3.videov2.module.uihome.utils.UiHomeAppUtils
@@ -39,7 +38,7 @@ class ListAdapter(
     /**
      * Throws ClassCastException if the entry at positionItemList is not a UIHomeDataModel.
      */
-    val item: UIHomeDataModel = data.listUIHome[positionItemList] as UIHomeDataModel
+    val item: UIHomeDataModel = data.listUIHome[positionItemList]
     private val dataItemList: ArrayList<ListPhoto> = mListDataModel.property.list_photo
     var widthItem = 0
     /**
@@ -97,27 +96,27 @@ class ListAdapter(
                 holder.txtTitleItemList.visibility = View.VISIBLE
 
                 if (isLanguageEn) {
-                    holder.txtTitleItemList.text = (data_2.title[1] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[1].text
                 } else {
-                    holder.txtTitleItemList.text = (data_2.title[0] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[0].text
                 }
             }
             "GIF_FILTER" -> {
                 holder.txtTitleItemList.visibility = View.VISIBLE
 
                 if (isLanguageEn) {
-                    holder.txtTitleItemList.text = (data_2.title[1] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[1].text
                 } else {
-                    holder.txtTitleItemList.text = (data_2.title[0] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[0].text
                 }
             }
             "GIF_FRAME" -> {
                 holder.txtTitleItemList.visibility = View.VISIBLE
 
                 if (isLanguageEn) {
-                    holder.txtTitleItemList.text = (data_2.title[1] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[1].text
                 } else {
-                    holder.txtTitleItemList.text = (data_2.title[0] as Title).text
+                    holder.txtTitleItemList.text = data_2.title[0].text
                 }
             }
             else -> {
