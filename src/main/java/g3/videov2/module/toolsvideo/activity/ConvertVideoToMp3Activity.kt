@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -328,8 +327,6 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
             val trackSelector = DefaultTrackSelector()
 
             val loadControl = DefaultLoadControl()
-
-            val renderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer =
                 ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)

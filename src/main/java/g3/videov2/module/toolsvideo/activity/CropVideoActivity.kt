@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -402,7 +401,6 @@ open class CropVideoActivity : BaseLanguageActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
             val loadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this, trackSelector, loadControl
             )

@@ -18,12 +18,10 @@ import com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL
 import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -251,7 +249,6 @@ open class FASVideoActivity : BaseLanguageActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
             val loadControl = DefaultLoadControl()
-            val rendererFactory: RenderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer =
                 ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)

@@ -14,7 +14,6 @@ import android.view.WindowManager
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -264,7 +263,6 @@ open class FormatVideoActivity : BaseLanguageActivity() {
 
             val trackSelector = DefaultTrackSelector()
             val loadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this,

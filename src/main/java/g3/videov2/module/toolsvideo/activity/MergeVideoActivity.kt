@@ -22,7 +22,6 @@ import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.ExecuteCallback
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
@@ -472,7 +471,6 @@ open class MergeVideoActivity : BaseLanguageActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
             val controller = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this@MergeVideoActivity,
@@ -520,7 +518,6 @@ open class MergeVideoActivity : BaseLanguageActivity() {
         for (path in mArrayPathIn) {
             val trackSelector = DefaultTrackSelector()
             val controller = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             val player =
                 ExoPlayerFactory.newSimpleInstance(
                     this,

@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -270,7 +269,6 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
             val trackSelector = DefaultTrackSelector()
             // 2. Create the player
             val mLoadControl = DefaultLoadControl()
-            val mRenderersFactory = DefaultRenderersFactory(this@ReplaceAudioVideoActivity)
             mSimpleExoPlayer =
                 ExoPlayerFactory.newSimpleInstance(this@ReplaceAudioVideoActivity, trackSelector, mLoadControl)
             findViewById<PlayerView>(R.id.replaceAudioVideoVideoPlayer).player = mSimpleExoPlayer

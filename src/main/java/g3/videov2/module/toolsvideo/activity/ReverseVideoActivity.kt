@@ -18,7 +18,6 @@ import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.ExecuteCallback
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -219,7 +218,6 @@ open class ReverseVideoActivity : BaseLanguageActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
             val loadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer =
                 ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
 

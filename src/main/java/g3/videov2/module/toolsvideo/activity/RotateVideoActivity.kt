@@ -17,7 +17,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -279,7 +278,6 @@ open class RotateVideoActivity : BaseLanguageActivity() {
             val trackSelector = DefaultTrackSelector()
 
             val loadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this, trackSelector, loadControl

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
@@ -302,7 +301,6 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector: TrackSelector = DefaultTrackSelector()
             val loadControl: LoadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
             findViewById<PlayerView>(R.id.trimmerVideoPlayer).player = mSimpleExoPlayer
 
