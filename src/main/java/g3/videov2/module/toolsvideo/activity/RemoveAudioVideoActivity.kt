@@ -26,9 +26,9 @@ import g3.videov2.module.toolsvideo.base.BasePlayVideoActivity
 import g3.videov2.module.toolsvideo.customview.CustomTimeLineImageTrimView
 import g3.videov2.module.toolsvideo.mp4compose.composer.Mp4Composer
 import g3.videov2.module.toolsvideo.utils.BaseRx
-import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreate1
-import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreate2
-import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreate3
+import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreateSubscribe
+import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreateSuccess
+import g3.videov2.module.toolsvideo.utils.BaseRxObservableCreateError
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import io.reactivex.Observable
@@ -291,7 +291,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
 
         mBaseRx.composite.add(Observable
             .create(
-                BaseRxObservableCreate1(fSubscribe = {
+                BaseRxObservableCreateSubscribe(fSubscribe = {
                     val totalDuration = mDurationVideo * 1000f
                     Config.resetStatistics()
                     Config.enableStatisticsCallback { newStatistics ->
@@ -326,7 +326,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                BaseRxObservableCreate2(
+                BaseRxObservableCreateSuccess(
                     fSuccess = {
                         runOnUiThread {
                             mDialogRender?.setProgress(100)
@@ -344,7 +344,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
                     },
                     mBaseRx
                 ),
-                BaseRxObservableCreate3(
+                BaseRxObservableCreateError(
                     fError = {
                         errorFFMPEG()
                     }

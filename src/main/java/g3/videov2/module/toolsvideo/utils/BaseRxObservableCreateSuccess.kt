@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
  * The success step of a subscription: runs fSuccess, then disposes the BaseRx's subscriptions,
  * as BaseRx.observableCreate does.
  */
-class BaseRxObservableCreate2(private val fSuccess: (String) -> Unit, private val baseRx: BaseRx) :
+class BaseRxObservableCreateSuccess(private val fSuccess: (String) -> Unit, private val baseRx: BaseRx) :
     Consumer<String> {
     override fun accept(t: String) {
         fSuccess(t)

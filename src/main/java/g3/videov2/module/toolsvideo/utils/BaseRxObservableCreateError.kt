@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * The error step of a subscription.
  */
-class BaseRxObservableCreate3(private val fError: (Throwable) -> Unit) : Consumer<Throwable> {
+class BaseRxObservableCreateError(private val fError: (Throwable) -> Unit) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         fError(t)
     }

@@ -6,7 +6,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * The body of an Observable.create, given as a lambda.
  */
-class BaseRxObservableCreate1(private val fSubscribe: (ObservableEmitter<String>) -> Unit) :
+class BaseRxObservableCreateSubscribe(private val fSubscribe: (ObservableEmitter<String>) -> Unit) :
     ObservableOnSubscribe<String> {
     override fun subscribe(emitter: ObservableEmitter<String>) {
         fSubscribe(emitter)
