@@ -39,10 +39,10 @@ class CropControllerAdapter(
     private var itemSelected : Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val construction : View  = LayoutInflater.from(parent.context)
+        val view : View  = LayoutInflater.from(parent.context)
             .inflate(R.layout.tools_video_item_crop_video, parent, false)
 
-        return RatioAdapterViewHolder(construction)
+        return RatioAdapterViewHolder(view)
     }
 
     override fun getItemCount(): Int = mListRation.size
