@@ -8,7 +8,6 @@ class DirectRecordShortcutScreenActivity : ShortcutActionActivity() {
      * Returns a class name, "g3.videoeditor.activity.SplashActivity", despite the method's name.
      */
     override fun getPackageLaucher(): String {
-        val className = SplashActivity::class.java.name
-        return className
+        return SplashActivity::class.java.name
     }
 }
