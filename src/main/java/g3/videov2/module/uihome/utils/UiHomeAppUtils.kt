@@ -85,8 +85,7 @@ open class UiHomeAppUtils {
         get() {
             // These are the system-wide display metrics, not those of a particular Activity's
             // resources.
-            val displayMetrics = Resources.getSystem().displayMetrics
-            return displayMetrics
+            return Resources.getSystem().displayMetrics
         }
 
     fun getScreenWidth(act: Activity): Int {
