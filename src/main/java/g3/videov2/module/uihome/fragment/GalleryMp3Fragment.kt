@@ -1,7 +1,6 @@
 package g3.videov2.module.uihome.fragment
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -285,7 +284,7 @@ class GalleryMp3Fragment : Fragment() {
                 mUiHomeActivity.runOnUiThread {
                     if (deleteFailed == 0) {
                         UiHomeAppUtils().showToast(
-                                mUiHomeActivity as Context,
+                                mUiHomeActivity,
                                 mUiHomeActivity.resources.getString(
                                         R.string.ui_gallery_string_delete_succses
                                 )
@@ -294,7 +293,7 @@ class GalleryMp3Fragment : Fragment() {
                         // The format arguments are success count, label, failure count, label. For
                         // example, 3 deleted and 1 failed gives (3, music, 1, music).
                         UiHomeAppUtils().showToast(
-                                mUiHomeActivity as Context,
+                                mUiHomeActivity,
                                 java.lang.String.format(
                                         mUiHomeActivity.resources
                                                 .getString(
@@ -313,7 +312,7 @@ class GalleryMp3Fragment : Fragment() {
                 }
             } catch (e: Exception) {
                 UiHomeAppUtils().showToast(
-                        mUiHomeActivity as Context,
+                        mUiHomeActivity,
                         mUiHomeActivity.resources.getString(
                                 R.string.ui_gallery_error_delete_file_android_Q
                         )
