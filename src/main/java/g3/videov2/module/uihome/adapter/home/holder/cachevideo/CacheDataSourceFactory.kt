@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.android.exoplayer2.upstream.cache.CacheEvictor
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
@@ -53,7 +52,7 @@ class CacheDataSourceFactory(
         val cache: SimpleCache = synchronized(CacheDataSourceFactory) {
             simpleCache ?: SimpleCache(
                 File(context.cacheDir, "media"),
-                (leastRecentlyUsedCacheEvictor as CacheEvictor?)!!
+                leastRecentlyUsedCacheEvictor!!
             ).also { simpleCache = it }
         }
         // Reads block while another reader holds the same span, and fall back to the network on
