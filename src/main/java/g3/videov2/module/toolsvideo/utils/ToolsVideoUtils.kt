@@ -567,9 +567,9 @@ class ToolsVideoUtils {
                         // Landscape is capped at 1280 wide. Example: 1920x1080 at rotation 0 gives
                         // 1280 x (1080*1280/1920) = 1280x720.
                         wTemp > hTemp -> {
-                            if (wTemp > 1280) {
-                                widthOut = 1280
-                                heightOut = (hTemp * (1280f / wTemp)).toInt()
+                            if (wTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION) {
+                                widthOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION
+                                heightOut = (hTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION.toFloat() / wTemp)).toInt()
                                 // The derived side is forced even by rounding down one pixel, so
                                 // both output sides are always even whenever scaling happens.
                                 if (heightOut % 2 != 0) {
@@ -583,9 +583,9 @@ class ToolsVideoUtils {
                         // Portrait and square sources land here. Example: 1000x1500 gives 1280
                         // high and 1000*1280/1500 = 853.3, truncated to 853, then made even as
                         // 852.
-                        hTemp > 1280 -> {
-                            heightOut = 1280
-                            widthOut = (wTemp * (1280f / hTemp)).toInt()
+                        hTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION -> {
+                            heightOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION
+                            widthOut = (wTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION.toFloat() / hTemp)).toInt()
                             if (widthOut % 2 != 0) {
                                 widthOut -= 1
                             }
@@ -642,9 +642,9 @@ class ToolsVideoUtils {
                             // Same rules as calculatorSizeScale, but the long side is capped at
                             // 854. Example: 1280x720 gives 854 x (720*854/1280 = 480.4), so
                             // 854x480.
-                            if (wTemp > 854) {
-                                widthOut = 854
-                                heightOut = (hTemp * (854f / wTemp)).toInt()
+                            if (wTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL) {
+                                widthOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL
+                                heightOut = (hTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL.toFloat() / wTemp)).toInt()
                                 if (heightOut % 2 != 0) {
                                     heightOut -= 1
                                 }
@@ -653,9 +653,9 @@ class ToolsVideoUtils {
                                 heightOut = hTemp
                             }
                         }
-                        hTemp > 854 -> {
-                            heightOut = 854
-                            widthOut = (wTemp * (854f / hTemp)).toInt()
+                        hTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL -> {
+                            heightOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL
+                            widthOut = (wTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL.toFloat() / hTemp)).toInt()
                             if (widthOut % 2 != 0) {
                                 widthOut -= 1
                             }
@@ -714,9 +714,9 @@ class ToolsVideoUtils {
                         wTemp > hTemp -> {
                             // Same caps and even-rounding as calculatorSizeScale, with the audio
                             // flag passed first.
-                            if (wTemp > 1280) {
-                                widthOut = 1280
-                                heightOut = (hTemp * (1280f / wTemp)).toInt()
+                            if (wTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION) {
+                                widthOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION
+                                heightOut = (hTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION.toFloat() / wTemp)).toInt()
                                 if (heightOut % 2 != 0) {
                                     heightOut -= 1
                                 }
@@ -725,9 +725,9 @@ class ToolsVideoUtils {
                                 heightOut = hTemp
                             }
                         }
-                        hTemp > 1280 -> {
-                            heightOut = 1280
-                            widthOut = (wTemp * (1280f / hTemp)).toInt()
+                        hTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION -> {
+                            heightOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION
+                            widthOut = (wTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION.toFloat() / hTemp)).toInt()
                             if (widthOut % 2 != 0) {
                                 widthOut -= 1
                             }
@@ -785,9 +785,9 @@ class ToolsVideoUtils {
                         wTemp > hTemp -> {
                             // Same 854 cap and even-rounding as calculatorSizeScaleMp4Visual, with
                             // the audio flag passed first.
-                            if (wTemp > 854) {
-                                widthOut = 854
-                                heightOut = (hTemp * (854f / wTemp)).toInt()
+                            if (wTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL) {
+                                widthOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL
+                                heightOut = (hTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL.toFloat() / wTemp)).toInt()
                                 if (heightOut % 2 != 0) {
                                     heightOut -= 1
                                 }
@@ -796,9 +796,9 @@ class ToolsVideoUtils {
                                 heightOut = hTemp
                             }
                         }
-                        hTemp > 854 -> {
-                            heightOut = 854
-                            widthOut = (wTemp * (854f / hTemp)).toInt()
+                        hTemp > ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL -> {
+                            heightOut = ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL
+                            widthOut = (wTemp * (ToolsVideoConstant.VIDEO_MAX_RESOLUTION_MP4VISUAL.toFloat() / hTemp)).toInt()
                             if (widthOut % 2 != 0) {
                                 widthOut -= 1
                             }
