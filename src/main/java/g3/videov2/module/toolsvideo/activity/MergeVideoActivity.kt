@@ -670,7 +670,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                 // becomes 854x854.
                 if (listWidth[0] > videoResolution || listHeight[0] > videoResolution) {
                     if (listWidth[0] > listHeight[0]) {
-                        var newWidth = 854
+                        var newWidth = videoResolution
                         // Worked example: 1920x1080 gives 1080 * 854 / 1920 = 480.375, which
                         // truncates to 480. An odd result is lowered by one, because yuv420p
                         // output needs even dimensions.
@@ -684,7 +684,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
 
                         Log.e("TAG", " w > h widthVideo "+widthVideo+" - heightVideo "+heightVideo)
                     } else {
-                        var newHeight = 854
+                        var newHeight = videoResolution
                         // Worked example: 1080x1920 gives 1080 * 854 / 1920 = 480.375, which
                         // truncates to 480. It is made even for the same yuv420p reason.
                         var newWidth =
