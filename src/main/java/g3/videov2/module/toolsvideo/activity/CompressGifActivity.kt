@@ -99,7 +99,7 @@ open class CompressGifActivity : AppCompatActivity() {
          */
         mDialogRender = DialogRender(this)
         mDialogRender?.resetDialog()
-        mDialogRender?.setTypeRender(1)
+        mDialogRender?.setTypeRender(DialogRender.TYPE_GIF)
         mDialogRender?.setListener(object : OnRenderListener {
             override fun onBack() {
                 try {

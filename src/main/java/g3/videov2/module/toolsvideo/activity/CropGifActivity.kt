@@ -105,7 +105,7 @@ open class CropGifActivity : BaseLanguageActivity() {
         )
 
         mDialogRender = DialogRender(this).apply {
-            this.setTypeRender(1)
+            this.setTypeRender(DialogRender.TYPE_GIF)
         }
         mDialogRender?.resetDialog()
         mDialogRender?.setListener(object : OnRenderListener {

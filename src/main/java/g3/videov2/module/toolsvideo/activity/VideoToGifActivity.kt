@@ -100,7 +100,7 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
 
         setContentView(R.layout.toolvideo_video_to_gif_activity)
         mDialogRender = DialogRender(this).apply {
-            setTypeRender(1)
+            setTypeRender(DialogRender.TYPE_GIF)
         }
         mDialogRender?.resetDialog()
         mDialogRender?.setProgress(0)
