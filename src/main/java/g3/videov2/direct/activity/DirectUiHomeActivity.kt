@@ -63,6 +63,7 @@ import g3.videov2.direct.activity.tool.DirectTrimmerActivity
 import g3.videov2.direct.activity.tool.DirectVideoToGifActivity
 import g3.videov2.module.libcheckinternet.network.AppExecutors
 import g3.videov2.module.libcheckinternet.network.NetworkConnectivity
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.appinterface.OnGalleryInterface
 import g3.videov2.module.uihome.appinterface.OnHomeListener
@@ -1007,7 +1008,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             arrayPath
         )
         else intent.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
-        startActivityForResult(intent, 5001)
+        startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
 
     }
 
@@ -1019,7 +1020,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             when (requestCode) {
                 // A single video path takes priority and returns. The photo list is read only when
                 // no video path came back.
-                5001 -> {
+                ToolsVideoConstant.REQUEST_TOOL_VIDEO -> {
                     try {
                         val stringPath =
                             data?.extras?.getString("INTENT_SUCCESS_VIDEO_PATH")

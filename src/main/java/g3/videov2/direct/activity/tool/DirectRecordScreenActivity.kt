@@ -6,6 +6,7 @@ import g3.bip.screenrecordermodule.ui.ScreenRecorderActivity
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
 import g3.videoeditor.R
 import g3.videoeditor.activity.SplashActivity
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 class DirectRecordScreenActivity : ScreenRecorderActivity() {
@@ -44,7 +45,7 @@ class DirectRecordScreenActivity : ScreenRecorderActivity() {
     private fun nextToCreateGif(pathVideo: String) {
         val intent = Intent(this, DirectConvertVideoToGifActivity::class.java)
         intent.putExtra("INTENT_VIDEO_PATH", pathVideo)
-        startActivityForResult(intent, 5001)
+        startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
         // Finishes right after launching, so the recorder does not stay under the GIF screen.
         finish()
     }

@@ -16,6 +16,7 @@ import g3.videoeditor.activity.SoundEffectActivity
 import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.module.toolsvideo.activity.ReplaceAudioVideoActivity
 import g3.videov2.module.toolsvideo.appinterface.OnSuccessFFMPEGListener
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
@@ -103,7 +104,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
         val data = Intent(this, DirectConvertVideoToMp3Activity::class.java)
         data.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
         data.putExtra("CALL_FROM_MAIN_EDITOR", true)
-        startActivityForResult(data, 5001)
+        startActivityForResult(data, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
     }
 
     /**
@@ -121,7 +122,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
             }
         }
 
-        if (requestCode == 5001) {
+        if (requestCode == ToolsVideoConstant.REQUEST_TOOL_VIDEO) {
             try {
                 val mPathVideo = data?.extras?.getString("INTENT_SUCCESS_VIDEO_PATH")
                 if (!mPathVideo.isNullOrEmpty()) {
