@@ -979,9 +979,9 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         }
 
         uiSetingLayoutNumberOfImage.setOnClickListener {
-            val qualityEffectDiaLog = NumberOfImageSizeDiaLog()
-            qualityEffectDiaLog.setCallbackNumBerOfImage(NumberOfImageChangeListener(this@UiHomeActivity))
-            qualityEffectDiaLog.show(supportFragmentManager, "numberofimage")
+            val numberOfImageSizeDiaLog = NumberOfImageSizeDiaLog()
+            numberOfImageSizeDiaLog.setCallbackNumBerOfImage(NumberOfImageChangeListener(this@UiHomeActivity))
+            numberOfImageSizeDiaLog.show(supportFragmentManager, "numberofimage")
         }
     }
 
