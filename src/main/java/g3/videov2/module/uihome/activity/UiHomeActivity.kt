@@ -1008,9 +1008,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     // UI Home
     private fun callApiDataUIHomeApp() {
-        val compositeDisposable = mCompositeDisposable
         UiHomeDataFactory().getDataUiHomeApp(
-            compositeDisposable,
+            mCompositeDisposable,
             BASE_URL_UI_HOME_APP,
             URL_UI_HOME_APP,
             { result ->
