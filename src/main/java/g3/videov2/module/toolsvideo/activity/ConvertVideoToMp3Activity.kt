@@ -215,11 +215,9 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
 
     private fun setUpPlayer() {
 
-        val baseRx = mBaseRx
-
         // The file copy and the duration probe run on the io scheduler. The player is built on the
         // main thread in the subscriber.
-        baseRx.composite.add(Observable.create<String> { emitter ->
+        mBaseRx.composite.add(Observable.create<String> { emitter ->
             try {
                 val path = intent.getStringExtra("INTENT_VIDEO_PATH")
                 if (path != null) {
