@@ -206,8 +206,7 @@ open class TrimmerVideoActivity : BaseLanguageActivity() {
     }
 
     private fun setUpPlayer() {
-        val mCompositeDisposable = mSetUpDisposable
-        mCompositeDisposable.add(
+        mSetUpDisposable.add(
             Observable.create<String> { emitter ->
 
                 try {
