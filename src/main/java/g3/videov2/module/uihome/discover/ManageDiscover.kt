@@ -326,8 +326,7 @@ class ManageDiscover(private val activity: UiHomeActivity) {
         activity.findViewById<ViewPager2>(R.id.discoverGifViewPager).adapter = pagerAdapter
         // Keeps three pages on each side of the current one alive.
         activity.findViewById<ViewPager2>(R.id.discoverGifViewPager).offscreenPageLimit = 3
-        val thisWith = activity
-        thisWith.findViewById<ViewPager2>(R.id.discoverGifViewPager).registerOnPageChangeCallback(object :
+        activity.findViewById<ViewPager2>(R.id.discoverGifViewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -336,7 +335,7 @@ class ManageDiscover(private val activity: UiHomeActivity) {
                 autoScrollPositionTitle(
                     position + 1,
                     listDataSticker[0].list?.size!!,
-                    thisWith.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker)
+                    activity.findViewById<RecyclerView>(R.id.recyclerViewTitleHomeSticker)
                 )
                 if (pagerAdapter != null) {
                     (pagerAdapter?.getItem(0) as PageListStickerFragment).notifyAdapter()
