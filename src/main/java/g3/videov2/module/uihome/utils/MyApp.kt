@@ -11,7 +11,7 @@ class MyApp {
     /**
      * 90 MiB, the same size as MAX_CASHE_SIZE.
      */
-    private val cacheSize: Long = 90 * 1024 * 1024
+    private val cacheSize: Long = MAX_CASHE_SIZE
     private lateinit var cacheEvictor: LeastRecentlyUsedCacheEvictor
     private lateinit var exoplayerDatabaseProvider: ExoDatabaseProvider
 
