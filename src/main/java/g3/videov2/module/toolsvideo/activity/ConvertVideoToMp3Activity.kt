@@ -119,10 +119,10 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
 
         })
 
-        val analysisRelativeLayout1: RelativeLayout = findViewById(R.id.convertVideoToMp3LayoutPlayVideo)
+        val layoutPlayVideo: RelativeLayout = findViewById(R.id.convertVideoToMp3LayoutPlayVideo)
         // The preview area is a square whose side equals the screen width.
         ToolsVideoUtils.resizeViewByPixel(
-            analysisRelativeLayout1, ToolsVideoUtils.displayMetrics.widthPixels,
+            layoutPlayVideo, ToolsVideoUtils.displayMetrics.widthPixels,
             ToolsVideoUtils.displayMetrics.widthPixels
         )
 

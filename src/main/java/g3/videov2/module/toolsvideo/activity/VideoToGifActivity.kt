@@ -111,9 +111,9 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
                 ToolsVideoUtils.removeFile(mPathOut)
             }
         })
-        val relativeLayoutAnim1: RelativeLayout = findViewById(R.id.trimmerLayoutPlayVideo)
+        val layoutPlayVideo: RelativeLayout = findViewById(R.id.trimmerLayoutPlayVideo)
         ToolsVideoUtils.resizeViewByPixel(
-            relativeLayoutAnim1,
+            layoutPlayVideo,
             ToolsVideoUtils.displayMetrics.widthPixels, ToolsVideoUtils.displayMetrics.widthPixels
         )
         mWidthItem = ToolsVideoUtils.getWidthItemTrimPhoto(this, 8, 76F)
