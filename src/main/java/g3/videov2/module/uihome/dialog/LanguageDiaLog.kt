@@ -46,8 +46,8 @@ class LanguageDiaLog : BottomSheetDialogFragment() {
     }
 
     private fun listener(activity: Activity) {
-        val fontUrl1 = ResourcesCompat.getFont(activity, R.font.segoe_ui_semibold)
-        val fontUrl2 = ResourcesCompat.getFont(activity, R.font.segoe_ui_regular)
+        val fontSemibold = ResourcesCompat.getFont(activity, R.font.segoe_ui_semibold)
+        val fontRegular = ResourcesCompat.getFont(activity, R.font.segoe_ui_regular)
 
         // Only a country match with Locales.vietnamese selects the Vietnamese option. Every other
         // locale, including one with no country, falls back to English.
@@ -62,19 +62,19 @@ class LanguageDiaLog : BottomSheetDialogFragment() {
         // regular font in grey. The styling is applied once here and does not change when the user
         // taps a different option.
         if (requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn).isChecked) {
-            requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn).typeface = fontUrl1
+            requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn).typeface = fontSemibold
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn)
                 .setTextColor(Color.parseColor("#000000"))
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbEnglish).typeface =
-                fontUrl2
+                fontRegular
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbEnglish)
                 .setTextColor(Color.parseColor("#9AA0C5"))
         } else {
-            requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn).typeface = fontUrl2
+            requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn).typeface = fontRegular
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbVn)
                 .setTextColor(Color.parseColor("#9AA0C5"))
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbEnglish).typeface =
-                fontUrl1
+                fontSemibold
             requireView().findViewById<RadioButton>(R.id.uiSettingLanguageRbEnglish)
                 .setTextColor(Color.parseColor("#000000"))
         }
