@@ -43,7 +43,6 @@ import g3.videov2.module.uihome.autoimageslider.SliderView
 import g3.videov2.module.uihome.autoimageslider.customindicatorview.animation.type.IndicatorAnimationType
 import g3.videov2.module.uihome.utils.UiHomeAppUtils
 
-import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 
@@ -189,7 +188,6 @@ abstract class SaveDoneActivityV2 : BaseLanguageActivity(), OnCustomClickListene
 
                     } else if (pathVideo.endsWith(".gif") || pathVideo.endsWith(".gif".uppercase())) {
                         findViewById<RelativeLayout>(R.id.uiSaveDoneLayoutPreviewGif).visibility = View.VISIBLE
-                        val imgFile = File(pathVideo)
                         Glide.with(this).asGif().load(pathVideo).into(findViewById<ImageView>(R.id.uiSaveDoneImgGif))
                         findViewById<TextView>(R.id.uiSaveDoneTvSuccessfully).text =
                                 resources.getString(R.string.ui_save_gif_exported_successfully)
