@@ -65,9 +65,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
     }
 
     override fun getLayoutChild(): View {
-        val v =
-            LayoutInflater.from(this).inflate(R.layout.remove_audio_video_children_layout, null, false)
-        return v
+        return LayoutInflater.from(this).inflate(R.layout.remove_audio_video_children_layout, null, false)
     }
 
     override fun afterCheckTrackAudio() {
