@@ -39,7 +39,7 @@ class PageListStickerAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootViewItem: LinearLayout = view.findViewById(R.id.rootViewItemHome)
         val imageView: ImageView = view.findViewById(R.id.imageViewHome)
-        val lottieAnimationView: ProgressBar = view.findViewById(R.id.progressBarHome)
+        val progressBar: ProgressBar = view.findViewById(R.id.progressBarHome)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -88,7 +88,7 @@ class PageListStickerAdapter(
         super.onViewAttachedToWindow(holder)
         val viewHolder = holder as ViewHolder
         viewHolder.rootViewItem.setBackgroundColor(Color.TRANSPARENT)
-        viewHolder.lottieAnimationView.visibility = View.VISIBLE
+        viewHolder.progressBar.visibility = View.VISIBLE
         val itemPosition = listDataSticker[0].list?.get(positionPage)
         if (listDataSticker[0].list?.get(positionPage)!!.listLocalSticker.isEmpty()) {
             val drawableTypeRequest =
@@ -105,7 +105,7 @@ class PageListStickerAdapter(
                         isFirstResource: Boolean
                     ): Boolean {
                         viewHolder.rootViewItem.setBackgroundColor(Color.TRANSPARENT)
-                        viewHolder.lottieAnimationView.visibility = View.GONE
+                        viewHolder.progressBar.visibility = View.GONE
                         // Returning false lets Glide still set the drawable on the ImageView.
                         return false
                     }
@@ -139,7 +139,7 @@ class PageListStickerAdapter(
                             isFirstResource: Boolean
                         ): Boolean {
                             viewHolder.rootViewItem.setBackgroundColor(Color.TRANSPARENT)
-                            viewHolder.lottieAnimationView.visibility = View.GONE
+                            viewHolder.progressBar.visibility = View.GONE
                             return false
                         }
 
