@@ -49,6 +49,7 @@ import g3.videov2.module.toolsvideo.dialog.DialogRender
 import g3.videov2.module.toolsvideo.mp4compose.Rotation
 import g3.videov2.module.toolsvideo.mp4compose.composer.Mp4Composer
 import g3.videov2.module.toolsvideo.utils.BaseRx
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.copyFileFromSdToDir
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.displayMetrics
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.getMediaDuration
@@ -166,7 +167,7 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                     // again.
                     setSelectedFormat(findViewById(R.id.rotateVideoLayout90))
                     findViewById<ImageView>(R.id.rotateVideoImg90).setImageResource(R.drawable.tools_video_rotate_90_selected)
-                    mVideoRotate = 1
+                    mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_90
                     findViewById<TextView>(R.id.rotateVideoTv90).setTextColor(Color.parseColor(colorTextSelected))
                     // This rotates only the preview view. The file itself is rotated on save, from
                     // mVideoRotate.
@@ -180,7 +181,7 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                     setSelectedFormat(findViewById(R.id.rotateVideoLayout180))
                     findViewById<ImageView>(R.id.rotateVideoImg180).setImageResource(R.drawable.tools_video_rotate_180_selected)
                     findViewById<TextView>(R.id.rotateVideoTv180).setTextColor(Color.parseColor(colorTextSelected))
-                    mVideoRotate = 3
+                    mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_180
                     findViewById<RelativeLayout>(R.id.rotateVideoLayoutPlayVideo).rotation = 180f
                 }
             })
@@ -191,7 +192,7 @@ open class RotateVideoActivity : BaseLanguageActivity() {
                     setSelectedFormat(findViewById(R.id.rotateVideoLayout270))
                     findViewById<ImageView>(R.id.rotateVideoImg270).setImageResource(R.drawable.tools_video_rotate_270_selected)
                     findViewById<TextView>(R.id.rotateVideoTv270).setTextColor(Color.parseColor(colorTextSelected))
-                    mVideoRotate = 2
+                    mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_270
                     findViewById<RelativeLayout>(R.id.rotateVideoLayoutPlayVideo).rotation = 270f
                 }
             })
@@ -394,9 +395,9 @@ open class RotateVideoActivity : BaseLanguageActivity() {
      */
     fun startVideoRotateAndScaleWidthMp4Composer(pathIn: String, pathOut: String) {
         val rotation = when (mVideoRotate) {
-            1 -> Rotation.ROTATION_90
-            2 -> Rotation.ROTATION_270
-            3 -> Rotation.ROTATION_180
+            ToolsVideoConstant.VIDEO_ROTATE_90 -> Rotation.ROTATION_90
+            ToolsVideoConstant.VIDEO_ROTATE_270 -> Rotation.ROTATION_270
+            ToolsVideoConstant.VIDEO_ROTATE_180 -> Rotation.ROTATION_180
             else -> Rotation.NORMAL
         }
         videoRotateAndScaleWidthMp4Composer(
