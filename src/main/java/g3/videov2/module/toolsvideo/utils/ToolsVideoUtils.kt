@@ -554,7 +554,7 @@ class ToolsVideoUtils {
                     val hTemp: Int
                     // Sizes from the retriever are as stored. For 90 or 270 degrees the sides are
                     // swapped so the caps below apply to the picture as it is shown.
-                    if(rota==90||rota==270){
+                    if(rota==ToolsVideoConstant.VIDEO_ROTATE_90_VALUE||rota==ToolsVideoConstant.VIDEO_ROTATE_270_VALUE){
                         wTemp = h
                         hTemp = w
                     }else{
@@ -629,7 +629,7 @@ class ToolsVideoUtils {
 
                     val wTemp: Int
                     val hTemp: Int
-                    if(rota==90||rota==270){
+                    if(rota==ToolsVideoConstant.VIDEO_ROTATE_90_VALUE||rota==ToolsVideoConstant.VIDEO_ROTATE_270_VALUE){
                         wTemp = h
                         hTemp = w
                     }else{
@@ -702,7 +702,7 @@ class ToolsVideoUtils {
 
                     val wTemp: Int
                     val hTemp: Int
-                    if(rota==90||rota==270){
+                    if(rota==ToolsVideoConstant.VIDEO_ROTATE_90_VALUE||rota==ToolsVideoConstant.VIDEO_ROTATE_270_VALUE){
                         wTemp = h
                         hTemp = w
                     }else{
@@ -773,7 +773,7 @@ class ToolsVideoUtils {
 
                     val wTemp: Int
                     val hTemp: Int
-                    if(rota==90||rota==270){
+                    if(rota==ToolsVideoConstant.VIDEO_ROTATE_90_VALUE||rota==ToolsVideoConstant.VIDEO_ROTATE_270_VALUE){
                         wTemp = h
                         hTemp = w
                     }else{
