@@ -98,7 +98,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
     var arrGlFilter: ArrayList<GlFilterModel> = ArrayList()
     lateinit var filterTypes: List<FilterTypeAdjustment>
-    private var GPUMp4Composer: GPUMp4Composer? = null
+    private var mGPUMp4Composer: GPUMp4Composer? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -218,7 +218,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     // Cancels any running composer and resets the dialog progress to 0 so the next render starts
     // from zero. Used on back, on error and after success.
     fun dismissRender() {
-        GPUMp4Composer?.cancel()
+        mGPUMp4Composer?.cancel()
         mDialogRender?.setProgress(0)
         mDialogRender?.dismiss()
     }
@@ -606,8 +606,8 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
             // A new composer is built for every save. dismissRender cancels whichever one this
             // field holds.
-            GPUMp4Composer = null
-            GPUMp4Composer = GPUMp4Composer(mPathIn, mPathOut)
+            mGPUMp4Composer = null
+            mGPUMp4Composer = GPUMp4Composer(mPathIn, mPathOut)
                 .fillMode(FillMode.PRESERVE_ASPECT_FIT)
                 .filter(filter)
                 .listener(object : GPUMp4Composer.Listener {
