@@ -260,7 +260,7 @@ open class CompressGifActivity : AppCompatActivity() {
 
                     // The frame index is turned into milliseconds using the average frame length.
                     // Example: 50 frames over 5000 ms is 100 ms each, so frame 12 shows 1200 ms.
-                    val currentPosition = (it.currentFrameIndex * (it.duration.toFloat() / it.numberOfFrames).toFloat())
+                    val currentPosition = (it.currentFrameIndex * (it.duration.toFloat() / it.numberOfFrames))
 
                     txtProgressTime.text = formatDuration(currentPosition.toLong())
                 }
