@@ -53,7 +53,7 @@ class PageStickerAdapter(
         // Holders are recycled after an earlier load hid the spinner and cleared the background,
         // so both are reset before each new load.
         holder.rootViewItem.setBackgroundResource(R.drawable.bg_item_page_sticker)
-        holder.lottieAnimationView.visibility = View.VISIBLE
+        holder.progressBar.visibility = View.VISIBLE
         if (itemStickerModel.mode == "Image"){
             val link =
                 APIFactory.getLinkDownloadLibraryStickerImage(stickerModel, itemStickerModel, holder.adapterPosition + 1)
@@ -70,7 +70,7 @@ class PageStickerAdapter(
                         // The spinner and background go only on success; returning false lets
                         // Glide still set the drawable into imageView.
                         holder.rootViewItem.setBackgroundColor(Color.TRANSPARENT)
-                        holder.lottieAnimationView.visibility = View.GONE
+                        holder.progressBar.visibility = View.GONE
                         return false
                     }
 
@@ -102,7 +102,7 @@ class PageStickerAdapter(
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.rootViewItem.setBackgroundColor(Color.TRANSPARENT)
-                        holder.lottieAnimationView.visibility = View.GONE
+                        holder.progressBar.visibility = View.GONE
                         return false
                     }
 
@@ -180,7 +180,7 @@ class PageStickerAdapter(
 
     class ViewHolder(view: View) : BaseViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.imageView)
-        val lottieAnimationView: ProgressBar = view.findViewById(R.id.progressBar)
+        val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
         val rootViewItem: LinearLayout = view.findViewById(R.id.rootViewItem)
 
     }
