@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import g3.version2.editor.EditorTransform
+import g3.version2.editor.TransformAdapter
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import lib.mylibutils.OnCustomClickListener
@@ -45,21 +46,21 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
             mainEditorActivity.findViewById(R.id.layoutParentForDetailFunction) as FrameLayout?
         editorTransformIn = EditorTransform(
             mainEditorActivity,
-            0,
+            TransformAdapter.TRANSFORM_IN,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_in,
             R.layout.layout_editor_transform
         )
         editorTransformOut = EditorTransform(
             mainEditorActivity,
-            1,
+            TransformAdapter.TRANSFORM_OUT,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_out,
             R.layout.layout_editor_transform
         )
         editorTransformCombo = EditorTransform(
             mainEditorActivity,
-            2,
+            TransformAdapter.TRANSFORM_COMBO,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_combo,
             R.layout.layout_editor_transform
@@ -69,21 +70,21 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
         // second argument differs: 3 to 5 here, against 0 to 2 above.
         stickerTransformIn = EditorTransform(
             mainEditorActivity,
-            3,
+            TransformAdapter.STICKER_TRANSFORM_IN,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_in,
             R.layout.layout_editor_transform
         )
         stickerTransformOut = EditorTransform(
             mainEditorActivity,
-            4,
+            TransformAdapter.STICKER_TRANSFORM_OUT,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_out,
             R.layout.layout_editor_transform
         )
         stickerTransformCombo = EditorTransform(
             mainEditorActivity,
-            5,
+            TransformAdapter.STICKER_TRANSFORM_COMBO,
             layoutParentForDetailFunction,
             R.string.title_editor_transform_combo,
             R.layout.layout_editor_transform
