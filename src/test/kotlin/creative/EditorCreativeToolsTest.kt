@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** E9 transitions, E10 photo motion, E11 effects, E12 text, E13 stickers, E14 frames and E21 GIF speed in the editor, on a red and a blue photo. */
+/** Transitions, photo motion, effects, text, stickers, frames and GIF speed in the editor, on a red and a blue photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorCreativeToolsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 
-/** E10 photo motion and E12 text font and in-animation, picked in their panels, in the exported video. */
+/** Photo motion and text font and in-animation, picked in their panels, in the exported video. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPanelsExportTest {

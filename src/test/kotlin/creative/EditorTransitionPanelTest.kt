@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** E9: the transition button between a red and a blue photo opens the panel of the served families. */
+/** The transition button between a red and a blue photo opens the panel of the served families. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTransitionPanelTest {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** E12 online fonts: the font panel's list is read from the app's server through StickerAndTextDataClient. */
+/** Online fonts: the font panel's list is read from the app's server through StickerAndTextDataClient. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineFontListTest {
     @get:Rule

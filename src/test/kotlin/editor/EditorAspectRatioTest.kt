@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** E16: choosing 1:1 in the ratio panel makes the video square, and the preview follows. */
+/** Choosing 1:1 in the ratio panel makes the video square, and the preview follows. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorAspectRatioTest {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** E4 the clip editor and E5 reordering clips, on a red and a blue photo. */
+/** The clip editor and reordering clips, on a red and a blue photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorClipsTest {

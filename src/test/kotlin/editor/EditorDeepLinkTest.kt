@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** E1: a deep link to one tool (KEY_MODULE) opens that tool once the clips are loaded. */
+/** A deep link to one tool (KEY_MODULE) opens that tool once the clips are loaded. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorDeepLinkTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** E20: Save, a resolution, and the clips are rendered into an mp4 that the save-done screen opens. */
+/** Save, a resolution, and the clips are rendered into an mp4 that the save-done screen opens. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorExportVideoTest {

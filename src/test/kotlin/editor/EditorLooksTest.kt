@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** E6 filter, E7 adjust (undo/redo), E8: an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
+/** Filter, adjust (undo/redo), an overlay from the catalogue, then a blend mode, change the composed frame of the clip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorLooksTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** E1/E2: a new project from photos puts one clip per photo on the timeline and the preview draws them. */
+/** A new project from photos puts one clip per photo on the timeline and the preview draws them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorOpenPhotosTest {

@@ -62,7 +62,7 @@ object PreviewSurface {
     }
 }
 
-/** E2: the play button runs the preview; loop and boomerang decide what happens at the end; the labels show the times. */
+/** The play button runs the preview; loop and boomerang decide what happens at the end; the labels show the times. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorPreviewTest {

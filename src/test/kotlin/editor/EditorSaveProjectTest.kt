@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** E18/D3: a project kept through the back popup reopens from the home row with its clips, order and durations. */
+/** A project kept through the back popup reopens from the home row with its clips, order and durations. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorSaveProjectTest {

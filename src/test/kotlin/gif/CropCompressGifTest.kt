@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import video.Tool
 import java.io.File
 
-/** C6 crop GIF, C7 compress GIF: from the home's button through the GIF list to the saved GIF on the save-done screen. */
+/** Crop GIF, compress GIF: from the home's button through the GIF list to the saved GIF on the save-done screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropCompressGifTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** C3 GIF to photos and C5 GIF to video, opened the way the GIF list opens them. */
+/** GIF to photos and GIF to video, opened the way the GIF list opens them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

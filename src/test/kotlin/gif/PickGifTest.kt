@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.RandomAccessFile
 
-/** C2 pick a GIF, C4 edit a GIF: the GIF list opened from the save-done and editor menus. */
+/** Pick a GIF, edit a GIF: the GIF list opened from the save-done and editor menus. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

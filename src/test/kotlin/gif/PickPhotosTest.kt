@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** C1 pick photos: MainPickImageActivity as the editor and save-done open it. */
+/** Pick photos: MainPickImageActivity as the editor and save-done open it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

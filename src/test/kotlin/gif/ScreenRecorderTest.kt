@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** C9 screen recorder: the four setting dialogs decide how RecorderService records; the recording goes on to the GIF converter. */
+/** Screen recorder: the four setting dialogs decide how RecorderService records; the recording goes on to the GIF converter. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w411dp-h891dp-xxhdpi")
 class ScreenRecorderTest {

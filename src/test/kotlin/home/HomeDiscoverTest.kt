@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** D1: the Discover tab lists the served GIF-sticker categories, downloads a picked sticker, then shows every page. */
+/** The Discover tab lists the served GIF-sticker categories, downloads a picked sticker, then shows every page. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDiscoverTest {
     private fun waitFor(ms: Long, done: () -> Boolean) {

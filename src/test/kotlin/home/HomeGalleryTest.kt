@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** D2: the Gallery tab lists the GIF, video, music and photo files of the app's folders; the Music and Photo pages show theirs. */
+/** The Gallery tab lists the GIF, video, music and photo files of the app's folders; the Music and Photo pages show theirs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGalleryTest {
     @Test

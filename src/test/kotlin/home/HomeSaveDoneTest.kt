@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** B17: the save-done screen previews the saved photos and shares the one shown. */
+/** The save-done screen previews the saved photos and shares the one shown. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSaveDoneTest {
     @get:Rule

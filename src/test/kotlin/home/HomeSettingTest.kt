@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** A3: a save folder chosen on the Me tab is where the app then saves and what its gallery reads. */
+/** A save folder chosen on the Me tab is where the app then saves and what its gallery reads. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSettingTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A1/A2: the launcher hands on to the home screen; the first launch shows the 7-slide intro, then the tabs. */
+/** The launcher hands on to the home screen; the first launch shows the 7-slide intro, then the tabs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeStartTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

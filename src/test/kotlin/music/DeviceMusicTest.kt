@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 
-/** F1 device music: the songs MediaStore lists, as the editor's "on device" picker opens them; a pick returns the file. */
+/** Device music: the songs MediaStore lists, as the editor's "on device" picker opens them; a pick returns the file. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceMusicTest {
     class AudioRows(private val file: File) : ContentProvider() {

@@ -40,7 +40,7 @@ import video.Media
 import java.io.File
 import java.time.Duration
 
-/** E15 in the editor: the music panel's other sources and its track edits, each through the panel's buttons. */
+/** Music in the editor: the music panel's other sources and its track edits, each through the panel's buttons. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorMusicEditsTest {

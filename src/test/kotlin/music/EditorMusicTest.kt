@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** E15: the music button opens the online library; the track it returns is mixed into the export. */
+/** The music button opens the online library; the track it returns is mixed into the export. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorMusicTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** F3: the exposure library shows the catalogue's categories and, per category, its images. */
+/** The exposure library shows the catalogue's categories and, per category, its images. */
 @RunWith(RobolectricTestRunner::class)
 class ExposureLibraryTest {
     @get:Rule

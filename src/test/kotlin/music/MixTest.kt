@@ -16,7 +16,7 @@ import java.io.File
 import java.io.IOException
 import java.nio.file.Files
 
-/** E15 mixing: the tracks of the timeline mixed into one file, each from its own start offset. */
+/** Mixing: the tracks of the timeline mixed into one file, each from its own start offset. */
 @RunWith(RobolectricTestRunner::class)
 class MixTest {
     private fun tone(dir: File, name: String, seconds: Int): File {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** F1, F2: the online music and sound effect libraries as the editor's pickers open them. */
+/** The online music and sound effect libraries as the editor's pickers open them. */
 @RunWith(RobolectricTestRunner::class)
 class MusicLibraryTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** F5: the editor's sticker library lists the catalogue's packs, the photo picker first, and each pack's stickers. */
+/** The editor's sticker library lists the catalogue's packs, the photo picker first, and each pack's stickers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StickerLibraryTest {

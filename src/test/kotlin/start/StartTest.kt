@@ -19,7 +19,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
 
-/** A1 start: GlobalApplication.onCreate, then the first activity sets up ads from the app's server. */
+/** Start: GlobalApplication.onCreate, then the first activity sets up ads from the app's server. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val keyAdsControl = "KEY_SAVE_DATA_CONTROL_ADS_VIA_API_V23"

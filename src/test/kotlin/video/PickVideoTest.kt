@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B1: the videos MediaStore lists, grouped by folder; one pick, or several for the join. */
+/** The videos MediaStore lists, grouped by folder; one pick, or several for the join. */
 @RunWith(RobolectricTestRunner::class)
 class PickVideoTest {
     @get:Rule
