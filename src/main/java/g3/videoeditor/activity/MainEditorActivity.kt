@@ -386,9 +386,8 @@ class MainEditorActivity : AppCompatActivity(){
             findViewById<FrameLayout>(R.id.layoutBottom).layoutParams.height =
                 ExtraUtils.convertDpToPixel(200f, this@MainEditorActivity)
                     .toInt()
-            // A color of 0 is fully transparent.
             findViewById<FrameLayout>(R.id.layoutDurationVideoAndBtnPlay)
-                .setBackgroundColor(0)
+                .setBackgroundColor(Color.TRANSPARENT)
         }
         // Items flagged as new get their resolution from the project quality setting before the
         // managers are initialized.
