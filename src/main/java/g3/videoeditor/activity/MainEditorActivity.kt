@@ -1159,8 +1159,8 @@ class MainEditorActivity : AppCompatActivity(){
 
     fun saveVideo() {
         mDialogRender = DialogRender(this)
-        mDialogRender?.setTypeRender(1)
-        mDialogRender?.setTypeRender(1)
+        mDialogRender?.setTypeRender(DialogRender.TYPE_GIF)
+        mDialogRender?.setTypeRender(DialogRender.TYPE_GIF)
         mDialogRender?.resetDialog()
         mDialogRender?.setListener(object : OnRenderListener {
             override fun onBack() {
