@@ -29,6 +29,7 @@ import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
+import g3.module.pickimage.activity.PickImageActivity
 import g3.module.pickimage.entities.ListTemplateModel
 import g3.moduleadsmanager.AdsManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
@@ -1384,7 +1385,7 @@ class MainEditorActivity : AppCompatActivity(){
             "PICK_MULTIPLE_PHOTO"
         )
         // Result returns under 110 as a list under KEY_GET_IMAGE.
-        startActivityForResult(intent, 110)
+        startActivityForResult(intent, PickImageActivity.REQUEST_PICK_IMAGE)
     }
 
     private fun pickGif() {
@@ -1460,7 +1461,7 @@ class MainEditorActivity : AppCompatActivity(){
                     )
                     startActivityForResult(intent, 502)
                 }
-                110 -> {
+                PickImageActivity.REQUEST_PICK_IMAGE -> {
                     listImage = data?.extras?.getStringArrayList(
                         "KEY_GET_IMAGE"
                     )
