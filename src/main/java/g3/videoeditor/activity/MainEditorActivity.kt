@@ -89,6 +89,7 @@ import g3.videov2.module.permissionutils.utils.handleOnRequestPermissionResult
 import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
 import g3.videov2.module.toolsvideo.appinterface.OnRenderListener
 import g3.videov2.module.toolsvideo.dialog.DialogRender
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import java.io.File
 import java.util.ArrayList
 import jp.co.cyberagent.android.gpuimage.util.GPURatioUtils
@@ -1459,7 +1460,7 @@ class MainEditorActivity : AppCompatActivity(){
                         "INTENT_VIDEO_PATH_ADD_EDIT",
                         "INTENT_VIDEO_PATH_ADD_EDIT"
                     )
-                    startActivityForResult(intent, 502)
+                    startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO_ADD_EDIT)
                 }
                 PickImageActivity.REQUEST_PICK_IMAGE -> {
                     listImage = data?.extras?.getStringArrayList(
@@ -1473,7 +1474,7 @@ class MainEditorActivity : AppCompatActivity(){
                 }
                 // Second step of the video flow: the converted output comes back under the same
                 // KEY_SELECT_TO_VIDEO key.
-                502 -> {
+                ToolsVideoConstant.REQUEST_TOOL_VIDEO_ADD_EDIT -> {
                     listImage = data?.extras?.getStringArrayList(
                         "KEY_SELECT_TO_VIDEO"
                     )
