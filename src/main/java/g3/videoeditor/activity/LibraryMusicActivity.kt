@@ -817,7 +817,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         pageMusicAdapter?.requiredListener = { position, linkMp3 ->
             val pathSave = ConfigCameraG.pathFolderMusic + "/" + listSearchOnline!![position].keyId
             val audioFile = File(pathSave)
-            val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
+            val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
             findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
 
@@ -834,7 +834,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 finishAndResult(linkMp3, pathSave, listSearchOnline!![position].keyId!!)
             } else {
                 downloadMusic(position) {
-                    pjb?.visibility = View.GONE
+                    progress?.visibility = View.GONE
                     if (audioFile.exists()) {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                     }
@@ -854,7 +854,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      */
     private fun listenerAudio() {
         findViewById<FrameLayout?>(R.id.btnRequiredHome)?.setOnClickListener {
-            val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
+            val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
 
             val pathSave = ConfigCameraG.pathFolderMusic + "/" + itemAudio?.keyId
             val audioFile = File(pathSave)
@@ -870,7 +870,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             } else {
                 val index = listSearchOnline!!.indexOf(itemAudio)
                 if (index >= 0) downloadMusic(index) {
-                    pjb?.visibility = View.GONE
+                    progress?.visibility = View.GONE
                     if (audioFile.exists()) {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                     }
@@ -897,12 +897,12 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         Log.d(TAG, "Music pathSaveFile = $pathSave")
         listSearchOnline!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
-        val pjb = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
+        val progress = findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
         val item = listSearchOnline!![position]
 
         AppUtil.downloadFile(linkDownloadMP3,
             ConfigCameraG.pathFolderMusic, listSearchOnline!![position].keyId!!,
-            { pjb?.visibility = View.VISIBLE },
+            { progress?.visibility = View.VISIBLE },
             object : OnDownloadListener {
                 // The callback is posted to the UI thread because it touches views.
                 override fun onDownloadComplete() {
@@ -919,7 +919,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                     Log.e(TAG, "Music onError error = $error")
                     item.isStartDownload = false
                     runOnUiThread {
-                        pjb?.visibility = View.GONE
+                        progress?.visibility = View.GONE
                         pageMusicAdapter?.notifyDataSetChanged()
                         T.show(R.string.download_fail)
                     }
