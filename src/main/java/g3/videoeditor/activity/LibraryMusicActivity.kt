@@ -255,7 +255,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
          * still belong to the data set.
          */
         override fun containsItem(itemId: Long): Boolean {
-            return fragments.firstOrNull { fileTemp: Fragment -> fileTemp.hashCode().toLong() == itemId } != null
+            return fragments.firstOrNull { fragment: Fragment -> fragment.hashCode().toLong() == itemId } != null
         }
     }
 
