@@ -371,12 +371,11 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
             // Items are square, 15% of the screen width. On a 1080 px wide screen that is 162 px.
             val widthImage = AppUtil.getWidthScreen(this) / 100.0f * 15.0f
-            val heightImage = widthImage
             deviceMusicAdapter = DeviceMusicAdapter(
                 this@SoundEffectActivity,
                 lstSong,
                 widthImage,
-                heightImage
+                widthImage
             )
 
             loadAds()
