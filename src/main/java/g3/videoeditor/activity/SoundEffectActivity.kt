@@ -340,8 +340,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             hideLoadingData()
         } else {
             findViewById<TextView>(R.id.cgDeviceMusicTvNoMusic).visibility = View.GONE
-            val lstSong = FileAudioHandle.instance.listMusic
-            addItemToListSong(lstSong)
+            addItemToListSong(FileAudioHandle.instance.listMusic)
         }
     }
 
