@@ -916,12 +916,12 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             // This launch goes through MainEditorActivity.onStartLibrary. The home variant below
             // launches directly.
             MainEditorActivity.onStartLibrary.invoke {
-                val intent1 = Intent(
+                val intent = Intent(
                     activity,
                     SoundEffectActivity::class.java
                 )
-                intent1.putExtra(KEY_SHOW_LIB, key)
-                resultActivity.launch(intent1)
+                intent.putExtra(KEY_SHOW_LIB, key)
+                resultActivity.launch(intent)
             }
         }
 
@@ -933,12 +933,12 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             resultActivity: ActivityResultLauncher<Intent>,
             key: String
         ) {
-                val intent1 = Intent(
+                val intent = Intent(
                     activity,
                     SoundEffectActivity::class.java
                 )
-                intent1.putExtra(KEY_SHOW_LIB, key)
-                resultActivity.launch(intent1)
+                intent.putExtra(KEY_SHOW_LIB, key)
+                resultActivity.launch(intent)
         }
     }
 }
