@@ -146,7 +146,7 @@ class APIFactory(private val context: Context) {
         // cached value stored under the bare url.
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
         // A missing counter reads as 0, so the first call ever sees count 1.
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         Log.d(tag, "getListSticker count = $count")
@@ -217,7 +217,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -271,7 +271,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         Log.d(tag, "getListSticker count = $count")
@@ -327,7 +327,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         Log.d(tag, "getListSticker count = $count")
@@ -392,7 +392,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         Log.d(tag, "getListSticker count = $count")
@@ -436,7 +436,7 @@ class APIFactory(private val context: Context) {
      */
     fun getListMusic(onLoadDataSuccess: (musicModel: MusicModel) -> Unit, onLoadDataFail: () -> Unit) {
         val key = UtilLib.getInstance().md5(urlMusic + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -483,7 +483,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key: String = UtilLib.getInstance().md5(urlBackgroundLibrary + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
 
@@ -535,7 +535,7 @@ class APIFactory(private val context: Context) {
         urlData = getFullUrl(urlTransitionLibrary)
 
         val key = UtilLib.getInstance().md5(urlData + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
 
@@ -583,7 +583,7 @@ class APIFactory(private val context: Context) {
     fun getLibraryTextStyle(onLoadDataSuccess: (stickerModel: TextStyle) -> Unit, onLoadDataFail: () -> Unit) {
         val urlStyle = urlTextStyleLibrary
         val key = UtilLib.getInstance().md5(urlStyle + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         Log.d("LOC_VP_S", "data, it=" + urlTextStyleLibrary)
@@ -629,7 +629,7 @@ class APIFactory(private val context: Context) {
         onLoadDataFail: () -> Unit
     ) {
         val key = UtilLib.getInstance().md5(urlPresetLibrary + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
 
@@ -678,7 +678,7 @@ class APIFactory(private val context: Context) {
      */
     fun getLibraryOverlay(onLoadDataSuccess: (overlayModel: OverlayModel) -> Unit, onLoadDataFail: () -> Unit) {
         val key = UtilLib.getInstance().md5(urlOverlayLibrary + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
 
@@ -729,7 +729,7 @@ class APIFactory(private val context: Context) {
     fun getBubble(onLoadDataSuccess: (bubbleModel: BubbleModel) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlBubble)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -775,7 +775,7 @@ class APIFactory(private val context: Context) {
     fun getDataEffect(onLoadDataSuccess: (bubbleModel: EffectData) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlEffectData)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -821,7 +821,7 @@ class APIFactory(private val context: Context) {
     fun getLibraryMusic(onLoadDataSuccess: (libraryMusicModel: LibraryMusicModel) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlMusicLibrary)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -868,7 +868,7 @@ class APIFactory(private val context: Context) {
     fun getLibraryEffectMusic(onLoadDataSuccess: (libraryMusicModel: LibraryMusicModel) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlMusicEffectLibrary)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -927,7 +927,7 @@ class APIFactory(private val context: Context) {
     fun getFrame(onLoadDataSuccess: (frameModel: FrameModel) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlFrame)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
@@ -973,7 +973,7 @@ class APIFactory(private val context: Context) {
     fun getDispersion(onLoadDataSuccess: (dispersionModel: DispersionModel) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlDispersion)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
-        val savedCount = Hawk.get(key, 0) as Int
+        val savedCount = Hawk.get(key, 0)
         val count = savedCount + 1
         Hawk.put(key, count)
         /**
