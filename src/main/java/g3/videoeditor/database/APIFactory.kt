@@ -570,9 +570,9 @@ class APIFactory(private val context: Context) {
                     }
                     Hawk.put(urlData, stickerModel)
                     Hawk.put(key, 0)
-                }, { int ->
+                }, { throwable ->
                     if (isCancelCallback) onLoadDataFail()
-                    Log.d("LOC_VP_DATA", "err=" + int)
+                    Log.d("LOC_VP_DATA", "err=" + throwable)
                 })
         )
     }
@@ -614,8 +614,8 @@ class APIFactory(private val context: Context) {
                     }
                     Hawk.put(urlStyle, stickerModel)
                     Hawk.put(key, 0)
-                }, { int ->
-                    Log.d("LOC_VP_S", "data, er=" + int)
+                }, { throwable ->
+                    Log.d("LOC_VP_S", "data, er=" + throwable)
                     if (isCancelCallback) onLoadDataFail()
                 })
         )
