@@ -527,7 +527,7 @@ class APIFactory(private val context: Context) {
      * Same pattern, but the full url is built on each call.
      */
     fun getLibraryTransition(
-        onLoadDataSuccess: (stickerModel: TransitionsData) -> Unit,
+        onLoadDataSuccess: (transitionsData: TransitionsData) -> Unit,
         onLoadDataFail: () -> Unit
     ) {
         var urlData: String = getFullUrl(urlTransitionLibraryTest)
@@ -543,10 +543,10 @@ class APIFactory(private val context: Context) {
 
         // có trong cache thì lấy và callback dữ liệu
         if (Hawk.contains(urlData)) {
-            val stickerModel = Hawk.get<TransitionsData>(urlData)
+            val transitionsData = Hawk.get<TransitionsData>(urlData)
 
-            if (stickerModel != null) {
-                onLoadDataSuccess(stickerModel)
+            if (transitionsData != null) {
+                onLoadDataSuccess(transitionsData)
                 isCancelCallback = false
                 if (count < MAX_COUNT) {
                     return
@@ -561,14 +561,14 @@ class APIFactory(private val context: Context) {
             apiService.getTransitionLibrary(urlData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ stickerModel ->
-                    var trending = stickerModel!!.listTrending!!;
+                .subscribe({ transitionsData ->
+                    var trending = transitionsData!!.listTrending!!;
                     Log.d("LOC_VP_DATA", "size=" + trending.size)
 
                     if (isCancelCallback) {
-                        onLoadDataSuccess(stickerModel)
+                        onLoadDataSuccess(transitionsData)
                     }
-                    Hawk.put(urlData, stickerModel)
+                    Hawk.put(urlData, transitionsData)
                     Hawk.put(key, 0)
                 }, { throwable ->
                     if (isCancelCallback) onLoadDataFail()
@@ -580,7 +580,7 @@ class APIFactory(private val context: Context) {
     /**
      * Same pattern, with urlTextStyleLibrary, which init has already expanded.
      */
-    fun getLibraryTextStyle(onLoadDataSuccess: (stickerModel: TextStyle) -> Unit, onLoadDataFail: () -> Unit) {
+    fun getLibraryTextStyle(onLoadDataSuccess: (textStyle: TextStyle) -> Unit, onLoadDataFail: () -> Unit) {
         val urlStyle = urlTextStyleLibrary
         val key = UtilLib.getInstance().md5(urlStyle + KEY_COUNT)
         val savedCount = Hawk.get(key, 0)
@@ -590,9 +590,9 @@ class APIFactory(private val context: Context) {
         var isCancelCallback = true
         // có trong cache thì lấy và callback dữ liệu
         if (Hawk.contains(urlStyle)) {
-            val stickerModel = Hawk.get<TextStyle>(urlStyle)
-            if (stickerModel != null) {
-                onLoadDataSuccess(stickerModel)
+            val textStyle = Hawk.get<TextStyle>(urlStyle)
+            if (textStyle != null) {
+                onLoadDataSuccess(textStyle)
                 isCancelCallback = false
                 if (count < MAX_COUNT) {
                     return
@@ -606,13 +606,13 @@ class APIFactory(private val context: Context) {
             apiService.getTextStyleLibrary(urlStyle)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ stickerModel ->
-                    var lisData = stickerModel!!.listData!!;
+                .subscribe({ textStyle ->
+                    var lisData = textStyle!!.listData!!;
                     Log.d("LOC_VP_S", "data, it=" + lisData.size)
                     if (isCancelCallback) {
-                        onLoadDataSuccess(stickerModel)
+                        onLoadDataSuccess(textStyle)
                     }
-                    Hawk.put(urlStyle, stickerModel)
+                    Hawk.put(urlStyle, textStyle)
                     Hawk.put(key, 0)
                 }, { throwable ->
                     Log.d("LOC_VP_S", "data, er=" + throwable)
