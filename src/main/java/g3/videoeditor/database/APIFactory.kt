@@ -772,7 +772,7 @@ class APIFactory(private val context: Context) {
     /**
      * Same pattern for effect data, cached under the full effect_data url.
      */
-    fun getDataEffect(onLoadDataSuccess: (bubbleModel: EffectData) -> Unit, onLoadDataFail: () -> Unit) {
+    fun getDataEffect(onLoadDataSuccess: (effectData: EffectData) -> Unit, onLoadDataFail: () -> Unit) {
         var url = getFullUrl(urlEffectData)
         val key = UtilLib.getInstance().md5(url + KEY_COUNT)
         val savedCount = Hawk.get(key, 0)
@@ -788,9 +788,9 @@ class APIFactory(private val context: Context) {
 
         // có trong cache thì lấy và callback dữ liệu
         if (Hawk.contains(url)) {
-            val bubbleModel = Hawk.get<EffectData>(url)
-            if (bubbleModel != null) {
-                onLoadDataSuccess(bubbleModel)
+            val effectData = Hawk.get<EffectData>(url)
+            if (effectData != null) {
+                onLoadDataSuccess(effectData)
                 isCancelCallback = false
                 if (count < MAX_COUNT) {
                     return
@@ -804,12 +804,12 @@ class APIFactory(private val context: Context) {
             apiService.getEffectData(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ bubbleModel ->
+                .subscribe({ effectData ->
                     if (isCancelCallback) {
-                        onLoadDataSuccess(bubbleModel)
+                        onLoadDataSuccess(effectData)
                     }
                     //cập nhật vào cache và đặt lại count
-                    Hawk.put(url, bubbleModel)
+                    Hawk.put(url, effectData)
                     Hawk.put(key, 0)
                 }, { if (isCancelCallback) onLoadDataFail() })
         )
@@ -834,9 +834,9 @@ class APIFactory(private val context: Context) {
 
         // có trong cache thì lấy và callback dữ liệu
         if (Hawk.contains(url)) {
-            val bubbleModel = Hawk.get<LibraryMusicModel>(url)
-            if (bubbleModel != null) {
-                onLoadDataSuccess(bubbleModel)
+            val libraryMusicModel = Hawk.get<LibraryMusicModel>(url)
+            if (libraryMusicModel != null) {
+                onLoadDataSuccess(libraryMusicModel)
                 isCancelCallback = false
                 if (count < MAX_COUNT) {
                     return
@@ -850,12 +850,12 @@ class APIFactory(private val context: Context) {
             apiService.getLibraryMusic(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ bubbleModel ->
+                .subscribe({ libraryMusicModel ->
                     if (isCancelCallback) {
-                        onLoadDataSuccess(bubbleModel)
+                        onLoadDataSuccess(libraryMusicModel)
                     }
                     //cập nhật vào cache và đặt lại count
-                    Hawk.put(url, bubbleModel)
+                    Hawk.put(url, libraryMusicModel)
                     Hawk.put(key, 0)
                 }, { if (isCancelCallback) onLoadDataFail() })
         )
@@ -881,9 +881,9 @@ class APIFactory(private val context: Context) {
 
         // có trong cache thì lấy và callback dữ liệu
         if (Hawk.contains(url)) {
-            val bubbleModel = Hawk.get<LibraryMusicModel>(url)
-            if (bubbleModel != null) {
-                onLoadDataSuccess(bubbleModel)
+            val libraryMusicModel = Hawk.get<LibraryMusicModel>(url)
+            if (libraryMusicModel != null) {
+                onLoadDataSuccess(libraryMusicModel)
                 isCancelCallback = false
                 if (count < MAX_COUNT) {
                     return
@@ -897,12 +897,12 @@ class APIFactory(private val context: Context) {
             apiService.getLibraryMusic(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ bubbleModel ->
+                .subscribe({ libraryMusicModel ->
                     if (isCancelCallback) {
-                        onLoadDataSuccess(bubbleModel)
+                        onLoadDataSuccess(libraryMusicModel)
                     }
                     //cập nhật vào cache và đặt lại count
-                    Hawk.put(url, bubbleModel)
+                    Hawk.put(url, libraryMusicModel)
                     Hawk.put(key, 0)
                 }, { if (isCancelCallback) onLoadDataFail() })
         )
