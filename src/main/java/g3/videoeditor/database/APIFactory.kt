@@ -1159,11 +1159,11 @@ class APIFactory(private val context: Context) {
          * rootFolder is not used here; the folder name follows startLink directly.
          */
         fun getLinkDownloadLibraryBackground(
-            presetLibraryModel: BackgroundModel,
-            itemPresetLibraryModel: ListFolder,
+            backgroundModel: BackgroundModel,
+            listFolder: ListFolder,
             position: Int
         ): String {
-            return presetLibraryModel.startLink + itemPresetLibraryModel.nameFolder + "/" + position + "." + presetLibraryModel.typePhoto
+            return backgroundModel.startLink + listFolder.nameFolder + "/" + position + "." + backgroundModel.typePhoto
         }
 
         fun getLinkDownloadExposure(exposureModel: ExposureModel, position: Int): String {
