@@ -23,7 +23,6 @@ import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.gifdecoder.StandardGifDecoder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.gif.GifDrawable
 
 import g3.module.pickimage.entities.ItemTemplateModel
 import g3.version2.saveproject.itemData.ItemStickerData
@@ -394,7 +393,7 @@ class ItemSticker {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
             .submit()
-            .get() as GifDrawable
+            .get()
         val state = gifDrawable.constantState!!
         // Glide exposes no frame list, so the decoder is reached by reflection through the private
         // fields "frameLoader" and then "gifDecoder". getDeclaredField throws NoSuchFieldException
