@@ -412,9 +412,9 @@ class ItemSticker {
         val decoder = gifDecoder as StandardGifDecoder
         // Target width is 40% of the video diagonal. For 1080x1920 the diagonal is about 2202.9,
         // so every frame is scaled to 881 px wide.
-        val ratio = kotlin.math.sqrt((Video.widthHeightVideo.width.toDouble().pow(2) + Video.widthHeightVideo.height.toDouble().pow(2)))
+        val diagonal = kotlin.math.sqrt((Video.widthHeightVideo.width.toDouble().pow(2) + Video.widthHeightVideo.height.toDouble().pow(2)))
         Log.d("LOC_VP_STICKER", "widthHeightVideo=${Video.widthHeightVideo.width.toDouble()}")
-        val width = (ratio / 100 * 40).toInt()
+        val width = (diagonal / 100 * 40).toInt()
         Log.d("LOC_VP_STICKER", "ratio=${Video.widthHeightVideo.width.toDouble()}")
         Log.d("LOC_VP_STICKER", "ratio=$width")
         val f = decoder.frameCount
