@@ -417,9 +417,9 @@ class ItemSticker {
         val width = (diagonal / 100 * 40).toInt()
         Log.d("LOC_VP_STICKER", "ratio=${Video.widthHeightVideo.width.toDouble()}")
         Log.d("LOC_VP_STICKER", "ratio=$width")
-        val f = decoder.frameCount
+        val frameCount = decoder.frameCount
         var height = 0
-        for (i in 0 until f) {
+        for (i in 0 until frameCount) {
             val delay = (decoder.nextDelay)
             // A null frame ends the loop early, so the list can hold fewer frames than frameCount.
             val mBitmap = (decoder.nextFrame) ?: break
