@@ -313,13 +313,13 @@ class ItemSticker {
         if (fileRoot.isDirectory) {
             val listFileChild = fileRoot.listFiles()
             listFileChild?.let {
-                val tmp = itemStickerData.TYPE_PHOTO
+                val typePhoto = itemStickerData.TYPE_PHOTO
                 for (i in listFileChild.indices) {
                     // Frames are read by index as 0, 1, … up to the count of files in the folder.
                     // The path is recorded even when decoding fails, so listPathBitmap can be
                     // longer than the returned list.
-                    val bitmap = decodeBitmapWithPathFile("$pathFolder/$i${itemStickerData.DOT}$tmp")
-                    listPathBitmap.add("$pathFolder/$i${itemStickerData.DOT}$tmp")
+                    val bitmap = decodeBitmapWithPathFile("$pathFolder/$i${itemStickerData.DOT}$typePhoto")
+                    listPathBitmap.add("$pathFolder/$i${itemStickerData.DOT}$typePhoto")
                     if (bitmap != null) {
                         Log.d(tag, "bitmap = ${bitmap.width}")
                         listBitmap.add(bitmap)
