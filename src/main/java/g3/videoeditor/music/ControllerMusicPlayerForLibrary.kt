@@ -16,8 +16,6 @@ import com.bumptech.glide.Glide
 import g3.videoeditor.R
 import g3.videoeditor.util.AppUtil
 
-import java.io.File
-
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -200,7 +198,6 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build()
                     )
-                    File(pathFile)
                     try {
                         setDataSource(pathFile)
                     } catch (e: Exception) {
