@@ -156,7 +156,7 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
                 pathFile = ""
             }
         } catch (e: IllegalArgumentException) {
-            Log.e("CMPFL", "release Music fail e = $e")
+            Log.e(TAG, "release Music fail e = $e")
         }
 
     }
