@@ -26,7 +26,7 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
     private const val TAG="CMPFL"
     var mediaPlayer: MediaPlayer? = null
     var durationMusic = 0
-    var percentCurrent = 0
+    var positionCurrent = 0
     var pathFile = ""
     var displayName = ""
     var volume = 1f
@@ -49,14 +49,14 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
      * bar is left alone while the user drags it, so the thumb is not pulled back under their
      * finger.
      */
-    private var onUpdateProgressUI : (percent: Int) -> Unit = { percent ->
+    private var onUpdateProgressUI : (position: Int) -> Unit = { position ->
         if (layoutPlay != null && layoutPlay?.isAttachedToWindow == true) {
             layoutPlay?.post {
-                percentCurrent = percent;
+                positionCurrent = position;
                 if (!isStartTrackingTouch) {
-                    seekBarMusicLibrary?.progress = percent
+                    seekBarMusicLibrary?.progress = position
                 }
-                durationPlayMusicLibrary?.text = AppUtil.formatSeconds(percent.toLong())
+                durationPlayMusicLibrary?.text = AppUtil.formatSeconds(position.toLong())
             }
         }
     }
@@ -93,7 +93,7 @@ object ControllerMusicPlayerForLibrary: SeekBar.OnSeekBarChangeListener {
         // ic_play.
         if (isRunning && mediaPlayer != null) {
             seekBarMusicLibrary?.max = durationMusic
-            seekBarMusicLibrary?.progress = percentCurrent
+            seekBarMusicLibrary?.progress = positionCurrent
             if (mediaPlayer!!.isPlaying) {
                 imageViewIconPlayPause?.setImageResource(R.drawable.ic_play)
             } else {
