@@ -690,9 +690,9 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
             val customViewItem = hashMap[it] as CustomViewItemMusic
 
-           // Frame index scaled by 33.333332 * 1000 and truncated. Example: frame 30 gives
+           // Frame index scaled by FPS_TIME (33.333332) * 1000 and truncated. Example: frame 30 gives
            // 999999.96, which toLong makes 999999.
-           var startOffset = (customViewItem.itemViewData.startIndexFrame*33.333332f*1000f).toLong()
+           var startOffset = (customViewItem.itemViewData.startIndexFrame*ConfigCameraG.FPS_TIME*1000f).toLong()
 
             Log.d("GIOIAAAA"," customViewItem.itemViewData.durationStart  = ${customViewItem.itemViewData.durationStart }" )
             Log.d("GIOIAAAA"," customViewItem.itemViewData.durationEnd  = ${customViewItem.itemViewData.durationEnd }" )
