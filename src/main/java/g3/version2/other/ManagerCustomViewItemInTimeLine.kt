@@ -613,8 +613,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             // widthSlide 50 with defineWidthItemPhoto 100 adds 500 to durationStart.
             customViewItemMusic.itemViewData.durationEnd =  (customViewItemMusic.itemViewData.durationStart+(widthSlide*1000/ CustomTimelineVideo.defineWidthItemPhoto)).toInt()
 
-            if(customViewItemMusic.itemViewData.durationEnd >= customViewItemMusic!!.mediaPlayer!!.duration){
-                customViewItemMusic.itemViewData.durationEnd = customViewItemMusic!!.mediaPlayer!!.duration
+            if(customViewItemMusic.itemViewData.durationEnd >= customViewItemMusic.mediaPlayer!!.duration){
+                customViewItemMusic.itemViewData.durationEnd = customViewItemMusic.mediaPlayer!!.duration
             }
             // The second part starts on the frame right after the first part's new end, under a
             // fresh time-based key.
@@ -632,7 +632,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                     customViewItemMusicaAddLast.itemViewData.durationEnd = (customViewItemMusicaAddLast.itemViewData.durationStart+(widthUpdateEnd *1000/ CustomTimelineVideo.defineWidthItemPhoto)).toInt()
 
                     // The second part's end is capped at the media duration divided by speedAudio.
-                    val maxDurationEnd =customViewItemMusicaAddLast!!.mediaPlayer!!.duration/customViewItemMusicaAddLast.itemViewData.speedAudio
+                    val maxDurationEnd =customViewItemMusicaAddLast.mediaPlayer!!.duration/customViewItemMusicaAddLast.itemViewData.speedAudio
 
                     if(customViewItemMusicaAddLast.itemViewData.durationEnd >= maxDurationEnd){
                         customViewItemMusicaAddLast.itemViewData.durationEnd = maxDurationEnd.toInt()
