@@ -1177,9 +1177,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
                     imageBitmap
                 }
                 )
-        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.addStickerFrame(bitmap, itemStickerData, callback@ fun (sticker: ItemSticker) {
-            val itemSticker = sticker
-
+        mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).controllerFrames.addStickerFrame(bitmap, itemStickerData, callback@ fun (itemSticker: ItemSticker) {
             // Add a new layout selected object
             managerCustomViewItemInTimeLine?.addItemSticker(itemSticker, itemStickerData.startIndexFrame, type = ManagerCustomViewItemInTimeLine.Type.FRAME, onAddSuccess = ItemFrameAddListener(this, addSuccess, itemSticker))
         })
