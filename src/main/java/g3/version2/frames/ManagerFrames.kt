@@ -963,7 +963,7 @@ class ManagerFrames(internal val mainEditorActivity: MainEditorActivity) : OnCus
         //Create bitmap transparent + size:  (canvas)(width * height)
         var bitmap = Bitmap.createBitmap(Video.widthHeightVideo.width, Video.widthHeightVideo.height,
             Bitmap.Config.ARGB_8888)
-        var canvas = Canvas(bitmap!!)
+        var canvas = Canvas(bitmap)
 
         centerXCanvas = canvas.width/2f
         centerYCanvas = canvas.height/2f
