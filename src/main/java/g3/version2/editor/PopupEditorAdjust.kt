@@ -293,8 +293,7 @@ class PopupEditorAdjust(
                 gpuImage.setFilter(mGPUImageFilterGroup)
 
 
-                val bitmapFiltered = gpuImage.bitmapWithFilterApplied
-                return bitmapFiltered
+                return gpuImage.bitmapWithFilterApplied
 
             } catch (e: Exception) {
                 return null
