@@ -80,8 +80,7 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
         listenerSeekbar()
         controllerPhotos?.itemPhotoCurrent?.makeBitmapInput()
         controllerPhotos?.itemPhotoCurrent?.makeBitmapInputAdjust()
-        var bitmap = controllerPhotos?.itemPhotoCurrent?.bitmapInput
-        gpuImage.setImage(bitmap)
+        gpuImage.setImage(controllerPhotos?.itemPhotoCurrent?.bitmapInput)
     }
 
     private fun listenerSeekbar() {
