@@ -139,7 +139,7 @@ class PopupEditorChromaKey(private val mainEditorActivity: MainEditorActivity, l
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
         // Clicks are ignored unless the activity's timeline, photo manager and photo controller
         // all exist.
-        if (mainEditorActivity != null && mainEditorActivity!!.customTimelineVideo != null && mainEditorActivity!!.customTimelineVideo!!.managerPhotos != null &&  mainEditorActivity!!.customTimelineVideo!!.managerPhotos!!.controllerPhotos!= null) {
+        if (mainEditorActivity != null && mainEditorActivity.customTimelineVideo != null && mainEditorActivity.customTimelineVideo!!.managerPhotos != null &&  mainEditorActivity.customTimelineVideo!!.managerPhotos!!.controllerPhotos!= null) {
             // Throws if v is null.
             if (v!! == editorChromaKeyLayoutChooseColor){
                 MyFirebase.sendEvent(mainEditorActivity, "CLICK_BUTTON_CHROMA_KEY_CHOOSE_COLOR")
@@ -170,7 +170,7 @@ class PopupEditorChromaKey(private val mainEditorActivity: MainEditorActivity, l
                 // stay as they were.
                 resetView()
                 hide()
-                mainEditorActivity!!.hideViewChromaKey()
+                mainEditorActivity.hideViewChromaKey()
             } else if (v == editorChromaKeyBtnReset){
                 // The bars go back to 0 without onIntensity or onShadow. The listener is told
                 // through onReset instead.
@@ -227,7 +227,7 @@ class PopupEditorChromaKey(private val mainEditorActivity: MainEditorActivity, l
             resetView()
             hide()
             if (mainEditorActivity != null){
-                mainEditorActivity!!.hideViewChromaKey()
+                mainEditorActivity.hideViewChromaKey()
             }
             return false
         }
