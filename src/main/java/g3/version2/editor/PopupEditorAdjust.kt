@@ -533,7 +533,7 @@ class PopupEditorAdjust(
                 mSeekBar!!.progress = mCurrentBrightnessFilter
                 txtProgressSeekbar?.text = mCurrentBrightnessFilter.toString()
                 setAlphaBtnSelect(btnLayoutBrightness!!)
-                val customTimelineVideo=mainEditorActivity?.customTimelineVideo
+                val customTimelineVideo=mainEditorActivity.customTimelineVideo
                 val controllerPhotos = customTimelineVideo?.managerPhotos?.controllerPhotos
                 if (controllerPhotos != null) {
                     controllerPhotos.itemPhotoCurrent?.filterGroup=null
@@ -889,14 +889,14 @@ class PopupEditorAdjust(
             // Without a controller, the filter parameters are set but nothing is rendered or
             // stored.
             val controllerPhotos =
-                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos
+                mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos
                     ?: return
 
             val mGPUImageFilterGroup = GPUImageFilterGroup(listGPUImageFilter)
             gpuImage?.setFilter(mGPUImageFilterGroup)
 
             val objDataAdjust =
-                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+                mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                     ?: return
 
             // The raw slider values are stored here, not the clamped preview values.
@@ -937,7 +937,7 @@ class PopupEditorAdjust(
      */
     private fun checkHasUndo(): Boolean {
         val objData =
-            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                 ?: return false
 
         return objData.mListUndoAdjust.size > 0
@@ -945,7 +945,7 @@ class PopupEditorAdjust(
 
     private fun checkHasRedo(): Boolean {
         val objData =
-            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                 ?: return false
 
         return objData.mListRedoAdjust.size > 0
@@ -956,7 +956,7 @@ class PopupEditorAdjust(
         if (checkHasUndo()) {
             // put data hiện tại vào mảng redo
             val objData =
-                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+                mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                     ?: return
             // Undo moves the newest undo entry to the front of the redo list and shows the entry
             // beneath it. With undo [A, B] and redo [], it ends with undo [A] and redo [B], and
@@ -984,7 +984,7 @@ class PopupEditorAdjust(
     fun getRedo() {
         if (checkHasRedo()) {
             val objData =
-                mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+                mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                     ?: return
 
             // put data & hiện
@@ -1010,7 +1010,7 @@ class PopupEditorAdjust(
      */
     fun resetAdjustToDefault() {
         val objData =
-            mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
+            mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.itemPhotoData?.objDataAdjust
                 ?: return
 
         objData.mListRedoAdjust.clear()
