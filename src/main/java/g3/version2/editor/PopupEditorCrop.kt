@@ -29,31 +29,31 @@ class PopupEditorCrop(private val activity: MainEditorActivity) {
      * Shows the crop view even when no bitmap is set. The image is only passed in when one exists.
      */
     private fun initCrop() {
-        activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility = View.VISIBLE
+        activity.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility = View.VISIBLE
         bitmap?.let {
-            activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.setPathImage(
+            activity.findViewById<CropMagicView>(R.id.cropMagicView)?.setPathImage(
                 it,
                 activity
             )
         }
-        activity?.findViewById<CropMagicView>(R.id.cropMagicView)
+        activity.findViewById<CropMagicView>(R.id.cropMagicView)
             ?.setCropListener(object : ICropListenner {
                 override fun onApplyCrop(bitmap: Bitmap, rect: Rect) {
                     // Replaces the current photo's source with the cropped bitmap and its rect,
                     // then redraws and hides the view.
-                    activity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.changeBitmapOrigin(
+                    activity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemPhotoCurrent?.changeBitmapOrigin(
                         bitmap,
                         "",
                         true,
                         rect
                     )
-                    activity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
-                    activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility =
+                    activity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
+                    activity.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility =
                         View.GONE
                 }
 
                 override fun onClose(rect: Rect) {
-                    activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility =
+                    activity.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility =
                         View.GONE
                 }
             })
@@ -64,8 +64,8 @@ class PopupEditorCrop(private val activity: MainEditorActivity) {
      * should continue its own back handling.
      */
     fun isBackContinue(): Boolean {
-        if (activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility == View.VISIBLE) {
-            activity?.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility = View.GONE
+        if (activity.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility == View.VISIBLE) {
+            activity.findViewById<CropMagicView>(R.id.cropMagicView)?.visibility = View.GONE
             return false
         }
         return true
