@@ -123,7 +123,7 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
             widthHeightLayoutRecyclerView = WidthHeight(ww.toInt(), (ww * 1.25f).toInt())
             filterCurrent = null
             filterAdapter = FilterAdapter(widthHeightLayoutRecyclerView.width, widthHeightLayoutRecyclerView.height,
-                    filterList!!.names!!) { pos ->
+                    filterList!!.names) { pos ->
                 position = pos
                 // Picking position 0 clears the filter and resets the stored position and progress
                 // to 0 before redrawing.
