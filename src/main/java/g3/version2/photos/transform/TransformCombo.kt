@@ -88,12 +88,9 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformZoom2
 import g3.version2.photos.transform.objectdata.ObjectDataTransformZoomRoll
 import g3.version2.photos.transform.objectdata.ObjectDataTransformZoomSpinningTop12
 import g3.videoeditor.ease.Ease
-import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformCombo
 import g3.version2.photos.transform.objectdata.ObjectDataTransformMoveZoomCenter
 import g3.version2.photos.transform.objectdata.ObjectDataTransformZoomSpin
-import kotlin.math.abs
-import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -192,19 +189,6 @@ object TransformCombo : BaseTransform() {
         // scaleMin fits the whole bitmap inside the canvas. Example: canvas 1080x1920 and bitmap
         // 2000x1000 give widthScale 0.54 and heightScale 1.92, so scaleMin is 0.54.
         val scaleMin = min(widthScale, heightScale)
-        // The larger factor would cover the canvas and crop the other axis. With the numbers
-        // above, 1.92 turns the 2000x1000 bitmap into 3840x1920.
-        val scale = max(widthScale, heightScale)
-        // This is the bitmap size after fitting. With the example above it is 1080x540.
-        val currentWidth = bitmap.width * scaleMin
-        val currentHeight = bitmap.height * scaleMin
-        // This is the gap between fitted and original size, 920 and 460 in the example. abs keeps
-        // it positive when the canvas is larger than the bitmap and scaleMin is above 1.
-        val deltaX = abs(currentWidth - bitmap.width)
-        val deltaY =abs(currentHeight - bitmap.height)
-        // LINEAR is used when the caller passes no ease.
-        val interpolator = if (ease != null) EasingInterpolator(ease) else EasingInterpolator(
-            Ease.LINEAR)
         // This keys hashMapObjectPhotosData. The state stored under it must be of the exact class
         // the matching branch casts to. Without a photo there is no id, so the state-backed
         // branches fall back.
