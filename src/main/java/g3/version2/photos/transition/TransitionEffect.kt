@@ -1618,9 +1618,9 @@ object TransitionEffect : BaseTransition() {
                     // Half point measured from the start index, unlike WHIRLPOOL, which measures
                     // it back from the end.
                     val indexHalfTransition = indexFrameStartTransition + totalFrameForTransition / 2
-                    val matrixFrame = Matrix()
+                    val matrixFirst = Matrix()
                     val matrixSecond = Matrix()
-                    val pointBitmapFrame =
+                    val pointBitmapFirst =
                         bitmapFirst!!.moveNone(canvasTransition!!)
                     val pointBitmapSecond =
                         bitmapSecond!!.moveNone(canvasTransition!!)
@@ -1637,8 +1637,8 @@ object TransitionEffect : BaseTransition() {
                         )
                         // Only x is scaled, about the point moveNone returns for bitmapFirst, so
                         // the image widens around that point without changing height.
-                        matrixFrame.setScale(scaleUpTransition, 1f, pointBitmapFrame.x, pointBitmapFrame.y)
-                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        matrixFirst.setScale(scaleUpTransition, 1f, pointBitmapFirst.x, pointBitmapFirst.y)
+                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFirst, paint)
                     } else {
                         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
                         val scaleDownTransition = indexFrame.scale(
@@ -1652,7 +1652,7 @@ object TransitionEffect : BaseTransition() {
                         // alpha is restored right after it.
                         val alphaPrevious = paint.alpha
                         paint.alpha = 0
-                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFirst, paint)
                         paint.alpha = alphaPrevious
                         // Pivot x is the canvas's right edge, so that edge stays fixed while the
                         // 3x-wide image contracts toward it.
@@ -1678,9 +1678,9 @@ object TransitionEffect : BaseTransition() {
                     // before the scale is computed.
                     easingInterpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
                     val indexHalfTransition = indexFrameStartTransition + totalFrameForTransition / 2
-                    val matrixFrame = Matrix()
+                    val matrixFirst = Matrix()
                     val matrixSecond = Matrix()
-                    val pointBitmapFrame =
+                    val pointBitmapFirst =
                         bitmapFirst!!.moveNone(canvasTransition!!)
                     val pointBitmapSecond =
                         bitmapSecond!!.moveNone(canvasTransition!!)
@@ -1694,18 +1694,18 @@ object TransitionEffect : BaseTransition() {
                         )
                         // The right edge is the fixed point, so the stretched first photo grows
                         // toward the left.
-                        matrixFrame.setScale(
+                        matrixFirst.setScale(
                             scaleUpTransition,
                             1f,
                             canvasTransition!!.width.toFloat(),
-                            pointBitmapFrame.y
+                            pointBitmapFirst.y
                         )
-                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFirst, paint)
                     } else {
                         easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
                         val alphaPrevious = paint.alpha
                         paint.alpha = 0
-                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFrame, paint)
+                        canvasTransition?.drawBitmap(bitmapFirst!!, matrixFirst, paint)
                         paint.alpha = alphaPrevious
                         val scaleDownTransition = indexFrame.scale(
                             indexFrameStartTransition = indexHalfTransition,
