@@ -241,11 +241,11 @@ object TransitionEffect : BaseTransition() {
                         1.0f
                     )
                     var bitmapTmp: Bitmap?
-                    var scale: Float
+                    var pixelRadius: Float
                     // "in" is inclusive at both ends, so the exact half-way frame still renders
                     // bitmapFirst.
                     if (indexFrame in indexFrameStartTransition..indexFrameHalfTransition) {
-                        scale = BaseCalculatorAnimation.getValueByRangeFrame(
+                        pixelRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             indexFrame,
                             indexFrameStartTransition,
                             indexFrameHalfTransition,
@@ -254,7 +254,7 @@ object TransitionEffect : BaseTransition() {
                         )
                         // The value passed to getBitmap shrinks from 1.0 to 0.6 across the first
                         // half.
-                        bitmapTmp = objectEffectWhirlpoolMosaic.getBitmap(scale, bitmapFirst!!)
+                        bitmapTmp = objectEffectWhirlpoolMosaic.getBitmap(pixelRadius, bitmapFirst!!)
                         // setScale replaces the whole shared matrix, so zoom does not accumulate
                         // across frames. The pivot is the canvas centre, which keeps the image
                         // centred while it grows.
@@ -267,7 +267,7 @@ object TransitionEffect : BaseTransition() {
                     } else {
                         // In the second half the value passed to getBitmap goes from 1.0 to 0.0
                         // across the remaining frames.
-                        scale = BaseCalculatorAnimation.getValueByRangeFrame(
+                        pixelRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             indexFrame,
                             indexFrameHalfTransition,
                             indexFrameEndTransition,
@@ -281,7 +281,7 @@ object TransitionEffect : BaseTransition() {
                             canvasTransition!!.height / 2f
                         )
                         // Second half switches the source to bitmapSecond.
-                        bitmapTmp = objectEffectWhirlpoolMosaic.getBitmap(scale, bitmapSecond!!)
+                        bitmapTmp = objectEffectWhirlpoolMosaic.getBitmap(pixelRadius, bitmapSecond!!)
                     }
                     // getBitmap's result is asserted non-null before drawing with the shared
                     // matrix just set above.
