@@ -96,7 +96,7 @@ object TransitionEffect : BaseTransition() {
                             totalFrameForTransition,
                             255f,
                             0f
-                        ).toInt()
+                        )
                         // Scale range 1 to 2, keyed to the same start frame as the second leg of
                         // the motion.
                         val scale = indexFrame.scale(
@@ -170,7 +170,7 @@ object TransitionEffect : BaseTransition() {
                                 totalFrameForTransition,
                                 255f,
                                 0f
-                            ).toInt()
+                            )
                             val scale = indexFrame.scale(
                                 indexFrameEndTransition - totalFrameForTransition / 3 * 2,
                                 totalFrameForTransition,
