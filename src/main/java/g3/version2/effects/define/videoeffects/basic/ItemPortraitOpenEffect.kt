@@ -92,9 +92,8 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
         val ivHeight = newBitmap.height
 
 
-        // Despite the names, top is half the width and bottom is half the height.
-        val top = ivWidth / 2F
-        val bottom = ivHeight / 2F
+        val halfWidth = ivWidth / 2F
+        val halfHeight = ivHeight / 2F
 
 
         // The left panel's right edge eases from mid-width to 0. On a 1080 px wide frame it goes
@@ -103,7 +102,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             indexFrame,
             itemEffectData.startIndexFrame,
             itemEffectData.endIndexFrame,
-            top,
+            halfWidth,
             0F,
             easingInterpolator
         )
@@ -123,7 +122,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             indexFrame,
             itemEffectData.startIndexFrame,
             itemEffectData.endIndexFrame,
-            top,
+            halfWidth,
             ivWidth.toFloat(),
             easingInterpolator
         )
@@ -142,7 +141,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             indexFrame,
             itemEffectData.startIndexFrame,
             itemEffectData.endIndexFrame,
-            bottom,
+            halfHeight,
             ivHeight.toFloat(),
             easingInterpolator
         )
@@ -152,7 +151,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             Rect(
                 0,
                 bottomLeftCurrent.toInt(),
-                (top + rightCurrent).toInt(),
+                (halfWidth + rightCurrent).toInt(),
                 (heightEdge + bottomLeftCurrent).toInt()
             ), paint
         )
@@ -163,7 +162,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             indexFrame,
             itemEffectData.startIndexFrame,
             itemEffectData.endIndexFrame,
-            bottom,
+            halfHeight,
             0f,
             easingInterpolator
         )
@@ -173,7 +172,7 @@ class ItemPortraitOpenEffect(mainEditorActivity: MainEditorActivity, controllerE
             Rect(
                 ivWidth / 2,
                 0,
-                (ivWidth / 2 + top).toInt(),
+                (ivWidth / 2 + halfWidth).toInt(),
                 (rightCurrent + bottomRightCurrent).toInt()
             ), paint
         )
