@@ -313,10 +313,9 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
             +basicHazyEffectModel.mVertical - resource!!.height + basicHazyEffectModel.mSize / 2f + 10
         )
         canvas.drawBitmap(resource, matrix, paint)
-        // top is used as the x offset and right as the y offset. Together they put the cut-out
-        // circle back over the spot it was taken from.
-        var top: Float = basicHazyEffectModel.mHorizontal - basicHazyEffectModel.mSize / 2f - 10
-        var right: Float = -basicHazyEffectModel.mVertical + resource!!.height - basicHazyEffectModel.mSize / 2f - 10
+        // left and top put the cut-out circle back over the spot it was taken from.
+        var left: Float = basicHazyEffectModel.mHorizontal - basicHazyEffectModel.mSize / 2f - 10
+        var top: Float = -basicHazyEffectModel.mVertical + resource!!.height - basicHazyEffectModel.mSize / 2f - 10
         // Toolkit.blur takes radii from 1 to 25, which matches maxBlur. At zero no blurred
         // backdrop is drawn, so the circle lands on whatever canvasDraw already holds.
         if (basicHazyEffectModel.mblur != 0f) {
@@ -324,7 +323,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
             canvasDraw.drawBitmap(blurTemp, defaultIndex, defaultIndex, AppUtil.getPaintDefault())
         }
         // Drawn after the blurred frame so the sharp circle stays on top of it.
-        canvasDraw.drawBitmap(result, top, right, AppUtil.getPaintDefault())
+        canvasDraw.drawBitmap(result, left, top, AppUtil.getPaintDefault())
     }
 
     override fun makeJsonObjectDataOfItem(): String {
