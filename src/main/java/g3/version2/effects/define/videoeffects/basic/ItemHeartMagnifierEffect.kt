@@ -279,8 +279,7 @@ class ItemHeartMagnifierEffect(
             isDither = true
             isAntiAlias = true
         }
-        val heartBitmap = resource.width / 3 + basicheartMagnifierEffectModel.mSize
-        val widthBitmapHeart = heartBitmap.toInt()
+        val widthBitmapHeart = (resource.width / 3 + basicheartMagnifierEffectModel.mSize).toInt()
         val heightBitmapHeart = (resource.height / 3 + basicheartMagnifierEffectModel.mSize).toInt()
         // A new bitmap is created on every frame. The heart fills only its top-left mSize by mSize
         // area. resource.width / 3 uses integer division before mSize is added.
