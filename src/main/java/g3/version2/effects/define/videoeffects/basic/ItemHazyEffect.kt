@@ -295,12 +295,11 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // This second reset also clears the filter, dither and antialias flags set above. The mask
         // and the frame draw into result with a default paint.
         paint.reset()
-        // Rebuilt from mSize on every frame, so slider changes take effect on the next draw.
-        val path = path
 
 
         val canvas = Canvas(result)
         paint.style = Paint.Style.FILL
+        // Rebuilt from mSize on every frame, so slider changes take effect on the next draw.
         canvas.drawPath(path, paint)
         // The path is drawn first as an opaque mask. SRC_IN then keeps frame pixels only where
         // that mask has alpha, which clips the frame to the circle.
