@@ -68,15 +68,13 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
     override fun init() {
         tag = "ItemLowExposureEffect"
 
-        val tempItemEffectData = itemEffectData
-        tempItemEffectData.title = mainEditorActivity.getString(R.string.basic_low_exposure)
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_low_exposure)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
-        tempItemEffectData.isDraw = true
+        itemEffectData.isDraw = true
 
-        if (tempItemEffectData.jsonObjectDataOfItem.isNotEmpty()){
-            Log.d("itemEffectData.jsonObjectDataOfItem",tempItemEffectData.jsonObjectDataOfItem)
-            val newJsonObjectOfItem = tempItemEffectData.jsonObjectDataOfItem
-            basicFadeOutEffectModel = ManagerData.buildGson().fromJson(newJsonObjectOfItem, BasicFadeOutEffectModel::class.java)
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
+            Log.d("itemEffectData.jsonObjectDataOfItem",itemEffectData.jsonObjectDataOfItem)
+            basicFadeOutEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, BasicFadeOutEffectModel::class.java)
         }
         viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_fade_out, null)
         findId()
@@ -90,7 +88,7 @@ class ItemLowExposureEffect(mainEditorActivity: MainEditorActivity, controllerEf
 
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         // Saved JSON wins. Otherwise the default is written into the model so it serializes.
-        if (tempItemEffectData.jsonObjectDataOfItem.isNotEmpty()){
+        if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()){
             val valuePercentage = AppUtil.valueToPercentageInRange(basicFadeOutEffectModel.mSpeed, minSpeed, maxSpeed)
             seekBarSpeed?.progress = valuePercentage
             txtPercentSpeed?.text = valuePercentage.toString()
