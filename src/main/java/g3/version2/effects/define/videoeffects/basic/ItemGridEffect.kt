@@ -215,9 +215,8 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
             mainEditorActivity.managerEffects?.keyEffectPreview = newInstance.itemEffectData.keyInHasMap
         }
 
-        val baseItemEffect=newInstance as BaseItemEffect
-        controllerVideoEffects.addItemEffect(baseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(baseItemEffect,{leftX, rightX ->
+        controllerVideoEffects.addItemEffect(newInstance)
+        managerCustomViewItemInTimeLine.addItemEffect(newInstance,{leftX, rightX ->
             newInstance.itemEffectData.startIndexFrame=leftX
             newInstance.itemEffectData.endIndexFrame=rightX
             controllerVideoEffects.updateIndexFrameForItem(newInstance)

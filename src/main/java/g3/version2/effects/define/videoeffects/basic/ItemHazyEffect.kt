@@ -110,7 +110,7 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         if (itemEffectData != null) {
             basicEffect.itemEffectData = itemEffectData
         }
-        (basicEffect as BaseItemEffect).init()
+        basicEffect.init()
 
         // Only a newly added effect replaces the last effect and becomes the preview key. Effects
         // reloaded from cache skip both steps.

@@ -99,9 +99,8 @@ class ItemToBandW constructor(
             mainEditorActivity.managerEffects?.keyEffectPreview =
                 newItem.itemEffectData.keyInHasMap
         }
-        val baseItemEffect = newItem as BaseItemEffect
-        controllerVideoEffects.addItemEffect(baseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(baseItemEffect,
+        controllerVideoEffects.addItemEffect(newItem)
+        managerCustomViewItemInTimeLine.addItemEffect(newItem,
             { startIndexFrame, endIndexFrame ->
                 newItem.itemEffectData.startIndexFrame = startIndexFrame
                 newItem.itemEffectData.endIndexFrame = endIndexFrame

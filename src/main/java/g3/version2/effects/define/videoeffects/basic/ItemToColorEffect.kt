@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.other.ManagerCustomViewItemInTimeLine
 import g3.version2.photos.transform.BaseCalculatorAnimation
@@ -66,9 +65,8 @@ class ItemToColorEffect constructor(
                 newItem.itemEffectData.keyInHasMap
         }
 
-        val baseItemEffect = newItem as BaseItemEffect
-        controllerVideoEffects.addItemEffect(baseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(baseItemEffect,
+        controllerVideoEffects.addItemEffect(newItem)
+        managerCustomViewItemInTimeLine.addItemEffect(newItem,
             { startIndexFrame, endIndexFrame ->
                 newItem.itemEffectData.startIndexFrame = startIndexFrame
                 newItem.itemEffectData.endIndexFrame = endIndexFrame

@@ -53,10 +53,9 @@ class ItemZoomLensEffect(mainEditorActivityParam: MainEditorActivity, controller
             mainEditorActivityParam.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
 
-        val itemEffectPut = itemEffect as BaseItemEffect
-        controllerVideoEffects.addItemEffect(itemEffectPut)
+        controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
-            itemEffectPut,
+            itemEffect,
             { startIndexFrame: Int, endIndexFrame: Int ->
                 itemEffect.apply {
                     this@apply.itemEffectData.startIndexFrame = startIndexFrame
