@@ -9,7 +9,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.videoeffects.party.model.PartyNegativeEffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -62,7 +61,7 @@ class ItemNegativeEffect(
         keyEffectPreview = item.itemEffectData.keyInHasMap
       }
     }
-    controllerVideoEffects.addItemEffect(item as BaseItemEffect)
+    controllerVideoEffects.addItemEffect(item)
     managerCustomViewItemInTimeLine.addItemEffect(item, { start, end ->
       item.itemEffectData.startIndexFrame = start
       item.itemEffectData.endIndexFrame = end

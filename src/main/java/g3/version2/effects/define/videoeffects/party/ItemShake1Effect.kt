@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.videoeffects.party.model.PartyShake1EffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -48,16 +47,15 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = itemShake1Effect.itemEffectData.keyInHasMap
         }
-        val baseItemEffect = itemShake1Effect as BaseItemEffect
-        controllerVideoEffects.addItemEffect(baseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(baseItemEffect, { start, end ->
+        controllerVideoEffects.addItemEffect(itemShake1Effect)
+        managerCustomViewItemInTimeLine.addItemEffect(itemShake1Effect, { start, end ->
             itemShake1Effect.itemEffectData.startIndexFrame = start
             itemShake1Effect.itemEffectData.endIndexFrame = end
 
-            controllerVideoEffects.updateIndexFrameForItem(baseItemEffect)
+            controllerVideoEffects.updateIndexFrameForItem(itemShake1Effect)
         }, {
             if (!itemShake1Effect.itemEffectData.isReloadFromCache) {
-                playPreview(baseItemEffect)
+                playPreview(itemShake1Effect)
             }
             onAddSuccess()
         })
