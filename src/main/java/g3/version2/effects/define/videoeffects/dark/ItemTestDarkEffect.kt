@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.view.View
 
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.videoeffects.dark.model.TestDarkEffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -51,7 +50,7 @@ class ItemTestDarkEffect(
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(item as BaseItemEffect)
+        controllerVideoEffects.addItemEffect(item)
 
         // Both frame bounds are set before the controller is told, so it indexes the item by the
         // full new range.

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import g3.version2.customview.CustomSeekBar
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.videoeffects.dark.model.DarkToonCurveEffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -58,7 +57,7 @@ class ItemToonCurveEffect(
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = item.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(item as BaseItemEffect)
+        controllerVideoEffects.addItemEffect(item)
 
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
