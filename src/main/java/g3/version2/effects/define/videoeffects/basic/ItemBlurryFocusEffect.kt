@@ -1,6 +1,5 @@
 package g3.version2.effects.define.videoeffects.basic
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -101,7 +100,7 @@ class ItemBlurryFocusEffect(
         }
 
         // findId reads from viewAdjust, so the view must be inflated first.
-        viewAdjust = View.inflate(mainEditorActivity as Context, R.layout.adjust_blurry_focus, null)
+        viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_blurry_focus, null)
         findId()
 
         // These override the field defaults of 0..100 before any percentage is converted.

@@ -82,8 +82,8 @@ class ItemSlantedBlurEffect(
 
         }
 
-        controllerVideoEffects.addItemEffect(itemEffect as BaseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(itemEffect as BaseItemEffect, { startIndexFrame, endIndexFrame ->
+        controllerVideoEffects.addItemEffect(itemEffect)
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { startIndexFrame, endIndexFrame ->
             itemEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemEffect.itemEffectData.endIndexFrame = endIndexFrame
 
