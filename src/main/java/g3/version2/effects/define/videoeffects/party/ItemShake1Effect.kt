@@ -1,6 +1,5 @@
 package g3.version2.effects.define.videoeffects.party
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -176,7 +175,7 @@ class ItemShake1Effect constructor(mainEditorActivity: MainEditorActivity, contr
             partyShake1EffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, PartyShake1EffectModel::class.java)
         }
 
-        viewAdjust = View.inflate(mainEditorActivity as Context, R.layout.adjust_party_adjust_speed_range, null)
+        viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_party_adjust_speed_range, null)
 
         mSeekBarSpeed = viewAdjust?.findViewById(R.id.seekBarSpeed)
         txtPercentSpeed = viewAdjust?.findViewById(R.id.txtPercentSpeed)
