@@ -26,7 +26,6 @@ import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter
 
 class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects: ControllerEffects) : BaseBitmapTmpItemEffect(mainEditorActivity, controllerEffects), SeekBar.OnSeekBarChangeListener {
@@ -208,7 +207,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
     }
     private fun setFilterToBitmap(bitmap: Bitmap): Bitmap? {
         mGpuImage?.setImage(bitmap)
-        mGpuImage?.setFilter(mGPUImageSepiaToneFilter as GPUImageFilter)
+        mGpuImage?.setFilter(mGPUImageSepiaToneFilter)
         return mGpuImage?.getBitmapWithFilterApplied()
     }
 }

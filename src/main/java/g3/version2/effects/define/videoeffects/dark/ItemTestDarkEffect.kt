@@ -1,6 +1,5 @@
 package g3.version2.effects.define.videoeffects.dark
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -98,7 +97,7 @@ class ItemTestDarkEffect(
 
     fun onCreateView() {
         viewAdjust = View.inflate(
-            mainEditorActivity as Context,
+            mainEditorActivity,
             R.layout.adjust_body_effects_body_sinking, null
         )
 

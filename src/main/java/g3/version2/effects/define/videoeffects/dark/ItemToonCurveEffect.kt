@@ -1,6 +1,5 @@
 package g3.version2.effects.define.videoeffects.dark
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -94,7 +93,7 @@ class ItemToonCurveEffect(
                 )
         }
         viewAdjust = View.inflate(
-            mainEditorActivity as Context,
+            mainEditorActivity,
             R.layout.adjust_party_adjust_speed_color, null
         )
         seekBarSpeed = viewAdjust?.findViewById(R.id.seekBarSpeed)
@@ -119,7 +118,7 @@ class ItemToonCurveEffect(
         })
         // Until init() runs, mGpuImage is null, setFilterToBitmap returns null and onDraw skips
         // the filtered copy.
-        mGpuImage = GPUImage(mainEditorActivity as Context)
+        mGpuImage = GPUImage(mainEditorActivity)
         val filter =
             GPUImageToneCurveFilter()
         // Curve points come from a raw resource and replace the default-constructed filter held in
