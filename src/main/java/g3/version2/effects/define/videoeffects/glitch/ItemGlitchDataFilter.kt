@@ -1,6 +1,5 @@
 package g3.version2.effects.define.videoeffects.glitch
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -48,7 +47,7 @@ class ItemGlitchDataFilter(mainEditorActivity: MainEditorActivity, controllerEff
     }
 
     override fun getViewRoot(): View {
-        return View.inflate(mainEditorActivity as Context, R.layout.glitch_data_filter_layout, null)!!
+        return View.inflate(mainEditorActivity, R.layout.glitch_data_filter_layout, null)!!
     }
 
     override fun initView() {
