@@ -114,13 +114,13 @@ class ItemFadeInEffect(
         // A saved mSpeed is turned back into a percent for the seekbar. A new item instead derives
         // mSpeed from the default percent.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
-            val toInt = AppUtil.valueToPercentageInRange(
+            val percentSpeed = AppUtil.valueToPercentageInRange(
                 basicFadeInEffectModel.mSpeed,
                 minSpeed,
                 maxSpeed
             )
-            seekBarSpeed?.progress = toInt
-            txtPercentSpeed?.text = toInt.toString()
+            seekBarSpeed?.progress = percentSpeed
+            txtPercentSpeed?.text = percentSpeed.toString()
         } else {
             basicFadeInEffectModel.mSpeed = AppUtil.percentageToValueInRange(
                 percentCurrentSpeed,
