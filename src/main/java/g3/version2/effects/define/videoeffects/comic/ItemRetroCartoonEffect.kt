@@ -66,14 +66,13 @@ class ItemRetroCartoonEffect(
         }
 
         controllerVideoEffects.addItemEffect(itemEffect)
-        val itemTestBlingEffect = itemEffect
 
         // The first callback keeps itemEffectData's frame range in step with the timeline, then
         // has the controller reindex the item. The second runs once the item is added.
-        managerCustomViewItemInTimeLine.addItemEffect(itemTestBlingEffect, { startIndexFrame: Int, endIndexFrame: Int ->
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { startIndexFrame: Int, endIndexFrame: Int ->
             itemEffect.itemEffectData.startIndexFrame = startIndexFrame
             itemEffect.itemEffectData.endIndexFrame = endIndexFrame
-            controllerVideoEffects.updateIndexFrameForItem(itemTestBlingEffect)
+            controllerVideoEffects.updateIndexFrameForItem(itemEffect)
         }
             , {
                 // The preview plays only for fresh adds, but onAddSuccess runs either way.
