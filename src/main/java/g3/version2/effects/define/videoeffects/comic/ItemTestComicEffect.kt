@@ -37,35 +37,34 @@ class ItemTestComicEffect(
     ) {
         // As in the other effects, each add builds a new instance, and this object only serves as
         // a template.
-        val itemTestRectangleEffect =
+        val itemEffect =
             ItemTestComicEffect(mainEditorActivity, controllerVideoEffects)
         if (itemEffectData != null) {
             // Must be set before init(), because init() parses the saved JSON.
-            itemTestRectangleEffect.itemEffectData = itemEffectData
+            itemEffect.itemEffectData = itemEffectData
         }
-        itemTestRectangleEffect.init()
+        itemEffect.init()
 
         // Only a fresh add replaces the last effect and becomes the preview item.
-        if (!itemTestRectangleEffect.itemEffectData.isReloadFromCache) {
+        if (!itemEffect.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview =
-                itemTestRectangleEffect.itemEffectData.keyInHasMap
+                itemEffect.itemEffectData.keyInHasMap
         }
-        controllerVideoEffects.addItemEffect(itemTestRectangleEffect)
-        val itemTestBlingEffect = itemTestRectangleEffect
+        controllerVideoEffects.addItemEffect(itemEffect)
 
         managerCustomViewItemInTimeLine.addItemEffect(
-            itemTestBlingEffect,
+            itemEffect,
             { startIndexFrame: Int, endIndexFrame: Int ->
-                itemTestRectangleEffect.itemEffectData.startIndexFrame = startIndexFrame
-                itemTestRectangleEffect.itemEffectData.endIndexFrame = endIndexFrame
-                controllerVideoEffects.updateIndexFrameForItem(itemTestBlingEffect)
+                itemEffect.itemEffectData.startIndexFrame = startIndexFrame
+                itemEffect.itemEffectData.endIndexFrame = endIndexFrame
+                controllerVideoEffects.updateIndexFrameForItem(itemEffect)
             },
             {
                 // Items reloaded from cache are added without playing the preview; onAddSuccess
                 // still runs.
-                if (!itemTestRectangleEffect.itemEffectData.isReloadFromCache) {
-                    playPreview(itemTestRectangleEffect)
+                if (!itemEffect.itemEffectData.isReloadFromCache) {
+                    playPreview(itemEffect)
                 }
                 onAddSuccess()
             }
