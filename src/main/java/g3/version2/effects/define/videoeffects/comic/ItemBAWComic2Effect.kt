@@ -173,8 +173,7 @@ class ItemBAWComic2Effect(
      * Preview is replayed once on release rather than on every progress step.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        val itemEffect = this
-        playPreview(itemEffect)
+        playPreview(this)
     }
 
     /**
