@@ -69,9 +69,9 @@ class ItemBAWComic1Effect(mainEditorActivity: MainEditorActivity, controllerEffe
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         // The stored speed is shown as a percentage of minSpeed..maxSpeed. The seek bar and label
         // always show the same number.
-        val progressSink = AppUtil.valueToPercentageInRange(comicBAWComic1EffectModel.speedCurrent, comicBAWComic1EffectModel.minSpeed, comicBAWComic1EffectModel.maxSpeed)
-        seekBarSpeed?.setProgress(progressSink)
-        txtPercentSpeed?.text = progressSink.toString()
+        val progressSpeed = AppUtil.valueToPercentageInRange(comicBAWComic1EffectModel.speedCurrent, comicBAWComic1EffectModel.minSpeed, comicBAWComic1EffectModel.maxSpeed)
+        seekBarSpeed?.setProgress(progressSpeed)
+        txtPercentSpeed?.text = progressSpeed.toString()
         // Created here, so setFilterToBitmap yields null until init() has run.
         mGpuImage = GPUImage(mainEditorActivity)
     }
@@ -80,9 +80,9 @@ class ItemBAWComic1Effect(mainEditorActivity: MainEditorActivity, controllerEffe
         super.onReset()
         // Restores the default speed and resyncs the controls before replaying the preview.
         comicBAWComic1EffectModel.speedCurrent = comicBAWComic1EffectModel.defaultSpeed
-        val progressSink = AppUtil.valueToPercentageInRange(comicBAWComic1EffectModel.speedCurrent, comicBAWComic1EffectModel.minSpeed, comicBAWComic1EffectModel.maxSpeed)
-        seekBarSpeed?.setProgress(progressSink)
-        txtPercentSpeed?.text = progressSink.toString()
+        val progressSpeed = AppUtil.valueToPercentageInRange(comicBAWComic1EffectModel.speedCurrent, comicBAWComic1EffectModel.minSpeed, comicBAWComic1EffectModel.maxSpeed)
+        seekBarSpeed?.setProgress(progressSpeed)
+        txtPercentSpeed?.text = progressSpeed.toString()
         playPreview(this)
     }
 
