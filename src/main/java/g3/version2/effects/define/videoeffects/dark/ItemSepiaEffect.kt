@@ -126,8 +126,8 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
         return ManagerData.buildGson().toJson(dataEffectModel)
     }
 
-    override fun onDraw(bitmap: Bitmap, bmpBackground: Canvas, bitmapCanvas: Canvas, indexFrame: Int, paint: Paint) {
-        super.onDraw(bitmap, bmpBackground, bitmapCanvas, indexFrame, paint)
+    override fun onDraw(bitmap: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {
+        super.onDraw(bitmap, canvasDraw, canvasEffect, indexFrame, paint)
         try {
             val dt = System.currentTimeMillis()
             paint.reset()
@@ -179,7 +179,7 @@ class ItemSepiaEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
                 }
             }
 
-            bitmapTmp?.let { bmpBackground.drawBitmap(it, 0f, 0f, paintTmp) }
+            bitmapTmp?.let { canvasDraw.drawBitmap(it, 0f, 0f, paintTmp) }
             Log.e("TAG", "time draw " + (System.currentTimeMillis() - dt))
         } catch (e: Exception) {
             Log.e("TAG", "onDraw failed", e)
