@@ -181,9 +181,8 @@ class ItemGlitchHotlineFilter(mainEditorActivity: MainEditorActivity, controller
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = newItem.itemEffectData.keyInHasMap
         }
-        val baseItemEffect: BaseItemEffect = newItem
-        controllerVideoEffects.addItemEffect(baseItemEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(baseItemEffect, { startIndexFrame, endIndexFrame ->
+        controllerVideoEffects.addItemEffect(newItem)
+        managerCustomViewItemInTimeLine.addItemEffect(newItem, { startIndexFrame, endIndexFrame ->
             newItem.itemEffectData.startIndexFrame = startIndexFrame
             newItem.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(newItem)
