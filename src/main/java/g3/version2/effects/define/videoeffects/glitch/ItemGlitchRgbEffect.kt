@@ -46,15 +46,14 @@ class ItemGlitchRgbEffect(
     private var oldHalfHeight = 0
     override fun init() {
         tag = "ItemToColorEffect"
-        val ctx = mainEditorActivity
-        itemEffectData.title = ctx.getString(R.string.basic_glitch_Rgb_Effect)
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_glitch_Rgb_Effect)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
-        gpuImage = GPUImage(ctx)
+        gpuImage = GPUImage(mainEditorActivity)
         filter = G3GPUImageRGB(
             Video.widthHeightVideo.width, Video.widthHeightVideo.height
         )
-        viewAdjust = View.inflate(ctx, R.layout.adjust_glitch_rgb, null)
+        viewAdjust = View.inflate(mainEditorActivity, R.layout.adjust_glitch_rgb, null)
         // A saved model is restored from JSON. With no saved data, initDefault below creates one,
         // which the `!!` reads that follow rely on.
         if (itemEffectData.jsonObjectDataOfItem
