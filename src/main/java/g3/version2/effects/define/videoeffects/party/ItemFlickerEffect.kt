@@ -12,7 +12,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import g3.version2.effects.BaseBitmapTmpItemEffect
-import g3.version2.effects.BaseItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.videoeffects.party.model.PartyFlickerEffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
@@ -52,15 +51,14 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
             removeItemEffectLast()
             mainEditorActivity.managerEffects?.keyEffectPreview = itemEffect.itemEffectData.keyInHasMap
         }
-        val itemEffectAbstract: BaseItemEffect = itemEffect
-        controllerVideoEffects.addItemEffect(itemEffectAbstract)
-        managerCustomViewItemInTimeLine.addItemEffect(itemEffectAbstract, { start, end ->
+        controllerVideoEffects.addItemEffect(itemEffect)
+        managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { start, end ->
             itemEffect.itemEffectData.startIndexFrame = start
             itemEffect.itemEffectData.endIndexFrame = end
-            controllerVideoEffects.updateIndexFrameForItem(itemEffectAbstract)
+            controllerVideoEffects.updateIndexFrameForItem(itemEffect)
         }) {
             if (!itemEffect.itemEffectData.isReloadFromCache) {
-                playPreview(itemEffectAbstract)
+                playPreview(itemEffect)
             }
             onAddSuccess()
         }
