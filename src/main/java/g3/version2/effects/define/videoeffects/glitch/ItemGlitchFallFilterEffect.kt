@@ -66,9 +66,8 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
         seekBarAdjust?.setOnSeekBarChangeListener(this)
 
         if (glitchFallFilterModel != null) {
-            val valueAdjust = defaultTouchCurrent
             val valuePercentVisible: Int = AppUtil.valueToPercentageInRange(
-                valueAdjust,
+                defaultTouchCurrent,
                 glitchFallFilterModel!!.minTouchY,
                 glitchFallFilterModel!!.maxTouchY
             )

@@ -62,7 +62,6 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         initDefault()
         seekBarTouchX = viewAdjust?.findViewById(R.id.seekBarTouchX)
         seekBarTouchX?.setOnSeekBarChangeListener(this)
-        val defaultCurrentX = defaultCurrentX
         // Stored values are converted to slider percentages, and the text shows the same
         // percentage.
         var percentage = AppUtil.valueToPercentageInRange(defaultCurrentX, glitchInterferenceModel!!.minRandomX, glitchInterferenceModel!!.maxRandomX)
@@ -71,7 +70,6 @@ class ItemGlitchInterferenceFilter(mainEditorActivity: MainEditorActivity,
         txtPercentTouchX?.setText(percentage.toString())
         seekBarTouchY = viewAdjust?.findViewById(R.id.seekBarTouchY)
         seekBarTouchY?.setOnSeekBarChangeListener(this)
-        val defaultCurrentY = defaultCurrentY
         percentage = AppUtil.valueToPercentageInRange(defaultCurrentY, glitchInterferenceModel!!.minRandomY, glitchInterferenceModel!!.maxRandomY)
         seekBarTouchY?.setProgress(percentage)
         txtPercentTouchY = viewAdjust?.findViewById(R.id.txtPercentTouchY)

@@ -56,7 +56,6 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
         if (glitchLensFilterModel != null) {
             seekBarAdjust = viewAdjust?.findViewById<SeekBar>(videotogif.gifconverter.R.id.seekBar)
             seekBarAdjust?.setOnSeekBarChangeListener(this)
-            val defaultSeekbarAdjust = defaultSeekbarAdjust
             val valueToPercentageInRange = AppUtil.valueToPercentageInRange(
                     defaultSeekbarAdjust,
                     glitchLensFilterModel!!.minTouchY,
@@ -67,7 +66,6 @@ class ItemGlitchLensFilter(mainEditorActivity: MainEditorActivity, controllerEff
             seekBarSpeed = viewAdjust?.findViewById<SeekBar>(R.id.seekBarSpeed)
             txtPercentSpeed = viewAdjust?.findViewById<TextView>(R.id.txtPercentSpeed)
             seekBarSpeed?.setOnSeekBarChangeListener(this)
-            val defaultSeekbarSpeed = defaultSeekbarSpeed
             val valueToPercentageInRange2 = AppUtil.valueToPercentageInRange(
                     defaultSeekbarSpeed, glitchLensFilterModel!!.min, glitchLensFilterModel!!.max)
             seekBarSpeed?.progress = valueToPercentageInRange2
