@@ -195,10 +195,9 @@ class ItemRipplesEffect(
                     // 2202 / 15 / 2 = 73.4, and 73.4 * 15 ≈ 1101 px.
                     val time =
                         (getLength(resource.width.toFloat(), resource.height.toFloat()).toInt() + offsetValue) / rippleSpeed/ 2f
-                    val constantsTime = time
                     var customPath = Path().apply {
                         moveTo(0f, 0f)
-                        lineTo(constantsTime, constantsTime)
+                        lineTo(time, time)
                         close()
                     }
                     val progressPoint = BaseCalculatorAnimation.getValue(
