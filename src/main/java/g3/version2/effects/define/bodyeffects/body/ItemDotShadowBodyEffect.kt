@@ -141,29 +141,29 @@ class ItemDotShadowBodyEffect constructor(
      */
     override fun onReset() {
         super.onReset()
-        var val1 =
+        var percentRange =
             AppUtil.valueToPercentageInRange(dotShadowEffect.rangeDefault, dotShadowEffect.minRange, dotShadowEffect.maxRange)
 
-        txtPercentRange?.text = val1.toString()
-        seekBarRange?.progress = val1
-        var val2 = AppUtil.valueToPercentageInRange(
+        txtPercentRange?.text = percentRange.toString()
+        seekBarRange?.progress = percentRange
+        var percentIntensity = AppUtil.valueToPercentageInRange(
             dotShadowEffect.intensityDefault,
             dotShadowEffect.minIntensity,
             dotShadowEffect.maxIntensity
         )
-        txtPercentIntensity?.text = val2.toString()
-        seekBarIntensity?.progress = val2
-        var val3 = AppUtil.valueToPercentageInRange(
+        txtPercentIntensity?.text = percentIntensity.toString()
+        seekBarIntensity?.progress = percentIntensity
+        var percentHorizontalShift = AppUtil.valueToPercentageInRange(
             dotShadowEffect.horizontalShiftDefault,
             dotShadowEffect.minHorizontalShift,
             dotShadowEffect.maxHorizontalShift
         )
-        txtPercentHorizontalShift?.text = val3.toString()
-        seekBarHorizontalShift?.progress = val3
-        var val4 =
+        txtPercentHorizontalShift?.text = percentHorizontalShift.toString()
+        seekBarHorizontalShift?.progress = percentHorizontalShift
+        var percentFilter =
             AppUtil.valueToPercentageInRange(dotShadowEffect.filterDefault, dotShadowEffect.minFilter, dotShadowEffect.maxFilter)
-        txtPercentFilter?.text = val4.toString()
-        seekBarFilter?.progress = val4
+        txtPercentFilter?.text = percentFilter.toString()
+        seekBarFilter?.progress = percentFilter
 
         var managerBody = mainEditorActivity.findViewById<CustomViewMain>(R.id.customViewMain).managerPhotos
         var controllerPhotos = managerBody?.controllerPhotos
@@ -372,29 +372,29 @@ class ItemDotShadowBodyEffect constructor(
         txtPercentHorizontalShift = viewAdjust.findViewById<View>(R.id.txtPercentHorizontal) as TextView?
         seekBarFilter = viewAdjust.findViewById<View>(R.id.seekBarFilter) as SeekBar?
         txtPercentFilter = viewAdjust.findViewById<View>(R.id.txtPercentFilter) as TextView?
-        var val1 = AppUtil.valueToPercentageInRange(
+        var percentRange = AppUtil.valueToPercentageInRange(
             dotShadowEffect.rangeDefault,
             dotShadowEffect.minRange,
             dotShadowEffect.maxRange
         )
-        txtPercentRange?.text = val1.toString()
-        seekBarRange?.progress = val1
+        txtPercentRange?.text = percentRange.toString()
+        seekBarRange?.progress = percentRange
 
-        var vald1 = AppUtil.valueToPercentageInRange(
+        var percentIntensity = AppUtil.valueToPercentageInRange(
             dotShadowEffect.intensityDefault,
             dotShadowEffect.minIntensity,
             dotShadowEffect.maxIntensity
         )
-        txtPercentIntensity?.text = vald1.toString()
-        seekBarIntensity?.progress = vald1
+        txtPercentIntensity?.text = percentIntensity.toString()
+        seekBarIntensity?.progress = percentIntensity
 
-        var cd1 = AppUtil.valueToPercentageInRange(
+        var percentHorizontalShift = AppUtil.valueToPercentageInRange(
             dotShadowEffect.horizontalShiftCurrent,
             dotShadowEffect.minHorizontalShift,
             dotShadowEffect.maxHorizontalShift
         )
-        txtPercentHorizontalShift?.text = cd1.toString()
-        seekBarHorizontalShift?.progress = cd1
+        txtPercentHorizontalShift?.text = percentHorizontalShift.toString()
+        seekBarHorizontalShift?.progress = percentHorizontalShift
 
 
         var filter = AppUtil.valueToPercentageInRange(
