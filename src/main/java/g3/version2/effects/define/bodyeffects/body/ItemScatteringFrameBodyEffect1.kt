@@ -189,10 +189,10 @@ class ItemScatteringFrameBodyEffect1(
         val numberFrame =
             (scatteringFrameEffectModel1.max - scatteringFrameEffectModel1.speedCurrent + scatteringFrameEffectModel1.defaultMinSpeed).toInt()
         // Integer division picks the cycle that indexFrame falls in. With startIndexFrame 10,
-        // numberFrame 7 and indexFrame 25, a is 2, frameFromCurrent is 24 and frameEnd is 31. The
+        // numberFrame 7 and indexFrame 25, cycleIndex is 2, frameFromCurrent is 24 and frameEnd is 31. The
         // animation therefore repeats across the whole effect span.
-        val a = (indexFrame - itemEffectData.startIndexFrame) / (numberFrame)
-        val frameFromCurrent = itemEffectData.startIndexFrame + a * numberFrame
+        val cycleIndex = (indexFrame - itemEffectData.startIndexFrame) / (numberFrame)
+        val frameFromCurrent = itemEffectData.startIndexFrame + cycleIndex * numberFrame
         val frameEnd = frameFromCurrent + numberFrame
         // This is the eased position inside the current cycle, from 0 to numberFrame. The same
         // interpolator is applied again in each phase below, so the motion is eased twice.
