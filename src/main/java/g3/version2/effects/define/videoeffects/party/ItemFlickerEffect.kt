@@ -153,7 +153,7 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
                     // red, green and blue channels.
                     path.moveTo(1.0f, 1.0f)
                     path.lineTo(1.35f, 1.35f)
-                    val val1 = BaseCalculatorAnimation.getValueByRangeFrame(
+                    val channelScale = BaseCalculatorAnimation.getValueByRangeFrame(
                         mArrFinalHasEffect[i].step, 0,
                         partyFlickerEffectModel.defaultShow, path, easingInterpolator!!
                     )
@@ -163,7 +163,7 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
                     // scaled to 0..255 it goes into the offset column added to each colour channel.
                     path1.moveTo(0.0f, 0.0f)
                     path1.lineTo(0.2f, 0.2f)
-                    val xyPair1 = BaseCalculatorAnimation.getValue(
+                    val channelOffset = BaseCalculatorAnimation.getValue(
                         mArrFinalHasEffect[i].step, 0,
                         partyFlickerEffectModel.defaultShow, path1, easingInterpolator!!
                     )
@@ -171,9 +171,9 @@ class ItemFlickerEffect(mainEditorActivity: MainEditorActivity, controllerEffect
 
                     // Scales the RGB channels and adds a brightness offset
                     val contrast = floatArrayOf(
-                        val1.x, 0f, 0f, 0f, xyPair1.x * 255f,
-                        0f, val1.x, 0f, 0f, xyPair1.x * 255f,
-                        0f, 0f, val1.x, 0f, xyPair1.x * 255f,
+                        channelScale.x, 0f, 0f, 0f, channelOffset.x * 255f,
+                        0f, channelScale.x, 0f, 0f, channelOffset.x * 255f,
+                        0f, 0f, channelScale.x, 0f, channelOffset.x * 255f,
                         0f, 0f, 0f, 1f, 0f
                     )
                     val colorMatrix = ColorMatrix(contrast)
