@@ -117,8 +117,8 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
 
     var URL_TOP_APP_ONLINE = "API%2FAllApp%2Flist_more_app_v2.json?alt=media&token=YOUR_TOP_APP_TOKEN"
 
-    var typeface: Typeface? = null
-    var typeface1: Typeface? = null
+    var fontSemibold: Typeface? = null
+    var fontRegular: Typeface? = null
 
     private var isVip = false
 
@@ -224,9 +224,9 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
             iconNextFolder.visibility = View.VISIBLE
         }
 
-        typeface = ResourcesCompat.getFont(this, R.font.segoe_ui_semibold)
+        fontSemibold = ResourcesCompat.getFont(this, R.font.segoe_ui_semibold)
 
-        typeface1 = ResourcesCompat.getFont(this, R.font.segoe_ui_regular)
+        fontRegular = ResourcesCompat.getFont(this, R.font.segoe_ui_regular)
 
         Hawk.init(this).build()
 
@@ -535,10 +535,10 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         uiHomeImgSettingUnselected.visibility = View.VISIBLE
         uiHomeLayoutSettingSelected.visibility = View.GONE
 
-        txtHome.typeface = typeface
-        txtDiscoverGif.typeface = typeface1
-        txtGallery.typeface = typeface1
-        txtSetting.typeface = typeface1
+        txtHome.typeface = fontSemibold
+        txtDiscoverGif.typeface = fontRegular
+        txtGallery.typeface = fontRegular
+        txtSetting.typeface = fontRegular
     }
 
     fun selectTabDiscover() {
@@ -563,10 +563,10 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         uiHomeImgSettingUnselected.visibility = View.VISIBLE
         uiHomeLayoutSettingSelected.visibility = View.GONE
 
-        txtHome.typeface = typeface1
-        txtDiscoverGif.typeface = typeface
-        txtGallery.typeface = typeface1
-        txtSetting.typeface = typeface1
+        txtHome.typeface = fontRegular
+        txtDiscoverGif.typeface = fontSemibold
+        txtGallery.typeface = fontRegular
+        txtSetting.typeface = fontRegular
     }
 
     fun selectTabGallery() {
@@ -591,10 +591,10 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         uiHomeImgSettingUnselected.visibility = View.VISIBLE
         uiHomeLayoutSettingSelected.visibility = View.GONE
 
-        txtHome.typeface = typeface1
-        txtDiscoverGif.typeface = typeface1
-        txtGallery.typeface = typeface
-        txtSetting.typeface = typeface1
+        txtHome.typeface = fontRegular
+        txtDiscoverGif.typeface = fontRegular
+        txtGallery.typeface = fontSemibold
+        txtSetting.typeface = fontRegular
     }
 
     private fun selectTabSetting() {
@@ -619,10 +619,10 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         uiHomeLayoutSettingSelected.visibility = View.VISIBLE
         uiHomeImgSettingUnselected.visibility = View.GONE
 
-        txtHome.typeface = typeface1
-        txtDiscoverGif.typeface = typeface1
-        txtGallery.typeface = typeface1
-        txtSetting.typeface = typeface
+        txtHome.typeface = fontRegular
+        txtDiscoverGif.typeface = fontRegular
+        txtGallery.typeface = fontRegular
+        txtSetting.typeface = fontSemibold
     }
 
     private fun showToolbar(isShow: Boolean) {
