@@ -994,7 +994,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         if (dataHawk == null || (isReload != null && isReload == 0)) {
             // The connectivity result is handled on the UI thread. When there is no connection,
             // nothing is read and the loading layout shown above is left as it is.
-            mNetworkConnectivity!!.checkInternetConnection { isConnected ->
+            mNetworkConnectivity.checkInternetConnection { isConnected ->
                 runOnUiThread {
                     if (isConnected) {
                         callApiDataUIHomeApp()
