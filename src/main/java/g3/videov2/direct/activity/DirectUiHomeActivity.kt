@@ -1173,12 +1173,12 @@ class DirectUiHomeActivity : UiHomeActivity() {
     /**
      * Folder names here are fixed; downloadTemplate appends the template name below them.
      */
-    private fun createSaveFolderStickerExtract(mAct: Activity): String {
+    private fun createSaveFolderTemplateExtract(mAct: Activity): String {
         val path = File(mAct.filesDir, "FolderExtractTemplate")
         if (!path.exists()) path.mkdirs()
         return path.absolutePath
     }
-    private fun createSaveFolderFontDownload(mAct: Activity): String {
+    private fun createSaveFolderTemplateDownload(mAct: Activity): String {
         val path = File(mAct.filesDir, "FolderDownTemplate")
         if (!path.exists()) path.mkdirs()
         return path.absolutePath
@@ -1192,8 +1192,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
     ) {
         // Both folders live under filesDir and are created only when missing, so repeated calls
         // reuse them.
-        mPathFolderDownload = createSaveFolderFontDownload(this)
-        mPathFolderExtract = createSaveFolderStickerExtract(this as Activity)
+        mPathFolderDownload = createSaveFolderTemplateDownload(this)
+        mPathFolderExtract = createSaveFolderTemplateExtract(this as Activity)
 
 
         // A template already extracted under this name is reused without downloading. Both paths
