@@ -1193,7 +1193,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         // Both folders live under filesDir and are created only when missing, so repeated calls
         // reuse them.
         mPathFolderDownload = createSaveFolderTemplateDownload(this)
-        mPathFolderExtract = createSaveFolderTemplateExtract(this as Activity)
+        mPathFolderExtract = createSaveFolderTemplateExtract(this)
 
 
         // A template already extracted under this name is reused without downloading. Both paths
