@@ -426,7 +426,7 @@ class ManageDiscover(private val activity: UiHomeActivity) {
                 .into(object : SimpleTarget<File>() {
                     override fun onResourceReady(
                         resource: File,
-                        p1: Transition<in File>?
+                        transition: Transition<in File>?
                     ) {
                         saveUrlGifImage(imageStorageDirectory, resource, it)
                     }
