@@ -412,7 +412,7 @@ open class CompressGifActivity : AppCompatActivity() {
     }
 
     private fun getFolderSizeLabel(f: File): String {
-        var size: Double = 0.0
+        var size: Double
         // Bytes are divided by 1000 for KB, then by 1024 for MB, and rounded to two decimals.
         // Example: 2,500,000 bytes is 2500 KB, shown as 2.44 MB.
         size = (f.length() / 1000.0)
