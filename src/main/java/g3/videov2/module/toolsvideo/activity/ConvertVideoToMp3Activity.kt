@@ -555,8 +555,7 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
                 mFFMPEGExecutionId = FFmpeg.executeAsync(st)
                 { executionId, returnCode ->
 
-                    // 0 = success, 255 = cancelled
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                         // The completion callback is not on the UI thread. The file is
                         // media-scanned after a 2 s delay, and only then is the dialog dismissed
@@ -573,7 +572,7 @@ open class ConvertVideoToMp3Activity : BaseLanguageActivity() {
                             }, 2000L)
                         })
 
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == Config.RETURN_CODE_CANCEL) {
 
                         // Cancellation and failure share the same cleanup, which deletes any
                         // partial output.

@@ -657,7 +657,7 @@ open class CropVideoActivity : BaseLanguageActivity() {
 
                 // The execution id is kept so dismissRender can cancel this run.
                 mFFMPEGExecutionId = FFmpeg.executeAsync(cmd) { executionId, returnCode ->
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         runOnUiThread {
                             mDialogRender?.setProgress(100)
                             // Progress stays at 100 for 2 seconds before the media scan. The
@@ -672,7 +672,7 @@ open class CropVideoActivity : BaseLanguageActivity() {
                                 }
                             }, 2000)
                         }
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                         errorFFMPEG()
                     } else {
                         errorFFMPEG()

@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -448,7 +449,7 @@ abstract class VideoToGifActivity : BaseLanguageActivity() {
         FFmpeg.executeAsync(
             "-i $pathVideoInput " + "-q:v 2 -vsync 0  $pathFolderOutput/%09d.jpg"
         ) { executionId, returnCode ->
-            if (returnCode == 0) {
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 // Success work is posted to the main looper so the dialog and listener are touched
                 // there. The 500 ms delay lets the full progress show before dismissal.
                 Handler(Looper.getMainLooper()).postDelayed({
