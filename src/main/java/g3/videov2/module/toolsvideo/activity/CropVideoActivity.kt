@@ -47,6 +47,7 @@ import g3.videov2.module.toolsvideo.dialog.DialogRender
 import g3.videov2.module.toolsvideo.entities.VideoRatio
 import g3.videov2.module.toolsvideo.mp4compose.composer.Mp4Composer
 import g3.videov2.module.toolsvideo.utils.BaseRx
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import io.reactivex.Observable
@@ -368,12 +369,12 @@ open class CropVideoActivity : BaseLanguageActivity() {
             // describe the frame as displayed. The crop sizing and the later scale ratio both use
             // these swapped values.
             when (mRotateVideo) {
-                90 -> {
+                ToolsVideoConstant.VIDEO_ROTATE_90_VALUE -> {
                     val temp = mWidthVideo!!.toFloat()
                     mWidthVideo = mHeightVideo!!.toFloat()
                     mHeightVideo = temp
                 }
-                270 -> {
+                ToolsVideoConstant.VIDEO_ROTATE_270_VALUE -> {
                     val temp = mWidthVideo!!.toFloat()
                     mWidthVideo = mHeightVideo!!.toFloat()
                     mHeightVideo = temp
