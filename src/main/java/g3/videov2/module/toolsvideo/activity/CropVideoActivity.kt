@@ -370,21 +370,21 @@ open class CropVideoActivity : BaseLanguageActivity() {
             // these swapped values.
             when (mRotateVideo) {
                 ToolsVideoConstant.VIDEO_ROTATE_90_VALUE -> {
-                    val temp = mWidthVideo!!.toFloat()
-                    mWidthVideo = mHeightVideo!!.toFloat()
+                    val temp = mWidthVideo!!
+                    mWidthVideo = mHeightVideo!!
                     mHeightVideo = temp
                 }
                 ToolsVideoConstant.VIDEO_ROTATE_270_VALUE -> {
-                    val temp = mWidthVideo!!.toFloat()
-                    mWidthVideo = mHeightVideo!!.toFloat()
+                    val temp = mWidthVideo!!
+                    mWidthVideo = mHeightVideo!!
                     mHeightVideo = temp
                 }
             }
 
             val listWidthHeight = ArrayList<Float>()
             getWidthHeight(
-                mWidthVideo!!.toFloat(),
-                mHeightVideo!!.toFloat()
+                mWidthVideo!!,
+                mHeightVideo!!
             ) { w: Float, h: Float ->
                 listWidthHeight.clear()
                 listWidthHeight.add(w)
