@@ -280,8 +280,7 @@ open class CropGifActivity : BaseLanguageActivity() {
     }
 
     fun onPickRatio(position: Int) {
-        val video = cropVideoLayoutVideoCropper
-        video.setCropRatio(mListRatio[position].width, mListRatio[position].height)
+        cropVideoLayoutVideoCropper.setCropRatio(mListRatio[position].width, mListRatio[position].height)
         // Only the first entry leaves the crop box free. Every other ratio locks the box to its
         // width:height.
         if (position == 0) {
