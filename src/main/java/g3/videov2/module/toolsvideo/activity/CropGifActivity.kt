@@ -403,8 +403,8 @@ open class CropGifActivity : BaseLanguageActivity() {
         heightVideo: Int,
         onSuccess: (width: Float, height: Float) -> Unit
     ) {
-        var width = 0f
-        var height = 0f
+        var width: Float
+        var height: Float
 
         // The longer side is fitted to the screen width and the other side keeps the aspect ratio.
         // The result always fits the square play area sized in onCreate.
