@@ -42,6 +42,7 @@ import g3.videov2.module.toolsvideo.appinterface.OnSuccessFFMPEGListener
 import g3.videov2.module.toolsvideo.dialog.DialogRender
 import g3.videov2.module.toolsvideo.mp4compose.composer.Mp4Composer
 import g3.videov2.module.toolsvideo.utils.BaseRx
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import kotlinx.android.synthetic.main.format_video_activity.*
@@ -196,19 +197,19 @@ open class FormatVideoActivity : BaseLanguageActivity() {
     fun setFormatVOB() {
         setSelectedFormat(formatVideoLayoutVob)
         formatVideoImgVob.setImageResource(R.drawable.tools_video_ic_vob_select)
-        mVideoType = ".vob"
+        mVideoType = ToolsVideoConstant.VIDEO_TYPE_VOB
     }
 
     fun setFormatMOV() {
         setSelectedFormat(formatVideoLayoutMov)
         formatVideoImgMov.setImageResource(R.drawable.tools_video_ic_mov_select)
-        mVideoType = ".mov"
+        mVideoType = ToolsVideoConstant.VIDEO_TYPE_MOV
     }
 
     fun setFormatMP4() {
         setSelectedFormat(formatVideoLayoutMp4)
         formatVideoImgMp4.setImageResource(R.drawable.tools_video_ic_mp4_select)
-        mVideoType = ".mp4"
+        mVideoType = ToolsVideoConstant.VIDEO_TYPE_MP4
     }
 
     private fun setUpPlayer() {
@@ -223,10 +224,10 @@ open class FormatVideoActivity : BaseLanguageActivity() {
                         // Only MOV and MP4 sources preselect a format. Any other extension leaves
                         // mVideoType empty until the user picks one.
                         when (type) {
-                            ".mov" -> {
+                            ToolsVideoConstant.VIDEO_TYPE_MOV -> {
                                 setFormatMOV()
                             }
-                            ".mp4" -> {
+                            ToolsVideoConstant.VIDEO_TYPE_MP4 -> {
                                 setFormatMP4()
                             }
                         }
