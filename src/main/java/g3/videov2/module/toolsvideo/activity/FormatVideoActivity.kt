@@ -500,11 +500,10 @@ open class FormatVideoActivity : BaseLanguageActivity() {
                         Config.RETURN_CODE_SUCCESS -> {
                             runOnUiThread {
                                 mDialogRender?.setProgress(100)
-                                val handler = Handler(Looper.getMainLooper())
                                 // The bar is set to 100 first. After a 2000 ms delay the output is
                                 // scanned into the media store, and only then is the dialog closed
                                 // and the listener told.
-                                handler.postDelayed({
+                                Handler(Looper.getMainLooper()).postDelayed({
                                     ToolsVideoUtils.scanFileMedia(this, pathOut) {
                                         dismissRender()
                                         mOnSuccessFFMPEGListener?.onSuccessFFMPEG(pathOut)
