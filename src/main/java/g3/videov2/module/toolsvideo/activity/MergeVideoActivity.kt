@@ -24,12 +24,10 @@ import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
-import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 
 import g3.bip.liblanguage.BaseLanguageActivity
@@ -474,8 +472,8 @@ open class MergeVideoActivity : BaseLanguageActivity() {
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this@MergeVideoActivity,
-                trackSelector as TrackSelector,
-                controller as LoadControl
+                trackSelector,
+                controller
             )
             findViewById<PlayerView>(R.id.mergeVideoPlayer)!!.setPlayer(mSimpleExoPlayer as Player)
             // Bind the player to the view.
@@ -521,8 +519,8 @@ open class MergeVideoActivity : BaseLanguageActivity() {
             val player =
                 ExoPlayerFactory.newSimpleInstance(
                     this,
-                    trackSelector as TrackSelector,
-                    controller as LoadControl
+                    trackSelector,
+                    controller
                 )
             val mediaItem: MediaItem =
                 MediaItem.fromUri(Uri.parse(path))
