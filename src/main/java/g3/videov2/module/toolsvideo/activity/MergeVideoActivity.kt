@@ -716,13 +716,13 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                     )
                 }
 
-                for (index in mListTrimmerOfVideo!!.indices) {
+                for (index in mListTrimmerOfVideo.indices) {
                     // Each clip is trimmed to its [start, end] seconds and scaled down to fit the
                     // target frame. It is then padded and centred, and normalised to SAR 1, 24 fps
                     // and yuv420p, so concat receives matching video streams.
                     command.append("[").append(index).append(":v]trim=")
-                        .append(mListTrimmerOfVideo!![index].x).append(":")
-                        .append(mListTrimmerOfVideo!![index].y)
+                        .append(mListTrimmerOfVideo[index].x).append(":")
+                        .append(mListTrimmerOfVideo[index].y)
                         .append(",scale=").append(widthVideo).append(":").append(heightVideo)
                         .append(":force_original_aspect_ratio=decrease,pad=").append(widthVideo)
                         .append(":").append(heightVideo)
@@ -741,24 +741,24 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                     // input instead of from their own.
                     if (listSound.get(index)) {
                         command.append("[").append(index).append(":a]atrim=")
-                            .append(mListTrimmerOfVideo!![index].x).append(":")
-                            .append(mListTrimmerOfVideo!![index].y)
+                            .append(mListTrimmerOfVideo[index].x).append(":")
+                            .append(mListTrimmerOfVideo[index].y)
                             .append(",asetpts=PTS-STARTPTS,aformat=sample_fmts=fltp:sample_rates=48000:channel_layouts=stereo[a")
                             .append(index).append("];")
                     } else {
                         command.append("[").append(mArrayPathIn.size).append(":a]atrim=")
-                            .append(mListTrimmerOfVideo!![index].x).append(":")
-                            .append(mListTrimmerOfVideo!![index].y).append("[a")
-                            .append(mArrayPathIn!!.size)
+                            .append(mListTrimmerOfVideo[index].x).append(":")
+                            .append(mListTrimmerOfVideo[index].y).append("[a")
+                            .append(mArrayPathIn.size)
                             .append("];")
                     }
                     // Sums the trimmed lengths in seconds. For example, trims 0..10 and 2..7 give
                     // 10 + 5 = 15 s.
                     timeInputCommand +=
-                        (mListTrimmerOfVideo!![index].y - mListTrimmerOfVideo!![index].x)
+                        (mListTrimmerOfVideo[index].y - mListTrimmerOfVideo[index].x)
                 }
 
-                for (i in mListTrimmerOfVideo!!.indices) {
+                for (i in mListTrimmerOfVideo.indices) {
                     if (listSound.get(i)) {
                         command.append("[v").append(i).append("][a").append(i).append("]")
                     } else {
@@ -769,7 +769,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                 }
                 // concat takes its pairs in the order built above, so the output plays the clips
                 // in list order.
-                command.append("concat=n=").append(mListTrimmerOfVideo!!.size)
+                command.append("concat=n=").append(mListTrimmerOfVideo.size)
                     .append(":v=1:a=1[outv][outa]")
                 arguments.addAll(
                     listOf(
