@@ -673,7 +673,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                         // truncates to 480. An odd result is lowered by one, because yuv420p
                         // output needs even dimensions.
                         var newHeight =
-                            ((heightVideo.toFloat()) * (newWidth.toFloat() / (widthVideo).toFloat() * 1.0f)).toInt()
+                            ((heightVideo.toFloat()) * (newWidth.toFloat() / (widthVideo).toFloat())).toInt()
                         if (newHeight % 2 != 0) {
                             newHeight--
                         }
@@ -686,7 +686,7 @@ open class MergeVideoActivity : BaseLanguageActivity() {
                         // Worked example: 1080x1920 gives 1080 * 854 / 1920 = 480.375, which
                         // truncates to 480. It is made even for the same yuv420p reason.
                         var newWidth =
-                            (widthVideo.toFloat() * (newHeight.toFloat() / (heightVideo).toFloat() * 1.0f)).toInt()
+                            (widthVideo.toFloat() * (newHeight.toFloat() / (heightVideo).toFloat())).toInt()
                         if (newWidth % 2 != 0) {
                             newWidth--
                         }
