@@ -468,12 +468,12 @@ open class MergeVideoActivity : BaseLanguageActivity() {
     private fun initializePlayer() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
-            val controller = DefaultLoadControl()
+            val loadControl = DefaultLoadControl()
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
                 this@MergeVideoActivity,
                 trackSelector,
-                controller
+                loadControl
             )
             findViewById<PlayerView>(R.id.mergeVideoPlayer)!!.setPlayer(mSimpleExoPlayer as Player)
             // Bind the player to the view.
@@ -515,12 +515,12 @@ open class MergeVideoActivity : BaseLanguageActivity() {
         // and an error in any input closes the activity.
         for (path in mArrayPathIn) {
             val trackSelector = DefaultTrackSelector()
-            val controller = DefaultLoadControl()
+            val loadControl = DefaultLoadControl()
             val player =
                 ExoPlayerFactory.newSimpleInstance(
                     this,
                     trackSelector,
-                    controller
+                    loadControl
                 )
             val mediaItem: MediaItem =
                 MediaItem.fromUri(Uri.parse(path))
