@@ -224,7 +224,7 @@ open class CropVideoActivity : BaseLanguageActivity() {
                             // The duration is converted to whole seconds and truncated. It is
                             // raised to at least 1 below, so an 800 ms clip counts as 1 s and the
                             // progress division never divides by zero.
-                            mDurationVideo = (duration / 1000.toFloat()).toLong()
+                            mDurationVideo = (duration / 1000f).toLong()
 
                             if (mDurationVideo < 1) {
                                 mDurationVideo = 1

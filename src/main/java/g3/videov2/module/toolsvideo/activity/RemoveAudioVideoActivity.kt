@@ -55,7 +55,7 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
 
     private var mTrimStart = 0
     private var mTrimEnd = 0
-    private var mTrimMax: Float = 0.toFloat()
+    private var mTrimMax: Float = 0f
     var mWidthItem = 0
 
 
