@@ -410,7 +410,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
      * directly and owns the whole bar.
      */
     fun replaceAudioVideo(pathIn : String, pathTemp: String, pathAudio: String, pathOut : String){
-        val t = Thread(Runnable {
+        Thread(Runnable {
             try {
                 ToolsVideoUtils.calculatorSizeScale(this@ReplaceAudioVideoActivity,pathIn,{ isScale, scaleWidth, scaleHeight ->
                     if (isScale){
@@ -446,8 +446,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
             } catch (e: Exception) {
                 errorFFMPEG()
             }
-        })
-        t.start()
+        }).start()
     }
 
     fun videoScaleWidthMp4Composer(pathIn : String, pathOut : String, scaleWidthVideo: Int,scaleHeightVideo: Int,
@@ -502,7 +501,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
         }
     }
     fun runFFMPEG(pathIn : String,pathAudio: String,pathOut : String) {
-        val t = Thread(Runnable {
+        Thread(Runnable {
             try {
                 // mDurationVideo is in whole seconds. This converts it to milliseconds to match
                 // the statistics time used in the percentage.
@@ -570,8 +569,7 @@ open class ReplaceAudioVideoActivity  : BaseLanguageActivity(){
             }catch (e: Exception) {
                 errorFFMPEG()
             }
-        })
-        t.start()
+        }).start()
     }
 
     /**
