@@ -51,13 +51,13 @@ class ManagerItemCateBodyEffect(
         listObject.add(
             Pair(
                 ItemScanFrameBody2(mainEditorActivity, controllerEffects),
-                R.string.body_effects_body_light_trails
+                R.string.body_effects_body_scan_frame_2
             )
         )
         listObject.add(
             Pair(
                 ItemDotShadowBodyEffect(mainEditorActivity, controllerEffects),
-                R.string.body_effects_body_light_trails
+                R.string.body_effects_body_dot_shadow
             )
         )
     }
