@@ -170,7 +170,7 @@ class ItemDotShadowBodyEffect constructor(
         controllerPhotos?.makeBitmapEdgeBody(
             itemEffectData,
             dotShadowEffect.colorDefault,
-            dotShadowEffect.filterDefault,
+            dotShadowEffect.rangeDefault,
             dotShadowEffect.colorDefault
         ) {
             // The edge bitmap has changed, so every derived cache must be rebuilt before the
