@@ -136,11 +136,16 @@ class ItemDotShadowBodyEffect constructor(
     }
 
     /**
-     * Puts every slider back to its default percentage, then rebuilds the edge bitmap and replays
+     * Puts every value and slider back to its default, then rebuilds the edge bitmap and replays
      * the preview.
      */
     override fun onReset() {
         super.onReset()
+        dotShadowEffect.rangeCurrent = dotShadowEffect.rangeDefault
+        dotShadowEffect.intensityCurrent = dotShadowEffect.intensityDefault
+        dotShadowEffect.horizontalShiftCurrent = dotShadowEffect.horizontalShiftDefault
+        dotShadowEffect.filterCurrent = dotShadowEffect.filterDefault
+        dotShadowEffect.colorCurrent = dotShadowEffect.colorDefault
         var percentRange =
             AppUtil.valueToPercentageInRange(dotShadowEffect.rangeDefault, dotShadowEffect.minRange, dotShadowEffect.maxRange)
 
@@ -408,7 +413,7 @@ class ItemDotShadowBodyEffect constructor(
 
     /**
      * Only user drags update the model. Progress set from findId or onReset passes through without
-     * changing dotShadowEffect.
+     * changing dotShadowEffect; onReset sets the model's values itself.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
