@@ -173,7 +173,9 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
     ) {
         super.onDraw(resource, canvasDraw, canvasEffect, indexFrame, paint)
 
-        val newIndexFrame = (indexFrame % (modelData.maxSpeed - modelData.speedCurrent).toInt().coerceAtLeast(modelData.defaultMinSpeed.toInt()))
+        // Frames per flicker cycle: a higher speed gives a shorter cycle, never below defaultMinSpeed.
+        val frameCycle = (modelData.maxSpeed - modelData.speedCurrent).toInt().coerceAtLeast(modelData.defaultMinSpeed.toInt())
+        val newIndexFrame = indexFrame % frameCycle
 
         // Clears any state the passed paint carries before the flags this draw uses are set.
         paint.reset()
@@ -202,49 +204,54 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
                         Canvas(bm)
                     }
 
-                    // Animated values are computed but not applied to the paints
+                    // Over each speed cycle the sharp stroke's width and jitter rise from the
+                    // minimum to the set values on even frames and fall back on odd ones.
+                    val intensityFrame: Float
+                    val sizeFrame: Float
                     if (indexFrame % 2 == 0) {
-                        BaseCalculatorAnimation.getValueByRangeFrame(
-                                indexFrame,
-                                itemEffectData.startIndexFrame,
-                                itemEffectData.endIndexFrame,
+                        intensityFrame = BaseCalculatorAnimation.getValueByRangeFrame(
+                                newIndexFrame,
+                                0,
+                                frameCycle,
                                 modelData.minIntensity,
                                 intensity,
                                 easingInterpolator
                         )
-                        BaseCalculatorAnimation.getValueByRangeFrame(
-                                indexFrame,
-                                itemEffectData.startIndexFrame,
-                                itemEffectData.endIndexFrame,
+                        sizeFrame = BaseCalculatorAnimation.getValueByRangeFrame(
+                                newIndexFrame,
+                                0,
+                                frameCycle,
                                 modelData.minSize,
                                 size,
                                 easingInterpolator
                         )
                     } else {
-                        BaseCalculatorAnimation.getValueByRangeFrame(
-                                indexFrame,
-                                itemEffectData.startIndexFrame,
-                                itemEffectData.endIndexFrame,
+                        intensityFrame = BaseCalculatorAnimation.getValueByRangeFrame(
+                                newIndexFrame,
+                                0,
+                                frameCycle,
                                 intensity,
                                 modelData.minIntensity,
                                 easingInterpolator
                         )
-                        BaseCalculatorAnimation.getValueByRangeFrame(
-                                indexFrame,
-                                itemEffectData.startIndexFrame,
-                                itemEffectData.endIndexFrame,
+                        sizeFrame = BaseCalculatorAnimation.getValueByRangeFrame(
+                                newIndexFrame,
+                                0,
+                                frameCycle,
                                 size,
                                 modelData.minSize,
                                 easingInterpolator
                         )
                     }
+                    paintSimple.strokeWidth = intensityFrame
+                    paintSimple.pathEffect = DiscretePathEffect(intensityFrame, sizeFrame)
                     // The blurred glow is drawn first so the sharp jagged stroke lands on top of
                     // it.
                     canvasInputTmp?.drawPath(pathInput, paintBlur)
 
                     // Android strokes a zero width as a one-pixel hairline, so the sharp stroke is
-                    // skipped outright when intensity is zero.
-                    if (intensity != 0f)
+                    // skipped outright when its width is zero.
+                    if (intensityFrame != 0f)
                         canvasInputTmp?.drawPath(pathInput, paintSimple)
 
                     if (bitmapInputTmp != null)
