@@ -16,6 +16,7 @@ import g3.version2.effects.BaseBitmapTmpItemEffect
 import g3.version2.effects.ControllerEffects
 import g3.version2.effects.define.bodyeffects.body.model.LightTrailsBodyEffectModel
 import g3.version2.other.ManagerCustomViewItemInTimeLine
+import g3.version2.photos.ItemPhoto
 import g3.version2.photos.ManagerPhotos
 import g3.version2.photos.transform.BaseCalculatorAnimation
 import g3.version2.saveproject.ManagerData
@@ -49,6 +50,7 @@ constructor(
     private var mCurrentBlur = 1
     private var newMaskBody: Bitmap? = null
     private var bitmapBodyMaskScale: Bitmap? = null
+    private var itemPhotoLast: ItemPhoto? = null
 
     override fun init() {
         tag = ItemLightTrailsBodyEffect::class.java.simpleName
@@ -243,8 +245,16 @@ constructor(
                         null
                 }
 
-                // The scaled mask is built only on the first draw and then reused. maskBody must
-                // be non-null at that point, or the !! throws.
+                // The masks come from one photo's body, so moving to another photo with a body
+                // mask drops them and they are built again as on the first draw.
+                if (itemPhotoLast != itemFrame && itemFrame.maskBody != null) {
+                    itemPhotoLast = itemFrame
+                    bitmapBodyMaskScale = null
+                    newMaskBody = null
+                    mCurrentBlur = 1
+                }
+                // The scaled mask is built on the first draw of a photo and then reused. maskBody
+                // must be non-null at that point, or the !! throws.
                 bitmapBodyMaskScale =
                         bitmapBodyMaskScale ?: Bitmap.createScaledBitmap(
                         itemFrame.maskBody!!,
