@@ -68,6 +68,13 @@ class PickPhotosTest {
     }
 
     @Test
+    fun companionLauncherOpensTheConcretePicker() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PickImageActivity.startActivityPickImage(caller)
+        assertEquals(MainPickImageActivity::class.java.name, shadowOf(caller).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun picksTwoPhotosAndReturnsTheirPaths() {
         val activity = open(PickImageActivity.PICK_MULTIPLE_PHOTO)
         val grid = activity.findViewById<RecyclerView>(R.id.mgImageRcvImage)

@@ -47,6 +47,7 @@ import g3.module.pickimage.utils.ImageUtil
 import g3.module.pickimage.utils.PickImageUtils
 import g3.module.pickimage.utils.UiHomeAppUtils
 import g3.module.pickimage.utils.UtilsLibAnimKotlin
+import g3.videoeditor.activity.MainPickImageActivity
 import g3.videov2.module.medialoader.MediaLoader
 import g3.videov2.module.medialoader.bean.PhotoItem
 import g3.videov2.module.medialoader.bean.PhotoResult
@@ -102,7 +103,7 @@ abstract class PickImageActivity : BaseLanguageActivity() {
         const val PICK_MULTIPLE_PHOTO_FOR_TEMPLATE = "PICK_MULTIPLE_PHOTO_FOR_TEMPLATE"
 
         fun startActivityPickImage(activity: Activity) {
-            val intent = Intent(activity, PickImageActivity::class.java)
+            val intent = Intent(activity, MainPickImageActivity::class.java)
             activity.startActivity(intent)
         }
     }
