@@ -181,7 +181,7 @@ class IconScale @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 isSwap = false
             }
         }
-        invalidate()
+        postInvalidate()
     }
 
     override fun onDetachedFromWindow() {
