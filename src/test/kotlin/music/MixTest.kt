@@ -79,5 +79,13 @@ class MixTest {
             MixerAudioManage(activity, progress = {}, completed = {})
                 .runMixerAudio(arrayListOf(Input(File(dir, "gone.mp3").path, "mp3", 1f, 0)), File(dir, "mixer_mp3.mp3").path)
         }
+        // one good track and one gone: no partial mix is made and reported as done
+        val a = tone(dir, "a.mp3", 1)
+        assertThrows(IOException::class.java) {
+            MixerAudioManage(activity, progress = {}, completed = {}).runMixerAudio(
+                arrayListOf(Input(a.path, "mp3", 1f, 0), Input(File(dir, "gone.mp3").path, "mp3", 1f, 0)),
+                File(dir, "mixer_mp3.mp3").path
+            )
+        }
     }
 }

@@ -18,8 +18,7 @@ class MixerAudioManage(
 ) {
     fun runMixerAudio(list: ArrayList<Input>, pathSave: String) {
         val mixer = AudioMixer(pathSave)
-        // If any input fails, the remaining inputs are skipped, but mixing still runs with the
-        // sources added so far.
+        // If any input fails, nothing is mixed and the failure goes to the caller.
         try {
             list.forEach { input ->
                 val audioDataSource: AudioInput = if(input.uri != null) {
@@ -35,7 +34,8 @@ class MixerAudioManage(
                 mixer.addDataSource(audioDataSource)
             }
         } catch (e: Exception) {
-            e.printStackTrace()
+            mixer.release()
+            throw e
         }
 
         // Directly mix them to file
