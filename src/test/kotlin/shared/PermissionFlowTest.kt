@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
+import g3.gifphoto.view.apputils.G3GifModuleListPhotovideogifPermissionApp
 import g3.videov2.module.permissionutils.utils.PermissionResultListener
 import g3.videov2.module.permissionutils.utils.RequestPermissionListener
 import g3.videov2.module.permissionutils.utils.handleOnRequestPermissionResult
@@ -95,5 +96,18 @@ class PermissionFlowTest {
         // A dismissed dialog (no answers) is no grant either.
         handleOnRequestPermissionResult(activity, 2001, 2001, emptyArray(), IntArray(0), resultListener)
         assertEquals(listOf("granted", "rationale", "permanent", "permanent"), calls)
+    }
+
+    @Test
+    fun gifListsStartOnlyWhenEveryPermissionIsGranted() {
+        val activity = activity()
+        val lists = G3GifModuleListPhotovideogifPermissionApp(activity) { calls += "granted" }
+
+        lists.onRequestPermissionsResult(1000, storage, intArrayOf(denied, granted), activity)
+        lists.onRequestPermissionsResult(1000, storage, intArrayOf(granted, denied), activity)
+        assertEquals(emptyList<String>(), calls)
+
+        lists.onRequestPermissionsResult(1000, storage, intArrayOf(granted, granted), activity)
+        assertEquals(listOf("granted"), calls)
     }
 }

@@ -19,6 +19,7 @@ class G3GifModuleListPhotovideogifPermissionApp(context: Context, private val pe
         when (requestCode) {
             // 1000 matches the request code passed in requestPermission.
             1000 -> {
+                mIsNotGranted = false
                 for (i in permissions.indices) {
                     val permission = permissions[i]
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -33,11 +34,6 @@ class G3GifModuleListPhotovideogifPermissionApp(context: Context, private val pe
                         }
 
                     } else {
-                        // Each granted entry calls the callback, so it can run several times per
-                        // result. mIsNotGranted ends up reflecting only the last permission in the
-                        // array.
-                        mIsNotGranted = false
-                        permissionSuccessMenu()
                         Log.d("SSSSSSSSSSA", "1=$mIsNotGranted")
                     }
                 }
