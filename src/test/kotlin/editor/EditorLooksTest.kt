@@ -12,10 +12,13 @@ import editor.EditorTestSupport.start
 import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
 import g3.localserver.LocalServer
+import g3.version2.WidthHeight
 import g3.version2.editor.EditorOverlayAdapter
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
+import g3.videoeditor.database.ItemPresetLibraryModel
+import g3.videoeditor.database.PresetLibraryModel
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -91,6 +94,16 @@ class EditorLooksTest {
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView) // the original
         assertNull(clip.gpuImageFilter)
         assertEquals(0, clip.itemPhotoData.gpuPosition)
+    }
+
+    @Test
+    fun overlayPercentAlphaIsScaledWithOrWithoutAModeString() {
+        val activity = open()
+        val preset = { draw: String? -> ItemPresetLibraryModel().apply { mode = draw; defaultAlpha = 70; totalFile = 1 } }
+        val catalogue = PresetLibraryModel().apply { listItemPresetLibraryModel = listOf(preset(null), preset("1-overlay")) }
+        val rows = EditorOverlayAdapter(activity, catalogue, WidthHeight(1, 1)).listData
+        // 70 percent of 255, for the preset without a mode string as for the one with it
+        assertEquals(listOf(178, 178), rows.drop(1).map { it.alpha })
     }
 
     /** A finger pressed on the seek bar at [from] and lifted at [to] (fractions of its width). */

@@ -83,8 +83,7 @@ class EditorOverlayAdapter(
     ): ItemOverlayData {
         var mode = PorterDuff.Mode.OVERLAY
         var alpha = itemPresetLibraryModel.defaultAlpha
-        // When mode is null, defaultAlpha is returned unscaled. Only the mode-string path converts
-        // percent to 0..255.
+        // defaultAlpha and the mode string's alpha are both percent; either is scaled to 0..255 below.
         if (itemPresetLibraryModel.mode != null) {
             val listModeStr = itemPresetLibraryModel.mode!!.split(",")
             val listModeDraw = ArrayList<String>()
@@ -101,15 +100,15 @@ class EditorOverlayAdapter(
                     alpha = listDraw[2].toInt()
                 }
             }
-            // Alpha is given in percent; scale it to 0..255
-            var newAlpha = (alpha * 2.55f).toInt()
-            if (newAlpha > 255) {
-                newAlpha = 255
-            } else if (newAlpha < 0) {
-                newAlpha = 0
-            }
-            alpha = newAlpha
         }
+        // Alpha is given in percent; scale it to 0..255
+        var newAlpha = (alpha * 2.55f).toInt()
+        if (newAlpha > 255) {
+            newAlpha = 255
+        } else if (newAlpha < 0) {
+            newAlpha = 0
+        }
+        alpha = newAlpha
         return ItemOverlayData(mode, alpha, "", -1, "", 0)
     }
 
