@@ -19,6 +19,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.database.ItemPresetLibraryModel
 import g3.videoeditor.database.PresetLibraryModel
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -94,6 +95,21 @@ class EditorLooksTest {
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView) // the original
         assertNull(clip.gpuImageFilter)
         assertEquals(0, clip.itemPhotoData.gpuPosition)
+    }
+
+    @Test
+    fun filterWithTheSameStrengthAsTheLastIsKept() {
+        LocalServer.start()
+        val activity = open()
+        val clip = clip(activity)
+        color(activity) // the preview draws the clip's first frame: it becomes the current clip
+        tap(activity.findViewById(R.id.editorBtnFilter))
+        val list = activity.popupEditorFilter!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewFilter)
+        assertTrue("filters listed", waitUntil(10_000) { list.findViewHolderForAdapterPosition(6) != null })
+        tap(list.findViewHolderForAdapterPosition(5)!!.itemView) // "Contrast", default strength 60
+        tap(list.findViewHolderForAdapterPosition(6)!!.itemView) // "Brightness", default strength 60 too
+        assertTrue(clip.gpuImageFilter is GPUImageBrightnessFilter)
+        assertEquals(6, clip.itemPhotoData.gpuPosition)
     }
 
     @Test

@@ -164,10 +164,16 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
         // This must run before the progress is set, so the seek bar listener adjusts the new
         // filter's adjuster.
         switchFilterTo(filterCurrent)
-        seekBarFilter?.progress = filterList?.defaultAdjusters?.get(position) ?: 0
+        val progress = filterList?.defaultAdjusters?.get(position) ?: 0
+        // An unchanged progress fires no seek bar callback.
+        val unchanged = seekBarFilter?.progress == progress
+        seekBarFilter?.progress = progress
         // A filter with no adjustable value gets no useful seek bar callback, so it is rendered
-        // here directly.
+        // here directly; so is one whose default equals the current progress.
         if (mFilterAdjuster == null || !(mFilterAdjuster!!.canAdjust())) {
+            resetView()
+        } else if (unchanged) {
+            mFilterAdjuster!!.adjust(progress)
             resetView()
         }
 
