@@ -98,7 +98,7 @@ class EditorLooksTest {
     }
 
     @Test
-    fun filterWithTheSameStrengthAsTheLastIsKept() {
+    fun filterWithTheSameStrengthOrPickedAgainIsKeptAndFollowsTheSlider() {
         LocalServer.start()
         val activity = open()
         val clip = clip(activity)
@@ -110,6 +110,14 @@ class EditorLooksTest {
         tap(list.findViewHolderForAdapterPosition(6)!!.itemView) // "Brightness", default strength 60 too
         assertTrue(clip.gpuImageFilter is GPUImageBrightnessFilter)
         assertEquals(6, clip.itemPhotoData.gpuPosition)
+        // picked again: the slider sets the strength of the filter now on the clip
+        tap(list.findViewHolderForAdapterPosition(6)!!.itemView)
+        val bar = activity.popupEditorFilter!!.layout!!.findViewById<SeekBar>(R.id.seekBarFilter)
+        assertTrue("slider laid out", waitUntil { bar.width > 0 })
+        drag(bar, 0.6f, 0.9f)
+        assertTrue("slider moved: ${bar.progress}", bar.progress > 70)
+        val brightness = GPUImageBrightnessFilter::class.java.getDeclaredField("brightness").apply { isAccessible = true }
+        assertEquals(bar.progress * 2 / 100f - 1f, brightness.getFloat(clip.gpuImageFilter), 0.01f)
     }
 
     @Test

@@ -200,9 +200,9 @@ class PopupEditorFilter(private val mainEditorActivity: MainEditorActivity, priv
     }
 
     private fun switchFilterTo(filter: GPUImageFilter?) {
-        // The adjuster and seek bar visibility are rebuilt only when the filter class changes.
-        // Position 0 clears filterTmp, so the next pick always rebuilds.
-        if (filterTmp == null || filterTmp!!.javaClass != filter?.javaClass) {
+        // The adjuster is bound to one filter instance, so it and the seek bar visibility are
+        // rebuilt whenever a new filter is picked, even one of the same class.
+        if (filterTmp !== filter) {
             filterTmp = filter
             mFilterAdjuster = gPUImageFilterTools?.FilterAdjuster(filter)
             if (mFilterAdjuster!!.canAdjust()) {
