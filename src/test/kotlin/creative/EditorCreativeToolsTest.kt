@@ -297,6 +297,14 @@ class EditorCreativeToolsTest {
         assertTrue("deleted", waitUntil { view.controllerFrames.listItemSticker.size == 1 && lane() == 1 })
     }
 
+    @Test
+    fun basicCatalogueLabelsEachEffectByItsOwnName() {
+        val activity = openTwoPhotos()
+        val catalogue = activity.findViewById<CustomViewMain>(R.id.customViewMain).controllerVideoEffects!!.managerItemBasicEffect!!
+        val labels = catalogue.listObject.map { activity.getString(it.second) }
+        assertEquals(labels.distinct(), labels)
+    }
+
     /** The Apply button of the delete confirmation on show. */
     private fun confirmDelete(activity: MainEditorActivity): View {
         val parent = activity.findViewById<android.view.ViewGroup>(R.id.layoutParentForDetailFunction)

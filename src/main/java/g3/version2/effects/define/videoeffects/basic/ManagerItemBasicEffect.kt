@@ -58,8 +58,8 @@ class ManagerItemBasicEffect(val mainEditorActivity: MainEditorActivity, val con
         listObject.add(Pair(ItemFisheyeEffect(mainEditorActivity, controllerEffects), R.string.basic_fish_eyes))
         listObject.add(Pair(ItemToBandW(mainEditorActivity, controllerEffects), R.string.basic_to_band_W))
         listObject.add(Pair(ItemBlinkEffect(mainEditorActivity, controllerEffects), R.string.basic_blink))
-        listObject.add(Pair(ItemPulseBarsEffect(mainEditorActivity, controllerEffects), R.string.basic_landscape_close))
-        listObject.add(Pair(ItemGridEffect(mainEditorActivity, controllerEffects), R.string.basic_rectangle))
+        listObject.add(Pair(ItemPulseBarsEffect(mainEditorActivity, controllerEffects), R.string.basic_pulse))
+        listObject.add(Pair(ItemGridEffect(mainEditorActivity, controllerEffects), R.string.basic_grid))
         listObject.add(Pair(ItemCameraFocusEffect(mainEditorActivity, controllerEffects), R.string.basic_camera_focus))
 
         listObject.add(Pair(ItemHorizontalCloseEffect(mainEditorActivity, controllerEffects), R.string.basic_horizontal_close))
