@@ -211,6 +211,7 @@ class ItemGlitchSpectrumEffect(
             paint.reset()
             setTime(indexFrame)
             filter?.setTouchX(glitchEffectModel!!.speedCurrent)
+            filter?.setTouchY((glitchEffectModel as GlitchSpectrumEffectModel).horizontalCurrent)
             filter?.setTouch()
             gpuImage?.setImage(resource)
             // gpuImage must be set by this point. The !! throws otherwise, although the filter

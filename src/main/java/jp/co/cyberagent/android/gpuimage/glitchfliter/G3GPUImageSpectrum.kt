@@ -1,8 +1,8 @@
 package jp.co.cyberagent.android.gpuimage.glitchfliter
 
 /**
- * Spectrum: red, green and blue drift apart sideways by up to touchX pixels (pulsing with
- * iTime), leaving rainbow edges.
+ * Spectrum: red, green and blue drift apart sideways by up to touchY / height of the frame width
+ * (pulsing with iTime at a rate set by touchX), leaving rainbow edges.
  */
 class G3GPUImageSpectrum(width: Int, height: Int) : GPUGlitchImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) {
 
@@ -17,7 +17,7 @@ class G3GPUImageSpectrum(width: Int, height: Int) : GPUGlitchImageFilter(NO_FILT
         const val FRAGMENT_SHADER = G3GPUImageTouchFilter.HEADER + """
             void main() {
                 vec2 uv = textureCoordinate;
-                float amount = touchX / width * (0.5 + 0.5 * sin(iTime * 4.0));
+                float amount = touchY / height * (0.5 + 0.5 * sin(iTime * 8.0 * touchX / height));
                 vec4 g = texture2D(inputImageTexture, uv);
                 float r = texture2D(inputImageTexture, uv + vec2(amount, 0.0)).r;
                 float b = texture2D(inputImageTexture, uv - vec2(amount, 0.0)).b;
