@@ -13,12 +13,15 @@ import editor.EditorTestSupport.tap
 import editor.EditorTestSupport.waitUntil
 import editor.PreviewSurface
 import g3.version2.BaseUI
+import g3.version2.text.fragment.TextComboAnimationFragment
+import g3.version2.text.fragment.TextShadowFragment
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CameraGSurfaceView
 import g3.videoeditor.customView.CustomViewMain
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,5 +141,29 @@ class EditorPanelsExportTest {
         val list = font!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewListFontTextSticker)
         // The online entry, the default one and the bundled fonts.
         assertTrue("font list filled", waitUntil { (list.adapter?.itemCount ?: 0) > 2 })
+    }
+
+    @Test
+    @Config(qualifiers = EditorCreativeToolsTest.TALL)
+    fun textPanelPagesComeBackWhenTheEditorIsRecreated() {
+        val editor = start(editorIntent(arrayListOf(makeJpg("photo0.jpg", 320, 240, Color.RED)), ""))
+        assertTrue("clip loaded", waitUntil { clipCount(editor.get()) == 1 && CustomViewMain.totalFrame > 0 })
+        assertTrue("text added", addText(editor.get()))
+        // Adjust on its Shadow page, then Animation on its Combo page.
+        tap(editor.get().findViewById(R.id.btnTextAdjust))
+        val adjust = editor.get().managerText!!.popupTextManageAdjust
+        assertTrue("adjust panel", shown(adjust))
+        tapCell({ adjust!!.layout?.findViewById(R.id.rcViewManageAdjustment) }, 2)
+        tap(adjust!!.btnBack!!)
+        tap(editor.get().findViewById(R.id.btnTextAnimation))
+        val animation = editor.get().managerText!!.popupTextAnimation
+        assertTrue("animation panel", shown(animation))
+        tapCell({ animation!!.layout?.findViewById(R.id.rcViewTitleAnimation) }, 2)
+        // The device turns: the editor is made anew, with the panels' pages restored into it.
+        editor.recreate()
+        assertTrue("clip loaded again", waitUntil { clipCount(editor.get()) == 1 })
+        assertFalse("the editor stays open", editor.get().isFinishing)
+        val pages = editor.get().supportFragmentManager.fragments
+        assertTrue(pages.any { it is TextShadowFragment } && pages.any { it is TextComboAnimationFragment })
     }
 }

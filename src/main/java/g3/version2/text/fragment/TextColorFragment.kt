@@ -19,7 +19,9 @@ import g3.videoeditor.myinterface.OnItemClickSticker
 import g3.videoeditor.util.AppUtil
 import mylibsutil.util.ExtraUtils
 
-class TextColorFragment(val mainEditorActivity: MainEditorActivity) : Fragment() {
+class TextColorFragment(mainEditorActivity: MainEditorActivity? = null) : Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
     private var recyclerViewListColorTextSticker: RecyclerView? = null
     private var color_seek_bar: CustomSeekBar? = null

@@ -23,7 +23,9 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 import g3.videoeditor.util.AppUtil
 
-class TextComboAnimationFragment(private val mainEditorActivity: MainEditorActivity) : Fragment() {
+class TextComboAnimationFragment(mainEditorActivity: MainEditorActivity? = null) : Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
     private var animationTextAdapter: AnimationTextAdapter<TypeAnimTextCombo>? = null
     var txtMessage: TextView? = null
     val tagLog = "TextComboAnimationFragment"

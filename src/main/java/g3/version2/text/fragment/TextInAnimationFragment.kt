@@ -20,7 +20,9 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 import g3.videoeditor.util.AppUtil
 
-class TextInAnimationFragment(private val mainEditorActivity: MainEditorActivity) : Fragment() {
+class TextInAnimationFragment(mainEditorActivity: MainEditorActivity? = null) : Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
     val tagCustom = "TextInAnimationFragment"
     var listData = arrayListOf<ConfigDataText.DataTextAnimation<TypeAnimTextIn>>()

@@ -23,8 +23,10 @@ import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 import g3.videoeditor.util.AppUtil
 
-class TextOutAnimationFragment(private val mainEditorActivity: MainEditorActivity) :
+class TextOutAnimationFragment(mainEditorActivity: MainEditorActivity? = null) :
     Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
     private var animationTextAdapter: AnimationTextAdapter<TypeAnimTextOut>? =
         null

@@ -27,8 +27,10 @@ import lib.mylibutils.UtilLibAnimKotlin.Companion.setOnCustomTouchViewScaleNotOt
  * Edits paragraph settings (alignment, bold, italic, dash, underline dash, letter and line
  * spacing) of the text sticker the editor's controller marks as current.
  */
-class TextParagraphFragment(private val mainEditorActivity: MainEditorActivity) :
+class TextParagraphFragment(mainEditorActivity: MainEditorActivity? = null) :
     Fragment(), OnCustomClickListener, SeekBar.OnSeekBarChangeListener {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
 
     /**

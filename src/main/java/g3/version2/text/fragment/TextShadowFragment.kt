@@ -25,7 +25,9 @@ import mylibsutil.util.ExtraUtils
  * and X/Y offset. Every change is written through the CustomViewMain controller and followed by
  * refreshDraw().
  */
-class TextShadowFragment(private val mainEditorActivity: MainEditorActivity?):Fragment() {
+class TextShadowFragment(mainEditorActivity: MainEditorActivity? = null):Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
     private var recyclerViewListColorShadowTextSticker: RecyclerView? = null
     private var seekBarDxShadowTextSticker: SeekBar? = null

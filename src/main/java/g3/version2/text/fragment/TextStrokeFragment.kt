@@ -22,7 +22,9 @@ import mylibsutil.util.ExtraUtils
 /**
  * Panel for the current text sticker's stroke: colour swatches and a width seek bar.
  */
-class TextStrokeFragment(private val mainEditorActivity: MainEditorActivity) :Fragment() {
+class TextStrokeFragment(mainEditorActivity: MainEditorActivity? = null) :Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
     private var recyclerViewListColor: RecyclerView? = null
     private var seekBar: SeekBar? = null
     private var txtProgressSeekbar: TextView? = null

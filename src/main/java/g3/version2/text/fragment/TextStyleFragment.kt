@@ -26,7 +26,9 @@ import lib.mylibutils.UtilLibAnimKotlin
  * Style panel for the text sticker that is current when the fragment's activity is created; that
  * sticker is captured once in fillData and later toggles act on it.
  */
-class TextStyleFragment(private val mainEditorActivity: MainEditorActivity) : Fragment(), OnCustomClickListener {
+class TextStyleFragment(mainEditorActivity: MainEditorActivity? = null) : Fragment(), OnCustomClickListener {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
     private var controlText: ControllerSticker? = null
     private var txtSizeStyle: TextView? = null
     private var seekBarOpacityStyle: SeekBar? = null

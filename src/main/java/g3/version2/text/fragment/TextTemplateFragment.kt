@@ -30,10 +30,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class TextTemplateFragment(
-    private val mainEditorActivity: MainEditorActivity,
-    private val textStyle: TextStyle, private val position: Int
+    mainEditorActivity: MainEditorActivity? = null,
+    private val textStyle: TextStyle? = null, private val position: Int = 0
 ) :
     Fragment() {
+    // Restored by the system with no arguments, the fragment uses the editor it is attached to.
+    private val mainEditorActivity by lazy { mainEditorActivity ?: requireActivity() as MainEditorActivity }
 
     private var textTemplateAdapter: TextTemplateAdapter? = null
 
@@ -57,6 +59,8 @@ class TextTemplateFragment(
     }
 
     private fun initAdapter() {
+        // A page the system restores has no template data; the popup shows pages of its own.
+        if (textStyle == null) return
         // Item size as a fraction of the screen width
         val margin = (AppUtil.getWidthScreen(mainEditorActivity) * 0.15277778f).toInt()
 
