@@ -33,4 +33,20 @@ class StickerLibraryTest {
         assertEquals(2, library.findViewById<RecyclerView>(R.id.recyclerViewTitleLibrarySticker).adapter!!.itemCount)
         assertEquals(2, library.findViewById<RecyclerView>(R.id.recyclerViewPageSticker).adapter!!.itemCount)
     }
+
+    @Test
+    fun packPageIsShownAgainWhenTheEditorIsRecreated() {
+        startCatalogueServer()
+        val editor = start(editorIntent(arrayListOf(makeJpg("sticker.jpg", 320, 240, Color.GRAY)), ""))
+        val grid = { editor.get().findViewById<LibraryStickerView>(R.id.libraryStickerView).findViewById<RecyclerView>(R.id.recyclerViewPageSticker) }
+        for (round in 1..2) {
+            val library = editor.get().findViewById<LibraryStickerView>(R.id.libraryStickerView)
+            assertTrue(waitUntil { library.stickerModel != null })
+            editor.get().runOnUiThread { editor.get().managerSticker!!.showLibrary("love") }
+            assertTrue(waitUntil { grid()?.adapter != null })
+            assertEquals(2, grid()!!.adapter!!.itemCount)
+            // the device turns: the editor is made anew, with the pack's page restored into it
+            if (round == 1) editor.recreate()
+        }
+    }
 }

@@ -3,6 +3,7 @@ package g3.videoeditor.sticker
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,10 +27,16 @@ import mylibsutil.util.T
  * hand its link back to LibraryStickerView.
  */
 class PageLibraryStickerFragment(
-    private val stickerModel: StickerModel,
-    private val itemStickerModel: ItemStickerModel,
-    private val positionPage: Int
+    stickerModel: StickerModel? = null,
+    itemStickerModel: ItemStickerModel? = null,
+    positionPage: Int = 0
 ) : Fragment(R.layout.fragment_library_sticker) {
+    // A page the system restores is made with no arguments: its index comes back in the arguments,
+    // its pack from the editor's sticker library, which has read the catalogue from its cache again.
+    init { arguments = bundleOf(KEY_POSITION_PAGE to positionPage) }
+    private val positionPage get() = requireArguments().getInt(KEY_POSITION_PAGE)
+    private val stickerModel by lazy { stickerModel ?: requireActivity().findViewById<LibraryStickerView>(R.id.libraryStickerView).stickerModel!! }
+    private val itemStickerModel by lazy { itemStickerModel ?: this.stickerModel.list!![this.positionPage] }
     var pageStickerAdapter: PageStickerAdapter? = null
 
 
@@ -177,5 +184,9 @@ class PageLibraryStickerFragment(
 
     override fun onDestroy() {
         super.onDestroy()
+    }
+
+    companion object {
+        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
     }
 }
