@@ -65,4 +65,19 @@ class MusicLibraryTest {
         assertTrue(File(result.getStringExtra("KEY_PATH_SAVE_MP3")!!).length() > 0)
         assertEquals(1.0, probeDuration(result.getStringExtra("KEY_PATH_SAVE_MP3")!!), 0.2)
     }
+
+    @Test
+    fun genrePageIsShownAgainWhenTheLibraryIsRecreated() {
+        startCatalogueServer()
+        ConfigCameraG.initFolder(RuntimeEnvironment.getApplication())
+        val intent = Intent().putExtra(LibraryMusicActivity.KEY_SHOW_LIB, LibraryMusicActivity.KEY_ONLINE)
+        val library = Robolectric.buildActivity(LibraryMusicActivity::class.java, intent).setup().visible()
+        val page = { library.get().findViewById<RecyclerView>(R.id.recyclerViewPageMusic)?.adapter?.itemCount ?: 0 }
+        idleUntil { page() > 0 }
+        val tracks = page()
+        // the device turns: the library is made anew, with its pages restored into it
+        library.recreate()
+        idleUntil { page() > 0 }
+        assertEquals(tracks, page())
+    }
 }

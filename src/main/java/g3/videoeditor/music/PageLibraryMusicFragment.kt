@@ -39,9 +39,10 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * One page of the music library. Page 0 shows the favorites when there are any; every other page
- * shows the songs of its moods with ad rows mixed in.
+ * shows the songs of its moods with ad rows mixed in. A page the system restores on its own comes
+ * with no moods and stays empty; the library builds its pages anew.
  */
-class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel?, private val listMoodS: List<ItemMood>?, private val positionPage: Int) : Fragment(R.layout.fragment_library_music) {
+class PageLibraryMusicFragment(private val libraryMusicModel: LibraryMusicModel? = null, private val listMoodS: List<ItemMood>? = null, private val positionPage: Int = -1) : Fragment(R.layout.fragment_library_music) {
     var pageMusicAdapter: PageMusicAdapter? = null
     var viewAds1: LinearLayout? = null
     var viewAds2: LinearLayout? = null
