@@ -87,26 +87,11 @@ class EditorLooksTest {
         color(activity) // the preview draws the clip's first frame: it becomes the current clip
         tap(activity.findViewById(R.id.editorBtnFilter))
         val list = activity.popupEditorFilter!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewFilter)
-        assertTrue("filters listed", waitUntil(10_000) { list.findViewHolderForAdapterPosition(5) != null })
+        assertTrue("filters listed", waitUntil(10_000) { list.findViewHolderForAdapterPosition(6) != null })
         tap(list.findViewHolderForAdapterPosition(5)!!.itemView) // "Contrast", default strength 60
         assertTrue(clip.gpuImageFilter is GPUImageContrastFilter)
         assertEquals(5, clip.itemPhotoData.gpuPosition)
         assertEquals(60, clip.itemPhotoData.gpuProgress)
-        tap(list.findViewHolderForAdapterPosition(0)!!.itemView) // the original
-        assertNull(clip.gpuImageFilter)
-        assertEquals(0, clip.itemPhotoData.gpuPosition)
-    }
-
-    @Test
-    fun filterWithTheSameStrengthOrPickedAgainIsKeptAndFollowsTheSlider() {
-        LocalServer.start()
-        val activity = open()
-        val clip = clip(activity)
-        color(activity) // the preview draws the clip's first frame: it becomes the current clip
-        tap(activity.findViewById(R.id.editorBtnFilter))
-        val list = activity.popupEditorFilter!!.layout!!.findViewById<RecyclerView>(R.id.recyclerViewFilter)
-        assertTrue("filters listed", waitUntil(10_000) { list.findViewHolderForAdapterPosition(6) != null })
-        tap(list.findViewHolderForAdapterPosition(5)!!.itemView) // "Contrast", default strength 60
         tap(list.findViewHolderForAdapterPosition(6)!!.itemView) // "Brightness", default strength 60 too
         assertTrue(clip.gpuImageFilter is GPUImageBrightnessFilter)
         assertEquals(6, clip.itemPhotoData.gpuPosition)
@@ -118,6 +103,9 @@ class EditorLooksTest {
         assertTrue("slider moved: ${bar.progress}", bar.progress > 70)
         val brightness = GPUImageBrightnessFilter::class.java.getDeclaredField("brightness").apply { isAccessible = true }
         assertEquals(bar.progress * 2 / 100f - 1f, brightness.getFloat(clip.gpuImageFilter), 0.01f)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView) // the original
+        assertNull(clip.gpuImageFilter)
+        assertEquals(0, clip.itemPhotoData.gpuPosition)
     }
 
     @Test
