@@ -67,4 +67,16 @@ class ExposureLibraryTest {
         repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         assertFalse(second.isFinishing)
     }
+
+    @Test
+    fun imagePageIsShownAgainWhenTheLibraryIsRecreated() {
+        startCatalogueServer()
+        val library = Robolectric.buildActivity(LibraryExposureActivity::class.java).setup().visible()
+        val page = { library.get().findViewById<RecyclerView>(R.id.recyclerViewPageExposure)?.adapter?.itemCount ?: 0 }
+        idleUntil { page() > 0 }
+        // the device turns: the library is made anew, with its page restored into it
+        library.recreate()
+        idleUntil { page() > 0 }
+        assertEquals(2, page())
+    }
 }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +30,13 @@ import g3.videoeditor.util.AppUtil
 import mylibsutil.util.ExtraUtils
 import mylibsutil.util.T
 
-class PageLibraryExposureFragment(private val exposureModel: ExposureModel, private val itemExposureModel: ItemExposureModel, private val positionPage: Int) : Fragment(R.layout.fragment_library_exposure) {
+class PageLibraryExposureFragment(exposureModel: ExposureModel? = null, itemExposureModel: ItemExposureModel? = null, positionPage: Int = 0) : Fragment(R.layout.fragment_library_exposure) {
+    // A page the system restores is made with no arguments: its index comes back in the arguments,
+    // its images from the library screen, which has read the catalogue from its cache again.
+    init { arguments = bundleOf(KEY_POSITION_PAGE to positionPage) }
+    private val positionPage get() = requireArguments().getInt(KEY_POSITION_PAGE)
+    private val exposureModel by lazy { exposureModel ?: (requireActivity() as LibraryExposureActivity).exposureModel!! }
+    private val itemExposureModel by lazy { itemExposureModel ?: this.exposureModel.list!![this.positionPage] }
 
     var pageExposureAdapter: PageExposureAdapter? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,5 +113,7 @@ class PageLibraryExposureFragment(private val exposureModel: ExposureModel, priv
 
     }
 
-
+    companion object {
+        private const val KEY_POSITION_PAGE = "KEY_POSITION_PAGE"
+    }
 }
