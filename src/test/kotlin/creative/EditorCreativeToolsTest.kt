@@ -34,6 +34,7 @@ import g3.videoeditor.sticker.LibraryStickerView
 import g3.videoeditor.sticker.TypeSticker
 import g3.version2.text.animsticker.TypeAnimTextIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import video.Tool
@@ -295,6 +296,23 @@ class EditorCreativeToolsTest {
         tap(activity.findViewById(R.id.btnFrameDelete))
         tap(confirmDelete(activity))
         assertTrue("deleted", waitUntil { view.controllerFrames.listItemSticker.size == 1 && lane() == 1 })
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    fun frameLibraryPagesKeepTheEditorOpenWhenItIsRecreated() {
+        LocalServer.start()
+        val editor = start(editorIntent(arrayListOf(makeJpg("red.jpg", 320, 240, Color.RED)), ""))
+        assertTrue("clip loaded", waitUntil { clipCount(editor.get()) == 1 && CustomViewMain.totalFrame > 0 })
+        val covers = { editor.get().findViewById<RecyclerView?>(R.id.recyclerViewPageFrame)?.adapter?.itemCount ?: 0 }
+        tap(editor.get().findViewById(R.id.btnFrames))
+        assertTrue("library shown", waitUntil { covers() > 0 })
+        // The device turns: the editor is made anew, with the library's pages restored into it.
+        editor.recreate()
+        assertTrue("clip loaded again", waitUntil { clipCount(editor.get()) == 1 })
+        assertFalse("the editor stays open", editor.get().isFinishing)
+        tap(editor.get().findViewById(R.id.btnFrames))
+        assertTrue("library shown again", waitUntil { covers() > 0 })
     }
 
     @Test

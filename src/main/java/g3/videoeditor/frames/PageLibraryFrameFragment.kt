@@ -16,13 +16,16 @@ import g3.videoeditor.database.ItemFrameModel
 import g3.videoeditor.myinterface.OnItemClickSticker
 import g3.videoeditor.util.AppUtil
 
-class PageLibraryFrameFragment(private val frameModel: FrameModel, private val itemFrameModel: ItemFrameModel, private val positionPage: Int) :
+class PageLibraryFrameFragment(private val frameModel: FrameModel? = null, private val itemFrameModel: ItemFrameModel? = null, private val positionPage: Int = -1) :
     Fragment(R.layout.fragment_library_frame) {
 
     var pageFrameAdapter: PageFrameAdapter? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A page the system restores on its own comes with no frames and stays empty; the editor's
+        // frame library builds its pages anew.
+        if (frameModel == null || itemFrameModel == null) return
 
         // Item size as a fixed fraction of the screen width
         val width =
