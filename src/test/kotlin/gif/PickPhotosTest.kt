@@ -21,6 +21,7 @@ import gif.GifTestSupport.idle
 import gif.GifTestSupport.serveImages
 import gif.GifTestSupport.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,6 +115,28 @@ class PickPhotosTest {
         assertEquals(photos[0].absolutePath, saved.pathFile)
         assertTrue(saved.crop)
         assertEquals(Rect(10, 0, 70, 60), saved.rect)
+    }
+
+    @Test
+    fun templateCropKeepsThePickerWhenItIsRecreated() {
+        Hawk.init(app).build()
+        val slot = ItemTemplateModel().apply { widthBitmap = 1; heightBitmap = 1; md5PathFileOld = "a" }
+        Hawk.put(PickImageActivity.PICK_MULTIPLE_PHOTO_FOR_TEMPLATE, Gson().toJson(ListTemplateModel().apply { list.add(slot) }))
+        val intent = Intent(app, MainPickImageActivity::class.java).putExtra("KEY_PICK_IMAGE", PickImageActivity.PICK_MULTIPLE_PHOTO_FOR_TEMPLATE)
+        val picker = Robolectric.buildActivity(MainPickImageActivity::class.java, intent).setup()
+        val grid = { picker.get().findViewById<RecyclerView>(R.id.mgImageRcvImage) }
+        waitUntil { (grid().adapter?.itemCount ?: 0) == photos.size }
+        clickRow(grid(), 0)
+        val slots = picker.get().findViewById<RecyclerView>(R.id.recyclerViewListImageSelected)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = slots.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.onCreateViewHolder(slots, 0).also { adapter.onBindViewHolder(it, 0) }.itemView.findViewById<View>(R.id.imageView).performClick()
+        val crop = picker.get().findViewById<CropMagicView>(R.id.cropMagicView)
+        waitUntil { crop.findViewById<View>(g3.module.cropmagic.R.id.layoutLoadingCenterCrop).visibility == View.GONE }
+        // the device turns while cropping: the picker is made anew, with the crop view's fragment restored into it
+        picker.recreate()
+        waitUntil { (grid().adapter?.itemCount ?: 0) == photos.size }
+        assertFalse(picker.get().isFinishing)
     }
 
     @Test

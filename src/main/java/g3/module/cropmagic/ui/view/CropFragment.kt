@@ -14,11 +14,12 @@ import g3.module.cropmagic.ui.OnCropListener
 
 /**
  * Holds the crop view of one shape. Options and a bitmap given before the view exists are applied
- * when it is created.
+ * when it is created. One the system restores on its own comes with neither listener nor shape and
+ * is never shown: the crop view opens hidden and replaces it with a new one for the next picture.
  */
 class CropFragment(
-    private val listener: OnCropListener,
-    private val preset: CropPreset
+    private val listener: OnCropListener? = null,
+    private val preset: CropPreset = CropPreset.RECT
 ) : Fragment() {
 
     var cropView: CropImageView? = null
