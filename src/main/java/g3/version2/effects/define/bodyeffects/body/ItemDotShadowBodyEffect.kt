@@ -378,7 +378,7 @@ class ItemDotShadowBodyEffect constructor(
         seekBarFilter = viewAdjust.findViewById<View>(R.id.seekBarFilter) as SeekBar?
         txtPercentFilter = viewAdjust.findViewById<View>(R.id.txtPercentFilter) as TextView?
         var percentRange = AppUtil.valueToPercentageInRange(
-            dotShadowEffect.rangeDefault,
+            dotShadowEffect.rangeCurrent,
             dotShadowEffect.minRange,
             dotShadowEffect.maxRange
         )
@@ -386,7 +386,7 @@ class ItemDotShadowBodyEffect constructor(
         seekBarRange?.progress = percentRange
 
         var percentIntensity = AppUtil.valueToPercentageInRange(
-            dotShadowEffect.intensityDefault,
+            dotShadowEffect.intensityCurrent,
             dotShadowEffect.minIntensity,
             dotShadowEffect.maxIntensity
         )
@@ -403,7 +403,7 @@ class ItemDotShadowBodyEffect constructor(
 
 
         var filter = AppUtil.valueToPercentageInRange(
-            dotShadowEffect.filterDefault,
+            dotShadowEffect.filterCurrent,
             dotShadowEffect.minFilter,
             dotShadowEffect.maxFilter
         )
