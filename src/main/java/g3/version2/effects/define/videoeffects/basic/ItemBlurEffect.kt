@@ -81,8 +81,8 @@ class ItemBlurEffect(
     private var bitmap: Bitmap? = null
 
     override fun init() {
-        tag = "ItemShakeEffect"
-        itemEffectData.title = mainEditorActivity.getString(R.string.basic_shake)
+        tag = "ItemBlurEffect"
+        itemEffectData.title = mainEditorActivity.getString(R.string.blur)
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {

@@ -101,8 +101,8 @@ class ItemFlashLightEffect(
 
 
     override fun init() {
-        tag = "ItemTheEndEffect"
-        itemEffectData.title = mainEditorActivity.getString(R.string.basic_the_end)
+        tag = "ItemFlashLightEffect"
+        itemEffectData.title = mainEditorActivity.getString(R.string.basic_flash_light)
         easingInterpolator = EasingInterpolator(Ease.QUAD_OUT)
 
 
