@@ -192,9 +192,12 @@ class ItemFlashLightEffect(
 
         // random shake offset whose length grows with the intensity
         distance = (3 + basicFlashLightModel.mIntensity / 2).toInt()
-        // A new random angle each frame makes the spot jitter; at intensity 50 the offset length
-        // is 3 + 25 = 28 px.
-        direction = (Math.random() * 2 * Math.PI).toFloat()
+        // A new random angle makes the spot jitter; at intensity 50 the offset length is 3 + 25 =
+        // 28 px. The speed sets how often it moves: 100 every frame, 50 every 3rd, 0 every 5th.
+        val framesPerMove = 1 + ((maxSpeed - basicFlashLightModel.mSpeed) / 25).toInt()
+        if ((indexFrame - itemEffectData.startIndexFrame) % framesPerMove == 0) {
+            direction = (Math.random() * 2 * Math.PI).toFloat()
+        }
 
         // Truncating toward zero means an angle of 0 at distance 28 gives (28, 0).
         translationX = (Math.cos(direction.toDouble()).toFloat() * distance).toInt()
