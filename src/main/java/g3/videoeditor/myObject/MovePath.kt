@@ -107,9 +107,10 @@ class MovePath {
         // 30 fps thì mỗi frame là 33,3333333 ms
         //loại trừ lỗi sai số do quét code
         countDeltaTime += GameThread.deltaTime
-        // Each whole 33.3 ms of accumulated GameThread.deltaTime skips one more frame, which keeps
-        // the move at 30 fps on slow ticks. Example: a 50 ms tick skips one, keeps 16.7 ms and
-        // advances 2 frames.
+        // GameThread.deltaTime is the thread's overrun past its 33.3 ms budget, not the whole tick,
+        // so each tick advances one frame and each whole 33.3 ms of accumulated overrun skips one
+        // more, which keeps the move at 30 fps on slow ticks. Example: 50 ms ticks overrun by
+        // 16.7 ms, so every second tick skips one and two ticks advance 3 frames.
         while (countDeltaTime > ConfigCameraG.FPS_TIME) {
             valueMovePath.setIndexFrame(valueMovePath.getIndexFrame() + 1)
             countDeltaTime -= ConfigCameraG.FPS_TIME
