@@ -316,6 +316,32 @@ class EditorCreativeToolsTest {
     }
 
     @Test
+    @Config(qualifiers = TALL)
+    fun shakeAtTheLowestSpeedHoldsEachOffsetForFiveFrames() {
+        LocalServer.start()
+        val activity = openTwoPhotos()
+        val effects = activity.managerEffects!!
+        val view = activity.findViewById<CustomViewMain>(R.id.customViewMain)
+        CustomViewMain.indexFrame = 0
+        tap(activity.findViewById(R.id.btnEffect))
+        val popup = effects.popupEffectAdd!!
+        val grid = { popup.layout?.findViewById<RecyclerView?>(R.id.rcViewDataEffect) }
+        firstCell(grid)
+        // Basic's Shake, the 17th cell.
+        grid()!!.scrollToPosition(16)
+        assertTrue("shake shown", waitUntil { grid()!!.findViewHolderForAdapterPosition(16) != null })
+        grid()!!.findViewHolderForAdapterPosition(16)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue("effect added", waitUntil { view.controllerVideoEffects!!.listKeyItemEffects.size == 1 })
+        tap(popup.layout!!.findViewById(R.id.imgApplyEffect))
+        val data = view.controllerVideoEffects!!.hasMapItemEffects.values.single().itemEffectData
+        effects.managerCustomViewItemInTimeLine!!.getItem(data.keyInHasMap)!!.viewMaskForTouch!!.performClick()
+        tap(activity.findViewById(R.id.btnEffectAdjust))
+        drag(activity.findViewById<View>(R.id.layoutParentAdjust).findViewById(R.id.seekBarSpeed), 0f)
+        val first = frame(activity, data.startIndexFrame)
+        for (i in 1..4) assertEquals("frame $i", 0, changed(first, frame(activity, data.startIndexFrame + i), 0, 0, first.width, first.height))
+    }
+
+    @Test
     fun basicCatalogueLabelsEachEffectByItsOwnName() {
         val activity = openTwoPhotos()
         val catalogue = activity.findViewById<CustomViewMain>(R.id.customViewMain).controllerVideoEffects!!.managerItemBasicEffect!!

@@ -160,9 +160,13 @@ class ItemShakeEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
         // Intensity 0..100 maps to a shift of 3..13 px; intensity 50 gives 3 + 5 = 8 px.
         distance = (3 + basicshakeEffectModel.mIntensity / 10).toInt()
-        // A new random angle is drawn on every call, so the same frame index renders a different
-        // offset each time.
-        direction = (Math.random() * 2 * Math.PI).toFloat();
+        // A new random angle is drawn when the frame moves, so the same frame index can render a
+        // different offset each time. The speed sets how often it moves: 100 every frame, 50
+        // every 3rd, 0 every 5th.
+        val framesPerMove = 1 + ((maxSpeed - basicshakeEffectModel.mSpeed) / 25).toInt()
+        if ((indexFrame - itemEffectData.startIndexFrame) % framesPerMove == 0) {
+            direction = (Math.random() * 2 * Math.PI).toFloat();
+        }
         // toInt truncates toward zero, so each axis gets at most distance px; at 8 px and 45° both
         // axes get 5.
         translationX = (cos(direction) * distance).toFloat().toInt();
