@@ -208,6 +208,17 @@ class EditorMusicEditsTest {
     }
 
     @Test
+    fun trackKeepsItsLabelWhenItsViewIsAttachedAgain() {
+        val activity = editorWithTrack(tone("again.mp3", 2))
+        val root = item(activity, 0).viewRoot!!
+        val lane = root.parent as ViewGroup
+        val at = lane.indexOfChild(root)
+        // the lane lets go of the track's view and takes it back: a second attach to the window
+        lane.removeView(root); lane.addView(root, at)
+        assertTrue("the track's name is on the lane", item(activity, 0).title!!.isAttachedToWindow)
+    }
+
+    @Test
     fun replaceSwapsTheSelectedTrack() {
         val first = tone("first.mp3", 3)
         val activity = editorWithTrack(first)

@@ -140,7 +140,8 @@ class CustomViewItemMusic(private val mainEditorActivity: MainEditorActivity, pr
     override fun onViewAttachedToWindow(p0: View) {
         super.onViewAttachedToWindow(p0)
         mainEditorActivity.runOnUiThread {
-            if (layoutCustomShow != null) {
+            // On a later attach the layout is still in place from the first one.
+            if (layoutCustomShow != null && layoutCustomShow!!.parent == null) {
                 viewRoot!!.findViewById<FrameLayout>(R.id.layoutCustomShowForType).addView(layoutCustomShow)
             }
         }
