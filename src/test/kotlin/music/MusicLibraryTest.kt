@@ -67,11 +67,16 @@ class MusicLibraryTest {
     }
 
     @Test
-    fun genrePageIsShownAgainWhenTheLibraryIsRecreated() {
+    fun genrePageIsShownAgainWhenTheLibraryIsRecreated() = pageIsShownAgainWhenRecreated(LibraryMusicActivity::class.java)
+
+    @Test
+    fun soundEffectPageIsShownAgainWhenTheScreenIsRecreated() = pageIsShownAgainWhenRecreated(SoundEffectActivity::class.java)
+
+    private fun pageIsShownAgainWhenRecreated(type: Class<out Activity>) {
         startCatalogueServer()
         ConfigCameraG.initFolder(RuntimeEnvironment.getApplication())
         val intent = Intent().putExtra(LibraryMusicActivity.KEY_SHOW_LIB, LibraryMusicActivity.KEY_ONLINE)
-        val library = Robolectric.buildActivity(LibraryMusicActivity::class.java, intent).setup().visible()
+        val library = Robolectric.buildActivity(type, intent).setup().visible()
         val page = { library.get().findViewById<RecyclerView>(R.id.recyclerViewPageMusic)?.adapter?.itemCount ?: 0 }
         idleUntil { page() > 0 }
         val tracks = page()

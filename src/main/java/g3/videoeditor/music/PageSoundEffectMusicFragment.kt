@@ -32,10 +32,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 
+/**
+ * A page the system restores on its own comes with no moods and stays empty; the sound effect
+ * screen builds its pages anew.
+ */
 class PageSoundEffectMusicFragment constructor(
-    LibraryMusicModel: LibraryMusicModel?,
-    private val listMoodS: List<ItemMood>?,
-    private val positionPage: Int,
+    LibraryMusicModel: LibraryMusicModel? = null,
+    private val listMoodS: List<ItemMood>? = null,
+    private val positionPage: Int = -1,
 ) : Fragment(R.layout.fragment_library_music) {
 
     var TAG = "CMPFL"
