@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.dinuscxj.progressbar.CircleProgressBar
 import g3.videoeditor.R
+import g3.videoeditor.music.ControllerMusicPlayerForLibrary
 import java.io.File
 
 internal class DownloadFinishedCallback(
@@ -14,6 +15,8 @@ internal class DownloadFinishedCallback(
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
         Log.d("LOC_VP_MUSIC", "downloadMusic")
+        // it is the finished download's link; the home views belong to the track the player shows.
+        if (ControllerMusicPlayerForLibrary.url != it) return
         // isDownload is reset to false only when the file exists, so it stays true after a missing
         // file.
         libraryMusicActivity.isDownload = true
