@@ -834,8 +834,9 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 finishAndResult(linkMp3, pathSave, listSearchOnline!![position].keyId!!)
             } else {
                 downloadMusic(position) {
-                    progress?.visibility = View.GONE
-                    if (audioFile.exists()) {
+                    // The home views show the player's track, which may have changed meanwhile.
+                    if (ControllerMusicPlayerForLibrary.url == it) progress?.visibility = View.GONE
+                    if (audioFile.exists() && ControllerMusicPlayerForLibrary.url == it) {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                     }
                     pageMusicAdapter?.notifyItemChanged(position)
@@ -870,8 +871,9 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             } else {
                 val index = listSearchOnline!!.indexOf(itemAudio)
                 if (index >= 0) downloadMusic(index) {
-                    progress?.visibility = View.GONE
-                    if (audioFile.exists()) {
+                    // The home views show the player's track, which may have changed meanwhile.
+                    if (ControllerMusicPlayerForLibrary.url == it) progress?.visibility = View.GONE
+                    if (audioFile.exists() && ControllerMusicPlayerForLibrary.url == it) {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
                     }
                     pageMusicAdapter?.notifyItemChanged(index)
