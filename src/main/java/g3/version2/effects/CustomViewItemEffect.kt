@@ -40,7 +40,8 @@ class CustomViewItemEffect(
     override fun onViewAttachedToWindow(v: View) {
         super.onViewAttachedToWindow(v)
         mainEditorActivity.runOnUiThread {
-            if (layoutCustomShow != null) {
+            // On a later attach the layout is still in place from the first one.
+            if (layoutCustomShow != null && layoutCustomShow!!.parent == null) {
                 viewRoot!!.findViewById<FrameLayout>(R.id.layoutCustomShowForType)
                     .addView(layoutCustomShow!!)
             }

@@ -42,7 +42,8 @@ class CustomViewItemSticker (
     override fun onViewAttachedToWindow(p0: View) {
         super.onViewAttachedToWindow(p0)
         mainEditorActivity.runOnUiThread {
-            if(layoutCustomShow != null){
+            // On a later attach the layout is still in place from the first one.
+            if(layoutCustomShow != null && layoutCustomShow!!.parent == null){
 
                 val layoutCustomShowForType = viewRoot!!.findViewById<FrameLayout>(g3.videoeditor.R.id.layoutCustomShowForType)
 
