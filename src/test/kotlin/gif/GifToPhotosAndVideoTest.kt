@@ -3,12 +3,15 @@ package gif
 import android.app.Application
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.view.View
 import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
 import g3.gifphoto.modulelistphotovideogif.R
 import g3.gifphoto.view.apputils.UIHomeConstantUtil
 import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videov2.direct.activity.gif.DirectSaveGifToImageActivity
 import g3.videov2.direct.activity.gif.DirectSaveGifToVideoActivity
+import gif.GifTestSupport.clickRow
 import gif.GifTestSupport.ffmpeg
 import gif.GifTestSupport.gif
 import gif.GifTestSupport.probe
@@ -56,6 +59,24 @@ class GifToPhotosAndVideoTest {
             BitmapFactory.decodeFile(path, size)
             assertEquals(64 to 48, size.outWidth to size.outHeight)
         }
+    }
+
+    @Test
+    fun stripRemovesTheTappedFrameAfterAnEarlierOneWasUnpicked() {
+        val frames = File(work, "Split3").apply { mkdirs() }
+        ffmpeg("-i", gif(work, "three.gif", 3).absolutePath, "-vsync", "0", File(frames, "img%09d.png").absolutePath)
+        val intent = Intent(app, DirectSaveGifToImageActivity::class.java)
+            .putExtra("path_gif", frames.absolutePath).putExtra("CONSTANT_IMAGE_MANAGER", 4)
+        val activity = Robolectric.buildActivity(DirectSaveGifToImageActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<RecyclerView>(R.id.g3GifToPhotoRCvGifToImage)
+        val strip = activity.findViewById<RecyclerView>(R.id.g3GifToPhotoRcvSaveGifToPhoto)
+        (0..2).forEach { clickRow(grid, it) }
+        waitUntil { strip.findViewHolderForAdapterPosition(2) != null }
+        clickRow(grid, 0) // unpicked in the grid: the strip now shows frames 2 and 3
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.g3ItemSaveToGifIvDelete).performClick()
+        assertEquals(listOf(activity.mListGifToPhoto[2]), activity.mListSaveGifToPhoto)
+        clickRow(grid, 2) // frame 3, still picked, is unpicked from the grid
+        assertEquals(emptyList<Any>(), activity.mListSaveGifToPhoto)
     }
 
     @Test

@@ -449,11 +449,11 @@ open class G3GifModuleListPhotovideogifGifToPhotoActivity : AppCompatActivity() 
 
     private fun initSaveGifToPhotoAdapter() {
         // Removing a frame from the save strip also clears the selected flag on the grid item with
-        // the same path. A stale position makes removeAt throw before anything changes, and that
-        // exception is ignored.
+        // the same path. The frame is removed as itself: the position bound to its row goes stale
+        // once a grid tap removes an earlier frame, and would remove a neighbour instead.
         mG3GifModuleListPhotovideogifSaveGifToPhotoAdapter = G3GifModuleListPhotovideogifSaveGifToPhotoAdapter(mListSaveGifToPhoto, { position, item ->
             try {
-                mListSaveGifToPhoto.removeAt(position)
+                mListSaveGifToPhoto.remove(item)
                 mG3GifModuleListPhotovideogifSaveGifToPhotoAdapter.notifyDataSetChanged()
                 checkItemPosition(item) {
                     mListGifToPhoto[it].isSelected = false
