@@ -1,8 +1,10 @@
 package editor
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -18,6 +20,7 @@ import g3.version2.customview.CustomSeekBar
 import g3.version2.photos.ItemPhoto
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.customView.CameraGSurfaceView
 import g3.videoeditor.customView.CustomViewMain
 import org.junit.After
@@ -161,6 +164,25 @@ class EditorClipsTest {
         val end = frame(activity, CustomViewMain.totalFrame - 2)
         assertTrue("blue first", isBlue(start.getPixel(start.width * 3 / 4, start.height * 3 / 4)))
         assertTrue("red last", isRed(end.getPixel(end.width * 3 / 4, end.height * 3 / 4)))
+    }
+
+    @Test
+    fun backgroundPhotoAsksForStorageThenOpensThePicker() {
+        val activity = openTwoPhotos()
+        tap(clips(activity)[0].layout!!)
+        val editor = activity.managerEditor!!
+        assertTrue(waitUntil { editor.layoutButtonChildEditor?.isAttachedToWindow == true })
+        tap(editor.layoutButtonChildEditor!!.findViewById(R.id.btnEditorBackground))
+        assertTrue(waitUntil { editor.layoutButtonChildBackground?.isAttachedToWindow == true })
+        tap(editor.layoutButtonChildBackground!!.findViewById(R.id.btnBackgroundImage))
+        val popup = editor.popupBackgroundImage!!
+        assertTrue(waitUntil { popup.btnBackgroundImagePick?.isAttachedToWindow == true })
+        tap(popup.btnBackgroundImagePick!!)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked?.requestedPermissions?.toList())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(MainPickImageActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test

@@ -77,6 +77,10 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
      */
     internal var positionState = 0
     lateinit var onRequestPermissionSuccessListener: () -> Unit
+    // A grant runs the stored callback; a refusal leaves the button as it was.
+    private val permissionLauncher = mainEditorActivity?.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) onRequestPermissionSuccessListener()
+    }
     private var onScrollListenerBackground: RecyclerView.OnScrollListener? = null
 
 
@@ -161,12 +165,13 @@ class PopupBackgroundImage(internal val mainEditorActivity: MainEditorActivity?,
             pickImages()
         }
         else {
-            // Without the permission nothing is launched here. The stored callback repeats the
-            // folder setup and the pick when it is invoked after a grant.
+            // Without the permission it is asked for first. The stored callback repeats the
+            // folder setup and the pick once it is granted.
             onRequestPermissionSuccessListener = {
                 ConfigCameraG.initFolder(mainEditorActivity)
                 pickImages()
             }
+            permissionLauncher?.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
