@@ -3,6 +3,7 @@ package editor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
@@ -25,12 +26,16 @@ import org.robolectric.annotation.GraphicsMode
 class EditorAddClipsTest {
     @Test
     fun pickedPhotosAreAddedToTheTimeline() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val first = makeJpg("add1.jpg", 320, 240, Color.RED)
         val activity = start(editorIntent(arrayListOf(first), "")).get()
         assertTrue(waitUntil { clipCount(activity) == 1 })
 
+        // Without storage access it is asked for first; the picker opens once it is granted.
         activity.choosePhoto()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), asked?.requestedPermissions?.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MainPickImageActivity::class.java.name, pick.intent.component!!.className)
         val picked = arrayListOf(makeJpg("add2.jpg", 320, 240, Color.BLUE), makeJpg("add3.jpg", 240, 320, Color.GREEN))

@@ -22,6 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -167,6 +168,10 @@ class MainEditorActivity : AppCompatActivity(){
      * Same rule as above: it has no default and must be set before it is invoked.
      */
     lateinit var onRequestPermissionSuccessListener : ()->Unit
+    // A grant runs the stored callback; a refusal leaves the add buttons as they were.
+    private val storagePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) onRequestPermissionSuccessListener()
+    }
 
     var apiFactory : APIFactory ? = null
     var videoData : VideoData? = null
@@ -1326,12 +1331,12 @@ class MainEditorActivity : AppCompatActivity(){
             ConfigCameraG.initFolder(this)
             pickImages()
         } else {
-            // Without the permission, the same steps run only once the permission request
-            // succeeds.
+            // Without the permission it is asked for; the same steps run once it is granted.
             onRequestPermissionSuccessListener = {
                 ConfigCameraG.initFolder(this)
                 pickImages()
             }
+            storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
@@ -1350,6 +1355,7 @@ class MainEditorActivity : AppCompatActivity(){
                 ConfigCameraG.initFolder(this)
                 pickVideo(1)
             }
+            storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
@@ -1367,6 +1373,7 @@ class MainEditorActivity : AppCompatActivity(){
                 ConfigCameraG.initFolder(this)
                 pickGif()
             }
+            storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
