@@ -1,5 +1,6 @@
 package home
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.nio.file.Files
 import java.time.Duration
 
 /** The launcher hands on to the home screen; the first launch shows the 7-slide intro, then the tabs. */
@@ -90,5 +92,30 @@ class HomeStartTest {
         val list = feed.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Effects", list.findViewById<TextView>(R.id.txtTitleList).text.toString())
         assertEquals(2, list.findViewById<RecyclerView>(R.id.rvHomeItemList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedOrSkippedHomeRequestEndsTheLoading() {
+        fun loadingAfterStart(): Int {
+            val home = Robolectric.buildActivity(DirectUiHomeActivity::class.java).setup().visible().get()
+            val loading = home.findViewById<View>(R.id.uiHomeLayoutLoading)
+            val deadline = System.currentTimeMillis() + 5000
+            while (loading.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return loading.visibility
+        }
+        // an empty folder served: the home data answers 404
+        System.setProperty(LocalServer.KEY_ROOT, Files.createTempDirectory("empty").toString())
+        try {
+            LocalServer.start()
+            assertEquals(View.GONE, loadingAfterStart())
+        } finally {
+            System.clearProperty(LocalServer.KEY_ROOT)
+        }
+        // no network: nothing is requested
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals(View.GONE, loadingAfterStart())
     }
 }

@@ -993,11 +993,13 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
         // With the default 0, the data is always fetched when online.
         if (dataHawk == null || (isReload != null && isReload == 0)) {
             // The connectivity result is handled on the UI thread. When there is no connection,
-            // nothing is read and the loading layout shown above is left as it is.
+            // nothing is read and the loading layout shown above is hidden.
             mNetworkConnectivity.checkInternetConnection { isConnected ->
                 runOnUiThread {
                     if (isConnected) {
                         callApiDataUIHomeApp()
+                    } else {
+                        showLoading(false)
                     }
                 }
             }
@@ -1016,7 +1018,7 @@ abstract class UiHomeActivity : BaseLanguageActivity() {
                 Hawk.put("HAWK_UI_HOME_APP_DATA", result)
                 readDataUIHomeApp(result)
             },
-            { }
+            { showLoading(false) }
         )
     }
 
