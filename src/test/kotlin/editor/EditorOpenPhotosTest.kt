@@ -1,6 +1,8 @@
 package editor
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
 import editor.EditorTestSupport.clipCount
 import editor.EditorTestSupport.editorIntent
 import editor.EditorTestSupport.makeJpg
@@ -39,5 +41,13 @@ class EditorOpenPhotosTest {
         val first = customViewMain.update(true, 0)!!
         val pixelFirst = first.getPixel(first.width * 3 / 4, first.height * 3 / 4)
         assertTrue("first clip is the red photo", Color.red(pixelFirst) > 180 && Color.blue(pixelFirst) < 80)
+    }
+
+    @Test
+    fun theLoadingOnOpeningHasItsBackdrop() {
+        val activity = start(editorIntent(arrayListOf(makeJpg("one.jpg", 320, 240, Color.RED)), "")).get()
+        val backdrop = activity.popupLoading!!.findViewById<View>(R.id.rootPopup).background as? ColorDrawable
+        assertEquals(activity.getColor(R.color.color_background_popup_loading), backdrop?.color)
+        assertTrue("clips loaded", waitUntil { clipCount(activity) == 1 })
     }
 }

@@ -25,7 +25,7 @@ class PopupLoading(private val activity: Activity,private val onClose: () -> Uni
     }
     /**
      * Both stay null until onCreate, which Dialog runs on the first show(). Until then the ?.
-     * calls do nothing.
+     * calls do nothing, so show(isTrans, message) shows the dialog before it sets them.
      */
     private var messageOfLoading:TextView? = null
     private var rootPopup:FrameLayout? = null
@@ -34,6 +34,7 @@ class PopupLoading(private val activity: Activity,private val onClose: () -> Uni
      * fully opaque on every show.
      */
     fun show(isTrans:Boolean = false,message:String = "") {
+        show()
         rootPopup?.alpha = 1.0f
         if(isTrans){
             rootPopup?.setBackgroundColor(Color.TRANSPARENT)
@@ -41,7 +42,6 @@ class PopupLoading(private val activity: Activity,private val onClose: () -> Uni
             rootPopup?.setBackgroundColor(ExtraUtils.getColor(context, R.color.color_background_popup_loading))
         }
         updateMessage(message)
-        show()
     }
     fun updateMessage(message:String){
         if(message.isNotEmpty()){
