@@ -1220,7 +1220,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     TextOnDownloadFile.downloadFileFromServer(
                         linkDownloadFull, pathFolderDownload,
                         nameFolder, ".zip",
-                        DownloadTemplateUnzipCallback(pathFileUnZip, onSuccess, this),
+                        DownloadTemplateUnzipCallback(pathFileUnZip, onSuccess, this, DownloadTemplateFailCallback(this, onFail)),
                         DownloadTemplateProgressCallback(this),
                         DownloadTemplateFailCallback(this, onFail)
                     )

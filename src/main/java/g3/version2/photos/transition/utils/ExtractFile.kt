@@ -13,11 +13,11 @@ import java.util.zip.ZipFile
 
 /**
  * onSuccess receives unzipAtLocation joined directly to the first entry's name, with no separator
- * added.
+ * added. A failed unzip calls unzip's onError instead.
  */
 class ExtractFile(private val onSuccess: (path: String) -> Unit) {
     @Throws(Exception::class)
-    fun unzip(zipFilePath: String?, unzipAtLocation: String) {
+    fun unzip(zipFilePath: String?, unzipAtLocation: String, onError: () -> Unit = {}) {
         val fileZip = File(zipFilePath)
 
         try {
@@ -32,11 +32,12 @@ class ExtractFile(private val onSuccess: (path: String) -> Unit) {
 
                 Log.d("LOC_VP_ZIP", "vvvvvvvvvvvvvdddddd")
                 // Runs only after every entry is written. An empty archive throws
-                // NoSuchElementException here, so onSuccess is never called.
+                // NoSuchElementException here, so onError is called instead.
                 onSuccess(unzipAtLocation + (zipfile.entries().nextElement() as ZipEntry).name)
             }
         } catch (e: Exception) {
             Log.d("LOC_VP_PATH", "Exception=${e}")
+            onError()
         }
     }
 
