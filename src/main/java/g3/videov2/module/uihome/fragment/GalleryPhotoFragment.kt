@@ -22,11 +22,13 @@ import java.io.File
 
 /**
  * The list, selection, adapter and callbacks live in the companion, so every instance of this
- * fragment shares one copy of them.
+ * fragment shares one copy of them. The home screen is the fragment's own activity, and the
+ * adapter and callback are let go when the fragment is destroyed, so no finished screen is kept.
  */
 class GalleryPhotoFragment : Fragment() {
+    private val mUiHomeActivity get() = requireActivity() as UiHomeActivity
+
     companion object {
-        lateinit var mUiHomeActivity: UiHomeActivity
         var mListPhoto = arrayListOf<GifModel>()
         var mListPhotoDelete = arrayListOf<GifModel>()
         var mGalleryPhotoAdapter: GalleryPhotoAdapter? = null
@@ -38,7 +40,6 @@ class GalleryPhotoFragment : Fragment() {
             callback: OnGalleryInterface?
         ): GalleryPhotoFragment {
             val fragment = GalleryPhotoFragment();
-            mUiHomeActivity = activity
             mOnGalleryInterface = callback
             // Clearing and refilling keeps the same list object, so an adapter built on mListPhoto
             // sees the new contents.
@@ -50,6 +51,13 @@ class GalleryPhotoFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // newInstance and fillAdapter set them again for the next home screen
+        mGalleryPhotoAdapter = null
+        mOnGalleryInterface = null
     }
 
     override fun onCreateView(
