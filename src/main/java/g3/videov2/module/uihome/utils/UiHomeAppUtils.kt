@@ -66,8 +66,8 @@ open class UiHomeAppUtils {
             val hexString = StringBuffer()
             for (aMessageDigest in messageDigest) {
                 // Masking with 0xFF stops sign extension, so each byte maps to a value from 0 to
-                // 255.
-                hexString.append(Integer.toHexString(0xFF and aMessageDigest.toInt()))
+                // 255, written as two hex digits.
+                hexString.append(String.format("%02x", 0xFF and aMessageDigest.toInt()))
             }
             return hexString.toString()
         } catch (e: NoSuchAlgorithmException) {
