@@ -37,15 +37,14 @@ class GalleryGifFragment : Fragment() {
 	var viewAds1: LinearLayout? = null
 	var viewAds2: LinearLayout? = null
 	val listItem: ArrayList<GifModel> = ArrayList()
+	private val mUiHomeActivity get() = requireActivity() as UiHomeActivity
 
 	companion object {
 		var mOnGalleryInterface: OnGalleryInterface? = null
-		lateinit var mUiHomeActivity: UiHomeActivity
 		var mListGif = arrayListOf<GifModel>()
 		var mListGifDelete = arrayListOf<GifModel>()
 		fun newInstance(activity: UiHomeActivity, data: ArrayList<GifModel>, callback: OnGalleryInterface?, ads1: LinearLayout?, ads2: LinearLayout?): GalleryGifFragment {
 			val fragment = GalleryGifFragment()
-			mUiHomeActivity = activity
 			mOnGalleryInterface = callback
 			mListGif.clear()
 			mListGif.addAll(data)
@@ -112,6 +111,12 @@ class GalleryGifFragment : Fragment() {
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		// newInstance sets it again for the next home screen
+		mOnGalleryInterface = null
 	}
 
 	override fun onCreateView(

@@ -32,6 +32,7 @@ import java.io.File
 class GalleryMp3Fragment : Fragment() {
 
     var viewAds1: LinearLayout? = null
+    private val mUiHomeActivity get() = requireActivity() as UiHomeActivity
 
     fun setViewAds(view1: ViewGroup) {
         viewAds1 = view1 as LinearLayout
@@ -58,10 +59,6 @@ class GalleryMp3Fragment : Fragment() {
     }
 
     companion object {
-        /**
-         * newInstance must run before any method that touches this, or the lateinit read throws.
-         */
-        lateinit var mUiHomeActivity: UiHomeActivity
         var mGalleryMusicAdapter: GalleryMusicAdapter? = null
         var mListMusic: ArrayList<MusicModel> = ArrayList()
         var mListMusicDelete: ArrayList<MusicModel> = ArrayList()
@@ -75,7 +72,6 @@ class GalleryMp3Fragment : Fragment() {
                 activity: UiHomeActivity, data: ArrayList<MusicModel>, callback: OnGalleryInterface?
         ): GalleryMp3Fragment {
             val frg = GalleryMp3Fragment()
-            mUiHomeActivity = activity
             mOnGalleryInterface = callback
             mListMusic.clear()
             mListMusic.addAll(data)
@@ -85,6 +81,13 @@ class GalleryMp3Fragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // newInstance and fillAdapter set them again for the next home screen
+        mGalleryMusicAdapter = null
+        mOnGalleryInterface = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

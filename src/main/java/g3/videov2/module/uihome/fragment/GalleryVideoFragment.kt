@@ -29,9 +29,10 @@ import java.io.File
  * one adapter; the last newInstance or setDataAdapter call wins.
  */
 class GalleryVideoFragment : Fragment() {
+    private val mUiHomeActivity get() = requireActivity() as UiHomeActivity
+
     companion object {
         var mGalleryVideoAdapter: GalleryVideoAdapter? = null
-        lateinit var mUiHomeActivity: UiHomeActivity
         var mOnGalleryInterface: OnGalleryInterface? = null
         var viewAds1: LinearLayout? = null
         var viewAds2: LinearLayout? = null
@@ -47,7 +48,6 @@ class GalleryVideoFragment : Fragment() {
             ads2: LinearLayout?,
         ): GalleryVideoFragment {
             val fragment = GalleryVideoFragment()
-            mUiHomeActivity = activity
             mOnGalleryInterface = callback
             // The list is cleared and refilled rather than reassigned, so holders of the
             // mListVideo reference keep the same object.
@@ -63,6 +63,15 @@ class GalleryVideoFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // newInstance, fillAdapter and setViewAds set them again for the next home screen
+        mGalleryVideoAdapter = null
+        mOnGalleryInterface = null
+        viewAds1 = null
+        viewAds2 = null
     }
 
     override fun onCreateView(
